@@ -1,0 +1,166 @@
+package com.melvenex.cameralib.mijia.propreties.ipc009;
+
+import com.veldevan.iot.manager.properties.base.BasePropertiesHelper;
+import com.melvenex.cameralib.propreties.CameraPropertiesMethod;
+
+/**
+ * Maps methods to device key names. It matches PropertiesHelperIPC009 except that ATTR_MAX_CLIENT
+ * is not mapped here and falls through to "".
+ */
+public class PropertiesHelperIP018 extends BasePropertiesHelper<CameraPropertiesMethod> {
+
+    public static final String GET_ALARM_PUSH_TIME = "getAlarmPushTime";
+    public static final String SET_ALARM_PUSH_TIME = "setAlarmPushTime";
+
+    public static final String ATTR_KEY_LIGHT = "light";
+    public static final String ATTR_KEY_MOTION_RECORD = "motion_record";
+    public static final String ATTR_KEY_FLIP = "flip";
+    public static final String ATTR_KEY_WATERMARK = "watermark";
+    public static final String ATTR_KEY_SDCARD_STATUS = "sdcard_status";
+    public static final String ATTR_KEY_POWER = "power";
+    public static final String ATTR_KEY_WDR = "wdr";
+    public static final String ATTR_NIGHT_MODE = "night_mode";
+    public static final String ATTR_KEY_MINI = "mini_level";
+    public static final String ATTR_GLIMMER_COLOR = "full_color";
+    public static final String ATTR_MAX_CLIENT = "max_client";
+    public static final String ATTR_KEY_MOVE_TRACK = "track";
+    public static final String ATTR_PROTOCOL_VERSION = "protocolversion";
+    public static final String ATTR_KEY_IMPROVE_PROGRAM = "improve_program";
+    public static final String ATTR_ALARMSENSITIVITY = "alarmsensitivity";
+    public static final String correctPTZ = "correctPTZ";
+    public static final String getSmbConfig = "smb_get_smb_config";
+    public static final String scanSmb = "smb_scan_smb";
+    public static final String listSmbRootDirs = "smb_list_smb_root_dirs";
+    public static final String changeSmbStorageDir = "smb_change_smb_dir";
+    public static final String setSmbStorageState = "smb_set_smb_store_state";
+    public static final String setSmbCycle = "smb_set_sync_cycle";
+    public static final String deleteSmb = "smb_delete_smb";
+    public static final String clearSmbVideo = "smb_clear_smb_dir";
+    public static final String setSmbRecord = "smb_set_smb_record";
+    public static final String getSdCardStatus = "sd_storge";
+    public static final String sdCardOut = "sd_umount";
+    public static final String sdCardformat = "sd_format";
+    public static final String restartDevice = "reboot_device";
+
+    public static final String SET_ = "set_";
+    public static final String GET_ = "get_";
+
+    /**
+     * The order here fixes how batch "prop" results are matched to keys. Reordering it changes
+     * which stored key each result value is written to.
+     */
+    public static final String[] ATTR_KEYS = {ATTR_KEY_LIGHT, ATTR_KEY_MOTION_RECORD, ATTR_KEY_FLIP,
+            ATTR_KEY_WATERMARK, ATTR_KEY_SDCARD_STATUS, ATTR_KEY_POWER,
+            ATTR_KEY_WDR, ATTR_NIGHT_MODE, ATTR_KEY_MINI, ATTR_GLIMMER_COLOR,
+            ATTR_MAX_CLIENT, ATTR_KEY_MOVE_TRACK,
+            ATTR_KEY_IMPROVE_PROGRAM, ATTR_PROTOCOL_VERSION
+    };
+
+
+    @Override
+    public String[] getKeys() {
+        return ATTR_KEYS;
+    }
+
+    @Override
+    public String transform(CameraPropertiesMethod method) {
+        switch (method) {
+            case ATTR_KEY_PROP:
+                // Gives "get_prop", the batch read method used by updatePropertyCloud.
+                return GET_ + "prop";
+            case ATTR_KEY_LIGHT:
+                return ATTR_KEY_LIGHT;
+            case ATTR_KEY_MOTION_RECORD:
+                return ATTR_KEY_MOTION_RECORD;
+            case ATTR_KEY_FLIP:
+                return ATTR_KEY_FLIP;
+            case ATTR_KEY_WATERMARK:
+                return ATTR_KEY_WATERMARK;
+            case ATTR_KEY_SDCARD_STATUS:
+                return ATTR_KEY_SDCARD_STATUS;
+            case ATTR_KEY_POWER:
+                return ATTR_KEY_POWER;
+            case ATTR_KEY_WDR:
+                return ATTR_KEY_WDR;
+            case ATTR_NIGHT_MODE:
+                return ATTR_NIGHT_MODE;
+            case ATTR_FULL_COLOR:
+                return ATTR_GLIMMER_COLOR;
+            case ATTR_ALARMSENSITIVITY:
+                // The alarm sensitivity method uses the device key "motion_region", not the
+                // constant ATTR_ALARMSENSITIVITY.
+                return "motion_region";
+            case correctPTZ:
+                return correctPTZ;
+            case getSdCardStatus:
+                return getSdCardStatus;
+            case scanSmb:
+                return scanSmb;
+            case getSmbConfig:
+                return getSmbConfig;
+            case listSmbRootDirs:
+                return listSmbRootDirs;
+            case changeSmbStorageDir:
+                return changeSmbStorageDir;
+            case setSmbStorageState:
+                return setSmbStorageState;
+            case setSmbCycle:
+                return setSmbCycle;
+            case deleteSmb:
+                return deleteSmb;
+            case clearSmbVideo:
+                return clearSmbVideo;
+            case setSmbRecord:
+                return setSmbRecord;
+            case sdCardOut:
+                return sdCardOut;
+            case sdCardformat:
+                return sdCardformat;
+            case NAS_CLEAR_DIR:
+                return "nas_clear_dir";
+            case NAS_SCAN:
+                return "nas_scan";
+            case NAS_LIST_DIR:
+                return "nas_list_dir";
+            case NAS_SET_CONFIG:
+                return "nas_set_config";
+            case NAS_GET_CONFIG:
+                return "nas_get_config";
+            case NAS_RESET:
+                return "nas_reset";
+            case NAS_SYNC_STOP:
+                return "nas_sync_stop";
+            case NAS_SYNC_START:
+                return "nas_sync_start";
+            case NAS_MAKE_DIR:
+                return "nas_make_dir";
+            case ATTR_ALARM_INFO:
+                // This key is combined with the plain "get"/"set" prefixes below rather than
+                // "get_"/"set_".
+                return "AlarmConfig";
+            case RESTART_DEVICE:
+                return "restart_device";
+        }
+        // Unmapped methods give an empty name rather than null or an exception.
+        return "";
+    }
+
+    @Override
+    public String transformGet(CameraPropertiesMethod method) {
+        // Only ATTR_ALARM_INFO has its own prefix. Every other method uses "get_".
+        switch (method) {
+            case ATTR_ALARM_INFO:
+                return "get";
+        }
+        return GET_;
+    }
+
+    @Override
+    public String transformSet(CameraPropertiesMethod method) {
+        switch (method) {
+            case ATTR_ALARM_INFO:
+                return "set";
+        }
+        return SET_;
+    }
+}

@@ -1,0 +1,10 @@
+package com.veldevan.decoder.videoview;
+
+import android.graphics.Bitmap;
+
+/**
+ * Receives the captured bitmap.
+ */
+public interface PhotoSnapCallback {
+    void onSnap(Bitmap bitmap);
+}

@@ -1,0 +1,7 @@
+package com.veldevan.imihome.iview;
+
+/**
+ * Marker interface with no methods; ApPresenter only stores an instance of it.
+ */
+public interface IApActivityView {
+}

@@ -1,0 +1,24 @@
+package com.veldevan.imihome.pub;
+
+import com.telvelia.statistics.main.statistics.IMIEventLogReportStrategyAl;
+
+import java.util.Map;
+
+/**
+ * Hands out the same map instance it was given, so callers and later calls see each other's
+ * changes.
+ */
+public final class CommonReportMapGetter implements IMIEventLogReportStrategyAl.ReportCommonGetter {
+    private final Map<String, String> commonMap;
+
+    public CommonReportMapGetter(Map<String, String> commonMap) {
+        this.commonMap = commonMap;
+    }
+
+    @Override
+    public final Map<String, String> getReportCommonMap() {
+        // Profile data is added to the shared map on every call before it is returned.
+        SDKInitEnd.addProfileDataAndMask(commonMap);
+        return commonMap;
+    }
+}

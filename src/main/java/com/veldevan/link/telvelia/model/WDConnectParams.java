@@ -1,0 +1,8 @@
+package com.veldevan.link.telvelia.model;
+
+/**
+ * Empty type with no fields.
+ */
+public class WDConnectParams {
+
+}

@@ -1,0 +1,7 @@
+package com.veldevan.media.player;
+
+/**
+ * Marker type with no members.
+ */
+public interface ICameraOption {
+}

@@ -1,0 +1,13 @@
+package com.veldevan.media.player.imicloud.net;
+
+public interface NetworkListener {
+    void onAvailable();
+
+    void onUnConnected();
+
+    void onWifiConnected();
+
+    void onMobileConnected();
+
+    void onNetworkType();
+}

@@ -1,0 +1,5 @@
+package com.veldevan.media.player.listener;
+
+public interface IRecordTimeListener {
+    void upDateTime(int time);
+}

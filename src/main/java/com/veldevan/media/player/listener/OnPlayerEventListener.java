@@ -1,0 +1,29 @@
+package com.veldevan.media.player.listener;
+
+import android.os.Bundle;
+
+public interface OnPlayerEventListener {
+    int PLAYER_EVENT_ON_START = 99004;
+    int PLAYER_EVENT_ON_PAUSE = 99005;
+    int PLAYER_EVENT_ON_RESUME = 99006;
+    int PLAYER_EVENT_ON_STOP = 99007;
+    int PLAYER_EVENT_ON_RESET = 99008;
+    int PLAYER_EVENT_ON_DESTROY = 99009;
+    int PLAYER_EVENT_ON_PROGRESS = 99010;
+
+    int PLAYER_EVENT_ON_PREVIEW = 10011;
+    int PLAYER_EVENT_ON_BUFFERING = 10012;
+    int PLAYER_EVENT_ON_VIDEO_INFO = 10013;
+    int PLAYER_EVENT_ON_PROGRESS_CHANGE = 10014;
+
+    int PLAYER_EVENT_ON_VIDEO_SIZE_CHANGE = -99017;
+
+
+
+    // 双向对讲
+    int PLAYER_EVENT_ON_INTERCOM_CONNECT = 10097;
+    int PLAYER_EVENT_ON_INTERCOM_READY = 10098;
+    int PLAYER_EVENT_ON_INTERCOM_STOP = 10099;
+    int PLAYER_EVENT_ON_INTERCOM_START = 10100;
+    void onPlayerEvent(int event, Bundle extra);
+}

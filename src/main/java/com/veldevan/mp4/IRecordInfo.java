@@ -1,0 +1,7 @@
+package com.veldevan.mp4;
+
+/**
+ * Marker type that carries recording parameters to setRecordInfo.
+ */
+public interface IRecordInfo {
+}

@@ -1,0 +1,7 @@
+package com.veldevan.opuscodeclib;
+
+@SuppressWarnings("all")
+public final class R {
+
+	private R() {}
+}

@@ -1,0 +1,7 @@
+package com.veldevan.rn.core.plugin;
+
+/**
+ * rnactivity-part 插件子页面
+ */
+public class ReactNativePluginActivity4 extends ReactNativePluginActivity{
+}

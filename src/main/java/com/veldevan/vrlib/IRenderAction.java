@@ -1,0 +1,7 @@
+package com.veldevan.vrlib;
+
+/**
+ * Holds no members.
+ */
+public class IRenderAction {
+}

@@ -1,0 +1,10 @@
+package com.veldevan.vrlib;
+
+import android.graphics.SurfaceTexture;
+
+/**
+ * Called when a SurfaceTexture has a new frame.
+ */
+public interface OnFrameAvailableListener {
+    void onFrameAvailable(SurfaceTexture surfaceTexture);
+}
