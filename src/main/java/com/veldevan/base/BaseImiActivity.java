@@ -1,0 +1,181 @@
+package com.veldevan.base;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.View;
+import android.view.WindowManager;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.veldevan.comm.BasePresenter;
+import com.xiaomi.smarthome.common.ui.dialog.XQProgressDialog;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Base of the app's screens. onCreate runs, in order: initActivityNeed, handleIntent with the
+ * starting intent, the layout of getLayoutId, the presenter of getPresenter (attached to this
+ * screen), initView, initData and setListener. Messages sent through mHandler come back to
+ * handleMessage on the main thread.
+ */
+public abstract class BaseImiActivity extends AppCompatActivity {
+
+    protected Handler mHandler = new ScreenHandler(this);
+    protected BasePresenter mPresenter;
+    /** Whether the screen is in portrait; kept up to date on each configuration change. */
+    protected boolean isPort = true;
+    private XQProgressDialog mWaitDialog;
+
+    protected abstract void initActivityNeed();
+
+    protected abstract void handleIntent(Intent intent);
+
+    public abstract BasePresenter getPresenter();
+
+    public abstract int getLayoutId();
+
+    public abstract void initView();
+
+    public abstract void initData();
+
+    public abstract void setListener();
+
+    @SuppressWarnings("unchecked")
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        isPort = getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE;
+        initActivityNeed();
+        handleIntent(getIntent());
+        int layoutId = getLayoutId();
+        if (layoutId != 0) {
+            setContentView(layoutId);
+        }
+        if (isTitleEnable()) {
+            setTitleBar();
+        }
+        mPresenter = getPresenter();
+        if (mPresenter != null) {
+            mPresenter.attachView(this);
+        }
+        initView();
+        initData();
+        setListener();
+    }
+
+    /**
+     * Whether this screen lays its title bar (the view with id title_bar) under a translucent
+     * status bar; a screen that does it its own way answers false.
+     */
+    public boolean isTitleEnable() {
+        return true;
+    }
+
+    private void setTitleBar() {
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        int titleBarId = getResources().getIdentifier("title_bar", "id", getPackageName());
+        View titleBar = titleBarId == 0 ? null : findViewById(titleBarId);
+        int statusBarId = getResources().getIdentifier("status_bar_height", "dimen", "android");
+        if (titleBar != null && statusBarId != 0) {
+            titleBar.setPadding(titleBar.getPaddingLeft(),
+                    titleBar.getPaddingTop() + getResources().getDimensionPixelSize(statusBarId),
+                    titleBar.getPaddingRight(), titleBar.getPaddingBottom());
+        }
+    }
+
+    public Activity activity() {
+        return this;
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends View> T findView(int id) {
+        return (T) findViewById(id);
+    }
+
+    /** Whether the screen is still usable for dialogs and view changes. */
+    public boolean isValid() {
+        return !isFinishing() && !isDestroyed();
+    }
+
+    /** Shows the screen's wait dialog, which the user cannot cancel. */
+    public void showWaitDialog() {
+        if (!isValid()) {
+            return;
+        }
+        if (mWaitDialog == null) {
+            mWaitDialog = new XQProgressDialog(this);
+            mWaitDialog.setCancelable(false);
+        }
+        if (!mWaitDialog.isShowing()) {
+            mWaitDialog.show();
+        }
+    }
+
+    public void dismissProgressDialog() {
+        if (mWaitDialog != null && mWaitDialog.isShowing()) {
+            mWaitDialog.dismiss();
+        }
+    }
+
+    @Override
+    public void onConfigurationChanged(@NonNull Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        isPort = newConfig.orientation != Configuration.ORIENTATION_LANDSCAPE;
+    }
+
+    /** Messages sent through mHandler arrive here on the main thread. */
+    public void handleMessage(Message msg) {
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (mPresenter != null) {
+            mPresenter.onResume();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (mPresenter != null) {
+            mPresenter.onPause();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
+        dismissProgressDialog();
+        if (mPresenter != null) {
+            mPresenter.onDestroy();
+            mPresenter.detachView();
+        }
+    }
+
+    /** Hands messages to the screen while it is still referenced. */
+    private static class ScreenHandler extends Handler {
+        private final WeakReference<BaseImiActivity> mActivity;
+
+        ScreenHandler(BaseImiActivity activity) {
+            super(Looper.getMainLooper());
+            mActivity = new WeakReference<>(activity);
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            BaseImiActivity activity = mActivity.get();
+            if (activity != null) {
+                activity.handleMessage(msg);
+            }
+        }
+    }
+}
