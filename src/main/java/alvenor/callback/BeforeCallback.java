@@ -1,0 +1,11 @@
+package alvenor.callback;
+
+import android.bluetooth.BluetoothDevice;
+
+import androidx.annotation.IntRange;
+import androidx.annotation.NonNull;
+
+@FunctionalInterface
+public interface BeforeCallback {
+    void onRequestStarted(@NonNull final BluetoothDevice device);
+}

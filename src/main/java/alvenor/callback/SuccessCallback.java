@@ -1,0 +1,11 @@
+package alvenor.callback;
+
+import android.bluetooth.BluetoothDevice;
+
+import androidx.annotation.IntRange;
+import androidx.annotation.NonNull;
+
+@FunctionalInterface
+public interface SuccessCallback {
+    void onRequestCompleted(@NonNull final BluetoothDevice device);
+}
