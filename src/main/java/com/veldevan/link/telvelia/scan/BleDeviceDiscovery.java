@@ -22,6 +22,7 @@ import com.veldevan.link.telvelia.model.ILBlePeripheral;
 import com.veldevan.link.telvelia.scan.impl.BleDiscoveryDeviceInfo;
 import com.veldevan.link.telvelia.scan.impl.DiscoveryDeviceInfo;
 import com.veldevan.link.protocol.IBluetoothDevScanner;
+import com.veldevan.link.protocol.IBluetoothFilter;
 import com.veldevan.net.model.ILNetItem;
 import com.veldevan.net.model.enums.ILHTTPMethod;
 import com.veldevan.netkit.ILNetKit;
@@ -100,9 +101,9 @@ public class BleDeviceDiscovery implements IDeviceDiscovery {
     }
 
    private void scanDevices(int timeout, IDeviceDiscoveryListener listener) {
-        ilwdManager.getBluetoothDevScanner(BaseApp.getContext()).startScan(new IBluetoothDevScanner.IBluetoothDevFilter() {
+        ilwdManager.getBluetoothDevScanner(BaseApp.getContext()).startScan(new IBluetoothFilter() {
             @Override
-            public List<ScanFilter> buildScanFilters() {
+            public List<ScanFilter> getScanFilterList() {
                 // 构建扫描过滤器
                 return BleDeviceDiscovery.this.buildScanFilters();
             }
