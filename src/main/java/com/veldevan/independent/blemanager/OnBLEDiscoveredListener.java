@@ -1,6 +1,6 @@
 package com.veldevan.independent.blemanager;
 
-import com.veldevan.independent.blemanager.itemunit.BLEDeviceItem;
+import com.veldevan.link.telvelia.blemanager.itemunit.BLEDeviceItem;
 
 import java.util.List;
 

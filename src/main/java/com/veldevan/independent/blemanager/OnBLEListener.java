@@ -1,6 +1,6 @@
 package com.veldevan.independent.blemanager;
 
-import com.veldevan.independent.blemanager.itemunit.BLEDeviceItem;
+import com.veldevan.link.telvelia.blemanager.itemunit.BLEDeviceItem;
 
 /**
  * Callback set keyed by MAC address. The finished flag on discovery calls marks the last batch of

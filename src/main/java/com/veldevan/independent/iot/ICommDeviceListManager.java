@@ -2,7 +2,7 @@ package com.veldevan.independent.iot;
 
 import com.veldevan.common.iot.protocol.listener.IDeviceListListener;
 import com.veldevan.common.model.DeviceInfo;
-import com.veldevan.independent.iot.listener.IControlCallback;
+import com.veldevan.common.iot.protocol.listener.IControlCallback;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;

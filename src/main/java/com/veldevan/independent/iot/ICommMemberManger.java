@@ -4,7 +4,7 @@ import com.veldevan.independent.bean.share.IMIShareStatus;
 import com.veldevan.independent.bean.share.ShareInfoBean;
 import com.veldevan.independent.bean.share.ShareInfoBeanV2;
 import com.veldevan.independent.bean.share.ShareUserInfo;
-import com.veldevan.independent.iot.listener.IMemberCallback;
+import com.veldevan.common.iot.protocol.listener.IMemberCallback;
 
 import java.util.List;
 

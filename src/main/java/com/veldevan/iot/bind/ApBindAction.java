@@ -24,7 +24,7 @@ import com.veldevan.common.model.DeviceInfo;
 import com.veldevan.common.utils.ILCheckUtils;
 import com.veldevan.common.utils.ILStringUtils;
 import com.veldevan.common.utils.ILThreadPool;
-import com.veldevan.iot.wifi.SsidUtils;
+import com.veldevan.iot.wifi.DeviceApSsidUtil;
 import com.veldevan.link.protocol.IDevBindAction;
 import com.veldevan.link.utils.Utils;
 import com.fentaria.loglib.Ilog;
@@ -366,7 +366,7 @@ public class ApBindAction implements IDevBindAction {
         String currentSsid = AddDeviceBiz.getInstance().getCurrentSsid(BaseApp.getContext());
         Log.d(TAG, "currentSsid: " + currentSsid);
         // Acts only while in manual mode and the current SSID is this model's device AP.
-        if (SsidUtils.isDeviceSsid(currentSsid) && systemSelecting && currentSsid.contains(deviceInfo.getModel())) {
+        if (DeviceApSsidUtil.isDeviceApSsid(currentSsid) && systemSelecting && currentSsid.contains(deviceInfo.getModel())) {
             if (pollCount == 5) {
                 Ilog.e(TAG, "currentSsid: " + currentSsid);
                 // Takes the text after the last underscore of the SSID as the sub-MAC; with no

@@ -22,7 +22,7 @@ import com.veldevan.common.utils.ILCheckUtils;
 import com.veldevan.common.utils.ILThreadPool;
 import com.veldevan.iot.binding.response.BindAckParser;
 import com.veldevan.iot.binding.response.DeviceBindInfo;
-import com.veldevan.iot.wifi.ImiSsidUtil;
+import com.veldevan.iot.wifi.DeviceApSsidUtil;
 import com.veldevan.link.telvelia.wifimanager.connect.WifiUtil;
 import com.veldevan.link.protocol.IDevBindAction;
 import com.veldevan.localdevkit.client.ILLocalAVAPIs;
@@ -140,7 +140,7 @@ public class LocalApBindAction implements IDevBindAction {
 
         // If the phone is already on one of the device Wi-Fi networks, scanning and AP connection
         // are skipped.
-        if (ImiSsidUtil.isConnectedToImiWifi()) {
+        if (DeviceApSsidUtil.isConnectedToDeviceAp()) {
             startLocalBind();
         } else {
             connectAp(productKey, address);
@@ -259,7 +259,7 @@ public class LocalApBindAction implements IDevBindAction {
                             String wifi = new WifiUtil(BaseApp.getContext()).getNowLinkedWifiSSID();
                             Log.i(TAG, "ssid: " + wifi);
                             // 用户连上了该设备的AP后开始本地绑定
-                            if (ImiSsidUtil.isImiSsid(wifi) && wifi.contains(deviceInfo.getModel())) {
+                            if (DeviceApSsidUtil.isDeviceApSsid(wifi) && wifi.contains(deviceInfo.getModel())) {
                                 startLocalBind();
                                 waitingForWifi = false;
                                 unregisterWifiReceiver();

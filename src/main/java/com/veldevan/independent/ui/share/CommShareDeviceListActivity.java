@@ -21,7 +21,7 @@ import com.veldevan.comm.util.ToastUtil;
 import com.veldevan.common.model.DeviceInfo;
 import com.veldevan.independent.R;
 import com.veldevan.independent.bean.share.ShareUserInfo;
-import com.veldevan.independent.iot.listener.IMemberCallback;
+import com.veldevan.common.iot.protocol.listener.IMemberCallback;
 import com.veldevan.independent.ui.setting.adapter.ShareUserListAdapter;
 import com.veldevan.independent.utils.IndependentHelper;
 import com.xiaomi.smarthome.common.ui.dialog.XQProgressDialog;

@@ -18,7 +18,7 @@ import com.veldevan.common.iot.model.UserInfo;
 import com.veldevan.common.model.DeviceInfo;
 import com.veldevan.independent.R;
 import com.veldevan.independent.iot.api.req.IMIServerConfigApi;
-import com.veldevan.independent.iot.listener.IMemberCallback;
+import com.veldevan.common.iot.protocol.listener.IMemberCallback;
 import com.veldevan.independent.utils.IndependentHelper;
 import com.veldevan.independent.utils.IotPlatformUtils;
 import com.xiaomi.smarthome.common.ui.dialog.XQProgressDialog;

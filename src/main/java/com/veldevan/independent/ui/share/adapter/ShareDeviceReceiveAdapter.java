@@ -19,7 +19,7 @@ import com.veldevan.common.model.DeviceInfo;
 import com.veldevan.independent.R;
 import com.veldevan.independent.bean.share.IMIShareStatus;
 import com.veldevan.independent.bean.share.ShareInfoBean;
-import com.veldevan.independent.iot.listener.IMemberCallback;
+import com.veldevan.common.iot.protocol.listener.IMemberCallback;
 import com.veldevan.independent.ui.share.ShareManagerActivity;
 import com.veldevan.independent.utils.IndependentHelper;
 import com.fentaria.view.ImiDialog;

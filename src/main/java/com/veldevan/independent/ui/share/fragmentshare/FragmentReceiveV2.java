@@ -15,7 +15,7 @@ import com.veldevan.comm.adapter.ComRecyclerAdapter;
 import com.veldevan.comm.util.ToastUtil;
 import com.veldevan.independent.R;
 import com.veldevan.independent.bean.share.ShareInfoBean;
-import com.veldevan.independent.iot.listener.IMemberCallback;
+import com.veldevan.common.iot.protocol.listener.IMemberCallback;
 import com.veldevan.independent.ui.share.adapter.ShareDeviceReceiveAdapterV2;
 import com.veldevan.independent.utils.IndependentHelper;
 

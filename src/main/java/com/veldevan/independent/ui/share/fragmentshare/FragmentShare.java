@@ -18,7 +18,7 @@ import com.veldevan.common.model.DeviceInfo;
 import com.veldevan.independent.R;
 import com.veldevan.independent.bean.share.ShareManagerBean;
 import com.veldevan.independent.bean.share.ShareUserInfo;
-import com.veldevan.independent.iot.listener.IMemberCallback;
+import com.veldevan.common.iot.protocol.listener.IMemberCallback;
 import com.veldevan.independent.ui.share.ShareDeviceManagerActivity;
 import com.veldevan.independent.ui.share.adapter.ShareDeviceManagerAdapter;
 import com.veldevan.independent.utils.IndependentHelper;

@@ -16,7 +16,7 @@ import com.veldevan.comm.adapter.ComRecyclerAdapter;
 import com.veldevan.common.model.DeviceInfo;
 import com.veldevan.independent.R;
 import com.veldevan.independent.bean.share.ShareInfoBeanV2;
-import com.veldevan.independent.iot.listener.IMemberCallback;
+import com.veldevan.common.iot.protocol.listener.IMemberCallback;
 import com.veldevan.independent.ui.share.ShareDeviceManagerActivity;
 import com.veldevan.independent.ui.share.adapter.ShareDeviceManagerAdapterV2;
 import com.veldevan.independent.utils.IndependentHelper;

@@ -16,7 +16,7 @@ import com.veldevan.independent.bean.share.ShareInfoBean;
 import com.veldevan.independent.bean.share.ShareInfoBeanV2;
 import com.veldevan.independent.bean.share.ShareUserInfo;
 import com.veldevan.independent.iot.ICommMemberManger;
-import com.veldevan.independent.iot.listener.IMemberCallback;
+import com.veldevan.common.iot.protocol.listener.IMemberCallback;
 import com.veldevan.iotplan.telvelia.iot.bean.AlShareInfoBean;
 import com.veldevan.iotplan.telvelia.iot.bean.AlShareUserInfoBean;
 import com.veldevan.sdk.login.IMIAccount;
