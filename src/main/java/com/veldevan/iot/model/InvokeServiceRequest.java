@@ -8,9 +8,9 @@ import java.util.Map;
  */
 public class InvokeServiceRequest {
 
-    private String iotId;
-    private String identifier;
-    private Map<String, Object> args;
+    public String iotId;
+    public String identifier;
+    public Map<String, Object> args;
 
     public String getIotId() {
         return iotId;

@@ -195,8 +195,8 @@ public class AutomationInfo implements Parcelable {
         this.on_param = in.readString();
         this.off_method = in.readString();
         this.off_param = in.readString();
-        this.mStartTime = in.readParcelable(CrontabTimeInfo.class.getClassLoader());
-        this.mEndTime = in.readParcelable(CrontabTimeInfo.class.getClassLoader());
+        this.mStartTime = in.readParcelable(CorntabUtils.CorntabParam.class.getClassLoader());
+        this.mEndTime = in.readParcelable(CorntabUtils.CorntabParam.class.getClassLoader());
     }
 
     public static final Creator<AutomationInfo> CREATOR = new Creator<AutomationInfo>() {

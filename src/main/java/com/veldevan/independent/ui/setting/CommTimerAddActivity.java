@@ -139,7 +139,7 @@ public class CommTimerAddActivity extends BaseImiActivity implements View.OnClic
                 boolean[] ar = data.getBooleanArrayExtra("intent_key_day_week_array");
                 // mRepeat is replaced even when the returned array is null, so the repeat type and
                 // the weekday array can get out of step.
-                mRepeat = data.getParcelableExtra("intent_key_day_type");
+                mRepeat = (Repeat) data.getSerializableExtra("intent_key_day_type");
                 if (null != ar) {
                     mWeekDayArray = ar;
                     setRepeatItemText(mWeekDayArray);

@@ -12,6 +12,7 @@ import com.veldevan.independent.iot.ICommMemberManger;
 import com.veldevan.independent.iot.ICommMessageManger;
 import com.veldevan.independent.iot.ICommUser;
 import com.veldevan.iot.manager.ILDeviceLinkManager;
+import com.veldevan.iotplan.telvelia.iot.impl.TelveLiaAutoManager;
 import com.veldevan.iotplan.telvelia.iot.impl.TelveLiaDeviceManagerProxy;
 import com.veldevan.iotplan.telvelia.iot.impl.TelveLiaHostApi;
 import com.veldevan.iotplan.telvelia.iot.impl.TelveLiaMessageManager;
@@ -59,11 +60,11 @@ public class TelveLiaCommFactory implements ICommFactory {
         return true;
     }
 
-    /**
-     * Nothing here assigns mAutoManager, so this returns null.
-     */
     @Override
     public ICommAutoManager createAutoInstance() {
+        if (mAutoManager == null) {
+            mAutoManager = new TelveLiaAutoManager();
+        }
         return mAutoManager;
     }
 

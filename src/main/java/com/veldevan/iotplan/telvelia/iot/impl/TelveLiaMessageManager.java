@@ -23,7 +23,6 @@ import com.veldevan.independent.iot.api.req.bean.MessageShareResult;
 import com.veldevan.independent.iot.api.req.bean.MessageSystemResult;
 import com.veldevan.independent.iot.api.req.bean.MessageTimeResult;
 import com.veldevan.iotplan.telvelia.iot.bean.ALNewSystemMessageBean;
-import com.veldevan.iotplan.telvelia.iot.bean.ALSystemMessageBean;
 import com.veldevan.net.model.ILNetItem;
 import com.veldevan.net.model.enums.ILNetModel;
 import com.veldevan.netkit.ILNetKit;
@@ -319,8 +318,8 @@ public class TelveLiaMessageManager implements ICommMessageManger {
                 Log.d(TAG, "onResponse: " + data);
                 MessageTimeResult messageTimeResult = new MessageTimeResult();
 
-                ALSystemMessageBean alSystemMessageBean = ILJsonUtils.fromJson(data, ALSystemMessageBean.class);
-                List<ALSystemMessageBean.DataBean> dataBeans = alSystemMessageBean.getData();
+                ALNewSystemMessageBean alSystemMessageBean = ILJsonUtils.fromJson(data, ALNewSystemMessageBean.class);
+                List<ALNewSystemMessageBean.DataBean> dataBeans = alSystemMessageBean.getData();
 
                 // With no entries, an empty MessageTimeResult is still delivered as success, so
                 // its fields stay at their defaults.

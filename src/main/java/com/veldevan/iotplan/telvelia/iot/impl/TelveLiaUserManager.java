@@ -16,6 +16,7 @@ import com.veldevan.common.callback.ILCallback;
 import com.veldevan.common.exception.ILException;
 import com.veldevan.common.iot.model.UserInfo;
 import com.veldevan.common.iot.protocol.IUserManager;
+import com.veldevan.common.iot.protocol.IUserManager.LoginType;
 import com.veldevan.common.model.BaseBean;
 import com.veldevan.common.model.enums.SDKType;
 import com.veldevan.common.utils.ILJsonUtils;
@@ -29,7 +30,7 @@ import com.veldevan.iot.model.TickResult;
 import com.veldevan.iot.model.UpdatePwdResult;
 import com.veldevan.iotplan.telvelia.iot.impl.bean.login.bean.AccountBindResult;
 import com.veldevan.iotplan.telvelia.iot.impl.bean.login.bean.BindSmsThirdResult;
-import com.veldevan.iotplan.telvelia.iot.impl.bean.login.bean.IMIUserResult;
+import com.veldevan.iot.model.ILUserResult;
 import com.veldevan.net.model.ILNetItem;
 import com.veldevan.net.model.enums.ILHTTPMethod;
 import com.veldevan.netkit.ILNetKit;
@@ -426,10 +427,10 @@ public class TelveLiaUserManager implements ICommUser {
 
             @Override
             public void onSuccess(String s) {
-                IMIUserResult imiUserResult = ILJsonUtils.fromJson(s, IMIUserResult.class);
+                ILUserResult imiUserResult = ILJsonUtils.fromJson(s, ILUserResult.class);
                 // Parsed twice from the same string. The second assignment replaces the first with
                 // an equal object.
-                imiUserResult = ILJsonUtils.fromJson(s, IMIUserResult.class);
+                imiUserResult = ILJsonUtils.fromJson(s, ILUserResult.class);
                 UserInfo userInfo = new UserInfo();
                 // Only the Ali IoT uid, avatar and nickname are copied. Every other UserInfo field
                 // stays at its default.
