@@ -296,7 +296,7 @@ public class AudioEngineNew extends AudioEngineBase {
         @Override
         public int doRepeatWork() throws InterruptedException {
             // isRunning is checked again because stopThreadAsyn returns before the loop exits.
-            if (!isRunning) {
+            if (!isRunning()) {
                 return 0;
             }
             AudioProcessNew.AudioFrame audioFrame = null;
@@ -387,7 +387,7 @@ public class AudioEngineNew extends AudioEngineBase {
                 // take() blocks until a frame arrives, so a stopped thread can wait here until one
                 // more frame is queued.
                 RAudioFrame frame = frameQueue.take();
-                if (frame != null && isRunning) {
+                if (frame != null && isRunning()) {
                     if (frame.type == 1027) {//g711
                         size = G711.decode(frame.data, 0, frame.data.length, pcmOutput);
                     } else if (frame.type == 1030) {//AAC
@@ -400,7 +400,7 @@ public class AudioEngineNew extends AudioEngineBase {
                         // or AAC frame then decodes into that smaller array.
                         pcmOutput = frame.data;
                     }
-                    if (size > 0 && isRunning) {
+                    if (size > 0 && isRunning()) {
                         // Each frame is copied into its own array, because pcmOutput is reused by
                         // the next decode.
                         byte[] mPlayCacheBufer = new byte[size];

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the Link Visual media SDK (com.aliyun.iotx.linkvisual.media): talk events.
+ */
+package com.aliyun.iotx.linkvisual.media.liveintercom.listener;
+
+import com.aliyun.iotx.linkvisual.media.liveintercom.bean.LVLiveIntercomError;
+
+public interface ILVLiveIntercomListener {
+    void onTalkReady();
+
+    void onRecorderStart();
+
+    void onRecorderEnd();
+
+    void onRecorderVolume(int volume);
+
+    void onError(LVLiveIntercomError error);
+}

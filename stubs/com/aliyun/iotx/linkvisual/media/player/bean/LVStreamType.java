@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the Link Visual media SDK (com.aliyun.iotx.linkvisual.media): live stream choice.
+ */
+package com.aliyun.iotx.linkvisual.media.player.bean;
+
+public enum LVStreamType {
+    LV_STREAM_TYPE_MAJOR,
+    LV_STREAM_TYPE_MINOR
+}
