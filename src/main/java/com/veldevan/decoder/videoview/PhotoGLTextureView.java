@@ -11,10 +11,13 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.veldevan.decoder.bean.RenderType;
+import com.veldevan.vrlib.DisplayMode;
 import com.veldevan.vrlib.GLTextureView;
 import com.veldevan.vrlib.GlRender;
+import com.veldevan.vrlib.ImageType;
 import com.veldevan.vrlib.OnDrawListener;
 import com.veldevan.vrlib.RenderStatusListener;
+import com.veldevan.vrlib.TextureSourceType;
 import com.veldevan.vrlib.filters.GlFilter;
 import com.veldevan.vrlib.texture.GlTextureSource;
 import com.veldevan.vrlib.texture.ImageTextureSource;
@@ -174,17 +177,17 @@ public class PhotoGLTextureView extends GLTextureView implements OnDrawListener,
             return;
         }
 
-        int imageType = renderType.getImageType();
-        int displayMode = renderType.getDisplayMode();
-        int textureSourceType = renderType.getTextureSourceType();
+        ImageType imageType = renderType.getImageType();
+        DisplayMode displayMode = renderType.getDisplayMode();
+        TextureSourceType textureSourceType = renderType.getTextureSourceType();
 
         glRender.seRenderType(imageType, displayMode, textureSourceType);
     }
 
     public void changeRenderTexture(RenderType renderType) {
-        int imageType = renderType.getImageType();
-        int displayMode = renderType.getDisplayMode();
-        int textureSourceType = renderType.getTextureSourceType();
+        ImageType imageType = renderType.getImageType();
+        DisplayMode displayMode = renderType.getDisplayMode();
+        TextureSourceType textureSourceType = renderType.getTextureSourceType();
 
         glRender.seRenderType(imageType, displayMode, textureSourceType);
     }

@@ -133,7 +133,7 @@ public class VideoGLTextureView extends PhotoGLTextureView {
 
     @Override
     public float getChangeHeight() {
-        if (mVrLibrary.getDisplayMode() == DisplayMode.Plane) {
+        if (renderType.getDisplayMode() == DisplayMode.Plane) {
             // Plane mode uses a 16:9 height and other modes 4:3; for a width of 1080 these are
             // 607.5 and 810.
             return mMeasureWidth / 16f * 9;

@@ -17,11 +17,11 @@ public class CameraViewGroup extends BaseViewGroup<CameraViewComponent> implemen
     public IPlayer getShareData() {
         // Both getters return the same camera player, which is null until setCameraPlayer is
         // called.
-        return getShareData2();
+        return getShareData_2();
     }
 
     @Override
-    public ICameraPlayer getShareData2() {
+    public ICameraPlayer getShareData_2() {
         return cameraPlayer;
     }
 
