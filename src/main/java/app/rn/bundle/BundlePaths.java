@@ -14,4 +14,7 @@ public interface BundlePaths {
     String BUNDLE_ASSET_PATH = "Android/index.android.bundle";
     String PATCH_IMAGES_FILE_NAME = "patch_imgs.txt";
     String PATCH_IMAGES_FILE = ROOT_DIR + "/bundle/" + PATCH_IMAGES_FILE_NAME;
+    String PATCH_DIR = ROOT_DIR + "/patch";
+    String ASSETS_PATCH_FILE = PATCH_DIR + "/assets.pat";
+    String SDCARD_PATCH_FILE = PATCH_DIR + "/bundle.pat";
 }

@@ -46,6 +46,7 @@ import com.zmxv.RNSound.RNSoundPackage;
 import rn.ble.BleReactPackage;
 import rn.camera.CameraReactPackage;
 import app.rn.image.RnImagePackage;
+import app.zenreren.bridge.ZenreRenPackage;
 import rn.iot.IotReactPackage;
 import rn.local.LocalReactPackage;
 import app.rn.sdk.runtime.misc.MiscReactPackage;
@@ -228,7 +229,8 @@ public class RnRuntime implements ReactApplication  {
                     new LinearGradientPackage(),
                     new RNFSPackage(),
                     new RnImagePackage(),
-                    new ReactNativeAudioPackage()
+                    new ReactNativeAudioPackage(),
+                    new ZenreRenPackage()
             );
 
         }

@@ -63,6 +63,13 @@ public class RnRuntimeManager {
         return bundle.getDeviceInfo();
     }
 
+    /**
+     * The device of the most recent plugin activity, or null when none was created.
+     */
+    public DeviceInfo getDeviceInfo() {
+        return bundle == null ? null : bundle.getDeviceInfo();
+    }
+
     public IPluginLifecycleCallbacks getCallbacks() {
         return callbacks;
     }

@@ -25,7 +25,7 @@ import com.veldevan.rn.R;
 import com.veldevan.rn.core.updatekit.bean.RNBundle;
 import com.veldevan.rn.core.updatekit.error.RNBundleStartException;
 import com.veldevan.rn.core.updatekit.utils.RNUpdate;
-import com.veldevan.rn.core.utils.TitleBarUtil;
+import com.veldevan.sdk.utils.TitleBarUtil;
 import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.ReactNativeHost;
 import com.facebook.react.modules.core.DefaultHardwareBackBtnHandler;

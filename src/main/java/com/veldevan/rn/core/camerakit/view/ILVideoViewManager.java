@@ -39,7 +39,7 @@ import com.veldevan.media.player.listener.OnPlayerEventListener;
 import com.veldevan.media.player.videoview.BasePlayerVideoView;
 import com.veldevan.media.player.videoview.BaseVideoView;
 import com.veldevan.mp4.IRecordListener;
-import com.veldevan.rn.core.utils.CameraPlayerUtils;
+import com.melvenex.cameralib.utils.CameraPlayerUtils;
 import com.veldevan.rn.core.utils.ReactNativeDataUtils;
 import com.veldevan.vrlib.DisplayMode;
 import com.veldevan.vrlib.TextureSourceType;

@@ -1,0 +1,6 @@
+// Stand-in for React Native's bridge (com.facebook.react.bridge): the served react-native needs native libraries that cannot load on the JVM.
+package com.facebook.react.bridge;
+
+/** An interface whose calls go to the JavaScript side. */
+public interface JavaScriptModule {
+}

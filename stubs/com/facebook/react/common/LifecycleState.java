@@ -1,0 +1,8 @@
+// Stand-in for React Native (com.facebook.react): the served react-native needs native libraries that cannot load on the JVM.
+package com.facebook.react.common;
+
+public enum LifecycleState {
+    BEFORE_CREATE,
+    BEFORE_RESUME,
+    RESUMED
+}

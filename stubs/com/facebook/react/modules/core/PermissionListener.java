@@ -1,0 +1,7 @@
+// Stand-in for React Native (com.facebook.react): the served react-native needs native libraries that cannot load on the JVM.
+package com.facebook.react.modules.core;
+
+public interface PermissionListener {
+    /** True when the result was handled and the listener can be dropped. */
+    boolean onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults);
+}
