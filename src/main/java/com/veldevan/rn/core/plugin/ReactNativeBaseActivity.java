@@ -9,10 +9,9 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.WindowInsets;
+import android.view.WindowInsetsController;
 
 import androidx.annotation.NonNull;
-import androidx.core.view.ViewCompat;
-import androidx.core.view.WindowInsetsControllerCompat;
 
 import com.veldevan.rn.core.rnoverride.ILReactActivity;
 import com.veldevan.rn.core.updatekit.bean.RNBundle;
@@ -43,7 +42,7 @@ public abstract class ReactNativeBaseActivity extends ILReactActivity {
         super.onConfigurationChanged(newConfig);
         // The controller can be null before the decor view is attached to a window, so the bar
         // toggle is skipped then.
-        WindowInsetsControllerCompat insetsController = ViewCompat.getWindowInsetsController(getWindow().getDecorView());
+        WindowInsetsController insetsController = getWindow().getDecorView().getWindowInsetsController();
         if (insetsController != null) {
             if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 //横屏 隐藏导航栏

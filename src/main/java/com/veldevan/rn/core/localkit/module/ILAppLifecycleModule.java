@@ -76,7 +76,7 @@ public class ILAppLifecycleModule extends ILBaseJavaModule implements LifecycleE
         ReactNativeDataUtils.emit(getReactApplicationContext(), eventName, null);
     }
 
-    @StringDef(flag = true,value = {LifecycleEventNames.EVENT_ENTER_BACKGROUND, LifecycleEventNames.EVENT_ENTER_FOREGROUND,LifecycleEventNames.EVENT_PAUSE,LifecycleEventNames.EVENT_RESUME})
+    @StringDef(value = {LifecycleEventNames.EVENT_ENTER_BACKGROUND, LifecycleEventNames.EVENT_ENTER_FOREGROUND,LifecycleEventNames.EVENT_PAUSE,LifecycleEventNames.EVENT_RESUME})
     @Retention(RetentionPolicy.SOURCE)
     public @interface LifecycleEventNames {
         String EVENT_ENTER_BACKGROUND = "enterBackgroundListener";
