@@ -3,6 +3,8 @@ package com.fentaria.view;
 import android.content.Context;
 import android.util.AttributeSet;
 
+import com.xiaomi.smarthome.common.ui.widget.NumberPicker;
+
 import java.util.Locale;
 
 public class HourMinuteNumberPicker extends NumberPicker {
