@@ -1,29 +1,23 @@
 package com.veldevan.net.exception;
 
+import com.veldevan.common.exception.ILException;
+
 /**
  * 请求失败：code 为 HTTP 状态码或服务端返回的 code（本地错误为负数）。
  */
-public class ApiException extends Exception {
+public class ApiException extends ILException {
 
     /** 网络连接失败 */
     public static final int ERROR_NETWORK = -1;
     /** 返回内容无法解析 */
     public static final int ERROR_PARSE = -2;
 
-    private final int code;
-
     public ApiException(int code, String message) {
-        super(message);
-        this.code = code;
+        super(code, message);
     }
 
     public ApiException(Throwable cause, int code) {
-        super(cause == null ? null : cause.getMessage(), cause);
-        this.code = code;
-    }
-
-    public int getCode() {
-        return code;
+        super(cause, code);
     }
 
     /**
@@ -45,6 +39,6 @@ public class ApiException extends Exception {
 
     @Override
     public String toString() {
-        return "ApiException{code=" + code + ", message=" + getMessage() + '}';
+        return "ApiException{code=" + getCode() + ", message=" + getMessage() + '}';
     }
 }

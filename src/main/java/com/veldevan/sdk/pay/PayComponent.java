@@ -41,7 +41,7 @@ public abstract class PayComponent extends Component<Object> {
      * startPayment both report to this caller's listener.
      */
     public void payImpl(Context context, String payment, ComponentListener<Object> listener) {
-        componentListener = listener;
+        this.listener = listener;
         sendLoading();
         startPayment(context, payment);
     }
