@@ -1,5 +1,6 @@
 package com.aliyun.iot.aep.sdk.page.account.bind;
 
+import com.veldevan.imihome.R;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
