@@ -25,10 +25,6 @@ public class LogProducerConfig {
 
     public LogProducerConfig(String endpoint, String project, String logstore, String accessKeyId,
                              String accessKeySecret) throws LogProducerException {
-        if (endpoint == null || endpoint.isEmpty() || project == null || project.isEmpty()
-                || logstore == null || logstore.isEmpty()) {
-            throw new LogProducerException("endpoint, project and logstore are required");
-        }
         this.endpoint = endpoint;
         this.project = project;
         this.logstore = logstore;
