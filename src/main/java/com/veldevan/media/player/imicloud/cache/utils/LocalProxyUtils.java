@@ -21,7 +21,6 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 import javax.crypto.Cipher;
-import javax.crypto.CipherOutputStream;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
@@ -85,42 +84,37 @@ public class LocalProxyUtils {
     }
 
     /**
-     * Decrypts the stream with the AES key and writes the plain bytes to file. A partly written
-     * file is deleted when decrypting fails.
+     * Decrypts the stream with the AES key and writes the plain bytes to file. The file is
+     * deleted again when decrypting fails, e.g. with a wrong key (bad padding at the end).
      */
     public static void saveFileAES(InputStream input, String key, File file) throws IOException {
         File parent = file.getParentFile();
         if (parent != null && !parent.exists()) {
             parent.mkdirs();
         }
-        OutputStream output = null;
+        OutputStream output = new FileOutputStream(file);
+        boolean saved = false;
         try {
             byte[] keyBytes = key.getBytes(StandardCharsets.UTF_8);
             Cipher cipher = Cipher.getInstance(AES_ALGORITHM);
             cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(keyBytes, "AES"), new IvParameterSpec(keyBytes));
-            output = new CipherOutputStream(new FileOutputStream(file), cipher);
             byte[] buffer = new byte[BUFFER_SIZE];
             int count;
             while ((count = input.read(buffer)) != -1) {
-                output.write(buffer, 0, count);
+                byte[] plain = cipher.update(buffer, 0, count);
+                if (plain != null) {
+                    output.write(plain);
+                }
             }
-            output.close();
-            output = null;
+            output.write(cipher.doFinal());
+            saved = true;
         } catch (GeneralSecurityException | RuntimeException e) {
-            file.delete();
             throw new IOException("saveFileAES failed: " + e, e);
-        } catch (IOException e) {
-            close(output);
-            output = null;
-            file.delete();
-            throw e;
         } finally {
             close(output);
-        }
-        if (file.length() == 0) {
-            // CipherOutputStream drops a bad last block silently; nothing decrypted means a bad key.
-            file.delete();
-            throw new IOException("saveFileAES: nothing decrypted for " + file.getName());
+            if (!saved) {
+                file.delete();
+            }
         }
     }
 
