@@ -295,7 +295,7 @@ public class GLTextureView extends TextureView implements TextureView.SurfaceTex
                     releaseEgl(true);
                     continue;
                 }
-                if (create && !createEgl()) {
+                if (create && !createEglSafely()) {
                     synchronized (this) {
                         // Without EGL nothing can be drawn on this surface; wait for a new one.
                         surfaceTexture = null;
@@ -316,6 +316,17 @@ public class GLTextureView extends TextureView implements TextureView.SurfaceTex
                         releaseEgl(true);
                     }
                 }
+            }
+        }
+
+        private boolean createEglSafely() {
+            try {
+                return createEgl();
+            } catch (RuntimeException | LinkageError e) {
+                // A platform without a usable EGL (no GPU driver) cannot draw on this surface.
+                Log.e(TAG, "EGL setup failed " + e);
+                eglDisplay = null;
+                return false;
             }
         }
 
