@@ -481,7 +481,7 @@ public class EventPictureInfoManager extends BaseFileLoadManager {
                 Ilog.d("EventPictureInfoManager", "deleteList() deletenum= " + deletenum);
                 callback.onSuccess(null);
             }
-        }.execute(null);
+        }.execute((Void) null);
 
 
     }

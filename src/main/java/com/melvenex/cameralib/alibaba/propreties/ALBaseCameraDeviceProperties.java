@@ -71,7 +71,7 @@ public abstract class ALBaseCameraDeviceProperties extends ALBaseDevicePropertie
             public void onSuccess(String result) {
                 // The local cache is written only after the cloud accepts it, under the same
                 // subKey that was sent.
-                updateLocalProperty(subKey, value.toString());
+                storeProperty(subKey, value.toString());
                 notifyOnUISuccess(callback, result);
             }
 
@@ -109,7 +109,7 @@ public abstract class ALBaseCameraDeviceProperties extends ALBaseDevicePropertie
                             String value = json.optString("value");
                             // Missing keys and empty values leave the cached value unchanged.
                             if (!TextUtils.isEmpty(value)) {
-                                updateLocalProperty(mNewKey, value);
+                                storeProperty(mNewKey, value);
                             }
                         }
                     }

@@ -63,7 +63,7 @@ public abstract class ALBaseDeviceProperties<T> extends BaseDeviceProperties<T> 
             @Override
             public void onSuccess(String result) {
                 // The cache is updated only after cloud success, with the value's toString form.
-                updateLocalProperty(subKey, value.toString());
+                storeProperty(subKey, value.toString());
                 notifyOnUISuccess(callback, result);
             }
 
@@ -99,7 +99,7 @@ public abstract class ALBaseDeviceProperties<T> extends BaseDeviceProperties<T> 
                             String value = json.optString("value");
                             // Absent or empty values keep the previous cached value.
                             if (!TextUtils.isEmpty(value)) {
-                                updateLocalProperty(mNewKey, value);
+                                storeProperty(mNewKey, value);
                             }
                         }
                     }

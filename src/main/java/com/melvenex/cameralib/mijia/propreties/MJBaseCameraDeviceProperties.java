@@ -60,7 +60,7 @@ public abstract class MJBaseCameraDeviceProperties extends BaseDeviceProperties<
                     // throw NullPointerException, not JSONException, so the catch below does not
                     // handle it.
                     Object jsonValue = jsonArray.get(0);
-                    updateLocalProperty(propertiesHelper.transform(method), jsonValue);
+                    storeProperty(mPropertiesHelper.transform(method), jsonValue);
                 } catch (JSONException e) {
                     notifyOnUIFailed(callback, -1, e.toString());
                     return;
@@ -105,7 +105,7 @@ public abstract class MJBaseCameraDeviceProperties extends BaseDeviceProperties<
                         return;
                     }
                     // The cache stores the value that was sent, not anything echoed in the reply.
-                    updateLocalProperty(propertiesHelper.transform(method), value);
+                    storeProperty(mPropertiesHelper.transform(method), value);
 
                 } catch (JSONException e) {
                     notifyOnUIFailed(callback, -1, e.toString());
@@ -125,11 +125,11 @@ public abstract class MJBaseCameraDeviceProperties extends BaseDeviceProperties<
     public void updatePropertyCloud(final CameraPropertiesMethod[] methods, final IPropertiesCallback<String> callback) {
         JSONArray array = new JSONArray();
         for (CameraPropertiesMethod key : methods) {
-            array.put(propertiesHelper.transform(key));
+            array.put(mPropertiesHelper.transform(key));
         }
 
         // With the ipc009 helpers this resolves to "get_prop".
-        callMethod(propertiesHelper.transform(CameraPropertiesMethod.ATTR_KEY_PROP), array, new ILCallback<String>() {
+        callMethod(mPropertiesHelper.transform(CameraPropertiesMethod.ATTR_KEY_PROP), array, new ILCallback<String>() {
             @Override
             public void onFailed(ILException error) {
                 Log.d("updatePropertyCloud", "onFailed: errorInfo " + error.toString());
@@ -156,7 +156,7 @@ public abstract class MJBaseCameraDeviceProperties extends BaseDeviceProperties<
             JSONArray jsonArray = jsonObject.optJSONArray("result");
             for (int i = 0; i < methods.length; i++) {
                 Object jsonValue = jsonArray.get(i);
-                updateLocalProperty(propertiesHelper.transform(methods[i]), jsonValue);
+                storeProperty(mPropertiesHelper.transform(methods[i]), jsonValue);
             }
         } catch (JSONException e) {
             notifyOnUIFailed(callback, -1, e.toString());
@@ -173,12 +173,12 @@ public abstract class MJBaseCameraDeviceProperties extends BaseDeviceProperties<
     @Override
     public void updatePropertyCloud(final IPropertiesCallback<String> callback) {
         JSONArray array = new JSONArray();
-        String[] keys = propertiesHelper.getKeys();
+        String[] keys = mPropertiesHelper.getKeys();
         for (String key : keys) {
             array.put(key);
         }
 
-        callMethod(propertiesHelper.transform(CameraPropertiesMethod.ATTR_KEY_PROP), array, new ILCallback<String>() {
+        callMethod(mPropertiesHelper.transform(CameraPropertiesMethod.ATTR_KEY_PROP), array, new ILCallback<String>() {
             @Override
             public void onFailed(ILException error) {
                 Log.e("ErrorComponent", "onFailed errorInfo " + error.toString());
@@ -199,9 +199,9 @@ public abstract class MJBaseCameraDeviceProperties extends BaseDeviceProperties<
                     Log.e("ErrorComponent", "resultArray  " + resultArray);
                     // getKeys is called again here, so it must return the same keys in the same
                     // order as when the request was built.
-                    for (int i = 0; i < propertiesHelper.getKeys().length; i++) {
+                    for (int i = 0; i < mPropertiesHelper.getKeys().length; i++) {
                         Object jsonValue = resultArray.get(i);
-                        updateLocalProperty(propertiesHelper.getKeys()[i], jsonValue);
+                        storeProperty(mPropertiesHelper.getKeys()[i], jsonValue);
                     }
                 } catch (JSONException e) {
                     notifyOnUIFailed(callback, -1, e.toString());

@@ -1,0 +1,38 @@
+package com.melvenex.cameralib.alibaba.ui.decorators;
+
+import android.graphics.Typeface;
+import android.text.style.RelativeSizeSpan;
+import android.text.style.StyleSpan;
+
+import com.prolificinteractive.materialcalendarview.CalendarDay;
+import com.prolificinteractive.materialcalendarview.DayViewDecorator;
+import com.prolificinteractive.materialcalendarview.DayViewFacade;
+
+import org.threeten.bp.LocalDate;
+
+/**
+ * Marks one day, today until setDate picks another, in bold and larger.
+ */
+public class OneDayDecorator implements DayViewDecorator {
+
+    private CalendarDay date;
+
+    public OneDayDecorator() {
+        date = CalendarDay.today();
+    }
+
+    @Override
+    public boolean shouldDecorate(CalendarDay day) {
+        return date != null && day.equals(date);
+    }
+
+    @Override
+    public void decorate(DayViewFacade view) {
+        view.addSpan(new StyleSpan(Typeface.BOLD));
+        view.addSpan(new RelativeSizeSpan(1.4f));
+    }
+
+    public void setDate(LocalDate date) {
+        this.date = CalendarDay.from(date);
+    }
+}
