@@ -42,6 +42,10 @@ public class TimeItem implements Parcelable, Comparable<TimeItem> {
         return endTime;
     }
 
+    public String getThumbUrl() {
+        return thumbUrl;
+    }
+
     /**
      * True when the time (milliseconds) lies within the clip, ends included.
      */

@@ -2,6 +2,7 @@ package com.melvenex.cameralib.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 
 import com.veldevan.base.BaseImiActivity;
 import com.veldevan.base.IPlugBaseActivity;
@@ -27,6 +28,7 @@ public abstract class BaseCameraPluginActivity<T extends ImiBaseDevice> extends 
     /** The camera pages now open, oldest first. */
     private static final List<WeakReference<BaseCameraPluginActivity>> sOpenPages = new ArrayList<>();
 
+    public String TAG = getClass().getSimpleName();
     public DeviceInfo mDeviceInfo;
     public T mDevice;
     public T mCameraDevice;
@@ -55,6 +57,17 @@ public abstract class BaseCameraPluginActivity<T extends ImiBaseDevice> extends 
         }
         sOpenPages.add(new WeakReference<>(this));
         super.onCreate(savedInstanceState);
+        if (isTitleDark()) {
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+        }
+    }
+
+    /**
+     * Whether the status bar above the page's light title bar shows dark icons; a page with a dark
+     * title answers false.
+     */
+    public boolean isTitleDark() {
+        return true;
     }
 
     @Override

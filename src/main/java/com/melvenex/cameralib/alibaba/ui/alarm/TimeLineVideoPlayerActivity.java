@@ -21,8 +21,6 @@ import com.veldevan.media.player.videoview.BasePlayerVideoView;
  */
 public abstract class TimeLineVideoPlayerActivity extends BaseCameraPluginActivity<MZCameraDevice> implements View.OnClickListener {
 
-    public String TAG = getClass().getSimpleName();
-
     protected BasePlayerVideoView mPlayerVideoView;
     protected TimeLineWithDatePickViewAL mPlayerController;
     protected View mTopBarView;
