@@ -1,0 +1,89 @@
+package rn.ble;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.facebook.react.ReactInstanceManager;
+import com.facebook.react.bridge.CatalystInstance;
+import com.facebook.react.bridge.PromiseImpl;
+import com.facebook.react.bridge.ReadableMap;
+import com.facebook.react.common.LifecycleState;
+import com.veldevan.link.telvelia.blemanager.itemunit.BLEDeviceItem;
+import com.veldevan.rn.core.blekit.module.ILBleKitModule;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class BleReactPackageTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private CatalystInstance instance;
+
+    @Before
+    public void setUp() throws Exception {
+        File bundle = tmp.newFile("index.android.bundle");
+        Files.write(bundle.toPath(), "AppRegistry.registerComponent('imihome_rn')".getBytes());
+        ReactInstanceManager manager = ReactInstanceManager.builder()
+                .setApplication(RuntimeEnvironment.getApplication())
+                .setJSBundleFile(bundle.getAbsolutePath())
+                .setInitialLifecycleState(LifecycleState.BEFORE_CREATE)
+                .addPackage(new BleReactPackage())
+                .build();
+        manager.createReactContextInBackground();
+        instance = manager.getCurrentReactContext().getCatalystInstance();
+    }
+
+    private Object checkBluetooth() {
+        Object[] resolved = new Object[1];
+        instance.invokeNativeMethod(ILBleKitModule.MODULE_NAME, "checkBluetoothIsEnabled",
+                new PromiseImpl(args -> resolved[0] = args[0], args -> resolved[0] = "rejected"));
+        return resolved[0];
+    }
+
+    @Test
+    public void bluetoothStateAnswersOneOrZero() {
+        Shadows.shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        assertEquals(1, checkBluetooth());
+        Shadows.shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        assertEquals(0, checkBluetooth());
+    }
+
+    @Test
+    public void discoveredDeviceGoesToJsWithEmptyNameAndTextRssi() {
+        ILBleKitModule module = instance.getNativeModule(ILBleKitModule.class);
+        BLEDeviceItem item = new BLEDeviceItem();
+        item.identifier = "AA:BB";
+        item.mac = "AA:BB";
+        item.rssi = -61;
+
+        module.bleDevicesDiscovered(item, new Object[]{"AA:BB"}, true);
+
+        List<CatalystInstance.JSCall> calls = instance.getJSCalls();
+        CatalystInstance.JSCall last = calls.get(calls.size() - 1);
+        assertEquals("scanDevicesListener", last.args[0]);
+        ReadableMap event = (ReadableMap) last.args[1];
+        ReadableMap device = event.getMap("device");
+        assertNotNull(device);
+        assertEquals("", device.getString("name"));
+        assertEquals("-61", device.getString("rssi"));
+        assertEquals("[\"AA:BB\"]", event.getString("devices"));
+        assertEquals(true, event.getBoolean("scanEnd"));
+    }
+}
