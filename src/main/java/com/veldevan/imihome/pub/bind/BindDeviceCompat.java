@@ -10,13 +10,13 @@ import com.veldevan.comm.iot.bean.ILModels;
 import com.veldevan.comm.request.ImiCallback;
 import com.veldevan.common.iot.model.enums.ILLinkType;
 import com.veldevan.common.model.DeviceInfo;
+import com.veldevan.imihome.activity.template.LocalAreaNetworkTemplate;
 import com.veldevan.imihome.activity.link.BleDeviceListActivity;
 import com.veldevan.imihome.activity.link.BleDeviceListActivityV2;
 import com.veldevan.imihome.activity.link.CommConfigWifiActivity;
 import com.veldevan.imihome.activity.link.EmptyCommonGateWayTipActivity;
 import com.veldevan.imihome.activity.link.GateWayChooseActivity;
 import com.veldevan.imihome.activity.link.GateWayCommonChooseActivity;
-import com.veldevan.imihome.activity.link.WiredNetworkActivity;
 import com.veldevan.imihome.activity.link.lowpower.EmptyGateWayTipActivity;
 import com.veldevan.imihome.iview.bindsetup.BindSetupBusiness;
 import com.veldevan.imihome.iview.bindsetup.LockRegionSetupBusiness;
@@ -68,11 +68,11 @@ public class BindDeviceCompat {
             /*
               有线自动添加，走原有流程
              */
-            activity.startActivity(WiredNetworkActivity.createIntent(activity, deviceInfo));
+            activity.startActivity(LocalAreaNetworkTemplate.createIntent(activity, modelBean, deviceInfo));
             activity.finish();
 
         } else if (mLinkType == ILLinkType.WN) {// 有线设备
-            activity.startActivity(WiredNetworkActivity.createIntent(activity, deviceInfo));
+            activity.startActivity(LocalAreaNetworkTemplate.createIntent(activity, modelBean, deviceInfo));
             activity.finish();
 
         } else if (mLinkType == ILLinkType.BC || mLinkType == ILLinkType.AP) {// 配网设备
