@@ -129,7 +129,7 @@ public class HomeApplication extends ILApplication implements Application.Activi
         // Plugin pages get the current device info on creation and again on each resume, so the
         // binding follows device changes.
         if (activity instanceof IPlugBaseActivity) {
-            IPlugBaseActivity<?> baseActivity = (IPlugBaseActivity<?>) activity;
+            IPlugBaseActivity baseActivity = (IPlugBaseActivity) activity;
             baseActivity.attach(IndependentHelper.getImiHostApi().getCurrentDeviceInfo());
         }
     }
@@ -169,7 +169,7 @@ public class HomeApplication extends ILApplication implements Application.Activi
     public void onActivityResumed(@NonNull Activity activity) {
 
         if (activity instanceof IPlugBaseActivity) {
-            IPlugBaseActivity<?> baseActivity = (IPlugBaseActivity<?>) activity;
+            IPlugBaseActivity baseActivity = (IPlugBaseActivity) activity;
             baseActivity.attach(IndependentHelper.getImiHostApi().getCurrentDeviceInfo());
         }
     }
