@@ -68,9 +68,11 @@ public class AlBindAuthComponent extends BindComponent {
         BindInfo info = new BindInfo();
         info.setOtherType(ACCOUNT_TYPE);
         if (data != null) {
-            info.setOtherId(data.getString("openId"));
-            info.setNickName(data.getString("nickName"));
-            info.setPhoto(data.getString("avatarUrl"));
+            // the same fields the bound-account screen shows
+            if (data.getString("accountType") != null) {
+                info.setOtherType(data.getString("accountType"));
+            }
+            info.setOtherId(data.getString("accountId"));
         }
         return info;
     }
