@@ -5,10 +5,6 @@ package com.veldevan.sdk.bind;
  */
 public class BindInfo {
     /**
-     * 昵称
-     */
-    private String nickName;
-    /**
      * 第三方绑定类型
      */
     private String otherType;
@@ -16,18 +12,6 @@ public class BindInfo {
      * 第三方绑定的ID
      */
     private String otherId;
-    /**
-     * 绑定的头像
-     */
-    private String photo;
-
-    public String getNickName() {
-        return nickName;
-    }
-
-    public void setNickName(String nickName) {
-        this.nickName = nickName;
-    }
 
     public String getOtherType() {
         return otherType;
@@ -43,13 +27,5 @@ public class BindInfo {
 
     public void setOtherId(String otherId) {
         this.otherId = otherId;
-    }
-
-    public String getPhoto() {
-        return photo;
-    }
-
-    public void setPhoto(String photo) {
-        this.photo = photo;
     }
 }
