@@ -3,7 +3,7 @@ package com.veldevan.localdevkit.client.camea;
 /**
  * Carries a numeric error code next to the message.
  */
-public class CameraException extends Exception {
+public class CameraException extends RuntimeException {
     public int mError;
 
 

@@ -2,7 +2,6 @@ package com.veldevan.link.telvelia.scan.impl;
 
 import com.veldevan.common.application.BaseApp;
 import com.veldevan.common.iot.model.enums.ILDiscoveryType;
-import com.veldevan.common.model.DeviceInfo;
 import com.veldevan.link.telvelia.scan.IDeviceDiscovery;
 import com.veldevan.link.telvelia.wifimanager.BaseWifiManager;
 import com.veldevan.link.telvelia.wifimanager.IWifi;
@@ -39,7 +38,7 @@ public class APDeviceDiscovery implements IDeviceDiscovery {
             @Override
             public void onWifiChanged(List<IWifi> ssids) {
                 Ilog.i(TAG, "scanDevDiscoveryAP startScan onWifiChanged" + ssids.toString());
-                List<DeviceInfo> devList = new ArrayList<>();
+                List<DiscoveryDeviceInfo> devList = new ArrayList<>();
                 for (int k = 0; k < ssids.size(); k++) {
                     IWifi wifi = ssids.get(k);
                     String ssid = wifi.name();
@@ -56,7 +55,7 @@ public class APDeviceDiscovery implements IDeviceDiscovery {
                         String model = devInfo[1];
                         String mac = devInfo[2];
                         Ilog.i(TAG, "scanDevDiscoveryAP startScan onWifiChanged" + wifi.toString() + " split devInfo " + Arrays.toString(devInfo));
-                        DeviceInfo deviceInfo = new DiscoveryDeviceInfo(getDiscoveryType());
+                        DiscoveryDeviceInfo deviceInfo = new DiscoveryDeviceInfo(getDiscoveryType());
                         deviceInfo.setAddress(mac);
                         deviceInfo.setModel(model);
                         devList.add(deviceInfo);
