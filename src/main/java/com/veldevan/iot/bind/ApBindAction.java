@@ -116,7 +116,7 @@ public class ApBindAction implements IDevBindAction {
     private final IDeviceLinkManager.IDeviceScanListener scanListener = this::onDeviceListFound;
     ApDeviceFinder.ApConnectorListener softApListener = new ApDeviceFinder.ApConnectorListener() {
         @Override
-        public void onConnectStart() {
+        public void onConnectFailed() {
         }
 
         @Override
@@ -124,12 +124,12 @@ public class ApBindAction implements IDevBindAction {
         }
 
         @Override
-        public void onApListFound(String productKey, String deviceName, List<DeviceInfo> deviceInfoList) {
+        public void onDevicesFound(String productKey, String deviceName, List<DeviceInfo> deviceInfoList) {
             showApChoices(deviceInfoList);
         }
 
         @Override
-        public void onUserCancel() {
+        public void onUnavailable2() {
             AddDeviceBiz.getInstance().stopAddDevice();
             if (bindCallback != null) {
                 bindCallback.onBindState(ILBindState.SAP_NEED_USER_TO_CANCEL);
@@ -137,7 +137,7 @@ public class ApBindAction implements IDevBindAction {
         }
 
         @Override
-        public void onApFound(String model, String subMac) {
+        public void onDeviceFound(String model, String subMac) {
             connectSoftAp(model, subMac);
         }
     };
@@ -334,7 +334,7 @@ public class ApBindAction implements IDevBindAction {
                     // falls through to an error.
                     if (USER_INVOKE_ERROR_CODE.equals(dcErrorCode.codeName) && ! retryScheduled) {
                         retryScheduled = true;
-                        ILThreadPool.MainThreadHandler.getInstance().post(()->{retryBind(addressMac);}, 3_000);
+                        ILThreadPool.MainThreadHandler.getInstance().postDelayed(()->{retryBind(addressMac);}, 3_000);
                         return;
                     }
                     // ProvisionTimeout maps to 1112, any other SDK error to 1106.
@@ -348,7 +348,7 @@ public class ApBindAction implements IDevBindAction {
                     if (com.veldevan.net.utils.Utils.isNetworkAvailable(BaseApp.getContext())) {
                         notifyBindSuccess(deviceInfoBack);
                     } else {
-                        ILThreadPool.MainThreadHandler.getInstance().post(()->{ notifyBindSuccess(deviceInfoBack);}, 3_000);
+                        ILThreadPool.MainThreadHandler.getInstance().postDelayed(()->{ notifyBindSuccess(deviceInfoBack);}, 3_000);
                     }
                 }
             }

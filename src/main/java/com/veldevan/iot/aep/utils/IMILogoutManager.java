@@ -1,6 +1,6 @@
 package com.veldevan.iot.aep.utils;
 
-import com.veldevan.automationmodule.listener.ILogoutListener;
+import com.veldevan.iot.aep.oa.listener.ILogoutListener;
 
 public class IMILogoutManager {
     private static volatile IMILogoutManager mInstance = null;

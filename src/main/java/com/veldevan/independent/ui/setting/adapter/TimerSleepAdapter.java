@@ -140,8 +140,8 @@ public class TimerSleepAdapter extends ComRecyclerAdapter<AutomationInfo> {
     public void convert(BaseRecyclerHolder holder, AutomationInfo automationInfo, final int position, boolean isSelected) {
         SettingsItemView item = (SettingsItemView) holder.getView(R.id.item_timer);
 
-        String startTime = TimeUtils.formatTime(automationInfo.getStartTime().getHourString(), automationInfo.getStartTime().getMinuteString());
-        String endTime = TimeUtils.formatTime(automationInfo.getEndTime().getHourString(), automationInfo.getEndTime().getMinuteString());
+        String startTime = TimeUtils.formatTime(String.valueOf(automationInfo.getStartTime().getHourString()), String.valueOf(automationInfo.getStartTime().getMinuteString()));
+        String endTime = TimeUtils.formatTime(String.valueOf(automationInfo.getEndTime().getHourString()), String.valueOf(automationInfo.getEndTime().getMinuteString()));
         // Shows "start-end" when both ends are on, only the end time when only that is on, and
         // otherwise the start time, even when neither is on.
         if (automationInfo.isTimerStartEnabled() && automationInfo.isTimerEndEnabled()) {
