@@ -172,7 +172,7 @@ public class RNUpdate {
             boolean existsD = parent.exists();
             Log.i(TAG, "checkNeedDownload: existsD " + existsD);
             if (existsD) {
-                ILFileUtils.deleteDir(parent);
+                ILFileUtils.deleteDir(parent.getAbsolutePath());
             }
         }
         return need;
