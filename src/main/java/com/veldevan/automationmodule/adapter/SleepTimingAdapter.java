@@ -163,7 +163,7 @@ public class SleepTimingAdapter extends ComRecyclerAdapter<SleepTimingInfoBean> 
         // With several trigger items, the last one's time and week win. getCronToDate must not
         // return null here.
         for (int i = 0; i < items.size(); i++) {
-            String params = items.get(i).getParams();
+            SleepTimingInfoBean.TriggersBean.ItemsBean.Params params = items.get(i).getParams();
             cronToDate = CronUtil.getCronToDate(params);
             sleepTime.setText(formatTime(cronToDate.getHour(), cronToDate.getMinute()));
         }

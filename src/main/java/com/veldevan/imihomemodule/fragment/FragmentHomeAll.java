@@ -345,7 +345,7 @@ public class FragmentHomeAll extends BaseRoomFragment implements View.OnClickLis
                 }
             });
 
-            mPlugAdapter.setOnListListener(new OnListListener<DeviceInfo>() {
+            mPlugAdapter.setOnListListener(new OnListListener() {
                 @Override
                 public void delItem(BaseRecyclerHolder holder, DeviceInfo item, int position) {
                     mHomeEditHelper.enterEditMode(mTopRoot, mBottomRoot, mPlugAdapter, mIAdapterEditModeListener, onBusinessClickListener);
