@@ -27,6 +27,7 @@ import java.lang.ref.WeakReference;
  */
 public abstract class BaseImiActivity extends AppCompatActivity {
 
+    protected final String TAG = getClass().getSimpleName();
     protected Handler mHandler = new ScreenHandler(this);
     protected BasePresenter mPresenter;
     /** Whether the screen is in portrait; kept up to date on each configuration change. */
