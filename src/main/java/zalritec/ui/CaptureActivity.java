@@ -1,0 +1,105 @@
+package zalritec.ui;
+
+import android.os.Bundle;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import java.io.IOException;
+
+import zalritec.camera.CameraManager;
+
+/**
+ * 扫码页面：相机预览铺满页面，子类的布局（i()）盖在上面。主题取自 KEY_CAPTURE_THEME。
+ * 子类依次在 m()、n()、h() 里初始化控件、数据和监听。
+ */
+public abstract class CaptureActivity extends AppCompatActivity implements SurfaceHolder.Callback {
+    public static final String KEY_CAPTURE_THEME = "com.xuexiang.zalritec.ui.KEY_CAPTURE_THEME";
+
+    private SurfaceView previewView;
+    private boolean hasSurface;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        int theme = getIntent().getIntExtra(KEY_CAPTURE_THEME, 0);
+        if (theme != 0) {
+            setTheme(theme);
+        }
+        super.onCreate(savedInstanceState);
+        FrameLayout root = new FrameLayout(this);
+        previewView = new SurfaceView(this);
+        root.addView(previewView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        View content = getLayoutInflater().inflate(i(), root, false);
+        root.addView(content);
+        setContentView(root);
+        CameraManager.init(getApplication());
+        m();
+        n();
+        h();
+    }
+
+    /** 页面布局 */
+    protected abstract int i();
+
+    /** 初始化控件 */
+    protected void m() {
+    }
+
+    /** 初始化数据 */
+    protected void n() {
+    }
+
+    /** 初始化监听 */
+    protected void h() {
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        SurfaceHolder holder = previewView.getHolder();
+        if (hasSurface) {
+            startCamera(holder);
+        } else {
+            holder.addCallback(this);
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        CameraManager.get().closeDriver();
+        if (!hasSurface) {
+            previewView.getHolder().removeCallback(this);
+        }
+        super.onPause();
+    }
+
+    private void startCamera(SurfaceHolder holder) {
+        try {
+            CameraManager.get().openDriver(holder);
+            CameraManager.get().startPreview();
+        } catch (IOException | RuntimeException e) {
+            CameraManager.get().closeDriver();
+        }
+    }
+
+    @Override
+    public void surfaceCreated(SurfaceHolder holder) {
+        if (!hasSurface) {
+            hasSurface = true;
+            startCamera(holder);
+        }
+    }
+
+    @Override
+    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+    }
+
+    @Override
+    public void surfaceDestroyed(SurfaceHolder holder) {
+        hasSurface = false;
+    }
+}
