@@ -26,7 +26,8 @@ public class IMIResetPasswordActivity extends AccountFormActivity {
 
     @Override
     protected void initForm() {
-        mTitle.setText(R.string.account_text_reset_password_rule);
+        mTitle.setText(R.string.imi_account_reset_password);
+        mTips.setText(R.string.account_text_reset_password_rule);
         mNext.setText(R.string.ok_button);
     }
 

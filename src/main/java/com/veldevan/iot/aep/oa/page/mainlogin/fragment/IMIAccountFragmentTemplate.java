@@ -54,7 +54,7 @@ public abstract class IMIAccountFragmentTemplate extends BaseImiFragment impleme
         });
     }
 
-    public View findView(String idName) {
+    public <T extends View> T findView(String idName) {
         return super.findView(CPResourceUtil.getId(activity(), idName));
     }
 
