@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Link Visual media SDK (com.aliyun.iotx.linkvisual.media): the talk (intercom).
- * start() takes the microphone chunks from LVTalkChannel on a thread of its own, passes each one
+ * start() takes the microphone chunks from LVTalkChannel on a thread of its own, at the pace a
+ * microphone records them (a chunk's length of audio apart), passes each one
  * through the app's voice change listener when one is set, scales it by the gain level and sends
  * it to the device unless the listener held it back; muting stops the device's audio, not the
  * talk.
@@ -100,6 +101,12 @@ public class LVLiveIntercom {
                 l.onRecorderVolume(peak * 100 / Short.MAX_VALUE);
             }
             channel.send(iotId, data, params);
+            long chunkMs = chunk.length * 1000L / (2L * params.mChannelCount * params.mSampleRate);
+            try {
+                Thread.sleep(chunkMs);
+            } catch (InterruptedException e) {
+                return;
+            }
         }
     }
 
