@@ -85,6 +85,10 @@ public class IMIInputBoxWithClear extends LinearLayout {
         return mEditText;
     }
 
+    public TextView getClearTextView() {
+        return mClearBtn;
+    }
+
     public void setShowClearBtn(boolean show) {
         mShowClearBtn = show;
         updateClearBtn();

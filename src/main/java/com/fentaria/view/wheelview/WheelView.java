@@ -12,6 +12,8 @@ import java.util.List;
  * number picker; cyclic wheels go round from the last item to the first.
  */
 public class WheelView extends NumberPicker {
+    /** Size (px) of the items' text; 0 keeps the picker's own. */
+    public int TEXT_SIZE;
     private WheelAdapter mAdapter;
     private String mLabel;
     private final List<OnWheelChangedListener> mChangingListeners = new ArrayList<>();
@@ -62,6 +64,14 @@ public class WheelView extends NumberPicker {
         setMinValue(0);
         setMaxValue(count - 1);
         setDisplayedValues(values);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (TEXT_SIZE > 0 && getTextSize() != TEXT_SIZE) {
+            setTextSize(TEXT_SIZE);
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
     public void setCyclic(boolean cyclic) {
