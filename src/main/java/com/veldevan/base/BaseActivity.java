@@ -20,6 +20,7 @@ import java.lang.ref.WeakReference;
  */
 public abstract class BaseActivity extends AppCompatActivity {
 
+    protected final String TAG = getClass().getSimpleName();
     protected Handler handler = new ScreenHandler(this);
     protected Handler mHandler = handler;
 

@@ -36,6 +36,9 @@ public class MLAlertDialog extends AlertDialog {
         private CharSequence mNegativeText;
         private DialogInterface.OnClickListener mNegativeListener;
         private View mView;
+        private CharSequence[] mChoiceItems;
+        private int mCheckedItem;
+        private DialogInterface.OnClickListener mChoiceListener;
         private boolean mEmojiCheckOpen = true;
         private EditText mInputView;
         private EditText mWarnInputView;
@@ -79,6 +82,14 @@ public class MLAlertDialog extends AlertDialog {
 
         public Builder setView(View view) {
             mView = view;
+            return this;
+        }
+
+        /** A list of choices, one ticked; a tap ticks it and tells the listener its index. */
+        public Builder setSingleChoiceItems(CharSequence[] items, int checkedItem, DialogInterface.OnClickListener listener) {
+            mChoiceItems = items;
+            mCheckedItem = checkedItem;
+            mChoiceListener = listener;
             return this;
         }
 
@@ -172,6 +183,9 @@ public class MLAlertDialog extends AlertDialog {
             if (content != null) {
                 dialog.setView(content);
             }
+            if (mChoiceItems != null && content == null) {
+                dialog.setView(choiceList(dialog));
+            }
             if (mPositiveText != null) {
                 dialog.setButton(BUTTON_POSITIVE, mPositiveText, mPositiveListener);
             }
@@ -179,6 +193,23 @@ public class MLAlertDialog extends AlertDialog {
                 dialog.setButton(BUTTON_NEGATIVE, mNegativeText, mNegativeListener);
             }
             return dialog;
+        }
+
+        private View choiceList(final MLAlertDialog dialog) {
+            android.widget.ListView list = new android.widget.ListView(mContext);
+            list.setChoiceMode(android.widget.ListView.CHOICE_MODE_SINGLE);
+            list.setAdapter(new android.widget.ArrayAdapter<>(mContext,
+                    android.R.layout.simple_list_item_single_choice, mChoiceItems));
+            list.setItemChecked(mCheckedItem, true);
+            list.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
+                @Override
+                public void onItemClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
+                    if (mChoiceListener != null) {
+                        mChoiceListener.onClick(dialog, position);
+                    }
+                }
+            });
+            return list;
         }
 
         public MLAlertDialog show() {
