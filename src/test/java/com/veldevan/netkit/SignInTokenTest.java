@@ -1,0 +1,175 @@
+package com.veldevan.netkit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.aliyun.iot.aep.sdk.apiclient.IoTAPIClientImpl;
+import com.aliyun.iot.aep.sdk.framework.AApplication;
+import com.aliyun.iot.aep.sdk.login.ILoginCallback;
+import com.aliyun.iot.aep.sdk.login.LoginBusiness;
+import com.veldevan.common.application.BaseApp;
+import com.veldevan.common.core.ILInitConfig;
+import com.veldevan.common.core.ILNetConfig;
+import com.veldevan.common.exception.ILException;
+import com.veldevan.net.model.ILNetItem;
+import com.veldevan.net.model.enums.ILHTTPMethod;
+import com.veldevan.netkit.callback.ILRequestCallback;
+import com.veldevan.netkit.token.ILTokenManager;
+import com.veldevan.netkit.token.TokenUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.net.InetAddress;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+/**
+ * Job 2: signing in keeps the token the cloud answers, the project's interceptors send it on
+ * later calls (renewing it once when the cloud answers 401), and signing out clears it. The
+ * maker's API is a MockWebServer on loopback, reached through the kit's base url setting.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = SignInTokenTest.App.class)
+public class SignInTokenTest {
+
+    public static class App extends AApplication {
+    }
+
+    private static boolean kitReady;
+
+    private MockWebServer server;
+    private final long later = System.currentTimeMillis() + 3_600_000L;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new MockWebServer();
+        server.start(InetAddress.getLoopbackAddress(), 0);
+        App app = (App) RuntimeEnvironment.getApplication();
+        ILInitConfig config = new ILInitConfig().netConfig(new ILNetConfig().baseUrl(server.url("/").toString()).language("zh-CN"));
+        new BaseApp(app).onInit(app, config);
+        if (!kitReady) {
+            // the kit and its interceptors are set up once per process, as at the program's start
+            ILNetKit.getDefault().onInit(app, config);
+            kitReady = true;
+        }
+        ILNetKit.getDefault().setBaseUrl(server.url("/").toString());
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        ILTokenManager.getInstance().clear();
+        LoginBusiness.logout(null);
+        IoTAPIClientImpl.setRequestHandler(null);
+        server.shutdown();
+    }
+
+    private String token(String token, String refresh) {
+        return "{\"token\":\"" + token + "\",\"token_expires_timestamp\":" + later + ",\"token_expires_time\":7200"
+                + ",\"refresh_token\":\"" + refresh + "\",\"refresh_token_expires_timestamp\":" + (later * 2) + "}";
+    }
+
+    private static MockResponse ok(String result) {
+        return new MockResponse().setBody("{\"code\":0,\"message\":\"\",\"result\":" + result + "}");
+    }
+
+    /** Sends the item through the kit and waits for its answer: "ok:" + data or "failed:" + message. */
+    private String call(ILNetItem item) throws InterruptedException {
+        String[] answer = new String[1];
+        ILNetKit.getDefault().request(item, new ILRequestCallback() {
+            @Override
+            public void onSuccess(String data) {
+                answer[0] = "ok:" + data;
+            }
+
+            @Override
+            public void onFailed(ILException e) {
+                answer[0] = "failed:" + e.getMessage();
+            }
+        });
+        for (int i = 0; i < 500 && answer[0] == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotNull("no answer for " + item.getApiUrl(), answer[0]);
+        return answer[0];
+    }
+
+    private ILNetItem roomList() {
+        return new ILNetItem.Builder().apiUrl("api/app/home/room/manage").method(ILHTTPMethod.GET).create();
+    }
+
+    @Test
+    public void signInKeepsTokenSendsItAndSignOutClearsIt() throws Exception {
+        server.enqueue(ok(token("T1", "R1")));
+        String login = call(new ILNetItem.Builder().apiUrl("oauth/enter/v3/login/pwd")
+                .params("{\"account\":\"user@example.com\",\"password\":\"pw\"}").create());
+        // as the password login does with its answer
+        ILTokenManager.getInstance().setToken(TokenUtils.parseTokenJson(login.substring(3)));
+        RecordedRequest loginRequest = server.takeRequest(5, TimeUnit.SECONDS);
+        assertEquals("POST", loginRequest.getMethod());
+        assertEquals("/oauth/enter/v3/login/pwd", loginRequest.getPath());
+        assertNull(loginRequest.getHeader("X-TELVELIA-TOKEN"));
+
+        server.enqueue(ok("[]"));
+        assertEquals("ok:[]", call(roomList()));
+        assertEquals("T1", server.takeRequest(5, TimeUnit.SECONDS).getHeader("X-TELVELIA-TOKEN"));
+        assertTrue(ILTokenManager.getInstance().getTokenData().toString().contains("T1"));
+
+        // signing out, as the user manager does: platform session closed, token cleared
+        LoginBusiness.logout(null);
+        ILTokenManager.getInstance().clear();
+        server.enqueue(ok("[]"));
+        call(roomList());
+        assertNull(server.takeRequest(5, TimeUnit.SECONDS).getHeader("X-TELVELIA-TOKEN"));
+        assertEquals("", ILTokenManager.getInstance().getToken());
+    }
+
+    @Test
+    public void rejectedTokenIsRenewedOnceAndTheCallRepeated() throws Exception {
+        IoTAPIClientImpl.setRequestHandler(request -> IoTAPIClientImpl.response(200, "{}", "ok"));
+        boolean[] session = new boolean[1];
+        LoginBusiness.authCodeLogin("code", new ILoginCallback() {
+            public void onLoginSuccess() { session[0] = true; }
+            public void onLoginFailed(int code, String error) { }
+        });
+        for (int i = 0; i < 200 && !session[0]; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(session[0]);
+        ILTokenManager.getInstance().setToken(TokenUtils.parseTokenJson(token("T1", "R1")));
+
+        server.enqueue(new MockResponse().setResponseCode(401));
+        server.enqueue(ok(token("T2", "R2")));
+        server.enqueue(ok("[]"));
+        server.enqueue(ok("[\"room\"]"));
+
+        assertEquals("ok:[\"room\"]", call(roomList()));
+        assertEquals("T1", server.takeRequest().getHeader("X-TELVELIA-TOKEN"));
+        RecordedRequest refresh = server.takeRequest();
+        assertEquals("/oauth/sdk/refreshToken?refreshToken=R1", refresh.getPath());
+        assertEquals("T2", server.takeRequest().getHeader("X-TELVELIA-TOKEN"));
+        assertEquals("T2", server.takeRequest().getHeader("X-TELVELIA-TOKEN"));
+        assertEquals("T2", ILTokenManager.getInstance().getToken());
+    }
+
+    @Test
+    public void answerWithErrorCodeFailsWithItsMessage() throws Exception {
+        server.enqueue(new MockResponse().setBody("{\"code\":10001,\"message\":\"wrong password\"}"));
+        assertEquals("failed:wrong password", call(new ILNetItem.Builder().apiUrl("oauth/enter/v3/login/pwd").params("{}").create()));
+    }
+}
