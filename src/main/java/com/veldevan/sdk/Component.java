@@ -1,6 +1,5 @@
 package com.veldevan.sdk;
 
-import android.app.Application;
 import android.content.Intent;
 
 /**
@@ -19,8 +18,6 @@ public abstract class Component<T> {
      */
     protected boolean bound;
 
-    protected Application application;
-
     public Component(ComponentType type, String name) {
         this.type = type;
         this.name = name;
@@ -32,13 +29,6 @@ public abstract class Component<T> {
 
     public String getName() {
         return name;
-    }
-
-    /**
-     * Platform.setup 时调用
-     */
-    public void init(Application application) {
-        this.application = application;
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {

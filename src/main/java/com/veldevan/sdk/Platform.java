@@ -1,12 +1,14 @@
 package com.veldevan.sdk;
 
-import android.app.Application;
+import android.content.Context;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 组件平台：保存一类组件，setup 时逐个初始化。
+ * 组件平台：保存一类组件，按类型与名称取用。
+ * A component registered again under the same type and name replaces the earlier one, so the
+ * lookups, which return the first match, find the newest.
  */
 public abstract class Platform<T> {
 
@@ -20,17 +22,26 @@ public abstract class Platform<T> {
     protected static class ComponentList extends ArrayList<Component> {
     }
 
-    /**
-     * Replaces the registered components with the list given, initialising each in order.
-     */
-    public void setup(Application application, List<Component<T>> list) {
-        components.clear();
+    public synchronized void setup(Context context, List<Component<T>> list) {
         if (list == null) {
             return;
         }
         for (Component<T> component : list) {
-            component.init(application);
-            components.add(component);
+            setup(context, component);
         }
+    }
+
+    public synchronized void setup(Context context, Component<T> component) {
+        if (component == null) {
+            return;
+        }
+        for (int i = 0; i < components.size(); i++) {
+            Component<?> old = components.get(i);
+            if (old.getType() == component.getType() && old.getName().equals(component.getName())) {
+                components.remove(i);
+                break;
+            }
+        }
+        components.add(component);
     }
 }

@@ -29,7 +29,7 @@ public class IoTSmart {
     private static String authCode;
     private static final List<Country> countries = new ArrayList<>();
 
-    public static class Country {
+    public static class Country implements java.io.Serializable {
         public String areaName;
         public String code;
         public String domainAbbreviation;

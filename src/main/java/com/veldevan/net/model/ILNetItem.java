@@ -141,6 +141,14 @@ public class ILNetItem {
             return this;
         }
 
+        /**
+         * A bean sent as the JSON body.
+         */
+        public Builder params(Object object) {
+            this.object = object;
+            return this;
+        }
+
         public Builder httpParams(HttpParams httpParams) {
             this.httpParams = httpParams;
             return this;
