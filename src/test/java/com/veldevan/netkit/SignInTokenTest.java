@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.aliyun.iot.aep.sdk.apiclient.IoTAPIClientImpl;
@@ -168,8 +170,13 @@ public class SignInTokenTest {
     }
 
     @Test
-    public void answerWithErrorCodeFailsWithItsMessage() throws Exception {
+    public void answerWithErrorCodeOrNoNetworkFails() throws Exception {
         server.enqueue(new MockResponse().setBody("{\"code\":10001,\"message\":\"wrong password\"}"));
         assertEquals("failed:wrong password", call(new ILNetItem.Builder().apiUrl("oauth/enter/v3/login/pwd").params("{}").create()));
+
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        assertEquals("failed:网络开小差了～", call(roomList()));
+        assertEquals(1, server.getRequestCount());
     }
 }
