@@ -67,9 +67,9 @@ public class BleManager {
         return INSTANCE;
     }
 
-    /** Returns 0 when Bluetooth LE is present, -1 otherwise. */
+    /** Takes the application's Bluetooth adapter; returns 0 when Bluetooth LE is present, -1 otherwise. */
     public int init(Context context) {
-        if (this.context == null && context != null) {
+        if (context != null) {
             this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
             BluetoothManager manager = (BluetoothManager) this.context.getSystemService(Context.BLUETOOTH_SERVICE);
             adapter = manager == null ? null : manager.getAdapter();

@@ -59,6 +59,8 @@ public class FakeBleDevice {
     String password;
     String cloudSignature;
     boolean appSecretVerified;
+    /** When set, the device refuses the login whatever the app sends. */
+    boolean refuseLogin;
 
     public FakeBleDevice(String mac, String deviceName, String token) {
         this.mac = mac;
@@ -158,7 +160,7 @@ public class FakeBleDevice {
                 List<byte[]> f = readFields(payload, 0);
                 sharedKey = Curve25519.getInstance(Curve25519.BEST).calculateAgreement(f.get(0), keys.getPrivateKey());
                 byte[] secret = aes(Cipher.DECRYPT_MODE, sharedKey, f.get(1));
-                appSecretVerified = Arrays.equals(f.get(0), Arrays.copyOf(secret, 32));
+                appSecretVerified = Arrays.equals(f.get(0), Arrays.copyOf(secret, 32)) && !refuseLogin;
                 cloudSignature = new String(f.get(2), StandardCharsets.ISO_8859_1);
                 reply(sub, new byte[]{(byte) (appSecretVerified ? 0 : 1)});
                 encrypted = appSecretVerified;
