@@ -1,0 +1,177 @@
+package com.veldevan.link.telvelia;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.os.Looper;
+
+import com.aliyun.iot.aep.sdk.framework.AApplication;
+import com.veldevan.common.application.BaseApp;
+import com.veldevan.common.core.ILInitConfig;
+import com.veldevan.common.core.ILNetConfig;
+import com.veldevan.common.iot.model.WifiInfo;
+import com.veldevan.common.model.DeviceInfo;
+import com.veldevan.link.constant.BleErrorConst;
+import com.veldevan.link.telvelia.auth.crypto.ILBleCrypto;
+import com.veldevan.link.telvelia.auth.message.bean.NotifyTokenDevACK;
+import com.veldevan.link.telvelia.auth.message.bean.WifiStateAck;
+import com.veldevan.link.telvelia.business.IBleWifiConfigHelper;
+import com.veldevan.link.telvelia.business.ILBleWifiConfigHelper;
+import com.veldevan.link.telvelia.callback.IAuthStateListener;
+import com.veldevan.link.telvelia.exception.ILBleAuthException;
+import com.veldevan.link.telvelia.model.ILBlePeripheral;
+import com.veldevan.link.telvelia.model.WDReqMessage;
+import com.veldevan.netkit.ILNetKit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.net.InetAddress;
+import java.util.concurrent.atomic.AtomicReference;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+
+/**
+ * Job 9: a BLE camera (played by FakeBleDevice through Robolectric's Bluetooth shadows) is found
+ * by its MAC and logged in to with the ECDH handshake that the cloud signs (the maker's API on
+ * loopback); the Wi-Fi then goes over the encrypted session, and the device answers with its
+ * bind token. The calls are BleBindAction's: the auth provider's login, then the Wi-Fi helper.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BleBindJobTest.App.class)
+public class BleBindJobTest {
+    public static class App extends AApplication {
+    }
+
+    private static final String MAC = "AA:BB:CC:DD:EE:01";
+    private MockWebServer cloud;
+    private Application app;
+    private final AtomicReference<String> token = new AtomicReference<>();
+    private final AtomicReference<ILBleAuthException> failure = new AtomicReference<>();
+    private final AtomicReference<WifiStateAck> wifiState = new AtomicReference<>();
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        new BaseApp(app);
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        cloud = new MockWebServer();
+        cloud.start(InetAddress.getLoopbackAddress(), 0);
+        ILNetKit.getDefault().onInit(app, new ILInitConfig().netConfig(new ILNetConfig().baseUrl(cloud.url("/").toString())));
+        // as the nearby scan does before a bind (BleDeviceDiscovery)
+        ILWDManager.getInstance().init(app);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        ILWDManager.getInstance().release();
+        cloud.shutdown();
+    }
+
+    private void bind(FakeBleDevice device, String cloudBody) throws Exception {
+        cloud.enqueue(new MockResponse().setBody(cloudBody));
+        DeviceInfo info = new DeviceInfo();
+        info.setAddress(MAC);
+        info.setModel("a1pk");
+        ILBlePeripheral peripheral = new ILBlePeripheral();
+        peripheral.setDevMac(MAC);
+        peripheral.setExtData(info);
+        WifiInfo wifi = new WifiInfo();
+        wifi.ssid = "HomeWifi";
+        wifi.passWord = "secret-pw";
+
+        ILWDManager.getInstance().getAuthProvider().loginDevice(app, peripheral, new IAuthStateListener() {
+            @Override
+            public void onState(int state) {
+            }
+
+            @Override
+            public void onSuccess(ILBlePeripheral loggedIn, ILBleCrypto crypto) {
+                IBleWifiConfigHelper helper = new ILBleWifiConfigHelper();
+                helper.init(app, crypto);
+                helper.deviceNeedWifi(message -> {
+                    wifiState.set((WifiStateAck) message.cbContext);
+                    helper.configWifiBleHelper(loggedIn, wifi, new IBleWifiConfigHelper.IBleWifiConfigListener() {
+                        @Override
+                        public void onFailure(ILBleAuthException e) {
+                            failure.set(e);
+                        }
+
+                        @Override
+                        public void onSuccess(WDReqMessage m) {
+                            if (m.cbContext instanceof NotifyTokenDevACK) {
+                                token.set(((NotifyTokenDevACK) m.cbContext).token);
+                            }
+                        }
+                    });
+                });
+            }
+
+            @Override
+            public void onFailure(ILBleAuthException e) {
+                failure.set(e);
+            }
+        });
+
+        long end = System.currentTimeMillis() + 10000;
+        boolean advertised = false;
+        while (token.get() == null && failure.get() == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (!advertised && !shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks().isEmpty()) {
+                device.advertise();
+                advertised = true;
+            }
+            Thread.sleep(10);
+        }
+    }
+
+    @Test
+    public void loginAndWifiOverTheEncryptedSessionYieldTheBindToken() throws Exception {
+        FakeBleDevice device = new FakeBleDevice(MAC, "cam01", "tok-9");
+        bind(device, "{\"code\":0,\"result\":{\"cloudSignature\":\"c0ffee\"},\"message\":\"\"}");
+
+        assertNull(failure.get());
+        assertEquals("tok-9", token.get());
+        assertTrue(device.appSecretVerified);
+        assertArrayEquals(new byte[]{(byte) 0xc0, (byte) 0xff, (byte) 0xee}, device.cloudSignature.getBytes("ISO-8859-1"));
+        assertFalse(wifiState.get().existWifi);
+        assertEquals("HomeWifi", device.ssid);
+        assertEquals("secret-pw", device.password);
+        assertEquals("/api/device_init/ble/tk", cloud.takeRequest().getPath());
+    }
+
+    @Test
+    public void loginRefusedByTheDeviceEndsTheBind() throws Exception {
+        FakeBleDevice device = new FakeBleDevice(MAC, "cam01", "tok-9");
+        device.refuseLogin = true;
+        bind(device, "{\"code\":0,\"result\":{\"cloudSignature\":\"c0ffee\"},\"message\":\"\"}");
+
+        assertEquals(BleErrorConst.EXC_ACK_LOGIN, failure.get());
+        assertNull(token.get());
+        assertFalse(device.subFunctions.contains(0x06));
+    }
+
+    @Test
+    public void cloudThatWillNotSignStopsBeforeTheDeviceGetsKeys() throws Exception {
+        FakeBleDevice device = new FakeBleDevice(MAC, "cam01", "tok-9");
+        bind(device, "{\"code\":1201,\"result\":null,\"message\":\"device unknown\"}");
+
+        assertEquals(1004, failure.get().getCloudCode());
+        assertNull(token.get());
+        assertFalse(device.subFunctions.contains(0x04));
+    }
+}
