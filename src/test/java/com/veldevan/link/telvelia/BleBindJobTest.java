@@ -19,6 +19,7 @@ import com.veldevan.common.core.ILNetConfig;
 import com.veldevan.common.iot.model.WifiInfo;
 import com.veldevan.common.model.DeviceInfo;
 import com.veldevan.link.constant.BleErrorConst;
+import com.veldevan.link.telvelia.auth.IAuthProvider;
 import com.veldevan.link.telvelia.auth.crypto.ILBleCrypto;
 import com.veldevan.link.telvelia.auth.message.bean.NotifyTokenDevACK;
 import com.veldevan.link.telvelia.auth.message.bean.WifiStateAck;
@@ -49,6 +50,8 @@ import okhttp3.mockwebserver.MockWebServer;
  * by its MAC and logged in to with the ECDH handshake that the cloud signs (the maker's API on
  * loopback); the Wi-Fi then goes over the encrypted session, and the device answers with its
  * bind token. The calls are BleBindAction's: the auth provider's login, then the Wi-Fi helper.
+ * A BLE device's own bind (ILBindCenter) registers it: the cloud's keys go to the device, and
+ * after the bind ack the device's Wi-Fi state comes back over the encrypted session.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BleBindJobTest.App.class)
@@ -152,6 +155,56 @@ public class BleBindJobTest {
         assertEquals("HomeWifi", device.ssid);
         assertEquals("secret-pw", device.password);
         assertEquals("/api/device_init/ble/tk", cloud.takeRequest().getPath());
+    }
+
+    @Test
+    public void registrationCarriesTheCloudKeysAndEndsWithTheDeviceWifiState() throws Exception {
+        cloud.enqueue(new MockResponse().setBody("{\"code\":0,\"message\":\"\",\"result\":"
+                + "{\"cloudPublicKey\":\"0a0b0c\",\"cloudSecretText\":\"1d1e\",\"cloudSignature\":\"2f\"}}"));
+        cloud.enqueue(new MockResponse().setBody("{\"code\":0,\"message\":\"\",\"result\":\"confirmed\"}"));
+        FakeBleDevice device = new FakeBleDevice(MAC, "lock01", "unused");
+        DeviceInfo info = new DeviceInfo();
+        info.setAddress(MAC);
+        info.setModel("a1lock");
+        ILBlePeripheral peripheral = new ILBlePeripheral("lock01", MAC, -50);
+        peripheral.setDevice(device.device);
+        peripheral.setExtData(info);
+
+        AtomicReference<Object> completed = new AtomicReference<>();
+        IAuthProvider provider = ILWDManager.getInstance().getAuthProvider();
+        provider.registerDevice(app, peripheral, new IAuthStateListener() {
+            @Override
+            public void onState(int state) {
+            }
+
+            @Override
+            public void onSuccess(ILBlePeripheral bound, ILBleCrypto crypto) {
+                // the cloud bind of the device happens here (ILBindCenter); then the device is told
+                provider.bindResultAck(true, completed::set);
+            }
+
+            @Override
+            public void onFailure(ILBleAuthException e) {
+                failure.set(e);
+            }
+        });
+        long end = System.currentTimeMillis() + 10000;
+        while (completed.get() == null && failure.get() == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+
+        assertNull(failure.get());
+        assertEquals(java.util.Arrays.asList(0x01, 0x0D, 0x02, 0x0E, 0x05), device.subFunctions);
+        assertTrue(device.appSecretVerified);
+        assertArrayEquals(new byte[]{0x0a, 0x0b, 0x0c}, device.cloudKeys.get(0));
+        assertArrayEquals(new byte[]{0x1d, 0x1e}, device.cloudKeys.get(1));
+        assertArrayEquals(new byte[]{0x2f}, device.cloudKeys.get(2));
+        assertEquals(0, device.bindResult);
+        assertTrue(completed.get() instanceof WifiStateAck);
+        assertFalse(((WifiStateAck) completed.get()).existWifi);
+        assertEquals("/api/device_init/ble/lmtk", cloud.takeRequest().getPath());
+        assertEquals("/api/device_init/ble/lmtk/confirm", cloud.takeRequest().getPath());
     }
 
     @Test

@@ -29,8 +29,8 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * Plays a BLE camera for tests: it advertises, answers GATT through Robolectric's shadows, speaks
- * the login and Wi-Fi frames (aa 01, message id, function 0x0c, sub-function, length, payload,
+ * Plays a BLE device for tests: it advertises, answers GATT through Robolectric's shadows, speaks
+ * the bind, login and Wi-Fi frames (aa 01, message id, function 0x0c, sub-function, length, payload,
  * CRC-8 poly 0x07) and, once logged in, encrypts every piece with the ECDH key it agreed with
  * the app (AES-128-CBC, zero IV, 15 plain bytes per piece).
  */
@@ -58,6 +58,10 @@ public class FakeBleDevice {
     String ssid;
     String password;
     String cloudSignature;
+    /** A key the device shares with the cloud, and what the app forwarded from the cloud. */
+    final byte[] cloudKey = {9, 8, 7, 6, 5, 4, 3, 2};
+    List<byte[]> cloudKeys;
+    int bindResult = -1;
     boolean appSecretVerified;
     /** When set, the device refuses the login whatever the app sends. */
     boolean refuseLogin;
@@ -166,6 +170,27 @@ public class FakeBleDevice {
                 encrypted = appSecretVerified;
                 break;
             }
+            case 0x01: // bind: answer with name, public keys for app and cloud, a signature
+                reply(sub, concat(new byte[]{0}, fields(deviceName.getBytes(StandardCharsets.UTF_8),
+                        keys.getPublicKey(), cloudKey, new byte[]{5, 6, 7, 8})));
+                break;
+            case 0x0D: // commit
+                reply(sub, new byte[]{0});
+                break;
+            case 0x02: { // the app's key and secret, then the cloud's key, secret and signature
+                List<byte[]> f = readFields(payload, 0);
+                sharedKey = Curve25519.getInstance(Curve25519.BEST).calculateAgreement(f.get(0), keys.getPrivateKey());
+                byte[] secret = aes(Cipher.DECRYPT_MODE, sharedKey, f.get(1));
+                appSecretVerified = Arrays.equals(f.get(0), Arrays.copyOf(secret, 32)) && !refuseLogin;
+                cloudKeys = f.subList(2, 5);
+                reply(sub, new byte[]{(byte) (appSecretVerified ? 0 : 1)});
+                break;
+            }
+            case 0x0E: // the app tells the bind result; from here on the session is encrypted
+                bindResult = payload.length > 0 ? payload[0] : -1;
+                reply(sub, new byte[]{0});
+                encrypted = appSecretVerified;
+                break;
             case 0x05: // Wi-Fi state: not on a network yet
                 reply(sub, new byte[]{0, 0, 0});
                 break;
