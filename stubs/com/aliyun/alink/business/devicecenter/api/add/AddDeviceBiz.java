@@ -52,7 +52,7 @@ public class AddDeviceBiz {
             post(current, () -> listener.onPreCheck(false, new DCErrorCode("USER_INVOKE_ERROR", "101").setSubcode("101").setMsg("device not set")));
             return;
         }
-        post(current, () -> listener.onPreCheck(true, null));
+        post(current, () -> listener.onPreCheck(true, new DCErrorCode("SUCCESS", "0").setSubcode("0").setMsg("pre-check passed")));
         post(current, () -> listener.onProvisionPrepare(1));
     }
 
