@@ -23,6 +23,8 @@ import com.veldevan.common.application.BaseApp;
 import com.veldevan.common.model.DeviceInfo;
 import com.veldevan.decoder.bean.RenderType;
 import com.veldevan.decoder.videoview.PhotoGLTextureView;
+import com.veldevan.media.player.CameraPlayerProxy;
+import com.veldevan.media.player.ICameraPlayer;
 import com.veldevan.mp4.IRecordListener;
 import com.veldevan.vrlib.DisplayMode;
 import com.veldevan.vrlib.ImageType;
@@ -45,7 +47,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * The cloud camera player: live view (the stream's frames drawn through the GL view, events to
+ * The cloud camera player (through CameraPlayerProxy, as the camera pages make it): live view (the stream's frames drawn through the GL view, events to
  * the listener), recording and snapshots, and the talk's audio path with voice change.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -90,11 +92,12 @@ public class ALLivePlayerImplTest {
         return data;
     }
 
-    private ALLivePlayerImpl startPlayer(String deviceId, PhotoGLTextureView view) {
+    /** As the camera pages do: a cloud camera's player comes from the proxy. */
+    private ICameraPlayer startPlayer(String deviceId, PhotoGLTextureView view) {
         DeviceInfo device = new DeviceInfo();
         device.setDeviceId(deviceId);
         device.setModel("camera.model");
-        ALLivePlayerImpl player = new ALLivePlayerImpl(device);
+        ICameraPlayer player = new CameraPlayerProxy(device);
         player.registerOnPlayerEventListener((event, bundle) -> events.add(event));
         player.registerOnErrorEventListener((code, bundle) -> errors.add(code));
         Bundle source = new Bundle();
@@ -132,7 +135,7 @@ public class ALLivePlayerImplTest {
     @Test
     public void liveStreamIsDrawnAndReported() throws Exception {
         PhotoGLTextureView view = view();
-        ALLivePlayerImpl player = startPlayer("cam-1", view);
+        ICameraPlayer player = startPlayer("cam-1", view);
         drawUntilLastFrame(view);
         idleMain();
 
@@ -147,7 +150,7 @@ public class ALLivePlayerImplTest {
 
     @Test
     public void streamThatCannotBeOpenedStopsThePlayerWithAnError() {
-        ALLivePlayerImpl player = startPlayer("cam-unknown", view());
+        ICameraPlayer player = startPlayer("cam-unknown", view());
         idleMain();
         assertTrue(player.isStopped());
         assertEquals(1, errors.size());
@@ -158,7 +161,7 @@ public class ALLivePlayerImplTest {
     @Test
     public void recordingKeepsTheFramesAndSnapshotScalesTheCurrentOne() throws Exception {
         PhotoGLTextureView view = view();
-        ALLivePlayerImpl player = startPlayer("cam-1", view);
+        ICameraPlayer player = startPlayer("cam-1", view);
         File file = new File(folder.getRoot(), "record.mp4");
         player.startRecord(file.getAbsolutePath());
         drawUntilLastFrame(view);
@@ -227,7 +230,7 @@ public class ALLivePlayerImplTest {
                 sentToDevice.add(pcm);
             }
         });
-        ALLivePlayerImpl player = startPlayer("cam-1", view());
+        ICameraPlayer player = startPlayer("cam-1", view());
         player.startSpeak();
         // The user picks the lower "uncle" voice while talking.
         player.setVoiceChangeType(ALLivePlayerImpl.VOICE_TYPE_UNCLE);
