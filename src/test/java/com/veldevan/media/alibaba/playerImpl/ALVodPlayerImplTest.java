@@ -124,4 +124,21 @@ public class ALVodPlayerImplTest {
         assertEquals("cloud:rec-0001.mp4", opened.get(0));
         player.destroy();
     }
+
+    @Test
+    public void eventRecordingPlaysItsCloudFile() {
+        DeviceInfo device = new DeviceInfo();
+        device.setDeviceId("cam-1");
+        ALHlsPlayerImpl player = new ALHlsPlayerImpl(app, device);
+        Bundle source = new Bundle();
+        source.putString("bundle_key_file_id", "event-42");
+        source.putString("bundle_key_file_name", "event-42.m3u8");
+        player.setDataSource(source);
+        player.setDisplay(new PhotoGLTextureView(app, null,
+                new RenderType(TextureSourceType.YUVTexture, ImageType.Normal, DisplayMode.Plane)));
+        player.prepare(app);
+        player.start();
+        assertEquals("cloud:event-42.m3u8", opened.get(0));
+        player.destroy();
+    }
 }
