@@ -2,6 +2,8 @@ package com.melvenex.cameralib.view;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
@@ -21,6 +23,7 @@ public class ToastView extends LinearLayout {
     private ImageView mIcon;
     private TextView mMessage;
     private TextView mTime;
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
     private final Runnable mHideRunnable = () -> setVisibility(View.GONE);
 
     public ToastView(Context context) {
@@ -96,9 +99,9 @@ public class ToastView extends LinearLayout {
      * Hides the notice after delay ms; 0 or less keeps it until dismissed by its helper.
      */
     public void dismiss(int delay) {
-        removeCallbacks(mHideRunnable);
+        mHandler.removeCallbacks(mHideRunnable);
         if (delay > 0) {
-            postDelayed(mHideRunnable, delay);
+            mHandler.postDelayed(mHideRunnable, delay);
         }
     }
 
@@ -106,6 +109,6 @@ public class ToastView extends LinearLayout {
      * Drops a pending dismiss, so the notice stays.
      */
     public void reset() {
-        removeCallbacks(mHideRunnable);
+        mHandler.removeCallbacks(mHideRunnable);
     }
 }
