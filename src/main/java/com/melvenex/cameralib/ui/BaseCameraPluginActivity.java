@@ -4,13 +4,14 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import com.aliyun.iot.aep.component.router.Router;
 import com.veldevan.base.BaseImiActivity;
 import com.veldevan.base.IPlugBaseActivity;
 import com.veldevan.base.ImiBaseDevice;
 import com.veldevan.comm.BasePresenter;
 import com.veldevan.common.model.DeviceInfo;
+import com.veldevan.independent.utils.IntentConstant;
 import com.telvelia.statistics.main.statistics.EventOption;
-import com.melvenex.cameralib.cloudbuy.CloudBuyBrowserActivity;
 import com.melvenex.cameralib.device.CameraDeviceI;
 
 import java.lang.ref.WeakReference;
@@ -117,10 +118,13 @@ public abstract class BaseCameraPluginActivity<T extends ImiBaseDevice> extends 
     }
 
     /**
-     * Opens the cloud storage purchase page for this camera.
+     * Opens the cloud storage purchase page for this camera, by its route (as the plugin's router
+     * does).
      */
     public void goToBuy() {
-        startActivity(CloudBuyBrowserActivity.createIntent(activity(), mDeviceInfo));
+        Bundle bundle = new Bundle();
+        bundle.putParcelable(IntentConstant.INTENT_KEY_DEVICE_INFO, mDeviceInfo);
+        Router.getInstance().toUrl(activity(), "link://app/pages/toCloudBuyActivity", bundle);
     }
 
     @Override
