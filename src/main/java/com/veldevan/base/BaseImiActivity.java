@@ -3,11 +3,13 @@ package com.veldevan.base;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 
 import androidx.annotation.NonNull;
@@ -72,23 +74,20 @@ public abstract class BaseImiActivity extends AppCompatActivity {
     }
 
     /**
-     * Whether this screen lays its title bar (the view with id title_bar) under a translucent
-     * status bar; a screen that does it its own way answers false.
+     * Whether the screen shows the app's usual status bar over its title bar: white, with dark
+     * icons. A screen that draws under the status bar (or is a sheet) answers false, or sets its
+     * own after this.
      */
     public boolean isTitleEnable() {
         return true;
     }
 
     private void setTitleBar() {
-        getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-        int titleBarId = getResources().getIdentifier("title_bar", "id", getPackageName());
-        View titleBar = titleBarId == 0 ? null : findViewById(titleBarId);
-        int statusBarId = getResources().getIdentifier("status_bar_height", "dimen", "android");
-        if (titleBar != null && statusBarId != 0) {
-            titleBar.setPadding(titleBar.getPaddingLeft(),
-                    titleBar.getPaddingTop() + getResources().getDimensionPixelSize(statusBarId),
-                    titleBar.getPaddingRight(), titleBar.getPaddingBottom());
-        }
+        Window window = getWindow();
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        window.setStatusBarColor(Color.WHITE);
+        View decor = window.getDecorView();
+        decor.setSystemUiVisibility(decor.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
     }
 
     public Activity activity() {

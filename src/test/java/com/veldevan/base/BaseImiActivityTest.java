@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Message;
@@ -132,6 +133,7 @@ public class BaseImiActivityTest {
         assertEquals("[need, intent, layout, presenter, view:true, data, listener]", screen.steps.toString());
         assertEquals("dev-1", screen.extra);
         assertSame(screen, screen.activity());
+        assertEquals(Color.WHITE, screen.getWindow().getStatusBarColor());
 
         screen.mHandler.obtainMessage(1001, "payload").sendToTarget();
         shadowOf(Looper.getMainLooper()).idle();
