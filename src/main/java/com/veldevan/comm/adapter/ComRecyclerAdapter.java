@@ -196,9 +196,9 @@ public abstract class ComRecyclerAdapter<T> extends RecyclerView.Adapter<BaseRec
     }
 
     /**
-     * item点击事件监听
+     * item点击事件监听; T names the adapter's item type for callers that give it.
      */
-    public interface OnItemClickListener {
+    public interface OnItemClickListener<T> {
         void onItemClick(RecyclerView parent, View view, int position);
     }
 

@@ -18,19 +18,35 @@ public abstract class FuzzySearchBaseAdapter<T extends IFuzzySearchItem, VH exte
 
     private final IFuzzySearchRule mFuzzySearchRule;
     private final List<T> mSourceList;
-    /** The items now shown: all of them, or those matching the last keyword. */
+    /**
+     * The items now shown: all of them, or those matching the last keyword. Subclasses read it
+     * as dataList, mDataList or filterList; the three always hold the same list.
+     */
     protected List<T> dataList;
+    protected List<T> mDataList;
+    protected List<T> filterList;
     private Filter mFilter;
 
     /** A null rule means the default rule (substring of the key, or of the initials). */
     public FuzzySearchBaseAdapter(IFuzzySearchRule rule, List<T> data) {
         mFuzzySearchRule = rule != null ? rule : new DefaultFuzzySearchRule();
         mSourceList = data != null ? data : new ArrayList<T>();
-        dataList = mSourceList;
+        setShownList(mSourceList);
+    }
+
+    private void setShownList(List<T> shown) {
+        dataList = shown;
+        mDataList = shown;
+        filterList = shown;
     }
 
     public List<T> getDataList() {
         return dataList;
+    }
+
+    /** All items, whatever the last keyword hid. */
+    public List<T> getBackDataList() {
+        return mSourceList;
     }
 
     @Override
@@ -64,7 +80,7 @@ public abstract class FuzzySearchBaseAdapter<T extends IFuzzySearchItem, VH exte
                 @SuppressWarnings("unchecked")
                 @Override
                 protected void publishResults(CharSequence keyword, FilterResults results) {
-                    dataList = (List<T>) results.values;
+                    setShownList((List<T>) results.values);
                     notifyDataSetChanged();
                 }
             };
