@@ -87,6 +87,9 @@ public class VideoDownloadSessionManagerTest {
             public MockResponse dispatch(RecordedRequest request) {
                 try {
                     String path = request.getPath();
+                    if (path.endsWith("api/app/imi_storage/session") && request.getBody().clone().readUtf8().contains("s-gone")) {
+                        return new MockResponse().setResponseCode(500);
+                    }
                     if (path.endsWith("api/app/imi_storage/session")) {
                         StringBuilder rows = new StringBuilder();
                         for (int i = 0; i < 3; i++) {
@@ -132,8 +135,7 @@ public class VideoDownloadSessionManagerTest {
         server.shutdown();
     }
 
-    @Test
-    public void sessionIsDownloadedDecryptedAndConverted() throws Exception {
+    private File configure() throws Exception {
         App app = (App) RuntimeEnvironment.getApplication();
         File root = folder.newFolder("video-cache");
         LocalProxyConfig config = new VideoDownloadManager.Build(app)
@@ -146,7 +148,10 @@ public class VideoDownloadSessionManagerTest {
                 .buildConfig();
         VideoDownloadManager.getInstance().initConfig(config);
         VideoDownloadSessionManager.getInstance().initConfig(config);
+        return root;
+    }
 
+    private static Map<String, Object> input(String sessionId) {
         Map<String, Object> input = new HashMap<>();
         input.put("productKey", "pk1");
         input.put("deviceId", "dev");
@@ -154,12 +159,22 @@ public class VideoDownloadSessionManagerTest {
         input.put("endTime", 1_700_000_600_000L);
         input.put("token", "t");
         input.put("limit", 20);
-        input.put("sessionId", "s1");
+        input.put("sessionId", sessionId);
         input.put("intelligentTypeList", new ArrayList<>());
-        String url = "https://local/video/dev/s1.imisv";
-        VideoTaskItem item = new VideoTaskItem(url, input, 1);
-        final boolean[] done = {false};
-        VideoDownloadSessionManager.getInstance().setGlobalDownloadListener(new IDownloadListener() {
+        return input;
+    }
+
+    private boolean waitFor(boolean[] done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done[0] && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
+        return done[0];
+    }
+
+    private IDownloadListener listener(boolean[] done) {
+        return new IDownloadListener() {
             public void onDownloadDefault(VideoTaskItem t) { events.add("default"); }
             public void onDownloadPending(VideoTaskItem t) { events.add("pending"); }
             public void onDownloadPrepare(VideoTaskItem t) { events.add("prepare"); }
@@ -171,14 +186,20 @@ public class VideoDownloadSessionManagerTest {
             public void onDownloadError(VideoTaskItem t) { events.add("error " + t.getError()); done[0] = true; }
             public void onDownloadProxyForbidden(VideoTaskItem t) { }
             public void onDownloadSuccess(VideoTaskItem t) { events.add("success"); done[0] = true; }
-        });
+        };
+    }
+
+    @Test
+    public void sessionIsDownloadedDecryptedAndConverted() throws Exception {
+        File root = configure();
+        Map<String, Object> input = input("s1");
+        String url = "https://local/video/dev/s1.imisv";
+        VideoTaskItem item = new VideoTaskItem(url, input, 1);
+        final boolean[] done = {false};
+        VideoDownloadSessionManager.getInstance().setGlobalDownloadListener(listener(done));
         VideoDownloadSessionManager.getInstance().startDownload(item, null);
 
-        long end = System.currentTimeMillis() + 10000;
-        while (!done[0] && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(10);
-        }
+        waitFor(done);
         assertTrue(events.toString(), events.contains("success"));
         File dir = new File(root, LocalProxyUtils.computeMD5(url));
         for (int i = 0; i < 3; i++) {
@@ -189,5 +210,18 @@ public class VideoDownloadSessionManagerTest {
         assertTrue(playlist, playlist.contains("seg_converter2.mp4"));
         assertTrue(playlist, playlist.endsWith("#EXT-X-ENDLIST"));
         assertEquals(100, item.getPercent(), 0.01);
+    }
+
+    @Test
+    public void sessionTheCloudCannotListEndsInAnError() throws Exception {
+        File root = configure();
+        String url = "https://local/video/dev/s-gone.imisv";
+        final boolean[] done = {false};
+        VideoDownloadSessionManager.getInstance().setGlobalDownloadListener(listener(done));
+        VideoDownloadSessionManager.getInstance().startDownload(new VideoTaskItem(url, input("s-gone"), 1), null);
+        assertTrue(waitFor(done));
+        assertEquals("prepare", events.get(0));
+        assertTrue(events.toString(), events.get(events.size() - 1).startsWith("error"));
+        assertTrue(!new File(new File(root, LocalProxyUtils.computeMD5(url)), "seg_converter0.mp4").exists());
     }
 }
