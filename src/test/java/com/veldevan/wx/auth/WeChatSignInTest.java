@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 
 import com.veldevan.sdk.ComponentListener;
+import com.veldevan.sdk.login.LoginPlatform;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +28,9 @@ public class WeChatSignInTest {
         List<String> events = new ArrayList<>();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
-        new WXAuthComponent().login(activity, new ComponentListener<String>() {
+        // registered as the user page does, then looked up by its name
+        LoginPlatform.getInstance().setup(activity, new WXAuthComponent());
+        LoginPlatform.getInstance().getLoginComponent("wechat").login(activity, new ComponentListener<String>() {
             public void onSuccess(String code) { events.add("success " + code); }
             public void onError(String message, int code) { events.add("error " + code); }
             public void onLoading() { events.add("loading"); }
