@@ -9,6 +9,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
 import android.os.Handler;
@@ -75,9 +76,22 @@ public class FakeBleDevice {
         shadowOf(device).setGattConnectionInterceptor(this::onGatt);
     }
 
+    /** Service data that the device advertises under 0xfe95, or null for none. */
+    public byte[] serviceData;
+
     /** Reports this device to every scan running now. */
     public void advertise() {
-        ScanResult result = new ScanResult(device, null, -50, System.nanoTime());
+        ScanRecord record = null;
+        if (serviceData != null) {
+            byte[] ad = new byte[4 + serviceData.length];
+            ad[0] = (byte) (3 + serviceData.length);
+            ad[1] = 0x16;
+            ad[2] = (byte) 0x95;
+            ad[3] = (byte) 0xfe;
+            System.arraycopy(serviceData, 0, ad, 4, serviceData.length);
+            record = ScanRecord.parseFromBytes(ad);
+        }
+        ScanResult result = new ScanResult(device, record, -50, System.nanoTime());
         for (ScanCallback cb : new ArrayList<>(shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks())) {
             cb.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
         }
