@@ -2,6 +2,8 @@ package com.veldevan.independent.http.retrofit;
 
 import android.content.Context;
 
+import com.veldevan.common.exception.ILException;
+
 import java.io.IOException;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
@@ -25,6 +27,13 @@ public class ExceptionHandle {
             return -4;
         }
         return -1;
+    }
+
+    /**
+     * The error as the app's own exception: the code and message above, the error as its cause.
+     */
+    public static ILException handleIMIException(Context context, Throwable e) {
+        return new ILException(e, handleExceptionCode(e));
     }
 
     public static String handleException(Context context, Throwable e) {

@@ -156,18 +156,21 @@ public class ALDeviceUpgradeActivity extends BaseImiActivity implements View.OnC
             mPolling = false;
             mState.setText(R.string.device_upgrade_failed);
             mUpgradeBtn.setEnabled(info.isNeedUpdate());
-        } else if (info.isUpgrading() || (mPolling && state != UpdateInfo.UPGRADE_STATE.OTA_STATE_INSTALLED && info.isNeedUpdate())) {
+        } else if (info.isUpgrading()) {
+            // The cloud is still upgrading: its progress is shown and asked for again.
             mState.setText(getString(R.string.device_upgrade_progress, info.getUpgradeProgress()));
             mUpgradeBtn.setEnabled(false);
             mPolling = true;
             mHandler.postDelayed(mProgressRunnable, PROGRESS_INTERVAL);
+        } else if (mPolling) {
+            // An upgrade this page started is no longer running and did not fail.
+            mPolling = false;
+            mState.setText(R.string.device_upgrade_done);
+            mUpgradeBtn.setEnabled(false);
         } else {
-            if (mPolling) {
-                mState.setText(R.string.device_upgrade_done);
-            } else if (!info.isNeedUpdate()) {
+            if (!info.isNeedUpdate()) {
                 mState.setText(R.string.device_upgrade_latest);
             }
-            mPolling = false;
             mUpgradeBtn.setEnabled(info.isNeedUpdate());
         }
     }
