@@ -263,10 +263,10 @@ public class FragmentMain extends BaseImiFragment implements View.OnClickListene
     }
 
     private void showPop(float popToTopSpaceMultiple) {
-        List<SelectBindModePop.ItemBean> data = new ArrayList<>();
-        data.add(new SelectBindModePop.ItemBean(getResources().getString(R.string.imi_bind_device_select_scan), 1));
-        data.add(new SelectBindModePop.ItemBean(getResources().getString(R.string.imi_bind_device_select_hand), 2));
-        SelectBindModePop<SelectBindModePop.ItemBean> bindModePop = new SelectBindModePop<>(activity(), data, R.layout.imi_recycle_view_pop);
+        List<SelectBindModePop.ItemBean<Integer>> data = new ArrayList<>();
+        data.add(new SelectBindModePop.ItemBean<>(getResources().getString(R.string.imi_bind_device_select_scan), 1));
+        data.add(new SelectBindModePop.ItemBean<>(getResources().getString(R.string.imi_bind_device_select_hand), 2));
+        SelectBindModePop<Integer> bindModePop = new SelectBindModePop<>(activity(), data, R.layout.imi_recycle_view_pop);
         bindModePop.getBuilder().setBGAlpha(0.6f);
         CustomPopWindow popWindow = bindModePop.setOnItemSelectListener(item -> {
             // The item values 1 and 2 are the ones given to the popup above: 1 opens the scanner,

@@ -31,6 +31,7 @@ import com.veldevan.common.callback.ILCallback;
 import com.veldevan.common.exception.ILException;
 import com.veldevan.iot.ILIotKit;
 import com.fentaria.view.CommonBottomPopupWindow;
+import com.fentaria.view.wheelview.CustomPopWindow;
 import com.xiaomi.smarthome.common.ui.dialog.XQProgressDialog;
 
 import java.util.ArrayList;
@@ -282,7 +283,7 @@ public class AutomationSceneListFragment extends BaseMvpFragment<AutomationListP
 
 
     private void showDeleteDialog(SceneBean.ScenesDTO scene, int position) {
-        CommonBottomPopupWindow builder = new CommonBottomPopupWindow(getActivity())
+        CustomPopWindow builder = new CommonBottomPopupWindow(getActivity())
                 .setNegative(getResources().getString(R.string.cancel))
                 .setPositive(getResources().getString(R.string.delete))
                 .setTitle(getResources().getString(R.string.delete_alert))

@@ -155,7 +155,7 @@ public class SelectModelFeedbackActivity extends BaseImiActivity implements View
             // The grid decoration is added only here, so it is never stacked again on later
             // refreshes.
             mDeviceRecyclerView.addItemDecoration(new GridItemDecoration(DisplayUtils.dip2px(activity(), 14)));
-            mPlugAdapter.setOnItemClickListener(new ComRecyclerAdapter.OnItemClickListener<DeviceInfo>() {
+            mPlugAdapter.setOnItemClickListener(new ComRecyclerAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(RecyclerView parent, View view, int position) {
                     // Reads from the list passed in when the adapter was first built, so after

@@ -2,6 +2,7 @@ package com.veldevan.imihome.pub;
 
 import com.telvelia.statistics.main.statistics.IMIEventLogReportStrategyAl;
 
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -16,9 +17,9 @@ public final class CommonReportMapGetter implements IMIEventLogReportStrategyAl.
     }
 
     @Override
-    public final Map<String, String> getReportCommonMap() {
-        // Profile data is added to the shared map on every call before it is returned.
+    public final Map<String, Object> getReportCommonMap() {
+        // Profile data is added to the shared map on every call before a copy of it is returned.
         SDKInitEnd.addProfileDataAndMask(commonMap);
-        return commonMap;
+        return new HashMap<>(commonMap);
     }
 }

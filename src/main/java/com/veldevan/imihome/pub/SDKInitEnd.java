@@ -64,7 +64,7 @@ public class SDKInitEnd implements IBaseSdk {
             // field here is valid.
             boolean userIsAddPlan = mIPrintCacheStrategy.getUserIsAddPlan(userId);
             Log.d(TAG, "onInit: userIsAddPlan " + userIsAddPlan);
-            String did = customUserProperties.get("model");
+            String did = (String) customUserProperties.get("model");
             boolean serverReportLog = UserUploadManager.getInstance().getLogSwitch();
             if (userIsAddPlan) {
                 if (!TextUtils.isEmpty(did) && !serverReportLog) {

@@ -57,7 +57,7 @@ public class LicenseActivity extends BaseImiActivity implements View.OnClickList
     public void initData() {
         // The plan opt-in is stored per user id, so switching accounts shows that account's own
         // choice.
-        boolean isAddPlan = EventLogHelper.getUserIsAddPlan(getUserId());
+        boolean isAddPlan = EventLogHelper.getUserIsAddPlan(getLoginUserId());
         // This runs with no change listener attached yet, so setting the initial state does not
         // write the value back.
         mUserExperiencePlan.setChecked(isAddPlan);
@@ -106,12 +106,12 @@ public class LicenseActivity extends BaseImiActivity implements View.OnClickList
         // Every toggle change, including one made in code after this point, saves the new state
         // for the current user.
         mUserExperiencePlan.setOnCheckedChangeListener((buttonView, isChecked) -> {
-            EventLogHelper.saveUserIsAddPlan(isChecked,getUserId());
+            EventLogHelper.saveUserIsAddPlan(isChecked,getLoginUserId());
         } );
         mPlan.setOnClickListener(this);
     }
 
-    private String getUserId(){
+    private String getLoginUserId(){
         // Assumes a logged-in account; with no login component or account this chain throws before
         // any id is returned.
         return LoginPlatform.getInstance().getLoginComponent().getIMIPeople().getImiAccount().getUserID();
