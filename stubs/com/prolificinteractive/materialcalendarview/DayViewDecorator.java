@@ -1,0 +1,12 @@
+/*
+ * Stand-in for material-calendarview 2.x (org.threeten.bp API), which Maven Central does not serve
+ * (it has only 1.4.3, on java.util.Calendar). Only the members that the camera plugin calls.
+ */
+package com.prolificinteractive.materialcalendarview;
+
+/** Decides which days it decorates, and how. */
+public interface DayViewDecorator {
+    boolean shouldDecorate(CalendarDay day);
+
+    void decorate(DayViewFacade view);
+}
