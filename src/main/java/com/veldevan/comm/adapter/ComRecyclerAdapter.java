@@ -196,9 +196,9 @@ public abstract class ComRecyclerAdapter<T> extends RecyclerView.Adapter<BaseRec
     }
 
     /**
-     * item点击事件监听; T names the adapter's item type for callers that give it.
+     * item点击事件监听
      */
-    public interface OnItemClickListener<T> {
+    public interface OnItemClickListener {
         void onItemClick(RecyclerView parent, View view, int position);
     }
 

@@ -54,7 +54,7 @@ public class IMIEventLogReportStrategyAl implements IEventLogReportStrategy {
    * Called on every report. Throws IllegalArgumentException when the common map is null or empty.
    */
   private void checkReportCommonParams() {
-    final Map<String, ?> params = reportCommonGetter.getReportCommonMap();
+    final Map<String, Object> params = reportCommonGetter.getReportCommonMap();
     if (null == params || params.isEmpty()) { throw new IllegalArgumentException("reportCommon params must be init!"); }
   }
 
@@ -93,7 +93,7 @@ public class IMIEventLogReportStrategyAl implements IEventLogReportStrategy {
     // it.
     mutiKVMap.put(KEY_NAME, keyName);
 
-    for(Map.Entry<String, ?> entry : reportCommonGetter.getReportCommonMap().entrySet()) {
+    for(Map.Entry<String, Object> entry : reportCommonGetter.getReportCommonMap().entrySet()) {
       // Empty keys and non-String values are logged and skipped, not reported.
       if (TextUtils.isEmpty(entry.getKey()))  Log.e(TAG, " baseReportEvent()# error : key null  ");
       else {
@@ -147,6 +147,6 @@ public class IMIEventLogReportStrategyAl implements IEventLogReportStrategy {
 
 
   public interface ReportCommonGetter {
-    Map<String, ?> getReportCommonMap();
+    Map<String, Object> getReportCommonMap();
   }
 }
