@@ -42,6 +42,48 @@ final class QRCodeEncoder {
         throw new IllegalArgumentException("text too long for a QR code: " + data.length + " bytes");
     }
 
+    /**
+     * function[y][x]: true where version's finder, timing, alignment, format and version
+     * patterns sit, which hold no data.
+     */
+    static boolean[][] functionModules(int version) {
+        QRCodeEncoder qr = new QRCodeEncoder(version);
+        qr.drawFunctionPatterns();
+        return qr.function;
+    }
+
+    /** Blocks of level M for version: {number of blocks, EC codewords per block, all codewords}. */
+    static int[] blockLayout(int version) {
+        return new int[]{BLOCKS[version], EC_PER_BLOCK[version], rawModules(version) / 8};
+    }
+
+    static boolean maskBit(int mask, int x, int y) {
+        switch (mask) {
+            case 0: return (x + y) % 2 == 0;
+            case 1: return y % 2 == 0;
+            case 2: return x % 3 == 0;
+            case 3: return (x + y) % 3 == 0;
+            case 4: return (x / 3 + y / 2) % 2 == 0;
+            case 5: return x * y % 2 + x * y % 3 == 0;
+            case 6: return (x * y % 2 + x * y % 3) % 2 == 0;
+            default: return ((x + y) % 2 + x * y % 3) % 2 == 0;
+        }
+    }
+
+    /** The 15 format bits (masked) of level M and mask. */
+    static int formatBits(int mask) {
+        int data = LEVEL_M << 3 | mask;
+        int rem = data;
+        for (int i = 0; i < 10; i++) {
+            rem = (rem << 1) ^ ((rem >>> 9) * 0x537);
+        }
+        return (data << 10 | rem) ^ 0x5412;
+    }
+
+    static int gfMul(int x, int y) {
+        return gfMultiply(x, y);
+    }
+
     private static int rawModules(int v) {
         int result = (16 * v + 128) * v + 64;
         if (v >= 2) {
@@ -225,12 +267,7 @@ final class QRCodeEncoder {
     }
 
     private void drawFormatBits(int mask) {
-        int data = LEVEL_M << 3 | mask;
-        int rem = data;
-        for (int i = 0; i < 10; i++) {
-            rem = (rem << 1) ^ ((rem >>> 9) * 0x537);
-        }
-        int bits = (data << 10 | rem) ^ 0x5412;
+        int bits = formatBits(mask);
         for (int i = 0; i <= 5; i++) {
             set(8, i, bit(bits, i));
         }
@@ -294,23 +331,10 @@ final class QRCodeEncoder {
     private void applyMask(int mask) {
         for (int y = 0; y < size; y++) {
             for (int x = 0; x < size; x++) {
-                boolean invert;
-                switch (mask) {
-                    case 0: invert = (x + y) % 2 == 0; break;
-                    case 1: invert = y % 2 == 0; break;
-                    case 2: invert = x % 3 == 0; break;
-                    case 3: invert = (x + y) % 3 == 0; break;
-                    case 4: invert = (x / 3 + y / 2) % 2 == 0; break;
-                    case 5: invert = x * y % 2 + x * y % 3 == 0; break;
-                    case 6: invert = (x * y % 2 + x * y % 3) % 2 == 0; break;
-                    default: invert = ((x + y) % 2 + x * y % 3) % 2 == 0; break;
-                }
-                modules[y][x] ^= invert & !function[y][x];
+                modules[y][x] ^= maskBit(mask, x, y) & !function[y][x];
             }
         }
     }
-
-    // ---------------------------------------------------------------- penalty
 
     private boolean at(int a, int b, boolean rows) {
         if (a < 0 || b < 0 || a >= size || b >= size) {

@@ -6,13 +6,20 @@ import android.graphics.Color;
 import android.graphics.Rect;
 
 /**
- * 二维码工具：生成二维码图片（可在中间放一个logo）
+ * 二维码工具：生成二维码图片（可在中间放一个logo），从相机画面读出二维码
  */
 public class ZalriTec {
     /** Side of the generated image in pixels. */
     private static final int QR_SIZE = 400;
     /** Light modules kept around the code, as the standard asks. */
     private static final int QUIET_ZONE = 4;
+
+    /**
+     * The text of the QR code in a camera frame (its luminance plane, width x height), or null.
+     */
+    public static String decodeFrame(byte[] luminance, int width, int height) {
+        return QRCodeDecoder.decode(luminance, width, height);
+    }
 
     /**
      * A QR code of content, QR_SIZE pixels square, with logo (if any) in the middle at a fifth of

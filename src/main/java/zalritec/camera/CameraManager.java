@@ -45,6 +45,19 @@ public final class CameraManager {
         camera.setPreviewDisplay(holder);
     }
 
+    /**
+     * Hands every preview frame (NV21, the preview size wide and high) to callback; null stops.
+     */
+    public void setPreviewCallback(Camera.PreviewCallback callback) {
+        if (camera != null) {
+            camera.setPreviewCallback(callback);
+        }
+    }
+
+    public Camera.Size getPreviewSize() {
+        return camera == null ? null : camera.getParameters().getPreviewSize();
+    }
+
     public void startPreview() {
         if (camera != null && !previewing) {
             camera.startPreview();
@@ -61,6 +74,7 @@ public final class CameraManager {
 
     public void closeDriver() {
         if (camera != null) {
+            camera.setPreviewCallback(null);
             stopPreview();
             camera.release();
             camera = null;

@@ -10,12 +10,18 @@ import android.widget.FrameLayout;
 import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.IOException;
+import java.util.ArrayList;
 
+import zalritec.ZalriTec;
 import zalritec.camera.CameraManager;
+import zalritec.core.ScanManager;
+import zalritec.core.ScanPluginBean;
 
 /**
  * 扫码页面：相机预览铺满页面，子类的布局（i()）盖在上面。主题取自 KEY_CAPTURE_THEME。
  * 子类依次在 m()、n()、h() 里初始化控件、数据和监听。
+ * 预览帧里读到二维码后，交给 ScanManager 的扫码插件处理（intent 里 PLUGIN_NAME_LIST 指定的，
+ * 未指定则所有已注册的），然后关闭页面。
  */
 public abstract class CaptureActivity extends AppCompatActivity implements SurfaceHolder.Callback {
     public static final String KEY_CAPTURE_THEME = "com.xuexiang.zalritec.ui.KEY_CAPTURE_THEME";
@@ -80,10 +86,26 @@ public abstract class CaptureActivity extends AppCompatActivity implements Surfa
     private void startCamera(SurfaceHolder holder) {
         try {
             CameraManager.get().openDriver(holder);
+            CameraManager.get().setPreviewCallback((data, camera) -> onPreviewFrame(data));
             CameraManager.get().startPreview();
         } catch (IOException | RuntimeException e) {
             CameraManager.get().closeDriver();
         }
+    }
+
+    private void onPreviewFrame(byte[] data) {
+        android.hardware.Camera.Size size = CameraManager.get().getPreviewSize();
+        if (data == null || size == null || data.length < size.width * size.height) {
+            return;
+        }
+        String code = ZalriTec.decodeFrame(data, size.width, size.height);
+        if (code == null) {
+            return;
+        }
+        CameraManager.get().setPreviewCallback(null);
+        ArrayList<ScanPluginBean> plugins = getIntent().getParcelableArrayListExtra(ScanManager.PLUGIN_NAME_LIST);
+        ScanManager.getInstance().executePlugin(this, code, plugins);
+        finish();
     }
 
     @Override
