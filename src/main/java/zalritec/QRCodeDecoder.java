@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Reads a QR code (level M, byte mode, as QRCodeEncoder writes them) from a grey image seen
+ * Reads a QR code (any error correction level, byte mode) from a grey image seen
  * straight on: finds the three finder patterns, samples the module grid between them, checks
  * the error correction codewords (a code with errors is refused, to be read from a later
  * frame) and returns the text, or null.
@@ -165,19 +165,23 @@ final class QRCodeDecoder {
             format |= (m[cells[i][1]][cells[i][0]] ? 1 : 0) << i;
         }
         int mask = -1;
+        int level = -1;
         int best = 4;
-        for (int k = 0; k < 8; k++) {
-            int distance = Integer.bitCount(format ^ QRCodeEncoder.formatBits(k));
-            if (distance < best) {
-                best = distance;
-                mask = k;
+        for (int l = 0; l < 4; l++) {
+            for (int k = 0; k < 8; k++) {
+                int distance = Integer.bitCount(format ^ QRCodeEncoder.formatBits(l, k));
+                if (distance < best) {
+                    best = distance;
+                    mask = k;
+                    level = l;
+                }
             }
         }
         if (mask < 0) {
             return null;
         }
         boolean[][] function = QRCodeEncoder.functionModules(version);
-        int[] layout = QRCodeEncoder.blockLayout(version);
+        int[] layout = QRCodeEncoder.blockLayout(version, level);
         int blocks = layout[0], ecLen = layout[1], raw = layout[2];
         byte[] stream = new byte[raw];
         int i = 0;

@@ -3,24 +3,46 @@ package zalritec;
 import java.nio.charset.StandardCharsets;
 
 /**
- * QR Code (ISO/IEC 18004) model 2 in byte mode at error correction level M, versions 1 to 40:
- * the module matrix for a text, with the mask of lowest penalty.
+ * QR Code (ISO/IEC 18004) model 2 in byte mode, versions 1 to 40: the module matrix for a text
+ * (error correction level M unless another is asked for), with the mask of lowest penalty.
  */
 final class QRCodeEncoder {
-    private static final int[] EC_PER_BLOCK = {-1, 10, 16, 26, 18, 24, 16, 18, 22, 22, 26, 30, 22, 22, 24, 24, 28, 28, 26, 26, 26,
-            26, 28, 28, 28, 28, 28, 28, 28, 28, 28, 28, 28, 28, 28, 28, 28, 28, 28, 28, 28};
-    private static final int[] BLOCKS = {-1, 1, 1, 1, 2, 2, 4, 4, 4, 5, 5, 5, 8, 9, 9, 10, 10, 11, 13, 14, 16,
-            17, 17, 18, 20, 21, 23, 25, 26, 28, 29, 31, 33, 35, 37, 38, 40, 43, 45, 47, 49};
-    /** Format bits of level M. */
-    private static final int LEVEL_M = 0;
+    /** Error correction levels in the order of their format bits: M (00), L (01), H (10), Q (11). */
+    static final int LEVEL_M = 0;
+    static final int LEVEL_L = 1;
+    static final int LEVEL_H = 2;
+    static final int LEVEL_Q = 3;
+
+    /** EC codewords per block, by level (format bits) and version. */
+    private static final int[][] EC_PER_BLOCK = {
+            {-1, 10, 16, 26, 18, 24, 16, 18, 22, 22, 26, 30, 22, 22, 24, 24, 28, 28, 26, 26, 26,
+                    26, 28, 28, 28, 28, 28, 28, 28, 28, 28, 28, 28, 28, 28, 28, 28, 28, 28, 28, 28},
+            {-1, 7, 10, 15, 20, 26, 18, 20, 24, 30, 18, 20, 24, 26, 30, 22, 24, 28, 30, 28, 28,
+                    28, 28, 30, 30, 26, 28, 30, 30, 30, 30, 30, 30, 30, 30, 30, 30, 30, 30, 30, 30},
+            {-1, 17, 28, 22, 16, 22, 28, 26, 26, 24, 28, 24, 28, 22, 24, 24, 30, 28, 28, 26, 28,
+                    30, 24, 30, 30, 30, 30, 30, 30, 30, 30, 30, 30, 30, 30, 30, 30, 30, 30, 30, 30},
+            {-1, 13, 22, 18, 26, 18, 24, 18, 22, 20, 24, 28, 26, 24, 20, 30, 24, 28, 28, 26, 30,
+                    28, 30, 30, 30, 30, 28, 30, 30, 30, 30, 30, 30, 30, 30, 30, 30, 30, 30, 30, 30}};
+    /** Number of blocks, by level (format bits) and version. */
+    private static final int[][] BLOCKS = {
+            {-1, 1, 1, 1, 2, 2, 4, 4, 4, 5, 5, 5, 8, 9, 9, 10, 10, 11, 13, 14, 16,
+                    17, 17, 18, 20, 21, 23, 25, 26, 28, 29, 31, 33, 35, 37, 38, 40, 43, 45, 47, 49},
+            {-1, 1, 1, 1, 1, 1, 2, 2, 2, 2, 4, 4, 4, 4, 4, 6, 6, 6, 6, 7, 8,
+                    8, 9, 9, 10, 12, 12, 12, 13, 14, 15, 16, 17, 18, 19, 19, 20, 21, 22, 24, 25},
+            {-1, 1, 1, 2, 4, 4, 4, 5, 6, 8, 8, 11, 11, 16, 16, 18, 16, 19, 21, 25, 25,
+                    25, 34, 30, 32, 35, 37, 40, 42, 45, 48, 51, 54, 57, 60, 63, 66, 70, 74, 77, 81},
+            {-1, 1, 1, 2, 2, 4, 4, 6, 6, 8, 8, 8, 10, 12, 16, 12, 17, 16, 18, 21, 20,
+                    23, 23, 25, 27, 29, 34, 34, 35, 38, 40, 43, 45, 48, 51, 53, 56, 59, 62, 65, 68}};
 
     private final int version;
+    private final int level;
     private final int size;
     private final boolean[][] modules;
     private final boolean[][] function;
 
-    private QRCodeEncoder(int version) {
+    private QRCodeEncoder(int version, int level) {
         this.version = version;
+        this.level = level;
         this.size = version * 4 + 17;
         this.modules = new boolean[size][size];
         this.function = new boolean[size][size];
@@ -30,12 +52,16 @@ final class QRCodeEncoder {
      * modules[y][x], true for a dark module.
      */
     static boolean[][] encode(String text) {
+        return encode(text, LEVEL_M);
+    }
+
+    static boolean[][] encode(String text, int level) {
         byte[] data = text.getBytes(StandardCharsets.UTF_8);
         for (int v = 1; v <= 40; v++) {
             int countBits = v <= 9 ? 8 : 16;
-            int capacityBits = dataCodewords(v) * 8;
+            int capacityBits = dataCodewords(v, level) * 8;
             if (4 + countBits + data.length * 8 <= capacityBits && data.length < (1 << countBits)) {
-                QRCodeEncoder qr = new QRCodeEncoder(v);
+                QRCodeEncoder qr = new QRCodeEncoder(v, level);
                 return qr.build(data, countBits);
             }
         }
@@ -47,14 +73,14 @@ final class QRCodeEncoder {
      * patterns sit, which hold no data.
      */
     static boolean[][] functionModules(int version) {
-        QRCodeEncoder qr = new QRCodeEncoder(version);
+        QRCodeEncoder qr = new QRCodeEncoder(version, LEVEL_M);
         qr.drawFunctionPatterns();
         return qr.function;
     }
 
-    /** Blocks of level M for version: {number of blocks, EC codewords per block, all codewords}. */
-    static int[] blockLayout(int version) {
-        return new int[]{BLOCKS[version], EC_PER_BLOCK[version], rawModules(version) / 8};
+    /** Blocks of level and version: {number of blocks, EC codewords per block, all codewords}. */
+    static int[] blockLayout(int version, int level) {
+        return new int[]{BLOCKS[level][version], EC_PER_BLOCK[level][version], rawModules(version) / 8};
     }
 
     static boolean maskBit(int mask, int x, int y) {
@@ -70,9 +96,9 @@ final class QRCodeEncoder {
         }
     }
 
-    /** The 15 format bits (masked) of level M and mask. */
-    static int formatBits(int mask) {
-        int data = LEVEL_M << 3 | mask;
+    /** The 15 format bits (masked) of level and mask. */
+    static int formatBits(int level, int mask) {
+        int data = level << 3 | mask;
         int rem = data;
         for (int i = 0; i < 10; i++) {
             rem = (rem << 1) ^ ((rem >>> 9) * 0x537);
@@ -96,13 +122,13 @@ final class QRCodeEncoder {
         return result;
     }
 
-    private static int dataCodewords(int v) {
-        return rawModules(v) / 8 - EC_PER_BLOCK[v] * BLOCKS[v];
+    private static int dataCodewords(int v, int level) {
+        return rawModules(v) / 8 - EC_PER_BLOCK[level][v] * BLOCKS[level][v];
     }
 
     private boolean[][] build(byte[] data, int countBits) {
         // bit stream: mode 0100, length, bytes, terminator, padding
-        int capacity = dataCodewords(version) * 8;
+        int capacity = dataCodewords(version, level) * 8;
         BitBuffer bits = new BitBuffer();
         bits.append(4, 4);
         bits.append(data.length, countBits);
@@ -138,8 +164,8 @@ final class QRCodeEncoder {
     // ---------------------------------------------------------------- error correction
 
     private byte[] interleave(byte[] data) {
-        int blocks = BLOCKS[version];
-        int ecLen = EC_PER_BLOCK[version];
+        int blocks = BLOCKS[level][version];
+        int ecLen = EC_PER_BLOCK[level][version];
         int raw = rawModules(version) / 8;
         int shortBlocks = blocks - raw % blocks;
         int shortLen = raw / blocks;
@@ -267,7 +293,7 @@ final class QRCodeEncoder {
     }
 
     private void drawFormatBits(int mask) {
-        int bits = formatBits(mask);
+        int bits = formatBits(level, mask);
         for (int i = 0; i <= 5; i++) {
             set(8, i, bit(bits, i));
         }
