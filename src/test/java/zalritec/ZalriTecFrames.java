@@ -7,7 +7,10 @@ import java.util.Arrays;
  */
 public class ZalriTecFrames {
     public static byte[] frame(String text, int width, int height) {
-        boolean[][] m = QRCodeEncoder.encode(text);
+        return frame(QRCodeEncoder.encode(text), width, height);
+    }
+
+    static byte[] frame(boolean[][] m, int width, int height) {
         int scale = Math.max(1, Math.min(width, height) / (m.length + 8));
         int left = (width - m.length * scale) / 2;
         int top = (height - m.length * scale) / 2;

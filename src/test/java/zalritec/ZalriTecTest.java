@@ -84,6 +84,29 @@ public class ZalriTecTest {
     }
 
     @Test
+    public void readerTakesEveryLevelAndATurnedCodeButNoDamagedOne() {
+        String text = "imi:pk=a1pk&mac=A4C138A1B2C3&sn=0123456789";
+        for (int level : new int[]{QRCodeEncoder.LEVEL_L, QRCodeEncoder.LEVEL_M, QRCodeEncoder.LEVEL_Q, QRCodeEncoder.LEVEL_H}) {
+            assertEquals(text, ZalriTec.decodeFrame(ZalriTecFrames.frame(QRCodeEncoder.encode(text, level), 320, 240), 320, 240));
+        }
+        boolean[][] m = QRCodeEncoder.encode(text, QRCodeEncoder.LEVEL_H);
+        boolean[][] turned = new boolean[m.length][m.length];
+        for (int y = 0; y < m.length; y++) {
+            for (int x = 0; x < m.length; x++) {
+                turned[x][m.length - 1 - y] = m[y][x];
+            }
+        }
+        assertEquals(text, ZalriTec.decodeFrame(ZalriTecFrames.frame(turned, 320, 240), 320, 240));
+
+        // a frame without a code, and a code with a damaged data module, give nothing
+        assertEquals(null, ZalriTec.decodeFrame(new byte[320 * 240 * 3 / 2], 320, 240));
+        boolean[][] damaged = QRCodeEncoder.encode(text);
+        int last = damaged.length - 1;
+        damaged[last][last] = !damaged[last][last];
+        assertEquals(null, ZalriTec.decodeFrame(ZalriTecFrames.frame(damaged, 320, 240), 320, 240));
+    }
+
+    @Test
     public void logoIsDrawnInTheMiddle() {
         Bitmap plain = ZalriTec.createQRCodeWithLogo("wifi:HomeWifi", null);
         Bitmap logo = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
