@@ -1,0 +1,135 @@
+package com.veldevan.iot.manager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.aliyun.iot.aep.sdk.framework.AApplication;
+import com.veldevan.comm.BaseApplication;
+import com.veldevan.common.application.BaseApp;
+import com.veldevan.common.callback.ILCallback;
+import com.veldevan.common.core.ILInitConfig;
+import com.veldevan.common.core.ILNetConfig;
+import com.veldevan.common.exception.ILException;
+import com.veldevan.common.model.DeviceInfo;
+import com.veldevan.independent.utils.IndependentHelper;
+import com.veldevan.iotplan.telvelia.iot.TelveLiaCommFactory;
+import com.veldevan.netkit.ILNetKit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.net.InetAddress;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+/**
+ * The device list that the home page shows (job 4's query) and a device's rename from its
+ * settings (job 14): both go to the maker's API, a MockWebServer on loopback reached through the
+ * kit's base url, through the device manager that the factory hands out.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = DeviceListAndRenameTest.App.class)
+public class DeviceListAndRenameTest {
+
+    public static class App extends AApplication {
+    }
+
+    private static boolean kitReady;
+    private MockWebServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new MockWebServer();
+        server.start(InetAddress.getLoopbackAddress(), 0);
+        App app = (App) RuntimeEnvironment.getApplication();
+        ILInitConfig config = new ILInitConfig().netConfig(new ILNetConfig().baseUrl(server.url("/").toString()).language("en"));
+        new BaseApp(app).onInit(app, config);
+        BaseApplication.init(app);
+        if (!kitReady) {
+            ILNetKit.getDefault().onInit(app, config);
+            kitReady = true;
+        }
+        ILNetKit.getDefault().setBaseUrl(server.url("/").toString());
+        IndependentHelper.init(new TelveLiaCommFactory());
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.shutdown();
+    }
+
+    private static MockResponse ok(String result) {
+        return new MockResponse().setBody("{\"code\":0,\"message\":\"\",\"result\":" + result + "}");
+    }
+
+    private static void waitFor(AtomicReference<?> ref) throws InterruptedException {
+        for (int i = 0; i < 300 && ref.get() == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static <T> ILCallback<T> into(AtomicReference<Object> ref) {
+        return new ILCallback<T>() {
+            @Override
+            public void onSuccess(T data) {
+                ref.set(data);
+            }
+
+            @Override
+            public void onFailed(ILException e) {
+                ref.set(e);
+            }
+        };
+    }
+
+    @Test
+    public void theDeviceListIsQueriedAndADeviceRenamed() throws Exception {
+        server.enqueue(ok("[{\"iotId\":\"iot-1\",\"productKey\":\"pk-1\",\"nickName\":\"Door\",\"productName\":\"Camera\","
+                + "\"status\":1,\"owned\":1,\"isAli\":true},"
+                + "{\"iotId\":\"iot-2\",\"productKey\":\"pk-2\",\"nickName\":\"Garden\",\"productName\":\"Lamp\",\"status\":3,\"owned\":0}]"));
+        AtomicReference<Object> list = new AtomicReference<>();
+        IndependentHelper.getCommDeviceManager().queryDeviceList(into(list));
+        waitFor(list);
+
+        List<DeviceInfo> devices = (List<DeviceInfo>) list.get();
+        assertEquals(2, devices.size());
+        RecordedRequest query = server.takeRequest(5, TimeUnit.SECONDS);
+        assertTrue(query.getPath().contains("api/app_device/devices"));
+        DeviceInfo door = IndependentHelper.getCommDeviceManager().getDev("iot-1");
+        assertEquals("Door", door.getNickName());
+        assertEquals("pk-1", door.getModel());
+
+        server.enqueue(ok("true"));
+        AtomicReference<Object> renamed = new AtomicReference<>();
+        IndependentHelper.getCommDeviceManager().renameDevice("iot-1", "Front door", into(renamed));
+        waitFor(renamed);
+
+        RecordedRequest rename = server.takeRequest(5, TimeUnit.SECONDS);
+        assertEquals("PUT", rename.getMethod());
+        assertTrue(rename.getBody().readUtf8().contains("\"nickName\":\"Front door\""));
+        assertEquals("Front door", IndependentHelper.getCommDeviceManager().getDev("iot-1").getNickName());
+    }
+
+    @Test
+    public void aFailedQueryReachesTheCaller() throws Exception {
+        server.enqueue(new MockResponse().setBody("{\"code\":20001,\"message\":\"not signed in\"}"));
+        AtomicReference<Object> list = new AtomicReference<>();
+        IndependentHelper.getCommDeviceManager().queryDeviceList(into(list));
+        waitFor(list);
+        assertTrue(list.get() instanceof ILException);
+    }
+}
