@@ -13,8 +13,11 @@ import com.aliyun.alink.linksdk.channel.mobile.api.MobileChannel;
 import com.aliyun.alink.linksdk.channel.mobile.api.MobileConnectConfig;
 import com.aliyun.iot.aep.sdk.apiclient.IoTAPIClientImpl;
 import com.aliyun.iot.aep.sdk.apiclient.request.IoTRequest;
+import com.veldevan.common.application.BaseApp;
 import com.veldevan.common.callback.ILCallback;
 import com.veldevan.common.exception.ILException;
+import com.veldevan.iot.ILIotKit;
+import com.veldevan.iot.api2.ThingManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,14 +32,16 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * Job 13: a device's properties, services and events over the device cloud, through the thing
- * model (ILThing over PanelDeviceApi); the cloud stand-in's handler plays the cloud.
+ * Job 13: a device's properties, services and events over the device cloud, through the kit's
+ * thing manager (ILIotKit.getThingManager, the one the device host hands to plugins) and its thing
+ * model; the cloud stand-in's handler plays the cloud.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ILThingTest {
 
     @Before
     public void setUp() {
+        new BaseApp(RuntimeEnvironment.getApplication());
         IoTAPIClientImpl.clearRequests();
     }
 
@@ -85,10 +90,11 @@ public class ILThingTest {
             }
             return IoTAPIClientImpl.response(200, JSON.parseObject("{\"result\":\"done\"}"), "ok");
         });
-        ILThing thing = new ILThing(RuntimeEnvironment.getApplication(), "iot-1");
+        ThingManager things = ILIotKit.getThingManager();
+        ILThing thing = things.buildThing("iot-1");
 
         AtomicReference<Object> properties = new AtomicReference<>();
-        thing.getProperties(into(properties));
+        things.getProperties("iot-1", into(properties));
         waitFor(properties);
         JSONObject power = JSON.parseObject((String) properties.get()).getJSONObject("Power");
         assertEquals(1, power.getIntValue("value"));
@@ -97,17 +103,21 @@ public class ILThingTest {
         Map<String, Object> items = new HashMap<>();
         items.put("Power", 0);
         AtomicReference<Object> set = new AtomicReference<>();
-        thing.setProperties(items, into(set));
+        things.updateProperty("iot-1", items, into(set));
         waitFor(set);
         assertTrue(set.get() instanceof String);
         Map<String, Object> sentItems = (Map<String, Object>) lastRequest("/thing/properties/set").getParams().get("items");
         assertEquals(0, ((Number) sentItems.get("Power")).intValue());
 
         AtomicReference<Object> service = new AtomicReference<>();
-        thing.invokeService("{\"iotId\":\"iot-1\",\"identifier\":\"Reboot\",\"args\":{}}", into(service));
+        Map<String, Object> args = new HashMap<>();
+        args.put("Delay", 5);
+        things.invokeService("iot-1", "Reboot", args, into(service));
         waitFor(service);
-        assertEquals("done", JSON.parseObject((String) service.get()).getJSONObject("data").getString("result"));
-        assertEquals("Reboot", lastRequest("/thing/service/invoke").getParams().get("identifier"));
+        assertTrue(String.valueOf(service.get()).contains("done"));
+        IoTRequest invoke = lastRequest("/thing/service/invoke");
+        assertEquals("Reboot", invoke.getParams().get("identifier"));
+        assertEquals("iot-1", invoke.getParams().get("iotId"));
 
         // The cloud's channel is up (the stand-in connects with any app key).
         MobileConnectConfig config = new MobileConnectConfig();
@@ -127,10 +137,8 @@ public class ILThingTest {
     @Test
     public void aRefusedPropertyReadReportsTheCloudsCode() throws Exception {
         IoTAPIClientImpl.setRequestHandler(request -> IoTAPIClientImpl.response(403, null, "no permission"));
-        ILThing thing = new ILThing(RuntimeEnvironment.getApplication(), "iot-2");
-
         AtomicReference<Object> result = new AtomicReference<>();
-        thing.getProperties(into(result));
+        ILIotKit.getThingManager().getProperties("iot-2", into(result));
         waitFor(result);
 
         assertNotNull(result.get());
