@@ -1,5 +1,10 @@
 package com.veldevan.iot.manager;
 
+import androidx.annotation.IntDef;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -28,6 +33,14 @@ public class ILThingManagerHelper {
 
     public static final int CONNECT_MODE_CLOUD = 1;
     public static final int CONNECT_MODE_LOCAL = 2;
+
+    /**
+     * How a device is reached: CONNECT_MODE_CLOUD or CONNECT_MODE_LOCAL.
+     */
+    @IntDef({CONNECT_MODE_CLOUD, CONNECT_MODE_LOCAL})
+    @Retention(RetentionPolicy.SOURCE)
+    public @interface DeviceConnectWay {
+    }
 
     /**
      * 获取某一个属性，属性不存在时回调失败。
