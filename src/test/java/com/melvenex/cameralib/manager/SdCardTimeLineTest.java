@@ -1,0 +1,160 @@
+package com.melvenex.cameralib.manager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.aliyun.iot.aep.sdk.apiclient.IoTAPIClientImpl;
+import com.aliyun.iot.aep.sdk.apiclient.callback.IoTResponse;
+import com.aliyun.iot.aep.sdk.apiclient.request.IoTRequest;
+import com.veldevan.comm.BaseApplication;
+import com.veldevan.comm.request.ImiCallback;
+import com.veldevan.common.application.BaseApp;
+import com.veldevan.common.model.DeviceInfo;
+import com.melvenex.cameralib.model.TimeItem;
+import com.melvenex.cameralib.view.TimeLineWithDatePickViewAL;
+import com.melvenex.cameralib.view.timebar.ScaleTimeBar;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.threeten.bp.LocalDate;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TimeZone;
+
+/**
+ * SD card playback: the day's recordings are asked of the camera through the device cloud
+ * stand-in, laid on the time bar, and a drag on the bar finds whether a recording is there.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SdCardTimeLineTest {
+
+    /** 2024-05-01 10:00 UTC in seconds */
+    private static final long T10 = 1_714_557_600L;
+    private TimeZone mZone;
+    private final List<IoTRequest> mAsked = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        Application app = RuntimeEnvironment.getApplication();
+        // the application context and main handlers that the program's start sets up
+        new BaseApp(app).onInit(app, null);
+        BaseApplication.init(app);
+        mZone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        IoTAPIClientImpl.clearRequests();
+        IoTAPIClientImpl.setRequestHandler(this::answer);
+    }
+
+    @After
+    public void tearDown() {
+        IoTAPIClientImpl.setRequestHandler(null);
+        TimeZone.setDefault(mZone);
+        CameraManagerSDK.destroy();
+    }
+
+    private static JSONObject segment(long begin, long end) {
+        JSONObject segment = new JSONObject();
+        segment.put("BeginTime", String.valueOf(begin));
+        segment.put("EndTime", String.valueOf(end));
+        segment.put("Type", 0);
+        return segment;
+    }
+
+    private IoTResponse answer(IoTRequest request) {
+        mAsked.add(request);
+        if ("/thing/service/invoke".equals(request.getPath())
+                && "QueryRecordTimeList".equals(request.getParams().get("identifier"))) {
+            JSONArray list = new JSONArray();
+            // the camera lists the later recording first
+            list.add(segment(T10 + 3600, T10 + 3900));
+            list.add(segment(T10, T10 + 600));
+            JSONObject data = new JSONObject();
+            data.put("TimeList", list);
+            return IoTAPIClientImpl.response(200, data, null);
+        }
+        return IoTAPIClientImpl.response(404, null, "no such api");
+    }
+
+    private static void settle() {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException ignored) {
+            }
+        }
+    }
+
+    @Test
+    public void daysRecordingsLieOnTheBar() {
+        DeviceInfo camera = new DeviceInfo();
+        camera.setDeviceId("sd-cam");
+        camera.setModel("a1TestCamera");
+        camera.setShare(false);
+        ALCameraSdcardFileManager manager = CameraManagerSDK.getALSdcardFileManager(camera);
+        final List<TimeItem> loaded = new ArrayList<>();
+        manager.updateHistoryTimePaged(LocalDate.of(2024, 5, 1), new ImiCallback<List<TimeItem>>() {
+            @Override
+            public void onSuccess(List<TimeItem> items) {
+                loaded.addAll(items);
+            }
+
+            @Override
+            public void onFailed(int code, String msg) {
+                throw new AssertionError(code + " " + msg);
+            }
+        });
+        settle();
+
+        // the whole day was asked for, in seconds
+        IoTRequest asked = mAsked.get(mAsked.size() - 1);
+        JSONObject args = (JSONObject) com.alibaba.fastjson.JSON.toJSON(asked.getParams().get("args"));
+        assertEquals(1_714_521_600L, args.getLongValue("BeginTime"));
+        assertEquals(1_714_607_999L, args.getLongValue("EndTime"));
+        assertEquals(2, loaded.size());
+        assertEquals(T10 * 1000, loaded.get(0).startTime);
+        assertEquals((T10 + 3900) * 1000, loaded.get(1).endTime);
+        assertEquals(loaded.get(1), manager.getTimeItem((T10 + 3700) * 1000));
+
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        TimeLineWithDatePickViewAL timeLine = new TimeLineWithDatePickViewAL(activity);
+        ScaleTimeBar bar = timeLine.getScaleTimeBar();
+        bar.layout(0, 0, 1000, 100);
+        timeLine.setTimeItems(loaded, loaded.get(0));
+        final Object[] finish = new Object[2];
+        bar.setOnBarMoveListener(new ScaleTimeBar.OnBarMoveListener() {
+            @Override
+            public void onBarMove(long time) {
+            }
+
+            @Override
+            public void onBarMoveFinish(long time, boolean isFind) {
+                finish[0] = time;
+                finish[1] = isFind;
+            }
+        });
+        // one hour to the left of the first recording's start is the second recording
+        long now = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1000, 50, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, 0, 50, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, 0, 50, 0));
+        assertEquals((T10 + 3600) * 1000, finish[0]);
+        assertTrue((Boolean) finish[1]);
+    }
+}
