@@ -135,7 +135,7 @@ public class TimePickAlarmPlayerComponent extends BaseTimePickComponent {
                 }
                 timeItemList.add(timeItem);
             }
-        } catch (ParseException e) {
+        } catch (RuntimeException e) {
             e.printStackTrace();
         }
         return timeItemList;
