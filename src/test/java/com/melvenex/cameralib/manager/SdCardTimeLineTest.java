@@ -157,4 +157,20 @@ public class SdCardTimeLineTest {
         assertEquals((T10 + 3600) * 1000, finish[0]);
         assertTrue((Boolean) finish[1]);
     }
+
+    /** The SD card playback page, as opened for the camera, lays the day's recordings on its bar. */
+    @Test
+    public void playbackPageShowsTheDaysRecordings() {
+        DeviceInfo camera = new DeviceInfo();
+        camera.setDeviceId("sd-page-cam");
+        camera.setModel("a1TestCamera");
+        camera.setShare(false);
+        org.robolectric.android.controller.ActivityController<com.melvenex.cameralib.alibaba.ui.sdcard.ALSDCardPlayerActivity> controller =
+                Robolectric.buildActivity(com.melvenex.cameralib.alibaba.ui.sdcard.ALSDCardPlayerActivity.class);
+        controller.get().attach(camera);
+        com.melvenex.cameralib.alibaba.ui.sdcard.ALSDCardPlayerActivity page = controller.setup().get();
+        settle();
+        TimeLineWithDatePickViewAL timeLine = page.findViewById(com.melvenex.cameralib.R.id.time_line_view);
+        assertEquals(2, timeLine.getScaleTimeBar().getTimeItems().size());
+    }
 }

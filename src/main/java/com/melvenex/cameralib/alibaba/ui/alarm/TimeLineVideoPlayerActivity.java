@@ -51,6 +51,7 @@ public abstract class TimeLineVideoPlayerActivity extends BaseCameraPluginActivi
         mPlayerController = findViewById(R.id.time_line_view);
         mPlayerVideoView.setPlayProxy(createPlayer());
         addPlayerComponents(mPlayerVideoView);
+        mPlayerVideoView.commitComponent();
         bindTitleBarButtons(findViewById(R.id.title_bar_return), findViewById(R.id.title_bar_title));
         applyOrientation();
     }
