@@ -1,0 +1,91 @@
+package com.melvenex.cameralib.ui.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.util.Base64;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.aliyun.iot.aep.sdk.apiclient.IoTAPIClientImpl;
+import com.aliyun.iot.aep.sdk.apiclient.callback.IoTResponse;
+import com.aliyun.iot.aep.sdk.apiclient.request.IoTRequest;
+import com.veldevan.comm.BaseApplication;
+import com.veldevan.common.application.BaseApp;
+import com.veldevan.common.model.DeviceInfo;
+import com.melvenex.cameralib.R;
+import com.melvenex.cameralib.manager.CameraManagerSDK;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+
+/**
+ * SMB backup folders: the camera lists the shared folders it sees (asked through the device cloud
+ * stand-in) and the page shows them to choose from.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SmbFoldersTest {
+
+    @Before
+    public void setUp() {
+        Application app = RuntimeEnvironment.getApplication();
+        // the application context and main handlers that the program's start sets up
+        new BaseApp(app).onInit(app, null);
+        BaseApplication.init(app);
+        IoTAPIClientImpl.setRequestHandler(this::answer);
+    }
+
+    @After
+    public void tearDown() {
+        IoTAPIClientImpl.setRequestHandler(null);
+        CameraManagerSDK.destroy();
+    }
+
+    private IoTResponse answer(IoTRequest request) {
+        if ("/thing/service/invoke".equals(request.getPath())
+                && "smb_list_smb_root_dirs".equals(request.getParams().get("identifier"))) {
+            String list = "{\"status\":0,\"shares\":[\"video\",\"backup\"]}";
+            JSONObject data = new JSONObject();
+            data.put("result", Base64.encodeToString(list.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP));
+            return IoTAPIClientImpl.response(200, data, null);
+        }
+        return IoTAPIClientImpl.response(200, new JSONObject(), null);
+    }
+
+    private static void settle() {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException ignored) {
+            }
+        }
+    }
+
+    @Test
+    public void sharedFoldersOfTheCameraAreListed() {
+        DeviceInfo camera = new DeviceInfo();
+        camera.setDeviceId("smb-cam");
+        camera.setModel("a1TestCamera");
+        camera.setShare(false);
+        ActivityController<SmbDirListActivity> controller = Robolectric.buildActivity(SmbDirListActivity.class);
+        controller.get().attach(camera);
+        SmbDirListActivity page = controller.setup().get();
+        settle();
+
+        ListView list = page.findViewById(R.id.list);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("backup", list.getAdapter().getItem(1));
+    }
+}
