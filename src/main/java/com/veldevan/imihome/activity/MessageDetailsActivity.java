@@ -13,7 +13,7 @@ import com.veldevan.imihome.adapter.MessageSystemAdapter;
 import com.veldevan.imihome.adapter.share.MessageShareAdapter;
 import com.veldevan.independent.bean.share.ShareInfoBean;
 import com.veldevan.independent.iot.api.req.bean.MessageSystemResult;
-import com.veldevan.independent.iot.listener.IMemberCallback;
+import com.veldevan.common.iot.protocol.listener.IMemberCallback;
 import com.veldevan.independent.utils.IndependentHelper;
 
 import java.util.ArrayList;

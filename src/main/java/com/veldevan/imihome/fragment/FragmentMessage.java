@@ -29,7 +29,7 @@ import com.veldevan.independent.bean.share.IMIShareStatus;
 import com.veldevan.independent.bean.share.ShareInfoBean;
 import com.veldevan.independent.iot.api.req.bean.MessageSystemResult;
 import com.veldevan.independent.iot.api.req.bean.MessageTimeResult;
-import com.veldevan.independent.iot.listener.IMemberCallback;
+import com.veldevan.common.iot.protocol.listener.IMemberCallback;
 import com.veldevan.independent.utils.IndependentHelper;
 import com.veldevan.independent.utils.IotPlatformUtils;
 import com.xiaomi.smarthome.common.ui.widget.CustomPullDownRefreshListView;

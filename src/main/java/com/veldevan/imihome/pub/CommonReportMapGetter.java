@@ -19,7 +19,7 @@ public final class CommonReportMapGetter implements IMIEventLogReportStrategyAl.
     @Override
     public final Map<String, Object> getReportCommonMap() {
         // Profile data is added to the shared map on every call before a copy of it is returned.
-        SDKInitEnd.addProfileDataAndMask(commonMap);
+        SDKInitEnd.getCommonProperties(commonMap);
         return new HashMap<>(commonMap);
     }
 }

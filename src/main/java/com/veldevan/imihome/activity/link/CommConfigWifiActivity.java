@@ -28,7 +28,7 @@ import com.veldevan.imihome.R;
 import com.veldevan.independent.iot.api.req.IMIServerConfigApi;
 import com.veldevan.independent.utils.IntentConstant;
 import com.veldevan.independent.wifimanager.BaseWifiManager;
-import com.veldevan.independent.wifimanager.IWifi;
+import com.veldevan.link.telvelia.wifimanager.IWifi;
 import com.veldevan.independent.wifimanager.WifiManager;
 import com.fentaria.utils.UIUtils;
 import com.fentaria.view.ImiDialog;

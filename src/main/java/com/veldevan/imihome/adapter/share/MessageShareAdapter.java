@@ -18,7 +18,7 @@ import com.veldevan.imihome.R;
 import com.veldevan.independent.bean.share.IMIShareStatus;
 import com.veldevan.independent.bean.share.ShareInfoBean;
 import com.veldevan.independent.iot.api.req.IMIServerConfigApi;
-import com.veldevan.independent.iot.listener.IMemberCallback;
+import com.veldevan.common.iot.protocol.listener.IMemberCallback;
 import com.veldevan.independent.ui.share.ShareManagerActivity;
 import com.veldevan.independent.utils.IndependentHelper;
 import com.fentaria.loglib.Ilog;
