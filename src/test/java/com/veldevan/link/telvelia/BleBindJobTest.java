@@ -16,6 +16,12 @@ import com.aliyun.iot.aep.sdk.framework.AApplication;
 import com.veldevan.common.application.BaseApp;
 import com.veldevan.common.core.ILInitConfig;
 import com.veldevan.common.core.ILNetConfig;
+import com.veldevan.common.iot.exception.ILBindError;
+import com.veldevan.common.iot.exception.ILBindState;
+import com.veldevan.common.iot.model.ApDeviceInfo;
+import com.veldevan.common.iot.protocol.IDeviceLinkManager;
+import com.veldevan.common.iot.protocol.listener.IApDeviceInfoCallback;
+import com.veldevan.iot.bind.BleBindAction;
 import com.veldevan.common.iot.model.WifiInfo;
 import com.veldevan.common.model.DeviceInfo;
 import com.veldevan.link.constant.BleErrorConst;
@@ -40,6 +46,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.net.InetAddress;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -143,15 +151,67 @@ public class BleBindJobTest {
     }
 
     @Test
-    public void loginAndWifiOverTheEncryptedSessionYieldTheBindToken() throws Exception {
+    public void bleBindActionLogsInSendsTheWifiAndGetsTheBindToken() throws Exception {
+        cloud.enqueue(new MockResponse().setBody("{\"code\":0,\"result\":{\"cloudSignature\":\"c0ffee\"},\"message\":\"\"}"));
         FakeBleDevice device = new FakeBleDevice(MAC, "cam01", "tok-9");
-        bind(device, "{\"code\":0,\"result\":{\"cloudSignature\":\"c0ffee\"},\"message\":\"\"}");
+        WifiInfo wifi = new WifiInfo();
+        wifi.ssid = "HomeWifi";
+        wifi.passWord = "secret-pw";
+        AtomicReference<DeviceInfo> bound = new AtomicReference<>();
+        AtomicReference<ILBindError> error = new AtomicReference<>();
+        List<ILBindState> states = new CopyOnWriteArrayList<>();
+        BleBindAction action = new BleBindAction(wifi);
+        action.setBindDeviceCallback(new IDeviceLinkManager.IBindDeviceCallback() {
+            @Override
+            public void onBindStart() {
+            }
 
-        assertNull(failure.get());
-        assertEquals("tok-9", token.get());
+            @Override
+            public void onBinding() {
+            }
+
+            @Override
+            public void onBindSuccess(DeviceInfo deviceInfo) {
+                bound.set(deviceInfo);
+            }
+
+            @Override
+            public void onBindState(ILBindState state) {
+                states.add(state);
+            }
+
+            @Override
+            public void onBindError(ILBindError e) {
+                error.set(e);
+            }
+
+            @Override
+            public void onBindApSelect(List<ApDeviceInfo> list, IApDeviceInfoCallback listener) {
+            }
+        });
+        DeviceInfo camera = new DeviceInfo();
+        camera.setAddress(MAC);
+        camera.setModel("a1pk");
+        action.action(camera);
+
+        long end = System.currentTimeMillis() + 10000;
+        boolean advertised = false;
+        while (bound.get() == null && error.get() == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (!advertised && !shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks().isEmpty()) {
+                device.advertise();
+                advertised = true;
+            }
+            Thread.sleep(10);
+        }
+        action.stop();
+
+        assertNull(error.get());
+        assertEquals("tok-9", bound.get().getToken());
+        assertEquals("cam01", bound.get().getDeviceName());
         assertTrue(device.appSecretVerified);
         assertArrayEquals(new byte[]{(byte) 0xc0, (byte) 0xff, (byte) 0xee}, device.cloudSignature.getBytes("ISO-8859-1"));
-        assertFalse(wifiState.get().existWifi);
+        assertTrue(states.contains(ILBindState.BIND_STEP_CONNECT_NET));
         assertEquals("HomeWifi", device.ssid);
         assertEquals("secret-pw", device.password);
         assertEquals("/api/device_init/ble/tk", cloud.takeRequest().getPath());

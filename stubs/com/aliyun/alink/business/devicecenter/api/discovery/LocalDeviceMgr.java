@@ -79,15 +79,10 @@ public class LocalDeviceMgr {
     }
 
     public void getDeviceToken(Context context, GetTokenParams params, IOnTokenGetListerner listener) {
+        // Only an announcement made after this call counts: a token heard before may belong to
+        // an earlier provisioning of the same device.
         final TokenWaiter waiter = new TokenWaiter(params, listener);
         synchronized (this) {
-            for (DeviceInfo info : lanDevices.values()) {
-                if (waiter.matches(info)) {
-                    final GetTokenResult result = toResult(info);
-                    mainHandler.post(() -> listener.onSuccess(result));
-                    return;
-                }
-            }
             tokenWaiters.add(waiter);
         }
         waiter.timeout = () -> {
