@@ -5,6 +5,21 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.PlanarYUVLuminanceSource;
+import com.google.zxing.ReaderException;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
+
+import java.util.EnumMap;
+import java.util.Map;
+
 /**
  * 二维码工具：生成二维码图片（可在中间放一个logo），从相机画面读出二维码
  */
@@ -18,7 +33,12 @@ public class ZalriTec {
      * The text of the QR code in a camera frame (its luminance plane, width x height), or null.
      */
     public static String decodeFrame(byte[] luminance, int width, int height) {
-        return QRCodeDecoder.decode(luminance, width, height);
+        PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(luminance, width, height, 0, 0, width, height, false);
+        try {
+            return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
+        } catch (ReaderException e) {
+            return null;
+        }
     }
 
     /**
@@ -26,17 +46,20 @@ public class ZalriTec {
      * the width; error correction level M keeps the code readable under it.
      */
     public static Bitmap createQRCodeWithLogo(String content, Bitmap logo) {
-        boolean[][] modules = QRCodeEncoder.encode(content == null ? "" : content);
-        int count = modules.length + QUIET_ZONE * 2;
-        int scale = Math.max(1, QR_SIZE / count);
-        int offset = (QR_SIZE - count * scale) / 2 + QUIET_ZONE * scale;
+        Map<EncodeHintType, Object> hints = new EnumMap<>(EncodeHintType.class);
+        hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.M);
+        hints.put(EncodeHintType.MARGIN, QUIET_ZONE);
+        hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
+        BitMatrix matrix;
+        try {
+            matrix = new QRCodeWriter().encode(content == null ? "" : content, BarcodeFormat.QR_CODE, QR_SIZE, QR_SIZE, hints);
+        } catch (WriterException e) {
+            return null;
+        }
         int[] pixels = new int[QR_SIZE * QR_SIZE];
         for (int y = 0; y < QR_SIZE; y++) {
             for (int x = 0; x < QR_SIZE; x++) {
-                int mx = (x - offset) / scale;
-                int my = (y - offset) / scale;
-                boolean dark = x >= offset && y >= offset && mx < modules.length && my < modules.length && modules[my][mx];
-                pixels[y * QR_SIZE + x] = dark ? Color.BLACK : Color.WHITE;
+                pixels[y * QR_SIZE + x] = matrix.get(x, y) ? Color.BLACK : Color.WHITE;
             }
         }
         Bitmap bitmap = Bitmap.createBitmap(pixels, QR_SIZE, QR_SIZE, Bitmap.Config.ARGB_8888);
