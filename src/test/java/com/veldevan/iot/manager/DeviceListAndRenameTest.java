@@ -37,7 +37,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 
 /**
  * The device list that the home page shows (job 4's query) and a device's rename from its
- * settings (job 14): both go to the maker's API, a MockWebServer on loopback reached through the
+ * settings and its delete (job 14): all go to the maker's API, a MockWebServer on loopback reached through the
  * kit's base url, through the device manager that the factory hands out.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -122,6 +122,22 @@ public class DeviceListAndRenameTest {
         assertEquals("PUT", rename.getMethod());
         assertTrue(rename.getBody().readUtf8().contains("\"nickName\":\"Front door\""));
         assertEquals("Front door", IndependentHelper.getCommDeviceManager().getDev("iot-1").getNickName());
+    }
+
+    @Test
+    public void aDeviceIsDeletedFromItsSettings() throws Exception {
+        DeviceInfo device = new DeviceInfo();
+        device.setDeviceId("iot-9");
+        server.enqueue(ok("true"));
+        AtomicReference<Object> removed = new AtomicReference<>();
+        IndependentHelper.getCommDeviceManager().removeDevice(device, into(removed));
+        waitFor(removed);
+
+        RecordedRequest unbind = server.takeRequest(5, TimeUnit.SECONDS);
+        assertTrue(unbind.getPath().contains("api/app_device/unbind"));
+        String body = unbind.getBody().readUtf8();
+        assertTrue(body.startsWith("[") && body.contains("\"iotId\":\"iot-9\""));
+        assertTrue(removed.get() instanceof String);
     }
 
     @Test
