@@ -11,6 +11,7 @@ import com.veldevan.comm.BasePresenter;
 import com.veldevan.common.iot.protocol.properties.IPropertiesCallback;
 import com.veldevan.iot.manager.properties.base.BaseDeviceProperties;
 import com.melvenex.cameralib.R;
+import com.melvenex.cameralib.alibaba.apiimpl.bean.AlarmSettingConfig;
 import com.melvenex.cameralib.device.MZCameraDevice;
 import com.melvenex.cameralib.manager.CameraPropertiesManager;
 import com.melvenex.cameralib.propreties.CameraPropertiesMethod;
@@ -29,7 +30,7 @@ public class AlarmSensitivityActivity extends BaseCameraPluginActivity<MZCameraD
     private int mSensitivity;
     /**
      * These values are what goes into the "sensitivity" extra in both directions. The cloud is
-     * sent the strings "high" and "low" instead.
+     * sent its own levels, TALLEST and LOWEST, instead.
      */
     private static final int HIGH_SENSITIVITY = 1;
     private static final int LOW_SENSITIVITY = 5;
@@ -143,7 +144,7 @@ public class AlarmSensitivityActivity extends BaseCameraPluginActivity<MZCameraD
             // The cast assumes the factory for this device is a BaseDeviceProperties. Any other
             // type throws ClassCastException here.
             BaseDeviceProperties properties = (BaseDeviceProperties) CameraPropertiesManager.get().getFactory(getDeviceInfo());
-            properties.setPropertyCloud(CameraPropertiesMethod.ATTR_ALARMSENSITIVITY, "high", new IPropertiesCallback<String>() {
+            properties.setPropertyCloud(CameraPropertiesMethod.ATTR_ALARMSENSITIVITY, AlarmSettingConfig.AlarmSensitivity.TALLEST, new IPropertiesCallback<String>() {
                 @Override
                 public void onSuccess(String s) {
                     // Callbacks may arrive off the main thread. Field and view updates are hopped
@@ -184,7 +185,7 @@ public class AlarmSensitivityActivity extends BaseCameraPluginActivity<MZCameraD
             mLowSensitivity.setVisibility(View.VISIBLE);
             showXqProgressDialog(getString(R.string.camera_saving_settings));
             BaseDeviceProperties properties1 = (BaseDeviceProperties) CameraPropertiesManager.get().getFactory(getDeviceInfo());
-            properties1.setPropertyCloud(CameraPropertiesMethod.ATTR_ALARMSENSITIVITY, "low", new IPropertiesCallback<String>() {
+            properties1.setPropertyCloud(CameraPropertiesMethod.ATTR_ALARMSENSITIVITY, AlarmSettingConfig.AlarmSensitivity.LOWEST, new IPropertiesCallback<String>() {
                 @Override
                 public void onSuccess(String s) {
                     activity().runOnUiThread(new Runnable() {
