@@ -1,0 +1,81 @@
+package rn.local;
+
+import static org.junit.Assert.assertEquals;
+
+import com.facebook.react.ReactInstanceManager;
+import com.facebook.react.bridge.Arguments;
+import com.facebook.react.bridge.CatalystInstance;
+import com.facebook.react.bridge.PromiseImpl;
+import com.facebook.react.bridge.ReadableMap;
+import com.facebook.react.bridge.WritableMap;
+import com.facebook.react.common.LifecycleState;
+import com.veldevan.rn.core.iotkit.module.ILIotRequestModule;
+import com.veldevan.rn.core.localkit.module.ILStorageModule;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import rn.iot.IotReactPackage;
+
+/**
+ * The argument checks that native modules make before any work: each refusal carries its own code
+ * and message to the script.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NativeModuleChecksTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private CatalystInstance instance;
+
+    @Before
+    public void setUp() throws Exception {
+        File bundle = tmp.newFile("index.android.bundle");
+        Files.write(bundle.toPath(), "bundle".getBytes());
+        ReactInstanceManager manager = ReactInstanceManager.builder()
+                .setApplication(RuntimeEnvironment.getApplication())
+                .setJSBundleFile(bundle.getAbsolutePath())
+                .setInitialLifecycleState(LifecycleState.BEFORE_CREATE)
+                .addPackage(new LocalReactPackage())
+                .addPackage(new IotReactPackage())
+                .build();
+        manager.createReactContextInBackground();
+        instance = manager.getCurrentReactContext().getCatalystInstance();
+    }
+
+    private ReadableMap rejection(String module, String method, Object... args) {
+        Object[] settled = new Object[1];
+        Object[] all = new Object[args.length + 1];
+        System.arraycopy(args, 0, all, 0, args.length);
+        all[args.length] = new PromiseImpl(a -> settled[0] = "resolved", a -> settled[0] = a[0]);
+        instance.invokeNativeMethod(module, method, all);
+        return (ReadableMap) settled[0];
+    }
+
+    @Test
+    public void storageNeedsKeyAndFilename() {
+        ReadableMap noKey = rejection(ILStorageModule.MODULE_NAME, "save", "", "v", "file");
+        assertEquals("can not be null -> {key}", noKey.getMap("userInfo").getString("message"));
+        ReadableMap noFile = rejection(ILStorageModule.MODULE_NAME, "getValue", "k", null);
+        assertEquals("can not be null -> {filename}", noFile.getMap("userInfo").getString("message"));
+    }
+
+    @Test
+    public void iotRequestNeedsPathAndParams() {
+        WritableMap noPath = Arguments.createMap();
+        noPath.putString(ILIotRequestModule.IOT_REQUEST_ParamMap, "{}");
+        assertEquals("-1", rejection(ILIotRequestModule.MODULE_NAME, "sendIotServerRequest", noPath).getString("code"));
+        WritableMap noParams = Arguments.createMap();
+        noParams.putString(ILIotRequestModule.IOT_REQUEST_Path, "/thing/properties/get");
+        assertEquals("-2", rejection(ILIotRequestModule.MODULE_NAME, "sendIotServerRequest", noParams).getString("code"));
+    }
+}
