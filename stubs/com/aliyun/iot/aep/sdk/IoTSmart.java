@@ -35,6 +35,8 @@ public class IoTSmart {
         public String domainAbbreviation;
         public String isoCode;
         public String pinyin;
+        /** The region's number, as the binding code and the device's provisioning carry it. */
+        public String shortRegionId;
     }
 
     public static class PushConfig {
@@ -139,10 +141,10 @@ public class IoTSmart {
         return GlobalConfig.getInstance().getCountry();
     }
 
-    /** The short region id of the chosen country (its abbreviation in lower case), or null. */
+    /** The short region id (a number) of the chosen country, as the country list gave it, or null. */
     public static String getShortRegionId() {
         Country country = getCountry();
-        return country == null || country.domainAbbreviation == null ? null : country.domainAbbreviation.toLowerCase();
+        return country == null ? null : country.shortRegionId;
     }
 
     public static void setCountry(Country country, ICountrySetCallBack callBack) {
