@@ -49,7 +49,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 /**
  * Job 14, licence: revoking the privacy consent on the device's legal page removes the device on
  * the maker's server (a MockWebServer on loopback) and only then clears the device's stored
- * privacy record.
+ * privacy record, and no other device's.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = LicenceRevokeTest.App.class)
@@ -96,7 +96,8 @@ public class LicenceRevokeTest {
     @Test
     public void revokingRemovesTheDeviceAndThenItsPrivacyRecord() throws Exception {
         server.enqueue(new MockResponse().setBody("{\"code\":0,\"message\":\"\",\"result\":"
-                + "[{\"iotId\":\"iot-5\",\"productKey\":\"pk-5\",\"nickName\":\"Hall\",\"status\":1,\"owned\":1}]}"));
+                + "[{\"iotId\":\"iot-4\",\"productKey\":\"pk-4\",\"nickName\":\"Yard\",\"status\":1,\"owned\":1},"
+                + "{\"iotId\":\"iot-5\",\"productKey\":\"pk-5\",\"nickName\":\"Hall\",\"status\":1,\"owned\":1}]}"));
         AtomicReference<Object> list = new AtomicReference<>();
         IndependentHelper.getCommDeviceManager().queryDeviceList(new ILCallback<java.util.List<DeviceInfo>>() {
             @Override
@@ -114,6 +115,9 @@ public class LicenceRevokeTest {
         DeviceInfo device = IndependentHelper.getCommDeviceManager().getDev("iot-5");
         SharedPreferences record = RuntimeEnvironment.getApplication().getSharedPreferences("pk-5iot-5", Context.MODE_PRIVATE);
         record.edit().putBoolean("key_privacy", false).commit();
+        // Another device's record, looked up first, stays as it is.
+        ImiSDKManager.getInstance().getHostApi().getDeviceSp(RuntimeEnvironment.getApplication(), "iot-4").putBln("key_privacy", false);
+        SharedPreferences other = RuntimeEnvironment.getApplication().getSharedPreferences("pk-4iot-4", Context.MODE_PRIVATE);
 
         CommLicenseActivity page = Robolectric.buildActivity(CommLicenseActivity.class,
                 CommLicenseActivity.createIntent(RuntimeEnvironment.getApplication(), device)).setup().get();
@@ -128,5 +132,6 @@ public class LicenceRevokeTest {
         assertTrue(unbind.getBody().readUtf8().contains("\"iotId\":\"iot-5\""));
         assertTrue(page.isFinishing());
         assertFalse(record.contains("key_privacy"));
+        assertTrue(other.contains("key_privacy"));
     }
 }

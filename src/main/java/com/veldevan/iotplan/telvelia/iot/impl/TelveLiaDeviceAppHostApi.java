@@ -30,14 +30,15 @@ import org.json.JSONObject;
 public class TelveLiaDeviceAppHostApi extends DeviceAppHostApi {
 
     private IMIDevSharedPreferences mIMIDevSharedPreferences;
+    private String mSpIotId;
 
     /**
-     * Caches the first preferences object built; later calls return it regardless of the iotId
-     * passed, so it stays bound to the first device looked up.
+     * Caches the preferences object of the device looked up last; another iotId builds its own.
      */
     @Override
     public IDevSharedPreferences getDeviceSp(Context context, String iotId) {
-        if (mIMIDevSharedPreferences == null) {
+        if (mIMIDevSharedPreferences == null || !TextUtils.equals(mSpIotId, iotId)) {
+            mSpIotId = iotId;
             DeviceInfo dev = IndependentHelper.getCommDeviceManager().getDev(iotId);
             mIMIDevSharedPreferences = new IMIDevSharedPreferences(dev);
         }
