@@ -77,7 +77,7 @@ public class LicenceRevokeTest {
         IndependentHelper.init(new TelveLiaCommFactory());
         ImiSDKManager.getInstance().setDeviceAppHostApi(new TelveLiaDeviceAppHostApi());
         // As the program's start does: the page saves its plan switch through the event log.
-        EventInitHelper.initDefault(app, java.util.HashMap::new, ServerRegion.CN_SERVER,
+        EventInitHelper.initDefault(app, () -> java.util.Collections.singletonMap("uid", "u-1"), ServerRegion.CN_SERVER,
                 new DefaultPrintCacheStrategy(app, (type, key, value, map) -> true));
     }
 
