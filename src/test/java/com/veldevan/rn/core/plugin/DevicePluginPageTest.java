@@ -20,7 +20,9 @@ import com.facebook.react.bridge.PromiseImpl;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.bridge.Arguments;
+import com.aliyun.iot.aep.sdk.IoTSmart;
 import com.aliyun.iot.aep.sdk.framework.AApplication;
+import com.aliyun.iot.aep.sdk.framework.config.GlobalConfig;
 import com.veldevan.common.application.BaseApp;
 import com.veldevan.common.core.ILHomeSDK;
 import com.veldevan.common.core.ILInitConfig;
@@ -76,6 +78,8 @@ public class DevicePluginPageTest {
     private static final String MODEL = "imi.camera.t1";
 
     private final MockWebServer server = new MockWebServer();
+    /** The SDK start chooses a country process-wide; it is put back for the tests that follow. */
+    private final IoTSmart.Country countryBefore = GlobalConfig.getInstance().getCountry();
 
     /**
      * The runtime manager is a process-wide singleton that registers its activity callbacks on the
@@ -90,6 +94,7 @@ public class DevicePluginPageTest {
 
     @After
     public void tearDown() throws Exception {
+        GlobalConfig.getInstance().setCountry(countryBefore);
         server.shutdown();
     }
 

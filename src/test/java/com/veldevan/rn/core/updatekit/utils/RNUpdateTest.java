@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import com.aliyun.iot.aep.sdk.IoTSmart;
 import com.aliyun.iot.aep.sdk.framework.AApplication;
+import com.aliyun.iot.aep.sdk.framework.config.GlobalConfig;
 import com.veldevan.common.application.BaseApp;
 import com.veldevan.common.core.ILHomeSDK;
 import com.veldevan.common.core.ILInitConfig;
@@ -60,6 +62,8 @@ public class RNUpdateTest {
     private static final String MODEL = "imi.plug.v2";
 
     private final MockWebServer server = new MockWebServer();
+    /** The SDK start chooses a country process-wide; it is put back for the tests that follow. */
+    private final IoTSmart.Country countryBefore = GlobalConfig.getInstance().getCountry();
     private final AtomicInteger zipRequests = new AtomicInteger();
     private volatile String versionAnswer;
     private volatile String script;
@@ -89,6 +93,7 @@ public class RNUpdateTest {
 
     @After
     public void tearDown() throws Exception {
+        GlobalConfig.getInstance().setCountry(countryBefore);
         server.shutdown();
     }
 
