@@ -3,6 +3,7 @@ package com.veldevan.imihome;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -11,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +20,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.xiaomi.common.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -46,6 +52,7 @@ public class ProgramStart {
         Activity shown = open(launcher.activityInfo, launch);
         for (int i = 0; i < MAX_SCREENS; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            answer(shown);
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next == null) {
                 next = shadowOf(shown).getNextStartedActivity();
@@ -62,6 +69,40 @@ public class ProgramStart {
         }
         System.out.println("on screen: " + shown.getClass().getName());
         save(shown.getWindow().getDecorView(), new File("target/start.png"));
+    }
+
+    /**
+     * What a person does on first launch: presses each dialog's positive button (privacy consent,
+     * the location ask) and allows the system's permission prompt.
+     */
+    public static void answer(Activity activity) {
+        for (int i = 0; i < MAX_SCREENS; i++) {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            TextView ok = dialog == null ? null : dialog.findViewById(R.id.alarm_dialog_open);
+            if (ok != null && dialog.isShowing()) {
+                TextView title = dialog.findViewById(R.id.imi_dialog_title);
+                System.out.println("dialog: " + title.getText() + " -> " + ok.getText());
+                ok.performClick();
+            } else if (!allowPermissions(activity)) {
+                return;
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Allows the system's permission prompt that activity opened, answering the fragment that asked. */
+    static boolean allowPermissions(Activity activity) {
+        ShadowActivity.IntentForResult asked = shadowOf(activity).peekNextStartedActivityForResult();
+        if (asked == null || !"android.content.pm.action.REQUEST_PERMISSIONS".equals(asked.intent.getAction())) {
+            return false;
+        }
+        shadowOf(activity).getNextStartedActivityForResult();
+        String[] names = asked.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        System.out.println("permission prompt: " + String.join(", ", names) + " -> allow");
+        shadowOf(activity.getApplication()).grantPermissions(names);
+        android.app.Fragment fragment = activity.getFragmentManager().findFragmentByTag(activity.getClass().getName());
+        fragment.onRequestPermissionsResult(asked.requestCode, names, new int[names.length]);
+        return true;
     }
 
     @SuppressWarnings("unchecked")

@@ -18,6 +18,7 @@ import java.util.Map;
 
 public class MobileChannel {
     private static final MobileChannel INSTANCE = new MobileChannel();
+    private static final long CONNECT_FAIL_DELAY_MS = 3000;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<IMobileConnectListener> connectListeners = new ArrayList<>();
@@ -34,7 +35,9 @@ public class MobileChannel {
             connectListeners.add(listener);
         }
         if (config == null || config.appkey == null) {
-            setState(MobileConnectState.CONNECTFAIL);
+            // Refused after a while, as a network round trip would be, so a caller that
+            // reconnects on failure does not spin the main thread.
+            handler.postDelayed(() -> setState(MobileConnectState.CONNECTFAIL), CONNECT_FAIL_DELAY_MS);
             return;
         }
         setState(MobileConnectState.CONNECTING);
