@@ -28,4 +28,16 @@ public interface IBleWifiConfigHelper {
 
         void onFailure(ILBleAuthException bleAuthException);
     }
+
+    /**
+     * The device's answer to deviceNeedWifi, as onCall.
+     */
+    interface IBleDeviceWifiListener extends WDMsgListener {
+        void onCall(WDReqMessage message);
+
+        @Override
+        default void onLoad(WDReqMessage msg) {
+            onCall(msg);
+        }
+    }
 }
