@@ -59,6 +59,7 @@ public class TimePickAlarmPlayerComponent extends BaseTimePickComponent {
 
     private List<TimeItem> eventTimeList = new ArrayList<>();
     private CountDownLatch mCountDownLatch;//用于获取报警时间
+    private CountDownLatch mDayListLatch;
     final AtomicBoolean loadingFlag = new AtomicBoolean(true);
 
     private int mDefaultFlag;
@@ -204,8 +205,8 @@ public class TimePickAlarmPlayerComponent extends BaseTimePickComponent {
                 // are in place before the alarm events are turned into items.
                 if (loadingFlag.get()) {
                     try {
-                        mCountDownLatch = new CountDownLatch(1);
-                        mCountDownLatch.await();
+                        mDayListLatch = new CountDownLatch(1);
+                        mDayListLatch.await();
                         Log.d(TAG, "onFailed:mCountDownLatch handleWait.wait()" + loadingFlag.get());
                     } catch (InterruptedException e) {
                         e.printStackTrace();
@@ -272,14 +273,14 @@ public class TimePickAlarmPlayerComponent extends BaseTimePickComponent {
                 Bundle bundle = BundlePool.obtain();
                 bundle.putInt("arg1", 3001);
                 sendShareData("error_cover", 20010, bundle);
-                Log.d(TAG, "onFailed:mCountDownLatch " + mCountDownLatch.getCount());
+                Log.d(TAG, "onFailed:mCountDownLatch " + mDayListLatch);
 
                 // This is cleared on failure too, so the waiting pool thread is always released
                 // and does not block forever.
                 loadingFlag.set(false);//更新
-                if (mCountDownLatch != null && mCountDownLatch.getCount() != 0L) {
-                    mCountDownLatch.countDown();
-                    mCountDownLatch = null;
+                if (mDayListLatch != null && mDayListLatch.getCount() != 0L) {
+                    mDayListLatch.countDown();
+                    mDayListLatch = null;
                 }
             }
 
@@ -290,12 +291,12 @@ public class TimePickAlarmPlayerComponent extends BaseTimePickComponent {
                 //获取播放列表
                 onAlarmListLoaded(timeItemList);
 
-                Log.d(TAG, "onFailed:mCountDownLatch " + mCountDownLatch.getCount());
+                Log.d(TAG, "onFailed:mCountDownLatch " + mDayListLatch);
 
                 loadingFlag.set(false);//更新
-                if (mCountDownLatch != null && mCountDownLatch.getCount() != 0L) {
-                    mCountDownLatch.countDown();
-                    mCountDownLatch = null;
+                if (mDayListLatch != null && mDayListLatch.getCount() != 0L) {
+                    mDayListLatch.countDown();
+                    mDayListLatch = null;
                 }
             }
         });
