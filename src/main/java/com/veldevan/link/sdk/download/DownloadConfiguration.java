@@ -1,7 +1,7 @@
 package com.veldevan.link.sdk.download;
 
-import com.veldevan.link.sdk.upgrade.IDownloadManager;
-import com.veldevan.link.sdk.upgrade.OnDownloadListener;
+import com.veldevan.sdk.upgrade.IDownloadManager;
+import com.veldevan.sdk.upgrade.OnDownloadListener;
 
 /**
  * 下载配置：下载实现、监听器、是否显示通知、是否打印日志

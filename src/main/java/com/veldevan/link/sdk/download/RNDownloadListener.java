@@ -1,6 +1,6 @@
 package com.veldevan.link.sdk.download;
 
-import com.veldevan.link.sdk.upgrade.OnDownloadListener;
+import com.veldevan.sdk.upgrade.OnDownloadListener;
 
 /**
  * Adds per-file callbacks keyed by url, with file name or save path, to OnDownloadListener.

@@ -13,7 +13,7 @@ import androidx.core.app.NotificationManagerCompat;
 import com.veldevan.common.application.BaseApp;
 import com.veldevan.common.utils.ILFileUtils;
 import com.veldevan.link.sdk.download.down.HttpFileDownloadManager;
-import com.veldevan.link.sdk.upgrade.IDownloadManager;
+import com.veldevan.sdk.upgrade.IDownloadManager;
 
 import java.io.File;
 

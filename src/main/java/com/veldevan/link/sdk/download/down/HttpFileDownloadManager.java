@@ -6,9 +6,9 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 
 import com.veldevan.link.sdk.download.RNDownloadListener;
-import com.veldevan.link.sdk.upgrade.DownloadHelper;
-import com.veldevan.link.sdk.upgrade.IDownloadManager;
-import com.veldevan.link.sdk.upgrade.OnDownloadListener;
+import com.veldevan.sdk.upgrade.DownloadHelper;
+import com.veldevan.sdk.upgrade.IDownloadManager;
+import com.veldevan.sdk.upgrade.OnDownloadListener;
 
 import java.io.File;
 import java.util.concurrent.LinkedBlockingQueue;
