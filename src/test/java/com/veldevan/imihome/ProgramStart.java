@@ -62,7 +62,7 @@ public class ProgramStart {
             }
             ActivityInfo info = next.resolveActivityInfo(app.getPackageManager(), 0);
             if (info == null) {
-                System.out.println("started, but not in the manifest: " + next.getComponent());
+                System.out.println("started, but not in the manifest: " + next);
                 break;
             }
             shown = open(info, next);

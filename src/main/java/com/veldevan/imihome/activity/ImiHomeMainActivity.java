@@ -164,6 +164,10 @@ public class ImiHomeMainActivity extends BaseImiActivity {
         }
         selectTab(0);
         dispatchIntent(getIntent());
+        if (!IndependentHelper.getImiHostApi().isLogin()) {
+            // No account signed in yet: the login page comes first.
+            IndependentHelper.getImiHostApi().startHomePage(ICommApi.HomePage.Login, activity());
+        }
     }
 
     @Override

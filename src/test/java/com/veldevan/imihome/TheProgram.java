@@ -1,0 +1,193 @@
+package com.veldevan.imihome;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.Button;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.aliyun.iot.aep.sdk.apiclient.IoTAPIClientImpl;
+import com.fentaria.view.base.IMIInputBoxWithClear;
+import com.veldevan.imihome.activity.ImiHomeMainActivity;
+import com.veldevan.imihome.activity.SplashActivity;
+import com.veldevan.independent.utils.IndependentHelper;
+import com.veldevan.third_base.ILCountryManager;
+import com.veldevan.third_base.country.ServerIndex;
+import com.veldevan.iot.aep.oa.page.mainlogin.newLoginPage.activity.NewImiLoginActivity;
+import com.veldevan.iot.login.R;
+import com.veldevan.iot.aep.widget.ImiSmsCodeInputBox;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.util.function.BooleanSupplier;
+
+import java.util.Deque;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentLinkedDeque;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.MockWebServer;
+
+/**
+ * Test support: the program as a person starts it. The server setting (the cached server index
+ * that the country manager restores) points at {@link #cloud()}, a MockWebServer on loopback that
+ * plays the maker's HTTP API; HomeApplication then starts its SDKs when the privacy consent is
+ * given on the splash screen, and the splash opens the main page.
+ */
+public final class TheProgram {
+    private static final Map<String, Deque<MockResponse>> ANSWERS = new ConcurrentHashMap<>();
+    private static MockWebServer cloud;
+
+    private TheProgram() {
+    }
+
+    /** The maker's HTTP API for this run: tests enqueue its answers and take its requests. */
+    public static MockWebServer cloud() {
+        if (cloud == null) {
+            try {
+                cloud = new MockWebServer();
+                cloud.setDispatcher(new Dispatcher() {
+                    @Override
+                    public MockResponse dispatch(RecordedRequest request) {
+                        for (Map.Entry<String, Deque<MockResponse>> answer : ANSWERS.entrySet()) {
+                            Deque<MockResponse> queue = answer.getValue();
+                            if (request.getPath().contains(answer.getKey()) && !queue.isEmpty()) {
+                                // the last answer given for a path stays for later calls
+                                return queue.size() > 1 ? queue.poll() : queue.peek();
+                            }
+                        }
+                        System.out.println("cloud: no answer for " + request.getMethod() + " " + request.getPath());
+                        return new MockResponse().setResponseCode(404);
+                    }
+                });
+                cloud.start(InetAddress.getLoopbackAddress(), 0);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return cloud;
+    }
+
+    /** Queues the cloud's answer to the requests whose path contains path. */
+    public static void answer(String path, MockResponse response) {
+        ANSWERS.computeIfAbsent(path, key -> new ConcurrentLinkedDeque<>()).add(response);
+    }
+
+    public static void answer(String path, String result) {
+        answer(path, ok(result));
+    }
+
+    /** The next request the cloud took whose path contains path (requests before it are passed over). */
+    public static RecordedRequest request(String path) {
+        try {
+            for (RecordedRequest request = cloud().takeRequest(5, TimeUnit.SECONDS); request != null;
+                 request = cloud().takeRequest(5, TimeUnit.SECONDS)) {
+                if (request.getPath().contains(path)) {
+                    return request;
+                }
+            }
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+        throw new AssertionError("the cloud was not asked for " + path);
+    }
+
+    public static MockResponse ok(String result) {
+        return new MockResponse().setBody("{\"code\":0,\"message\":\"\",\"result\":" + result + "}");
+    }
+
+    /** First launch: splash, consent and prompts answered, then the main page (signed out: it opens the login page). */
+    public static ImiHomeMainActivity start() {
+        String url = cloud().url("/").toString();
+        // as the region choice does with the host it is given
+        ServerIndex.ILServerBean imiServer = new ServerIndex.ILServerBean();
+        imiServer.setReleaseUrl(url);
+        imiServer.setDebugUrl(url);
+        ServerIndex.CloudServerBean cloudServer = new ServerIndex.CloudServerBean();
+        cloudServer.setReleaseUrl(url);
+        cloudServer.setDebugUrl(url);
+        ServerIndex index = new ServerIndex(imiServer, cloudServer);
+        index.setAbbreviation("CN");
+        ILCountryManager.getInstance().setServerIndex(index);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        idle();
+        ProgramStart.answer(splash);
+        main = controller(splash, ImiHomeMainActivity.class);
+        return main.get();
+    }
+
+    private static ActivityController<ImiHomeMainActivity> main;
+
+    /**
+     * start(), then the login page that the main page opens signs in on its code tab: the maker's
+     * API answers the code login with an auth code, the device cloud stand-in takes it.
+     */
+    public static ImiHomeMainActivity startSignedIn() {
+        start();
+        long later = System.currentTimeMillis() + 3_600_000L;
+        answer("login_by_code", ok("{\"authCode\":\"ac-1\",\"uid\":\"u-1\",\"token\":\"t-1\",\"token_expires_time\":3600,"
+                + "\"token_expires_timestamp\":" + later + ",\"refresh_token\":\"r-1\",\"refresh_token_expires_time\":7200,"
+                + "\"refresh_token_expires_timestamp\":" + (later * 2) + "}"));
+        IoTAPIClientImpl.setRequestHandler(request -> IoTAPIClientImpl.response(200, null, "ok"));
+        main.pause();
+        NewImiLoginActivity login = open(main.get(), NewImiLoginActivity.class);
+        ViewPager pager = login.findViewById(R.id.login_pager);
+        android.view.View page = ((Fragment) pager.getAdapter().instantiateItem(pager, 0)).getView();
+        ((IMIInputBoxWithClear) page.findViewById(R.id.login_id)).getEditText().setText("user@example.com");
+        ((ImiSmsCodeInputBox) page.findViewById(R.id.sms_code_input_box)).getEditText().setText("123456");
+        ((Button) page.findViewById(R.id.next)).performClick();
+        waitUntil(login::isFinishing);
+        if (!IndependentHelper.getImiHostApi().isLogin()) {
+            throw new IllegalStateException("the login page did not sign in");
+        }
+        main.resume();
+        idle();
+        return main.get();
+    }
+
+    /** Sets up, as Android would, the activity of type that from started last. */
+    public static <T extends Activity> T open(Activity from, Class<T> type) {
+        return controller(from, type).get();
+    }
+
+    private static <T extends Activity> ActivityController<T> controller(Activity from, Class<T> type) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        while (next != null && (next.getComponent() == null || !type.getName().equals(next.getComponent().getClassName()))) {
+            next = shadowOf(from).getNextStartedActivity();
+        }
+        if (next == null) {
+            throw new AssertionError(from.getClass().getSimpleName() + " opened no " + type.getSimpleName());
+        }
+        ActivityController<T> opened = Robolectric.buildActivity(type, next).setup();
+        idle();
+        return opened;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets background work answer: idles the main looper until done, for at most 5 s. */
+    public static void waitUntil(BooleanSupplier done) {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            idle();
+        }
+    }
+}
