@@ -208,12 +208,39 @@ public class ALDeviceManager implements ICommDeviceManager {
 
     @Override
     public void checkPinCode(DeviceInfo deviceInfo, String pinCode, ILCallback<String> callback) {
-
+        Map<String, Object> args = new HashMap<>();
+        args.put("PinCode", pinCode);
+        invokePinService(deviceInfo, "CheckPinCode", args, callback);
     }
 
+    /**
+     * An empty pinCode closes the device PIN; oldCode is the PIN verified before ("" when none).
+     */
     @Override
-    public void setPinCode(DeviceInfo deviceInfo, String lastPinCode, String newPinCode, ILCallback<String> callback) {
+    public void setPinCode(DeviceInfo deviceInfo, String pinCode, String oldCode, ILCallback<String> callback) {
+        Map<String, Object> args = new HashMap<>();
+        args.put("PinCode", pinCode);
+        args.put("OldPinCode", oldCode);
+        invokePinService(deviceInfo, "SetPinCode", args, callback);
+    }
 
+    /**
+     * The device PIN is kept and checked by the device: a service call over the device cloud,
+     * whose output "code" is handed on as text ("0": accepted).
+     */
+    private void invokePinService(DeviceInfo deviceInfo, String identifier, Map<String, Object> args, ILCallback<String> callback) {
+        ILIotKit.getThingManager().invokeService(deviceInfo.getDeviceId(), identifier, args, new ILCallback<Object>() {
+            @Override
+            public void onSuccess(Object data) {
+                com.alibaba.fastjson.JSONObject output = data == null ? null : JSON.parseObject(data.toString());
+                callback.onSuccess(output == null ? null : output.getString("code"));
+            }
+
+            @Override
+            public void onFailed(ILException e) {
+                callback.onFailed(e);
+            }
+        });
     }
 
 

@@ -216,8 +216,8 @@ public class ILDeviceManager implements IDeviceManager {
     }
 
     @Override
-    public void setPinCode(DeviceInfo deviceInfo, String oldPinCode, String newPinCode, ILCallback<String> callback) {
-        ALDeviceManager.getInstance().setPinCode(deviceInfo, oldPinCode, newPinCode, callback);
+    public void setPinCode(DeviceInfo deviceInfo, String pinCode, String oldCode, ILCallback<String> callback) {
+        ALDeviceManager.getInstance().setPinCode(deviceInfo, pinCode, oldCode, callback);
     }
 
     @Override

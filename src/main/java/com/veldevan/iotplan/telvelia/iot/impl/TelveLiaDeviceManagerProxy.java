@@ -204,8 +204,8 @@ public class TelveLiaDeviceManagerProxy implements IDeviceManager {
     }
 
     @Override
-    public void setPinCode(DeviceInfo deviceInfo, String oldPinCode, String newPinCode, ILCallback<String> callback) {
-        ILIotKit.getDeviceManager().setPinCode(deviceInfo, oldPinCode, newPinCode, callback);
+    public void setPinCode(DeviceInfo deviceInfo, String pinCode, String oldCode, ILCallback<String> callback) {
+        ILIotKit.getDeviceManager().setPinCode(deviceInfo, pinCode, oldCode, callback);
     }
 
     @Override
