@@ -50,9 +50,16 @@ public class ProgramStart {
             return;
         }
         Activity shown = open(launcher.activityInfo, launch);
+        java.util.List<Activity> opened = new java.util.ArrayList<>();
+        opened.add(shown);
         for (int i = 0; i < MAX_SCREENS; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
             answer(shown);
+            for (Activity earlier : opened) {
+                while (allowPermissions(earlier)) {
+                    shadowOf(Looper.getMainLooper()).idle();
+                }
+            }
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next == null) {
                 next = shadowOf(shown).getNextStartedActivity();
@@ -61,11 +68,15 @@ public class ProgramStart {
                 break;
             }
             ActivityInfo info = next.resolveActivityInfo(app.getPackageManager(), 0);
+            if (info == null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) {
+                continue;
+            }
             if (info == null) {
                 System.out.println("started, but not in the manifest: " + next);
                 break;
             }
             shown = open(info, next);
+            opened.add(shown);
         }
         System.out.println("on screen: " + shown.getClass().getName());
         save(shown.getWindow().getDecorView(), new File("target/start.png"));
@@ -101,7 +112,11 @@ public class ProgramStart {
         System.out.println("permission prompt: " + String.join(", ", names) + " -> allow");
         shadowOf(activity.getApplication()).grantPermissions(names);
         android.app.Fragment fragment = activity.getFragmentManager().findFragmentByTag(activity.getClass().getName());
-        fragment.onRequestPermissionsResult(asked.requestCode, names, new int[names.length]);
+        if (fragment != null) {
+            fragment.onRequestPermissionsResult(asked.requestCode, names, new int[names.length]);
+        } else {
+            activity.onRequestPermissionsResult(asked.requestCode, names, new int[names.length]);
+        }
         return true;
     }
 
