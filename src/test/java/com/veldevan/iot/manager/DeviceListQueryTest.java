@@ -36,13 +36,12 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 /**
- * The device list that the home page shows (job 4's query) and a device's rename from its
- * settings and its delete (job 14): all go to the maker's API, a MockWebServer on loopback reached through the
- * kit's base url, through the device manager that the factory hands out.
+ * Rule: a device list query that the maker's API (a MockWebServer on loopback) refuses reaches
+ * the caller as a failure. (Rename and delete run from the start in DeviceSettingsTest.)
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = DeviceListAndRenameTest.App.class)
-public class DeviceListAndRenameTest {
+@Config(application = DeviceListQueryTest.App.class)
+public class DeviceListQueryTest {
 
     public static class App extends AApplication {
     }
@@ -94,50 +93,6 @@ public class DeviceListAndRenameTest {
                 ref.set(e);
             }
         };
-    }
-
-    @Test
-    public void theDeviceListIsQueriedAndADeviceRenamed() throws Exception {
-        server.enqueue(ok("[{\"iotId\":\"iot-1\",\"productKey\":\"pk-1\",\"nickName\":\"Door\",\"productName\":\"Camera\","
-                + "\"status\":1,\"owned\":1,\"isAli\":true},"
-                + "{\"iotId\":\"iot-2\",\"productKey\":\"pk-2\",\"nickName\":\"Garden\",\"productName\":\"Lamp\",\"status\":3,\"owned\":0}]"));
-        AtomicReference<Object> list = new AtomicReference<>();
-        IndependentHelper.getCommDeviceManager().queryDeviceList(into(list));
-        waitFor(list);
-
-        List<DeviceInfo> devices = (List<DeviceInfo>) list.get();
-        assertEquals(2, devices.size());
-        RecordedRequest query = server.takeRequest(5, TimeUnit.SECONDS);
-        assertTrue(query.getPath().contains("api/app_device/devices"));
-        DeviceInfo door = IndependentHelper.getCommDeviceManager().getDev("iot-1");
-        assertEquals("Door", door.getNickName());
-        assertEquals("pk-1", door.getModel());
-
-        server.enqueue(ok("true"));
-        AtomicReference<Object> renamed = new AtomicReference<>();
-        IndependentHelper.getCommDeviceManager().renameDevice("iot-1", "Front door", into(renamed));
-        waitFor(renamed);
-
-        RecordedRequest rename = server.takeRequest(5, TimeUnit.SECONDS);
-        assertEquals("PUT", rename.getMethod());
-        assertTrue(rename.getBody().readUtf8().contains("\"nickName\":\"Front door\""));
-        assertEquals("Front door", IndependentHelper.getCommDeviceManager().getDev("iot-1").getNickName());
-    }
-
-    @Test
-    public void aDeviceIsDeletedFromItsSettings() throws Exception {
-        DeviceInfo device = new DeviceInfo();
-        device.setDeviceId("iot-9");
-        server.enqueue(ok("true"));
-        AtomicReference<Object> removed = new AtomicReference<>();
-        IndependentHelper.getCommDeviceManager().removeDevice(device, into(removed));
-        waitFor(removed);
-
-        RecordedRequest unbind = server.takeRequest(5, TimeUnit.SECONDS);
-        assertTrue(unbind.getPath().contains("api/app_device/unbind"));
-        String body = unbind.getBody().readUtf8();
-        assertTrue(body.startsWith("[") && body.contains("\"iotId\":\"iot-9\""));
-        assertTrue(removed.get() instanceof String);
     }
 
     @Test
