@@ -31,19 +31,6 @@ import okhttp3.mockwebserver.RecordedRequest;
 @RunWith(RobolectricTestRunner.class)
 public class DeviceSettingsTest {
 
-    static String texts(View view) {
-        if (view instanceof TextView) {
-            return ((TextView) view).getText() + "|";
-        }
-        StringBuilder all = new StringBuilder();
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                all.append(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return all.toString();
-    }
-
     static EditText input(View view) {
         if (view instanceof EditText) {
             return (EditText) view;
@@ -63,7 +50,7 @@ public class DeviceSettingsTest {
     public void aDeviceIsRenamedAndThenDeleted() throws Exception {
         CommSettingActivity settings = ToDevice.settings("Door");
         View name = settings.findViewById(R.id.comm_setting_device_name);
-        assertTrue(texts(name).contains("Door|"));
+        assertTrue(ToDevice.texts(name).contains("Door|"));
 
         TheProgram.answer("api/app_device/nickname", "true");
         name.performClick();
@@ -72,10 +59,10 @@ public class DeviceSettingsTest {
         rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TheProgram.idle();
         RecordedRequest renamed = TheProgram.request("api/app_device/nickname");
-        TheProgram.waitUntil(() -> texts(name).contains("Front door|"));
+        TheProgram.waitUntil(() -> ToDevice.texts(name).contains("Front door|"));
 
         assertTrue(renamed.getBody().readUtf8().contains("\"nickName\":\"Front door\""));
-        assertTrue(texts(name).contains("Front door|"));
+        assertTrue(ToDevice.texts(name).contains("Front door|"));
         assertEquals("Front door", IndependentHelper.getCommDeviceManager().getDev("iot-1").getNickName());
 
         TheProgram.answer("api/app_device/unbind", "true");

@@ -1,5 +1,9 @@
 package com.veldevan.independent.ui.setting;
 
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
 import com.veldevan.common.callback.ILCallback;
 import com.veldevan.common.exception.ILException;
 import com.veldevan.common.model.DeviceInfo;
@@ -21,6 +25,20 @@ public final class ToDevice {
             + "{\"iotId\":\"iot-2\",\"productKey\":\"veldevan.lamp\",\"nickName\":\"Lamp\",\"productName\":\"Lamp\",\"status\":1,\"owned\":1}]";
 
     private ToDevice() {
+    }
+
+    /** The texts that view shows, each followed by "|". */
+    public static String texts(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText() + "|";
+        }
+        StringBuilder all = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                all.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return all.toString();
     }
 
     /** The settings page of the device named nickName, as its device page opens it. */

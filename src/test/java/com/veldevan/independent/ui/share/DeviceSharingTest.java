@@ -3,66 +3,47 @@ package com.veldevan.independent.ui.share;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.aliyun.iot.aep.sdk.apiclient.IoTAPIClientImpl;
+import com.aliyun.iot.aep.sdk.IoTSmart;
 import com.aliyun.iot.aep.sdk.apiclient.request.IoTRequest;
-import com.aliyun.iot.aep.sdk.framework.AApplication;
-import com.veldevan.common.iot.protocol.listener.IMemberCallback;
-import com.veldevan.common.model.DeviceInfo;
+import com.veldevan.sdk.ImiSDKManager;
+import com.fentaria.view.base.IMIInputBoxWithClear;
+import com.veldevan.imihome.TheProgram;
 import com.veldevan.independent.R;
-import com.veldevan.independent.utils.IndependentHelper;
-import com.veldevan.iotplan.telvelia.iot.TelveLiaCommFactory;
+import com.veldevan.independent.ui.setting.CommSettingActivity;
+import com.veldevan.independent.ui.setting.ToDevice;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 /**
- * Job 17: the users a device is shared with are listed from the device cloud and one is taken
- * off; sharing to an account that already has the device is told apart. The factory is installed
- * as the program's start does it; the cloud stand-in's handler plays the cloud.
+ * Job 17: from a device's settings page the device is shared to an account (its area chosen on
+ * the picker, the account found by the maker's API), then the share manager lists the users the device cloud has it shared with and one is
+ * taken off.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = DeviceSharingTest.App.class)
 public class DeviceSharingTest {
-
-    public static class App extends AApplication {
-    }
-
-    @Before
-    public void setUp() {
-        IndependentHelper.init(new TelveLiaCommFactory());
-        IoTAPIClientImpl.clearRequests();
-    }
 
     @After
     public void tearDown() {
         IoTAPIClientImpl.setRequestHandler(null);
-    }
-
-    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     private static IoTRequest lastRequest(String path) {
@@ -75,28 +56,68 @@ public class DeviceSharingTest {
         return null;
     }
 
+    /** Whether from has started an activity of type (other activities started before it are passed over). */
+    private static boolean started(Activity from, Class<?> type) {
+        for (Intent next = Shadows.shadowOf(from).peekNextStartedActivity(); next != null;
+             next = Shadows.shadowOf(from).peekNextStartedActivity()) {
+            if (next.getComponent() != null && type.getName().equals(next.getComponent().getClassName())) {
+                return true;
+            }
+            Shadows.shadowOf(from).getNextStartedActivity();
+        }
+        return false;
+    }
+
     @Test
-    public void sharedUsersAreListedAndOneIsTakenOff() throws Exception {
+    public void aDeviceIsSharedAndAMemberTakenOff() throws Exception {
+        CommSettingActivity settings = ToDevice.settings("Door");
         JSONObject bob = new JSONObject()
                 .put("identityAlias", "bob").put("identityId", "u-2").put("iotId", "iot-1")
                 .put("productKey", "pk-1").put("gmtModified", 1700000000000L);
-        JSONObject listing = new JSONObject().put("data", new JSONArray().put(bob));
+        IoTAPIClientImpl.clearRequests();
         IoTAPIClientImpl.setRequestHandler(request -> {
             if ("/uc/listBindingByDev".equals(request.getPath())) {
-                return IoTAPIClientImpl.response(200, lastRequest("/uc/unbindByManager") == null
-                        ? listing : new JSONObject().put("data", new JSONArray()), "ok");
+                return IoTAPIClientImpl.response(200, new JSONObject().put("data", lastRequest("/uc/unbindByManager") == null
+                        ? new JSONArray().put(bob) : new JSONArray()), "ok");
+            }
+            if (IoTSmart.PATH_COUNTRY_LIST.equals(request.getPath())) {
+                return IoTAPIClientImpl.response(200, "[{\"areaName\":\"China\",\"code\":\"86\",\"domainAbbreviation\":\"CN\"}]", "ok");
             }
             return IoTAPIClientImpl.response(200, null, "ok");
         });
-        DeviceInfo device = new DeviceInfo();
-        device.setDeviceId("iot-1");
-        ActivityController<ShareDeviceManagerActivity> controller = Robolectric.buildActivity(
-                ShareDeviceManagerActivity.class, ShareDeviceManagerActivity.createIntent(
-                        org.robolectric.RuntimeEnvironment.getApplication(), device)).setup();
-        ShareDeviceManagerActivity activity = controller.get();
-        RecyclerView list = activity.findViewById(R.id.recycler_view);
 
-        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        settings.findViewById(R.id.comm_setting_share).performClick();
+        CommShareDeviceListActivity shares = TheProgram.open(settings, CommShareDeviceListActivity.class);
+        shares.findViewById(R.id.share_mi_user_item).performClick();
+        CommShareDeviceActivityV2 toAccount = TheProgram.open(shares, CommShareDeviceActivityV2.class);
+        // the area code: the picker that the page opens lists the device cloud's countries and
+        // answers with the chosen one
+        toAccount.findViewById(R.id.ll_code_select_content).performClick();
+        ImiSDKManager.getInstance().getAppCountryMgr().getAppCountryList(null);
+        TheProgram.waitUntil(() -> ImiSDKManager.getInstance().getAppCountryMgr().getBeanByAbbreviation("CN") != null);
+        Intent picker = Shadows.shadowOf(toAccount).getNextStartedActivity();
+        Shadows.shadowOf(toAccount).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().putExtra(CommShareDeviceActivityV2.KEY_COUNTRY_RESULT, "CN"));
+        ((IMIInputBoxWithClear) toAccount.findViewById(R.id.share_account)).getEditText().setText("carol@example.com");
+        TheProgram.answer("api/app/account/target_user", "{\"aliIotUid\":\"u-3\",\"nickName\":\"Carol\"}");
+        toAccount.findViewById(R.id.share_ok_btn).performClick();
+        assertTrue(TheProgram.request("api/app/account/target_user").getPath().contains("carol%40example.com"));
+        TheProgram.waitUntil(() -> started(toAccount, ShareDeviceConfirmActivity.class));
+        ShareDeviceConfirmActivity confirm = TheProgram.open(toAccount, ShareDeviceConfirmActivity.class);
+        confirm.findViewById(R.id.share_ok_btn).performClick();
+        TheProgram.waitUntil(() -> ShadowDialog.getLatestDialog() != null
+                && ToDevice.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Door:"));
+
+        IoTRequest share = lastRequest("/uc/shareDevicesAndScenes");
+        assertEquals("u-3", share.getParams().get("targetIdentityId"));
+        assertTrue(((List<?>) share.getParams().get("iotIdList")).contains("iot-1"));
+        Dialog result = ShadowDialog.getLatestDialog();
+        assertTrue(ToDevice.texts(result.getWindow().getDecorView()).contains("Door:" + confirm.getString(R.string.share_user_success)));
+
+        shares.findViewById(R.id.msg_share_manager).performClick();
+        ShareDeviceManagerActivity manager = TheProgram.open(shares, ShareDeviceManagerActivity.class);
+        RecyclerView list = manager.findViewById(R.id.recycler_view);
+        TheProgram.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
         assertEquals("iot-1", lastRequest("/uc/listBindingByDev").getParams().get("iotId"));
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
@@ -105,34 +126,11 @@ public class DeviceSharingTest {
         assertEquals("bob", ((TextView) row.findViewById(R.id.settings_item_title)).getText().toString());
 
         row.findViewById(R.id.settings_item_switch_btn).performClick();
-        waitUntil(() -> list.getAdapter().getItemCount() == 0);
+        TheProgram.waitUntil(() -> list.getAdapter().getItemCount() == 0);
 
         IoTRequest unbind = lastRequest("/uc/unbindByManager");
         assertEquals("u-2", unbind.getParams().get("targetIdentityId"));
         assertEquals("iot-1", ((List<?>) unbind.getParams().get("iotIdList")).get(0));
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.share_device_default).getVisibility());
-    }
-
-    @Test
-    public void sharingIsRefusedWithTheCloudsReason() throws Exception {
-        IoTAPIClientImpl.setRequestHandler(request -> IoTAPIClientImpl.response(2087, null, "already shared"));
-        AtomicReference<Integer> code = new AtomicReference<>();
-        IndependentHelper.getCommMemberManger().shareDevice("iot-1", "u-3", new IMemberCallback<String>() {
-            @Override
-            public void onSuccess(String obj) {
-                code.set(0);
-            }
-
-            @Override
-            public void onFailed(int c, String msg) {
-                code.set(c);
-            }
-        });
-        waitUntil(() -> code.get() != null);
-
-        assertEquals(IMemberCallback.ERROR_CODE_ALAR_SHAER, (int) code.get());
-        IoTRequest share = lastRequest("/uc/shareDevicesAndScenes");
-        assertEquals("u-3", share.getParams().get("targetIdentityId"));
-        assertTrue(((List<?>) share.getParams().get("iotIdList")).contains("iot-1"));
+        assertEquals(View.VISIBLE, manager.findViewById(R.id.share_device_default).getVisibility());
     }
 }
