@@ -2,7 +2,6 @@ package com.veldevan.netkit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,16 +32,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.net.InetAddress;
-import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 /**
- * Job 2: signing in keeps the token the cloud answers, the project's interceptors send it on
- * later calls (renewing it once when the cloud answers 401), and signing out clears it. The
- * maker's API is a MockWebServer on loopback, reached through the kit's base url setting.
+ * Rules under job 2 (SignInAndOutTest runs the job from the start): the project's interceptors
+ * renew a token the cloud rejects once and repeat the call; an error answer or no network fails
+ * the call. The maker's API is a MockWebServer on loopback, reached through the kit's base url.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SignInTokenTest.App.class)
@@ -112,32 +110,6 @@ public class SignInTokenTest {
 
     private ILNetItem roomList() {
         return new ILNetItem.Builder().apiUrl("api/app/home/room/manage").method(ILHTTPMethod.GET).create();
-    }
-
-    @Test
-    public void signInKeepsTokenSendsItAndSignOutClearsIt() throws Exception {
-        server.enqueue(ok(token("T1", "R1")));
-        String login = call(new ILNetItem.Builder().apiUrl("oauth/enter/v3/login/pwd")
-                .params("{\"account\":\"user@example.com\",\"password\":\"pw\"}").create());
-        // as the password login does with its answer
-        ILTokenManager.getInstance().setToken(TokenUtils.parseTokenJson(login.substring(3)));
-        RecordedRequest loginRequest = server.takeRequest(5, TimeUnit.SECONDS);
-        assertEquals("POST", loginRequest.getMethod());
-        assertEquals("/oauth/enter/v3/login/pwd", loginRequest.getPath());
-        assertNull(loginRequest.getHeader("X-TELVELIA-TOKEN"));
-
-        server.enqueue(ok("[]"));
-        assertEquals("ok:[]", call(roomList()));
-        assertEquals("T1", server.takeRequest(5, TimeUnit.SECONDS).getHeader("X-TELVELIA-TOKEN"));
-        assertTrue(ILTokenManager.getInstance().getTokenData().toString().contains("T1"));
-
-        // signing out, as the user manager does: platform session closed, token cleared
-        LoginBusiness.logout(null);
-        ILTokenManager.getInstance().clear();
-        server.enqueue(ok("[]"));
-        call(roomList());
-        assertNull(server.takeRequest(5, TimeUnit.SECONDS).getHeader("X-TELVELIA-TOKEN"));
-        assertEquals("", ILTokenManager.getInstance().getToken());
     }
 
     @Test

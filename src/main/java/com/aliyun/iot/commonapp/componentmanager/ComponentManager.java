@@ -19,8 +19,9 @@ import java.util.Map;
  * Each module's component is found by class name (so modules need not be compiled together),
  * created once and initialised, and registered with the Router for "link://module/". A url's
  * page names the component method: the page itself ("toHomePage"), "to" + Page ("SelectAction"
- * gives toSelectAction), or with an "Activity" ending ("toCodeChoose" gives toCodeChooseActivity,
- * "toBindResultPage" gives toBindResultActivity).
+ * gives toSelectAction), with an "Activity" ending ("toCodeChoose" gives toCodeChooseActivity,
+ * "toBindResultPage" gives toBindResultActivity) or without it ("toMessageActivity" gives
+ * toMessage); the pages in PAGE_METHODS have a method of another name.
  */
 public class ComponentManager {
 
@@ -35,6 +36,15 @@ public class ComponentManager {
         MODULES.put("room", "com.veldevan.imihomemodule.component.RoomComponent");
         MODULES.put("automation", "com.veldevan.automationmodule.component.AutomationComponent");
         MODULES.put("feedback", "com.veldevan.imifeedbackmodule.component.FeedbackComponent");
+    }
+
+    /** 页面 -> 组件方法, where the route and the component name the page differently */
+    private static final Map<String, String> PAGE_METHODS = new HashMap<>();
+
+    static {
+        PAGE_METHODS.put("regist", "toRegister");
+        PAGE_METHODS.put("toDeviceSharePage", "toCommShareDeviceListActivity");
+        PAGE_METHODS.put("toCloudBuyActivity", "toCombo");
     }
 
     private static final ComponentManager INSTANCE = new ComponentManager();
@@ -86,8 +96,10 @@ public class ComponentManager {
     }
 
     static Method findMethod(Class<?> type, String page) {
+        page = PAGE_METHODS.containsKey(page) ? PAGE_METHODS.get(page) : page;
         String to = page.startsWith("to") ? page : "to" + Character.toUpperCase(page.charAt(0)) + page.substring(1);
-        String[] names = {page, to, to + "Activity", to.endsWith("Page") ? to.substring(0, to.length() - 4) + "Activity" : to};
+        String[] names = {page, to, to + "Activity", to.endsWith("Page") ? to.substring(0, to.length() - 4) + "Activity" : to,
+                to.endsWith("Activity") ? to.substring(0, to.length() - 8) : to};
         for (String name : names) {
             try {
                 return type.getMethod(name, Context.class, Component.PageRequest.class);

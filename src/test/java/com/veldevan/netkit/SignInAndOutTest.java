@@ -1,0 +1,112 @@
+package com.veldevan.netkit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.util.Base64;
+import android.view.View;
+import android.widget.Button;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.aliyun.iot.aep.sdk.apiclient.IoTAPIClientImpl;
+import com.fentaria.view.base.IMIInputBoxWithClear;
+import com.fentaria.view.base.PasswordInputBox;
+import com.veldevan.imihome.TheProgram;
+import com.veldevan.imihome.activity.ImiHomeMainActivity;
+import com.veldevan.imihome.activity.MySettingActivity;
+import com.veldevan.independent.utils.IndependentHelper;
+import com.veldevan.iot.aep.oa.page.mainlogin.newLoginPage.activity.NewImiLoginActivity;
+import com.veldevan.iot.login.R;
+import com.veldevan.netkit.token.ILTokenManager;
+import com.veldevan.third_base.ILCountryManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.nio.charset.StandardCharsets;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+
+import javax.crypto.Cipher;
+
+import okhttp3.mockwebserver.RecordedRequest;
+
+/**
+ * Job 2 from the start: the login page that the main page opens signs in with a password (the
+ * password goes out encrypted with the cloud's tick key), the token answered is kept and the
+ * project's interceptors send it on the main page's later calls; logging out from the My tab's
+ * settings clears it and the main page opens the login page again.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SignInAndOutTest {
+
+    @Test
+    public void passwordSignInKeepsTokenAndLogoutClearsIt() throws Exception {
+        KeyPair tickKey = KeyPairGenerator.getInstance("RSA").generateKeyPair();
+        TheProgram.answer("login/tick", TheProgram.ok("{\"tick\":\""
+                + Base64.encodeToString(tickKey.getPublic().getEncoded(), Base64.NO_WRAP) + "\"}"));
+        long later = System.currentTimeMillis() + 3_600_000L;
+        TheProgram.answer("login_by_pwd", TheProgram.ok("{\"authCode\":\"ac-1\",\"uid\":\"u-1\",\"token\":\"T1\","
+                + "\"token_expires_time\":3600,\"token_expires_timestamp\":" + later + ",\"refresh_token\":\"R1\","
+                + "\"refresh_token_expires_time\":7200,\"refresh_token_expires_timestamp\":" + (later * 2) + "}"));
+        IoTAPIClientImpl.setRequestHandler(request -> "region/country/list".equals(request.getPath())
+                ? IoTAPIClientImpl.response(200, "[{\"areaName\":\"China\",\"code\":\"86\",\"domainAbbreviation\":\"CN\",\"isoCode\":\"CHN\"}]", "")
+                : IoTAPIClientImpl.response(200, null, "ok"));
+        ImiHomeMainActivity main = TheProgram.start();
+        // the phone region, as the region choice keeps it (nothing on the login page sets it)
+        ILCountryManager.getInstance().getAppCountryList(null);
+        TheProgram.waitUntil(() -> ILCountryManager.getInstance().getBeanByAbbreviation("CN") != null);
+        ILCountryManager.getInstance().setCodeCountry(main, ILCountryManager.getInstance().getBeanByAbbreviation("CN"));
+
+        NewImiLoginActivity login = TheProgram.open(main, NewImiLoginActivity.class);
+        ViewPager pager = login.findViewById(R.id.login_pager);
+        pager.setCurrentItem(1);
+        TheProgram.idle();
+        View page = ((Fragment) pager.getAdapter().instantiateItem(pager, 1)).getView();
+        ((IMIInputBoxWithClear) page.findViewById(R.id.login_id)).getEditText().setText("user@example.com");
+        ((PasswordInputBox) page.findViewById(R.id.password_input)).getEditText().setText("Secret123");
+        ((Button) page.findViewById(R.id.next)).performClick();
+        TheProgram.waitUntil(login::isFinishing);
+
+        assertTrue(login.isFinishing());
+        RecordedRequest pwd = TheProgram.request("login_by_pwd");
+        assertNull(pwd.getHeader("X-TELVELIA-TOKEN"));
+        JSONObject body = JSON.parseObject(pwd.getBody().readUtf8());
+        assertEquals("86", body.getString("countryCode"));
+        Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+        rsa.init(Cipher.DECRYPT_MODE, tickKey.getPrivate());
+        JSONObject sealed = JSON.parseObject(new String(rsa.doFinal(Base64.decode(body.getString("d"), Base64.DEFAULT)), StandardCharsets.UTF_8));
+        assertEquals("user@example.com", sealed.getString("account"));
+        assertEquals("Secret123", sealed.getString("password"));
+        assertEquals("T1", ILTokenManager.getInstance().getToken());
+
+        // the main page's next call carries the token
+        assertEquals("T1", TheProgram.request("room/total").getHeader("X-TELVELIA-TOKEN"));
+        assertTrue(IndependentHelper.getImiHostApi().isLogin());
+
+        // My tab, settings, logout, confirmed
+        android.view.ViewGroup tabs = main.findViewById(com.veldevan.imihome.R.id.main_tab_bar);
+        tabs.getChildAt(tabs.getChildCount() - 1).performClick();
+        main.findViewById(com.veldevan.imihome.R.id.rlSetting).performClick();
+        MySettingActivity settings = TheProgram.open(main, MySettingActivity.class);
+        settings.findViewById(com.veldevan.imihome.R.id.btn_logout).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(com.xiaomi.common.R.id.alarm_dialog_open).performClick();
+        TheProgram.waitUntil(settings::isFinishing);
+
+        assertTrue(settings.isFinishing());
+        assertEquals("", ILTokenManager.getInstance().getToken());
+        assertFalse(IndependentHelper.getImiHostApi().isLogin());
+        ImiHomeMainActivity home = TheProgram.open(settings, ImiHomeMainActivity.class);
+        TheProgram.open(home, NewImiLoginActivity.class);
+    }
+}
