@@ -3,10 +3,6 @@ package com.veldevan.sdk.pay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
-import android.os.Looper;
 
 import com.veldevan.ali.pay.AlPayComponent;
 import com.veldevan.sdk.Component;
@@ -15,18 +11,17 @@ import com.veldevan.stripe.pay.StripeComponent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 /**
- * Job 27's purchase step: the pay component registered on the pay platform (as the program's
- * init does) takes the order and the billing stand-in answers unpaid.
+ * Rules under job 27's purchase step (CloudPurchaseTest runs it from the start): a pay component
+ * with no activity to pay from fails, a Stripe card the stand-in cannot charge fails, and a pay
+ * type that was not registered is not found.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseUnpaidTest {
@@ -46,25 +41,6 @@ public class PurchaseUnpaidTest {
     private void setupPlatform() {
         List<Component<Object>> list = Arrays.asList(new AlPayComponent(), new StripeComponent());
         PayPlatform.getInstance().setup(RuntimeEnvironment.getApplication(), list);
-    }
-
-    private void waitForEvents(int count) throws InterruptedException {
-        for (int i = 0; i < 200 && events.size() < count; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
-    @Test
-    public void alipayPurchaseAnswersUnpaid() throws Exception {
-        setupPlatform();
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-
-        PayPlatform.getInstance().getPayComponent("alipay").payImpl(activity, "order=1&total=9.9", listener());
-        waitForEvents(2);
-
-        assertEquals(Arrays.asList("loading", "success"), events);
-        assertEquals("6001", ((Map<?, ?>) result).get("resultStatus"));
     }
 
     @Test
