@@ -1,0 +1,98 @@
+package com.veldevan.link.job;
+
+import static org.junit.Assert.assertEquals;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.aliyun.alink.business.devicecenter.api.add.AddDeviceBiz;
+import com.aliyun.alink.business.devicecenter.api.discovery.LocalDeviceMgr;
+import com.aliyun.iot.aep.sdk.apiclient.IoTAPIClientImpl;
+import com.aliyun.iot.aep.sdk.apiclient.request.IoTRequest;
+import com.fentaria.view.base.MessageInputBoxWithHistory;
+import com.fentaria.view.base.PasswordInputBox;
+import com.veldevan.imihome.R;
+import com.veldevan.imihome.TheProgram;
+import com.veldevan.imihome.activity.link.AlAddDeviceActivity;
+import com.veldevan.imihome.activity.link.BindResultActivity;
+import com.veldevan.imihome.activity.link.CommConfigWifiActivity;
+
+import com.veldevan.imihomemodule.SelectRoomActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * Job 8: a Wi-Fi camera (connect method BC, the Wi-Fi config) chosen on the add-device page; the
+ * Wi-Fi page takes the router's name and password, the wait page hands them to the camera (a
+ * socket on loopback plays it), the camera announces its bind token on the LAN, the page binds it
+ * through the device cloud, waits for it online, asks for its room and shows the result.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WifiProvisionJobTest {
+
+    @Test
+    public void wifiPageSendsTheWifiAndTheTokenBindsTheCamera() throws Exception {
+        DatagramSocket camera = new DatagramSocket(0, InetAddress.getLoopbackAddress());
+        AddDeviceBiz.deviceApHost = "127.0.0.1";
+        AddDeviceBiz.deviceApPort = camera.getLocalPort();
+        try (DatagramSocket probe = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
+            LocalDeviceMgr.notifyPort = probe.getLocalPort();
+        }
+        JSONObject[] received = new JSONObject[1];
+        new Thread(() -> {
+            try {
+                byte[] buf = new byte[1024];
+                DatagramPacket p = new DatagramPacket(buf, buf.length);
+                camera.receive(p);
+                received[0] = new JSONObject(new String(p.getData(), 0, p.getLength(), StandardCharsets.UTF_8));
+                byte[] notify = ("{\"method\":\"device.info.notify\",\"params\":{\"productKey\":\"a1cam\","
+                        + "\"deviceName\":\"cam01\",\"mac\":\"a4:c1:38:a1:b2:c3\",\"token\":\"tok-ap\"}}").getBytes(StandardCharsets.UTF_8);
+                for (int i = 0; i < 30; i++) {
+                    camera.send(new DatagramPacket(notify, notify.length, InetAddress.getLoopbackAddress(), LocalDeviceMgr.notifyPort));
+                    Thread.sleep(100);
+                }
+            } catch (Exception ignored) {
+            }
+        }).start();
+        TheProgram.answer("api/app/home/receive", "{\"homeId\":\"home-1\"}");
+        TheProgram.answer("api/app/home/room/device", "{\"allDevices\":[{\"iotId\":\"iot-8\",\"productKey\":\"a1cam\",\"deviceName\":\"cam01\",\"status\":1}]}");
+
+        AlAddDeviceActivity add = AddDevice.chooseModel("\"productKey\":\"a1cam\",\"name\":\"Camera\",\"connectMethodArray\":[\"BC\"]");
+        IoTAPIClientImpl.setRequestHandler(request ->
+                IoTAPIClientImpl.response(200, new JSONObject().put("iotId", "iot-8"), "success"));
+        CommConfigWifiActivity wifiPage = TheProgram.open(add, CommConfigWifiActivity.class);
+        ((MessageInputBoxWithHistory) wifiPage.findViewById(R.id.edit_wifi_ssid)).getEditText().setText("HomeWifi");
+        ((PasswordInputBox) wifiPage.findViewById(R.id.edit_wifi_passwrod)).getEditText().setText("secret-pw");
+        ((Button) wifiPage.findViewById(R.id.tv_wifi_next_btn)).performClick();
+        BindResultActivity wait = TheProgram.open(wifiPage, BindResultActivity.class);
+        // the bound camera asks for its room; the room page is left with back
+        ShadowActivity waitPage = shadowOf(wait);
+        for (int i = 0; i < 4 && waitPage.peekNextStartedActivityForResult() == null; i++) {
+            TheProgram.waitUntil(() -> waitPage.peekNextStartedActivityForResult() != null);
+        }
+        ShadowActivity.IntentForResult roomPage = waitPage.getNextStartedActivityForResult();
+        assertEquals(SelectRoomActivity.class.getName(), roomPage.intent.getComponent().getClassName());
+        waitPage.receiveResult(roomPage.intent, Activity.RESULT_CANCELED, null);
+        TextView state = wait.findViewById(R.id.iv_state_text);
+
+        assertEquals("HomeWifi", received[0].getJSONObject("params").getString("ssid"));
+        assertEquals("secret-pw", received[0].getJSONObject("params").getString("passwd"));
+        assertEquals(wait.getString(R.string.binding_device_success), state.getText().toString());
+        IoTRequest bind = IoTAPIClientImpl.getRequests().stream().filter(r -> r.getPath().equals("/awss/token/user/bind")).findFirst().get();
+        assertEquals("tok-ap", bind.getParams().get("token"));
+        assertEquals("cam01", bind.getParams().get("deviceName"));
+        camera.close();
+    }
+}
