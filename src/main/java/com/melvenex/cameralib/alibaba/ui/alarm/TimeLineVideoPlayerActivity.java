@@ -8,6 +8,9 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.melvenex.cameralib.R;
+import com.melvenex.cameralib.alibaba.component.ALErrorComponent;
+import com.melvenex.cameralib.alibaba.component.ALLoadingComponent;
+import com.melvenex.cameralib.alibaba.component.ALPlayStatusComponent;
 import com.melvenex.cameralib.alibaba.component.BaseTimePickComponent;
 import com.melvenex.cameralib.device.MZCameraDevice;
 import com.melvenex.cameralib.ui.BaseCameraPluginActivity;
@@ -50,6 +53,10 @@ public abstract class TimeLineVideoPlayerActivity extends BaseCameraPluginActivi
         mPlayerVideoView = findViewById(R.id.video_view);
         mPlayerController = findViewById(R.id.time_line_view);
         mPlayerVideoView.setPlayProxy(createPlayer());
+        // the covers that the time pick components talk to by name
+        mPlayerVideoView.addCameraViewComponent("loading_cover", new ALLoadingComponent(mDeviceInfo));
+        mPlayerVideoView.addCameraViewComponent("error_cover", new ALErrorComponent(mDeviceInfo));
+        mPlayerVideoView.addCameraViewComponent("play_cover", new ALPlayStatusComponent(mDeviceInfo));
         addPlayerComponents(mPlayerVideoView);
         mPlayerVideoView.commitComponent();
         bindTitleBarButtons(findViewById(R.id.title_bar_return), findViewById(R.id.title_bar_title));
