@@ -53,10 +53,15 @@ public class TimeLineWithDatePickViewAL extends LinearLayout {
     }
 
     /**
-     * Shows the day's recordings on the bar, with the cursor on current (kept when null).
+     * Shows the day's recordings on the bar, with the cursor on current (kept when null); they are
+     * the view's times until an event list replaces them.
      */
     public void setTimeItems(List<TimeItem> timeItems, TimeItem current) {
         mScaleTimeBar.setTimeItems(timeItems);
+        mViewTimes.clear();
+        if (timeItems != null) {
+            mViewTimes.addAll(timeItems);
+        }
         if (current != null) {
             mScaleTimeBar.setCurrentTime(current.startTime);
         }

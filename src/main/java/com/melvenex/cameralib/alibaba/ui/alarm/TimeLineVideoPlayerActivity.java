@@ -11,6 +11,7 @@ import com.melvenex.cameralib.R;
 import com.melvenex.cameralib.alibaba.component.ALErrorComponent;
 import com.melvenex.cameralib.alibaba.component.ALLoadingComponent;
 import com.melvenex.cameralib.alibaba.component.ALPlayStatusComponent;
+import com.melvenex.cameralib.alibaba.component.ALProgressComponent;
 import com.melvenex.cameralib.alibaba.component.BaseTimePickComponent;
 import com.melvenex.cameralib.device.MZCameraDevice;
 import com.melvenex.cameralib.ui.BaseCameraPluginActivity;
@@ -57,6 +58,7 @@ public abstract class TimeLineVideoPlayerActivity extends BaseCameraPluginActivi
         mPlayerVideoView.addCameraViewComponent("loading_cover", new ALLoadingComponent(mDeviceInfo));
         mPlayerVideoView.addCameraViewComponent("error_cover", new ALErrorComponent(mDeviceInfo));
         mPlayerVideoView.addCameraViewComponent("play_cover", new ALPlayStatusComponent(mDeviceInfo));
+        mPlayerVideoView.addCameraViewComponent("progress_cover", new ALProgressComponent());
         addPlayerComponents(mPlayerVideoView);
         mPlayerVideoView.commitComponent();
         bindTitleBarButtons(findViewById(R.id.title_bar_return), findViewById(R.id.title_bar_title));
