@@ -1,14 +1,10 @@
 package com.melvenex.cameralib.manager;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -20,14 +16,11 @@ import com.veldevan.comm.request.ImiCallback;
 import com.veldevan.common.application.BaseApp;
 import com.veldevan.common.model.DeviceInfo;
 import com.melvenex.cameralib.model.TimeItem;
-import com.melvenex.cameralib.view.TimeLineWithDatePickViewAL;
-import com.melvenex.cameralib.view.timebar.ScaleTimeBar;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.threeten.bp.LocalDate;
@@ -38,8 +31,9 @@ import java.util.List;
 import java.util.TimeZone;
 
 /**
- * SD card playback: the day's recordings are asked of the camera through the device cloud
- * stand-in, laid on the time bar, and a drag on the bar finds whether a recording is there.
+ * The rule under SD card playback (whose page is opened by nothing in the program): the day's
+ * recordings are asked of the camera through the device cloud stand-in for the whole day in
+ * seconds, come back sorted by time, and a time finds the recording it falls in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SdCardTimeLineTest {
@@ -102,7 +96,7 @@ public class SdCardTimeLineTest {
     }
 
     @Test
-    public void daysRecordingsLieOnTheBar() {
+    public void daysRecordingsAreAskedInSecondsAndSortedByTime() {
         DeviceInfo camera = new DeviceInfo();
         camera.setDeviceId("sd-cam");
         camera.setModel("a1TestCamera");
@@ -131,46 +125,5 @@ public class SdCardTimeLineTest {
         assertEquals(T10 * 1000, loaded.get(0).startTime);
         assertEquals((T10 + 3900) * 1000, loaded.get(1).endTime);
         assertEquals(loaded.get(1), manager.getTimeItem((T10 + 3700) * 1000));
-
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        TimeLineWithDatePickViewAL timeLine = new TimeLineWithDatePickViewAL(activity);
-        ScaleTimeBar bar = timeLine.getScaleTimeBar();
-        bar.layout(0, 0, 1000, 100);
-        timeLine.setTimeItems(loaded, loaded.get(0));
-        final Object[] finish = new Object[2];
-        bar.setOnBarMoveListener(new ScaleTimeBar.OnBarMoveListener() {
-            @Override
-            public void onBarMove(long time) {
-            }
-
-            @Override
-            public void onBarMoveFinish(long time, boolean isFind) {
-                finish[0] = time;
-                finish[1] = isFind;
-            }
-        });
-        // one hour to the left of the first recording's start is the second recording
-        long now = SystemClock.uptimeMillis();
-        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1000, 50, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, 0, 50, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, 0, 50, 0));
-        assertEquals((T10 + 3600) * 1000, finish[0]);
-        assertTrue((Boolean) finish[1]);
-    }
-
-    /** The SD card playback page, as opened for the camera, lays the day's recordings on its bar. */
-    @Test
-    public void playbackPageShowsTheDaysRecordings() {
-        DeviceInfo camera = new DeviceInfo();
-        camera.setDeviceId("sd-page-cam");
-        camera.setModel("a1TestCamera");
-        camera.setShare(false);
-        org.robolectric.android.controller.ActivityController<com.melvenex.cameralib.alibaba.ui.sdcard.ALSDCardPlayerActivity> controller =
-                Robolectric.buildActivity(com.melvenex.cameralib.alibaba.ui.sdcard.ALSDCardPlayerActivity.class);
-        controller.get().attach(camera);
-        com.melvenex.cameralib.alibaba.ui.sdcard.ALSDCardPlayerActivity page = controller.setup().get();
-        settle();
-        TimeLineWithDatePickViewAL timeLine = page.findViewById(com.melvenex.cameralib.R.id.time_line_view);
-        assertEquals(2, timeLine.getScaleTimeBar().getTimeItems().size());
     }
 }

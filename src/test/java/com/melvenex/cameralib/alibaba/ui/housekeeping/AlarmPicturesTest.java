@@ -5,97 +5,60 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import androidx.appcompat.app.AlertDialog;
 import android.app.Application;
-import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.aliyun.iot.aep.sdk.apiclient.IoTAPIClientImpl;
 import com.aliyun.iot.aep.sdk.apiclient.callback.IoTResponse;
 import com.aliyun.iot.aep.sdk.apiclient.request.IoTRequest;
-import com.aliyun.iot.aep.sdk.framework.AApplication;
 import com.veldevan.comm.BaseApplication;
 import com.veldevan.comm.request.ImiCallback;
 import com.veldevan.common.application.BaseApp;
-import com.veldevan.common.core.ILInitConfig;
-import com.veldevan.common.core.ILNetConfig;
 import com.veldevan.common.model.DeviceInfo;
-import com.veldevan.netkit.ILNetKit;
-import com.melvenex.cameralib.R;
 import com.melvenex.cameralib.manager.EventPictureInfoManager;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
-import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
-
-import java.net.InetAddress;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
 
 /**
- * Alarm event pictures from the device cloud stand-in: the day's events become the housekeeping
- * list (people events marked as such), and a picture opened for review can be deleted in the
- * cloud.
+ * The rules of the housekeeping list (its pages are opened by nothing in the program): the day's
+ * alarm events from the device cloud stand-in become the picture list in the cloud's order,
+ * without the events that have no picture, with people detections marked as people events.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AlarmPicturesTest.App.class)
 public class AlarmPicturesTest {
 
-    /** The IoT application base that the program's application extends. */
-    public static class App extends AApplication {
-    }
-
-    private static boolean sKitReady;
-    private MockWebServer mServer;
     private DeviceInfo mCamera;
-    private final List<String> mDeleted = new ArrayList<>();
     private TimeZone mZone;
 
     @Before
-    public void setUp() throws Exception {
-        // the maker's HTTP API on loopback, reached through the kit's base url setting
-        mServer = new MockWebServer();
-        mServer.start(InetAddress.getLoopbackAddress(), 0);
+    public void setUp() {
         Application app = RuntimeEnvironment.getApplication();
-        ILInitConfig config = new ILInitConfig().netConfig(new ILNetConfig().baseUrl(mServer.url("/").toString()));
-        // the application context, main handlers and network kit that the program's start sets up
-        new BaseApp(app).onInit(app, config);
+        // the application context and main handlers that the program's start sets up
+        new BaseApp(app).onInit(app, null);
         BaseApplication.init(app);
-        if (!sKitReady) {
-            ILNetKit.getDefault().onInit(app, config);
-            sKitReady = true;
-        }
-        ILNetKit.getDefault().setBaseUrl(mServer.url("/").toString());
         mZone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         mCamera = new DeviceInfo();
         mCamera.setDeviceId("alarm-cam");
         mCamera.setModel("a1TestCamera");
         mCamera.setShare(false);
-        IoTAPIClientImpl.clearRequests();
         IoTAPIClientImpl.setRequestHandler(this::answer);
     }
 
     @After
-    public void tearDown() throws Exception {
+    public void tearDown() {
         IoTAPIClientImpl.setRequestHandler(null);
-        mServer.shutdown();
         TimeZone.setDefault(mZone);
     }
 
@@ -128,10 +91,6 @@ public class AlarmPicturesTest {
                 data.put("nextValid", false);
                 return IoTAPIClientImpl.response(200, data.toJSONString(), null);
             }
-            case "/vision/customer/event/batchdelete": {
-                mDeleted.addAll((List<String>) request.getParams().get("eventIdList"));
-                return IoTAPIClientImpl.response(200, "{\"deleteNum\":1}", null);
-            }
             default:
                 return IoTAPIClientImpl.response(404, null, "no such api");
         }
@@ -148,7 +107,7 @@ public class AlarmPicturesTest {
     }
 
     @Test
-    public void eventsBecomeTheListAndAReviewedPictureIsDeleted() {
+    public void eventsWithPicturesBecomeTheListPeopleMarked() {
         EventPictureInfoManager manager = new EventPictureInfoManager(mCamera);
         final boolean[] loaded = new boolean[1];
         manager.syncLocalData(EventPictureInfoManager.DATA_LOAD_REFRESH, 100, new ImiCallback<Void>() {
@@ -173,31 +132,5 @@ public class AlarmPicturesTest {
         assertEquals("2024-05-01 09:30:00", all.get(0).pictureTime);
         assertEquals(1, manager.getEventInfoItemList(3).size());
         assertFalse(manager.IsNextValid());
-
-        EventPictureInfo picture = all.get(0);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AlHouseKeepingPicReviewActivity.class)
-                .putExtra("picture_url", picture.pictureUrl)
-                .putExtra("picture_time", picture.pictureTime)
-                .putExtra("picture_iotid", picture.iotId)
-                .putExtra("picture_id", picture.pictureId)
-                .putExtra("event_id", picture.eventId)
-                .putExtra("picture_type", picture.eventType);
-        ActivityController<AlHouseKeepingPicReviewActivity> controller =
-                Robolectric.buildActivity(AlHouseKeepingPicReviewActivity.class, intent);
-        controller.get().attach(mCamera);
-        // the camera has no cloud storage plan: the review page offers one
-        mServer.enqueue(new MockResponse().setBody("{\"code\":0,\"message\":\"\",\"result\":{\"state\":0}}"));
-        AlHouseKeepingPicReviewActivity review = controller.setup().get();
-        settle();
-        assertEquals(android.view.View.VISIBLE, review.findViewById(R.id.goto_buy).getVisibility());
-        assertEquals(" 09:30:00", ((TextView) review.findViewById(R.id.title_bar_title)).getText().toString());
-
-        review.findViewById(R.id.title_bar_more).performClick();
-        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
-
-        assertEquals(List.of("e2"), mDeleted);
-        assertTrue(review.isFinishing());
     }
 }
