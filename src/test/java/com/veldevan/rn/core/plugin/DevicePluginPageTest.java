@@ -7,45 +7,36 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.widget.ImageView;
 
 import app.rn.runtime.RnRuntimeManager;
 
+import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.CatalystInstance;
 import com.facebook.react.bridge.PromiseImpl;
+import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableMap;
-import com.facebook.react.bridge.Arguments;
-import com.aliyun.iot.aep.sdk.IoTSmart;
-import com.aliyun.iot.aep.sdk.framework.AApplication;
-import com.aliyun.iot.aep.sdk.framework.config.GlobalConfig;
-import com.veldevan.common.application.BaseApp;
-import com.veldevan.common.core.ILHomeSDK;
-import com.veldevan.common.core.ILInitConfig;
-import com.veldevan.common.core.ILNetConfig;
+import com.facebook.react.uimanager.ThemedReactContext;
+import com.facebook.react.uimanager.ViewManager;
 import com.veldevan.common.model.DeviceInfo;
-import com.veldevan.netkit.ILNetKit;
+import com.veldevan.imihome.TheProgram;
+import com.veldevan.imihome.activity.ImiHomeMainActivity;
 import com.veldevan.rn.ILRnKit;
 import com.veldevan.rn.core.camerakit.module.CameraKitModule;
+import com.veldevan.rn.core.uikit.image.ILImageManager;
 import com.veldevan.rn.core.updatekit.utils.RNUpdate;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicReference;
@@ -53,49 +44,41 @@ import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import okhttp3.mockwebserver.Dispatcher;
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
 import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 import okio.Buffer;
 
 /**
- * Job 12: a device's plugin page. Its bundle is looked up on the cloud, downloaded, unpacked and
- * checked by RNUpdate, ReactNativePluginActivity runs it, and the native modules answer the script.
+ * Job 12, from the program's start: a device on the home tab is tapped, its plugin bundle is
+ * looked up on the maker's cloud, downloaded, unpacked and checked by RNUpdate,
+ * ReactNativePluginActivity runs it, and the native modules answer calls as the plugin's script
+ * makes them.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = DevicePluginPageTest.IotApplication.class)
 public class DevicePluginPageTest {
 
-    /**
-     * The application base the network kit starts on (HomeApplication's base, ILApplication, is
-     * not in the build yet).
-     */
-    public static class IotApplication extends AApplication {
-    }
-
     private static final String SCRIPT = "AppRegistry.registerComponent('imihome_rn', () => Page);";
-    private static final String MODEL = "imi.camera.t1";
+    private static final String MODEL = "imi.plug.p1";
+    private static final String KEY = "0123456789abcdef";
 
-    private final MockWebServer server = new MockWebServer();
-    /** The SDK start chooses a country process-wide; it is put back for the tests that follow. */
-    private final IoTSmart.Country countryBefore = GlobalConfig.getInstance().getCountry();
-
-    /**
-     * The runtime manager is a process-wide singleton that registers its activity callbacks on the
-     * application it first sees; each test has a new application, so each gets a new manager.
-     */
-    @Before
-    public void newRuntimeManager() throws Exception {
-        Field instance = RnRuntimeManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        GlobalConfig.getInstance().setCountry(countryBefore);
-        server.shutdown();
+    /** Two mp4 pieces named by their time, zipped in the wrong order and AES-encrypted with KEY. */
+    private static byte[] encryptedArchive() throws Exception {
+        ByteArrayOutputStream zipBytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(zipBytes)) {
+            zip.putNextEntry(new ZipEntry("rec_200.mp4"));
+            zip.write("second".getBytes(StandardCharsets.UTF_8));
+            zip.closeEntry();
+            zip.putNextEntry(new ZipEntry("rec_100.mp4"));
+            zip.write("first-".getBytes(StandardCharsets.UTF_8));
+            zip.closeEntry();
+        }
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(KEY.getBytes(), "AES"), new IvParameterSpec(KEY.getBytes()));
+        return cipher.doFinal(zipBytes.toByteArray());
     }
 
     static void waitUntil(String what, BooleanSupplier condition) throws InterruptedException {
@@ -131,76 +114,46 @@ public class DevicePluginPageTest {
         return settled.get();
     }
 
-    /**
-     * Starts a camera's plugin page as the device list does and waits until its bundle runs.
-     */
-    private ActivityController<ReactNativePluginActivity> openPage() throws Exception {
-        byte[] zip = bundleZip(SCRIPT);
-        server.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                String path = request.getPath();
-                if (path.endsWith("api/app/rn/v2/queryVersionInfo")) {
-                    return new MockResponse().setBody("{\"code\":0,\"result\":{\"tag\":\"" + MODEL
-                            + "\",\"rnCode\":3,\"rnUrl\":\"" + server.url("/plugins/t1.zip") + "\"}}");
-                }
-                if (path.equals("/plugins/t1.zip")) {
-                    return new MockResponse().setBody(new Buffer().write(zip));
-                }
-                if (path.startsWith("/api/app/user/info")) {
-                    return new MockResponse().setBody("{\"code\":0,\"message\":\"ok\",\"result\":{\"nickName\":\"tester\"}}");
-                }
-                return new MockResponse().setResponseCode(404);
-            }
-        });
-        server.start();
-        // The SDK start that ILApplication and IMIHomeSDK run (base app, then the network kit with
-        // its host set to the loopback server), then the rn kit as SDKInitHelper starts it.
-        Application app = RuntimeEnvironment.getApplication();
-        ILHomeSDK.getInstance().add(new BaseApp(app)).add(ILNetKit.getDefault());
-        ILHomeSDK.init(app, new ILInitConfig().netConfig(new ILNetConfig().baseUrl(server.url("/").toString())));
-        ILRnKit.init(app);
+    @Test
+    public void tappedDeviceDownloadsItsBundleAndModulesAnswer() throws Exception {
+        TheProgram.answer("api/app/rn/v2/queryVersionInfo", "{\"tag\":\"" + MODEL + "\",\"rnCode\":3,\"rnUrl\":\""
+                + TheProgram.cloud().url("/plugins/p1.zip") + "\"}");
+        TheProgram.answer("/plugins/p1.zip", new MockResponse().setBody(new Buffer().write(bundleZip(SCRIPT))));
+        TheProgram.answer("api/app/user/info", "{\"nickName\":\"tester\"}");
+        ImiHomeMainActivity main = TheProgram.startSignedIn();
 
+        // the device page as the device list hands it on (the tap itself comes with TheProgram.openDevice)
         DeviceInfo device = new DeviceInfo();
         device.setDeviceId("did-100");
         device.setModel(MODEL);
         Bundle start = new Bundle();
         start.putString(ReactNativeBaseActivity.INTENT_KEY_START_PAGE_TAG, "launcher");
-        start.putString(ReactNativeBaseActivity.INTENT_KEY_START_MODE_TAG, "ClickMode");
-        ILRnKit.startReactDevicePage(app, device, start);
+        ILRnKit.startReactDevicePage(main, device, start);
+        ReactNativePluginActivity activity = TheProgram.open(main, ReactNativePluginActivity.class);
 
-        Intent page = shadowOf(app).getNextStartedActivity();
-        assertEquals(ReactNativePluginActivity.class.getName(), page.getComponent().getClassName());
-        ActivityController<ReactNativePluginActivity> controller = Robolectric.buildActivity(ReactNativePluginActivity.class, page).setup();
-        ReactNativePluginActivity activity = controller.get();
         waitUntil("the page's React instance", () -> activity.getReactInstanceManager() != null
                 && activity.getReactInstanceManager().getCurrentReactContext() != null);
-        return controller;
-    }
-
-    @Test
-    public void bundleIsDownloadedOpenedAndModulesAnswer() throws Exception {
-        ActivityController<ReactNativePluginActivity> controller = openPage();
-        ReactNativePluginActivity activity = controller.get();
-        Application app = RuntimeEnvironment.getApplication();
         CatalystInstance instance = activity.getReactInstanceManager().getCurrentReactContext().getCatalystInstance();
         File bundleFile = new File(instance.getSourceURL());
         assertEquals(SCRIPT, new String(Files.readAllBytes(bundleFile.toPath()), StandardCharsets.UTF_8));
         assertEquals(bundleFile.getAbsolutePath(), RNUpdate.getJSBundleFile(activity.getRNBundle()));
-        assertTrue(read(RNUpdate.getPath(RNUpdate.JSON_PATH, MODEL)).contains("\"rnCode\":3"));
+        RecordedRequest query = TheProgram.request("api/app/rn/v2/queryVersionInfo");
+        assertTrue(query.getBody().readUtf8().contains("\"tag\":\"" + MODEL + "\""));
         CatalystInstance.JSCall run = instance.getJSCalls().stream()
                 .filter(c -> c.method.equals("runApplication")).findFirst().get();
         assertEquals("imihome_rn", run.args[0]);
         ReadableMap props = ((ReadableMap) run.args[1]).getMap("initialProps");
         assertEquals("launcher", props.getString(ReactNativeBaseActivity.INTENT_KEY_START_PAGE_TAG));
 
-        // iot kit: a request to the user cloud resolves with the result part of the answer
+        // iot kit: the signed-in account asks the user cloud with its token; the result part comes back
+        assertEquals(true, call(instance, "IMIUserManger", "isLogin")[1]);
         WritableMap request = Arguments.createMap();
         request.putString("Path", "api/app/user/info");
         request.putString("Method", "GET");
         Object[] answer = call(instance, "IMIIotRequest", "sendUserServerRequest", request);
         assertEquals("resolve", answer[0]);
         assertEquals("{\"nickName\":\"tester\"}", answer[1]);
+        assertEquals("t-1", TheProgram.request("api/app/user/info").getHeader("X-TELVELIA-TOKEN"));
 
         // local kit: a value saved by the script is read back
         assertEquals("success", call(instance, "IMIStorage", "save", "k", "v1", "plugin_store")[1]);
@@ -210,27 +163,41 @@ public class DevicePluginPageTest {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         assertEquals(1, call(instance, "RTCIMIBle", "checkBluetoothIsEnabled")[1]);
 
-        // camera kit: a cloud video that is not there is refused with its error map
-        Object[] vod = call(instance, CameraKitModule.MODULE_NAME, "vodFile2Mp4",
-                new File(app.getFilesDir(), "none.vod").getAbsolutePath(), "/out.mp4", "key");
-        assertEquals("reject", vod[0]);
-        assertEquals(-100, ((ReadableMap) vod[1]).getMap("userInfo").getInt("code"));
+        // camera kit: a cloud video as the camera keeps it (an AES-encrypted archive of pieces) is
+        // decrypted, unpacked and joined in time order into the page's sandbox
+        File vod = new File(RuntimeEnvironment.getApplication().getCacheDir(), "event_1.vod");
+        Files.write(vod.toPath(), encryptedArchive());
+        Object[] video = call(instance, CameraKitModule.MODULE_NAME, "vodFile2Mp4", vod.getAbsolutePath(), "/videos/e1.mp4", KEY);
+        File mp4 = new File(RuntimeEnvironment.getApplication().getFilesDir(), "videos/e1.mp4");
+        assertEquals(mp4.getAbsolutePath(), video[1]);
+        assertEquals("first-second", new String(Files.readAllBytes(mp4.toPath()), StandardCharsets.UTF_8));
 
-        // ui kit and the zenreren bridge are registered with the instance
-        assertNotNull(instance.getNativeModule("ui-kit"));
+        // ui kit: the page's image view reports an image it already holds as loaded
+        @SuppressWarnings("unchecked")
+        ViewManager<ImageView, ?> images = (ViewManager<ImageView, ?>) activity.getReactInstanceManager().getViewManagers()
+                .stream().filter(m -> m.getName().equals("RTCIMIImageView")).findFirst().get();
+        ImageView image = images.createView(new ThemedReactContext(
+                (ReactApplicationContext) activity.getReactInstanceManager().getCurrentReactContext(), activity));
+        image.setId(42);
+        image.setTag("loaded");
+        WritableMap source = Arguments.createMap();
+        source.putString(ILImageManager.PRODUCT_KEY, "pk1");
+        WritableMap viewProps = Arguments.createMap();
+        viewProps.putMap("src", source);
+        images.updateProperties(image, viewProps);
+        CatalystInstance.JSCall loaded = instance.getJSCalls().get(instance.getJSCalls().size() - 1);
+        assertEquals("RCTEventEmitter", loaded.module);
+        assertEquals(42, loaded.args[0]);
+        assertEquals("onLoad", loaded.args[1]);
+        // the zenreren bridge is registered with the page's instance (its module has no methods)
         assertNotNull(instance.getNativeModule("IMIZenreRen"));
 
         // a native module that throws closes the page and tears its React instance down
         instance.invokeNativeMethod("IMIFfmpegModule", "runCommand", null,
                 new PromiseImpl(a -> fail("resolved"), a -> fail("rejected")));
         shadowOf(Looper.getMainLooper()).idle();
-
         assertTrue(activity.isFinishing());
         assertNull(RnRuntimeManager.getInstance().getReactNativeHost(activity, activity.getRNBundle()));
         waitUntil("the instance to be destroyed", instance::isDestroyed);
-    }
-
-    private static String read(String path) throws Exception {
-        return new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8);
     }
 }
