@@ -8,8 +8,10 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import app.rn.runtime.RnRuntimeManager;
@@ -39,6 +41,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Base64;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
@@ -65,7 +68,7 @@ public class DevicePluginPageTest {
     private static final String MODEL = "imi.plug.p1";
     private static final String KEY = "0123456789abcdef";
 
-    /** Two mp4 pieces named by their time, zipped in the wrong order and AES-encrypted with KEY. */
+    /** Two mp4 pieces named by their time, zipped in the wrong order and encrypted. */
     private static byte[] encryptedArchive() throws Exception {
         ByteArrayOutputStream zipBytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(zipBytes)) {
@@ -76,9 +79,17 @@ public class DevicePluginPageTest {
             zip.write("first-".getBytes(StandardCharsets.UTF_8));
             zip.closeEntry();
         }
+        return encrypt(zipBytes.toByteArray());
+    }
+
+    /** A 1 x 1 PNG. */
+    private static final byte[] PICTURE = Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
+
+    private static byte[] encrypt(byte[] plain) throws Exception {
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(KEY.getBytes(), "AES"), new IvParameterSpec(KEY.getBytes()));
-        return cipher.doFinal(zipBytes.toByteArray());
+        return cipher.doFinal(plain);
     }
 
     static void waitUntil(String what, BooleanSupplier condition) throws InterruptedException {
@@ -172,23 +183,25 @@ public class DevicePluginPageTest {
         assertEquals(mp4.getAbsolutePath(), video[1]);
         assertEquals("first-second", new String(Files.readAllBytes(mp4.toPath()), StandardCharsets.UTF_8));
 
-        // ui kit: the page's image view reports an image it already holds as loaded
+        // ui kit: the page's image view shows a cloud picture, fetched and decrypted with its key
+        TheProgram.answer("api/app/imi_storage/download", "{\"downloadUrl\":\"" + TheProgram.cloud().url("/pictures/t1.jpg") + "\"}");
+        TheProgram.answer("/pictures/t1.jpg", new MockResponse().setBody(new Buffer().write(encrypt(PICTURE))));
         @SuppressWarnings("unchecked")
         ViewManager<ImageView, ?> images = (ViewManager<ImageView, ?>) activity.getReactInstanceManager().getViewManagers()
                 .stream().filter(m -> m.getName().equals("RTCIMIImageView")).findFirst().get();
         ImageView image = images.createView(new ThemedReactContext(
                 (ReactApplicationContext) activity.getReactInstanceManager().getCurrentReactContext(), activity));
-        image.setId(42);
-        image.setTag("loaded");
+        image.setLayoutParams(new ViewGroup.LayoutParams(20, 20));
         WritableMap source = Arguments.createMap();
         source.putString(ILImageManager.PRODUCT_KEY, "pk1");
+        source.putString(ILImageManager.IMAGE_PATH_KEY, "alarm/t1.jpg");
+        source.putString(ILImageManager.BUCKET_KEY, "b1");
+        source.putString(ILImageManager.thumbKey_Key, KEY);
         WritableMap viewProps = Arguments.createMap();
         viewProps.putMap("src", source);
         images.updateProperties(image, viewProps);
-        CatalystInstance.JSCall loaded = instance.getJSCalls().get(instance.getJSCalls().size() - 1);
-        assertEquals("RCTEventEmitter", loaded.module);
-        assertEquals(42, loaded.args[0]);
-        assertEquals("onLoad", loaded.args[1]);
+        waitUntil("the decrypted picture", () -> image.getDrawable() instanceof BitmapDrawable);
+        assertTrue(TheProgram.request("api/app/imi_storage/download").getBody().readUtf8().contains("\"path\":\"alarm\\/t1.jpg\""));
         // the zenreren bridge is registered with the page's instance (its module has no methods)
         assertNotNull(instance.getNativeModule("IMIZenreRen"));
 

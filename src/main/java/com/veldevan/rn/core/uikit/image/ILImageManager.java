@@ -2,6 +2,7 @@ package com.veldevan.rn.core.uikit.image;
 
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.veldevan.rn.core.utils.ReactNativeDataUtils;
 import com.facebook.react.bridge.Arguments;
@@ -75,8 +76,9 @@ public class ILImageManager extends SimpleViewManager<ImageView> {
         }
 
         // 先取得url
-        MessageFormat.format(IMI_IMAGE_URl, sources.getString(ILImageManager.PRODUCT_KEY), sources.getString(ILImageManager.IMAGE_PATH_KEY), sources.getString(ILImageManager.BUCKET_KEY), sources.getString(ILImageManager.thumbKey_Key));
-        RequestOptions.noTransformation();
+        String url = MessageFormat.format(IMI_IMAGE_URl, sources.getString(ILImageManager.PRODUCT_KEY), sources.getString(ILImageManager.IMAGE_PATH_KEY), sources.getString(ILImageManager.BUCKET_KEY), sources.getString(ILImageManager.thumbKey_Key));
+        // DecryptModelLoader fetches and decrypts the image behind url
+        Glide.with(image).load(url).apply(RequestOptions.noTransformation()).into(image);
     }
 
     /**
