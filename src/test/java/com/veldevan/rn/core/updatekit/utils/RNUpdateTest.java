@@ -9,7 +9,6 @@ import android.app.Application;
 import android.os.Looper;
 
 import com.aliyun.iot.aep.sdk.IoTSmart;
-import com.aliyun.iot.aep.sdk.framework.AApplication;
 import com.aliyun.iot.aep.sdk.framework.config.GlobalConfig;
 import com.veldevan.common.application.BaseApp;
 import com.veldevan.common.core.ILHomeSDK;
@@ -25,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -49,15 +47,7 @@ import okio.Buffer;
  * error.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = RNUpdateTest.IotApplication.class)
 public class RNUpdateTest {
-
-    /**
-     * The application base the network kit starts on (HomeApplication's base, ILApplication, is
-     * not in the build yet).
-     */
-    public static class IotApplication extends AApplication {
-    }
 
     private static final String MODEL = "imi.plug.v2";
 
@@ -84,8 +74,8 @@ public class RNUpdateTest {
             }
         });
         server.start();
-        // The SDK start that ILApplication and IMIHomeSDK run (base app, then the network kit with
-        // its host set to the loopback server)..
+        // The network kit as the program's start brings it up, its host on the loopback server
+        // (the page's own run from the start is DevicePluginPageTest).
         Application app = RuntimeEnvironment.getApplication();
         ILHomeSDK.getInstance().add(new BaseApp(app)).add(ILNetKit.getDefault());
         ILHomeSDK.init(app, new ILInitConfig().netConfig(new ILNetConfig().baseUrl(server.url("/").toString())));
