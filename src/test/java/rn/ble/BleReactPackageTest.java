@@ -58,9 +58,8 @@ public class BleReactPackageTest {
     }
 
     @Test
-    public void bluetoothStateAnswersOneOrZero() {
-        Shadows.shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        assertEquals(1, checkBluetooth());
+    public void bluetoothOffAnswersZero() {
+        // (on answers 1: DevicePluginPageTest, from the program's start)
         Shadows.shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
         assertEquals(0, checkBluetooth());
     }
