@@ -2,22 +2,18 @@ package com.veldevan.iot.model;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.aliyun.alink.linksdk.channel.mobile.api.MobileChannel;
 import com.aliyun.alink.linksdk.channel.mobile.api.MobileConnectConfig;
 import com.aliyun.iot.aep.sdk.apiclient.IoTAPIClientImpl;
-import com.aliyun.iot.aep.sdk.apiclient.request.IoTRequest;
 import com.veldevan.common.application.BaseApp;
 import com.veldevan.common.callback.ILCallback;
 import com.veldevan.common.exception.ILException;
 import com.veldevan.iot.ILIotKit;
-import com.veldevan.iot.api2.ThingManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,15 +22,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * Job 13: a device's properties, services and events over the device cloud, through the kit's
- * thing manager (ILIotKit.getThingManager, the one the device host hands to plugins) and its thing
- * model; the cloud stand-in's handler plays the cloud.
+ * Rules of job 13 (its properties and services run from the start in DeviceThingTest): a device's
+ * events arrive from the cloud's channel through its thing model, and a refused property read
+ * reports the cloud's code.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ILThingTest {
@@ -72,52 +65,10 @@ public class ILThingTest {
         };
     }
 
-    private static IoTRequest lastRequest(String path) {
-        List<IoTRequest> requests = IoTAPIClientImpl.getRequests();
-        for (int i = requests.size() - 1; i >= 0; i--) {
-            if (path.equals(requests.get(i).getPath())) {
-                return requests.get(i);
-            }
-        }
-        return null;
-    }
-
     @Test
-    public void propertiesServicesAndEventsGoThroughTheCloud() throws Exception {
-        IoTAPIClientImpl.setRequestHandler(request -> {
-            if ("/thing/properties/get".equals(request.getPath())) {
-                return IoTAPIClientImpl.response(200, JSON.parseObject("{\"Power\":{\"value\":1}}"), "ok");
-            }
-            return IoTAPIClientImpl.response(200, JSON.parseObject("{\"result\":\"done\"}"), "ok");
-        });
-        ThingManager things = ILIotKit.getThingManager();
-        ILThing thing = things.buildThing("iot-1");
-
-        AtomicReference<Object> properties = new AtomicReference<>();
-        things.getProperties("iot-1", into(properties));
-        waitFor(properties);
-        JSONObject power = JSON.parseObject((String) properties.get()).getJSONObject("Power");
-        assertEquals(1, power.getIntValue("value"));
-        assertEquals("iot-1", lastRequest("/thing/properties/get").getParams().get("iotId"));
-
-        Map<String, Object> items = new HashMap<>();
-        items.put("Power", 0);
-        AtomicReference<Object> set = new AtomicReference<>();
-        things.updateProperty("iot-1", items, into(set));
-        waitFor(set);
-        assertTrue(set.get() instanceof String);
-        Map<String, Object> sentItems = (Map<String, Object>) lastRequest("/thing/properties/set").getParams().get("items");
-        assertEquals(0, ((Number) sentItems.get("Power")).intValue());
-
-        AtomicReference<Object> service = new AtomicReference<>();
-        Map<String, Object> args = new HashMap<>();
-        args.put("Delay", 5);
-        things.invokeService("iot-1", "Reboot", args, into(service));
-        waitFor(service);
-        assertTrue(String.valueOf(service.get()).contains("done"));
-        IoTRequest invoke = lastRequest("/thing/service/invoke");
-        assertEquals("Reboot", invoke.getParams().get("identifier"));
-        assertEquals("iot-1", invoke.getParams().get("iotId"));
+    public void eventsArriveOnTheCloudsChannel() throws Exception {
+        IoTAPIClientImpl.setRequestHandler(request -> IoTAPIClientImpl.response(200, null, "ok"));
+        ILThing thing = ILIotKit.getThingManager().buildThing("iot-1");
 
         // The cloud's channel is up (the stand-in connects with any app key).
         MobileConnectConfig config = new MobileConnectConfig();
