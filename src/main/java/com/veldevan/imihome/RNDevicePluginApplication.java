@@ -175,7 +175,7 @@ public class RNDevicePluginApplication extends BasePluginApplication<MZCameraDev
 
         //初始化设置
         LoadingBusiness businessA = new ALSettingBusiness(context, deviceInfo);
-        businessA.setNextLoadingBusiness(businessA);
+        businessA.setNextLoadingBusiness(null);
         businessA.actionSuccess(listener);
     }
 }

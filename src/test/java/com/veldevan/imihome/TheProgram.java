@@ -5,9 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.Button;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.aliyun.iot.aep.sdk.apiclient.IoTAPIClientImpl;
@@ -155,6 +158,64 @@ public final class TheProgram {
         main.resume();
         idle();
         return main.get();
+    }
+
+    /**
+     * startSignedIn(), with the cloud answering the home page's own queries so that its home tab
+     * lists the given devices (a JSON array of the maker's device objects): one room holding them
+     * all (api/app/home/room/total) and that room's devices (api/app/home/room/device, which the
+     * home tab's list asks through the device manager). Returns the main page once the list shows.
+     */
+    public static ImiHomeMainActivity startWithDevices(String devicesJson) {
+        answer("api/app/home/room/total", ok("{\"items\":[{\"roomId\":\"roomForImi\",\"name\":\"All\",\"defaulted\":true}],"
+                + "\"total\":1,\"pageNo\":1,\"pageSize\":20}"));
+        answer("api/app/home/receive", ok("{\"homeId\":\"home-1\"}"));
+        answer("api/app/home/room/device", ok("{\"allDevices\":" + devicesJson + "}"));
+        answer("api/app_device/devices", ok(devicesJson));
+        ImiHomeMainActivity home = startSignedIn();
+        int expected = com.alibaba.fastjson.JSON.parseArray(devicesJson).size();
+        waitUntil(() -> deviceItems(home).size() >= expected);
+        if (deviceItems(home).size() < expected) {
+            throw new IllegalStateException("the home tab did not list the devices");
+        }
+        return home;
+    }
+
+    /** Taps the home tab's item of the device called nickName and sets up the activity it started. */
+    public static <T extends Activity> T openDevice(ImiHomeMainActivity main, String nickName, Class<T> expected) {
+        for (View item : deviceItems(main)) {
+            TextView name = item.findViewById(com.veldevan.imihomemodule.R.id.item_device_name);
+            if (nickName.contentEquals(name.getText())) {
+                // the page that the tap starts is the next one: earlier starts are passed over
+                while (shadowOf(main).getNextStartedActivity() != null) {
+                    // passed over
+                }
+                item.findViewById(com.veldevan.imihomemodule.R.id.enter_device_home_root).performClick();
+                // the device's plugin loads its properties from the device cloud before it opens
+                waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+                return open(main, expected);
+            }
+        }
+        throw new AssertionError("the home tab lists no device " + nickName);
+    }
+
+    /** The device items that the home tab's list shows (laid out, as on a screen). */
+    public static java.util.List<View> deviceItems(Activity main) {
+        java.util.List<View> items = new java.util.ArrayList<>();
+        RecyclerView list = main.findViewById(com.veldevan.imihomemodule.R.id.device_list);
+        if (list == null) {
+            return items;
+        }
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View child = list.getChildAt(i);
+            if (child.findViewById(com.veldevan.imihomemodule.R.id.item_device_name) != null) {
+                items.add(child);
+            }
+        }
+        return items;
     }
 
     /** Sets up, as Android would, the activity of type that from started last. */

@@ -1,0 +1,94 @@
+package com.veldevan.imihomemodule;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.veldevan.imihome.TheProgram;
+import com.veldevan.imihome.activity.ImiHomeMainActivity;
+import com.veldevan.rn.core.plugin.ReactNativePluginActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.List;
+
+/** Job 4: the home tab lists the account's devices with their online state, refreshes, opens one. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeDeviceListTest {
+
+    private static final String DOOR = "{\"iotId\":\"iot-1\",\"productKey\":\"pk-1\",\"nickName\":\"Door\",\"status\":1,\"owned\":1,\"categoryKey\":\"door\",\"roomName\":\"Hall\"}";
+    private static final String SHARED = "{\"iotId\":\"iot-3\",\"productKey\":\"pk-3\",\"nickName\":\"Plug\",\"status\":1,\"owned\":0}";
+
+    @Test
+    public void homeTabListsDevicesWithOnlineStateAndRefreshes() {
+        ImiHomeMainActivity main = TheProgram.startWithDevices("[" + DOOR + ","
+                + "{\"iotId\":\"iot-2\",\"productKey\":\"pk-2\",\"nickName\":\"Lamp\",\"status\":3,\"owned\":1}," + SHARED + "]");
+
+        List<View> items = TheProgram.deviceItems(main);
+        assertEquals(3, items.size());
+        View door = item(main, "Door");
+        assertEquals("Hall", text(door, R.id.item_device_room_name));
+        assertEquals(View.VISIBLE, door.findViewById(R.id.item_iv_device_status).getVisibility());
+        assertEquals(View.GONE, door.findViewById(R.id.item_tv_device_status).getVisibility());
+        View lamp = item(main, "Lamp");
+        assertEquals(View.VISIBLE, lamp.findViewById(R.id.item_tv_device_status).getVisibility());
+        assertEquals(main.getString(R.string.device_offline_tip), text(lamp, R.id.item_tv_device_status));
+        assertEquals(0.6f, lamp.findViewById(R.id.enter_device_home_root).getAlpha(), 0.01f);
+        // a device shared with this account (owned 0) shows as shared
+        assertEquals(main.getString(R.string.imi_app_share_device), text(item(main, "Plug"), R.id.item_device_room_name));
+
+        // the lamp comes online: a pull on the home tab asks the cloud again
+        TheProgram.answer("api/app/home/room/device", TheProgram.ok("{\"allDevices\":[" + DOOR + ","
+                + "{\"iotId\":\"iot-2\",\"productKey\":\"pk-2\",\"nickName\":\"Lamp\",\"status\":1,\"owned\":1}]}"));
+        RefreshLayout refresh = main.findViewById(R.id.refreshLayout);
+        idleFor(2);
+        // (the cloud gives the answer queued before first: a second pull gets the new one)
+        for (int pull = 0; pull < 2 && TheProgram.deviceItems(main).size() != 2; pull++) {
+            refresh.autoRefresh();
+            // the pull's animation runs to its end
+            idleFor(2);
+            TheProgram.waitUntil(() -> TheProgram.deviceItems(main).size() == 2);
+            refresh.finishRefresh();
+            idleFor(2);
+        }
+        assertEquals(2, TheProgram.deviceItems(main).size());
+        assertEquals(View.VISIBLE, item(main, "Lamp").findViewById(R.id.item_iv_device_status).getVisibility());
+
+        // a tap on the device hands it to its plugin, which starts the device page
+        View lampItem = item(main, "Lamp");
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // earlier starts are passed over
+        }
+        lampItem.findViewById(R.id.enter_device_home_root).performClick();
+        TheProgram.waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        android.content.Intent page = shadowOf(main).getNextStartedActivity();
+        assertEquals(ReactNativePluginActivity.class.getName(), page.getComponent().getClassName());
+        assertTrue(page.hasExtra("key_rnbundle"));
+    }
+
+    private static void idleFor(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    private static View item(ImiHomeMainActivity main, String name) {
+        for (View item : TheProgram.deviceItems(main)) {
+            if (name.equals(text(item, R.id.item_device_name))) {
+                return item;
+            }
+        }
+        throw new AssertionError("no item " + name);
+    }
+
+    private static String text(View item, int id) {
+        return ((TextView) item.findViewById(id)).getText().toString();
+    }
+}
