@@ -27,8 +27,9 @@ import java.util.List;
 import okhttp3.mockwebserver.MockWebServer;
 
 /**
- * Job 31: the server chosen is kept and handed back, and the diagnostic pings it: each step is
- * reported, a server that answers passes and one that does not fails.
+ * Rules under job 31 (DiagnosticsPageTest reaches its pages from the start): the server index
+ * chosen is kept and handed back, and the diagnostic pings it: each step is reported, a server
+ * that answers passes and one that does not fails.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServerChoiceAndPingTest {

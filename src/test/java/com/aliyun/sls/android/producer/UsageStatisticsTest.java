@@ -1,47 +1,75 @@
 package com.aliyun.sls.android.producer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
 
-import com.telvelia.statistics.main.ServerRegion;
-import com.telvelia.statistics.main.statistics.DefaultPrintCacheStrategy;
-import com.telvelia.statistics.main.statistics.EventInitHelper;
-import com.telvelia.statistics.main.statistics.EventLogHelper;
+import com.veldevan.imihome.R;
+import com.veldevan.imihome.TheProgram;
+import com.veldevan.imihome.activity.AboutActivity;
+import com.veldevan.imihome.activity.ImiHomeMainActivity;
+import com.veldevan.imihome.activity.UserInfoActivity;
+import com.veldevan.sdk.login.LoginPlatform;
+import com.veldevan.imihome.activity.license.LicenseActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
- * Job 32: a usage event of the app, set up as the program does, reaches the log service stand-in
- * with its name and the app's common fields; an event the print rule refuses is not sent.
+ * Job 32 from the start: the signed-in account joins the user experience plan on the legal
+ * information page (My tab, about); from then on a tap that the program's monitor sees is logged
+ * by the program and reaches the log service stand-in, with the tapped view and the page.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class UsageStatisticsTest {
 
     @Test
-    public void clickEventIsSentToTheLogService() {
-        Application app = RuntimeEnvironment.getApplication();
+    public void tapAfterJoiningThePlanReachesTheLogService() {
+        TheProgram.answer("account/info", "{\"uid\":\"u-1\",\"nickName\":\"Me\",\"mail\":\"user@example.com\"}");
+        ImiHomeMainActivity main = TheProgram.startSignedIn();
+        ViewGroup tabs = main.findViewById(R.id.main_tab_bar);
+        tabs.getChildAt(tabs.getChildCount() - 1).performClick();
+        // the user page fetches the account's profile
+        main.findViewById(R.id.rl_user_info).performClick();
+        TheProgram.open(main, UserInfoActivity.class);
+        TheProgram.waitUntil(() -> LoginPlatform.getInstance().getLoginComponent().getIMIPeople() != null);
+        main.findViewById(R.id.rlAbout).performClick();
+        AboutActivity about = TheProgram.open(main, AboutActivity.class);
+        about.findViewById(R.id.rl_privacy_item).performClick();
+        LicenseActivity legal = TheProgram.open(about, LicenseActivity.class);
         LogProducerClient.clearSentLogs();
-        Map<String, Object> common = new HashMap<>();
-        common.put("uid", "u-1");
-        EventInitHelper.initDefault(app, () -> common, ServerRegion.CN_SERVER,
-                new DefaultPrintCacheStrategy(app, (type, key, value, map) -> !key.startsWith("debug_")));
 
-        EventLogHelper.click("home_add_device");
-        EventLogHelper.click("debug_panel");
+        CompoundButton plan = legal.findViewById(R.id.tb_plan);
+        // the tap that joins the plan is not sent yet; the next one is
+        tap(legal, plan);
+        assertTrue(plan.isChecked());
+        tap(legal, plan);
+        TheProgram.idle();
 
         List<LogProducerClient.SentLog> logs = LogProducerClient.getSentLogs();
         assertEquals(1, logs.size());
-        assertEquals("home_add_device", logs.get(0).contents.get("keyName"));
+        assertEquals("tb_plan", logs.get(0).contents.get("keyName"));
         assertEquals("u-1", logs.get(0).contents.get("uid"));
+        assertTrue(logs.get(0).contents.get("extra").contains("\"window\":\"LicenseActivity\""));
+    }
+
+    /** A finger down and up on the view, through the page's window as Android delivers it. */
+    private static void tap(android.app.Activity page, View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        page.getWindow().getCallback().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        page.getWindow().getCallback().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        TheProgram.idle();
     }
 }
