@@ -3,6 +3,7 @@ package com.veldevan.link.job;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -15,8 +16,11 @@ import com.veldevan.imihome.R;
 import com.veldevan.imihome.TheProgram;
 import com.veldevan.imihome.activity.ImiHomeMainActivity;
 import com.veldevan.imihome.activity.link.AlAddDeviceActivity;
+import com.veldevan.imihome.activity.link.BindResultActivity;
+import com.veldevan.imihomemodule.SelectRoomActivity;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
@@ -24,12 +28,16 @@ import org.robolectric.shadows.ShadowNetworkInfo;
  * page, the model list the maker's API answers (one model), and that model chosen.
  */
 final class AddDevice {
+    private static ImiHomeMainActivity main;
+
     private AddDevice() {
     }
 
-    /** Starts signed in and chooses the one model the cloud lists (its JSON fields given); returns the page. */
-    static AlAddDeviceActivity chooseModel(String model) {
-        ImiHomeMainActivity main = TheProgram.startSignedIn();
+    /** Starts signed in and opens the add-device page with the one model the cloud lists (its JSON fields given). */
+    static AlAddDeviceActivity open(String model) {
+        // the splash screen loads the model list
+        TheProgram.answer("api/app/product/v2", "{\"Cameras\":[{\"groupingId\":1,\"categoryId\":2," + model + "}]}");
+        main = TheProgram.startSignedIn();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, "android.permission.BLUETOOTH_CONNECT",
                 "android.permission.BLUETOOTH_SCAN", "android.permission.BLUETOOTH_ADVERTISE");
@@ -37,17 +45,55 @@ final class AddDevice {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        TheProgram.answer("api/app/product/v2", "{\"Cameras\":[{\"groupingId\":1,\"categoryId\":2," + model + "}]}");
         // what the main page's add-device button does once the location permission is granted
         AppRouterKey.toAlAddDevice(main);
         AlAddDeviceActivity add = TheProgram.open(main, AlAddDeviceActivity.class);
         RecyclerView grid = add.findViewById(R.id.camera_gridView);
         TheProgram.waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 2);
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
-        grid.layout(0, 0, 1080, 1920);
-        grid.getChildAt(1).performClick();
-        TheProgram.idle();
         return add;
+    }
+
+    /**
+     * Leaves the add-device page and opens it again from the main page: the page reads the model
+     * list for its nearby devices when it opens, so the nearby list knows only the models loaded
+     * before (on a first launch signed out, the list loads on the first visit).
+     */
+    static AlAddDeviceActivity reopen(AlAddDeviceActivity add) {
+        add.finish();
+        AppRouterKey.toAlAddDevice(main);
+        return TheProgram.open(main, AlAddDeviceActivity.class);
+    }
+
+    /** open(model), then that model chosen in the list. */
+    static AlAddDeviceActivity chooseModel(String model) {
+        AlAddDeviceActivity add = open(model);
+        click(add.findViewById(R.id.camera_gridView), 1);
+        return add;
+    }
+
+    /**
+     * The wait page of a bound device asks for its room (the room choice is on in this app's
+     * configuration); the room page is left with back, and the wait page shows its result.
+     */
+    static void leaveRoomPage(BindResultActivity wait) {
+        ShadowActivity page = shadowOf(wait);
+        ShadowActivity.IntentForResult room = null;
+        for (int i = 0; i < 40 && room == null; i++) {
+            TheProgram.waitUntil(() -> page.peekNextStartedActivityForResult() != null);
+            ShadowActivity.IntentForResult next = page.getNextStartedActivityForResult();
+            if (next != null && SelectRoomActivity.class.getName().equals(next.intent.getComponent().getClassName())) {
+                room = next;
+            }
+        }
+        page.receiveResult(room.intent, Activity.RESULT_CANCELED, null);
+    }
+
+    /** Lays out a list as on a phone's screen and taps its item at position. */
+    static void click(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, 1920);
+        list.getChildAt(position).performClick();
+        TheProgram.idle();
     }
 }

@@ -2,9 +2,6 @@ package com.veldevan.link.job;
 
 import static org.junit.Assert.assertEquals;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -20,13 +17,11 @@ import com.veldevan.imihome.activity.link.AlAddDeviceActivity;
 import com.veldevan.imihome.activity.link.BindResultActivity;
 import com.veldevan.imihome.activity.link.CommConfigWifiActivity;
 
-import com.veldevan.imihomemodule.SelectRoomActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -77,14 +72,7 @@ public class WifiProvisionJobTest {
         ((PasswordInputBox) wifiPage.findViewById(R.id.edit_wifi_passwrod)).getEditText().setText("secret-pw");
         ((Button) wifiPage.findViewById(R.id.tv_wifi_next_btn)).performClick();
         BindResultActivity wait = TheProgram.open(wifiPage, BindResultActivity.class);
-        // the bound camera asks for its room; the room page is left with back
-        ShadowActivity waitPage = shadowOf(wait);
-        for (int i = 0; i < 4 && waitPage.peekNextStartedActivityForResult() == null; i++) {
-            TheProgram.waitUntil(() -> waitPage.peekNextStartedActivityForResult() != null);
-        }
-        ShadowActivity.IntentForResult roomPage = waitPage.getNextStartedActivityForResult();
-        assertEquals(SelectRoomActivity.class.getName(), roomPage.intent.getComponent().getClassName());
-        waitPage.receiveResult(roomPage.intent, Activity.RESULT_CANCELED, null);
+        AddDevice.leaveRoomPage(wait);
         TextView state = wait.findViewById(R.id.iv_state_text);
 
         assertEquals("HomeWifi", received[0].getJSONObject("params").getString("ssid"));

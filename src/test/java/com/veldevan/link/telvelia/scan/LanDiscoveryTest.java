@@ -1,24 +1,16 @@
 package com.veldevan.link.telvelia.scan;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
 import com.aliyun.alink.business.devicecenter.api.discovery.LocalDeviceMgr;
 import com.aliyun.iot.aep.sdk.apiclient.IoTAPIClientImpl;
-import com.aliyun.iot.aep.sdk.apiclient.request.IoTRequest;
 import com.aliyun.iot.aep.sdk.framework.AApplication;
 import com.veldevan.common.application.BaseApp;
 import com.veldevan.common.exception.ILException;
 import com.veldevan.common.iot.model.enums.ILDiscoveryType;
-import com.veldevan.common.iot.model.enums.ILLinkType;
-import com.veldevan.link.telvelia.business.DeviceBindBusinessV2;
-import com.veldevan.link.telvelia.callback.OnBindDeviceCompletedListener;
-import com.veldevan.link.telvelia.model.Device;
 import com.veldevan.link.telvelia.scan.impl.DiscoveryDeviceInfo;
 
 import org.json.JSONObject;
@@ -36,17 +28,16 @@ import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 /**
- * Job 11: devices on the LAN announce themselves ("device.info.notify" datagrams, played here on
- * loopback); the app lists the ones not yet provisioned, and binds one with the token it
- * announces through the device cloud (whose API client answers from the test's handler).
+ * LAN discovery rule (job 11 runs from the start in LanBindJobTest): devices on the LAN announce
+ * themselves ("device.info.notify" datagrams, played here on loopback); only the ones not yet
+ * provisioned (no bind token) are listed.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = LanDiscoveryBindTest.App.class)
-public class LanDiscoveryBindTest {
+@Config(application = LanDiscoveryTest.App.class)
+public class LanDiscoveryTest {
 
     public static class App extends AApplication {
     }
@@ -116,47 +107,5 @@ public class LanDiscoveryBindTest {
         assertEquals(1, reports.get(1).size());
         assertEquals("cam01", reports.get(1).get(0).getDeviceName());
         discovery.stop();
-    }
-
-    @Test
-    public void tokenAnnouncedOnTheLanBindsTheDevice() throws Exception {
-        IoTAPIClientImpl.setRequestHandler(request ->
-                IoTAPIClientImpl.response(200, new JSONObject().put("iotId", "iot-7"), "success"));
-        AtomicReference<String> bound = new AtomicReference<>();
-        AtomicReference<Exception> failed = new AtomicReference<>();
-        Device device = new Device();
-        device.pk = "a1pk";
-        device.dn = "cam01";
-        device.linkType = ILLinkType.AP;
-        new DeviceBindBusinessV2().bindDevice(device, new OnBindDeviceCompletedListener() {
-            @Override
-            public void onSuccess(String did) {
-                bound.set(did);
-            }
-
-            @Override
-            public void onFailed(int id, String message, String ssid) {
-                failed.set(new Exception(message));
-            }
-
-            @Override
-            public void onFailed(Exception e) {
-                failed.set(e);
-            }
-        });
-        assertTrue(IoTAPIClientImpl.getRequests().isEmpty());
-
-        announce("a1pk", "other", "a4:c1:38:0f:2b:00", "not-this-one");
-        announce("a1pk", "cam01", "a4:c1:38:0f:2b:9e", "tok-123");
-        waitFor(() -> bound.get() != null || failed.get() != null);
-
-        assertNull(failed.get());
-        assertEquals("iot-7", bound.get());
-        List<IoTRequest> requests = IoTAPIClientImpl.getRequests();
-        assertEquals(1, requests.size());
-        assertEquals("/awss/token/user/bind", requests.get(0).getPath());
-        assertEquals("tok-123", requests.get(0).getParams().get("token"));
-        assertEquals("cam01", requests.get(0).getParams().get("deviceName"));
-        assertFalse(requests.get(0).getParams().containsKey("homeId"));
     }
 }

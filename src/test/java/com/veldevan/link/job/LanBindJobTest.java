@@ -1,0 +1,104 @@
+package com.veldevan.link.job;
+
+import static org.junit.Assert.assertEquals;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.aliyun.alink.business.devicecenter.api.discovery.LocalDeviceMgr;
+import com.aliyun.iot.aep.sdk.apiclient.IoTAPIClientImpl;
+import com.aliyun.iot.aep.sdk.apiclient.request.IoTRequest;
+import com.veldevan.imihome.R;
+import com.veldevan.imihome.TheProgram;
+import com.veldevan.imihome.activity.link.AlAddDeviceActivity;
+import com.veldevan.imihome.activity.link.BindResultActivity;
+import com.veldevan.imihome.activity.template.BaseWaitBindTemplate;
+import com.veldevan.imihome.activity.template.LocalAreaNetworkTemplate;
+import com.veldevan.link.lancomm.LanCommManager;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * Job 11: a wired camera on the LAN announces itself (datagrams on loopback); the add-device page
+ * lists it among the devices nearby, a tap leads through the wired-network guide to the wait page,
+ * whose bind broadcasts the app's request on the LAN (port 50134); the camera answers with its bind
+ * token, and the device cloud binds it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LanBindJobTest {
+
+    private static void announce(DatagramSocket from, String token) throws Exception {
+        byte[] notify = ("{\"method\":\"device.info.notify\",\"params\":{\"productKey\":\"a1wn\",\"deviceName\":\"cam11\","
+                + "\"mac\":\"a4:c1:38:0f:2b:9e\"" + (token == null ? "" : ",\"token\":\"" + token + "\"") + "}}").getBytes(StandardCharsets.UTF_8);
+        from.send(new DatagramPacket(notify, notify.length, InetAddress.getLoopbackAddress(), LocalDeviceMgr.notifyPort));
+    }
+
+    @Test
+    public void cameraFoundOnTheLanIsBoundWithTheTokenItAnswers() throws Exception {
+        LanCommManager.broadcastAddress = "127.0.0.1";
+        DatagramSocket camera = new DatagramSocket(null);
+        camera.setReuseAddress(true);
+        camera.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), 50134));
+        try (DatagramSocket probe = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
+            LocalDeviceMgr.notifyPort = probe.getLocalPort();
+        }
+        JSONObject[] request = new JSONObject[1];
+        Thread device = new Thread(() -> {
+            try {
+                camera.setSoTimeout(300);
+                while (request[0] == null) {
+                    announce(camera, null);
+                    try {
+                        byte[] buf = new byte[512];
+                        DatagramPacket p = new DatagramPacket(buf, buf.length);
+                        camera.receive(p);
+                        request[0] = new JSONObject(new String(p.getData(), 0, p.getLength(), StandardCharsets.UTF_8));
+                    } catch (java.net.SocketTimeoutException ignored) {
+                    }
+                }
+                for (int i = 0; i < 10; i++) {
+                    announce(camera, "tok-lan");
+                    Thread.sleep(100);
+                }
+            } catch (Exception ignored) {
+            }
+        });
+        device.start();
+        TheProgram.answer("api/app/home/receive", "{\"homeId\":\"home-1\"}");
+        TheProgram.answer("api/app/home/room/device", "{\"allDevices\":[{\"iotId\":\"iot-11\",\"productKey\":\"a1wn\",\"deviceName\":\"cam11\",\"status\":1}]}");
+        TheProgram.answer("api/app_page/query/layout", "{\"WN\":[{\"workTypeSort\":1,\"pageLayout\":[{\"elementType\":\"button1\",\"content\":\"Bind\",\"action\":\"finish_Bind\"}]}]}");
+
+        AlAddDeviceActivity add = AddDevice.reopen(AddDevice.open("\"productKey\":\"a1wn\",\"name\":\"Wired camera\",\"connectMethodArray\":[\"WN\"]"));
+        // the cloud binds the token; the camera answers the hub-binding service
+        IoTAPIClientImpl.setRequestHandler(r -> IoTAPIClientImpl.response(200, r.getPath().equals("/thing/service/invoke")
+                ? new com.alibaba.fastjson.JSONObject() : new JSONObject().put("iotId", "iot-11"), "success"));
+        RecyclerView nearby = add.findViewById(R.id.scan_recycler_view);
+        TheProgram.waitUntil(() -> nearby.getAdapter() != null && nearby.getAdapter().getItemCount() == 1);
+        AddDevice.click(nearby, 0);
+        LocalAreaNetworkTemplate guide = TheProgram.open(add, LocalAreaNetworkTemplate.class);
+        ((CheckBox) guide.findViewById(R.id.cb_wait_bind_bottom_1)).setChecked(true);
+        guide.findViewById(R.id.btn_wait_bind_bottom_1).performClick();
+        BaseWaitBindTemplate waitGuide = TheProgram.open(guide, BaseWaitBindTemplate.class);
+        TheProgram.waitUntil(() -> "Bind".contentEquals(((TextView) waitGuide.findViewById(R.id.btn_wait_bind_bottom_1)).getText()));
+        waitGuide.findViewById(R.id.btn_wait_bind_bottom_1).performClick();
+        BindResultActivity wait = TheProgram.open(waitGuide, BindResultActivity.class);
+        AddDevice.leaveRoomPage(wait);
+        camera.close();
+
+        assertEquals("031201", request[0].getString("hid"));
+        assertEquals(wait.getString(R.string.binding_device_success), ((TextView) wait.findViewById(R.id.iv_state_text)).getText().toString());
+        IoTRequest bind = IoTAPIClientImpl.getRequests().stream().filter(r -> r.getPath().equals("/awss/token/user/bind")).findFirst().get();
+        assertEquals("tok-lan", bind.getParams().get("token"));
+        assertEquals("cam11", bind.getParams().get("deviceName"));
+    }
+}
