@@ -27,14 +27,14 @@ import org.robolectric.shadows.ShadowNetworkInfo;
  * Test support for the add-device jobs: the program signed in, the add-device page of its main
  * page, the model list the maker's API answers (one model), and that model chosen.
  */
-final class AddDevice {
+public final class AddDevice {
     private static ImiHomeMainActivity main;
 
     private AddDevice() {
     }
 
     /** Starts signed in and opens the add-device page with the one model the cloud lists (its JSON fields given). */
-    static AlAddDeviceActivity open(String model) {
+    public static AlAddDeviceActivity open(String model) {
         // the splash screen loads the model list
         TheProgram.answer("api/app/product/v2", "{\"Cameras\":[{\"groupingId\":1,\"categoryId\":2," + model + "}]}");
         main = TheProgram.startSignedIn();
@@ -58,14 +58,14 @@ final class AddDevice {
      * list for its nearby devices when it opens, so the nearby list knows only the models loaded
      * before (on a first launch signed out, the list loads on the first visit).
      */
-    static AlAddDeviceActivity reopen(AlAddDeviceActivity add) {
+    public static AlAddDeviceActivity reopen(AlAddDeviceActivity add) {
         add.finish();
         AppRouterKey.toAlAddDevice(main);
         return TheProgram.open(main, AlAddDeviceActivity.class);
     }
 
     /** open(model), then that model chosen in the list. */
-    static AlAddDeviceActivity chooseModel(String model) {
+    public static AlAddDeviceActivity chooseModel(String model) {
         AlAddDeviceActivity add = open(model);
         click(add.findViewById(R.id.camera_gridView), 1);
         return add;
@@ -75,7 +75,7 @@ final class AddDevice {
      * The wait page of a bound device asks for its room (the room choice is on in this app's
      * configuration); the room page is left with back, and the wait page shows its result.
      */
-    static void leaveRoomPage(BindResultActivity wait) {
+    public static void leaveRoomPage(BindResultActivity wait) {
         ShadowActivity page = shadowOf(wait);
         ShadowActivity.IntentForResult room = null;
         for (int i = 0; i < 40 && room == null; i++) {
@@ -89,7 +89,7 @@ final class AddDevice {
     }
 
     /** Lays out a list as on a phone's screen and taps its item at position. */
-    static void click(RecyclerView list, int position) {
+    public static void click(RecyclerView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
         list.layout(0, 0, 1080, 1920);

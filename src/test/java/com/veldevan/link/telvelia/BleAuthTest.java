@@ -54,16 +54,16 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 
 /**
- * Job 9: a BLE camera (played by FakeBleDevice through Robolectric's Bluetooth shadows) is found
- * by its MAC and logged in to with the ECDH handshake that the cloud signs (the maker's API on
- * loopback); the Wi-Fi then goes over the encrypted session, and the device answers with its
- * bind token. The calls are BleBindAction's: the auth provider's login, then the Wi-Fi helper.
- * A BLE device's own bind (ILBindCenter) registers it: the cloud's keys go to the device, and
- * after the bind ack the device's Wi-Fi state comes back over the encrypted session.
+ * BLE protocol rules (job 9 runs from the start in BleLoginJobTest): a BLE camera (played by
+ * FakeBleDevice through Robolectric's Bluetooth shadows) is logged in to with the ECDH handshake
+ * that the cloud signs (the maker's API on loopback), then the Wi-Fi goes over the encrypted
+ * session (BleBindAction, the BLE-assisted provisioning that the plugin page starts) and the device
+ * answers with its bind token. A BLE device's registration carries the cloud's keys to the device
+ * and ends with its Wi-Fi state; a refused login or a cloud that will not sign ends the bind.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BleBindJobTest.App.class)
-public class BleBindJobTest {
+@Config(application = BleAuthTest.App.class)
+public class BleAuthTest {
     public static class App extends AApplication {
     }
 
