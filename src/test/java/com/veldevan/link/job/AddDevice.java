@@ -33,10 +33,10 @@ public final class AddDevice {
     private AddDevice() {
     }
 
-    /** Starts signed in and opens the add-device page with the one model the cloud lists (its JSON fields given). */
+    /** Starts signed in and opens the add-device page with the models the cloud lists in one group (the JSON fields of each, "},{" between). */
     public static AlAddDeviceActivity open(String model) {
         // the splash screen loads the model list
-        TheProgram.answer("api/app/product/v2", "{\"Cameras\":[{\"groupingId\":1,\"categoryId\":2," + model + "}]}");
+        TheProgram.answer("api/app/product/v2", "{\"Cameras\":[{\"groupingId\":1,\"categoryId\":2," + model.replace("},{", "},{\"groupingId\":1,\"categoryId\":2,") + "}]}");
         main = TheProgram.startSignedIn();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, "android.permission.BLUETOOTH_CONNECT",
@@ -49,7 +49,7 @@ public final class AddDevice {
         AppRouterKey.toAlAddDevice(main);
         AlAddDeviceActivity add = TheProgram.open(main, AlAddDeviceActivity.class);
         RecyclerView grid = add.findViewById(R.id.camera_gridView);
-        TheProgram.waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 2);
+        TheProgram.waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 1);
         return add;
     }
 
