@@ -1,18 +1,19 @@
 package com.veldevan.independent.ui.setting;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.veldevan.common.callback.ILCallback;
-import com.veldevan.common.exception.ILException;
 import com.veldevan.common.model.DeviceInfo;
 import com.veldevan.imihome.TheProgram;
 import com.veldevan.imihome.activity.ImiHomeMainActivity;
 import com.veldevan.independent.utils.IndependentHelper;
+import com.veldevan.rn.ILRnKit;
+import com.veldevan.rn.core.plugin.ReactNativePluginActivity;
 
-import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Test support: the program signed in with two devices of the account (a cloud camera "Door" and
@@ -20,7 +21,7 @@ import java.util.concurrent.atomic.AtomicReference;
  * settings page.
  */
 public final class ToDevice {
-    static final String DEVICES = "[{\"iotId\":\"iot-1\",\"productKey\":\"pk-1\",\"nickName\":\"Door\",\"productName\":\"Camera\","
+    public static final String DEVICES = "[{\"iotId\":\"iot-1\",\"productKey\":\"pk-1\",\"nickName\":\"Door\",\"productName\":\"Camera\","
             + "\"status\":1,\"owned\":1,\"isAli\":true},"
             + "{\"iotId\":\"iot-2\",\"productKey\":\"veldevan.lamp\",\"nickName\":\"Lamp\",\"productName\":\"Lamp\",\"status\":1,\"owned\":1}]";
 
@@ -41,29 +42,34 @@ public final class ToDevice {
         return all.toString();
     }
 
-    /** The settings page of the device named nickName, as its device page opens it. */
+    /**
+     * The settings page of the device named nickName: the home tab's item starts the device's
+     * plugin page; the plugin's goto-page module (IMIGotoPageModule.starNativeCommSettingPage)
+     * asks the program's router for the native settings page. (The plugin page itself, a React
+     * Native host, is not set up here: its bundle does not run under the test.)
+     */
     public static CommSettingActivity settings(String nickName) {
-        ImiHomeMainActivity main = TheProgram.startSignedIn();
-        TheProgram.answer("api/app_device/devices", DEVICES);
-        AtomicReference<Object> list = new AtomicReference<>();
-        IndependentHelper.getCommDeviceManager().queryDeviceList(new ILCallback<List<DeviceInfo>>() {
-            @Override
-            public void onSuccess(List<DeviceInfo> data) {
-                list.set(data);
-            }
-
-            @Override
-            public void onFailed(ILException e) {
-                list.set(e);
-            }
-        });
-        TheProgram.waitUntil(() -> list.get() != null);
-        for (DeviceInfo device : (List<DeviceInfo>) list.get()) {
-            if (nickName.equals(device.getNickName())) {
-                main.startActivity(CommSettingActivity.createIntent(main, device));
-                return TheProgram.open(main, CommSettingActivity.class);
+        ImiHomeMainActivity main = TheProgram.startWithDevices(DEVICES);
+        for (View item : TheProgram.deviceItems(main)) {
+            TextView name = item.findViewById(com.veldevan.imihomemodule.R.id.item_device_name);
+            if (nickName.contentEquals(name.getText())) {
+                while (shadowOf(main).getNextStartedActivity() != null) {
+                    // earlier starts are passed over
+                }
+                item.findViewById(com.veldevan.imihomemodule.R.id.enter_device_home_root).performClick();
+                TheProgram.waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+                Intent plugin = shadowOf(main).getNextStartedActivity();
+                if (!ReactNativePluginActivity.class.getName().equals(plugin.getComponent().getClassName())) {
+                    throw new AssertionError("the device's item opened " + plugin);
+                }
+                for (DeviceInfo device : IndependentHelper.getCommDeviceManager().getDevList()) {
+                    if (nickName.equals(device.getNickName())) {
+                        ILRnKit.getRnModuleRouter().starNativeCommSettingPage(main, device.getDeviceId(), null);
+                        return TheProgram.open(main, CommSettingActivity.class);
+                    }
+                }
             }
         }
-        throw new AssertionError("no device " + nickName);
+        throw new AssertionError("the home tab lists no device " + nickName);
     }
 }
