@@ -21,6 +21,7 @@ import com.aliyun.iot.aep.sdk.apiclient.emuns.Scheme;
 import com.aliyun.iot.aep.sdk.apiclient.request.IoTRequest;
 import com.aliyun.iot.aep.sdk.apiclient.request.IoTRequestBuilder;
 import com.veldevan.iotplan.R;
+import com.veldevan.comm.sdk.SDKType;
 import com.veldevan.sdk.login.LoginPlatform;
 import com.veldevan.sdk.utils.TitleBarUtil;
 
@@ -54,8 +55,9 @@ public class TaobaoOauthActivity extends AppCompatActivity {
         Intent data = new Intent(ACTION_COMMAND_AUTH_BY_TAOBAO);
         data.putExtra(RESP_AUHT_CODE, authCode);
         data.putExtra(RESP_ERROR_CODE, errCode);
+        // The shop account's login component started this page and takes its result.
         LoginPlatform.getInstance()
-                .getLoginComponent()
+                .getLoginComponent(SDKType.TYPE_AL_LIVING_MJ.value())
                 .onActivityResult(
                         TaobaoOauthActivity.REQUEST_CODE_TAOBAO_AUTH,
                         RESULT_OK,
