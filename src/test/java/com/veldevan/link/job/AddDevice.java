@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * Test support for the add-device jobs: the program signed in, the add-device page of its main
- * page, the model list the maker's API answers (one model), and that model chosen.
+ * page, the model list the maker's API answers, a model chosen, the room page of a bound device.
  */
 public final class AddDevice {
     private static ImiHomeMainActivity main;
@@ -35,7 +35,7 @@ public final class AddDevice {
 
     /** Starts signed in and opens the add-device page with the models the cloud lists in one group (the JSON fields of each, "},{" between). */
     public static AlAddDeviceActivity open(String model) {
-        // the splash screen loads the model list
+        // the maker's API lists the models
         TheProgram.answer("api/app/product/v2", "{\"Cameras\":[{\"groupingId\":1,\"categoryId\":2," + model.replace("},{", "},{\"groupingId\":1,\"categoryId\":2,") + "}]}");
         main = TheProgram.startSignedIn();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
@@ -45,7 +45,8 @@ public final class AddDevice {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        // what the main page's add-device button does once the location permission is granted
+        // what the main page's add-device entries do once the location permission is granted (the
+        // entries themselves do not open yet: see the report of this part)
         AppRouterKey.toAlAddDevice(main);
         AlAddDeviceActivity add = TheProgram.open(main, AlAddDeviceActivity.class);
         RecyclerView grid = add.findViewById(R.id.camera_gridView);
