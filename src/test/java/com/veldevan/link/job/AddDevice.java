@@ -7,11 +7,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.aliyun.iot.commonapp.base.router.app.AppRouterKey;
 import com.veldevan.imihome.R;
 import com.veldevan.imihome.TheProgram;
 import com.veldevan.imihome.activity.ImiHomeMainActivity;
@@ -23,9 +23,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.time.Duration;
+
 /**
  * Test support for the add-device jobs: the program signed in, the add-device page of its main
- * page, the model list the maker's API answers, a model chosen, the room page of a bound device.
+ * page (its home tab with no device, and the add-device button there), the model list the maker's
+ * API answers, a model chosen, the room page of a bound device.
  */
 public final class AddDevice {
     private static ImiHomeMainActivity main;
@@ -37,7 +40,7 @@ public final class AddDevice {
     public static AlAddDeviceActivity open(String model) {
         // the maker's API lists the models
         TheProgram.answer("api/app/product/v2", "{\"Cameras\":[{\"groupingId\":1,\"categoryId\":2," + model.replace("},{", "},{\"groupingId\":1,\"categoryId\":2,") + "}]}");
-        main = TheProgram.startSignedIn();
+        main = TheProgram.startWithDevices("[]");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, "android.permission.BLUETOOTH_CONNECT",
                 "android.permission.BLUETOOTH_SCAN", "android.permission.BLUETOOTH_ADVERTISE");
@@ -45,9 +48,7 @@ public final class AddDevice {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        // what the main page's add-device entries do once the location permission is granted (the
-        // entries themselves do not open yet: see the report of this part)
-        AppRouterKey.toAlAddDevice(main);
+        tapAddDevice();
         AlAddDeviceActivity add = TheProgram.open(main, AlAddDeviceActivity.class);
         RecyclerView grid = add.findViewById(R.id.camera_gridView);
         TheProgram.waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 1);
@@ -61,7 +62,7 @@ public final class AddDevice {
      */
     public static AlAddDeviceActivity reopen(AlAddDeviceActivity add) {
         add.finish();
-        AppRouterKey.toAlAddDevice(main);
+        tapAddDevice();
         return TheProgram.open(main, AlAddDeviceActivity.class);
     }
 
@@ -79,14 +80,43 @@ public final class AddDevice {
     public static void leaveRoomPage(BindResultActivity wait) {
         ShadowActivity page = shadowOf(wait);
         ShadowActivity.IntentForResult room = null;
-        for (int i = 0; i < 40 && room == null; i++) {
+        for (int i = 0; i < 20 && room == null; i++) {
             TheProgram.waitUntil(() -> page.peekNextStartedActivityForResult() != null);
             ShadowActivity.IntentForResult next = page.getNextStartedActivityForResult();
-            if (next != null && SelectRoomActivity.class.getName().equals(next.intent.getComponent().getClassName())) {
+            if (next == null) {
+                // the page asks the device list again every 2 s until the camera is online
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            } else if (SelectRoomActivity.class.getName().equals(next.intent.getComponent().getClassName())) {
                 room = next;
             }
         }
         page.receiveResult(room.intent, Activity.RESULT_CANCELED, null);
+    }
+
+    /** Taps the add-device button that the home tab shows while the account has no device. */
+    private static void tapAddDevice() {
+        View[] button = new View[1];
+        TheProgram.waitUntil(() -> (button[0] = find(main.getWindow().getDecorView())) != null);
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // pages opened before are passed over
+        }
+        button[0].performClick();
+        TheProgram.waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+    }
+
+    private static View find(View view) {
+        if (view.getId() == R.id.add_device_btn_default && view.isShown() && view.hasOnClickListeners()) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                View found = find(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Lays out a list as on a phone's screen and taps its item at position. */

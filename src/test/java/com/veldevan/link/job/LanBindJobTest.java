@@ -74,11 +74,11 @@ public class LanBindJobTest {
             }
         });
         device.start();
-        TheProgram.answer("api/app/home/receive", "{\"homeId\":\"home-1\"}");
-        TheProgram.answer("api/app/home/room/device", "{\"allDevices\":[{\"iotId\":\"iot-11\",\"productKey\":\"a1wn\",\"deviceName\":\"cam11\",\"status\":1}]}");
         TheProgram.answer("api/app_page/query/layout", "{\"WN\":[{\"workTypeSort\":1,\"pageLayout\":[{\"elementType\":\"button1\",\"content\":\"Bind\",\"action\":\"finish_Bind\"}]}]}");
 
         AlAddDeviceActivity add = AddDevice.reopen(AddDevice.open("\"productKey\":\"a1wn\",\"name\":\"Wired camera\",\"connectMethodArray\":[\"WN\"]"));
+        // the device list once the camera is bound
+        TheProgram.answer("api/app/home/room/device", "{\"allDevices\":[{\"iotId\":\"iot-11\",\"productKey\":\"a1wn\",\"deviceName\":\"cam11\",\"status\":1}]}");
         // the cloud binds the token; the camera answers the hub-binding service
         IoTAPIClientImpl.setRequestHandler(r -> IoTAPIClientImpl.response(200, r.getPath().equals("/thing/service/invoke")
                 ? new com.alibaba.fastjson.JSONObject() : new JSONObject().put("iotId", "iot-11"), "success"));

@@ -61,10 +61,10 @@ public class WifiProvisionJobTest {
             } catch (Exception ignored) {
             }
         }).start();
-        TheProgram.answer("api/app/home/receive", "{\"homeId\":\"home-1\"}");
-        TheProgram.answer("api/app/home/room/device", "{\"allDevices\":[{\"iotId\":\"iot-8\",\"productKey\":\"a1cam\",\"deviceName\":\"cam01\",\"status\":1}]}");
 
         AlAddDeviceActivity add = AddDevice.chooseModel("\"productKey\":\"a1cam\",\"name\":\"Camera\",\"connectMethodArray\":[\"BC\"]");
+        // the device list once the camera is bound
+        TheProgram.answer("api/app/home/room/device", "{\"allDevices\":[{\"iotId\":\"iot-8\",\"productKey\":\"a1cam\",\"deviceName\":\"cam01\",\"status\":1}]}");
         IoTAPIClientImpl.setRequestHandler(request ->
                 IoTAPIClientImpl.response(200, new JSONObject().put("iotId", "iot-8"), "success"));
         CommConfigWifiActivity wifiPage = TheProgram.open(add, CommConfigWifiActivity.class);
