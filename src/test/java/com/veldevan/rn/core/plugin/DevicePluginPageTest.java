@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -24,10 +23,8 @@ import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.uimanager.ThemedReactContext;
 import com.facebook.react.uimanager.ViewManager;
-import com.veldevan.common.model.DeviceInfo;
 import com.veldevan.imihome.TheProgram;
 import com.veldevan.imihome.activity.ImiHomeMainActivity;
-import com.veldevan.rn.ILRnKit;
 import com.veldevan.rn.core.camerakit.module.CameraKitModule;
 import com.veldevan.rn.core.uikit.image.ILImageManager;
 import com.veldevan.rn.core.updatekit.utils.RNUpdate;
@@ -56,8 +53,8 @@ import okhttp3.mockwebserver.RecordedRequest;
 import okio.Buffer;
 
 /**
- * Job 12, from the program's start: a device on the home tab is tapped, its plugin bundle is
- * looked up on the maker's cloud, downloaded, unpacked and checked by RNUpdate,
+ * Job 12, from the program's start: a (non-camera) device on the home tab is tapped, its plugin
+ * bundle is looked up on the maker's cloud, downloaded, unpacked and checked by RNUpdate,
  * ReactNativePluginActivity runs it, and the native modules answer calls as the plugin's script
  * makes them.
  */
@@ -131,17 +128,10 @@ public class DevicePluginPageTest {
                 + TheProgram.cloud().url("/plugins/p1.zip") + "\"}");
         TheProgram.answer("/plugins/p1.zip", new MockResponse().setBody(new Buffer().write(bundleZip(SCRIPT))));
         TheProgram.answer("api/app/user/info", "{\"nickName\":\"tester\"}");
-        ImiHomeMainActivity main = TheProgram.startSignedIn();
+        ImiHomeMainActivity main = TheProgram.startWithDevices("[{\"iotId\":\"iot-7\",\"productKey\":\"" + MODEL
+                + "\",\"nickName\":\"Plug\",\"status\":1,\"owned\":1}]");
 
-        // the device page as the device list hands it on (the tap itself comes with TheProgram.openDevice)
-        DeviceInfo device = new DeviceInfo();
-        device.setDeviceId("did-100");
-        device.setModel(MODEL);
-        Bundle start = new Bundle();
-        start.putString(ReactNativeBaseActivity.INTENT_KEY_START_PAGE_TAG, "launcher");
-        ILRnKit.startReactDevicePage(main, device, start);
-        ReactNativePluginActivity activity = TheProgram.open(main, ReactNativePluginActivity.class);
-
+        ReactNativePluginActivity activity = TheProgram.openDevice(main, "Plug", ReactNativePluginActivity.class);
         waitUntil("the page's React instance", () -> activity.getReactInstanceManager() != null
                 && activity.getReactInstanceManager().getCurrentReactContext() != null);
         CatalystInstance instance = activity.getReactInstanceManager().getCurrentReactContext().getCatalystInstance();
@@ -149,7 +139,8 @@ public class DevicePluginPageTest {
         assertEquals(SCRIPT, new String(Files.readAllBytes(bundleFile.toPath()), StandardCharsets.UTF_8));
         assertEquals(bundleFile.getAbsolutePath(), RNUpdate.getJSBundleFile(activity.getRNBundle()));
         RecordedRequest query = TheProgram.request("api/app/rn/v2/queryVersionInfo");
-        assertTrue(query.getBody().readUtf8().contains("\"tag\":\"" + MODEL + "\""));
+        String asked = query.getBody().readUtf8();
+        assertTrue(asked.contains("\"tag\":\"" + MODEL + "\"") && asked.contains("\"iotId\":\"iot-7\""));
         CatalystInstance.JSCall run = instance.getJSCalls().stream()
                 .filter(c -> c.method.equals("runApplication")).findFirst().get();
         assertEquals("imihome_rn", run.args[0]);
