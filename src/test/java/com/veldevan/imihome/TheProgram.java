@@ -15,6 +15,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.aliyun.iot.aep.sdk.apiclient.IoTAPIClientImpl;
 import com.fentaria.view.base.IMIInputBoxWithClear;
+import com.veldevan.comm.provider.ApplicationContextProvider;
 import com.veldevan.imihome.activity.ImiHomeMainActivity;
 import com.veldevan.imihome.activity.SplashActivity;
 import com.veldevan.independent.utils.IndependentHelper;
@@ -113,6 +114,8 @@ public final class TheProgram {
 
     /** First launch: splash, consent and prompts answered, then the main page (signed out: it opens the login page). */
     public static ImiHomeMainActivity start() {
+        // Android creates the manifest's providers as the process starts; Robolectric on first use.
+        Robolectric.setupContentProvider(ApplicationContextProvider.class);
         String url = cloud().url("/").toString();
         // as the region choice does with the host it is given
         ServerIndex.ILServerBean imiServer = new ServerIndex.ILServerBean();

@@ -16,7 +16,6 @@ import android.view.ViewGroup;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.alibaba.sdk.android.push.MessageReceiver;
-import com.veldevan.comm.provider.ApplicationContextProvider;
 import com.veldevan.imihome.R;
 import com.veldevan.imihome.TheProgram;
 import com.veldevan.imihome.activity.ImiHomeMainActivity;
@@ -41,8 +40,6 @@ public class PushNotificationTest {
 
     @Test
     public void pushNotificationTapOpensTheMessagesTab() throws Exception {
-        // Android creates the manifest's providers at process start; Robolectric only on first use
-        Robolectric.setupContentProvider(ApplicationContextProvider.class);
         TheProgram.startSignedIn();
         Application app = RuntimeEnvironment.getApplication();
         String extras = "{\"msgType\":\"share\",\"eventType\":\"share\"}";
