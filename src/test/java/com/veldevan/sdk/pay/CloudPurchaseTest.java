@@ -1,6 +1,7 @@
 package com.veldevan.sdk.pay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.ViewGroup;
@@ -13,7 +14,6 @@ import com.veldevan.base.browser.BaseBrowserActivity;
 import com.veldevan.imihome.TheProgram;
 import com.veldevan.imihome.activity.ImiHomeMainActivity;
 import com.veldevan.independent.http.URlConstants;
-import com.veldevan.independent.utils.IndependentHelper;
 import com.veldevan.rn.ILRnKit;
 
 import org.junit.Test;
@@ -22,23 +22,17 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Job 27's purchase step from the start: the purchase page of the account's camera opens by its
- * route ("link://app/pages/toCloudBuyActivity", as the device page asks for it), and the Alipay
- * purchase that the page's script asks for runs to the billing stand-in, whose unpaid answer is
- * handed back to the page.
+ * route ("link://app/pages/toCloudBuyActivity", as the device page asks for it) and tells its
+ * script the camera and the account's token; the Alipay purchase that the script asks for runs
+ * to the billing stand-in, whose unpaid answer is handed back to the page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudPurchaseTest {
 
     @Test
     public void purchasePageAlipayAnswersUnpaid() {
-        String devices = "[{\"iotId\":\"iot-1\",\"productKey\":\"pk-1\",\"nickName\":\"Door\",\"productName\":\"Camera\",\"status\":1,\"owned\":1}]";
-        TheProgram.answer("app_device/devices", devices);
-        ImiHomeMainActivity main = TheProgram.startSignedIn();
-        // the account's devices, as the home page's room pages load them (a room page does not
-        // open here yet: FragmentHomeAll.initEmptyView takes device_default's parent for a
-        // RelativeLayout)
-        IndependentHelper.getCommDeviceManager().queryDeviceList(null);
-        TheProgram.waitUntil(() -> IndependentHelper.getCommDeviceManager().getDev("iot-1") != null);
+        ImiHomeMainActivity main = TheProgram.startWithDevices("[{\"iotId\":\"iot-1\",\"productKey\":\"pk-1\",\"nickName\":\"Door\","
+                + "\"productName\":\"Camera\",\"status\":1,\"owned\":1}]");
 
         // the device page's plugin asks for the purchase page of its camera (the cloud tab's row
         // cannot be clicked yet: imi_item_cloud_device has no list_device_cloud)
@@ -48,8 +42,14 @@ public class CloudPurchaseTest {
         WebView web = find(page.getWindow().getDecorView());
         assertEquals(URlConstants.CLOUD_BUY_MAIN_PAGE, shadowOf(web).getLastLoadedUrl());
         CloudByJsMapping script = (CloudByJsMapping) shadowOf(web).getJavascriptInterface(BaseBrowserActivity.DEFAULT_INTERFACE_NAME);
+        // the page's script asks who buys for which camera
+        script.getTokenInfo();
+        TheProgram.waitUntil(() -> shadowOf(web).getLastLoadedUrl().startsWith("javascript:getTokenInfo"));
+        String info = shadowOf(web).getLastLoadedUrl();
+        assertTrue(info, info.contains("\"did\":\"iot-1\"") && info.contains("\"name\":\"Door\"") && info.contains("\"imiToken\":\"t-1\""));
+
         script.toPayAlipay("{\"paramsUrl\":\"order=1&total=9.9\"}");
-        TheProgram.waitUntil(() -> shadowOf(web).getLastLoadedUrl().startsWith("javascript:"));
+        TheProgram.waitUntil(() -> shadowOf(web).getLastLoadedUrl().startsWith("javascript:toPayAlipay"));
 
         assertEquals("javascript:toPayAlipay('{\"momo\":\"unpaid\",\"result\":\"\",\"resultStatus\":6001}')", shadowOf(web).getLastLoadedUrl());
     }
