@@ -21,6 +21,7 @@ import com.veldevan.imihome.R;
 import com.veldevan.imihome.TheProgram;
 import com.veldevan.imihome.activity.ImiHomeMainActivity;
 import com.veldevan.imihome.activity.SplashActivity;
+import com.veldevan.rn.core.plugin.ReactNativePluginActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,34 +34,57 @@ import java.util.List;
 
 /**
  * Job 29 from the start: a push that reaches the signed-in app becomes a notification; its tap
- * opens the splash screen with the push's extras, the splash hands them to the main page, and a
- * push that names no device shows the messages tab.
+ * opens the splash screen with the push's extras and the splash hands them to the main page: a
+ * push that names the account's device opens that device's page, one that names no device shows
+ * the messages tab.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushNotificationTest {
 
     @Test
-    public void pushNotificationTapOpensTheMessagesTab() throws Exception {
+    public void pushNotificationTapOpensTheDeviceOrTheMessagesTab() throws Exception {
         // Android creates the manifest's providers at process start; Robolectric only on first use
         Robolectric.setupContentProvider(ApplicationContextProvider.class);
-        TheProgram.startSignedIn();
+        TheProgram.startWithDevices("[{\"iotId\":\"iot-1\",\"productKey\":\"pk-1\",\"nickName\":\"Door\",\"status\":1,\"owned\":1}]");
+
+        // a motion alarm of the account's camera opens that device's page
+        Notification alarm = push("m1", "Motion", "Someone at the door", "{\"iotId\":\"iot-1\",\"eventType\":\"motion\"}");
+        assertEquals("Motion", alarm.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Someone at the door", alarm.extras.getString(Notification.EXTRA_TEXT));
+        ImiHomeMainActivity main = tap(alarm);
+        TheProgram.waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent device = shadowOf(main).getNextStartedActivity();
+        assertNotNull(device);
+        assertEquals(ReactNativePluginActivity.class.getName(), device.getComponent().getClassName());
+
+        // a push that names no device shows the messages tab
+        ImiHomeMainActivity messages = tap(push("m2", "Share", "A device was shared with you", "{\"msgType\":\"share\"}"));
+        ViewPager2 pages = messages.findViewById(R.id.main_vp2);
+        ViewGroup tabs = messages.findViewById(R.id.main_tab_bar);
+        assertEquals(2, pages.getCurrentItem());
+        assertTrue(tabs.getChildAt(2).isSelected());
+    }
+
+    /** The push as the push channel hands it to the app: the notification it shows. */
+    private static Notification push(String id, String title, String content, String extras) {
         Application app = RuntimeEnvironment.getApplication();
-        String extras = "{\"msgType\":\"share\",\"eventType\":\"share\"}";
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        nm.cancelAll();
         app.sendBroadcast(new Intent(MessageReceiver.ACTION_RECEIVE).setPackage(app.getPackageName())
                 .putExtra(MessageReceiver.EXTRA_TYPE, "notification")
-                .putExtra(MessageReceiver.EXTRA_MESSAGE_ID, "m1")
-                .putExtra(MessageReceiver.EXTRA_TITLE, "Share")
-                .putExtra(MessageReceiver.EXTRA_CONTENT, "A device was shared with you")
+                .putExtra(MessageReceiver.EXTRA_MESSAGE_ID, id)
+                .putExtra(MessageReceiver.EXTRA_TITLE, title)
+                .putExtra(MessageReceiver.EXTRA_CONTENT, content)
                 .putExtra(MessageReceiver.EXTRA_EXT, extras));
         TheProgram.idle();
-
-        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         List<Notification> shown = shadowOf(nm).getAllNotifications();
         assertEquals(1, shown.size());
-        Notification notification = shown.get(0);
-        assertEquals("Share", notification.extras.getString(Notification.EXTRA_TITLE));
-        assertEquals("A device was shared with you", notification.extras.getString(Notification.EXTRA_TEXT));
+        return shown.get(0);
+    }
 
+    /** Taps the notification: the splash it opens hands the push on to the main page. */
+    private static ImiHomeMainActivity tap(Notification notification) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
         notification.contentIntent.send();
         TheProgram.idle();
         Intent opened = shadowOf(app).getNextStartedActivity();
@@ -68,11 +92,6 @@ public class PushNotificationTest {
         assertEquals(SplashActivity.class.getName(), opened.getComponent().getClassName());
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, opened).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-
-        ImiHomeMainActivity main = TheProgram.open(splash, ImiHomeMainActivity.class);
-        ViewPager2 pages = main.findViewById(R.id.main_vp2);
-        ViewGroup tabs = main.findViewById(R.id.main_tab_bar);
-        assertEquals(2, pages.getCurrentItem());
-        assertTrue(tabs.getChildAt(2).isSelected());
+        return TheProgram.open(splash, ImiHomeMainActivity.class);
     }
 }
