@@ -2,6 +2,7 @@ package com.melvenex.cameralib;
 
 import com.facebook.react.bridge.CatalystInstance;
 import com.veldevan.imihome.TheProgram;
+import com.veldevan.imihome.activity.ImiHomeMainActivity;
 import com.veldevan.rn.core.localkit.module.ILGotoPageModule;
 import com.veldevan.rn.core.plugin.ReactNativePluginActivity;
 
@@ -21,7 +22,17 @@ import okio.Buffer;
  */
 public final class CameraPluginPage {
 
+    /** The account's camera as the maker's API lists it. */
+    public static final String CAMERA = "[{\"iotId\":\"cam-1\",\"productKey\":\"a1TestCamera\",\"nickName\":\"Door camera\","
+            + "\"productName\":\"Camera\",\"categoryKey\":\"camera\",\"status\":1,\"owned\":1,\"isAli\":true,\"useRn\":true}]";
+
     private CameraPluginPage() {
+    }
+
+    /** Taps the camera on the home tab: its plugin page opens with the served bundle. */
+    public static ReactNativePluginActivity open(ImiHomeMainActivity main) {
+        serveBundle("a1TestCamera");
+        return TheProgram.openDevice(main, "Door camera", ReactNativePluginActivity.class);
     }
 
     /** The maker's API answers the plugin version query with a bundle for the model. */

@@ -1,60 +1,38 @@
 package com.melvenex.cameralib.alibaba.ui.alarm;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Application;
-import android.os.Looper;
+import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.aliyun.iot.aep.sdk.apiclient.IoTAPIClientImpl;
 import com.aliyun.iot.aep.sdk.apiclient.callback.IoTResponse;
 import com.aliyun.iot.aep.sdk.apiclient.request.IoTRequest;
-import com.veldevan.comm.BaseApplication;
-import com.veldevan.common.application.BaseApp;
-import com.veldevan.common.model.DeviceInfo;
+import com.aliyun.iotx.linkvisual.media.player.LVStreamSource;
+import com.aliyun.iotx.linkvisual.media.video.beans.Yuv420pFrame;
+import com.veldevan.imihome.TheProgram;
+import com.veldevan.imihome.activity.ImiHomeMainActivity;
+import com.veldevan.rn.core.plugin.ReactNativePluginActivity;
+import com.melvenex.cameralib.CameraPluginPage;
 import com.melvenex.cameralib.R;
-import com.melvenex.cameralib.manager.CameraManagerSDK;
 import com.melvenex.cameralib.view.TimeLineWithDatePickViewAL;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The cloud alarm videos of a camera: the page opened for the camera asks the cloud for the day's
- * events and lists them under the player.
+ * Jobs 20 and 21 from the start: the camera's plugin page opens its cloud alarm videos; the page
+ * asks the device cloud for the day's recordings and alarm events, lays the recordings on the
+ * time bar, lists the events, and plays the latest recording from the cloud.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmVideosTest {
 
-    private final List<IoTRequest> mAsked = new ArrayList<>();
-
-    @Before
-    public void setUp() {
-        Application app = RuntimeEnvironment.getApplication();
-        // the application context and main handlers that the program's start sets up
-        new BaseApp(app).onInit(app, null);
-        BaseApplication.init(app);
-        IoTAPIClientImpl.clearRequests();
-        IoTAPIClientImpl.setRequestHandler(this::answer);
-    }
-
-    @After
-    public void tearDown() {
-        IoTAPIClientImpl.setRequestHandler(null);
-        CameraManagerSDK.destroy();
-    }
+    private final List<String> mOpened = new ArrayList<>();
 
     private static JSONObject event(String id, String utc) {
         JSONObject event = new JSONObject();
@@ -66,30 +44,6 @@ public class AlarmVideosTest {
         return event;
     }
 
-    private IoTResponse answer(IoTRequest request) {
-        synchronized (mAsked) {
-            mAsked.add(request);
-        }
-        if ("/vision/customer/event/query".equals(request.getPath())) {
-            JSONArray events = new JSONArray();
-            events.add(event("e2", "2024-05-01T09:30:00.000Z"));
-            events.add(event("e1", "2024-05-01T08:00:00.000Z"));
-            JSONObject data = new JSONObject();
-            data.put("eventList", events);
-            data.put("nextValid", false);
-            return IoTAPIClientImpl.response(200, data, null);
-        }
-        if ("/vision/customer/vod/cloudfile/query".equals(request.getPath())) {
-            JSONArray files = new JSONArray();
-            files.add(video("v2", "2024-05-01T09:30:00.000Z", "2024-05-01T09:30:30.000Z"));
-            files.add(video("v1", "2024-05-01T08:00:00.000Z", "2024-05-01T08:00:30.000Z"));
-            JSONObject data = new JSONObject();
-            data.put("recordFileList", files);
-            return IoTAPIClientImpl.response(200, data, null);
-        }
-        return IoTAPIClientImpl.response(404, null, "no such api");
-    }
-
     private static JSONObject video(String name, String beginUtc, String endUtc) {
         JSONObject video = new JSONObject();
         video.put("fileName", name);
@@ -98,39 +52,46 @@ public class AlarmVideosTest {
         return video;
     }
 
-    private static void settle() {
-        for (int i = 0; i < 30; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException ignored) {
-            }
+    private static IoTResponse answer(IoTRequest request) {
+        JSONObject data = new JSONObject();
+        if ("/vision/customer/event/query".equals(request.getPath()) && "cam-1".equals(request.getParams().get("iotId"))) {
+            JSONArray events = new JSONArray();
+            events.add(event("e2", "2024-05-01T09:30:00.000Z"));
+            events.add(event("e1", "2024-05-01T08:00:00.000Z"));
+            data.put("eventList", events);
+            data.put("nextValid", false);
+        } else if ("/vision/customer/vod/cloudfile/query".equals(request.getPath())) {
+            JSONArray files = new JSONArray();
+            files.add(video("v2", "2024-05-01T09:30:00.000Z", "2024-05-01T09:30:30.000Z"));
+            files.add(video("v1", "2024-05-01T08:00:00.000Z", "2024-05-01T08:00:30.000Z"));
+            data.put("recordFileList", files);
         }
+        return IoTAPIClientImpl.response(200, data, null);
     }
 
     @Test
-    public void daysEventsAreListedUnderThePlayer() {
-        DeviceInfo camera = new DeviceInfo();
-        camera.setDeviceId("alarm-video-cam");
-        camera.setModel("a1TestCamera");
-        camera.setShare(false);
-        ActivityController<ALAlarmPlayerActivity> controller = Robolectric.buildActivity(ALAlarmPlayerActivity.class,
-                ALAlarmPlayerActivity.createIntent(RuntimeEnvironment.getApplication(), 102));
-        controller.get().attach(camera);
-        ALAlarmPlayerActivity page = controller.setup().get();
-        settle();
-
-        TimeLineWithDatePickViewAL timeLine = page.findViewById(R.id.time_line_view);
-        assertEquals(2, timeLine.getViewTimes().size());
-        // oldest first on the list
-        assertEquals("e1", timeLine.getViewTimes().get(0).eventId);
-        boolean askedForEvents = false;
-        synchronized (mAsked) {
-            for (IoTRequest r : mAsked) {
-                askedForEvents |= "/vision/customer/event/query".equals(r.getPath())
-                        && "alarm-video-cam".equals(r.getParams().get("iotId"));
-            }
+    public void cameraPageOpensTheDaysAlarmVideosAndPlaysTheLatest() {
+        ImiHomeMainActivity main = TheProgram.startWithDevices(CameraPluginPage.CAMERA);
+        IoTAPIClientImpl.setRequestHandler(AlarmVideosTest::answer);
+        List<Yuv420pFrame> stream = new ArrayList<>();
+        for (int i = 0; i < 10; i++) {
+            stream.add(new Yuv420pFrame(16, 8, i * 40L, new byte[16 * 8 * 3 / 2]));
         }
-        assertEquals(true, askedForEvents);
+        LVStreamSource.setHandler((iotId, source) -> {
+            mOpened.add(iotId + " " + source);
+            return stream;
+        });
+        ReactNativePluginActivity plugin = CameraPluginPage.open(main);
+        CameraPluginPage.goTo(plugin, "startAliMoveDetectionPage", "cam-1");
+        ALAlarmPlayerActivity page = TheProgram.open(plugin, ALAlarmPlayerActivity.class);
+        TimeLineWithDatePickViewAL timeLine = page.findViewById(R.id.time_line_view);
+        TheProgram.waitUntil(() -> timeLine.getViewTimes().size() == 2 && !mOpened.isEmpty());
+
+        assertEquals(2, timeLine.getScaleTimeBar().getTimeItems().size());
+        // the events listed oldest first, the latest recording played from the cloud
+        assertEquals("e1", timeLine.getViewTimes().get(0).eventId);
+        assertEquals("e2", timeLine.getViewTimes().get(1).eventId);
+        assertEquals(List.of("cam-1 cloud:v2"), mOpened);
+        assertTrue(IoTAPIClientImpl.getRequests().stream().anyMatch(r -> "/vision/customer/event/query".equals(r.getPath())));
     }
 }
