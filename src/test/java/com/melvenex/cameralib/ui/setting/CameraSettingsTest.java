@@ -2,7 +2,9 @@ package com.melvenex.cameralib.ui.setting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -53,7 +55,7 @@ public class CameraSettingsTest {
         return property;
     }
 
-    private static String text(android.app.Activity page, int id) {
+    private static String text(Activity page, int id) {
         return ((TextView) page.findViewById(id)).getText().toString();
     }
 
@@ -72,11 +74,12 @@ public class CameraSettingsTest {
         assertEquals(card.getString(R.string.sdcard_status_normal), text(card, R.id.sdcard_status));
         assertEquals(card.getString(R.string.sdcard_space, "11.7 G", "29.3 G"), text(card, R.id.sdcard_space));
         card.findViewById(R.id.sdcard_format).performClick();
-        TheProgram.waitUntil(card::isFinishing);
+        TheProgram.waitUntil(() -> shadowOf(card).getResultCode() == Activity.RESULT_OK);
         assertTrue(invoked().contains("FormatStorageMedium"));
+        assertEquals(Activity.RESULT_OK, shadowOf(card).getResultCode());
 
         storage.findViewById(R.id.settings_smb_backup).performClick();
-        TheProgram.waitUntil(() -> org.robolectric.Shadows.shadowOf(storage).peekNextStartedActivity() != null);
+        TheProgram.waitUntil(() -> shadowOf(storage).peekNextStartedActivity() != null);
         NASInfoActivity nas = TheProgram.open(storage, NASInfoActivity.class);
         TheProgram.waitUntil(() -> text(nas, R.id.nas_dir).length() > 0);
         assertEquals("nas  192.0.2.1", text(nas, R.id.nas_server));
