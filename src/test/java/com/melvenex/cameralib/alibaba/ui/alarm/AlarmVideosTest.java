@@ -1,6 +1,7 @@
 package com.melvenex.cameralib.alibaba.ui.alarm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSONArray;
@@ -92,6 +93,8 @@ public class AlarmVideosTest {
         assertEquals("e1", timeLine.getViewTimes().get(0).eventId);
         assertEquals("e2", timeLine.getViewTimes().get(1).eventId);
         assertEquals(List.of("cam-1 cloud:v2"), mOpened);
+        // the player carries this part's loading cover
+        assertNotNull(page.findViewById(R.id.loading_progress));
         assertTrue(IoTAPIClientImpl.getRequests().stream().anyMatch(r -> "/vision/customer/event/query".equals(r.getPath())));
     }
 }
