@@ -1,7 +1,6 @@
 package com.veldevan.iotplan.telvelia.iot.impl;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -28,9 +27,9 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * Job 26: the message manager that the factory hands out lists a device's messages from the
- * cloud's message centre (the device named by its nickname when it has one) and marks one read;
- * a refused query reaches the caller as a failure.
+ * Rules of the message manager that the factory hands out (job 26 itself runs from the start in
+ * the home page's messages test): a device's message names the device by its nickname when it has
+ * one, else by its product; a refused query reaches the caller as a failure.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MessageManagerTest.App.class)
@@ -77,7 +76,7 @@ public class MessageManagerTest {
     }
 
     @Test
-    public void deviceMessagesAreListedAndOneIsMarkedRead() throws Exception {
+    public void aMessagesDeviceIsNamedByItsNicknameOrElseItsProduct() throws Exception {
         JSONObject named = new JSONObject().put("id", 7).put("title", "Motion").put("body", "Someone passed")
                 .put("gmtCreate", 1700000000000L).put("isRead", 0)
                 .put("extData", new JSONObject().put("iotId", "iot-1").put("productKey", "pk-1")
@@ -106,15 +105,6 @@ public class MessageManagerTest {
         assertEquals("device", query.get("messageType"));
         assertEquals("iot-1", query.get("iotId"));
         assertEquals(10, query.get("maxResults"));
-
-        AtomicReference<Object> marked = new AtomicReference<>();
-        IndependentHelper.getCommMessageManger().modifyDeviceMessageForId("NOTICE", "7", "device", into(marked));
-        waitFor(marked);
-        assertTrue(marked.get() instanceof String);
-        Map<String, Object> dto = (Map<String, Object>) lastRequest().getParams().get("requestDTO");
-        assertEquals("/message/center/record/modify", lastRequest().getPath());
-        assertEquals("7", dto.get("id"));
-        assertEquals(1, dto.get("isRead"));
     }
 
     @Test
