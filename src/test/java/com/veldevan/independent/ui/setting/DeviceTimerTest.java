@@ -5,11 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.aliyun.iot.aep.sdk.apiclient.IoTAPIClientImpl;
@@ -26,6 +28,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 import java.util.Map;
@@ -33,7 +36,7 @@ import java.util.Map;
 /**
  * Job 16: a device's timer page, opened as a device's page opens it, lists the device cloud's
  * timing scenes of the device; a timer is added (start and end time, repeat on days chosen one by
- * one) and an existing one saved again from its edit page.
+ * one), an existing one saved again from its edit page, then deleted.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceTimerTest {
@@ -154,5 +157,14 @@ public class DeviceTimerTest {
         items = ((Map<String, Object>) updated.get("triggers")).get("items");
         assertEquals("30 22 * * 1,2,3,4,5", params(items, 0).get("cron"));
         assertEquals("0 23 * * 1,2,3,4,5", params(items, 1).get("cron"));
+
+        list.getChildAt(0).findViewById(R.id.item_timer).performLongClick();
+        AlertDialog delete = (AlertDialog) ShadowDialog.getLatestDialog();
+        delete.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TheProgram.idle();
+        TheProgram.waitUntil(() -> list.getAdapter().getItemCount() == 0);
+
+        assertEquals("s-1", lastRequest("/scene/timing/delete").getParams().get("sceneId"));
+        assertEquals(0, list.getAdapter().getItemCount());
     }
 }
