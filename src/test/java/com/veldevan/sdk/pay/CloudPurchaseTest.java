@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 import android.webkit.WebView;
 
 
@@ -14,15 +18,15 @@ import com.veldevan.base.browser.BaseBrowserActivity;
 import com.veldevan.imihome.TheProgram;
 import com.veldevan.imihome.activity.ImiHomeMainActivity;
 import com.veldevan.independent.http.URlConstants;
-import com.veldevan.rn.ILRnKit;
+import com.veldevan.imihome.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 27's purchase step from the start: the purchase page of the account's camera opens by its
- * route ("link://app/pages/toCloudBuyActivity", as the device page asks for it) and tells its
+ * Job 27's purchase step from the start: the main page's cloud tab lists the account's camera
+ * with its plan state; its row opens the camera's purchase page, which tells its
  * script the camera and the account's token; the Alipay purchase that the script asks for runs
  * to the billing stand-in, whose unpaid answer is handed back to the page.
  */
@@ -31,12 +35,17 @@ public class CloudPurchaseTest {
 
     @Test
     public void purchasePageAlipayAnswersUnpaid() {
+        // the cloud's plan states: the camera has no plan yet
+        TheProgram.answer("api/app/storage/states", "{\"iot-1\":{\"deviceId\":\"iot-1\",\"state\":0,\"able\":false}}");
         ImiHomeMainActivity main = TheProgram.startWithDevices("[{\"iotId\":\"iot-1\",\"productKey\":\"pk-1\",\"nickName\":\"Door\","
                 + "\"productName\":\"Camera\",\"status\":1,\"owned\":1}]");
 
-        // the device page's plugin asks for the purchase page of its camera (the cloud tab's row
-        // cannot be clicked yet: imi_item_cloud_device has no list_device_cloud)
-        ILRnKit.getRnModuleRouter().starCloudBuyPage(main, "iot-1");
+        // the main page's cloud tab lists the camera; its row opens the camera's plan page
+        ViewGroup tabs = main.findViewById(R.id.main_tab_bar);
+        tabs.getChildAt(1).performClick();
+        RecyclerView list = main.findViewById(R.id.cloud_device_list);
+        TheProgram.waitUntil(() -> row(list, "Door") != null);
+        row(list, "Door").performClick();
 
         CloudBuyBrowserActivity page = TheProgram.open(main, CloudBuyBrowserActivity.class);
         WebView web = find(page.getWindow().getDecorView());
@@ -52,6 +61,20 @@ public class CloudPurchaseTest {
         TheProgram.waitUntil(() -> shadowOf(web).getLastLoadedUrl().startsWith("javascript:toPayAlipay"));
 
         assertEquals("javascript:toPayAlipay('{\"momo\":\"unpaid\",\"result\":\"\",\"resultStatus\":6001}')", shadowOf(web).getLastLoadedUrl());
+    }
+
+    /** The cloud tab's row of the device called name, laid out as on a screen. */
+    private static View row(RecyclerView list, String name) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = list.getChildAt(i).findViewById(R.id.settings_item_title);
+            if (title != null && name.contentEquals(title.getText())) {
+                return list.getChildAt(i).findViewById(R.id.list_device_cloud);
+            }
+        }
+        return null;
     }
 
     private static WebView find(android.view.View view) {
