@@ -1,10 +1,8 @@
 package com.veldevan.diagnostic.ping;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,9 +13,11 @@ import com.veldevan.imihome.R;
 import com.veldevan.imihome.TheProgram;
 import com.veldevan.imihome.activity.ImiHomeMainActivity;
 import com.veldevan.imihome.activity.MySettingActivity;
+import com.veldevan.imihome.activity.UserInfoActivity;
 import com.veldevan.imihome.activity.config.SettingConfigActivity;
 import com.veldevan.imihome.activity.debug.PingActivity;
 import com.veldevan.sdk.ImiSDKManager;
+import com.veldevan.sdk.login.LoginPlatform;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +27,8 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * Job 31 from the start, in a debug build (where the settings page shows the app's own
  * settings): My tab, settings, app settings; the server environment chosen there is kept where
- * the network setup reads it and shown, and the network diagnosis entry opens the ping page.
+ * the network setup reads it and shown, and the network diagnosis entry opens the ping page,
+ * which diagnoses the servers that diagnostic/info.json names and shows each step's result.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DiagnosticsPageTest {
@@ -40,6 +41,12 @@ public class DiagnosticsPageTest {
 
         ViewGroup tabs = main.findViewById(R.id.main_tab_bar);
         tabs.getChildAt(tabs.getChildCount() - 1).performClick();
+        // the user info page loads the account's profile, which the diagnosis names
+        TheProgram.answer("api/app/account/info", "{\"uid\":\"u-1\",\"nickName\":\"Ann\"}");
+        main.findViewById(R.id.rl_user_info).performClick();
+        UserInfoActivity info = TheProgram.open(main, UserInfoActivity.class);
+        TheProgram.waitUntil(() -> LoginPlatform.getInstance().getLoginComponent().getIMIPeople() != null);
+        info.finish();
         main.findViewById(R.id.rlSetting).performClick();
         MySettingActivity settings = TheProgram.open(main, MySettingActivity.class);
         View appSettings = settings.findViewById(R.id.setting_app_setting);
@@ -58,8 +65,22 @@ public class DiagnosticsPageTest {
         assertEquals(ILHttpConstants.DEBUG, SharePreUtil.getString(config, ILHttpConstants.SP_KEY_SERVICE_CONFIG, ""));
         assertEquals(ILHttpConstants.DEBUG, shown.getText().toString());
 
+        // the ping page diagnoses this machine's servers (diagnostic/info.json: 127.0.0.1:80,
+        // where nothing listens): the network and the names pass, the connection fails
         config.findViewById(R.id.setting_config_ping).performClick();
-        Intent ping = shadowOf(config).getNextStartedActivity();
-        assertEquals(PingActivity.class.getName(), ping.getComponent().getClassName());
+        PingActivity ping = TheProgram.open(config, PingActivity.class);
+        View finished = ping.findViewById(R.id.ping_finish_tips_root);
+        TheProgram.waitUntil(() -> finished.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, finished.getVisibility());
+        assertEquals(text(ping, R.string.imi_diagnostic_error_finish_tips), text(ping, R.id.ping_state_text));
+        assertEquals(text(ping, R.string.ping_network_success), text(ping, R.id.ping_network_text));
+        assertEquals(text(ping, R.string.ping_dns_success), text(ping, R.id.ping_dns_text));
+        assertEquals(text(ping, R.string.ping_server_fail), text(ping, R.id.ping_server_text));
+    }
+
+    /** The text of a string resource, or of the page's text view of that id. */
+    private static String text(android.app.Activity page, int id) {
+        TextView view = page.findViewById(id);
+        return view != null ? view.getText().toString() : page.getString(id);
     }
 }

@@ -63,22 +63,53 @@ public class PingActivity extends BaseImiActivity implements View.OnClickListene
 	}
 
 	private void checkFail() {
-
+		checkFinish(R.drawable.imi_app_bind_error, R.string.imi_diagnostic_error_finish_tips);
 	}
 
 	private void checkStart() {
-
+		runOnUiThread(() -> {
+			mCheckFinishTipsRoot.setVisibility(View.GONE);
+			mCheckNet.setText(R.string.imi_diagnostic_tips);
+			mStateText.setText("");
+			mIvCheckStatus.setImageResource(R.drawable.ellipse_progress);
+			startLoadRotateAnimation(mIvCheckStatus);
+		});
 	}
 
 	/**
 	 * 界面Binder
 	 */
 	private void initFindViewById() {
-
+		mCheckFinishTipsRoot = findView(R.id.ping_finish_tips_root);
+		mBtnCheckOk = findView(R.id.ping_check_ok);
+		mIvCheckStatus = findView(R.id.ping_check_status);
+		mCheckNet = findView(R.id.ping_check_net);
+		mStateText = findView(R.id.ping_state_text);
+		mLoadingSetupRoot.put(SetUpType.SET_NETWORK, findView(R.id.ping_network_root));
+		mLoadingIcons.put(SetUpType.SET_NETWORK, findView(R.id.ping_network_icon));
+		mLoadingTexts.put(SetUpType.SET_NETWORK, findView(R.id.ping_network_text));
+		mLoadingSetupRoot.put(SetUpType.SET_DNS, findView(R.id.ping_dns_root));
+		mLoadingIcons.put(SetUpType.SET_DNS, findView(R.id.ping_dns_icon));
+		mLoadingTexts.put(SetUpType.SET_DNS, findView(R.id.ping_dns_text));
+		mLoadingSetupRoot.put(SetUpType.SET_PING, findView(R.id.ping_server_root));
+		mLoadingIcons.put(SetUpType.SET_PING, findView(R.id.ping_server_icon));
+		mLoadingTexts.put(SetUpType.SET_PING, findView(R.id.ping_server_text));
+		mBtnCheckOk.setOnClickListener(v -> finish());
 	}
 
 	private void checkSuccess() {
+		checkFinish(R.drawable.finish_icon_blue, R.string.ping_state_normal);
+	}
 
+	/** The end of a run (OnNetStates comes from the diagnosis' worker thread): result icon and text, and the OK button. */
+	private void checkFinish(int icon, int state) {
+		runOnUiThread(() -> {
+			stopLoadRotateAnimation(mIvCheckStatus);
+			mIvCheckStatus.setImageResource(icon);
+			mCheckNet.setText(R.string.ping_check_finished);
+			mStateText.setText(state);
+			mCheckFinishTipsRoot.setVisibility(View.VISIBLE);
+		});
 	}
 
 	@Override
@@ -184,7 +215,8 @@ public class PingActivity extends BaseImiActivity implements View.OnClickListene
 	 * @param setUpType     type
 	 */
 	public void changeTextSuccess(final TextView view, final SetUpType setUpType) {
-
+		view.setText(setUpType == SetUpType.SET_NETWORK ? R.string.ping_network_success
+				: setUpType == SetUpType.SET_DNS ? R.string.ping_dns_success : R.string.ping_server_success);
 	}
 
 	/**
@@ -193,7 +225,8 @@ public class PingActivity extends BaseImiActivity implements View.OnClickListene
 	 * @param setUpType setUpType
 	 */
 	public void changeTextFail(final TextView view, SetUpType setUpType) {
-
+		view.setText(setUpType == SetUpType.SET_NETWORK ? R.string.ping_network_fail
+				: setUpType == SetUpType.SET_DNS ? R.string.ping_dns_fail : R.string.ping_server_fail);
 	}
 
 	@Override
