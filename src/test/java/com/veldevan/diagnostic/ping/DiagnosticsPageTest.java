@@ -1,11 +1,15 @@
 package com.veldevan.diagnostic.ping;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.veldevan.comm.util.SharePreUtil;
 import com.veldevan.common.constant.ILHttpConstants;
@@ -16,6 +20,7 @@ import com.veldevan.imihome.activity.MySettingActivity;
 import com.veldevan.imihome.activity.UserInfoActivity;
 import com.veldevan.imihome.activity.config.SettingConfigActivity;
 import com.veldevan.imihome.activity.debug.PingActivity;
+import com.veldevan.imihome.activity.server.ServeCodeChooseActivity;
 import com.veldevan.sdk.ImiSDKManager;
 import com.veldevan.sdk.login.LoginPlatform;
 
@@ -28,7 +33,8 @@ import org.robolectric.shadows.ShadowDialog;
  * Job 31 from the start, in a debug build (where the settings page shows the app's own
  * settings): My tab, settings, app settings; the server environment chosen there is kept where
  * the network setup reads it and shown, and the network diagnosis entry opens the ping page,
- * which diagnoses the servers that diagnostic/info.json names and shows each step's result.
+ * which diagnoses the servers that diagnostic/info.json names and shows each step's result; the
+ * settings page's server choice sets the chosen region as the app's.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DiagnosticsPageTest {
@@ -76,6 +82,17 @@ public class DiagnosticsPageTest {
         assertEquals(text(ping, R.string.ping_network_success), text(ping, R.id.ping_network_text));
         assertEquals(text(ping, R.string.ping_dns_success), text(ping, R.id.ping_dns_text));
         assertEquals(text(ping, R.string.ping_server_fail), text(ping, R.id.ping_server_text));
+
+        // the settings page's server choice: a region's row, confirmed, becomes the app's region
+        ping.finish();
+        settings.findViewById(R.id.setting_service_code_choose).performClick();
+        ServeCodeChooseActivity servers = TheProgram.open(settings, ServeCodeChooseActivity.class);
+        servers.findViewById(R.id.item_domain_sg).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TheProgram.idle();
+        assertTrue(servers.findViewById(R.id.item_domain_sg).isSelected());
+        assertEquals("SG", ImiSDKManager.getInstance().getAppCountry().domainAbbreviation);
+        assertTrue(servers.isFinishing());
     }
 
     /** The text of a string resource, or of the page's text view of that id. */

@@ -12,6 +12,7 @@ import com.veldevan.imihome.pub.ServiceUIUtils;
 import com.veldevan.independent.http.server.ServerLocale;
 import com.veldevan.independent.iot.api.req.ServerUtils;
 import com.veldevan.independent.utils.IndependentHelper;
+import com.veldevan.sdk.ImiSDKManager;
 import com.xiaomi.smarthome.common.ui.dialog.MLAlertDialog;
 import com.xiaomi.smarthome.common.ui.widget.SettingsItemView;
 
@@ -49,10 +50,11 @@ public class ServeCodeChooseActivity extends BaseImiActivity implements View.OnC
         }
         builder.setNegativeButton(R.string.cancel, (dialog1, which) -> dialog1.dismiss());
         // The selection is applied before finish() so the new locale and arrow state are set while
-        // the activity is still alive.
+        // the activity is still alive; the chosen region is then set as the app's country.
         builder.setPositiveButton(R.string.ok_button, (dialog12, which) -> {
             dialog12.dismiss();
             setSelectType(ServerLocale.valueOf(position));
+            ImiSDKManager.getInstance().setAppCountry(mServerLocale.name());
             finish();
         });
         builder.show();
@@ -163,6 +165,7 @@ public class ServeCodeChooseActivity extends BaseImiActivity implements View.OnC
             finish();
         } else if (settingsItemViews.contains(v)) {
             int i = settingsItemViews.indexOf(v);
+            changeServiceCodeDialog(i);
         }
     }
 
