@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.util.Base64;
@@ -11,6 +12,7 @@ import android.view.View;
 import android.widget.Button;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.fastjson.JSON;
@@ -20,12 +22,13 @@ import com.fentaria.view.base.IMIInputBoxWithClear;
 import com.fentaria.view.base.PasswordInputBox;
 import com.veldevan.imihome.TheProgram;
 import com.veldevan.imihome.activity.ImiHomeMainActivity;
+import com.veldevan.imihome.activity.server.CountrySearchCodeActivity;
+import com.xiaomi.smarthome.common.ui.widget.SettingsItemViewV2;
 import com.veldevan.imihome.activity.MySettingActivity;
 import com.veldevan.independent.utils.IndependentHelper;
 import com.veldevan.iot.aep.oa.page.mainlogin.newLoginPage.activity.NewImiLoginActivity;
 import com.veldevan.iot.login.R;
 import com.veldevan.netkit.token.ILTokenManager;
-import com.veldevan.third_base.ILCountryManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,12 +65,22 @@ public class SignInAndOutTest {
                 ? IoTAPIClientImpl.response(200, "[{\"areaName\":\"China\",\"code\":\"86\",\"domainAbbreviation\":\"CN\",\"isoCode\":\"CHN\"}]", "")
                 : IoTAPIClientImpl.response(200, null, "ok"));
         ImiHomeMainActivity main = TheProgram.start();
-        // the phone region, as the region choice keeps it (nothing on the login page sets it)
-        ILCountryManager.getInstance().getAppCountryList(null);
-        TheProgram.waitUntil(() -> ILCountryManager.getInstance().getBeanByAbbreviation("CN") != null);
-        ILCountryManager.getInstance().setCodeCountry(main, ILCountryManager.getInstance().getBeanByAbbreviation("CN"));
-
         NewImiLoginActivity login = TheProgram.open(main, NewImiLoginActivity.class);
+        // the region row opens the region page; a row there and "next" choose it
+        login.findViewById(R.id.login_region).performClick();
+        CountrySearchCodeActivity regions = TheProgram.open(login, CountrySearchCodeActivity.class);
+        RecyclerView list = regions.findViewById(com.veldevan.imihome.R.id.device_search_list);
+        TheProgram.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        list.measure(1080, 1920);
+        list.layout(0, 0, 1080, 1920);
+        android.view.View row = list.getChildAt(0);
+        SettingsItemViewV2 item = row instanceof SettingsItemViewV2 ? (SettingsItemViewV2) row
+                : (SettingsItemViewV2) ((android.view.ViewGroup) row).getChildAt(0);
+        item.getSelectCheckBox().performClick();
+        regions.findViewById(com.veldevan.imihome.R.id.next).performClick();
+        shadowOf(login).receiveResult(shadowOf(login).getNextStartedActivityForResult().intent,
+                shadowOf(regions).getResultCode(), shadowOf(regions).getResultIntent());
+        TheProgram.idle();
         ViewPager pager = login.findViewById(R.id.login_pager);
         pager.setCurrentItem(1);
         TheProgram.idle();
@@ -78,6 +91,7 @@ public class SignInAndOutTest {
         TheProgram.waitUntil(login::isFinishing);
 
         assertTrue(login.isFinishing());
+        assertTrue(((android.widget.TextView) login.findViewById(R.id.login_region)).getText().toString().contains("+86"));
         RecordedRequest pwd = TheProgram.request("login_by_pwd");
         assertNull(pwd.getHeader("X-TELVELIA-TOKEN"));
         JSONObject body = JSON.parseObject(pwd.getBody().readUtf8());

@@ -42,13 +42,12 @@ public class DiagnosticsPageTest {
     @Test
     public void serverChoiceIsKeptAndThePingPageOpens() {
         ImiHomeMainActivity main = TheProgram.startSignedIn();
-        // as HomeApplication sets it in a debug build
-        ImiSDKManager.getInstance().setDebug(true);
 
         ViewGroup tabs = main.findViewById(R.id.main_tab_bar);
         tabs.getChildAt(tabs.getChildCount() - 1).performClick();
-        // the user info page loads the account's profile, which the diagnosis names
-        TheProgram.answer("api/app/account/info", "{\"uid\":\"u-1\",\"nickName\":\"Ann\"}");
+        // the user info page loads the account's profile (a whitelisted account sees the app
+        // settings), which the diagnosis names
+        TheProgram.answer("api/app/account/info", "{\"uid\":\"u-1\",\"nickName\":\"Ann\",\"whitelist\":true}");
         main.findViewById(R.id.rl_user_info).performClick();
         UserInfoActivity info = TheProgram.open(main, UserInfoActivity.class);
         TheProgram.waitUntil(() -> LoginPlatform.getInstance().getLoginComponent().getIMIPeople() != null);

@@ -56,6 +56,7 @@ public class TelveLiaLoginImpl extends LoginComponent {
         people.setAbbreviation(user.getAbbreviation());
         people.setDomainAbbreviation(user.getDomainAbbreviation());
         people.setThirdUserInfos(user.getThirdUserInfos());
+        people.setWhitelist(user.isWhitelist());
         return people;
     }
 

@@ -3,6 +3,7 @@ package com.veldevan.iot.aep.oa.page.mainlogin.newLoginPage.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
@@ -15,7 +16,10 @@ import com.veldevan.iot.aep.oa.page.mainlogin.adapter.LoginPagerAdapter;
 import com.veldevan.iot.aep.oa.page.mainlogin.fragment.IMICodeLoginFragment;
 import com.veldevan.iot.aep.oa.page.mainlogin.fragment.IMIPasswordLoginFragment;
 import com.veldevan.iot.aep.oa.page.register.NewRegistActivity;
+import com.veldevan.iot.aep.utils.RouterKey;
 import com.veldevan.iot.login.R;
+import com.veldevan.sdk.ImiSDKManager;
+import com.veldevan.third_base.model.ILIotCountry;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,13 +67,21 @@ public class NewImiLoginActivity extends BaseImiActivity implements View.OnClick
 
     @Override
     public void initData() {
+        showRegion(ImiSDKManager.getInstance().getCodeCountry(this));
+    }
 
+    /** The region that the sign-in tabs read: shown here, chosen on the region page. */
+    private void showRegion(ILIotCountry country) {
+        TextView region = findView(R.id.login_region);
+        region.setText(country == null ? getString(R.string.imi_login_select_area)
+                : getString(R.string.imi_login_select_area) + ": " + country.getAreaName() + " +" + country.getCode());
     }
 
     @Override
     public void setListener() {
         findView(R.id.title_bar_return).setOnClickListener(this);
         findView(R.id.login_register).setOnClickListener(this);
+        findView(R.id.login_region).setOnClickListener(this);
     }
 
     @Override
@@ -80,6 +92,9 @@ public class NewImiLoginActivity extends BaseImiActivity implements View.OnClick
             finish();
         } else if (id == R.id.login_register) {
             startActivityForResult(NewRegistActivity.createIntent(this), ICommApi.REQUEST_REGIST);
+        } else if (id == R.id.login_region) {
+            ILIotCountry current = ImiSDKManager.getInstance().getCodeCountry(this);
+            RouterKey.toCodeChoose(this, current == null ? null : current.getDomainAbbreviation());
         }
     }
 
@@ -89,6 +104,13 @@ public class NewImiLoginActivity extends BaseImiActivity implements View.OnClick
         if (requestCode == ICommApi.REQUEST_REGIST && resultCode == ICommApi.RESULT_LOGIN_SUCCESS) {
             setResult(ICommApi.RESULT_LOGIN_SUCCESS);
             finish();
+        } else if (requestCode == RouterKey.REQUEST_SERVE_CHOOSE_CODE && resultCode == RESULT_OK && data != null) {
+            ILIotCountry country = ImiSDKManager.getInstance().getAppCountryMgr()
+                    .getBeanByAbbreviation(data.getStringExtra(RouterKey.KEY_COUNTRY_RESULT));
+            if (country != null) {
+                ImiSDKManager.getInstance().setCodeCountry(this, country);
+                showRegion(country);
+            }
         }
     }
 }
