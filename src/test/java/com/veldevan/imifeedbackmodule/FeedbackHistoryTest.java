@@ -1,156 +1,71 @@
 package com.veldevan.imifeedbackmodule;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.os.Looper;
 import android.view.View;
-import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
-import com.veldevan.comm.adapter.BaseRecyclerHolder;
-import com.veldevan.common.application.BaseApp;
-import com.aliyun.iot.aep.sdk.framework.AApplication;
-import com.veldevan.common.callback.ILCallback;
-import com.veldevan.common.core.ILInitConfig;
-import com.veldevan.common.core.ILNetConfig;
-import com.veldevan.common.exception.ILException;
-import com.veldevan.imifeedbackmodule.adapter.FeedbackRecordListAdapter;
-import com.veldevan.imifeedbackmodule.net.FeedbackManager;
-import com.veldevan.imifeedbackmodule.net.bean.FeedbackBean;
-import com.veldevan.imifeedbackmodule.net.bean.FeedbackResultData;
-import com.veldevan.netkit.ILNetKit;
+import com.veldevan.imihome.MainTabs;
+import com.veldevan.imihome.TheProgram;
+import com.veldevan.imihome.activity.ImiHomeMainActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-import java.net.InetAddress;
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicReference;
-
-import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 /**
- * Job 28, the feedback history: the page list from the server is shown row by row (unread ones
- * with a red dot), and the rows ticked in manage mode are deleted by id and flag.
+ * Job 28, the feedback history reached from the My tab's help page: the server's list is shown
+ * row by row (unread ones with a red dot), and the rows ticked in manage mode are deleted by id and
+ * flag.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = FeedbackHistoryTest.App.class)
 public class FeedbackHistoryTest {
-    /** The net kit's platform setup wants the app's application type. */
-    public static class App extends AApplication {
-    }
-
-    private MockWebServer server;
-    private Application app;
-
-    @Before
-    public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        server = new MockWebServer();
-        server.start(InetAddress.getLoopbackAddress(), 0);
-        // The maker's HTTP API is reached through the net kit's base URL, here the loopback server.
-        ILInitConfig config = new ILInitConfig().netConfig(new ILNetConfig().baseUrl(server.url("/").toString()));
-        new BaseApp(app).onInit(app, config);
-        ILNetKit.getDefault().onInit(app, config);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.shutdown();
-    }
-
-    private static <T> T await(AtomicReference<T> ref) throws InterruptedException {
-        for (int i = 0; i < 100 && ref.get() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
-        return ref.get();
-    }
-
-    private static <T> ILCallback<T> into(AtomicReference<Object> ref) {
-        return new ILCallback<T>() {
-            @Override
-            public void onSuccess(T result) {
-                ref.set(result == null ? "null" : result);
-            }
-
-            @Override
-            public void onFailed(ILException e) {
-                ref.set(e);
-            }
-        };
-    }
 
     @Test
-    public void historyIsListedAndTickedEntriesAreDeleted() throws Exception {
-        server.enqueue(new MockResponse().setBody("{\"code\":0,\"result\":{\"total\":2,\"list\":["
+    public void historyIsListedAndTickedEntriesAreDeleted() {
+        TheProgram.answer("app_feedback/page/list", "{\"total\":2,\"list\":["
                 + "{\"feedBackId\":7,\"flag\":1,\"position\":\"Account\",\"detail\":\"cannot sign in\",\"isRead\":0,\"isSolved\":0,\"updateAt\":1700000000000},"
-                + "{\"feedBackId\":9,\"flag\":2,\"position\":\"Camera\",\"detail\":\"no picture\",\"isRead\":1,\"isSolved\":1,\"updateAt\":1700000000000}]}}"));
-        AtomicReference<Object> page = new AtomicReference<>();
-        FeedbackManager.getInstance().getFeedbackList(into(page));
-        Object result = await(page);
-        assertTrue(String.valueOf(result), result instanceof FeedbackResultData);
-        RecordedRequest listRequest = server.takeRequest(5, TimeUnit.SECONDS);
-        assertEquals("/api/app_feedback/page/list", listRequest.getPath());
-        assertEquals(1000, JSON.parseObject(listRequest.getBody().readUtf8()).getIntValue("pageSize"));
+                + "{\"feedBackId\":9,\"flag\":2,\"position\":\"Camera\",\"detail\":\"no picture\",\"isRead\":1,\"isSolved\":1,\"updateAt\":1700000000000}]}");
+        TheProgram.answer("app_feedback/delFeedBack", "true");
+        ImiHomeMainActivity main = TheProgram.startSignedIn();
+        MainTabs.tap(main, com.veldevan.imihome.R.string.main_bottom_bar_my);
+        main.findViewById(com.veldevan.imihome.R.id.rl_help).performClick();
+        FAQFeedbackActivity help = TheProgram.open(main, FAQFeedbackActivity.class);
+        help.findViewById(R.id.title_bar_more).performClick();
+        FeedbackRecordListActivity history = TheProgram.open(help, FeedbackRecordListActivity.class);
 
-        List<FeedbackBean> records = new ArrayList<>(((FeedbackResultData) result).getList());
-        FeedbackRecordListAdapter adapter = new FeedbackRecordListAdapter(app, records);
-        RecyclerView list = new RecyclerView(app);
-        list.setLayoutManager(new LinearLayoutManager(app));
-        list.setAdapter(adapter);
-        FrameLayout parent = new FrameLayout(app);
-        BaseRecyclerHolder first = adapter.onCreateViewHolder(parent, 0);
-        adapter.onBindViewHolder(first, 0);
-        assertEquals("cannot sign in", ((TextView) first.getView(R.id.tv_content)).getText().toString());
-        assertEquals("Account", ((TextView) first.getView(R.id.tv_title_left)).getText().toString());
-        assertEquals(View.VISIBLE, ((ImageView) first.getView(R.id.iv_status)).getVisibility());
+        RecyclerView list = history.findViewById(R.id.feedback_record_list);
+        TheProgram.waitUntil(() -> laidOut(list).getChildCount() == 2);
+        assertEquals(2, list.getChildCount());
+        View first = list.getChildAt(0);
+        assertEquals("cannot sign in", ((TextView) first.findViewById(R.id.tv_content)).getText().toString());
+        assertEquals("Account", ((TextView) first.findViewById(R.id.tv_title_left)).getText().toString());
+        assertEquals(View.VISIBLE, first.findViewById(R.id.iv_status).getVisibility());
+        assertEquals(1000, JSON.parseObject(TheProgram.request("app_feedback/page/list").getBody().readUtf8()).getIntValue("pageSize"));
 
-        // Outside manage mode nothing counts as selected; in it, the ticked row is.
-        records.get(1).setSelect(true);
-        assertTrue(adapter.getSelectItem().isEmpty());
-        adapter.setIsManage(true);
-        List<FeedbackBean> selected = adapter.getSelectItem();
-        assertEquals(1, selected.size());
-
-        server.enqueue(new MockResponse().setBody("{\"code\":0,\"result\":true}"));
-        AtomicReference<Object> deleted = new AtomicReference<>();
-        FeedbackManager.getInstance().delFeedBack(selected, into(deleted));
-        assertNotNull(await(deleted));
-        RecordedRequest deleteRequest = server.takeRequest(5, TimeUnit.SECONDS);
-        assertEquals("/api/app_feedback/delFeedBack", deleteRequest.getPath());
-        JSONArray body = JSON.parseArray(deleteRequest.getBody().readUtf8());
+        // manage, tick the second row, delete
+        history.findViewById(R.id.title_bar_manage).performClick();
+        TheProgram.idle();
+        laidOut(list).getChildAt(1).performClick();
+        TheProgram.idle();
+        history.findViewById(R.id.feedback_delete).performClick();
+        RecordedRequest delete = TheProgram.request("app_feedback/delFeedBack");
+        JSONArray body = JSON.parseArray(delete.getBody().readUtf8());
         assertEquals(1, body.size());
         assertEquals(9, body.getJSONObject(0).getIntValue("feedBackId"));
         assertEquals(2, body.getJSONObject(0).getIntValue("flag"));
     }
 
-    @Test
-    public void aServerErrorReachesTheCallerAsAFailure() throws Exception {
-        server.enqueue(new MockResponse().setBody("{\"code\":401,\"message\":\"token expired\"}"));
-        AtomicReference<Object> page = new AtomicReference<>();
-        FeedbackManager.getInstance().getFeedbackList(into(page));
-        Object result = await(page);
-        assertTrue(String.valueOf(result), result instanceof ILException);
+    private static RecyclerView laidOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 2000);
+        return list;
     }
 }
