@@ -29,6 +29,7 @@ import com.veldevan.imihome.adapter.HomeMainPageAdapter;
 import com.veldevan.imihome.fragment.FragmentCloudV2;
 import com.veldevan.imihome.fragment.FragmentMessage;
 import com.veldevan.imihome.fragment.FragmentMy;
+import com.veldevan.imihome.pub.Constant;
 import com.veldevan.imihomemodule.FragmentMain;
 import com.veldevan.independent.iot.ICommApi;
 import com.veldevan.independent.utils.IndependentHelper;
@@ -67,6 +68,29 @@ public class ImiHomeMainActivity extends BaseImiActivity {
             // The token could not be refreshed or has expired: the account signs in again.
             Log.d(TAG, "onReceive: " + intent.getAction());
             IndependentHelper.getImiHostApi().startHomePage(ICommApi.HomePage.Login, activity());
+        }
+    };
+
+    /**
+     * A page's unread state (messages, upgrades): the red point on its tab, at the index the sender
+     * names (the messages tab when it names none); the messages tab's state also reaches the home
+     * tab's message button.
+     */
+    private final BroadcastReceiver mRedPointReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            boolean show = intent.getBooleanExtra(Constant.INTENT_KEY_FRAGMENT_PAGE_RED_SHOW, false);
+            int page = intent.getIntExtra(Constant.INTENT_KEY_FRAGMENT_PAGE, mFragmentList.indexOf(mFragmentMessage));
+            if (page < 0 || page >= mTabBar.getChildCount()) {
+                return;
+            }
+            TextView tab = (TextView) mTabBar.getChildAt(page);
+            tab.setCompoundDrawablesWithIntrinsicBounds(0, mPageAdapter.getIconResId(page), show ? R.drawable.icon_red_dot : 0, 0);
+            if (mFragmentMessage != null && page == mFragmentList.indexOf(mFragmentMessage)) {
+                Intent home = new Intent("action_red_point_refurbish_home");
+                home.putExtra("intent_fragment_Home_page_red_isShow", show);
+                LocalBroadcastManager.getInstance(activity()).sendBroadcast(home);
+            }
         }
     };
 
@@ -158,6 +182,7 @@ public class ImiHomeMainActivity extends BaseImiActivity {
     @Override
     public void initData() {
         LocalBroadcastManager.getInstance(this).registerReceiver(mAuthReceiver, new IntentFilter("ACTION_authorized_fail"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(mRedPointReceiver, new IntentFilter(Constant.ACTION_RED_POINT_REFURBISH));
         if (mAutomationFragment != null) {
             // A logout reaches the scene list, which clears the previous account's scenes.
             IMILogoutManager.getInstance().setLogoutListener(() -> mAutomationFragment.getLogoutListener().onLogoutListener());
@@ -238,6 +263,7 @@ public class ImiHomeMainActivity extends BaseImiActivity {
     @Override
     public void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mAuthReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mRedPointReceiver);
         super.onDestroy();
     }
 }
