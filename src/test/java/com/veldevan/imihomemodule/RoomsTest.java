@@ -21,12 +21,12 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 5: the home tab's room edit lists the rooms and adds one to the cloud. */
+/** Job 5: the home tab's room edit lists the rooms, adds one and renames one in the cloud. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomsTest {
 
     @Test
-    public void roomEditListsRoomsAndAddsOne() {
+    public void roomEditListsAddsAndRenamesRooms() {
         TheProgram.answer("api/app/home/room/manage", "{\"items\":["
                 + "{\"roomId\":\"r-1\",\"name\":\"Kitchen\",\"defaulted\":true,\"deviceCnt\":1},"
                 + "{\"roomId\":\"r-2\",\"name\":\"Bedroom\",\"deviceCnt\":0}],\"total\":2}");
@@ -48,6 +48,28 @@ public class RoomsTest {
         JSONObject sent = JSON.parseObject(TheProgram.request("api/app/home/room/create").getBody().readUtf8());
         assertEquals("Study", sent.getString("name"));
         assertTrue(add.isFinishing());
+
+        // a room's row opens its edit page: the new name goes to the cloud under its id
+        TheProgram.answer("api/app/home/room/update", "\"ok\"");
+        View bedroom = row(list, "Bedroom");
+        bedroom.performClick();
+        RoomEditActivity edit = TheProgram.open(rooms, RoomEditActivity.class);
+        ((EditText) edit.findViewById(R.id.room_name_edit)).setText("Guest room");
+        edit.findViewById(R.id.room_save_btn).performClick();
+        TheProgram.waitUntil(edit::isFinishing);
+        JSONObject renamed = JSON.parseObject(TheProgram.request("api/app/home/room/update").getBody().readUtf8());
+        assertEquals("r-2", renamed.getString("roomId"));
+        assertEquals("Guest room", renamed.getString("name"));
+    }
+
+    private static View row(RecyclerView list, String name) {
+        names(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (name.contentEquals(((TextView) list.getChildAt(i).findViewById(R.id.tv_room_name)).getText())) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no room " + name);
     }
 
     private static List<String> names(RecyclerView list) {
