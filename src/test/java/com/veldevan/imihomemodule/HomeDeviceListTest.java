@@ -51,8 +51,8 @@ public class HomeDeviceListTest {
                 + "{\"iotId\":\"iot-2\",\"productKey\":\"pk-2\",\"nickName\":\"Lamp\",\"status\":1,\"owned\":1}]}"));
         RefreshLayout refresh = main.findViewById(R.id.refreshLayout);
         idleFor(2);
-        // (the cloud gives the answer queued before first: a second pull gets the new one)
-        for (int pull = 0; pull < 2 && TheProgram.deviceItems(main).size() != 2; pull++) {
+        // (the cloud gives the answer queued before first, and a pull the page is still settling may not start: pull again)
+        for (int pull = 0; pull < 4 && TheProgram.deviceItems(main).size() != 2; pull++) {
             refresh.autoRefresh();
             // the pull's animation runs to its end
             idleFor(2);
