@@ -52,6 +52,7 @@ import okhttp3.mockwebserver.MockWebServer;
  */
 public final class TheProgram {
     private static final Map<String, Deque<MockResponse>> ANSWERS = new ConcurrentHashMap<>();
+    private static final Map<String, MockResponse> SERVED_LAST = new ConcurrentHashMap<>();
     private static MockWebServer cloud;
 
     private TheProgram() {
@@ -69,7 +70,11 @@ public final class TheProgram {
                             Deque<MockResponse> queue = answer.getValue();
                             if (request.getPath().contains(answer.getKey()) && !queue.isEmpty()) {
                                 // the last answer given for a path stays for later calls
-                                return queue.size() > 1 ? queue.poll() : queue.peek();
+                                if (queue.size() > 1) {
+                                    return queue.poll();
+                                }
+                                SERVED_LAST.put(answer.getKey(), queue.peek());
+                                return queue.peek();
                             }
                         }
                         System.out.println("cloud: no answer for " + request.getMethod() + " " + request.getPath());
@@ -86,7 +91,12 @@ public final class TheProgram {
 
     /** Queues the cloud's answer to the requests whose path contains path. */
     public static void answer(String path, MockResponse response) {
-        ANSWERS.computeIfAbsent(path, key -> new ConcurrentLinkedDeque<>()).add(response);
+        Deque<MockResponse> queue = ANSWERS.computeIfAbsent(path, key -> new ConcurrentLinkedDeque<>());
+        if (queue.size() == 1 && queue.peek() == SERVED_LAST.get(path)) {
+            // a last answer that was already given gives way to the new one
+            queue.clear();
+        }
+        queue.add(response);
     }
 
     public static void answer(String path, String result) {
