@@ -108,6 +108,7 @@ public class MySettingActivity extends BaseImiActivity implements View.OnClickLi
         // Logout has its own lambda instead of going through onClick, so it has no case in the
         // switch.
         findView(R.id.btn_logout).setOnClickListener(view -> doClickLogOut());
+        findView(R.id.setting_security).setOnClickListener(view -> doClicksSecuritySetting());
         mSettingSize.setOnClickListener(this);
         mSettingUploadLog.setOnClickListener(this);
         mSettingAppSetting.setOnClickListener(this);

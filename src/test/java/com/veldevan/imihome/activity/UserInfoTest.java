@@ -1,21 +1,34 @@
 package com.veldevan.imihome.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
 
 import com.veldevan.imihome.MainTabs;
 import com.veldevan.imihome.R;
 import com.veldevan.imihome.TheProgram;
+import com.veldevan.imihome.widget.gesturelock.GestureLockView;
+import com.veldevan.sdk.utils.ApkUtil;
 import com.xiaomi.smarthome.common.ui.dialog.MLAlertDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 3: the My tab's user info renames the account; the new nickname goes to the cloud. */
+/** Job 3: from the My tab, the user info renames the account (the new nickname goes to the cloud), the
+ * about page shows the version and recalls the privacy text, the upgrade page checks the version,
+ * the security settings' gesture pad checks a pattern. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UserInfoTest {
 
     @Test
@@ -35,6 +48,49 @@ public class UserInfoTest {
         TheProgram.idle();
 
         assertEquals("Mira", TheProgram.request("api/app/account/nickname").getRequestUrl().queryParameter("nickname"));
+
+        // about: the installed version, and the privacy text recalled
+        main.findViewById(R.id.rlAbout).performClick();
+        AboutActivity about = TheProgram.open(main, AboutActivity.class);
+        assertEquals("V" + ApkUtil.getVersionName(about), ((TextView) about.findViewById(R.id.about_app_version)).getText().toString());
+        about.findViewById(R.id.rl_privacy_root).performClick();
+        assertNotNull(shadowOf(about).getNextStartedActivity());
+
+        // the version check: the upgrade page asks the cloud with the installed version
+        TheProgram.answer("api/app/ali/version/v2/android", "{\"appVersion\":\"9.9.9\",\"appVersionCode\":999999,\"issueLog\":\"fixes\"}");
+        main.findViewById(R.id.rl_update).performClick();
+        TheProgram.open(main, UpgradeActivity.class);
+        assertEquals(String.valueOf(ApkUtil.getVersionCode(main)),
+                TheProgram.request("api/app/ali/version/v2/android").getRequestUrl().queryParameter("versionCode"));
+
+        // the gesture lock: settings, security settings, the pad checks the pattern drawn
+        main.findViewById(R.id.rlSetting).performClick();
+        MySettingActivity settings = TheProgram.open(main, MySettingActivity.class);
+        settings.findViewById(R.id.setting_security).performClick();
+        SecuritySettingActivity security = TheProgram.open(settings, SecuritySettingActivity.class);
+        security.findViewById(R.id.setting_create_gesture).performClick();
+        GestureLockView pad = TheProgram.open(security, SettingGestureLockActivity.class).findViewById(R.id.gesture_pad_view);
+        pad.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        pad.layout(0, 0, 300, 300);
+        draw(pad, 0, 1, 2);
+        assertEquals(0xFFE53935, firstPoint(pad)); // wrong: shown in the error colour
+        draw(pad, 0, 1, 2, 3, 4, 5, 6, 7, 8);
+        assertEquals(0xFFB0B0B0, firstPoint(pad)); // right: the pad is cleared
+    }
+
+    /** Draws a pattern through the points (row by row, 100 px cells) with one finger. */
+    private static void draw(View pad, int... points) {
+        for (int i = 0; i <= points.length; i++) {
+            int point = points[Math.min(i, points.length - 1)];
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == points.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            pad.dispatchTouchEvent(MotionEvent.obtain(0, i, action, point % 3 * 100 + 50, point / 3 * 100 + 50, 0));
+        }
+    }
+
+    private static int firstPoint(View pad) {
+        Bitmap shown = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        pad.draw(new Canvas(shown));
+        return shown.getPixel(50, 50);
     }
 
     private static android.widget.EditText findEdit(android.view.View view) {
