@@ -824,9 +824,8 @@ public class FragmentMain extends BaseImiFragment implements View.OnClickListene
         @Override
         public boolean executePlugin(Context context, String codeUrl) {
             Log.d(TAG, "IScanPlugin executePlugin  s : " + codeUrl);
-            // Returning false means this plugin does not claim the URL in executePlugin; handling
-            // happens in dealCode.
-            return false;
+            // Claims the code: the scan manager hands only claimed codes to dealCode.
+            return true;
         }
 
         @Override

@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -14,20 +18,29 @@ import com.veldevan.imihome.R;
 import com.veldevan.imihome.TheProgram;
 import com.veldevan.imihome.activity.ImiHomeMainActivity;
 
+import com.veldevan.common.model.DeviceInfo;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
+
+import java.lang.reflect.Field;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 7: the home tab's add button opens the model list, searchable by name and by pinyin initial. */
+import zalritec.ZalriTecFrames;
+import zalritec.camera.CameraManager;
+
+/** Job 7: the home tab's add button opens the model list, searchable by name and by pinyin initial;
+ * its title bar opens the scanner, whose code names the model to bind. */
 @RunWith(RobolectricTestRunner.class)
 public class ChooseModelTest {
 
     @Test
-    public void modelListIsSearchedByNameAndPinyin() {
+    public void modelListIsSearchedByNameAndPinyin() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH_CONNECT,
                 Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_ADVERTISE);
@@ -55,6 +68,46 @@ public class ChooseModelTest {
         search.setText("x");
         TheProgram.idle();
         assertEquals(List.of("小方摄像机"), names(found));
+
+        // by QR code: the home tab's title bar offers the scanner, the code it reads names the model to bind
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        add.getRootView().findViewById(com.veldevan.imihomemodule.R.id.title_bar_more).performClick();
+        RecyclerView choices = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(com.veldevan.imihomemodulebase.R.id.imi_dialog_rv);
+        choices.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        choices.layout(0, 0, 600, 600);
+        choices.getChildAt(0).findViewById(com.veldevan.imihomemodulebase.R.id.item_root).performClick();
+        TheProgram.idle();
+        CustomCaptureActivity capture = TheProgram.open(main, CustomCaptureActivity.class);
+        capture.surfaceCreated(findPreview(capture.getWindow().getDecorView()).getHolder());
+        Field field = CameraManager.class.getDeclaredField("camera");
+        field.setAccessible(true);
+        Camera.Size size = CameraManager.get().getPreviewSize();
+        shadowOf((Camera) field.get(CameraManager.get())).invokePreviewCallback(
+                ZalriTecFrames.frame("imilink://bind?pk=pk-a&dn=cam-1&token=tk-1", size.width, size.height));
+        TheProgram.idle();
+        Intent bind = shadowOf(main).getNextStartedActivity();
+        DeviceInfo scanned = bind.getParcelableExtra("key_device_deviceinfo");
+        assertEquals("pk-a", scanned.getModel());
+        assertEquals("tk-1", scanned.token);
+    }
+
+    private static SurfaceView findPreview(View view) {
+        if (view instanceof SurfaceView) {
+            return (SurfaceView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                SurfaceView found = findPreview(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static List<String> names(RecyclerView list) {
