@@ -65,6 +65,10 @@ public class SubDeviceBinder implements IDevBindAction {
     public static final String DEFAULT_HOST = "192.168.1.1";
     public static final int DEFAULT_PORT = 55763;
 
+    /** Where the device's hotspot answers: DEFAULT_HOST:DEFAULT_PORT unless set (a test sets this machine). */
+    public static String host = DEFAULT_HOST;
+    public static int port = DEFAULT_PORT;
+
     private static final int MAX_RETRY_COUNT = 5;
 
     private static final int RETRY_LIMIT = 101;
@@ -527,7 +531,7 @@ public class SubDeviceBinder implements IDevBindAction {
                 e.printStackTrace();
             }
         }
-        TaskCenter.sharedCenter().connect(DEFAULT_HOST, DEFAULT_PORT);
+        TaskCenter.sharedCenter().connect(host, port);
     }
 
     private void stopAndPollBindStatus(String subPK, String subDN) {
