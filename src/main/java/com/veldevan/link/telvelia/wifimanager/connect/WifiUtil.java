@@ -113,10 +113,10 @@ public class WifiUtil {
     }
 
     /**
-     * Scanning is started by the system on connect; this only stops reporting states.
+     * Scanning is started by the system on connect and Android has no call that ends it; the
+     * connect listener, which callers set just before this, keeps getting the join's states.
      */
     public void stopScan() {
-        listener = null;
     }
 
     public String getNowLinkedWifiSSID() {
