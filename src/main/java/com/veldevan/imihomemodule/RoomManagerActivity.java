@@ -239,6 +239,7 @@ public class RoomManagerActivity extends BaseImiActivity implements View.OnClick
             if (mRoomManagerAdapter != null) {
                 if (mRoomManagerAdapter.isManage()) {
                     exitEditMode();
+                    sortRoom();
                 } else {
                     enterEditMode();
                 }

@@ -3,7 +3,13 @@ package com.veldevan.imihomemodule;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -21,12 +27,15 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 5: the home tab's room edit lists the rooms, adds one and renames one in the cloud. */
+/**
+ * Job 5: the home tab's room edit lists, adds, renames (with a wallpaper), deletes and sorts rooms in the
+ * cloud; the home tab's edit mode moves a device to another room.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RoomsTest {
 
     @Test
-    public void roomEditListsAddsAndRenamesRooms() {
+    public void roomsAreAddedRenamedDeletedSortedAndDevicesMoved() {
         TheProgram.answer("api/app/home/room/manage", "{\"items\":["
                 + "{\"roomId\":\"r-1\",\"name\":\"Kitchen\",\"defaulted\":true,\"deviceCnt\":1},"
                 + "{\"roomId\":\"r-2\",\"name\":\"Bedroom\",\"deviceCnt\":0}],\"total\":2}");
@@ -55,11 +64,103 @@ public class RoomsTest {
         bedroom.performClick();
         RoomEditActivity edit = TheProgram.open(rooms, RoomEditActivity.class);
         ((EditText) edit.findViewById(R.id.room_name_edit)).setText("Guest room");
+        // its wallpaper: picked from the cloud's list, confirmed on the preview page
+        String wall = TheProgram.cloud().url("/wall-1.png").toString();
+        TheProgram.answer("advertise/v2/image", "{\"wallpaper\":[{\"img_src\":\"" + wall + "\"}]}");
+        edit.findViewById(R.id.room_wall_paper).performClick();
+        RoomWallPaperActivity pick = TheProgram.open(edit, RoomWallPaperActivity.class);
+        RecyclerView walls = pick.findViewById(R.id.recycler_view);
+        TheProgram.waitUntil(() -> layout(walls) > 0);
+        walls.getChildAt(0).performClick();
+        RoomWallPaperPreviewActivity preview = TheProgram.open(pick, RoomWallPaperPreviewActivity.class);
+        preview.findViewById(R.id.room_save_btn).performClick();
+        shadowOf(pick).receiveResult(new Intent(pick, RoomWallPaperPreviewActivity.class),
+                Activity.RESULT_OK, shadowOf(preview).getResultIntent());
+        shadowOf(edit).receiveResult(new Intent(edit, RoomWallPaperActivity.class),
+                Activity.RESULT_OK, shadowOf(pick).getResultIntent());
+        assertEquals(wall, ((TextView) edit.findViewById(R.id.room_wall_paper_value)).getText().toString());
+        TheProgram.answer("api/app/home/room/manage", "{\"items\":["
+                + "{\"roomId\":\"r-1\",\"name\":\"Kitchen\",\"defaulted\":true,\"deviceCnt\":1},"
+                + "{\"roomId\":\"r-2\",\"name\":\"Guest room\",\"deviceCnt\":0},"
+                + "{\"roomId\":\"r-3\",\"name\":\"Study\",\"deviceCnt\":0}],\"total\":3}");
         edit.findViewById(R.id.room_save_btn).performClick();
         TheProgram.waitUntil(edit::isFinishing);
         JSONObject renamed = JSON.parseObject(TheProgram.request("api/app/home/room/update").getBody().readUtf8());
         assertEquals("r-2", renamed.getString("roomId"));
         assertEquals("Guest room", renamed.getString("name"));
+        assertEquals(wall, renamed.getString("backgroundImage"));
+        TheProgram.waitUntil(() -> names(list).contains("Study"));
+
+        // edit mode: delete a room through the bottom popup
+        TheProgram.answer("api/app/home/room/delete", "\"ok\"");
+        rooms.findViewById(R.id.title_bar_more).performClick();
+        names(list);
+        row(list, "Guest room").findViewById(R.id.iv_delete_room).performClick();
+        shadowOf(rooms.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.btn_positive_2).performClick();
+        TheProgram.waitUntil(() -> !names(list).contains("Guest room"));
+        assertEquals("r-2", JSON.parseObject(TheProgram.request("api/app/home/room/delete").getBody().readUtf8()).getString("roomId"));
+        assertEquals(List.of(rooms.getString(R.string.imi_app_all), "Kitchen", "Study"), names(list).subList(0, 3));
+
+        // edit mode again: drag Study above Kitchen by its handle, finishing sends the order
+        TheProgram.answer("api/app/home/room/sorted", "\"ok\"");
+        rooms.findViewById(R.id.title_bar_more).performClick();
+        drag(list, row(list, "Study"), row(list, "Kitchen"));
+        rooms.findViewById(R.id.title_bar_more).performClick();
+        JSONObject sorted = JSON.parseObject(TheProgram.request("api/app/home/room/sorted").getBody().readUtf8());
+        assertEquals(List.of("r-3", "r-1"), sorted.getJSONArray("roomIdList").toJavaList(String.class));
+        assertEquals(List.of(rooms.getString(R.string.imi_app_all), "Study", "Kitchen"), names(list).subList(0, 3));
+
+        // home tab edit mode: a device moves to another room
+        TheProgram.answer("api/app/home/room/total", "{\"items\":[{\"roomId\":\"r-1\",\"name\":\"Kitchen\"},"
+                + "{\"roomId\":\"r-3\",\"name\":\"Study\"}],\"total\":2}");
+        TheProgram.answer("api/app/home/transfer-device", "\"ok\"");
+        TheProgram.deviceItems(main).get(0).performLongClick();
+        click(main.getWindow().getDecorView(), main.getString(R.string.imi_app_move_room));
+        MoveDeviceActivity move = TheProgram.open(main, MoveDeviceActivity.class);
+        RecyclerView targets = move.findViewById(R.id.room_list);
+        TheProgram.waitUntil(() -> layout(targets) == 2);
+        targets.getChildAt(1).performClick();
+        move.findViewById(R.id.room_save_btn).performClick();
+        TheProgram.waitUntil(move::isFinishing);
+        JSONObject moved = JSON.parseObject(TheProgram.request("api/app/home/transfer-device").getBody().readUtf8());
+        assertEquals("r-3", moved.getString("roomId"));
+        assertEquals("iot-1", moved.getJSONArray("deviceList").getJSONObject(0).getString("iotId"));
+    }
+
+    /** Presses the row's sort handle and moves the finger onto the target row, as a drag does. */
+    private static void drag(RecyclerView list, View from, View to) {
+        View handle = from.findViewById(R.id.iv_sort);
+        float x = handle.getLeft() + from.getLeft() + handle.getWidth() / 2f;
+        float y = from.getTop() + from.getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (float at = y; at >= to.getTop(); at -= 10) {
+            list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x, at, 0));
+            names(list);
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, x, to.getTop(), 0));
+        TheProgram.idle();
+    }
+
+    private static void click(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            View v = root;
+            while (!v.hasOnClickListeners()) {
+                v = (View) v.getParent();
+            }
+            v.performClick();
+        } else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                click(((ViewGroup) root).getChildAt(i), text);
+            }
+        }
+    }
+
+    private static int layout(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        return list.getChildCount();
     }
 
     private static View row(RecyclerView list, String name) {

@@ -77,7 +77,7 @@ public class RoomManagerAdapter extends ComRecyclerAdapter<RoomBean> {
         if (isManage && !"roomForImi".equals(item.roomId)
                 && !"roomForShareDevice".equals(item.roomId)) {
             holder.getView(R.id.rl_delete_room).setVisibility(View.VISIBLE);
-            holder.getView(R.id.iv_sort).setVisibility(View.GONE);
+            holder.getView(R.id.iv_sort).setVisibility(View.VISIBLE);
             holder.getView(R.id.iv_delete_room).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

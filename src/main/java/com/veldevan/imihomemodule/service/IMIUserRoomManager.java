@@ -473,7 +473,7 @@ public class IMIUserRoomManager implements ICommUserRoomManager {
 	public void sortRoom(List<String> roomIdList, final ILCallback<Object> callback) {
 		org.json.JSONObject jsonObject = new org.json.JSONObject();
 		try {
-			jsonObject.put("roomIdList", roomIdList);
+			jsonObject.put("roomIdList", new JSONArray(roomIdList));
 		} catch (JSONException e) {
 			Ilog.e(TAG, " sortRoom " + e.getMessage());
 			e.printStackTrace();
