@@ -516,9 +516,9 @@ public class RoomManagerActivity extends BaseImiActivity implements View.OnClick
 
             @Override
             public void onSuccess(Object o) {
-                // Rerenders from the current mRoomList rather than refetching. The wait dialog is
-                // not dismissed on this path.
+                // Rerenders from the current mRoomList rather than refetching.
                 mHandler.obtainMessage(1001).sendToTarget();
+                dismissProgressDialog();
 
                 // 发送排序完成
                 Intent intent = new Intent("action_sort_room");

@@ -94,7 +94,6 @@ public class RoomsTest {
         // edit mode: delete a room through the bottom popup
         TheProgram.answer("api/app/home/room/delete", "\"ok\"");
         rooms.findViewById(R.id.title_bar_more).performClick();
-        names(list);
         row(list, "Guest room").findViewById(R.id.iv_delete_room).performClick();
         shadowOf(rooms.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.btn_positive_2).performClick();
