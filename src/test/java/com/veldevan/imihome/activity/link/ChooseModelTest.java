@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.hardware.Camera;
 import android.view.SurfaceView;
 import android.view.View;
@@ -18,6 +21,7 @@ import com.veldevan.imihome.R;
 import com.veldevan.imihome.TheProgram;
 import com.veldevan.imihome.activity.ImiHomeMainActivity;
 
+import com.aliyun.alink.business.devicecenter.api.discovery.LocalDeviceMgr;
 import com.veldevan.common.model.DeviceInfo;
 
 import org.junit.Test;
@@ -25,8 +29,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +44,8 @@ import zalritec.ZalriTecFrames;
 import zalritec.camera.CameraManager;
 
 /** Job 7: the home tab's add button opens the model list, searchable by name and by pinyin initial;
- * its title bar opens the scanner, whose code names the model to bind. */
+ * it lists a camera found nearby on the LAN; the home tab's title bar opens the scanner, whose code
+ * names the model to bind. */
 @RunWith(RobolectricTestRunner.class)
 public class ChooseModelTest {
 
@@ -47,6 +57,9 @@ public class ChooseModelTest {
         TheProgram.answer("api/app/product/v2", "{\"Cameras\":["
                 + "{\"name\":\"小方摄像机\",\"productKey\":\"pk-a\",\"groupingId\":1,\"categoryId\":1},"
                 + "{\"name\":\"Door bell\",\"productKey\":\"pk-b\",\"groupingId\":1,\"categoryId\":1}]}");
+        try (DatagramSocket probe = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
+            LocalDeviceMgr.notifyPort = probe.getLocalPort();
+        }
         ImiHomeMainActivity main = TheProgram.startWithDevices("[]");
         View add = main.findViewById(com.veldevan.imihomemodule.R.id.add_device_btn_default);
         TheProgram.waitUntil(() -> ((View) add.getParent()).getVisibility() == View.VISIBLE);
@@ -68,6 +81,31 @@ public class ChooseModelTest {
         search.setText("x");
         TheProgram.idle();
         assertEquals(List.of("小方摄像机"), names(found));
+
+        // nearby: a camera of a listed model announces itself on the LAN; the add page, opened
+        // again now that it knows the models, lists it by its model's name
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        models.finish();
+        add.performClick();
+        TheProgram.waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        RecyclerView nearby = TheProgram.open(main, AlAddDeviceActivity.class).findViewById(R.id.scan_recycler_view);
+        byte[] notify = "{\"method\":\"device.info.notify\",\"params\":{\"productKey\":\"pk-a\",\"deviceName\":\"cam7\",\"mac\":\"a4:c1:38:0f:2b:07\"}}"
+                .getBytes(StandardCharsets.UTF_8);
+        try (DatagramSocket camera = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
+            TheProgram.waitUntil(() -> {
+                try {
+                    camera.send(new DatagramPacket(notify, notify.length, InetAddress.getLoopbackAddress(), LocalDeviceMgr.notifyPort));
+                } catch (java.io.IOException e) {
+                    throw new IllegalStateException(e);
+                }
+                return nearby.getAdapter() != null && nearby.getAdapter().getItemCount() == 1;
+            });
+        }
+        nearby.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        nearby.layout(0, 0, 1080, 1000);
+        assertEquals("小方摄像机", ((TextView) nearby.getChildAt(0).findViewById(R.id.plug_device_name)).getText().toString());
 
         // by QR code: the home tab's title bar offers the scanner, the code it reads names the model to bind
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
