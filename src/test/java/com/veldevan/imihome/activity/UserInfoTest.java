@@ -1,7 +1,7 @@
 package com.veldevan.imihome.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -15,6 +15,7 @@ import com.veldevan.imihome.MainTabs;
 import com.veldevan.imihome.R;
 import com.veldevan.imihome.TheProgram;
 import com.veldevan.imihome.widget.gesturelock.GestureLockView;
+import com.veldevan.base.browser.BaseBrowserActivity;
 import com.veldevan.sdk.utils.ApkUtil;
 import com.xiaomi.smarthome.common.ui.dialog.MLAlertDialog;
 
@@ -25,7 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 3: from the My tab, the user info renames the account (the new nickname goes to the cloud), the
- * about page shows the version and recalls the privacy text, the upgrade page checks the version,
+ * about page shows the version and recalls the privacy and licence texts, the upgrade page checks the version,
  * the security settings' gesture pad checks a pattern. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -54,7 +55,9 @@ public class UserInfoTest {
         AboutActivity about = TheProgram.open(main, AboutActivity.class);
         assertEquals("V" + ApkUtil.getVersionName(about), ((TextView) about.findViewById(R.id.about_app_version)).getText().toString());
         about.findViewById(R.id.rl_privacy_root).performClick();
-        assertNotNull(shadowOf(about).getNextStartedActivity());
+        assertTrue(shadowOf(about).getNextStartedActivity().getStringExtra(BaseBrowserActivity.INTENT_KEY_WEB_URL).contains("privacy"));
+        about.findViewById(R.id.rl_license_root).performClick();
+        assertTrue(shadowOf(about).getNextStartedActivity().getStringExtra(BaseBrowserActivity.INTENT_KEY_WEB_URL).contains("license"));
 
         // the version check: the upgrade page asks the cloud with the installed version
         TheProgram.answer("api/app/ali/version/v2/android", "{\"appVersion\":\"9.9.9\",\"appVersionCode\":999999,\"issueLog\":\"fixes\"}");
