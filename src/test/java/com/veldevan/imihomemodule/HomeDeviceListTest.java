@@ -9,6 +9,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.veldevan.imihome.TheProgram;
 import com.veldevan.imihome.activity.ImiHomeMainActivity;
@@ -50,13 +52,16 @@ public class HomeDeviceListTest {
         TheProgram.answer("api/app/home/room/device", TheProgram.ok("{\"allDevices\":[" + DOOR + ","
                 + "{\"iotId\":\"iot-2\",\"productKey\":\"pk-2\",\"nickName\":\"Lamp\",\"status\":1,\"owned\":1}]}"));
         RefreshLayout refresh = main.findViewById(R.id.refreshLayout);
+        RecyclerView list = main.findViewById(R.id.device_list);
+        int shown = list.getAdapter().getItemCount();
         idleFor(2);
-        // (the cloud gives the answer queued before first, and a pull the page is still settling may not start: pull again)
-        for (int pull = 0; pull < 4 && TheProgram.deviceItems(main).size() != 2; pull++) {
+        // (a pull the page is still settling may not start: pull again); the list is laid out
+        // only once the page has taken the new answer
+        for (int pull = 0; pull < 4 && list.getAdapter().getItemCount() == shown; pull++) {
             refresh.autoRefresh();
             // the pull's animation runs to its end
             idleFor(2);
-            TheProgram.waitUntil(() -> TheProgram.deviceItems(main).size() == 2);
+            TheProgram.waitUntil(() -> list.getAdapter().getItemCount() != shown);
             refresh.finishRefresh();
             idleFor(2);
         }

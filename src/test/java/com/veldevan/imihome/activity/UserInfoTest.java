@@ -62,9 +62,12 @@ public class UserInfoTest {
         // the version check: the upgrade page asks the cloud with the installed version
         TheProgram.answer("api/app/ali/version/v2/android", "{\"appVersion\":\"9.9.9\",\"appVersionCode\":999999,\"issueLog\":\"fixes\"}");
         main.findViewById(R.id.rl_update).performClick();
-        TheProgram.open(main, UpgradeActivity.class);
+        UpgradeActivity upgrade = TheProgram.open(main, UpgradeActivity.class);
         assertEquals(String.valueOf(ApkUtil.getVersionCode(main)),
                 TheProgram.request("api/app/ali/version/v2/android").getRequestUrl().queryParameter("versionCode"));
+        // a newer version on the cloud: the page shows its notes
+        TheProgram.waitUntil(() -> "fixes".equals(((android.widget.TextView) upgrade.findViewById(R.id.upgrade_info)).getText().toString()));
+        assertEquals("fixes", ((android.widget.TextView) upgrade.findViewById(R.id.upgrade_info)).getText().toString());
 
         // the gesture lock: settings, security settings, the pad checks the pattern drawn
         main.findViewById(R.id.rlSetting).performClick();

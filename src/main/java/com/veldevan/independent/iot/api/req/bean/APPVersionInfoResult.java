@@ -7,9 +7,6 @@ public class APPVersionInfoResult {
 
     private String apkPath;
     private String appVersion;
-    /**
-     * There is no setter for appVersionCode, so a mapper that uses setters only leaves it at 0.
-     */
     private int appVersionCode;
 
     /**
@@ -58,6 +55,10 @@ public class APPVersionInfoResult {
 
     public void setApkPath(String apkPath) {
         this.apkPath = apkPath;
+    }
+
+    public void setAppVersionCode(int appVersionCode) {
+        this.appVersionCode = appVersionCode;
     }
 
     public void setAppVersion(String appVersion) {
