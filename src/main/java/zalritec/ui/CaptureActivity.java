@@ -20,7 +20,7 @@ import zalritec.core.ScanPluginBean;
 /**
  * 扫码页面：相机预览铺满页面，子类的布局（i()）盖在上面。主题取自 KEY_CAPTURE_THEME。
  * 子类依次在 m()、n()、h() 里初始化控件、数据和监听。
- * 预览帧里读到二维码后，交给 ScanManager 的扫码插件处理（intent 里 PLUGIN_NAME_LIST 指定的，
+ * 预览帧里读到二维码后，交给 ScanManager 的扫码插件处理（intent 里 PLUGIN_NAME_LIST 或 ScanPlugin_Name 指定的，
  * 未指定则所有已注册的），然后关闭页面。
  */
 public abstract class CaptureActivity extends AppCompatActivity implements SurfaceHolder.Callback {
@@ -93,6 +93,8 @@ public abstract class CaptureActivity extends AppCompatActivity implements Surfa
         }
     }
 
+    private static final String KEY_SCAN_PLUGIN_NAME = "ScanPlugin_Name";
+
     private void onPreviewFrame(byte[] data) {
         android.hardware.Camera.Size size = CameraManager.get().getPreviewSize();
         if (data == null || size == null || data.length < size.width * size.height) {
@@ -104,6 +106,12 @@ public abstract class CaptureActivity extends AppCompatActivity implements Surfa
         }
         CameraManager.get().setPreviewCallback(null);
         ArrayList<ScanPluginBean> plugins = getIntent().getParcelableArrayListExtra(ScanManager.PLUGIN_NAME_LIST);
+        // A page that opens the scanner for its own plugin names it under "ScanPlugin_Name".
+        String named = getIntent().getStringExtra(KEY_SCAN_PLUGIN_NAME);
+        if (plugins == null && named != null && !named.isEmpty()) {
+            plugins = new ArrayList<>();
+            plugins.add(new ScanPluginBean(named, 0));
+        }
         ScanManager.getInstance().executePlugin(this, code, plugins);
         finish();
     }
