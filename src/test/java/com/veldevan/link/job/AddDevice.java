@@ -1,5 +1,16 @@
 package com.veldevan.link.job;
 
+import com.aliyun.alink.business.devicecenter.api.add.AddDeviceBiz;
+import com.aliyun.alink.business.devicecenter.api.discovery.LocalDeviceMgr;
+
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
+
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -64,6 +75,35 @@ public final class AddDevice {
         add.finish();
         tapAddDevice();
         return TheProgram.open(main, AlAddDeviceActivity.class);
+    }
+
+    /**
+     * Plays a camera at the device-center stand-in's hotspot address on loopback: it takes the
+     * app's Wi-Fi message into received[0], then announces itself (notifyParams: the JSON fields of
+     * its params) on the LAN notify port. The caller closes the socket it returns.
+     */
+    public static DatagramSocket playCamera(JSONObject[] received, String notifyParams) throws IOException {
+        DatagramSocket camera = new DatagramSocket(0, InetAddress.getLoopbackAddress());
+        AddDeviceBiz.deviceApHost = "127.0.0.1";
+        AddDeviceBiz.deviceApPort = camera.getLocalPort();
+        try (DatagramSocket probe = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
+            LocalDeviceMgr.notifyPort = probe.getLocalPort();
+        }
+        new Thread(() -> {
+            try {
+                byte[] buf = new byte[1024];
+                DatagramPacket p = new DatagramPacket(buf, buf.length);
+                camera.receive(p);
+                received[0] = new JSONObject(new String(p.getData(), 0, p.getLength(), StandardCharsets.UTF_8));
+                byte[] notify = ("{\"method\":\"device.info.notify\",\"params\":{" + notifyParams + "}}").getBytes(StandardCharsets.UTF_8);
+                for (int i = 0; i < 30; i++) {
+                    camera.send(new DatagramPacket(notify, notify.length, InetAddress.getLoopbackAddress(), LocalDeviceMgr.notifyPort));
+                    Thread.sleep(100);
+                }
+            } catch (Exception ignored) {
+            }
+        }).start();
+        return camera;
     }
 
     /** open(model), then that model chosen in the list. */

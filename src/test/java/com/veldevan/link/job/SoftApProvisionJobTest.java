@@ -9,9 +9,7 @@ import android.net.wifi.WifiManager;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.aliyun.alink.business.devicecenter.api.add.AddDeviceBiz;
 import com.aliyun.alink.business.devicecenter.api.config.ProvisionConfigCenter;
-import com.aliyun.alink.business.devicecenter.api.discovery.LocalDeviceMgr;
 import com.aliyun.iot.aep.sdk.apiclient.IoTAPIClientImpl;
 import com.aliyun.iot.aep.sdk.apiclient.request.IoTRequest;
 import com.fentaria.view.base.MessageInputBoxWithHistory;
@@ -29,10 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowScanResult;
 
-import java.net.DatagramPacket;
 import java.net.DatagramSocket;
-import java.net.InetAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 
 /**
@@ -46,28 +41,8 @@ public class SoftApProvisionJobTest {
 
     @Test
     public void waitPageFindsTheHotspotSendsTheWifiAndBindsTheCamera() throws Exception {
-        DatagramSocket camera = new DatagramSocket(0, InetAddress.getLoopbackAddress());
-        AddDeviceBiz.deviceApHost = "127.0.0.1";
-        AddDeviceBiz.deviceApPort = camera.getLocalPort();
-        try (DatagramSocket probe = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
-            LocalDeviceMgr.notifyPort = probe.getLocalPort();
-        }
         JSONObject[] received = new JSONObject[1];
-        new Thread(() -> {
-            try {
-                byte[] buf = new byte[1024];
-                DatagramPacket p = new DatagramPacket(buf, buf.length);
-                camera.receive(p);
-                received[0] = new JSONObject(new String(p.getData(), 0, p.getLength(), StandardCharsets.UTF_8));
-                byte[] notify = ("{\"method\":\"device.info.notify\",\"params\":{\"productKey\":\"a1sap\","
-                        + "\"deviceName\":\"cam02\",\"mac\":\"a4:c1:38:d4:e5:f6\",\"token\":\"tok-sap\"}}").getBytes(StandardCharsets.UTF_8);
-                for (int i = 0; i < 30; i++) {
-                    camera.send(new DatagramPacket(notify, notify.length, InetAddress.getLoopbackAddress(), LocalDeviceMgr.notifyPort));
-                    Thread.sleep(100);
-                }
-            } catch (Exception ignored) {
-            }
-        }).start();
+        DatagramSocket camera = AddDevice.playCamera(received, "\"productKey\":\"a1sap\",\"deviceName\":\"cam02\",\"mac\":\"a4:c1:38:d4:e5:f6\",\"token\":\"tok-sap\"");
 
         AlAddDeviceActivity add = AddDevice.chooseModel("\"productKey\":\"a1sap\",\"name\":\"Camera\",\"connectMethodArray\":[\"AP\"]");
         TheProgram.answer("api/app/home/room/device", "{\"allDevices\":[{\"iotId\":\"iot-9\",\"productKey\":\"a1sap\",\"deviceName\":\"cam02\",\"status\":1}]}");

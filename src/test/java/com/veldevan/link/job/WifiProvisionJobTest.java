@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.aliyun.alink.business.devicecenter.api.add.AddDeviceBiz;
-import com.aliyun.alink.business.devicecenter.api.discovery.LocalDeviceMgr;
 import com.aliyun.iot.aep.sdk.apiclient.IoTAPIClientImpl;
 import com.aliyun.iot.aep.sdk.apiclient.request.IoTRequest;
 import com.fentaria.view.base.MessageInputBoxWithHistory;
@@ -23,10 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.net.DatagramPacket;
 import java.net.DatagramSocket;
-import java.net.InetAddress;
-import java.nio.charset.StandardCharsets;
 
 /**
  * Job 8: a Wi-Fi camera (connect method BC, the Wi-Fi config) chosen on the add-device page; the
@@ -39,28 +34,8 @@ public class WifiProvisionJobTest {
 
     @Test
     public void wifiPageSendsTheWifiAndTheTokenBindsTheCamera() throws Exception {
-        DatagramSocket camera = new DatagramSocket(0, InetAddress.getLoopbackAddress());
-        AddDeviceBiz.deviceApHost = "127.0.0.1";
-        AddDeviceBiz.deviceApPort = camera.getLocalPort();
-        try (DatagramSocket probe = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
-            LocalDeviceMgr.notifyPort = probe.getLocalPort();
-        }
         JSONObject[] received = new JSONObject[1];
-        new Thread(() -> {
-            try {
-                byte[] buf = new byte[1024];
-                DatagramPacket p = new DatagramPacket(buf, buf.length);
-                camera.receive(p);
-                received[0] = new JSONObject(new String(p.getData(), 0, p.getLength(), StandardCharsets.UTF_8));
-                byte[] notify = ("{\"method\":\"device.info.notify\",\"params\":{\"productKey\":\"a1cam\","
-                        + "\"deviceName\":\"cam01\",\"mac\":\"a4:c1:38:a1:b2:c3\",\"token\":\"tok-ap\"}}").getBytes(StandardCharsets.UTF_8);
-                for (int i = 0; i < 30; i++) {
-                    camera.send(new DatagramPacket(notify, notify.length, InetAddress.getLoopbackAddress(), LocalDeviceMgr.notifyPort));
-                    Thread.sleep(100);
-                }
-            } catch (Exception ignored) {
-            }
-        }).start();
+        DatagramSocket camera = AddDevice.playCamera(received, "\"productKey\":\"a1cam\",\"deviceName\":\"cam01\",\"mac\":\"a4:c1:38:a1:b2:c3\",\"token\":\"tok-ap\"");
 
         AlAddDeviceActivity add = AddDevice.chooseModel("\"productKey\":\"a1cam\",\"name\":\"Camera\",\"connectMethodArray\":[\"BC\"]");
         // the device list once the camera is bound
