@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.aliyun.iot.aep.sdk.apiclient.IoTAPIClientImpl;
+import com.aliyun.iot.aep.sdk.apiclient.request.IoTRequest;
 import com.fentaria.view.base.IMIInputBoxWithClear;
 import com.veldevan.comm.provider.ApplicationContextProvider;
 import com.veldevan.imihome.activity.ImiHomeMainActivity;
@@ -116,6 +117,17 @@ public final class TheProgram {
             throw new IllegalStateException(e);
         }
         throw new AssertionError("the cloud was not asked for " + path);
+    }
+
+    /** The last request the device cloud stand-in took for path, or null. */
+    public static IoTRequest lastDeviceCloudRequest(String path) {
+        java.util.List<IoTRequest> requests = IoTAPIClientImpl.getRequests();
+        for (int i = requests.size() - 1; i >= 0; i--) {
+            if (path.equals(requests.get(i).getPath())) {
+                return requests.get(i);
+            }
+        }
+        return null;
     }
 
     public static MockResponse ok(String result) {

@@ -46,16 +46,6 @@ public class DeviceSharingTest {
         IoTAPIClientImpl.setRequestHandler(null);
     }
 
-    private static IoTRequest lastRequest(String path) {
-        List<IoTRequest> requests = IoTAPIClientImpl.getRequests();
-        for (int i = requests.size() - 1; i >= 0; i--) {
-            if (path.equals(requests.get(i).getPath())) {
-                return requests.get(i);
-            }
-        }
-        return null;
-    }
-
     /** Whether from has started an activity of type (other activities started before it are passed over). */
     private static boolean started(Activity from, Class<?> type) {
         for (Intent next = Shadows.shadowOf(from).peekNextStartedActivity(); next != null;
@@ -77,7 +67,7 @@ public class DeviceSharingTest {
         IoTAPIClientImpl.clearRequests();
         IoTAPIClientImpl.setRequestHandler(request -> {
             if ("/uc/listBindingByDev".equals(request.getPath())) {
-                return IoTAPIClientImpl.response(200, new JSONObject().put("data", lastRequest("/uc/unbindByManager") == null
+                return IoTAPIClientImpl.response(200, new JSONObject().put("data", TheProgram.lastDeviceCloudRequest("/uc/unbindByManager") == null
                         ? new JSONArray().put(bob) : new JSONArray()), "ok");
             }
             if (IoTSmart.PATH_COUNTRY_LIST.equals(request.getPath())) {
@@ -108,7 +98,7 @@ public class DeviceSharingTest {
         TheProgram.waitUntil(() -> ShadowDialog.getLatestDialog() != null
                 && ToDevice.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Door:"));
 
-        IoTRequest share = lastRequest("/uc/shareDevicesAndScenes");
+        IoTRequest share = TheProgram.lastDeviceCloudRequest("/uc/shareDevicesAndScenes");
         assertEquals("u-3", share.getParams().get("targetIdentityId"));
         assertTrue(((List<?>) share.getParams().get("iotIdList")).contains("iot-1"));
         Dialog result = ShadowDialog.getLatestDialog();
@@ -118,7 +108,7 @@ public class DeviceSharingTest {
         ShareDeviceManagerActivity manager = TheProgram.open(shares, ShareDeviceManagerActivity.class);
         RecyclerView list = manager.findViewById(R.id.recycler_view);
         TheProgram.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
-        assertEquals("iot-1", lastRequest("/uc/listBindingByDev").getParams().get("iotId"));
+        assertEquals("iot-1", TheProgram.lastDeviceCloudRequest("/uc/listBindingByDev").getParams().get("iotId"));
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
         View row = list.getChildAt(0);
@@ -128,7 +118,7 @@ public class DeviceSharingTest {
         row.findViewById(R.id.settings_item_switch_btn).performClick();
         TheProgram.waitUntil(() -> list.getAdapter().getItemCount() == 0);
 
-        IoTRequest unbind = lastRequest("/uc/unbindByManager");
+        IoTRequest unbind = TheProgram.lastDeviceCloudRequest("/uc/unbindByManager");
         assertEquals("u-2", unbind.getParams().get("targetIdentityId"));
         assertEquals("iot-1", ((List<?>) unbind.getParams().get("iotIdList")).get(0));
         assertEquals(View.VISIBLE, manager.findViewById(R.id.share_device_default).getVisibility());

@@ -35,16 +35,6 @@ public class ReceivedShareTest {
         IoTAPIClientImpl.setRequestHandler(null);
     }
 
-    private static IoTRequest lastRequest(String path) {
-        List<IoTRequest> requests = IoTAPIClientImpl.getRequests();
-        for (int i = requests.size() - 1; i >= 0; i--) {
-            if (path.equals(requests.get(i).getPath())) {
-                return requests.get(i);
-            }
-        }
-        return null;
-    }
-
     @Test
     public void aReceivedShareIsAccepted() throws Exception {
         ImiHomeMainActivity main = TheProgram.startSignedIn();
@@ -69,9 +59,9 @@ public class ReceivedShareTest {
         View row = received.getChildAt(0);
 
         row.findViewById(R.id.settings_item_switch_btn).performClick();
-        TheProgram.waitUntil(() -> lastRequest("/uc/confirmShare") != null);
+        TheProgram.waitUntil(() -> TheProgram.lastDeviceCloudRequest("/uc/confirmShare") != null);
 
-        IoTRequest confirm = lastRequest("/uc/confirmShare");
+        IoTRequest confirm = TheProgram.lastDeviceCloudRequest("/uc/confirmShare");
         assertEquals("r-1", ((List<?>) confirm.getParams().get("recordIdList")).get(0));
         assertEquals("1", confirm.getParams().get("agree"));
     }

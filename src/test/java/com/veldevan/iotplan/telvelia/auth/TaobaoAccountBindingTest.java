@@ -11,7 +11,6 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.aliyun.iot.aep.sdk.apiclient.IoTAPIClientImpl;
-import com.aliyun.iot.aep.sdk.apiclient.request.IoTRequest;
 import com.veldevan.imihome.TheProgram;
 import com.veldevan.imihome.activity.ImiHomeMainActivity;
 import com.veldevan.imihome.activity.UserInfoActivity;
@@ -24,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
 
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -43,16 +41,6 @@ public class TaobaoAccountBindingTest {
 
     private static int id(Activity page, String name) {
         return page.getResources().getIdentifier(name, "id", page.getPackageName());
-    }
-
-    private static IoTRequest lastRequest(String path) {
-        List<IoTRequest> requests = IoTAPIClientImpl.getRequests();
-        for (int i = requests.size() - 1; i >= 0; i--) {
-            if (path.equals(requests.get(i).getPath())) {
-                return requests.get(i);
-            }
-        }
-        return null;
     }
 
     @Test
@@ -83,7 +71,7 @@ public class TaobaoAccountBindingTest {
         TheProgram.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null
                 && ShadowToast.getTextOfLatestToast().equals(status.getString(com.veldevan.iot.login.R.string.binding_device_success)));
 
-        assertEquals("tb-9", lastRequest("/account/taobao/bind").getParams().get("authCode"));
+        assertEquals("tb-9", TheProgram.lastDeviceCloudRequest("/account/taobao/bind").getParams().get("authCode"));
         String body = bound.getBody().readUtf8();
         assertTrue(body.contains("tb-9"));
         assertTrue(oauth.isFinishing());

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSON;
 import com.aliyun.iot.aep.sdk.apiclient.IoTAPIClientImpl;
-import com.aliyun.iot.aep.sdk.apiclient.request.IoTRequest;
 import com.veldevan.comm.iot.IDeviceAppHostApi;
 import com.veldevan.comm.request.ImiCallback;
 import com.veldevan.imihome.TheProgram;
@@ -18,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -50,16 +48,6 @@ public class DeviceThingTest {
         };
     }
 
-    private static IoTRequest lastRequest(String path) {
-        List<IoTRequest> requests = IoTAPIClientImpl.getRequests();
-        for (int i = requests.size() - 1; i >= 0; i--) {
-            if (path.equals(requests.get(i).getPath())) {
-                return requests.get(i);
-            }
-        }
-        return null;
-    }
-
     @Test
     public void propertiesServicesAndEventsGoThroughTheCloud() {
         ToDevice.settings("Door");
@@ -75,7 +63,7 @@ public class DeviceThingTest {
         host.getProperties("iot-1", into(properties));
         TheProgram.waitUntil(() -> properties.get() != null);
         assertEquals(1, JSON.parseObject((String) properties.get()).getJSONObject("Power").getIntValue("value"));
-        assertEquals("iot-1", lastRequest("/thing/properties/get").getParams().get("iotId"));
+        assertEquals("iot-1", TheProgram.lastDeviceCloudRequest("/thing/properties/get").getParams().get("iotId"));
 
         Map<String, Object> items = new HashMap<>();
         items.put("Power", 0);
@@ -83,7 +71,7 @@ public class DeviceThingTest {
         host.updateProperty("iot-1", items, into(set));
         TheProgram.waitUntil(() -> set.get() != null);
         assertTrue(set.get() instanceof String);
-        Map<String, Object> sentItems = (Map<String, Object>) lastRequest("/thing/properties/set").getParams().get("items");
+        Map<String, Object> sentItems = (Map<String, Object>) TheProgram.lastDeviceCloudRequest("/thing/properties/set").getParams().get("items");
         assertEquals(0, ((Number) sentItems.get("Power")).intValue());
 
         AtomicReference<Object> service = new AtomicReference<>();
@@ -92,6 +80,6 @@ public class DeviceThingTest {
         host.sendDeviceServerRequest("iot-1", "Reboot", args, into(service));
         TheProgram.waitUntil(() -> service.get() != null);
         assertTrue(String.valueOf(service.get()).contains("done"));
-        assertEquals("Reboot", lastRequest("/thing/service/invoke").getParams().get("identifier"));
+        assertEquals("Reboot", TheProgram.lastDeviceCloudRequest("/thing/service/invoke").getParams().get("identifier"));
     }
 }
