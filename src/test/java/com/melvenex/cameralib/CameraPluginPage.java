@@ -58,4 +58,15 @@ public final class CameraPluginPage {
         instance.invokeNativeMethod(ILGotoPageModule.MODULE_NAME, method, args);
         TheProgram.idle();
     }
+
+    /** Lets the device cloud's answers arrive: two seconds of the main looper, a little real time between. */
+    public static void settle() {
+        for (int i = 0; i < 20; i++) {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException ignored) {
+            }
+        }
+    }
 }

@@ -1,10 +1,8 @@
 package com.melvenex.cameralib.manager;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -17,6 +15,8 @@ import com.veldevan.common.application.BaseApp;
 import com.veldevan.common.model.DeviceInfo;
 import com.melvenex.cameralib.model.TimeItem;
 
+import com.melvenex.cameralib.CameraPluginPage;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -25,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.threeten.bp.LocalDate;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
@@ -85,16 +84,6 @@ public class SdCardTimeLineTest {
         return IoTAPIClientImpl.response(404, null, "no such api");
     }
 
-    private static void settle() {
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException ignored) {
-            }
-        }
-    }
-
     @Test
     public void daysRecordingsAreAskedInSecondsAndSortedByTime() {
         DeviceInfo camera = new DeviceInfo();
@@ -114,7 +103,7 @@ public class SdCardTimeLineTest {
                 throw new AssertionError(code + " " + msg);
             }
         });
-        settle();
+        CameraPluginPage.settle();
 
         // the whole day was asked for, in seconds
         IoTRequest asked = mAsked.get(mAsked.size() - 1);

@@ -1,10 +1,8 @@
 package com.melvenex.cameralib.ui.setting;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 import android.util.Base64;
 import android.widget.ListView;
 
@@ -18,6 +16,8 @@ import com.veldevan.common.model.DeviceInfo;
 import com.melvenex.cameralib.R;
 import com.melvenex.cameralib.manager.CameraManagerSDK;
 
+import com.melvenex.cameralib.CameraPluginPage;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -28,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 
 /**
  * SMB backup folders: the camera lists the shared folders it sees (asked through the device cloud
@@ -63,16 +62,6 @@ public class SmbFoldersTest {
         return IoTAPIClientImpl.response(200, new JSONObject(), null);
     }
 
-    private static void settle() {
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException ignored) {
-            }
-        }
-    }
-
     @Test
     public void sharedFoldersOfTheCameraAreListed() {
         DeviceInfo camera = new DeviceInfo();
@@ -82,7 +71,7 @@ public class SmbFoldersTest {
         ActivityController<SmbDirListActivity> controller = Robolectric.buildActivity(SmbDirListActivity.class);
         controller.get().attach(camera);
         SmbDirListActivity page = controller.setup().get();
-        settle();
+        CameraPluginPage.settle();
 
         ListView list = page.findViewById(R.id.list);
         assertEquals(2, list.getAdapter().getCount());

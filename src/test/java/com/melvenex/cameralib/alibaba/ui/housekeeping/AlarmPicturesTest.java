@@ -3,10 +3,8 @@ package com.melvenex.cameralib.alibaba.ui.housekeeping;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -19,6 +17,8 @@ import com.veldevan.common.application.BaseApp;
 import com.veldevan.common.model.DeviceInfo;
 import com.melvenex.cameralib.manager.EventPictureInfoManager;
 
+import com.melvenex.cameralib.CameraPluginPage;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -26,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -96,16 +95,6 @@ public class AlarmPicturesTest {
         }
     }
 
-    private static void settle() {
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException ignored) {
-            }
-        }
-    }
-
     @Test
     public void eventsWithPicturesBecomeTheListPeopleMarked() {
         EventPictureInfoManager manager = new EventPictureInfoManager(mCamera);
@@ -120,7 +109,7 @@ public class AlarmPicturesTest {
             public void onFailed(int code, String msg) {
             }
         });
-        settle();
+        CameraPluginPage.settle();
         assertTrue(loaded[0]);
 
         List<EventPictureInfo> all = manager.getEventInfoItemList(100);
