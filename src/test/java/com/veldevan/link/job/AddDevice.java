@@ -60,7 +60,23 @@ public final class AddDevice {
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         tapAddDevice();
-        AlAddDeviceActivity add = TheProgram.open(main, AlAddDeviceActivity.class);
+        return opened(main);
+    }
+
+    /** Opens the add-device page from the home tab's "+" menu (add by hand), once its model list shows. */
+    public static AlAddDeviceActivity openByHand(ImiHomeMainActivity main) {
+        main.findViewById(R.id.title_bar_more).performClick();
+        TheProgram.idle();
+        RecyclerView menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.imi_dialog_rv);
+        menu.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        menu.layout(0, 0, 600, 800);
+        menu.getChildAt(1).findViewById(R.id.item_root).performClick();
+        TheProgram.idle();
+        return opened(main);
+    }
+
+    private static AlAddDeviceActivity opened(ImiHomeMainActivity from) {
+        AlAddDeviceActivity add = TheProgram.open(from, AlAddDeviceActivity.class);
         RecyclerView grid = add.findViewById(R.id.camera_gridView);
         TheProgram.waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 1);
         return add;

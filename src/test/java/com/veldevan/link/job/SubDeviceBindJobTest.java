@@ -20,7 +20,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
 import com.aliyun.iot.aep.sdk.apiclient.IoTAPIClientImpl;
@@ -106,17 +105,8 @@ public class SubDeviceBindJobTest {
         });
 
         // the title bar's "+" on the home tab, then the add-by-hand item of its menu
-        main.findViewById(R.id.title_bar_more).performClick();
-        TheProgram.idle();
-        RecyclerView menu = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.imi_dialog_rv);
-        menu.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        menu.layout(0, 0, 600, 800);
-        menu.getChildAt(1).findViewById(R.id.item_root).performClick();
-        TheProgram.idle();
-        AlAddDeviceActivity add = TheProgram.open(main, AlAddDeviceActivity.class);
-        RecyclerView grid = add.findViewById(R.id.camera_gridView);
-        TheProgram.waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 1);
-        AddDevice.click(grid, 1);
+        AlAddDeviceActivity add = AddDevice.openByHand(main);
+        AddDevice.click(add.findViewById(R.id.camera_gridView), 1);
         GateWayChooseActivity choose = TheProgram.open(add, GateWayChooseActivity.class);
         choose.findViewById(R.id.next_gateway).performClick();
         TheProgram.idle();

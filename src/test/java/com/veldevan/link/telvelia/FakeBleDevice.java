@@ -97,6 +97,12 @@ public class FakeBleDevice {
         }
     }
 
+    /** Advertises now and every 100 ms from then on, as a device that is switched on does. */
+    public void keepAdvertising() {
+        advertise();
+        handler.postDelayed(this::keepAdvertising, 100);
+    }
+
     private void onGatt(BluetoothGatt newGatt) {
         gatt = newGatt;
         BluetoothGattService service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
