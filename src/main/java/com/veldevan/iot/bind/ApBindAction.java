@@ -149,6 +149,7 @@ public class ApBindAction implements IDevBindAction {
     private void onDeviceListFound(List<DeviceInfo> deviceInfoList) {
         if (ILCheckUtils.isEmpty(deviceInfoList)) {
             systemSelecting = true;
+            startPolling();
             // Uses the model and address from startBind, so startBind must have run.
             connectSoftAp(deviceInfo.getModel(), deviceInfo.getAddress());
         } else {
