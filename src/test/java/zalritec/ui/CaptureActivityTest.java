@@ -40,7 +40,8 @@ public class CaptureActivityTest {
         }
     }
 
-    private static SurfaceView findPreview(View view) {
+    /** The camera preview surface somewhere under view. */
+    public static SurfaceView findPreview(View view) {
         if (view instanceof SurfaceView) {
             return (SurfaceView) view;
         }

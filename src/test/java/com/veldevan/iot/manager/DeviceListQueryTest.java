@@ -1,10 +1,6 @@
 package com.veldevan.iot.manager;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.aliyun.iot.aep.sdk.framework.AApplication;
 import com.veldevan.comm.BaseApplication;
@@ -13,7 +9,7 @@ import com.veldevan.common.callback.ILCallback;
 import com.veldevan.common.core.ILInitConfig;
 import com.veldevan.common.core.ILNetConfig;
 import com.veldevan.common.exception.ILException;
-import com.veldevan.common.model.DeviceInfo;
+import com.veldevan.imihome.TheProgram;
 import com.veldevan.independent.utils.IndependentHelper;
 import com.veldevan.iotplan.telvelia.iot.TelveLiaCommFactory;
 import com.veldevan.netkit.ILNetKit;
@@ -27,13 +23,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.net.InetAddress;
-import java.util.List;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.mockwebserver.RecordedRequest;
 
 /**
  * Rule: a device list query that the maker's API (a MockWebServer on loopback) refuses reaches
@@ -74,14 +67,8 @@ public class DeviceListQueryTest {
         return new MockResponse().setBody("{\"code\":0,\"message\":\"\",\"result\":" + result + "}");
     }
 
-    private static void waitFor(AtomicReference<?> ref) throws InterruptedException {
-        for (int i = 0; i < 300 && ref.get() == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
-    private static <T> ILCallback<T> into(AtomicReference<Object> ref) {
+    /** A callback that keeps what it gets (data or the exception). */
+    public static <T> ILCallback<T> into(AtomicReference<Object> ref) {
         return new ILCallback<T>() {
             @Override
             public void onSuccess(T data) {
@@ -100,7 +87,7 @@ public class DeviceListQueryTest {
         server.enqueue(new MockResponse().setBody("{\"code\":20001,\"message\":\"not signed in\"}"));
         AtomicReference<Object> list = new AtomicReference<>();
         IndependentHelper.getCommDeviceManager().queryDeviceList(into(list));
-        waitFor(list);
+        TheProgram.waitUntil(() -> list.get() != null);
         assertTrue(list.get() instanceof ILException);
     }
 }

@@ -2,6 +2,7 @@ package com.veldevan.iot.model;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static com.veldevan.iot.manager.DeviceListQueryTest.into;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -11,8 +12,8 @@ import com.aliyun.alink.linksdk.channel.mobile.api.MobileChannel;
 import com.aliyun.alink.linksdk.channel.mobile.api.MobileConnectConfig;
 import com.aliyun.iot.aep.sdk.apiclient.IoTAPIClientImpl;
 import com.veldevan.common.application.BaseApp;
-import com.veldevan.common.callback.ILCallback;
 import com.veldevan.common.exception.ILException;
+import com.veldevan.imihome.TheProgram;
 import com.veldevan.iot.ILIotKit;
 
 import org.junit.After;
@@ -43,28 +44,6 @@ public class ILThingTest {
         IoTAPIClientImpl.setRequestHandler(null);
     }
 
-    /** Runs the main looper until the cloud's answer has come back through the callbacks. */
-    private static void waitFor(AtomicReference<?> ref) throws InterruptedException {
-        for (int i = 0; i < 200 && ref.get() == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
-    private static <T> ILCallback<T> into(AtomicReference<Object> ref) {
-        return new ILCallback<T>() {
-            @Override
-            public void onSuccess(T data) {
-                ref.set(data);
-            }
-
-            @Override
-            public void onFailed(ILException e) {
-                ref.set(e);
-            }
-        };
-    }
-
     @Test
     public void eventsArriveOnTheCloudsChannel() throws Exception {
         IoTAPIClientImpl.setRequestHandler(request -> IoTAPIClientImpl.response(200, null, "ok"));
@@ -78,10 +57,10 @@ public class ILThingTest {
         AtomicReference<Object> subscribed = new AtomicReference<>();
         AtomicReference<Object> event = new AtomicReference<>();
         thing.subAllEvent((iotId, topic, data) -> event.set(data), into(subscribed));
-        waitFor(subscribed);
+        TheProgram.waitUntil(() -> subscribed.get() != null);
         MobileChannel.getInstance().ayncSendPublishRequest("/app/down/thing/events",
                 "{\"iotId\":\"iot-1\",\"identifier\":\"Alarm\"}", null);
-        waitFor(event);
+        TheProgram.waitUntil(() -> event.get() != null);
         assertEquals("Alarm", ((JSONObject) event.get()).getString("identifier"));
     }
 
@@ -90,7 +69,7 @@ public class ILThingTest {
         IoTAPIClientImpl.setRequestHandler(request -> IoTAPIClientImpl.response(403, null, "no permission"));
         AtomicReference<Object> result = new AtomicReference<>();
         ILIotKit.getThingManager().getProperties("iot-2", into(result));
-        waitFor(result);
+        TheProgram.waitUntil(() -> result.get() != null);
 
         assertNotNull(result.get());
         assertEquals(403, ((ILException) result.get()).getCode());

@@ -1,5 +1,6 @@
 package com.veldevan.imihome.activity.link;
 
+import static zalritec.ui.CaptureActivityTest.findPreview;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,9 +10,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.hardware.Camera;
-import android.view.SurfaceView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -131,21 +130,6 @@ public class ChooseModelTest {
         DeviceInfo scanned = bind.getParcelableExtra("key_device_deviceinfo");
         assertEquals("pk-a", scanned.getModel());
         assertEquals("tk-1", scanned.token);
-    }
-
-    private static SurfaceView findPreview(View view) {
-        if (view instanceof SurfaceView) {
-            return (SurfaceView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                SurfaceView found = findPreview(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static List<String> names(RecyclerView list) {

@@ -3,9 +3,8 @@ package com.veldevan.link.lancomm.ptop;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
+import com.veldevan.imihome.TheProgram;
 
 import org.junit.After;
 import org.junit.Test;
@@ -20,7 +19,6 @@ import java.net.Socket;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 /**
  * The TCP link to a sub-device on its hotspot; the device is a server socket on loopback.
@@ -31,15 +29,6 @@ public class TaskCenterTest {
     @After
     public void tearDown() {
         TaskCenter.sharedCenter().release();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -79,7 +68,7 @@ public class TaskCenterTest {
             center.setDisconnectedCallback(e -> { });
             center.connect("127.0.0.1", device.getLocalPort());
 
-            waitFor(() -> received.get() != null);
+            TheProgram.waitUntil(() -> received.get() != null);
             assertEquals(1, connected.get());
             assertEquals(2, copiesSeen.get());
             assertArrayEquals("ack".getBytes(), received.get());
@@ -98,7 +87,7 @@ public class TaskCenterTest {
         center.setConnectedCallback(connected::incrementAndGet);
         center.setDisconnectedCallback(lost::set);
         center.connect("127.0.0.1", port);
-        waitFor(() -> lost.get() != null);
+        TheProgram.waitUntil(() -> lost.get() != null);
         assertNotNull(lost.get());
         assertEquals(0, connected.get());
     }

@@ -1,9 +1,6 @@
 package com.veldevan.link.telvelia.scan;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.aliyun.alink.business.devicecenter.api.discovery.LocalDeviceMgr;
 import com.aliyun.iot.aep.sdk.apiclient.IoTAPIClientImpl;
@@ -11,6 +8,7 @@ import com.aliyun.iot.aep.sdk.framework.AApplication;
 import com.veldevan.common.application.BaseApp;
 import com.veldevan.common.exception.ILException;
 import com.veldevan.common.iot.model.enums.ILDiscoveryType;
+import com.veldevan.imihome.TheProgram;
 import com.veldevan.link.telvelia.scan.impl.DiscoveryDeviceInfo;
 
 import org.json.JSONObject;
@@ -28,7 +26,6 @@ import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * LAN discovery rule (job 11 runs from the start in LanBindJobTest): devices on the LAN announce
@@ -69,14 +66,6 @@ public class LanDiscoveryTest {
         }
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-    }
-
     @Test
     public void announcedDeviceIsListedAndProvisionedOneIsNot() throws Exception {
         List<List<DiscoveryDeviceInfo>> reports = new ArrayList<>();
@@ -94,7 +83,7 @@ public class LanDiscoveryTest {
         });
 
         announce("a1pk", "cam01", "a4:c1:38:0f:2b:9e", null);
-        waitFor(() -> !reports.isEmpty());
+        TheProgram.waitUntil(() -> !reports.isEmpty());
         assertEquals(1, reports.size());
         DiscoveryDeviceInfo found = reports.get(0).get(0);
         assertEquals("a1pk", found.getModel());
@@ -102,7 +91,7 @@ public class LanDiscoveryTest {
         assertEquals("A4C1380F2B9E", found.getAddress());
 
         announce("a1pk", "cam02", "a4:c1:38:0f:2b:9f", "already-bound");
-        waitFor(() -> reports.size() > 1);
+        TheProgram.waitUntil(() -> reports.size() > 1);
         assertEquals(2, reports.size());
         assertEquals(1, reports.get(1).size());
         assertEquals("cam01", reports.get(1).get(0).getDeviceName());

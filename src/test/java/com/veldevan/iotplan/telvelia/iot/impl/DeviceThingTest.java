@@ -34,7 +34,8 @@ public class DeviceThingTest {
         IoTAPIClientImpl.setRequestHandler(null);
     }
 
-    private static <T> ImiCallback<T> into(AtomicReference<Object> ref) {
+    /** A callback that keeps what it gets (the result or the failure code). */
+    static <T> ImiCallback<T> into(AtomicReference<Object> ref) {
         return new ImiCallback<T>() {
             @Override
             public void onSuccess(T result) {

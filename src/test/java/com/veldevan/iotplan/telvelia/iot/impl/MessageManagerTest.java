@@ -1,14 +1,12 @@
 package com.veldevan.iotplan.telvelia.iot.impl;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
+import static com.veldevan.iotplan.telvelia.iot.impl.DeviceThingTest.into;
 
 import com.aliyun.iot.aep.sdk.apiclient.IoTAPIClientImpl;
 import com.aliyun.iot.aep.sdk.apiclient.request.IoTRequest;
 import com.aliyun.iot.aep.sdk.framework.AApplication;
-import com.veldevan.comm.request.ImiCallback;
+import com.veldevan.imihome.TheProgram;
 import com.veldevan.independent.iot.api.req.bean.MessageSystemResult;
 import com.veldevan.independent.utils.IndependentHelper;
 import com.veldevan.iotplan.telvelia.iot.TelveLiaCommFactory;
@@ -49,27 +47,6 @@ public class MessageManagerTest {
         IoTAPIClientImpl.setRequestHandler(null);
     }
 
-    private static void waitFor(AtomicReference<?> ref) throws InterruptedException {
-        for (int i = 0; i < 300 && ref.get() == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
-    private static <T> ImiCallback<T> into(AtomicReference<Object> ref) {
-        return new ImiCallback<T>() {
-            @Override
-            public void onSuccess(T result) {
-                ref.set(result);
-            }
-
-            @Override
-            public void onFailed(int code, String message) {
-                ref.set(code);
-            }
-        };
-    }
-
     private static IoTRequest lastRequest() {
         List<IoTRequest> requests = IoTAPIClientImpl.getRequests();
         return requests.get(requests.size() - 1);
@@ -91,7 +68,7 @@ public class MessageManagerTest {
 
         AtomicReference<Object> result = new AtomicReference<>();
         IndependentHelper.getCommMessageManger().getDeviceMessageList("iot-1", 0, 10, into(result));
-        waitFor(result);
+        TheProgram.waitUntil(() -> result.get() != null);
 
         List<MessageSystemResult> messages = (List<MessageSystemResult>) result.get();
         assertEquals(2, messages.size());
@@ -112,7 +89,7 @@ public class MessageManagerTest {
         IoTAPIClientImpl.setRequestHandler(request -> IoTAPIClientImpl.response(401, new JSONObject(), "expired"));
         AtomicReference<Object> result = new AtomicReference<>();
         IndependentHelper.getCommMessageManger().getMessageSystemList(0, into(result));
-        waitFor(result);
+        TheProgram.waitUntil(() -> result.get() != null);
         assertEquals(-1, result.get());
     }
 }
