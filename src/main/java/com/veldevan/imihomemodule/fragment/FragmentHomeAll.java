@@ -527,8 +527,8 @@ public class FragmentHomeAll extends BaseRoomFragment implements View.OnClickLis
     }
 
     private void dealDeviceList(List<DeviceInfo> list) {
-        mListDeviceInfo.clear();
-        if (list != null) mListDeviceInfo.addAll(list);
+        // A new list: the adapter keeps showing the old one until the redraw (1001) hands this on.
+        mListDeviceInfo = list != null ? new ArrayList<>(list) : new ArrayList<>();
         mCameraCount = 0;
         boolean isLocal = RegexUtils.checkLocalSSID(NetWorkUtils.getSSID(activity().getApplication()));
         for (int i = 0; i < mListDeviceInfo.size(); i++) {
