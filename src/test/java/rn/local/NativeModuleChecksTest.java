@@ -9,6 +9,8 @@ import com.facebook.react.bridge.PromiseImpl;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.common.LifecycleState;
+import com.veldevan.imihome.TheProgram;
+import com.veldevan.rn.core.localkit.module.ILAudioUtilsModule;
 import com.veldevan.rn.core.iotkit.module.ILIotRequestModule;
 import com.veldevan.rn.core.localkit.module.ILStorageModule;
 
@@ -22,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicReference;
 
 import rn.iot.IotReactPackage;
 
@@ -53,12 +56,13 @@ public class NativeModuleChecksTest {
     }
 
     private ReadableMap rejection(String module, String method, Object... args) {
-        Object[] settled = new Object[1];
+        AtomicReference<Object> settled = new AtomicReference<>();
         Object[] all = new Object[args.length + 1];
         System.arraycopy(args, 0, all, 0, args.length);
-        all[args.length] = new PromiseImpl(a -> settled[0] = "resolved", a -> settled[0] = a[0]);
+        all[args.length] = new PromiseImpl(a -> settled.set("resolved"), a -> settled.set(a[0]));
         instance.invokeNativeMethod(module, method, all);
-        return (ReadableMap) settled[0];
+        TheProgram.waitUntil(() -> settled.get() != null);
+        return (ReadableMap) settled.get();
     }
 
     @Test
@@ -77,5 +81,13 @@ public class NativeModuleChecksTest {
         WritableMap noParams = Arguments.createMap();
         noParams.putString(ILIotRequestModule.IOT_REQUEST_Path, "/thing/properties/get");
         assertEquals("-2", rejection(ILIotRequestModule.MODULE_NAME, "sendIotServerRequest", noParams).getString("code"));
+    }
+
+    @Test
+    public void pcmToOpusRefusesAFileItCannotEncode() throws Exception {
+        File out = new File(tmp.getRoot(), "voice/none.opus");
+        ReadableMap missing = rejection(ILAudioUtilsModule.MODULE_NAME, "handPcm2Opus",
+                new File(tmp.getRoot(), "none.pcm").getAbsolutePath(), out.getAbsolutePath(), false);
+        assertEquals("encoderFile fail", missing.getMap("userInfo").getString("message"));
     }
 }

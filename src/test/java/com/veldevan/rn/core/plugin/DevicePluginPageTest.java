@@ -1,6 +1,7 @@
 package com.veldevan.rn.core.plugin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -36,9 +37,13 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
@@ -203,5 +208,67 @@ public class DevicePluginPageTest {
         assertTrue(activity.isFinishing());
         assertNull(RnRuntimeManager.getInstance().getReactNativeHost(activity, activity.getRNBundle()));
         waitUntil("the instance to be destroyed", instance::isDestroyed);
+    }
+
+    /** The packets of an Ogg file: each page's segments, joined until a segment shorter than 255. */
+    private static List<byte[]> oggPackets(byte[] file) {
+        List<byte[]> packets = new ArrayList<>();
+        ByteArrayOutputStream packet = new ByteArrayOutputStream();
+        for (int page = 0; page < file.length; ) {
+            assertEquals("OggS", new String(file, page, 4, StandardCharsets.US_ASCII));
+            int segments = file[page + 26] & 0xff;
+            int data = page + 27 + segments;
+            for (int s = 0; s < segments; s++) {
+                int lacing = file[page + 27 + s] & 0xff;
+                packet.write(file, data, lacing);
+                data += lacing;
+                if (lacing < 255) {
+                    packets.add(packet.toByteArray());
+                    packet.reset();
+                }
+            }
+            page = data;
+        }
+        return packets;
+    }
+
+    @Test
+    public void scriptEncodesRecordedPcmToOpusFile() throws Exception {
+        TheProgram.answer("api/app/rn/v2/queryVersionInfo", "{\"tag\":\"" + MODEL + "\",\"rnCode\":3,\"rnUrl\":\""
+                + TheProgram.cloud().url("/plugins/p1.zip") + "\"}");
+        TheProgram.answer("/plugins/p1.zip", new MockResponse().setBody(new Buffer().write(bundleZip(SCRIPT))));
+        ImiHomeMainActivity main = TheProgram.startWithDevices("[{\"iotId\":\"iot-7\",\"productKey\":\"" + MODEL
+                + "\",\"nickName\":\"Plug\",\"status\":1,\"owned\":1}]");
+        ReactNativePluginActivity activity = TheProgram.openDevice(main, "Plug", ReactNativePluginActivity.class);
+        waitUntil("the page's React instance", () -> activity.getReactInstanceManager() != null
+                && activity.getReactInstanceManager().getCurrentReactContext() != null);
+        CatalystInstance instance = activity.getReactInstanceManager().getCurrentReactContext().getCatalystInstance();
+
+        // one second of a 440 Hz tone as the script records it: 16-bit mono PCM at 16 kHz
+        File pcm = new File(RuntimeEnvironment.getApplication().getCacheDir(), "voice.pcm");
+        ByteBuffer tone = ByteBuffer.allocate(32000).order(ByteOrder.LITTLE_ENDIAN);
+        for (int i = 0; i < 16000; i++) {
+            tone.putShort((short) (8000 * Math.sin(2 * Math.PI * 440 * i / 16000)));
+        }
+        Files.write(pcm.toPath(), tone.array());
+        File opus = new File(RuntimeEnvironment.getApplication().getFilesDir(), "voice/voice.opus");
+        Object[] answer = call(instance, "IMIAudioUtilsModule", "handPcm2Opus", pcm.getAbsolutePath(), opus.getAbsolutePath(), true);
+        assertEquals("resolve", answer[0]);
+        assertEquals(opus.getAbsolutePath(), answer[1]);
+        assertFalse(pcm.exists());
+
+        // an Ogg Opus file: its head and tags, then one packet a 20 ms frame, each one mono frame
+        // (TOC: stereo bit and frame-count code 0) with coded data, all far smaller than the PCM
+        List<byte[]> packets = oggPackets(Files.readAllBytes(opus.toPath()));
+        assertEquals("OpusHead", new String(packets.get(0), 0, 8, StandardCharsets.US_ASCII));
+        assertEquals("OpusTags", new String(packets.get(1), 0, 8, StandardCharsets.US_ASCII));
+        assertEquals(2 + 50, packets.size());
+        int bytes = 0;
+        for (byte[] packet : packets.subList(2, packets.size())) {
+            assertEquals(0, packet[0] & 7);
+            assertTrue(packet.length > 1);
+            bytes += packet.length;
+        }
+        assertTrue(bytes < 32000 / 4);
     }
 }

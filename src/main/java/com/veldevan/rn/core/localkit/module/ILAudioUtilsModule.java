@@ -5,6 +5,7 @@ import rn.local.CommonErrorMaps;
 import com.veldevan.common.utils.ILFileUtils;
 import com.veldevan.common.utils.ILThreadPool;
 import com.veldevan.opuscodec.utils.IMIOpusEncoder;
+import com.veldevan.opuscodec.utils.OpusError;
 import com.veldevan.rn.core.utils.RnCallbackMapUtil;
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
@@ -70,7 +71,12 @@ public class ILAudioUtilsModule extends ReactContextBaseJavaModule {
 
     private void encodeToOpus(String srcFile, String outFile, Promise promise, boolean deleteSourceAfterEncoder) {
         IMIOpusEncoder opusEncoder = new IMIOpusEncoder();
-        int endcodeStatus = opusEncoder.encoderFile(srcFile, outFile);
+        int endcodeStatus;
+        try {
+            endcodeStatus = opusEncoder.encoderFile(srcFile, outFile);
+        } catch (OpusError e) {
+            endcodeStatus = -1;
+        }
         if (endcodeStatus< 0) {
             promise.reject("", ENCODER_FILE_FAIL);
             return;
