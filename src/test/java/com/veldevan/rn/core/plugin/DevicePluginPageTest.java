@@ -201,6 +201,33 @@ public class DevicePluginPageTest {
         // the zenreren bridge is registered with the page's instance (its module has no methods)
         assertNotNull(instance.getNativeModule("IMIZenreRen"));
 
+        // local kit: one second of a 440 Hz tone as the script records it: 16-bit mono PCM at 16 kHz
+        File pcm = new File(RuntimeEnvironment.getApplication().getCacheDir(), "voice.pcm");
+        ByteBuffer tone = ByteBuffer.allocate(32000).order(ByteOrder.LITTLE_ENDIAN);
+        for (int i = 0; i < 16000; i++) {
+            tone.putShort((short) (8000 * Math.sin(2 * Math.PI * 440 * i / 16000)));
+        }
+        Files.write(pcm.toPath(), tone.array());
+        File opus = new File(RuntimeEnvironment.getApplication().getFilesDir(), "voice/voice.opus");
+        Object[] encoded = call(instance, "IMIAudioUtilsModule", "handPcm2Opus", pcm.getAbsolutePath(), opus.getAbsolutePath(), true);
+        assertEquals("resolve", encoded[0]);
+        assertEquals(opus.getAbsolutePath(), encoded[1]);
+        assertFalse(pcm.exists());
+
+        // an Ogg Opus file: its head and tags, then one packet a 20 ms frame, each one mono frame
+        // (TOC: stereo bit and frame-count code 0) with coded data, all far smaller than the PCM
+        List<byte[]> packets = oggPackets(Files.readAllBytes(opus.toPath()));
+        assertEquals("OpusHead", new String(packets.get(0), 0, 8, StandardCharsets.US_ASCII));
+        assertEquals("OpusTags", new String(packets.get(1), 0, 8, StandardCharsets.US_ASCII));
+        assertEquals(2 + 50, packets.size());
+        int bytes = 0;
+        for (byte[] packet : packets.subList(2, packets.size())) {
+            assertEquals(0, packet[0] & 7);
+            assertTrue(packet.length > 1);
+            bytes += packet.length;
+        }
+        assertTrue(bytes < 32000 / 4);
+
         // a native module that throws closes the page and tears its React instance down
         instance.invokeNativeMethod("IMIFfmpegModule", "runCommand", null,
                 new PromiseImpl(a -> fail("resolved"), a -> fail("rejected")));
@@ -230,45 +257,5 @@ public class DevicePluginPageTest {
             page = data;
         }
         return packets;
-    }
-
-    @Test
-    public void scriptEncodesRecordedPcmToOpusFile() throws Exception {
-        TheProgram.answer("api/app/rn/v2/queryVersionInfo", "{\"tag\":\"" + MODEL + "\",\"rnCode\":3,\"rnUrl\":\""
-                + TheProgram.cloud().url("/plugins/p1.zip") + "\"}");
-        TheProgram.answer("/plugins/p1.zip", new MockResponse().setBody(new Buffer().write(bundleZip(SCRIPT))));
-        ImiHomeMainActivity main = TheProgram.startWithDevices("[{\"iotId\":\"iot-7\",\"productKey\":\"" + MODEL
-                + "\",\"nickName\":\"Plug\",\"status\":1,\"owned\":1}]");
-        ReactNativePluginActivity activity = TheProgram.openDevice(main, "Plug", ReactNativePluginActivity.class);
-        waitUntil("the page's React instance", () -> activity.getReactInstanceManager() != null
-                && activity.getReactInstanceManager().getCurrentReactContext() != null);
-        CatalystInstance instance = activity.getReactInstanceManager().getCurrentReactContext().getCatalystInstance();
-
-        // one second of a 440 Hz tone as the script records it: 16-bit mono PCM at 16 kHz
-        File pcm = new File(RuntimeEnvironment.getApplication().getCacheDir(), "voice.pcm");
-        ByteBuffer tone = ByteBuffer.allocate(32000).order(ByteOrder.LITTLE_ENDIAN);
-        for (int i = 0; i < 16000; i++) {
-            tone.putShort((short) (8000 * Math.sin(2 * Math.PI * 440 * i / 16000)));
-        }
-        Files.write(pcm.toPath(), tone.array());
-        File opus = new File(RuntimeEnvironment.getApplication().getFilesDir(), "voice/voice.opus");
-        Object[] answer = call(instance, "IMIAudioUtilsModule", "handPcm2Opus", pcm.getAbsolutePath(), opus.getAbsolutePath(), true);
-        assertEquals("resolve", answer[0]);
-        assertEquals(opus.getAbsolutePath(), answer[1]);
-        assertFalse(pcm.exists());
-
-        // an Ogg Opus file: its head and tags, then one packet a 20 ms frame, each one mono frame
-        // (TOC: stereo bit and frame-count code 0) with coded data, all far smaller than the PCM
-        List<byte[]> packets = oggPackets(Files.readAllBytes(opus.toPath()));
-        assertEquals("OpusHead", new String(packets.get(0), 0, 8, StandardCharsets.US_ASCII));
-        assertEquals("OpusTags", new String(packets.get(1), 0, 8, StandardCharsets.US_ASCII));
-        assertEquals(2 + 50, packets.size());
-        int bytes = 0;
-        for (byte[] packet : packets.subList(2, packets.size())) {
-            assertEquals(0, packet[0] & 7);
-            assertTrue(packet.length > 1);
-            bytes += packet.length;
-        }
-        assertTrue(bytes < 32000 / 4);
     }
 }
