@@ -72,17 +72,22 @@ public class WheelView extends View {
         return mData.isEmpty() ? null : mData.get(mCurrentPosition);
     }
 
-    /** Puts the item at position in the middle row (out of range is clamped). */
+    /**
+     * Puts the item at position in the middle row (out of range is clamped). Posted, as the
+     * picker's wheel does, so a page may scroll before it sets the data (AddTimingActivity).
+     */
     public void scrollTo(int position) {
-        if (mData.isEmpty()) {
-            return;
-        }
-        mCurrentPosition = Math.max(0, Math.min(position, mData.size() - 1));
-        mOffset = 0;
-        invalidate();
-        if (mListener != null) {
-            mListener.onWheelSelected(this, mCurrentPosition);
-        }
+        post(() -> {
+            if (mData.isEmpty()) {
+                return;
+            }
+            mCurrentPosition = Math.max(0, Math.min(position, mData.size() - 1));
+            mOffset = 0;
+            invalidate();
+            if (mListener != null) {
+                mListener.onWheelSelected(this, mCurrentPosition);
+            }
+        });
     }
 
     @Override
