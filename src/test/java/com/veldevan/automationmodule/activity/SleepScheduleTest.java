@@ -80,7 +80,7 @@ public class SleepScheduleTest {
         View actions = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         actions.findViewById(R.id.device_sleep_tv).performClick();
         actions.findViewById(R.id.ok_btn).performClick();
-        assertEquals(add.getString(R.string.settings_sleep), ((TextView) add.findViewById(R.id.imi_device_state)).getText().toString());
+        assertEquals("Sleep", ((TextView) add.findViewById(R.id.imi_device_state)).getText().toString());
         add.findViewById(R.id.title_bar_ok).performClick();
         TheProgram.waitUntil(add::isFinishing);
         Map<String, Object> created = TheProgram.lastDeviceCloudRequest("/scene/timing/create").getParams();
