@@ -2,7 +2,8 @@
 // There is no cloud here: connecting succeeds at once, subscriptions and publishes are kept in
 // memory, and a published message reaches this app's own downstream listeners when one of its
 // subscriptions matches the topic (a run or test plays the cloud by publishing to the app's
-// topics). Listeners are called on the main thread.
+// topics, e.g. /app/down/thing/properties; listeners get it as /thing/properties, as the SDK
+// hands them the short topic). Listeners are called on the main thread.
 package com.aliyun.alink.linksdk.channel.mobile.api;
 
 import android.content.Context;
@@ -19,6 +20,7 @@ import java.util.Map;
 public class MobileChannel {
     private static final MobileChannel INSTANCE = new MobileChannel();
     private static final long CONNECT_FAIL_DELAY_MS = 3000;
+    private static final String DOWN_PREFIX = "/app/down";
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<IMobileConnectListener> connectListeners = new ArrayList<>();
@@ -105,13 +107,15 @@ public class MobileChannel {
                 receivers.addAll(downstreamListeners);
             }
         }
+        // As the SDK does, listeners see the downstream topic without its /app/down prefix.
+        final String shortTopic = topic.startsWith(DOWN_PREFIX) ? topic.substring(DOWN_PREFIX.length()) : topic;
         handler.post(() -> {
             if (listener != null) {
                 listener.onSuccess(null);
             }
             for (IMobileDownstreamListener l : receivers) {
-                if (l.shouldHandle(topic)) {
-                    l.onCommand(topic, payload);
+                if (l.shouldHandle(shortTopic)) {
+                    l.onCommand(shortTopic, payload);
                 }
             }
         });

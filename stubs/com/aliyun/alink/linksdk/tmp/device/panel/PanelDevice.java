@@ -125,12 +125,13 @@ public class PanelDevice {
                 } catch (Exception ignored) {
                     // not JSON: handed on as text
                 }
-                eventCallback.onNotify(iotId, topic, data);
+                eventCallback.onNotify(iotId, "/app/down" + topic, data);
             }
 
             @Override
             public boolean shouldHandle(String topic) {
-                return topic != null && topic.startsWith(EVENTS_TOPIC);
+                // the channel hands on the short topic, without /app/down
+                return topic != null && ("/app/down" + topic).startsWith(EVENTS_TOPIC);
             }
         };
         MobileChannel.getInstance().registerDownstreamListener(true, eventListener);

@@ -1,12 +1,13 @@
-// Stand-in for the Alibaba IoT platform SDK (API gateway adapter): no app key is configured here.
+// Stand-in for the Alibaba IoT platform SDK (API gateway adapter): the app key is a plain local
+// one (the SDK reads the real one from a security image that is not in this build).
 package com.aliyun.iot.aep.sdk.apiclient.adapter;
 
 import android.content.Context;
 
 public class APIGatewayHttpAdapterImpl {
 
-    /** The gateway app key of the environment; none exists in this build, so null. */
+    /** The gateway app key, the same for every environment here. */
     public static String getAppKey(Context context, String env) {
-        return null;
+        return "imihome-local";
     }
 }

@@ -34,6 +34,7 @@ public class TelveLiaHostApi implements ICommApi {
     private static final String KEY_START_PAGE = "key_start_page_value";
     private static final String KEY_START_PAGE_EXTRA = "key_start_page_extra";
     private static final String KEY_PUSH_MESSAGE = "key_push_event_message_ali";
+    private static final String KEY_DEVICE_PUSH = "key_push_event_message_rn";
 
     /**
      * Set when the account was closed, so the next start of the home page knows the user left.
@@ -170,7 +171,7 @@ public class TelveLiaHostApi implements ICommApi {
         Intent intent = pushIntent(content, "msg_device_push");
         if (intent != null) {
             intent.putExtra("type", type);
-            intent.putExtra("content", content);
+            intent.putExtra(KEY_DEVICE_PUSH, content);
             PluginMgr.getInstance().pluginPushMessage(context, intent);
         }
     }
