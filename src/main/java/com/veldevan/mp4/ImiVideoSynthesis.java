@@ -110,13 +110,13 @@ public class ImiVideoSynthesis{
     public native int writeVideoFrameFile(int[] mHandle, ByteBuffer data, int dataLen, int dataTimeStamp, boolean isKeyFrame, int[] realLen);
     public int writeVideoFrameFileJava(byte[] buf){
         // Copies dataLen[0] bytes, not buf.length, so dataLen[0] must be set first and no larger
-        // than buf.length; the timestamp is always 0 and the key-frame flag always false.
+        // than buf.length; the timestamp and key-frame flag are vTimesTamp[0] and isKeyFrame[0].
         ByteBuffer byteBuffer = ByteBuffer.allocateDirect(dataLen[0]);
         byteBuffer.put(buf, 0, dataLen[0]);
         // Rewinds to 0 so remaining() equals the copied length and the native side reads from the
         // start.
         byteBuffer.position(0);
-        return writeVideoFrameFile(fileHandle, byteBuffer, byteBuffer.remaining(), 0, false, reaLen);
+        return writeVideoFrameFile(fileHandle, byteBuffer, byteBuffer.remaining(), vTimesTamp[0], isKeyFrame[0] == 1, reaLen);
     }
 
 

@@ -69,6 +69,8 @@ public class VideoRecord implements IRecord {
             gotKeyFrame = true;
         }
         synthesis.dataLen[0] = videoData.length;
+        synthesis.vTimesTamp[0] = time;
+        synthesis.isKeyFrame[0] = isKeyFrame ? 1 : 0;
         int ret = synthesis.writeVideoFrameFileJava(videoData);
         if (ret < 0) {
             Log.e(TAG, "writeVideoData failed " + ret);
