@@ -73,7 +73,7 @@ public class LoadSoUtil {
                 } else {
                     System.loadLibrary(libName);
                 }
-            } catch (Exception e) {
+            } catch (Exception | UnsatisfiedLinkError e) {
                 e.printStackTrace();
             }
         }

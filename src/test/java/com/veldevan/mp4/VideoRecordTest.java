@@ -2,6 +2,7 @@ package com.veldevan.mp4;
 
 import static org.junit.Assert.assertEquals;
 
+import com.veldevan.decoder.H264Sample;
 import com.xiaomi.aaccodec.AACEncode;
 
 import org.junit.Rule;
@@ -11,17 +12,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Base64;
 import java.util.List;
 
 /**
  * A recording's frames become an MP4 through VideoRecord and ImiVideoSynthesis: from the first key
- * frame on, with each frame's timestamp and key flag. The test stream ten_frames_96x64.h264.b64
- * (base64, as the test resources are filtered) was made here with Debian's libavcodec (its libx264
- * encoder: 96x64, baseline, a key frame every 5, an access-unit delimiter before each frame).
+ * frame on, with each frame's timestamp and key flag.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoRecordTest {
@@ -30,7 +27,7 @@ public class VideoRecordTest {
 
     @Test
     public void framesFromTheFirstKeyFrameBecomeAnMp4() throws Exception {
-        List<byte[]> frames = frames();
+        List<byte[]> frames = H264Sample.frames();
         RecordInfo info = new RecordInfo();
         info.vWidth = 96;
         info.vHeight = 64;
@@ -82,23 +79,5 @@ public class VideoRecordTest {
         assertEquals(Arrays.asList(1, 0, 0, 0, 0, 1, 0, 0, 0, 0), keys);
         assertEquals(Arrays.asList(0, 120, 240, 360, 480, 600, 720, 840, 960, 1080), times);
         assertEquals(10, audio);
-    }
-
-    /** The stream's frames, each from its access-unit delimiter (00 00 00 01 09) on. */
-    private List<byte[]> frames() throws Exception {
-        byte[] all;
-        try (InputStream in = getClass().getResourceAsStream("ten_frames_96x64.h264.b64")) {
-            all = Base64.getMimeDecoder().decode(in.readAllBytes());
-        }
-        List<byte[]> frames = new ArrayList<>();
-        int start = 0;
-        for (int i = 1; i + 4 < all.length; i++) {
-            if (all[i] == 0 && all[i + 1] == 0 && all[i + 2] == 0 && all[i + 3] == 1 && all[i + 4] == 9) {
-                frames.add(Arrays.copyOfRange(all, start, i));
-                start = i;
-            }
-        }
-        frames.add(Arrays.copyOfRange(all, start, all.length));
-        return frames;
     }
 }

@@ -37,6 +37,7 @@ import com.veldevan.sdk.bind.BindPlatform;
 import com.veldevan.sdk.login.LoginPlatform;
 import com.veldevan.sdk.pay.PayPlatform;
 import com.veldevan.stripe.pay.StripeComponent;
+import com.veldevan.util.LoadSoUtil;
 import com.veldevan.wx.pay.WXPayComponent;
 import com.fentaria.loglib.Ilog;
 import com.melvenex.cameralib.image.CameraImageLoaderStrategy;
@@ -78,6 +79,7 @@ public class SDKInitHelper implements IBaseSdk {
 
 
     private static void preInit(AApplication application) {
+        LoadSoUtil.loadSo(null);
     }
 
     private static void doInit(AApplication socionApplication) {
