@@ -8,7 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -96,6 +99,13 @@ public class CreateSceneActivityTest {
         listener.onCommonConditionsListener(powerCondition(), AllTAG.PROPERTIES_TAG);
         listener.onSelectActionListener(lightAction());
         assertTrue(activity.findViewById(R.id.scene_save_btn).isEnabled());
+        // a second condition shows below the first on a phone's screen
+        listener.onCommonConditionsListener(powerCondition(), AllTAG.PROPERTIES_TAG);
+        View page = activity.getWindow().getDecorView();
+        page.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        page.layout(0, 0, 1080, 1920);
+        assertEquals(2, ((RecyclerView) activity.findViewById(R.id.scene_condition_list)).getChildCount());
 
         // without a name nothing is sent
         activity.findViewById(R.id.scene_save_btn).performClick();
