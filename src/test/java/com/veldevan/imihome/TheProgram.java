@@ -192,8 +192,14 @@ public final class TheProgram {
      * home tab's list asks through the device manager). Returns the main page once the list shows.
      */
     public static ImiHomeMainActivity startWithDevices(String devicesJson) {
-        answer("api/app/home/room/total", ok("{\"items\":[{\"roomId\":\"roomForImi\",\"name\":\"All\",\"defaulted\":true}],"
-                + "\"total\":1,\"pageNo\":1,\"pageSize\":20}"));
+        return startWithDevices(devicesJson, "");
+    }
+
+    /** startWithDevices(devicesJson), the home having the given rooms (the maker's room objects, "," between) after "All". */
+    public static ImiHomeMainActivity startWithDevices(String devicesJson, String rooms) {
+        String items = "[{\"roomId\":\"roomForImi\",\"name\":\"All\",\"defaulted\":true}" + (rooms.isEmpty() ? "" : "," + rooms) + "]";
+        answer("api/app/home/room/total", ok("{\"items\":" + items + ","
+                + "\"total\":" + com.alibaba.fastjson.JSON.parseArray(items).size() + ",\"pageNo\":1,\"pageSize\":20}"));
         answer("api/app/home/receive", ok("{\"homeId\":\"home-1\"}"));
         answer("api/app/home/room/device", ok("{\"allDevices\":" + devicesJson + "}"));
         answer("api/app_device/devices", ok(devicesJson));

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.veldevan.imihome.TheProgram;
 import com.veldevan.imihome.activity.ImiHomeMainActivity;
+import com.veldevan.imihomemodule.fragment.FragmentHomeRoom;
 import com.veldevan.rn.core.plugin.ReactNativePluginActivity;
 
 import org.junit.Test;
@@ -23,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 import java.util.List;
 
-/** Job 4: the home tab lists the account's devices with their online state, refreshes, opens one. */
+/** Job 4: the home tab lists the account's devices with their online state, refreshes, opens one; a room's page lists its devices. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeDeviceListTest {
 
@@ -33,7 +34,8 @@ public class HomeDeviceListTest {
     @Test
     public void homeTabListsDevicesWithOnlineStateAndRefreshes() {
         ImiHomeMainActivity main = TheProgram.startWithDevices("[" + DOOR + ","
-                + "{\"iotId\":\"iot-2\",\"productKey\":\"pk-2\",\"nickName\":\"Lamp\",\"status\":3,\"owned\":1}," + SHARED + "]");
+                + "{\"iotId\":\"iot-2\",\"productKey\":\"pk-2\",\"nickName\":\"Lamp\",\"status\":3,\"owned\":1}," + SHARED + "]",
+                "{\"roomId\":\"r-hall\",\"name\":\"Hall\"}");
 
         List<View> items = TheProgram.deviceItems(main);
         assertEquals(3, items.size());
@@ -78,6 +80,19 @@ public class HomeDeviceListTest {
         android.content.Intent page = shadowOf(main).getNextStartedActivity();
         assertEquals(ReactNativePluginActivity.class.getName(), page.getComponent().getClassName());
         assertTrue(page.hasExtra("key_rnbundle"));
+
+        // the home's other room has its own page, which lists the devices the cloud gives for it
+        RoomsTest.click(main.findViewById(R.id.main_tb_room), "Hall");
+        View hall = main.getSupportFragmentManager().getFragments().stream()
+                .filter(FragmentHomeRoom.class::isInstance).findFirst().get().getView();
+        TheProgram.waitUntil(() -> listed(hall) == 2);
+        assertEquals(2, listed(hall));
+    }
+
+    /** How many devices the room page's list holds (its list shows once the room's devices came). */
+    private static int listed(View page) {
+        RecyclerView list = page.findViewById(R.id.device_list);
+        return list == null || list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
     }
 
     private static void idleFor(int seconds) {

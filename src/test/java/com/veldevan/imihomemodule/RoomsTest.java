@@ -141,7 +141,7 @@ public class RoomsTest {
         TheProgram.idle();
     }
 
-    private static void click(View root, String text) {
+    static void click(View root, String text) {
         if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
             View v = root;
             while (!v.hasOnClickListeners()) {
