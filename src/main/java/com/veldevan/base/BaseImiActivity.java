@@ -22,9 +22,9 @@ import com.xiaomi.smarthome.common.ui.dialog.XQProgressDialog;
 import java.lang.ref.WeakReference;
 
 /**
- * Base of the app's screens. onCreate runs, in order: initActivityNeed, handleIntent with the
- * starting intent, the layout of getLayoutId, the presenter of getPresenter (attached to this
- * screen), initView, initData and setListener. Messages sent through mHandler come back to
+ * Base of the app's screens. onCreate runs, in order: initActivityNeed, the layout of
+ * getLayoutId, handleIntent with the starting intent, the presenter of getPresenter (attached to
+ * this screen), initView, initData and setListener. Messages sent through mHandler come back to
  * handleMessage on the main thread.
  */
 public abstract class BaseImiActivity extends AppCompatActivity {
@@ -56,11 +56,11 @@ public abstract class BaseImiActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         isPort = getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE;
         initActivityNeed();
-        handleIntent(getIntent());
         int layoutId = getLayoutId();
         if (layoutId != 0) {
             setContentView(layoutId);
         }
+        handleIntent(getIntent());
         if (isTitleEnable()) {
             setTitleBar();
         }

@@ -1,6 +1,7 @@
 package com.veldevan.link.job;
 
 import static org.junit.Assert.assertEquals;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -13,6 +14,7 @@ import com.veldevan.imihome.R;
 import com.veldevan.imihome.TheProgram;
 import com.veldevan.imihome.activity.link.AlAddDeviceActivity;
 import com.veldevan.imihome.activity.link.BindResultActivity;
+import com.veldevan.imihome.activity.link.ScanDevNearbyCategoryListActivity;
 import com.veldevan.imihome.activity.template.BaseWaitBindTemplate;
 import com.veldevan.imihome.activity.template.LocalAreaNetworkTemplate;
 import com.veldevan.link.lancomm.LanCommManager;
@@ -29,17 +31,18 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Job 11: a wired camera on the LAN announces itself (datagrams on loopback); the add-device page
- * lists it among the devices nearby, a tap leads through the wired-network guide to the wait page,
- * whose bind broadcasts the app's request on the LAN (port 50134); the camera answers with its bind
- * token, and the device cloud binds it.
+ * Job 11: two wired cameras of one model on the LAN announce themselves (datagrams on loopback);
+ * the add-device page lists them as one item among the devices nearby, whose tap lists both; a tap
+ * on one leads through the wired-network guide to the wait page, whose bind broadcasts the app's
+ * request on the LAN (port 50134); the camera answers with its bind token, and the device cloud
+ * binds it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LanBindJobTest {
 
-    private static void announce(DatagramSocket from, String token) throws Exception {
-        byte[] notify = ("{\"method\":\"device.info.notify\",\"params\":{\"productKey\":\"a1wn\",\"deviceName\":\"cam11\","
-                + "\"mac\":\"a4:c1:38:0f:2b:9e\"" + (token == null ? "" : ",\"token\":\"" + token + "\"") + "}}").getBytes(StandardCharsets.UTF_8);
+    private static void announce(DatagramSocket from, String name, String mac, String token) throws Exception {
+        byte[] notify = ("{\"method\":\"device.info.notify\",\"params\":{\"productKey\":\"a1wn\",\"deviceName\":\"" + name + "\","
+                + "\"mac\":\"" + mac + "\"" + (token == null ? "" : ",\"token\":\"" + token + "\"") + "}}").getBytes(StandardCharsets.UTF_8);
         from.send(new DatagramPacket(notify, notify.length, InetAddress.getLoopbackAddress(), LocalDeviceMgr.notifyPort));
     }
 
@@ -57,7 +60,8 @@ public class LanBindJobTest {
             try {
                 camera.setSoTimeout(300);
                 while (request[0] == null) {
-                    announce(camera, null);
+                    announce(camera, "cam11", "a4:c1:38:0f:2b:9e", null);
+                    announce(camera, "cam12", "a4:c1:38:0f:2b:9f", null);
                     try {
                         byte[] buf = new byte[512];
                         DatagramPacket p = new DatagramPacket(buf, buf.length);
@@ -67,7 +71,7 @@ public class LanBindJobTest {
                     }
                 }
                 for (int i = 0; i < 10; i++) {
-                    announce(camera, "tok-lan");
+                    announce(camera, "cam11", "a4:c1:38:0f:2b:9e", "tok-lan");
                     Thread.sleep(100);
                 }
             } catch (Exception ignored) {
@@ -83,9 +87,15 @@ public class LanBindJobTest {
         IoTAPIClientImpl.setRequestHandler(r -> IoTAPIClientImpl.response(200, r.getPath().equals("/thing/service/invoke")
                 ? new com.alibaba.fastjson.JSONObject() : new JSONObject().put("iotId", "iot-11"), "success"));
         RecyclerView nearby = add.findViewById(R.id.scan_recycler_view);
-        TheProgram.waitUntil(() -> nearby.getAdapter() != null && nearby.getAdapter().getItemCount() == 1);
+        // two cameras of the model show as one item, whose tap lists both
+        TheProgram.waitUntil(() -> nearby.getAdapter() != null && nearby.getAdapter().getItemCount() == 1
+                && laidOut(nearby).getChildAt(0).findViewById(R.id.iv_scan_device_number).getVisibility() == View.VISIBLE);
         AddDevice.click(nearby, 0);
-        LocalAreaNetworkTemplate guide = TheProgram.open(add, LocalAreaNetworkTemplate.class);
+        ScanDevNearbyCategoryListActivity cameras = TheProgram.open(add, ScanDevNearbyCategoryListActivity.class);
+        RecyclerView both = laidOut(cameras.findViewById(R.id.rv_device_list));
+        assertEquals(2, both.getChildCount());
+        AddDevice.click(both, "A4:C1:38:0F:2B:9E".contentEquals(((TextView) both.getChildAt(0).findViewById(R.id.tv_item_sub_title)).getText()) ? 0 : 1);
+        LocalAreaNetworkTemplate guide = TheProgram.open(cameras, LocalAreaNetworkTemplate.class);
         ((CheckBox) guide.findViewById(R.id.cb_wait_bind_bottom_1)).setChecked(true);
         guide.findViewById(R.id.btn_wait_bind_bottom_1).performClick();
         BaseWaitBindTemplate waitGuide = TheProgram.open(guide, BaseWaitBindTemplate.class);
@@ -100,5 +110,13 @@ public class LanBindJobTest {
         IoTRequest bind = IoTAPIClientImpl.getRequests().stream().filter(r -> r.getPath().equals("/awss/token/user/bind")).findFirst().get();
         assertEquals("tok-lan", bind.getParams().get("token"));
         assertEquals("cam11", bind.getParams().get("deviceName"));
+    }
+
+    /** Lays out a list as the screen's height gives it. */
+    private static RecyclerView laidOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list;
     }
 }
