@@ -130,7 +130,7 @@ public class BaseImiActivityTest {
         ActivityController<Screen> controller = Robolectric.buildActivity(Screen.class, intent).setup();
         Screen screen = controller.get();
 
-        assertEquals("[need, intent, layout, presenter, view:true, data, listener]", screen.steps.toString());
+        assertEquals("[need, layout, intent, presenter, view:true, data, listener]", screen.steps.toString());
         assertEquals("dev-1", screen.extra);
         assertSame(screen, screen.activity());
         assertEquals(Color.WHITE, screen.getWindow().getStatusBarColor());
