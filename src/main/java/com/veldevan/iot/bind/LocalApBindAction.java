@@ -218,7 +218,7 @@ public class LocalApBindAction implements IDevBindAction {
     }
 
     private static void connectDevice() {
-        ILLocalAVAPIs.connect("192.168.14.1", "11111111");
+        ILLocalAVAPIs.connect(ILJniLocalCamera.host, ILJniLocalCamera.password);
     }
 
 

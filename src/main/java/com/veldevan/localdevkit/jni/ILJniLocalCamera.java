@@ -45,6 +45,10 @@ public class ILJniLocalCamera {
 
     public static final String DEFAULT_SDK_DEVICE_TOKEN = "11111111";
 
+    /** Where the camera answers and its password: the defaults unless set (a test sets this machine). */
+    public static String host = DEFAULT_DEVICE_IP;
+    public static String password = DEFAULT_SDK_DEVICE_TOKEN;
+
     /**
      * type 登录关闭事件
      **/

@@ -99,7 +99,7 @@ public class ILLocalClientAutoLifeCycle {
     }
 
     private static void connectLocalDevice() {
-        ILLocalAVAPIs.connect("192.168.14.1", "11111111");
+        ILLocalAVAPIs.connect(ILJniLocalCamera.host, ILJniLocalCamera.password);
     }
 
     /**

@@ -298,9 +298,9 @@ public class ILLocalASyncCameraClient implements ILImiClient,
         } else {
             ILThreadPool.DefaultThreadPool.getInstance().submit(() -> {
                 dispatchProgress(5);
-                // Connect address and password are fixed here; the key argument is not passed to
-                // the native connect.
-                ILLocalAVAPIs.connect("192.168.14.1","11111111");
+                // Connect address and password are ILJniLocalCamera's setting; the key argument is
+                // not passed to the native connect.
+                ILLocalAVAPIs.connect(ILJniLocalCamera.host, ILJniLocalCamera.password);
                 dispatchProgress(10);
                 dispatchProgress(20);
                 dispatchProgress(30);

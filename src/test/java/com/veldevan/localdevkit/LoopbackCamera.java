@@ -1,0 +1,132 @@
+package com.veldevan.localdevkit;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.veldevan.localdevkit.jni.ILJniLocalCamera;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Test support: a LAN camera on loopback speaking camera_sdk's framing (see stubs/native/camera_sdk.c:
+ * a type byte, a 4-byte length, the payload; 1 login, 2 JSON message, 3 media). It takes the
+ * login, answers each command with its id and the next command number (the result set by
+ * {@link #answer}, else {}), sends its video frames when live view (265) or playback (278 type 1)
+ * starts, and keeps what the app sends.
+ */
+public final class LoopbackCamera {
+    /** The account's camera as the maker's API lists it, marked for the LAN link. */
+    public static final String LAN_CAMERA = com.melvenex.cameralib.CameraPluginPage.CAMERA
+            .replace("\"useRn\":true", "\"useRn\":true,\"useLocalConnect\":true");
+
+    /** The commands (JSON) and the media (frame type byte, then the data) the app sent. */
+    public final List<JSONObject> commands = new CopyOnWriteArrayList<>();
+    public final List<byte[]> media = new CopyOnWriteArrayList<>();
+    private final Map<Integer, String> answers = new ConcurrentHashMap<>();
+    private final ServerSocket server;
+    private volatile DataOutputStream out;
+    private int seq;
+
+    /** Starts the camera and points the app's LAN camera setting at it. */
+    public LoopbackCamera() {
+        try {
+            server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        ILJniLocalCamera.host = "127.0.0.1:" + server.getLocalPort();
+        Thread thread = new Thread(this::serve, "LoopbackCamera");
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    /** The result the camera gives to command cmd. */
+    public LoopbackCamera answer(int cmd, String resultJson) {
+        answers.put(cmd, resultJson);
+        return this;
+    }
+
+    /** The commands with number cmd that the app sent. */
+    public long sent(int cmd) {
+        return commands.stream().filter(c -> c.getIntValue("cmd") == cmd).count();
+    }
+
+    private void serve() {
+        try {
+            while (true) {
+                try (Socket socket = server.accept()) {
+                    DataInputStream in = new DataInputStream(socket.getInputStream());
+                    out = new DataOutputStream(socket.getOutputStream());
+                    while (true) {
+                        int type = in.readUnsignedByte();
+                        byte[] body = new byte[in.readInt()];
+                        in.readFully(body);
+                        if (type == 1) {
+                            send(1, new byte[]{0});
+                        } else if (type == 2) {
+                            onCommand(JSON.parseObject(new String(body, StandardCharsets.UTF_8)));
+                        } else if (type == 3) {
+                            media.add(body);
+                        }
+                    }
+                } catch (IOException linkEnded) {
+                    // the app ended the link: wait for the next
+                }
+            }
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void onCommand(JSONObject command) throws IOException {
+        commands.add(command);
+        int cmd = command.getIntValue("cmd");
+        JSONObject reply = new JSONObject();
+        reply.put("id", command.getIntValue("id"));
+        reply.put("cmd", cmd + 1);
+        reply.put("code", 0);
+        reply.put("result", JSON.parseObject(answers.getOrDefault(cmd, "{}")));
+        send(2, reply.toJSONString().getBytes(StandardCharsets.UTF_8));
+        boolean playback = cmd == 278 && command.getJSONObject("data").getIntValue("type") == 1;
+        if (cmd == 265 || playback) {
+            long start = playback ? command.getJSONObject("data").getLongValue("startTime") * 1000 : 0;
+            for (int i = 0; i < 5; i++) {
+                sendVideo(i == 0, start + i * 50L);
+            }
+        }
+    }
+
+    /** The data of the camera's H.264 frames: a key frame (IDR) or the next. */
+    public static byte[] videoData(boolean key) {
+        return new byte[]{0, 0, 0, 1, (byte) (key ? 0x65 : 0x41), 1, 2, 3};
+    }
+
+    /** One 640x360 frame: the 40-byte header (low byte first) as ILVideoFrame reads it, then the data. */
+    private void sendVideo(boolean key, long timestamp) throws IOException {
+        ByteBuffer header = ByteBuffer.allocate(40).order(ByteOrder.LITTLE_ENDIAN);
+        byte[] data = videoData(key);
+        header.putInt(1).putInt(++seq).putLong(timestamp).putInt(data.length).putInt(key ? 1 : 0)
+                .putInt(key ? 1 : 0).putInt(0).putInt(640).putInt(360);
+        ByteBuffer body = ByteBuffer.allocate(5 + 40 + data.length);
+        body.put((byte) 0).putInt(40).put(header.array()).put(data);
+        send(3, body.array());
+    }
+
+    private synchronized void send(int type, byte[] body) throws IOException {
+        out.writeByte(type);
+        out.writeInt(body.length);
+        out.write(body);
+        out.flush();
+    }
+}
