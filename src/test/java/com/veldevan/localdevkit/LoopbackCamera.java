@@ -1,8 +1,25 @@
 package com.veldevan.localdevkit;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.pm.ConfigurationInfo;
+
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.WritableMap;
+import com.facebook.react.uimanager.ThemedReactContext;
+import com.melvenex.cameralib.CameraPluginPage;
+import com.veldevan.imihome.TheProgram;
+import com.veldevan.imihome.activity.ImiHomeMainActivity;
 import com.veldevan.localdevkit.jni.ILJniLocalCamera;
+import com.veldevan.media.player.videoview.BaseCameraVideoView;
+import com.veldevan.media.player.videoview.BaseVideoView;
+import com.veldevan.rn.core.camerakit.view.ILCameraVideoViewManager;
+import com.veldevan.rn.core.camerakit.view.ILVideoViewManager;
+import com.veldevan.rn.core.plugin.ReactNativePluginActivity;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -27,7 +44,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public final class LoopbackCamera {
     /** The account's camera as the maker's API lists it, marked for the LAN link. */
-    public static final String LAN_CAMERA = com.melvenex.cameralib.CameraPluginPage.CAMERA
+    public static final String LAN_CAMERA = CameraPluginPage.CAMERA
             .replace("\"useRn\":true", "\"useRn\":true,\"useLocalConnect\":true");
 
     /** The commands (JSON) and the media (frame type byte, then the data) the app sent. */
@@ -49,6 +66,49 @@ public final class LoopbackCamera {
         Thread thread = new Thread(this::serve, "LoopbackCamera");
         thread.setDaemon(true);
         thread.start();
+    }
+
+    /**
+     * From the start: the home tab lists {@link #LAN_CAMERA}, a tap opens its plugin page, whose
+     * script runs.
+     */
+    public static ReactNativePluginActivity openCameraPage() {
+        ImiHomeMainActivity main = TheProgram.startWithDevices(LAN_CAMERA);
+        ConfigurationInfo gl = new ConfigurationInfo();
+        gl.reqGlEsVersion = 0x20000;
+        shadowOf((ActivityManager) main.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gl);
+        ReactNativePluginActivity plugin = CameraPluginPage.open(main);
+        TheProgram.waitUntil(() -> plugin.getReactInstanceManager().getCurrentReactContext() != null);
+        return plugin;
+    }
+
+    /**
+     * The page's script makes a video view of the manager type's kind, gives it the source
+     * (did cam-1 and the source's own keys), prepares (101) and starts (102) it.
+     */
+    public static BaseVideoView play(ReactNativePluginActivity plugin, Class<? extends ILVideoViewManager> type,
+                                     WritableMap source) {
+        ILVideoViewManager manager = manager(plugin, type);
+        BaseVideoView view = manager.createViewInstance(new ThemedReactContext(
+                (ReactApplicationContext) plugin.getReactInstanceManager().getCurrentReactContext(), plugin));
+        source.putString("did", "cam-1");
+        manager.setDataSource(view, source);
+        manager.receiveCommand(view, 101, null);
+        TheProgram.idle();
+        manager.receiveCommand(view, 102, null);
+        return view;
+    }
+
+    /** The page's script sends the video view a command. */
+    public static void command(ReactNativePluginActivity plugin, BaseVideoView view, int id) {
+        Class<? extends ILVideoViewManager> type = view instanceof BaseCameraVideoView
+                ? ILCameraVideoViewManager.class : ILVideoViewManager.class;
+        manager(plugin, type).receiveCommand(view, id, null);
+    }
+
+    private static ILVideoViewManager manager(ReactNativePluginActivity plugin, Class<? extends ILVideoViewManager> type) {
+        return (ILVideoViewManager) plugin.getReactInstanceManager().getViewManagers().stream()
+                .filter(m -> m.getClass() == type).findFirst().get();
     }
 
     /** The result the camera gives to command cmd. */

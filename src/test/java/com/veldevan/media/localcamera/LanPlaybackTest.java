@@ -1,0 +1,48 @@
+package com.veldevan.media.localcamera;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import com.alibaba.fastjson.JSONObject;
+import com.facebook.react.bridge.Arguments;
+import com.facebook.react.bridge.WritableMap;
+import com.veldevan.decoder.videoview.VideoGLTextureView;
+import com.veldevan.imihome.TheProgram;
+import com.veldevan.localdevkit.LoopbackCamera;
+import com.veldevan.media.player.videoview.BaseVideoView;
+import com.veldevan.rn.core.camerakit.view.ILVideoViewManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Job 20 from the start, LAN SD-card playback: the plugin's playback view asks a useLocalConnect
+ * camera for the chosen span of its SD card (278, type 1) and shows the frames the camera plays
+ * back.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LanPlaybackTest {
+
+    @Test
+    public void sdCardSpanPlaysFromTheCamera() {
+        LoopbackCamera camera = new LoopbackCamera();
+        WritableMap span = Arguments.createMap();
+        span.putInt("startTime", 1700000000);
+        span.putInt("endTime", 1700000600);
+        WritableMap source = Arguments.createMap();
+        source.putString("playerClass", "vod");
+        source.putMap("vod", span);
+        BaseVideoView view = LoopbackCamera.play(LoopbackCamera.openCameraPage(), ILVideoViewManager.class, source);
+        VideoGLTextureView shown = LanLiveViewTest.find(view, VideoGLTextureView.class);
+        TheProgram.waitUntil(() -> shown.getAVFrameQueue().size() == 5);
+
+        JSONObject asked = camera.commands.stream().filter(c -> c.getIntValue("cmd") == 278).findFirst().get()
+                .getJSONObject("data");
+        assertEquals(1, asked.getIntValue("type"));
+        assertEquals(1700000000, asked.getIntValue("startTime"));
+        assertEquals(1700000600, asked.getIntValue("endTime"));
+        assertArrayEquals(LoopbackCamera.videoData(true), shown.getAVFrameQueue().peek().data);
+        assertEquals(1700000000000L, shown.getAVFrameQueue().peek().timeStamp);
+    }
+}

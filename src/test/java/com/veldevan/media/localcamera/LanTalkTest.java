@@ -1,0 +1,75 @@
+package com.veldevan.media.localcamera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.media.MediaFormat;
+
+import com.facebook.react.bridge.Arguments;
+import com.facebook.react.bridge.WritableMap;
+import com.veldevan.imihome.TheProgram;
+import com.veldevan.localdevkit.LoopbackCamera;
+import com.veldevan.media.player.videoview.BaseVideoView;
+import com.veldevan.rn.core.camerakit.view.ILCameraVideoViewManager;
+import com.veldevan.rn.core.plugin.ReactNativePluginActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowMediaCodec;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Job 23 from the start, LAN talk: on a useLocalConnect camera's live view the plugin's talk
+ * button asks the camera to talk (269); then the microphone's audio goes to it as AAC frames.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LanTalkTest {
+
+    @Test
+    public void talkSendsTheMicrophoneToTheCamera() {
+        AtomicInteger heard = new AtomicInteger();
+        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+                for (int i = 0; i < sizeInBytes / 2; i++) {
+                    short s = (short) (3000 * Math.sin(2 * Math.PI * 400 * (heard.get() + i) / 16000.0));
+                    audioData[offsetInBytes + 2 * i] = (byte) s;
+                    audioData[offsetInBytes + 2 * i + 1] = (byte) (s >> 8);
+                }
+                heard.addAndGet(sizeInBytes / 2);
+                return sizeInBytes;
+            }
+        });
+        // the phone's AAC encoder: here one that hands the PCM on as it is
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AAC,
+                new ShadowMediaCodec.CodecConfig(16 * 1024, 16 * 1024, (in, out) -> out.put(in)));
+        LoopbackCamera camera = new LoopbackCamera();
+        WritableMap source = Arguments.createMap();
+        source.putString("playerClass", "live");
+        ReactNativePluginActivity plugin = LoopbackCamera.openCameraPage();
+        BaseVideoView view = LoopbackCamera.play(plugin, ILCameraVideoViewManager.class, source);
+        TheProgram.waitUntil(() -> camera.sent(265) == 1);
+        LoopbackCamera.command(plugin, view, 201);
+        TheProgram.waitUntil(() -> camera.media.size() >= 5);
+
+        assertEquals(1, camera.sent(269));
+        assertTrue("audio frames " + camera.media.size(), camera.media.size() >= 5);
+        // an audio frame (type 1): an ADTS frame of the microphone's 400 Hz tone (2048 bytes)
+        ByteBuffer frame = ByteBuffer.wrap(camera.media.get(0));
+        assertEquals(1, frame.get());
+        int header = frame.getInt();
+        frame.position(frame.position() + header);
+        assertEquals(0xFFF1, frame.getShort() & 0xFFFF);
+        frame.position(frame.position() + 5);
+        int peak = 0;
+        for (int i = 0; i < 1024; i++) {
+            peak = Math.max(peak, Math.abs(frame.order(ByteOrder.LITTLE_ENDIAN).getShort()));
+        }
+        assertTrue("peak " + peak, peak > 2900 && peak <= 3000);
+    }
+}
