@@ -2,15 +2,19 @@ package com.veldevan.media.localcamera;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import com.alibaba.fastjson.JSONObject;
 import com.facebook.react.bridge.Arguments;
+import com.facebook.react.bridge.CatalystInstance;
+import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableMap;
 import com.veldevan.decoder.videoview.VideoGLTextureView;
 import com.veldevan.imihome.TheProgram;
 import com.veldevan.localdevkit.LoopbackCamera;
 import com.veldevan.media.player.videoview.BaseVideoView;
 import com.veldevan.rn.core.camerakit.view.ILVideoViewManager;
+import com.veldevan.rn.core.plugin.ReactNativePluginActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,8 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Job 20 from the start, LAN SD-card playback: the plugin's playback view asks a useLocalConnect
- * camera for the chosen span of its SD card (278, type 1) and shows the frames the camera plays
- * back.
+ * camera for the chosen span of its SD card (278, type 1), shows the frames the camera plays back
+ * and tells the page's time bar the progress.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LanPlaybackTest {
@@ -33,9 +37,10 @@ public class LanPlaybackTest {
         WritableMap source = Arguments.createMap();
         source.putString("playerClass", "vod");
         source.putMap("vod", span);
-        BaseVideoView view = LoopbackCamera.play(LoopbackCamera.openCameraPage(), ILVideoViewManager.class, source);
+        ReactNativePluginActivity plugin = LoopbackCamera.openCameraPage();
+        BaseVideoView view = LoopbackCamera.play(plugin, ILVideoViewManager.class, source);
         VideoGLTextureView shown = LanLiveViewTest.find(view, VideoGLTextureView.class);
-        TheProgram.waitUntil(() -> shown.getAVFrameQueue().size() == 5);
+        TheProgram.waitUntil(() -> shown.getAVFrameQueue().size() == 5 && progress(plugin) != null);
 
         JSONObject asked = camera.commands.stream().filter(c -> c.getIntValue("cmd") == 278).findFirst().get()
                 .getJSONObject("data");
@@ -44,5 +49,13 @@ public class LanPlaybackTest {
         assertEquals(1700000600, asked.getIntValue("endTime"));
         assertArrayEquals(LoopbackCamera.videoData(true), shown.getAVFrameQueue().peek().data);
         assertEquals(1700000000000L, shown.getAVFrameQueue().peek().timeStamp);
+        // the time bar hears where the playback is
+        assertNotNull(progress(plugin));
+    }
+
+    private static CatalystInstance.JSCall progress(ReactNativePluginActivity plugin) {
+        return plugin.getReactInstanceManager().getCurrentReactContext().getCatalystInstance().getJSCalls().stream()
+                .filter(c -> "onEventChange".equals(c.args[1]) && ((ReadableMap) c.args[2]).getInt("code") == 10014)
+                .findFirst().orElse(null);
     }
 }

@@ -167,7 +167,7 @@ public class ILLocalASyncCameraClient implements ILImiClient,
             mVideoFrame = new ILAVFrame();
         }
 
-        mVideoFrame.setAVFrame((byte) 0, frameInfo, data, dataLen, false, false);
+        mVideoFrame.setAVFrame((byte) 0, frameInfo, data, dataLen, mAVMode != null && mAVMode.getAvType() == 902, false);
         dispatchVideoFrame(mVideoFrame);
     }
 
