@@ -1,0 +1,45 @@
+package com.veldevan.media.localcamera;
+
+import static org.junit.Assert.assertEquals;
+
+import com.facebook.react.bridge.Arguments;
+import com.facebook.react.bridge.PromiseImpl;
+import com.facebook.react.bridge.WritableMap;
+import com.veldevan.imihome.TheProgram;
+import com.veldevan.localdevkit.LoopbackCamera;
+import com.veldevan.rn.core.camerakit.view.ILCameraVideoViewManager;
+import com.veldevan.rn.core.iotkit.module.ILPropertiesModule;
+import com.veldevan.rn.core.plugin.ReactNativePluginActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * Job 13, a LAN camera's property: on a useLocalConnect camera's page the script's property query
+ * goes over the camera's link (288, get) and answers with the camera's value.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LanPropertyTest {
+
+    @Test
+    public void propertyQueryIsAnsweredByTheCamera() {
+        LoopbackCamera camera = new LoopbackCamera().answer(288, "{\"SleepStatus\":{\"value\":\"1\"}}");
+        WritableMap source = Arguments.createMap();
+        source.putString("playerClass", "live");
+        ReactNativePluginActivity plugin = LoopbackCamera.openCameraPage();
+        LoopbackCamera.play(plugin, ILCameraVideoViewManager.class, source);
+        TheProgram.waitUntil(() -> camera.sent(265) == 1);
+        AtomicReference<Object> answer = new AtomicReference<>();
+        plugin.getReactInstanceManager().getCurrentReactContext().getCatalystInstance().invokeNativeMethod(
+                ILPropertiesModule.MODULE_NAME, "getAssignedPropertyCloud", "cam-1", "SleepStatus",
+                new PromiseImpl(a -> answer.set(a[0]), a -> answer.set("rejected " + a[0])));
+        TheProgram.waitUntil(() -> answer.get() != null);
+
+        assertEquals("{\"value\":\"1\"}", answer.get());
+        assertEquals("get", camera.commands.stream().filter(c -> c.getIntValue("cmd") == 288).findFirst().get()
+                .getJSONObject("data").getString("reqMode"));
+    }
+}
