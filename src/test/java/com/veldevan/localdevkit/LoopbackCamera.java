@@ -8,7 +8,9 @@ import android.content.pm.ConfigurationInfo;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.WritableArray;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.uimanager.ThemedReactContext;
 import com.melvenex.cameralib.CameraPluginPage;
@@ -24,12 +26,16 @@ import com.veldevan.rn.core.plugin.ReactNativePluginActivity;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -43,6 +49,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * starts, and keeps what the app sends.
  */
 public final class LoopbackCamera {
+    public static final int WIDTH = 96;
+    public static final int HEIGHT = 64;
     /** The account's camera as the maker's API lists it, marked for the LAN link. */
     public static final String LAN_CAMERA = CameraPluginPage.CAMERA
             .replace("\"useRn\":true", "\"useRn\":true,\"useLocalConnect\":true");
@@ -54,6 +62,7 @@ public final class LoopbackCamera {
     private final ServerSocket server;
     private volatile DataOutputStream out;
     private int seq;
+    private long start;
 
     /** Starts the camera and points the app's LAN camera setting at it. */
     public LoopbackCamera() {
@@ -99,11 +108,15 @@ public final class LoopbackCamera {
         return view;
     }
 
-    /** The page's script sends the video view a command. */
-    public static void command(ReactNativePluginActivity plugin, BaseVideoView view, int id) {
+    /** The page's script sends the video view a command with its arguments. */
+    public static void command(ReactNativePluginActivity plugin, BaseVideoView view, int id, String... args) {
         Class<? extends ILVideoViewManager> type = view instanceof BaseCameraVideoView
                 ? ILCameraVideoViewManager.class : ILVideoViewManager.class;
-        manager(plugin, type).receiveCommand(view, id, null);
+        WritableArray array = Arguments.createArray();
+        for (String arg : args) {
+            array.pushString(arg);
+        }
+        manager(plugin, type).receiveCommand(view, id, array);
     }
 
     private static ILVideoViewManager manager(ReactNativePluginActivity plugin, Class<? extends ILVideoViewManager> type) {
@@ -160,27 +173,52 @@ public final class LoopbackCamera {
         send(2, reply.toJSONString().getBytes(StandardCharsets.UTF_8));
         boolean playback = cmd == 278 && command.getJSONObject("data").getIntValue("type") == 1;
         if (cmd == 265 || playback) {
-            long start = playback ? command.getJSONObject("data").getLongValue("startTime") * 1000 : 0;
-            for (int i = 0; i < 5; i++) {
-                sendVideo(i == 0, start + i * 50L);
-            }
+            start = playback ? command.getJSONObject("data").getLongValue("startTime") * 1000 : 0;
+            sendVideo();
         }
     }
 
-    /** The data of the camera's H.264 frames: a key frame (IDR) or the next. */
-    public static byte[] videoData(boolean key) {
-        return new byte[]{0, 0, 0, 1, (byte) (key ? 0x65 : 0x41), 1, 2, 3};
+    /**
+     * The camera's H.265 frames (the LAN player records H.265): ten_frames_96x64.h265.b64 was made
+     * here with Debian's libavcodec, its libx265 encoder: 96x64, a key frame (with VPS, SPS and
+     * PPS) every 5 frames, an access-unit delimiter (00 00 00 01 46) before each frame.
+     */
+    public static List<byte[]> frames() {
+        byte[] all;
+        try (InputStream in = LoopbackCamera.class.getResourceAsStream("ten_frames_96x64.h265.b64")) {
+            all = Base64.getMimeDecoder().decode(in.readAllBytes());
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        List<byte[]> frames = new ArrayList<>();
+        int start = 0;
+        for (int i = 1; i + 4 < all.length; i++) {
+            if (all[i] == 0 && all[i + 1] == 0 && all[i + 2] == 0 && all[i + 3] == 1 && all[i + 4] == 0x46) {
+                frames.add(Arrays.copyOfRange(all, start, i));
+                start = i;
+            }
+        }
+        frames.add(Arrays.copyOfRange(all, start, all.length));
+        return frames;
     }
 
-    /** One 640x360 frame: the 40-byte header (low byte first) as ILVideoFrame reads it, then the data. */
-    private void sendVideo(boolean key, long timestamp) throws IOException {
-        ByteBuffer header = ByteBuffer.allocate(40).order(ByteOrder.LITTLE_ENDIAN);
-        byte[] data = videoData(key);
-        header.putInt(1).putInt(++seq).putLong(timestamp).putInt(data.length).putInt(key ? 1 : 0)
-                .putInt(key ? 1 : 0).putInt(0).putInt(640).putInt(360);
-        ByteBuffer body = ByteBuffer.allocate(5 + 40 + data.length);
-        body.put((byte) 0).putInt(40).put(header.array()).put(data);
-        send(3, body.array());
+    /**
+     * Sends the ten frames (codec 2, H.265; key frames 0 and 5), 200 ms apart from the start of
+     * what is played (0 live, the span's start in playback), each with the 40-byte header (low
+     * byte first) that ILVideoFrame reads.
+     */
+    public void sendVideo() throws IOException {
+        List<byte[]> frames = frames();
+        for (int i = 0; i < frames.size(); i++) {
+            byte[] data = frames.get(i);
+            boolean key = i % 5 == 0;
+            ByteBuffer header = ByteBuffer.allocate(40).order(ByteOrder.LITTLE_ENDIAN);
+            header.putInt(2).putInt(++seq).putLong(start + seq * 200L).putInt(data.length).putInt(key ? 1 : 0)
+                    .putInt(key ? 1 : 0).putInt(0).putInt(WIDTH).putInt(HEIGHT);
+            ByteBuffer body = ByteBuffer.allocate(5 + 40 + data.length);
+            body.put((byte) 0).putInt(40).put(header.array()).put(data);
+            send(3, body.array());
+        }
     }
 
     private synchronized void send(int type, byte[] body) throws IOException {

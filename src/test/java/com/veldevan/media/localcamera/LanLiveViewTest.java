@@ -34,15 +34,15 @@ public class LanLiveViewTest {
         source.putString("playerClass", "live");
         BaseVideoView view = LoopbackCamera.play(LoopbackCamera.openCameraPage(), ILCameraVideoViewManager.class, source);
         VideoGLTextureView shown = find(view, VideoGLTextureView.class);
-        TheProgram.waitUntil(() -> shown.getAVFrameQueue().size() == 5);
+        TheProgram.waitUntil(() -> shown.getAVFrameQueue().size() == 10);
 
         assertEquals(1, camera.sent(265));
         assertTrue(view.isPlaying());
         // the camera's frames, from its key frame on, wait in the video view for its decoder
         VideoFrame first = shown.getAVFrameQueue().peek();
-        assertArrayEquals(LoopbackCamera.videoData(true), first.data);
-        assertEquals(640, first.width);
-        assertEquals(5, shown.getAVFrameQueue().size());
+        assertArrayEquals(LoopbackCamera.frames().get(0), first.data);
+        assertEquals(LoopbackCamera.WIDTH, first.width);
+        assertEquals(10, shown.getAVFrameQueue().size());
     }
 
     static <T extends View> T find(View view, Class<T> type) {

@@ -40,15 +40,15 @@ public class LanPlaybackTest {
         ReactNativePluginActivity plugin = LoopbackCamera.openCameraPage();
         BaseVideoView view = LoopbackCamera.play(plugin, ILVideoViewManager.class, source);
         VideoGLTextureView shown = LanLiveViewTest.find(view, VideoGLTextureView.class);
-        TheProgram.waitUntil(() -> shown.getAVFrameQueue().size() == 5 && progress(plugin) != null);
+        TheProgram.waitUntil(() -> shown.getAVFrameQueue().size() == 10 && progress(plugin) != null);
 
         JSONObject asked = camera.commands.stream().filter(c -> c.getIntValue("cmd") == 278).findFirst().get()
                 .getJSONObject("data");
         assertEquals(1, asked.getIntValue("type"));
         assertEquals(1700000000, asked.getIntValue("startTime"));
         assertEquals(1700000600, asked.getIntValue("endTime"));
-        assertArrayEquals(LoopbackCamera.videoData(true), shown.getAVFrameQueue().peek().data);
-        assertEquals(1700000000000L, shown.getAVFrameQueue().peek().timeStamp);
+        assertArrayEquals(LoopbackCamera.frames().get(0), shown.getAVFrameQueue().peek().data);
+        assertEquals(1700000000200L, shown.getAVFrameQueue().peek().timeStamp);
         // the time bar hears where the playback is
         assertNotNull(progress(plugin));
     }
