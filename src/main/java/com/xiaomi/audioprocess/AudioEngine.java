@@ -272,6 +272,13 @@ public class AudioEngine {
         @Override
         protected int doRepeatWork() throws InterruptedException {
 
+            // headSetOn is the engine's own field, set once in registerMonitor; the receiver only
+            // updates AudioProcess, so this check does not follow later plug events. When false
+            // the loop returns at once without blocking, so it spins.
+            if (!headSetOn) {
+                return 0;
+            }
+
             AudioProcess.AudioFrame audioFrame = mAudioProcess.pullRecordAudio();
             if (audioFrame != null) {
                 if (mIAudioSender != null) {

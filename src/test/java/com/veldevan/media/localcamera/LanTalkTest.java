@@ -3,6 +3,8 @@ package com.veldevan.media.localcamera;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.media.AudioManager;
 import android.media.MediaFormat;
 
 import com.facebook.react.bridge.Arguments;
@@ -16,6 +18,7 @@ import com.veldevan.rn.core.plugin.ReactNativePluginActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaCodec;
 
@@ -25,7 +28,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Job 23 from the start, LAN talk: on a useLocalConnect camera's live view the plugin's talk
- * button asks the camera to talk (269); then the microphone's audio goes to it as AAC frames.
+ * button asks the camera to talk (269); then, with a headset on, the microphone's audio goes to it
+ * as AAC frames.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LanTalkTest {
@@ -48,6 +52,9 @@ public class LanTalkTest {
         // the phone's AAC encoder: here one that hands the PCM on as it is
         ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AAC,
                 new ShadowMediaCodec.CodecConfig(16 * 1024, 16 * 1024, (in, out) -> out.put(in)));
+        // the engine sends the microphone only while a headset is on (AudioEngine's own check)
+        ((AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE))
+                .setWiredHeadsetOn(true);
         LoopbackCamera camera = new LoopbackCamera();
         WritableMap source = Arguments.createMap();
         source.putString("playerClass", "live");
