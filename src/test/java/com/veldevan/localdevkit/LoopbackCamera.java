@@ -58,6 +58,9 @@ public final class LoopbackCamera {
     /** The commands (JSON) and the media (frame type byte, then the data) the app sent. */
     public final List<JSONObject> commands = new CopyOnWriteArrayList<>();
     public final List<byte[]> media = new CopyOnWriteArrayList<>();
+    /** The size that the frames' headers tell; 0 leaves it to the decoder. */
+    public volatile int headerWidth = WIDTH;
+    public volatile int headerHeight = HEIGHT;
     private final Map<Integer, String> answers = new ConcurrentHashMap<>();
     private final ServerSocket server;
     private volatile DataOutputStream out;
@@ -214,7 +217,7 @@ public final class LoopbackCamera {
             boolean key = i % 5 == 0;
             ByteBuffer header = ByteBuffer.allocate(40).order(ByteOrder.LITTLE_ENDIAN);
             header.putInt(2).putInt(++seq).putLong(start + seq * 200L).putInt(data.length).putInt(key ? 1 : 0)
-                    .putInt(key ? 1 : 0).putInt(0).putInt(WIDTH).putInt(HEIGHT);
+                    .putInt(key ? 1 : 0).putInt(0).putInt(headerWidth).putInt(headerHeight);
             ByteBuffer body = ByteBuffer.allocate(5 + 40 + data.length);
             body.put((byte) 0).putInt(40).put(header.array()).put(data);
             send(3, body.array());

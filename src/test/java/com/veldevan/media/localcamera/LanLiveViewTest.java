@@ -1,6 +1,5 @@
 package com.veldevan.media.localcamera;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -9,40 +8,57 @@ import android.view.ViewGroup;
 
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.WritableMap;
+import com.veldevan.decoder.VideoFrameDecoderHard;
+import com.veldevan.decoder.VideoFrameDecoderSurface;
 import com.veldevan.decoder.videoview.VideoGLTextureView;
 import com.veldevan.imihome.TheProgram;
 import com.veldevan.localdevkit.LoopbackCamera;
 import com.veldevan.media.player.videoview.BaseVideoView;
 import com.veldevan.rn.core.camerakit.view.ILCameraVideoViewManager;
-import com.xiaomi.fastvideo.VideoFrame;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.IOException;
+
 /**
  * Job 19 from the start, LAN player: a camera that the cloud marks useLocalConnect plays, on its
- * plugin page, the frames that the camera on loopback sends over camera_sdk's link.
+ * plugin page, the frames that the camera on loopback sends over camera_sdk's link; the video view
+ * starts on the hardware decoder, which finds no codec on this host, switches to the soft one
+ * (VideoFrameDecoderSurface over jni.VideoSurfaceDecode) and decodes the camera's frames, whose
+ * size comes back from the decoder.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LanLiveViewTest {
 
     @Test
-    public void lanCameraPlaysItsFrames() {
+    public void lanCameraPlaysItsFrames() throws IOException {
         LoopbackCamera camera = new LoopbackCamera();
         WritableMap source = Arguments.createMap();
         source.putString("playerClass", "live");
         BaseVideoView view = LoopbackCamera.play(LoopbackCamera.openCameraPage(), ILCameraVideoViewManager.class, source);
         VideoGLTextureView shown = find(view, VideoGLTextureView.class);
         TheProgram.waitUntil(() -> shown.getAVFrameQueue().size() == 10);
-
         assertEquals(1, camera.sent(265));
         assertTrue(view.isPlaying());
-        // the camera's frames, from its key frame on, wait in the video view for its decoder
-        VideoFrame first = shown.getAVFrameQueue().peek();
-        assertArrayEquals(LoopbackCamera.frames().get(0), first.data);
-        assertEquals(LoopbackCamera.WIDTH, first.width);
-        assertEquals(10, shown.getAVFrameQueue().size());
+        assertTrue(shown.getVideoFrameDecoder() instanceof VideoFrameDecoderHard);
+
+        // The render thread's first passes, which this host (no EGL) cannot run: the surface is
+        // made, the queued decoder set-up runs (the hardware decoder finds no H.264 codec and
+        // queues the switch), then the switch runs; the frames that waited are dropped.
+        shown.getGlRender().onSurfaceCreated(null, null);
+        shown.getGlRender().onDrawFrame(null);
+        shown.getGlRender().onDrawFrame(null);
+        assertTrue(shown.getVideoFrameDecoder() instanceof VideoFrameDecoderSurface);
+
+        // The camera goes on sending; its headers leave the size out, so only the decoder can tell it.
+        camera.headerWidth = 0;
+        camera.headerHeight = 0;
+        camera.sendVideo();
+        TheProgram.waitUntil(() -> shown.getVideoFrameDecoder().getPhotoWidth() != 0);
+        assertEquals(LoopbackCamera.WIDTH, shown.getVideoFrameDecoder().getPhotoWidth());
+        assertEquals(LoopbackCamera.HEIGHT, shown.getVideoFrameDecoder().getPhotoHeight());
     }
 
     static <T extends View> T find(View view, Class<T> type) {
