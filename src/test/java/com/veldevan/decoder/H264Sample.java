@@ -21,8 +21,13 @@ public final class H264Sample {
 
     /** The stream's ten frames, each from its access-unit delimiter (00 00 00 01 09) on; 0 and 5 are key frames. */
     public static List<byte[]> frames() {
+        return frames(H264Sample.class, "ten_frames_96x64.h264.b64", 9);
+    }
+
+    /** A base64 stream resource beside owner, cut before each access-unit delimiter (00 00 00 01 delimiter). */
+    public static List<byte[]> frames(Class<?> owner, String resource, int delimiter) {
         byte[] all;
-        try (InputStream in = H264Sample.class.getResourceAsStream("ten_frames_96x64.h264.b64")) {
+        try (InputStream in = owner.getResourceAsStream(resource)) {
             all = Base64.getMimeDecoder().decode(in.readAllBytes());
         } catch (IOException e) {
             throw new IllegalStateException(e);
@@ -30,7 +35,7 @@ public final class H264Sample {
         List<byte[]> frames = new ArrayList<>();
         int start = 0;
         for (int i = 1; i + 4 < all.length; i++) {
-            if (all[i] == 0 && all[i + 1] == 0 && all[i + 2] == 0 && all[i + 3] == 1 && all[i + 4] == 9) {
+            if (all[i] == 0 && all[i + 1] == 0 && all[i + 2] == 0 && all[i + 3] == 1 && all[i + 4] == delimiter) {
                 frames.add(Arrays.copyOfRange(all, start, i));
                 start = i;
             }

@@ -14,6 +14,7 @@ import com.facebook.react.bridge.WritableArray;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.uimanager.ThemedReactContext;
 import com.melvenex.cameralib.CameraPluginPage;
+import com.veldevan.decoder.H264Sample;
 import com.veldevan.imihome.TheProgram;
 import com.veldevan.imihome.activity.ImiHomeMainActivity;
 import com.veldevan.localdevkit.jni.ILJniLocalCamera;
@@ -26,16 +27,12 @@ import com.veldevan.rn.core.plugin.ReactNativePluginActivity;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -187,22 +184,7 @@ public final class LoopbackCamera {
      * PPS) every 5 frames, an access-unit delimiter (00 00 00 01 46) before each frame.
      */
     public static List<byte[]> frames() {
-        byte[] all;
-        try (InputStream in = LoopbackCamera.class.getResourceAsStream("ten_frames_96x64.h265.b64")) {
-            all = Base64.getMimeDecoder().decode(in.readAllBytes());
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-        List<byte[]> frames = new ArrayList<>();
-        int start = 0;
-        for (int i = 1; i + 4 < all.length; i++) {
-            if (all[i] == 0 && all[i + 1] == 0 && all[i + 2] == 0 && all[i + 3] == 1 && all[i + 4] == 0x46) {
-                frames.add(Arrays.copyOfRange(all, start, i));
-                start = i;
-            }
-        }
-        frames.add(Arrays.copyOfRange(all, start, all.length));
-        return frames;
+        return H264Sample.frames(LoopbackCamera.class, "ten_frames_96x64.h265.b64", 0x46);
     }
 
     /**
