@@ -53,19 +53,6 @@ static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
 static const int AAC_RATES[] = {96000, 88200, 64000, 48000, 44100, 32000, 24000, 22050, 16000, 12000,
                                 11025, 8000, 7350};
 
-static int putFile(Mp4File *f) {
-    pthread_mutex_lock(&lock);
-    for (int i = 0; i < MAX_FILES; i++) {
-        if (files[i] == NULL) {
-            files[i] = f;
-            pthread_mutex_unlock(&lock);
-            return i + 1;
-        }
-    }
-    pthread_mutex_unlock(&lock);
-    return -1;
-}
-
 /* The file of a handle, if it is open for writing (or for reading); take frees its slot. */
 static Mp4File *fileOf(JNIEnv *env, jintArray handle, int writing, int take) {
     if (handle == NULL) {
@@ -105,6 +92,22 @@ static void freeFile(Mp4File *f) {
         avformat_close_input(&f->fc);
     }
     free(f);
+}
+
+/* Keeps f in a free slot and hands the slot to handle (0); with no slot free, f is freed (-1). */
+static jint keepFile(JNIEnv *env, Mp4File *f, jintArray handle) {
+    pthread_mutex_lock(&lock);
+    for (int i = 0; i < MAX_FILES; i++) {
+        if (files[i] == NULL) {
+            files[i] = f;
+            pthread_mutex_unlock(&lock);
+            setInt(env, handle, i + 1);
+            return 0;
+        }
+    }
+    pthread_mutex_unlock(&lock);
+    freeFile(f);
+    return -1;
 }
 
 /* The parameter-set NAL units (H.264 SPS/PPS, H.265 VPS/SPS/PPS) of an Annex B frame, with their
@@ -230,13 +233,7 @@ JNIEXPORT jint JNICALL Java_com_veldevan_mp4_ImiVideoSynthesis_createFile(JNIEnv
     a->extradata_size = 2;
     f->audio->time_base = (AVRational) {1, rate};
 
-    int slot = putFile(f);
-    if (slot < 0) {
-        freeFile(f);
-        return -1;
-    }
-    setInt(env, handle, slot);
-    return 0;
+    return keepFile(env, f, handle);
 }
 
 JNIEXPORT jint JNICALL Java_com_veldevan_mp4_ImiVideoSynthesis_writeVideoFrameFile(JNIEnv *env, jobject thiz,
@@ -366,13 +363,7 @@ JNIEXPORT jint JNICALL Java_com_veldevan_mp4_ImiVideoSynthesis_openFile(JNIEnv *
         setInt(env, sampleRate, a->sample_rate);
         setInt(env, bitrate, (jint) a->bit_rate);
     }
-    int slot = putFile(f);
-    if (slot < 0) {
-        freeFile(f);
-        return -1;
-    }
-    setInt(env, handle, slot);
-    return 0;
+    return keepFile(env, f, handle);
 }
 
 JNIEXPORT jint JNICALL Java_com_veldevan_mp4_ImiVideoSynthesis_getVideoFrame(JNIEnv *env, jobject thiz,
