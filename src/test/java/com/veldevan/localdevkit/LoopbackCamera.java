@@ -91,6 +91,13 @@ public final class LoopbackCamera {
         return plugin;
     }
 
+    /** The camera's live view on its plugin page (the camera-kit view, playerClass live). */
+    public static BaseVideoView playLive(ReactNativePluginActivity plugin) {
+        WritableMap source = Arguments.createMap();
+        source.putString("playerClass", "live");
+        return play(plugin, ILCameraVideoViewManager.class, source);
+    }
+
     /**
      * The page's script makes a video view of the manager type's kind, gives it the source
      * (did cam-1 and the source's own keys), prepares (101) and starts (102) it.

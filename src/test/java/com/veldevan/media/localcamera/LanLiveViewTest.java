@@ -6,15 +6,12 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.facebook.react.bridge.Arguments;
-import com.facebook.react.bridge.WritableMap;
 import com.veldevan.decoder.VideoFrameDecoderHard;
 import com.veldevan.decoder.VideoFrameDecoderSurface;
 import com.veldevan.decoder.videoview.VideoGLTextureView;
 import com.veldevan.imihome.TheProgram;
 import com.veldevan.localdevkit.LoopbackCamera;
 import com.veldevan.media.player.videoview.BaseVideoView;
-import com.veldevan.rn.core.camerakit.view.ILCameraVideoViewManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,9 +32,7 @@ public class LanLiveViewTest {
     @Test
     public void lanCameraPlaysItsFrames() throws IOException {
         LoopbackCamera camera = new LoopbackCamera();
-        WritableMap source = Arguments.createMap();
-        source.putString("playerClass", "live");
-        BaseVideoView view = LoopbackCamera.play(LoopbackCamera.openCameraPage(), ILCameraVideoViewManager.class, source);
+        BaseVideoView view = LoopbackCamera.playLive(LoopbackCamera.openCameraPage());
         VideoGLTextureView shown = find(view, VideoGLTextureView.class);
         TheProgram.waitUntil(() -> shown.getAVFrameQueue().size() == 10);
         assertEquals(1, camera.sent(265));

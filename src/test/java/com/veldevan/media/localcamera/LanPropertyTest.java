@@ -2,12 +2,9 @@ package com.veldevan.media.localcamera;
 
 import static org.junit.Assert.assertEquals;
 
-import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.PromiseImpl;
-import com.facebook.react.bridge.WritableMap;
 import com.veldevan.imihome.TheProgram;
 import com.veldevan.localdevkit.LoopbackCamera;
-import com.veldevan.rn.core.camerakit.view.ILCameraVideoViewManager;
 import com.veldevan.rn.core.iotkit.module.ILPropertiesModule;
 import com.veldevan.rn.core.plugin.ReactNativePluginActivity;
 
@@ -27,10 +24,8 @@ public class LanPropertyTest {
     @Test
     public void propertyQueryIsAnsweredByTheCamera() {
         LoopbackCamera camera = new LoopbackCamera().answer(288, "{\"SleepStatus\":{\"value\":\"1\"}}");
-        WritableMap source = Arguments.createMap();
-        source.putString("playerClass", "live");
         ReactNativePluginActivity plugin = LoopbackCamera.openCameraPage();
-        LoopbackCamera.play(plugin, ILCameraVideoViewManager.class, source);
+        LoopbackCamera.playLive(plugin);
         TheProgram.waitUntil(() -> camera.sent(265) == 1);
         AtomicReference<Object> answer = new AtomicReference<>();
         plugin.getReactInstanceManager().getCurrentReactContext().getCatalystInstance().invokeNativeMethod(

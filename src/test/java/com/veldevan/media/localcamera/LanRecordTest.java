@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.facebook.react.bridge.Arguments;
-import com.facebook.react.bridge.WritableMap;
 import com.melvenex.cameralib.CameraPluginPage;
 import com.melvenex.cameralib.R;
 import com.melvenex.cameralib.ui.local.AlbumActivityCamera;
@@ -17,7 +15,6 @@ import com.veldevan.imihome.TheProgram;
 import com.veldevan.localdevkit.LoopbackCamera;
 import com.veldevan.media.player.videoview.BaseVideoView;
 import com.veldevan.mp4.ImiVideoSynthesis;
-import com.veldevan.rn.core.camerakit.view.ILCameraVideoViewManager;
 import com.veldevan.rn.core.plugin.ReactNativePluginActivity;
 
 import org.junit.Test;
@@ -35,10 +32,8 @@ public class LanRecordTest {
     @Test
     public void recordingOfTheLanCameraIsAnMp4InTheAlbum() throws Exception {
         LoopbackCamera camera = new LoopbackCamera();
-        WritableMap source = Arguments.createMap();
-        source.putString("playerClass", "live");
         ReactNativePluginActivity plugin = LoopbackCamera.openCameraPage();
-        BaseVideoView view = LoopbackCamera.play(plugin, ILCameraVideoViewManager.class, source);
+        BaseVideoView view = LoopbackCamera.playLive(plugin);
         VideoGLTextureView shown = LanLiveViewTest.find(view, VideoGLTextureView.class);
         TheProgram.waitUntil(() -> shown.getAVFrameQueue().size() == 10);
         String path = FilePathUtils.getExternalDir("cam-1") + "record.mp4";

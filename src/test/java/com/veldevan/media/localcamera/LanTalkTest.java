@@ -7,12 +7,9 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.media.MediaFormat;
 
-import com.facebook.react.bridge.Arguments;
-import com.facebook.react.bridge.WritableMap;
 import com.veldevan.imihome.TheProgram;
 import com.veldevan.localdevkit.LoopbackCamera;
 import com.veldevan.media.player.videoview.BaseVideoView;
-import com.veldevan.rn.core.camerakit.view.ILCameraVideoViewManager;
 import com.veldevan.rn.core.plugin.ReactNativePluginActivity;
 
 import org.junit.Test;
@@ -56,10 +53,8 @@ public class LanTalkTest {
         ((AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE))
                 .setWiredHeadsetOn(true);
         LoopbackCamera camera = new LoopbackCamera();
-        WritableMap source = Arguments.createMap();
-        source.putString("playerClass", "live");
         ReactNativePluginActivity plugin = LoopbackCamera.openCameraPage();
-        BaseVideoView view = LoopbackCamera.play(plugin, ILCameraVideoViewManager.class, source);
+        BaseVideoView view = LoopbackCamera.playLive(plugin);
         TheProgram.waitUntil(() -> camera.sent(265) == 1);
         LoopbackCamera.command(plugin, view, 201);
         TheProgram.waitUntil(() -> camera.media.size() >= 5);
