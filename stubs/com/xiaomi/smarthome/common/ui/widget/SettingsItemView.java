@@ -1,11 +1,13 @@
 /*
  * Stand-in for the smart-home UI library's SettingsItemView (not served): a settings row built
  * from Android views: icon, title and subtitle, info text, red dot, a select box, a switch and
- * an arrow (or a picture set in its place), with a divider line below.
+ * an arrow (or a picture set in its place), with a divider line below. The layout gives the
+ * row's title as android:text.
  */
 package com.xiaomi.smarthome.common.ui.widget;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
@@ -68,6 +70,11 @@ public class SettingsItemView extends LinearLayout {
         mSubTitleView.setTextColor(Color.parseColor("#888888"));
         mSubTitleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
         mSubTitleView.setVisibility(GONE);
+        if (attrs != null) {
+            TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.text});
+            mTitleView.setText(a.getText(0));
+            a.recycle();
+        }
         texts.addView(mTitleView);
         texts.addView(mSubTitleView);
         row.addView(texts, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
