@@ -173,9 +173,12 @@ public class SettingsItemView extends LinearLayout {
         mRedDot.setVisibility(GONE);
     }
 
-    /** Marks the row as the chosen one with a tick in place of the arrow. */
+    /** Marks the row as the chosen one: a tick in place of the arrow, or its picture shown only then. */
     public void setArrowSelect(boolean select) {
         mArrowView.setText(select ? "\u2713" : "\u203A");
+        if (mClickImage.getDrawable() != null) {
+            mClickImage.setVisibility(select ? VISIBLE : INVISIBLE);
+        }
         setSelected(select);
     }
 
