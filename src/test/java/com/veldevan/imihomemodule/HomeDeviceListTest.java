@@ -28,7 +28,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class HomeDeviceListTest {
 
-    private static final String DOOR = "{\"iotId\":\"iot-1\",\"productKey\":\"pk-1\",\"nickName\":\"Door\",\"status\":1,\"owned\":1,\"categoryKey\":\"door\",\"roomName\":\"Hall\"}";
+    private static final String DOOR = "{\"iotId\":\"iot-1\",\"productKey\":\"pk-1\",\"nickName\":\"Door\",\"status\":1,\"owned\":1,\"categoryKey\":\"door\",\"isAli\":true,\"roomName\":\"Hall\"}";
     private static final String SHARED = "{\"iotId\":\"iot-3\",\"productKey\":\"pk-3\",\"nickName\":\"Plug\",\"status\":1,\"owned\":0}";
 
     @Test
@@ -87,6 +87,13 @@ public class HomeDeviceListTest {
                 .filter(FragmentHomeRoom.class::isInstance).findFirst().get().getView();
         TheProgram.waitUntil(() -> listed(hall) == 2);
         assertEquals(2, listed(hall));
+        // there the door lock has its own row, which shows its door status and events
+        RecyclerView hallList = hall.findViewById(R.id.device_list);
+        hallList.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        hallList.layout(0, 0, 600, 1600);
+        View lock = hallList.getChildAt(0);
+        assertEquals("Door", text(lock, R.id.item_device_name));
+        assertEquals(View.VISIBLE, lock.findViewById(R.id.item_door_status_wrap).getVisibility());
     }
 
     /** How many devices the room page's list holds (its list shows once the room's devices came). */
