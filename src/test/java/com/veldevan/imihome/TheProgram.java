@@ -107,8 +107,8 @@ public final class TheProgram {
     /** The next request the cloud took whose path contains path (requests before it are passed over). */
     public static RecordedRequest request(String path) {
         try {
-            for (RecordedRequest request = cloud().takeRequest(5, TimeUnit.SECONDS); request != null;
-                 request = cloud().takeRequest(5, TimeUnit.SECONDS)) {
+            for (RecordedRequest request = cloud().takeRequest(WAIT_SECONDS, TimeUnit.SECONDS); request != null;
+                 request = cloud().takeRequest(WAIT_SECONDS, TimeUnit.SECONDS)) {
                 if (request.getPath().contains(path)) {
                     return request;
                 }
@@ -176,7 +176,7 @@ public final class TheProgram {
         ((IMIInputBoxWithClear) page.findViewById(R.id.login_id)).getEditText().setText("user@example.com");
         ((ImiSmsCodeInputBox) page.findViewById(R.id.sms_code_input_box)).getEditText().setText("123456");
         ((Button) page.findViewById(R.id.next)).performClick();
-        waitUntil(login::isFinishing);
+        waitUntil("the login page to close after the sign-in", login::isFinishing);
         if (!IndependentHelper.getImiHostApi().isLogin()) {
             throw new IllegalStateException("the login page did not sign in");
         }
@@ -205,10 +205,7 @@ public final class TheProgram {
         answer("api/app_device/devices", ok(devicesJson));
         ImiHomeMainActivity home = startSignedIn();
         int expected = com.alibaba.fastjson.JSON.parseArray(devicesJson).size();
-        waitUntil(() -> deviceItems(home).size() >= expected);
-        if (deviceItems(home).size() < expected) {
-            throw new IllegalStateException("the home tab did not list the devices");
-        }
+        waitUntil("the home tab to list the " + expected + " devices", () -> deviceItems(home).size() >= expected);
         return home;
     }
 
@@ -223,7 +220,7 @@ public final class TheProgram {
                 }
                 item.findViewById(com.veldevan.imihomemodule.R.id.enter_device_home_root).performClick();
                 // the device's plugin loads its properties from the device cloud before it opens
-                waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+                waitUntil("the page of device " + nickName + " to start", () -> shadowOf(main).peekNextStartedActivity() != null);
                 return open(main, expected);
             }
         }
@@ -271,9 +268,19 @@ public final class TheProgram {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Lets background work answer: idles the main looper until done, for at most 5 s. */
-    public static void waitUntil(BooleanSupplier done) {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+    /** How long a test waits for the program's background work: time enough on a busy machine. */
+    public static final long WAIT_SECONDS = 60;
+
+    /**
+     * Lets background work answer: idles the main looper until done holds (it returns as soon as
+     * it does); a wait that runs out fails, saying what never came.
+     */
+    public static void waitUntil(String what, BooleanSupplier done) {
+        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(WAIT_SECONDS);
+        while (!done.getAsBoolean()) {
+            if (System.nanoTime() > end) {
+                throw new AssertionError("waited " + WAIT_SECONDS + " s in vain for " + what);
+            }
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {

@@ -73,6 +73,8 @@ public class ChooseModelTest {
         RecyclerView found = models.findViewById(R.id.device_search_list);
         EditText search = models.findViewById(R.id.et_title_bar_title);
         TheProgram.waitUntil(() -> found.getAdapter() != null && found.getAdapter().getItemCount() == 2);
+        // with the search box empty only the grid shows the models
+        assertEquals(View.GONE, found.getVisibility());
         // the models' grid: the group's title, then both models below it
         RecyclerView grid = models.findViewById(R.id.camera_gridView);
         grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
