@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.veldevan.imihome.TheProgram;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -11,6 +13,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -22,18 +26,21 @@ import java.nio.file.Files;
 @Config(application = Application.class)
 public class IlogTest {
 
-    private static String waitForLog(File dir, String needle) throws Exception {
-        for (int i = 0; i < 100; i++) {
+    private static String waitForLog(File dir, String needle) {
+        String[] text = new String[1];
+        TheProgram.waitUntil("the line '" + needle + "' in the log folder's file", () -> {
             File[] files = dir.listFiles();
-            if (files != null && files.length > 0) {
-                String text = new String(Files.readAllBytes(files[0].toPath()), StandardCharsets.UTF_8);
-                if (text.contains(needle)) {
-                    return text;
-                }
+            if (files == null || files.length == 0) {
+                return false;
             }
-            Thread.sleep(20);
-        }
-        return "";
+            try {
+                text[0] = new String(Files.readAllBytes(files[0].toPath()), StandardCharsets.UTF_8);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            return text[0].contains(needle);
+        });
+        return text[0];
     }
 
     @Test

@@ -52,21 +52,10 @@ public final class CameraPluginPage {
 
     /** The plugin's script calls IMIGotoPageModule.method(args) once its page runs. */
     public static void goTo(ReactNativePluginActivity page, String method, Object... args) {
-        TheProgram.waitUntil(() -> page.getReactInstanceManager() != null
+        TheProgram.waitUntil("the plugin page's React context", () -> page.getReactInstanceManager() != null
                 && page.getReactInstanceManager().getCurrentReactContext() != null);
         CatalystInstance instance = page.getReactInstanceManager().getCurrentReactContext().getCatalystInstance();
         instance.invokeNativeMethod(ILGotoPageModule.MODULE_NAME, method, args);
         TheProgram.idle();
-    }
-
-    /** Lets the device cloud's answers arrive: two seconds of the main looper, a little real time between. */
-    public static void settle() {
-        for (int i = 0; i < 20; i++) {
-            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException ignored) {
-            }
-        }
     }
 }

@@ -67,7 +67,7 @@ public class FeedbackEditActivityTest {
         TheProgram.answer("app_feedback/submit", "{\"feedBackId\":5}");
         activity.findViewById(R.id.feedback_submit_btn).performClick();
         // upload and submit answer on the main thread; the page closes once the feedback is in
-        TheProgram.waitUntil(activity::isFinishing);
+        TheProgram.waitUntil("the feedback page to close once the feedback is in", activity::isFinishing);
         assertTrue(activity.isFinishing());
 
         TheProgram.request("/api/app_feedback/getBatchUploadUrl");

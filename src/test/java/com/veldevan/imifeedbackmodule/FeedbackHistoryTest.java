@@ -41,7 +41,7 @@ public class FeedbackHistoryTest {
         FeedbackRecordListActivity history = TheProgram.open(help, FeedbackRecordListActivity.class);
 
         RecyclerView list = history.findViewById(R.id.feedback_record_list);
-        TheProgram.waitUntil(() -> laidOut(list).getChildCount() == 2);
+        TheProgram.waitUntil("the two earlier feedbacks", () -> laidOut(list).getChildCount() == 2);
         assertEquals(2, list.getChildCount());
         View first = list.getChildAt(0);
         assertEquals("cannot sign in", ((TextView) first.findViewById(R.id.tv_content)).getText().toString());

@@ -15,7 +15,7 @@ import com.veldevan.common.application.BaseApp;
 import com.veldevan.common.model.DeviceInfo;
 import com.melvenex.cameralib.model.TimeItem;
 
-import com.melvenex.cameralib.CameraPluginPage;
+import com.veldevan.imihome.TheProgram;
 
 import org.junit.After;
 import org.junit.Before;
@@ -103,7 +103,7 @@ public class SdCardTimeLineTest {
                 throw new AssertionError(code + " " + msg);
             }
         });
-        CameraPluginPage.settle();
+        TheProgram.waitUntil("the day's recordings on the SD card", () -> !loaded.isEmpty());
 
         // the whole day was asked for, in seconds
         IoTRequest asked = mAsked.get(mAsked.size() - 1);

@@ -50,7 +50,7 @@ public class DiagnosticsPageTest {
         TheProgram.answer("api/app/account/info", "{\"uid\":\"u-1\",\"nickName\":\"Ann\",\"whitelist\":true}");
         main.findViewById(R.id.rl_user_info).performClick();
         UserInfoActivity info = TheProgram.open(main, UserInfoActivity.class);
-        TheProgram.waitUntil(() -> LoginPlatform.getInstance().getLoginComponent().getIMIPeople() != null);
+        TheProgram.waitUntil("the account's profile", () -> LoginPlatform.getInstance().getLoginComponent().getIMIPeople() != null);
         info.finish();
         main.findViewById(R.id.rlSetting).performClick();
         MySettingActivity settings = TheProgram.open(main, MySettingActivity.class);
@@ -75,7 +75,7 @@ public class DiagnosticsPageTest {
         config.findViewById(R.id.setting_config_ping).performClick();
         PingActivity ping = TheProgram.open(config, PingActivity.class);
         View finished = ping.findViewById(R.id.ping_finish_tips_root);
-        TheProgram.waitUntil(() -> finished.getVisibility() == View.VISIBLE);
+        TheProgram.waitUntil("the ping to finish", () -> finished.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, finished.getVisibility());
         assertEquals(text(ping, R.string.imi_diagnostic_error_finish_tips), text(ping, R.id.ping_state_text));
         assertEquals(text(ping, R.string.ping_network_success), text(ping, R.id.ping_network_text));

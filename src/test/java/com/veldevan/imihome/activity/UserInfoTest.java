@@ -66,7 +66,7 @@ public class UserInfoTest {
         assertEquals(String.valueOf(ApkUtil.getVersionCode(main)),
                 TheProgram.request("api/app/ali/version/v2/android").getRequestUrl().queryParameter("versionCode"));
         // a newer version on the cloud: the page shows its notes
-        TheProgram.waitUntil(() -> "fixes".equals(((android.widget.TextView) upgrade.findViewById(R.id.upgrade_info)).getText().toString()));
+        TheProgram.waitUntil("the newer version's notes", () -> "fixes".equals(((android.widget.TextView) upgrade.findViewById(R.id.upgrade_info)).getText().toString()));
         assertEquals("fixes", ((android.widget.TextView) upgrade.findViewById(R.id.upgrade_info)).getText().toString());
 
         // the gesture lock: settings, security settings, the pad checks the pattern drawn

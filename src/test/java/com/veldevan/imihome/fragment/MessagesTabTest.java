@@ -64,7 +64,7 @@ public class MessagesTabTest {
         list.postRefresh();
         list.doRefresh();
         SettingsItemView system = main.findViewById(R.id.msg_system_item);
-        TheProgram.waitUntil(() -> redDot(system).getVisibility() == View.VISIBLE);
+        TheProgram.waitUntil("the system messages' red point", () -> redDot(system).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, redDot(system).getVisibility());
         TextView tab = tab(main, R.string.main_bottom_bar_msg);
         assertNotNull("the messages tab shows a red point", tab.getCompoundDrawables()[2]);
@@ -72,7 +72,7 @@ public class MessagesTabTest {
 
         system.performClick();
         TheProgram.open(main, MessageDetailsActivity.class);
-        TheProgram.waitUntil(() -> modify() != null);
+        TheProgram.waitUntil("the read state sent to the cloud", () -> modify() != null);
         assertTrue(JSON.toJSONString(modify().getParams()).contains("announcement"));
     }
 

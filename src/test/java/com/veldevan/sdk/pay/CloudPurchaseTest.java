@@ -44,7 +44,7 @@ public class CloudPurchaseTest {
         ViewGroup tabs = main.findViewById(R.id.main_tab_bar);
         tabs.getChildAt(1).performClick();
         RecyclerView list = main.findViewById(R.id.cloud_device_list);
-        TheProgram.waitUntil(() -> row(list, "Door") != null);
+        TheProgram.waitUntil("the cloud tab's row of the Door camera", () -> row(list, "Door") != null);
         row(list, "Door").performClick();
 
         CloudBuyBrowserActivity page = TheProgram.open(main, CloudBuyBrowserActivity.class);
@@ -53,12 +53,12 @@ public class CloudPurchaseTest {
         CloudByJsMapping script = (CloudByJsMapping) shadowOf(web).getJavascriptInterface(BaseBrowserActivity.DEFAULT_INTERFACE_NAME);
         // the page's script asks who buys for which camera
         script.getTokenInfo();
-        TheProgram.waitUntil(() -> shadowOf(web).getLastLoadedUrl().startsWith("javascript:getTokenInfo"));
+        TheProgram.waitUntil("the token info handed to the page's script", () -> shadowOf(web).getLastLoadedUrl().startsWith("javascript:getTokenInfo"));
         String info = shadowOf(web).getLastLoadedUrl();
         assertTrue(info, info.contains("\"did\":\"iot-1\"") && info.contains("\"name\":\"Door\"") && info.contains("\"imiToken\":\"t-1\""));
 
         script.toPayAlipay("{\"paramsUrl\":\"order=1&total=9.9\"}");
-        TheProgram.waitUntil(() -> shadowOf(web).getLastLoadedUrl().startsWith("javascript:toPayAlipay"));
+        TheProgram.waitUntil("the payment's answer handed to the page's script", () -> shadowOf(web).getLastLoadedUrl().startsWith("javascript:toPayAlipay"));
 
         assertEquals("javascript:toPayAlipay('{\"momo\":\"unpaid\",\"result\":\"\",\"resultStatus\":6001}')", shadowOf(web).getLastLoadedUrl());
     }

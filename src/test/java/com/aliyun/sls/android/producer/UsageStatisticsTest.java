@@ -40,7 +40,7 @@ public class UsageStatisticsTest {
         // the user page fetches the account's profile
         main.findViewById(R.id.rl_user_info).performClick();
         TheProgram.open(main, UserInfoActivity.class);
-        TheProgram.waitUntil(() -> LoginPlatform.getInstance().getLoginComponent().getIMIPeople() != null);
+        TheProgram.waitUntil("the account's profile", () -> LoginPlatform.getInstance().getLoginComponent().getIMIPeople() != null);
         main.findViewById(R.id.rlAbout).performClick();
         AboutActivity about = TheProgram.open(main, AboutActivity.class);
         about.findViewById(R.id.rl_privacy_item).performClick();

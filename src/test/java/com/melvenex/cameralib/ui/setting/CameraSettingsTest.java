@@ -66,22 +66,22 @@ public class CameraSettingsTest {
         ReactNativePluginActivity plugin = CameraPluginPage.open(main);
         CameraPluginPage.goTo(plugin, "starNativeFileManagerSettingPage", "cam-1");
         FileManagerSettingActivity storage = TheProgram.open(plugin, FileManagerSettingActivity.class);
-        TheProgram.waitUntil(() -> storage.findViewById(R.id.settings_sdcard_record).isEnabled());
+        TheProgram.waitUntil("the storage page to enable its SD-card recording row", () -> storage.findViewById(R.id.settings_sdcard_record).isEnabled());
 
         storage.findViewById(R.id.settings_sdcard).performClick();
         ALSDCardStatusActivity card = TheProgram.open(storage, ALSDCardStatusActivity.class);
-        TheProgram.waitUntil(() -> text(card, R.id.sdcard_space).length() > 0);
+        TheProgram.waitUntil("the SD card's space", () -> text(card, R.id.sdcard_space).length() > 0);
         assertEquals(card.getString(R.string.sdcard_status_normal), text(card, R.id.sdcard_status));
         assertEquals(card.getString(R.string.sdcard_space, "11.7 G", "29.3 G"), text(card, R.id.sdcard_space));
         card.findViewById(R.id.sdcard_format).performClick();
-        TheProgram.waitUntil(() -> shadowOf(card).getResultCode() == Activity.RESULT_OK);
+        TheProgram.waitUntil("the SD-card page's OK after the format", () -> shadowOf(card).getResultCode() == Activity.RESULT_OK);
         assertTrue(invoked().contains("FormatStorageMedium"));
         assertEquals(Activity.RESULT_OK, shadowOf(card).getResultCode());
 
         storage.findViewById(R.id.settings_smb_backup).performClick();
-        TheProgram.waitUntil(() -> shadowOf(storage).peekNextStartedActivity() != null);
+        TheProgram.waitUntil("the NAS page to start", () -> shadowOf(storage).peekNextStartedActivity() != null);
         NASInfoActivity nas = TheProgram.open(storage, NASInfoActivity.class);
-        TheProgram.waitUntil(() -> text(nas, R.id.nas_dir).length() > 0);
+        TheProgram.waitUntil("the NAS folder", () -> text(nas, R.id.nas_dir).length() > 0);
         assertEquals("nas  192.0.2.1", text(nas, R.id.nas_server));
         assertEquals("cam", text(nas, R.id.nas_dir));
     }

@@ -57,7 +57,7 @@ public class CollectionPointsTest {
         RecordedRequest asked = TheProgram.request("api/app_device/collect/query_page_list");
         assertTrue(asked.getBody().readUtf8().contains("ptz-cam"));
         RecyclerView grid = page.findViewById(R.id.list_view);
-        TheProgram.waitUntil(() -> grid.getAdapter().getItemCount() == 3);
+        TheProgram.waitUntil("the grid's two collection points and its add cell", () -> grid.getAdapter().getItemCount() == 3);
         assertEquals(3, grid.getAdapter().getItemCount());
 
         // the "add" cell asks where the camera points now

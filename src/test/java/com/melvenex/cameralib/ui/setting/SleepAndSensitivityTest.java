@@ -19,10 +19,12 @@ import com.aliyun.iot.aep.sdk.apiclient.request.IoTRequest;
 import com.veldevan.comm.BaseApplication;
 import com.veldevan.common.application.BaseApp;
 import com.veldevan.common.model.DeviceInfo;
+import com.veldevan.imihome.TheProgram;
 import com.veldevan.iotplan.telvelia.iot.impl.TelveLiaDeviceAppHostApi;
 import com.veldevan.sdk.ImiSDKManager;
 import com.melvenex.cameralib.R;
 import com.melvenex.cameralib.manager.CameraManagerSDK;
+import com.melvenex.cameralib.propreties.CameraPropertiesMethod;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,10 +34,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 /**
  * The sleep switch and the alarm sensitivity page write the camera's properties through the
@@ -90,15 +94,17 @@ public class SleepAndSensitivityTest {
         return IoTAPIClientImpl.response(404, null, "no such api");
     }
 
-    private static void settle() {
-        for (int i = 0; i < 15; i++) {
+    /** Lets the device cloud's answer arrive: the main looper's clock goes on 100 ms a round until done holds. */
+    private static void settle(String what, BooleanSupplier done) {
+        TheProgram.waitUntil(what, () -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException ignored) {
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+            return done.getAsBoolean();
+        });
+    }
+
+    /** Lets the sensitivity page's save be answered: until its saving dialog has closed. */
+    private static void saved() {
+        settle("the sensitivity page to close its saving dialog", () -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static CompoundButton switchOf(View view) {
@@ -118,29 +124,30 @@ public class SleepAndSensitivityTest {
     public void sleepSwitchPutsTheCameraToSleepAndWakesIt() {
         // the camera's properties as the live page reads them before settings open
         CameraManagerSDK.getCameraDeviceProperties(mCamera).updatePropertyCloud(null);
-        settle();
+        settle("the camera's properties from the cloud", () -> !CameraManagerSDK.getCameraDeviceProperties(mCamera)
+                .getStringProperty(CameraPropertiesMethod.ATTR_KEY_POWER).isEmpty());
         ActivityController<SleepSettingActivity> controller = Robolectric.buildActivity(SleepSettingActivity.class);
         controller.get().attach(mCamera);
         SleepSettingActivity page = controller.setup().get();
-        settle();
         CompoundButton sleep = switchOf(page.findViewById(R.id.sleep_item));
         assertFalse(sleep.isChecked());
 
+        // the switch stays disabled until the cloud has answered
         sleep.performClick();
-        settle();
+        settle("the cloud's answer to the sleep switch", sleep::isEnabled);
         assertEquals(0, mCloud.get("SleepStatus"));
         assertTrue(sleep.isChecked());
         assertTrue(sleep.isEnabled());
 
         sleep.performClick();
-        settle();
+        settle("the cloud's answer to the wake switch", sleep::isEnabled);
         assertEquals(1, mCloud.get("SleepStatus"));
         assertFalse(sleep.isChecked());
 
         // the cloud refuses: the switch goes back to what the camera has
         mRefuse = true;
         sleep.performClick();
-        settle();
+        settle("the cloud's refusal of the sleep switch", sleep::isEnabled);
         assertEquals(1, mCloud.get("SleepStatus"));
         assertFalse(sleep.isChecked());
         assertTrue(sleep.isEnabled());
@@ -151,23 +158,22 @@ public class SleepAndSensitivityTest {
         ActivityController<AlarmSensitivityActivity> controller = Robolectric.buildActivity(AlarmSensitivityActivity.class);
         controller.get().attach(mCamera);
         AlarmSensitivityActivity page = controller.setup().get();
-        settle();
 
         page.findViewById(R.id.layout_tallest_sensitivity).performClick();
-        settle();
+        saved();
         assertEquals(5, mCloud.get("MotionDetectSensitivity"));
         assertEquals(View.VISIBLE, page.findViewById(R.id.img_tallest_sensitivity_selector).getVisibility());
 
         mRefuse = true;
         page.findViewById(R.id.layout_low_sensitivity).performClick();
-        settle();
+        saved();
         assertEquals(5, mCloud.get("MotionDetectSensitivity"));
         assertEquals(View.VISIBLE, page.findViewById(R.id.img_tallest_sensitivity_selector).getVisibility());
         assertEquals(View.INVISIBLE, page.findViewById(R.id.img_low_sensitivity_selector).getVisibility());
 
         mRefuse = false;
         page.findViewById(R.id.layout_low_sensitivity).performClick();
-        settle();
+        saved();
         assertEquals(1, mCloud.get("MotionDetectSensitivity"));
     }
 }

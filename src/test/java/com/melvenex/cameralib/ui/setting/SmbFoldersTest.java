@@ -16,7 +16,7 @@ import com.veldevan.common.model.DeviceInfo;
 import com.melvenex.cameralib.R;
 import com.melvenex.cameralib.manager.CameraManagerSDK;
 
-import com.melvenex.cameralib.CameraPluginPage;
+import com.veldevan.imihome.TheProgram;
 
 import org.junit.After;
 import org.junit.Before;
@@ -71,9 +71,9 @@ public class SmbFoldersTest {
         ActivityController<SmbDirListActivity> controller = Robolectric.buildActivity(SmbDirListActivity.class);
         controller.get().attach(camera);
         SmbDirListActivity page = controller.setup().get();
-        CameraPluginPage.settle();
 
         ListView list = page.findViewById(R.id.list);
+        TheProgram.waitUntil("the camera's shared folders", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("backup", list.getAdapter().getItem(1));
     }

@@ -2,14 +2,14 @@ package com.veldevan.comm.adapter.fuzzy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Filter;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.veldevan.imihome.TheProgram;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,14 +62,10 @@ public class FuzzySearchBaseAdapterTest {
         }
     }
 
-    private static void filter(Adapter adapter, String keyword) throws InterruptedException {
+    private static void filter(Adapter adapter, String keyword) {
         AtomicBoolean done = new AtomicBoolean();
         adapter.getFilter().filter(keyword, (Filter.FilterListener) count -> done.set(true));
-        long end = System.currentTimeMillis() + 5000;
-        while (!done.get() && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        TheProgram.waitUntil("the filter's result for '" + keyword + "'", done::get);
     }
 
     @Test

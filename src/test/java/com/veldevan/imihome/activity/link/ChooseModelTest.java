@@ -61,18 +61,18 @@ public class ChooseModelTest {
         }
         ImiHomeMainActivity main = TheProgram.startWithDevices("[]");
         View add = main.findViewById(com.veldevan.imihomemodule.R.id.add_device_btn_default);
-        TheProgram.waitUntil(() -> ((View) add.getParent()).getVisibility() == View.VISIBLE);
+        TheProgram.waitUntil("the home tab's add-device button", () -> ((View) add.getParent()).getVisibility() == View.VISIBLE);
         while (shadowOf(main).getNextStartedActivity() != null) {
             // earlier starts are passed over
         }
         add.performClick();
         TheProgram.idle();
-        TheProgram.waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        TheProgram.waitUntil("the add-device page to start", () -> shadowOf(main).peekNextStartedActivity() != null);
         AlAddDeviceActivity models = TheProgram.open(main, AlAddDeviceActivity.class);
 
         RecyclerView found = models.findViewById(R.id.device_search_list);
         EditText search = models.findViewById(R.id.et_title_bar_title);
-        TheProgram.waitUntil(() -> found.getAdapter() != null && found.getAdapter().getItemCount() == 2);
+        TheProgram.waitUntil("the two models of the cloud's list", () -> found.getAdapter() != null && found.getAdapter().getItemCount() == 2);
         // with the search box empty only the grid shows the models
         assertEquals(View.GONE, found.getVisibility());
         // the models' grid: the group's title, then both models below it
@@ -95,12 +95,12 @@ public class ChooseModelTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         models.finish();
         add.performClick();
-        TheProgram.waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        TheProgram.waitUntil("the add-device page to start again", () -> shadowOf(main).peekNextStartedActivity() != null);
         RecyclerView nearby = TheProgram.open(main, AlAddDeviceActivity.class).findViewById(R.id.scan_recycler_view);
         byte[] notify = "{\"method\":\"device.info.notify\",\"params\":{\"productKey\":\"pk-a\",\"deviceName\":\"cam7\",\"mac\":\"a4:c1:38:0f:2b:07\"}}"
                 .getBytes(StandardCharsets.UTF_8);
         try (DatagramSocket camera = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
-            TheProgram.waitUntil(() -> {
+            TheProgram.waitUntil("the nearby camera in the add page's list", () -> {
                 try {
                     camera.send(new DatagramPacket(notify, notify.length, InetAddress.getLoopbackAddress(), LocalDeviceMgr.notifyPort));
                 } catch (java.io.IOException e) {

@@ -49,7 +49,7 @@ public class PushNotificationTest {
         assertEquals("Motion", alarm.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Someone at the door", alarm.extras.getString(Notification.EXTRA_TEXT));
         ImiHomeMainActivity main = tap(alarm);
-        TheProgram.waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        TheProgram.waitUntil("the alarm's device page to start", () -> shadowOf(main).peekNextStartedActivity() != null);
         Intent device = shadowOf(main).getNextStartedActivity();
         assertNotNull(device);
         assertEquals(ReactNativePluginActivity.class.getName(), device.getComponent().getClassName());

@@ -86,7 +86,7 @@ public class AlarmVideosTest {
         CameraPluginPage.goTo(plugin, "startAliMoveDetectionPage", "cam-1");
         ALAlarmPlayerActivity page = TheProgram.open(plugin, ALAlarmPlayerActivity.class);
         TimeLineWithDatePickViewAL timeLine = page.findViewById(R.id.time_line_view);
-        TheProgram.waitUntil(() -> timeLine.getViewTimes().size() == 2 && !mOpened.isEmpty());
+        TheProgram.waitUntil("the two alarm events on the time line and the latest one's video", () -> timeLine.getViewTimes().size() == 2 && !mOpened.isEmpty());
 
         assertEquals(2, timeLine.getScaleTimeBar().getTimeItems().size());
         // the events listed oldest first, the latest recording played from the cloud

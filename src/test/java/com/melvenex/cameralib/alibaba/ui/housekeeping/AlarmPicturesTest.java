@@ -2,7 +2,6 @@ package com.melvenex.cameralib.alibaba.ui.housekeeping;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
@@ -17,7 +16,7 @@ import com.veldevan.common.application.BaseApp;
 import com.veldevan.common.model.DeviceInfo;
 import com.melvenex.cameralib.manager.EventPictureInfoManager;
 
-import com.melvenex.cameralib.CameraPluginPage;
+import com.veldevan.imihome.TheProgram;
 
 import org.junit.After;
 import org.junit.Before;
@@ -109,8 +108,7 @@ public class AlarmPicturesTest {
             public void onFailed(int code, String msg) {
             }
         });
-        CameraPluginPage.settle();
-        assertTrue(loaded[0]);
+        TheProgram.waitUntil("the event pictures to load", () -> loaded[0]);
 
         List<EventPictureInfo> all = manager.getEventInfoItemList(100);
         assertEquals(2, all.size());

@@ -53,7 +53,7 @@ public class LiveViewTest {
         gl.reqGlEsVersion = 0x20000;
         shadowOf((ActivityManager) main.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gl);
         ReactNativePluginActivity plugin = CameraPluginPage.open(main);
-        TheProgram.waitUntil(() -> plugin.getReactInstanceManager().getCurrentReactContext() != null);
+        TheProgram.waitUntil("the camera plugin's React context", () -> plugin.getReactInstanceManager().getCurrentReactContext() != null);
 
         ReactInstanceManager instance = plugin.getReactInstanceManager();
         ILCameraVideoViewManager manager = (ILCameraVideoViewManager) instance.getViewManagers().stream()
@@ -72,7 +72,7 @@ public class LiveViewTest {
         manager.receiveCommand(view, 101, null);
         TheProgram.idle();
         manager.receiveCommand(view, 102, null);
-        TheProgram.waitUntil(view::isPlaying);
+        TheProgram.waitUntil("the live view to play", view::isPlaying);
 
         assertTrue(view.isPlaying());
         assertEquals("cam-1 live:MAJOR", opened.get(0));
