@@ -87,7 +87,7 @@ public final class LoopbackCamera {
         gl.reqGlEsVersion = 0x20000;
         shadowOf((ActivityManager) main.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gl);
         ReactNativePluginActivity plugin = CameraPluginPage.open(main);
-        TheProgram.waitUntil(() -> plugin.getReactInstanceManager().getCurrentReactContext() != null);
+        TheProgram.waitUntil("the camera's plugin page to start its script", () -> plugin.getReactInstanceManager().getCurrentReactContext() != null);
         return plugin;
     }
 

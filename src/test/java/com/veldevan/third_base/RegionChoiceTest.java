@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.aliyun.iot.aep.sdk.apiclient.IoTAPIClientImpl;
+import com.veldevan.imihome.TheProgram;
 import com.veldevan.third_base.country.ICountryManager;
 import com.veldevan.third_base.model.ILIotCountry;
 
@@ -49,7 +50,7 @@ public class RegionChoiceTest {
                 done.countDown();
             }
         });
-        assertTrue(done.await(5, TimeUnit.SECONDS));
+        assertTrue("the answer to the country list query", done.await(TheProgram.WAIT_SECONDS, TimeUnit.SECONDS));
     }
 
     @Test

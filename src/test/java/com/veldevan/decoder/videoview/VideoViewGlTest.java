@@ -13,6 +13,7 @@ import android.media.MediaFormat;
 import com.veldevan.decoder.VideoFrameDecoderHard;
 import com.veldevan.decoder.bean.DecoderType;
 import com.veldevan.decoder.bean.RenderType;
+import com.veldevan.imihome.TheProgram;
 import com.veldevan.vrlib.DisplayMode;
 import com.veldevan.vrlib.ImageType;
 import com.veldevan.vrlib.TextureSourceType;
@@ -94,14 +95,18 @@ public class VideoViewGlTest {
         assertTrue(view.getVideoFrameDecoder() instanceof VideoFrameDecoderHard);
 
         // A live stream keeps sending; the decoder starts with the first key frame it sees.
-        long end = System.currentTimeMillis() + 5000;
-        int num = 0;
-        while (decoded.size() < 2 && System.currentTimeMillis() < end) {
-            view.putVideoFrame(frame(++num, false, (byte) 0x11));
-            view.putVideoFrame(frame(++num, true, (byte) 0x22));
-            view.putVideoFrame(frame(++num, false, (byte) 0x33));
-            Thread.sleep(200);
-        }
+        int[] num = {0};
+        TheProgram.waitUntil("the hardware decoder to decode two frames of the stream", () -> {
+            view.putVideoFrame(frame(++num[0], false, (byte) 0x11));
+            view.putVideoFrame(frame(++num[0], true, (byte) 0x22));
+            view.putVideoFrame(frame(++num[0], false, (byte) 0x33));
+            try {
+                Thread.sleep(200);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            return decoded.size() >= 2;
+        });
 
         assertTrue(decoded.size() >= 2);
         assertArrayEquals(frame(0, true, (byte) 0x22).data, decoded.get(0));

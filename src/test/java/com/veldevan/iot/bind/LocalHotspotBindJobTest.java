@@ -53,10 +53,10 @@ public class LocalHotspotBindJobTest {
         View link = wait.findViewById(R.id.tv_local_dev_connect);
         assertEquals(View.VISIBLE, link.getVisibility());
         link.performClick();
-        TheProgram.waitUntil(() -> shadowOf(wait).peekNextStartedActivity() != null);
+        TheProgram.waitUntil("the bind's result page to start", () -> shadowOf(wait).peekNextStartedActivity() != null);
         BindResultActivity result = TheProgram.open(wait, BindResultActivity.class);
         TextView state = result.findViewById(R.id.iv_state_text);
-        TheProgram.waitUntil(() -> result.getString(R.string.binding_device_success).contentEquals(state.getText()));
+        TheProgram.waitUntil("the result page to show the bind's success", () -> result.getString(R.string.binding_device_success).contentEquals(state.getText()));
 
         assertEquals(1, camera.sent(258));
         assertEquals(result.getString(R.string.binding_device_success), state.getText().toString());

@@ -10,6 +10,7 @@ import com.aliyun.iot.aep.sdk.framework.AApplication;
 import com.veldevan.common.callback.ILCallback;
 import com.veldevan.common.exception.ILException;
 import com.veldevan.common.model.DeviceInfo;
+import com.veldevan.imihome.TheProgram;
 
 import org.junit.After;
 import org.junit.Test;
@@ -54,10 +55,10 @@ public class BindErrorCodeTest {
                 failed.set(e);
             }
         });
-        for (int i = 0; i < 20 && failed.get() == null; i++) {
-            Thread.sleep(10);
+        TheProgram.waitUntil("the device cloud's refusal of the bind to reach the caller", () -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        }
+            return failed.get() != null;
+        });
         return failed.get().getCode();
     }
 

@@ -87,7 +87,7 @@ public class DeviceListQueryTest {
         server.enqueue(new MockResponse().setBody("{\"code\":20001,\"message\":\"not signed in\"}"));
         AtomicReference<Object> list = new AtomicReference<>();
         IndependentHelper.getCommDeviceManager().queryDeviceList(into(list));
-        TheProgram.waitUntil(() -> list.get() != null);
+        TheProgram.waitUntil("the answer to the device list query", () -> list.get() != null);
         assertTrue(list.get() instanceof ILException);
     }
 }

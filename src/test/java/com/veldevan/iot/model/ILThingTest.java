@@ -57,10 +57,10 @@ public class ILThingTest {
         AtomicReference<Object> subscribed = new AtomicReference<>();
         AtomicReference<Object> event = new AtomicReference<>();
         thing.subAllEvent((iotId, topic, data) -> event.set(data), into(subscribed));
-        TheProgram.waitUntil(() -> subscribed.get() != null);
+        TheProgram.waitUntil("the answer to the subscription to the device's events", () -> subscribed.get() != null);
         MobileChannel.getInstance().ayncSendPublishRequest("/app/down/thing/events",
                 "{\"iotId\":\"iot-1\",\"identifier\":\"Alarm\"}", null);
-        TheProgram.waitUntil(() -> event.get() != null);
+        TheProgram.waitUntil("the Alarm event from the cloud's channel", () -> event.get() != null);
         assertEquals("Alarm", ((JSONObject) event.get()).getString("identifier"));
     }
 
@@ -69,7 +69,7 @@ public class ILThingTest {
         IoTAPIClientImpl.setRequestHandler(request -> IoTAPIClientImpl.response(403, null, "no permission"));
         AtomicReference<Object> result = new AtomicReference<>();
         ILIotKit.getThingManager().getProperties("iot-2", into(result));
-        TheProgram.waitUntil(() -> result.get() != null);
+        TheProgram.waitUntil("the answer to the property read", () -> result.get() != null);
 
         assertNotNull(result.get());
         assertEquals(403, ((ILException) result.get()).getCode());

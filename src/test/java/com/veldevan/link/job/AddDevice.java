@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Test support for the add-device jobs: the program signed in, the add-device page of its main
@@ -78,7 +79,7 @@ public final class AddDevice {
     private static AlAddDeviceActivity opened(ImiHomeMainActivity from) {
         AlAddDeviceActivity add = TheProgram.open(from, AlAddDeviceActivity.class);
         RecyclerView grid = add.findViewById(R.id.camera_gridView);
-        TheProgram.waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 1);
+        TheProgram.waitUntil("the add-device page to list the cloud's models", () -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 1);
         return add;
     }
 
@@ -135,29 +136,34 @@ public final class AddDevice {
      */
     public static void leaveRoomPage(BindResultActivity wait) {
         ShadowActivity page = shadowOf(wait);
-        ShadowActivity.IntentForResult room = null;
-        for (int i = 0; i < 20 && room == null; i++) {
-            TheProgram.waitUntil(() -> page.peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult[] room = new ShadowActivity.IntentForResult[1];
+        long[] quietSince = {System.nanoTime()};
+        TheProgram.waitUntil("the wait page to open the room page of the bound device", () -> {
             ShadowActivity.IntentForResult next = page.getNextStartedActivityForResult();
-            if (next == null) {
-                // the page asks the device list again every 2 s until the camera is online
+            if (next != null) {
+                quietSince[0] = System.nanoTime();
+                if (SelectRoomActivity.class.getName().equals(next.intent.getComponent().getClassName())) {
+                    room[0] = next;
+                }
+            } else if (System.nanoTime() - quietSince[0] > TimeUnit.SECONDS.toNanos(5)) {
+                // nothing started for 5 s: the page asks the device list again every 2 s until the camera is online
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-            } else if (SelectRoomActivity.class.getName().equals(next.intent.getComponent().getClassName())) {
-                room = next;
+                quietSince[0] = System.nanoTime();
             }
-        }
-        page.receiveResult(room.intent, Activity.RESULT_CANCELED, null);
+            return room[0] != null;
+        });
+        page.receiveResult(room[0].intent, Activity.RESULT_CANCELED, null);
     }
 
     /** Taps the add-device button that the home tab shows while the account has no device. */
     private static void tapAddDevice() {
         View[] button = new View[1];
-        TheProgram.waitUntil(() -> (button[0] = find(main.getWindow().getDecorView())) != null);
+        TheProgram.waitUntil("the home tab to show its add-device button", () -> (button[0] = find(main.getWindow().getDecorView())) != null);
         while (shadowOf(main).getNextStartedActivity() != null) {
             // pages opened before are passed over
         }
         button[0].performClick();
-        TheProgram.waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        TheProgram.waitUntil("the add-device page to start", () -> shadowOf(main).peekNextStartedActivity() != null);
     }
 
     private static View find(View view) {

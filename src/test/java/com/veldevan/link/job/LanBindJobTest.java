@@ -88,7 +88,7 @@ public class LanBindJobTest {
                 ? new com.alibaba.fastjson.JSONObject() : new JSONObject().put("iotId", "iot-11"), "success"));
         RecyclerView nearby = add.findViewById(R.id.scan_recycler_view);
         // two cameras of the model show as one item, whose tap lists both
-        TheProgram.waitUntil(() -> nearby.getAdapter() != null && nearby.getAdapter().getItemCount() == 1
+        TheProgram.waitUntil("the add-device page to list the two cameras nearby as one item", () -> nearby.getAdapter() != null && nearby.getAdapter().getItemCount() == 1
                 && laidOut(nearby).getChildAt(0).findViewById(R.id.iv_scan_device_number).getVisibility() == View.VISIBLE);
         AddDevice.click(nearby, 0);
         ScanDevNearbyCategoryListActivity cameras = TheProgram.open(add, ScanDevNearbyCategoryListActivity.class);
@@ -99,7 +99,7 @@ public class LanBindJobTest {
         ((CheckBox) guide.findViewById(R.id.cb_wait_bind_bottom_1)).setChecked(true);
         guide.findViewById(R.id.btn_wait_bind_bottom_1).performClick();
         BaseWaitBindTemplate waitGuide = TheProgram.open(guide, BaseWaitBindTemplate.class);
-        TheProgram.waitUntil(() -> "Bind".contentEquals(((TextView) waitGuide.findViewById(R.id.btn_wait_bind_bottom_1)).getText()));
+        TheProgram.waitUntil("the wait guide to show the cloud's Bind button", () -> "Bind".contentEquals(((TextView) waitGuide.findViewById(R.id.btn_wait_bind_bottom_1)).getText()));
         waitGuide.findViewById(R.id.btn_wait_bind_bottom_1).performClick();
         BindResultActivity wait = TheProgram.open(waitGuide, BindResultActivity.class);
         AddDevice.leaveRoomPage(wait);

@@ -114,7 +114,7 @@ public class SubDeviceBindJobTest {
         scan("imi://bind?pk=a1MZkl613tF&dn=sub01&mac=A1B2C3D4E5F6");
         BindResultActivity result = TheProgram.open(choose, BindResultActivity.class);
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-        TheProgram.waitUntil(() -> !wifi.getConfiguredNetworks().isEmpty());
+        TheProgram.waitUntil("the binder to add the camera's hotspot to the phone's Wi-Fi networks", () -> !wifi.getConfiguredNetworks().isEmpty());
         WifiConfiguration hotspot = wifi.getConfiguredNetworks().get(0);
         assertEquals("\"imi_A1B2C3D4E5F6\"", hotspot.SSID);
 

@@ -3,6 +3,7 @@ package com.veldevan.link.lancomm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.veldevan.imihome.TheProgram;
 import com.veldevan.link.lancomm.data.Error;
 import com.veldevan.link.lancomm.ptop.Command;
 
@@ -98,7 +99,7 @@ public class LanCommandTest {
                     .setPackCommandProxy(framed())
                     .setCallback(record(events, done)));
 
-            assertTrue(done.await(5, TimeUnit.SECONDS));
+            assertTrue("the device's OK to the broadcast", done.await(TheProgram.WAIT_SECONDS, TimeUnit.SECONDS));
             deviceThread.join(2000);
             assertEquals(List.of("BIND:{\"hid\":\"031201\"}"), received);
             assertEquals(List.of("received", "received", "success"), events);
@@ -125,7 +126,7 @@ public class LanCommandTest {
                     .setData("ping".getBytes(StandardCharsets.UTF_8))
                     .setPackCommandProxy(framed())
                     .setCallback(record(events, done)));
-            assertTrue(done.await(5, TimeUnit.SECONDS));
+            assertTrue("the device's answer to the command", done.await(TheProgram.WAIT_SECONDS, TimeUnit.SECONDS));
         }
         assertEquals(List.of("received", "success"), events);
 
@@ -140,7 +141,7 @@ public class LanCommandTest {
                 .setDestPort(closedPort)
                 .setData("ping".getBytes(StandardCharsets.UTF_8))
                 .setCallback(record(events, refused)));
-        assertTrue(refused.await(5, TimeUnit.SECONDS));
+        assertTrue("the error of the command to a closed port", refused.await(TheProgram.WAIT_SECONDS, TimeUnit.SECONDS));
         assertEquals(List.of("error " + Error.ERROR_CONNECT_FAIL), events);
     }
 }

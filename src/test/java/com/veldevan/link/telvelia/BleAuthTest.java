@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
-import android.os.Looper;
 
 import com.aliyun.iot.aep.sdk.framework.AApplication;
 import com.veldevan.common.application.BaseApp;
@@ -24,6 +23,7 @@ import com.veldevan.common.iot.protocol.listener.IApDeviceInfoCallback;
 import com.veldevan.iot.bind.BleBindAction;
 import com.veldevan.common.iot.model.WifiInfo;
 import com.veldevan.common.model.DeviceInfo;
+import com.veldevan.imihome.TheProgram;
 import com.veldevan.link.constant.BleErrorConst;
 import com.veldevan.link.telvelia.auth.IAuthProvider;
 import com.veldevan.link.telvelia.auth.crypto.ILBleCrypto;
@@ -138,16 +138,14 @@ public class BleAuthTest {
             }
         });
 
-        long end = System.currentTimeMillis() + 10000;
-        boolean advertised = false;
-        while (token.get() == null && failure.get() == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (!advertised && !shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks().isEmpty()) {
+        boolean[] advertised = {false};
+        TheProgram.waitUntil("the end of the login and Wi-Fi hand-over (the bind token or a failure)", () -> {
+            if (!advertised[0] && !shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks().isEmpty()) {
                 device.advertise();
-                advertised = true;
+                advertised[0] = true;
             }
-            Thread.sleep(10);
-        }
+            return token.get() != null || failure.get() != null;
+        });
     }
 
     @Test
@@ -194,16 +192,14 @@ public class BleAuthTest {
         camera.setModel("a1pk");
         action.action(camera);
 
-        long end = System.currentTimeMillis() + 10000;
-        boolean advertised = false;
-        while (bound.get() == null && error.get() == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (!advertised && !shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks().isEmpty()) {
+        boolean[] advertised = {false};
+        TheProgram.waitUntil("the end of the BLE bind (the bound camera or an error)", () -> {
+            if (!advertised[0] && !shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks().isEmpty()) {
                 device.advertise();
-                advertised = true;
+                advertised[0] = true;
             }
-            Thread.sleep(10);
-        }
+            return bound.get() != null || error.get() != null;
+        });
         action.stop();
 
         assertNull(error.get());
@@ -248,11 +244,8 @@ public class BleAuthTest {
                 failure.set(e);
             }
         });
-        long end = System.currentTimeMillis() + 10000;
-        while (completed.get() == null && failure.get() == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        TheProgram.waitUntil("the end of the registration (the device's Wi-Fi state or a failure)",
+                () -> completed.get() != null || failure.get() != null);
 
         assertNull(failure.get());
         assertEquals(java.util.Arrays.asList(0x01, 0x0D, 0x02, 0x0E, 0x05), device.subFunctions);

@@ -39,13 +39,13 @@ public class BleLoginJobTest {
         FakeBleDevice device = new FakeBleDevice("AA:BB:CC:DD:EE:09", "lock09", "unused");
         BleDeviceListActivityV2 blePage = TheProgram.open(add, BleDeviceListActivityV2.class);
         ListView list = blePage.findViewById(R.id.list);
-        TheProgram.waitUntil(() -> {
+        TheProgram.waitUntil("the BLE page to list the advertising lock", () -> {
             device.advertise();
             return list.getAdapter().getCount() == 1;
         });
         shadowOf(list).performItemClick(0);
         // the sign-in looks for the device by its address: it keeps advertising
-        TheProgram.waitUntil(() -> {
+        TheProgram.waitUntil("the BLE page to close after the login to the lock", () -> {
             device.advertise();
             return blePage.isFinishing();
         });

@@ -34,7 +34,7 @@ public class LanLiveViewTest {
         LoopbackCamera camera = new LoopbackCamera();
         BaseVideoView view = LoopbackCamera.playLive(LoopbackCamera.openCameraPage());
         VideoGLTextureView shown = find(view, VideoGLTextureView.class);
-        TheProgram.waitUntil(() -> shown.getAVFrameQueue().size() == 10);
+        TheProgram.waitUntil("the camera's 10 live frames", () -> shown.getAVFrameQueue().size() == 10);
         assertEquals(1, camera.sent(265));
         assertTrue(view.isPlaying());
         assertTrue(shown.getVideoFrameDecoder() instanceof VideoFrameDecoderHard);
@@ -51,7 +51,7 @@ public class LanLiveViewTest {
         camera.headerWidth = 0;
         camera.headerHeight = 0;
         camera.sendVideo();
-        TheProgram.waitUntil(() -> shown.getVideoFrameDecoder().getPhotoWidth() != 0);
+        TheProgram.waitUntil("the decoder to tell the size of the camera's frames", () -> shown.getVideoFrameDecoder().getPhotoWidth() != 0);
         assertEquals(LoopbackCamera.WIDTH, shown.getVideoFrameDecoder().getPhotoWidth());
         assertEquals(LoopbackCamera.HEIGHT, shown.getVideoFrameDecoder().getPhotoHeight());
     }

@@ -40,7 +40,7 @@ public class LanPlaybackTest {
         ReactNativePluginActivity plugin = LoopbackCamera.openCameraPage();
         BaseVideoView view = LoopbackCamera.play(plugin, ILVideoViewManager.class, source);
         VideoGLTextureView shown = LanLiveViewTest.find(view, VideoGLTextureView.class);
-        TheProgram.waitUntil(() -> shown.getAVFrameQueue().size() == 10 && progress(plugin) != null);
+        TheProgram.waitUntil("the camera's 10 playback frames and the time bar's progress event", () -> shown.getAVFrameQueue().size() == 10 && progress(plugin) != null);
 
         JSONObject asked = camera.commands.stream().filter(c -> c.getIntValue("cmd") == 278).findFirst().get()
                 .getJSONObject("data");

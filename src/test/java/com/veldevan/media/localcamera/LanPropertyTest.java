@@ -26,12 +26,12 @@ public class LanPropertyTest {
         LoopbackCamera camera = new LoopbackCamera().answer(288, "{\"SleepStatus\":{\"value\":\"1\"}}");
         ReactNativePluginActivity plugin = LoopbackCamera.openCameraPage();
         LoopbackCamera.playLive(plugin);
-        TheProgram.waitUntil(() -> camera.sent(265) == 1);
+        TheProgram.waitUntil("the live view's start command (265) at the camera", () -> camera.sent(265) == 1);
         AtomicReference<Object> answer = new AtomicReference<>();
         plugin.getReactInstanceManager().getCurrentReactContext().getCatalystInstance().invokeNativeMethod(
                 ILPropertiesModule.MODULE_NAME, "getAssignedPropertyCloud", "cam-1", "SleepStatus",
                 new PromiseImpl(a -> answer.set(a[0]), a -> answer.set("rejected " + a[0])));
-        TheProgram.waitUntil(() -> answer.get() != null);
+        TheProgram.waitUntil("the camera's answer to the property query", () -> answer.get() != null);
 
         assertEquals("{\"value\":\"1\"}", answer.get());
         assertEquals("get", camera.commands.stream().filter(c -> c.getIntValue("cmd") == 288).findFirst().get()

@@ -35,11 +35,11 @@ public class LanRecordTest {
         ReactNativePluginActivity plugin = LoopbackCamera.openCameraPage();
         BaseVideoView view = LoopbackCamera.playLive(plugin);
         VideoGLTextureView shown = LanLiveViewTest.find(view, VideoGLTextureView.class);
-        TheProgram.waitUntil(() -> shown.getAVFrameQueue().size() == 10);
+        TheProgram.waitUntil("the camera's 10 live frames", () -> shown.getAVFrameQueue().size() == 10);
         String path = FilePathUtils.getExternalDir("cam-1") + "record.mp4";
         LoopbackCamera.command(plugin, view, 126, path);
         camera.sendVideo();
-        TheProgram.waitUntil(() -> shown.getAVFrameQueue().size() == 20);
+        TheProgram.waitUntil("the camera's 10 more frames while recording", () -> shown.getAVFrameQueue().size() == 20);
         LoopbackCamera.command(plugin, view, -126);
 
         ImiVideoSynthesis mp4 = new ImiVideoSynthesis();
@@ -55,7 +55,7 @@ public class LanRecordTest {
         CameraPluginPage.goTo(plugin, "startAlbumPage", "cam-1");
         AlbumActivityCamera album = TheProgram.open(plugin, AlbumActivityCamera.class);
         RecyclerView list = album.findViewById(R.id.album_list);
-        TheProgram.waitUntil(() -> ((AlbumAdapter) list.getAdapter()).getItemCount(LocalFileData.ITEM_TYPE_CONTENT) == 1);
+        TheProgram.waitUntil("the album to list the recording", () -> ((AlbumAdapter) list.getAdapter()).getItemCount(LocalFileData.ITEM_TYPE_CONTENT) == 1);
         assertEquals(1, ((AlbumAdapter) list.getAdapter()).getItemCount(LocalFileData.ITEM_TYPE_CONTENT));
     }
 }

@@ -55,9 +55,9 @@ public class LanTalkTest {
         LoopbackCamera camera = new LoopbackCamera();
         ReactNativePluginActivity plugin = LoopbackCamera.openCameraPage();
         BaseVideoView view = LoopbackCamera.playLive(plugin);
-        TheProgram.waitUntil(() -> camera.sent(265) == 1);
+        TheProgram.waitUntil("the live view's start command (265) at the camera", () -> camera.sent(265) == 1);
         LoopbackCamera.command(plugin, view, 201);
-        TheProgram.waitUntil(() -> camera.media.size() >= 5);
+        TheProgram.waitUntil("5 audio frames of the talk at the camera", () -> camera.media.size() >= 5);
 
         assertEquals(1, camera.sent(269));
         assertTrue("audio frames " + camera.media.size(), camera.media.size() >= 5);

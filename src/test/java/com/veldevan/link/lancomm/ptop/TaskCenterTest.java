@@ -68,7 +68,7 @@ public class TaskCenterTest {
             center.setDisconnectedCallback(e -> { });
             center.connect("127.0.0.1", device.getLocalPort());
 
-            TheProgram.waitUntil(() -> received.get() != null);
+            TheProgram.waitUntil("the device's ack to the bind info", () -> received.get() != null);
             assertEquals(1, connected.get());
             assertEquals(2, copiesSeen.get());
             assertArrayEquals("ack".getBytes(), received.get());
@@ -87,7 +87,7 @@ public class TaskCenterTest {
         center.setConnectedCallback(connected::incrementAndGet);
         center.setDisconnectedCallback(lost::set);
         center.connect("127.0.0.1", port);
-        TheProgram.waitUntil(() -> lost.get() != null);
+        TheProgram.waitUntil("the refused connection to be reported as disconnected", () -> lost.get() != null);
         assertNotNull(lost.get());
         assertEquals(0, connected.get());
     }

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
-import android.os.Looper;
 
 import com.aliyun.iot.aep.sdk.framework.AApplication;
 import com.veldevan.common.application.BaseApp;
@@ -14,6 +13,7 @@ import com.veldevan.common.core.ILInitConfig;
 import com.veldevan.common.core.ILNetConfig;
 import com.veldevan.common.exception.ILException;
 import com.veldevan.common.iot.model.enums.ILDiscoveryType;
+import com.veldevan.imihome.TheProgram;
 import com.veldevan.link.telvelia.FakeBleDevice;
 import com.veldevan.link.telvelia.ILWDManager;
 import com.veldevan.link.telvelia.scan.impl.DiscoveryDeviceInfo;
@@ -86,17 +86,15 @@ public class BleNearbyScanTest {
             }
         });
 
-        long end = System.currentTimeMillis() + 10000;
-        boolean advertised = false;
-        while (reports.isEmpty() && failures.isEmpty() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (!advertised && !shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks().isEmpty()) {
+        boolean[] advertised = {false};
+        TheProgram.waitUntil("the nearby scan's report of the advertising devices (or its failure)", () -> {
+            if (!advertised[0] && !shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks().isEmpty()) {
                 stranger.advertise();
                 lock.advertise();
-                advertised = true;
+                advertised[0] = true;
             }
-            Thread.sleep(10);
-        }
+            return !reports.isEmpty() || !failures.isEmpty();
+        });
         discovery.stop();
 
         assertEquals(List.of(), failures);

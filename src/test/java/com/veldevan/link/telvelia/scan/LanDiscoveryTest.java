@@ -83,7 +83,7 @@ public class LanDiscoveryTest {
         });
 
         announce("a1pk", "cam01", "a4:c1:38:0f:2b:9e", null);
-        TheProgram.waitUntil(() -> !reports.isEmpty());
+        TheProgram.waitUntil("the discovery to report the announced camera", () -> !reports.isEmpty());
         assertEquals(1, reports.size());
         DiscoveryDeviceInfo found = reports.get(0).get(0);
         assertEquals("a1pk", found.getModel());
@@ -91,7 +91,7 @@ public class LanDiscoveryTest {
         assertEquals("A4C1380F2B9E", found.getAddress());
 
         announce("a1pk", "cam02", "a4:c1:38:0f:2b:9f", "already-bound");
-        TheProgram.waitUntil(() -> reports.size() > 1);
+        TheProgram.waitUntil("the discovery's report after the bound camera's announcement", () -> reports.size() > 1);
         assertEquals(2, reports.size());
         assertEquals(1, reports.get(1).size());
         assertEquals("cam01", reports.get(1).get(0).getDeviceName());

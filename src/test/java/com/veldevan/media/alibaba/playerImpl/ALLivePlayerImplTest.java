@@ -23,6 +23,7 @@ import com.veldevan.common.application.BaseApp;
 import com.veldevan.common.model.DeviceInfo;
 import com.veldevan.decoder.bean.RenderType;
 import com.veldevan.decoder.videoview.PhotoGLTextureView;
+import com.veldevan.imihome.TheProgram;
 import com.veldevan.media.player.CameraPlayerProxy;
 import com.veldevan.media.player.ICameraPlayer;
 import com.veldevan.mp4.IRecordListener;
@@ -118,14 +119,10 @@ public class ALLivePlayerImplTest {
         view.getGlRender().onSurfaceCreated(null, null);
         byte[] last = i420((byte) 59);
         YUVTextureSourceImage source = (YUVTextureSourceImage) view.getGlTextureSource();
-        long end = System.currentTimeMillis() + 5000;
-        while (System.currentTimeMillis() < end) {
+        TheProgram.waitUntil("the stream's last frame to be drawn", () -> {
             view.getGlRender().onDrawFrame(null);
-            if (java.util.Arrays.equals(last, source.getCurrentPixelsByte())) {
-                return;
-            }
-            Thread.sleep(5);
-        }
+            return java.util.Arrays.equals(last, source.getCurrentPixelsByte());
+        });
     }
 
     private void idleMain() {
@@ -234,10 +231,7 @@ public class ALLivePlayerImplTest {
         player.startSpeak();
         // The user picks the lower "uncle" voice while talking.
         player.setVoiceChangeType(ALLivePlayerImpl.VOICE_TYPE_UNCLE);
-        long end = System.currentTimeMillis() + 5000;
-        while (sentToDevice.size() < 40 && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-        }
+        TheProgram.waitUntil("40 chunks of the talk's audio to reach the camera", () -> sentToDevice.size() >= 40);
         idleMain();
         assertTrue(player.isSpeaking());
         assertTrue("talk ready", events.contains(10098));

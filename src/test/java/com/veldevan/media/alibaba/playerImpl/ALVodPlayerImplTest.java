@@ -18,6 +18,7 @@ import com.veldevan.common.application.BaseApp;
 import com.veldevan.common.model.DeviceInfo;
 import com.veldevan.decoder.bean.RenderType;
 import com.veldevan.decoder.videoview.PhotoGLTextureView;
+import com.veldevan.imihome.TheProgram;
 import com.veldevan.vrlib.DisplayMode;
 import com.veldevan.vrlib.ImageType;
 import com.veldevan.vrlib.TextureSourceType;
@@ -98,12 +99,11 @@ public class ALVodPlayerImplTest {
 
         view.getGlRender().onSurfaceCreated(null, null);
         YUVTextureSourceImage texture = (YUVTextureSourceImage) view.getGlTextureSource();
-        long end = System.currentTimeMillis() + 5000;
-        while (completions.get() == 0 && System.currentTimeMillis() < end) {
+        TheProgram.waitUntil("the card recording to play to its end", () -> {
             view.getGlRender().onDrawFrame(null);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(5);
-        }
+            return completions.get() != 0;
+        });
         view.getGlRender().onDrawFrame(null);
 
         assertEquals(1, completions.get());

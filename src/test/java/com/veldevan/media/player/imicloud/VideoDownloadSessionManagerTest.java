@@ -11,6 +11,7 @@ import com.aliyun.iot.aep.sdk.framework.AApplication;
 import com.veldevan.common.application.BaseApp;
 import com.veldevan.common.core.ILInitConfig;
 import com.veldevan.common.core.ILNetConfig;
+import com.veldevan.imihome.TheProgram;
 import com.veldevan.media.player.imicloud.cache.LocalProxyConfig;
 import com.veldevan.media.player.imicloud.cache.VideoDownloadManager;
 import com.veldevan.media.player.imicloud.cache.listener.IDownloadListener;
@@ -164,15 +165,6 @@ public class VideoDownloadSessionManagerTest {
         return input;
     }
 
-    private boolean waitFor(boolean[] done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done[0] && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(10);
-        }
-        return done[0];
-    }
-
     private IDownloadListener listener(boolean[] done) {
         return new IDownloadListener() {
             public void onDownloadDefault(VideoTaskItem t) { events.add("default"); }
@@ -199,7 +191,10 @@ public class VideoDownloadSessionManagerTest {
         VideoDownloadSessionManager.getInstance().setGlobalDownloadListener(listener(done));
         VideoDownloadSessionManager.getInstance().startDownload(item, null);
 
-        waitFor(done);
+        TheProgram.waitUntil("the download of session s1 to end", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return done[0];
+        });
         assertTrue(events.toString(), events.contains("success"));
         File dir = new File(root, LocalProxyUtils.computeMD5(url));
         for (int i = 0; i < 3; i++) {
@@ -219,7 +214,10 @@ public class VideoDownloadSessionManagerTest {
         final boolean[] done = {false};
         VideoDownloadSessionManager.getInstance().setGlobalDownloadListener(listener(done));
         VideoDownloadSessionManager.getInstance().startDownload(new VideoTaskItem(url, input("s-gone"), 1), null);
-        assertTrue(waitFor(done));
+        TheProgram.waitUntil("the download of session s-gone to end", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return done[0];
+        });
         assertEquals("prepare", events.get(0));
         assertTrue(events.toString(), events.get(events.size() - 1).startsWith("error"));
         assertTrue(!new File(new File(root, LocalProxyUtils.computeMD5(url)), "seg_converter0.mp4").exists());
