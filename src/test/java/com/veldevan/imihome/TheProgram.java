@@ -119,6 +119,19 @@ public final class TheProgram {
         throw new AssertionError("the cloud was not asked for " + path);
     }
 
+    /**
+     * Sets the device cloud stand-in's handler for a run with the main page: the message center
+     * (which the messages tab asks for each device whenever the device list loads) has no messages,
+     * the other requests go to handler. The program never calls back a message query answered
+     * without an object, and the tab's worker waits for that answer for good: a few device-list
+     * loads would so take every thread of the program's pool (one a core), and then a device's
+     * page never opens.
+     */
+    public static void deviceCloud(IoTAPIClientImpl.RequestHandler handler) {
+        IoTAPIClientImpl.setRequestHandler(request -> "/message/center/query/push/message".equals(request.getPath())
+                ? IoTAPIClientImpl.response(200, new org.json.JSONObject("{\"data\":[]}"), "ok") : handler.handle(request));
+    }
+
     /** The last request the device cloud stand-in took for path, or null. */
     public static IoTRequest lastDeviceCloudRequest(String path) {
         java.util.List<IoTRequest> requests = IoTAPIClientImpl.getRequests();
@@ -168,7 +181,7 @@ public final class TheProgram {
         answer("login_by_code", ok("{\"authCode\":\"ac-1\",\"uid\":\"u-1\",\"token\":\"t-1\",\"token_expires_time\":3600,"
                 + "\"token_expires_timestamp\":" + later + ",\"refresh_token\":\"r-1\",\"refresh_token_expires_time\":7200,"
                 + "\"refresh_token_expires_timestamp\":" + (later * 2) + "}"));
-        IoTAPIClientImpl.setRequestHandler(request -> IoTAPIClientImpl.response(200, null, "ok"));
+        deviceCloud(request -> IoTAPIClientImpl.response(200, null, "ok"));
         main.pause();
         NewImiLoginActivity login = open(main.get(), NewImiLoginActivity.class);
         ViewPager pager = login.findViewById(R.id.login_pager);

@@ -54,7 +54,7 @@ public class SleepScheduleTest {
                 .put("actions", new JSONArray().put(new JSONObject().put("uri", "action/device/setProperty").put("params", new JSONObject()
                         .put("iotId", "cam-1").put("propertyName", "SleepStatus").put("propertyValue", 1)
                         .put("propertyItems", new JSONObject().put("SleepStatus", 1)))));
-        IoTAPIClientImpl.setRequestHandler(request -> {
+        TheProgram.deviceCloud(request -> {
             if (request.getPath().endsWith("scene/timing/list/get")) {
                 return IoTAPIClientImpl.response(200, new JSONObject().put("scenes", new JSONArray()
                         .put(new JSONObject().put("id", "s-1").put("name", "coludTime"))), "ok");

@@ -53,7 +53,7 @@ public class FirmwareUpgradeTest {
     /** The device's settings page, then its upgrade item. */
     private static ALDeviceUpgradeActivity open(String nickName, IoTAPIClientImpl.RequestHandler cloud) {
         CommSettingActivity settings = ToDevice.settings(nickName);
-        IoTAPIClientImpl.setRequestHandler(cloud);
+        TheProgram.deviceCloud(cloud);
         IoTAPIClientImpl.clearRequests();
         settings.findViewById(R.id.comm_setting_upgrade).performClick();
         return TheProgram.open(settings, ALDeviceUpgradeActivity.class);
@@ -68,7 +68,9 @@ public class FirmwareUpgradeTest {
                     return IoTAPIClientImpl.response(200, new JSONObject().put("currentVersion", "fw_1.2.3_4")
                             .put("version", "fw_1.2.4_0").put("desc", "Faster start"), "ok");
                 case "/living/ota/progress/get":
-                    boolean done = progressAsked.incrementAndGet() > 2;
+                    // no upgrade runs until the page asks for one (other pages ask the progress too,
+                    // at their own time); then two polls find it under way, the third finds it done
+                    boolean done = count("/thing/ota/batchUpgradeByUser") == 0 || progressAsked.incrementAndGet() > 2;
                     return IoTAPIClientImpl.response(200, new JSONObject().put("step", done ? 100 : 40)
                             .put("status", done ? "SUCCEEDED" : "UPGRADING").put("otaType", "CONFIRM")
                             .put("needConfirm", false), "ok");
