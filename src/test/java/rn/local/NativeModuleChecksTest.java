@@ -61,7 +61,7 @@ public class NativeModuleChecksTest {
         System.arraycopy(args, 0, all, 0, args.length);
         all[args.length] = new PromiseImpl(a -> settled.set("resolved"), a -> settled.set(a[0]));
         instance.invokeNativeMethod(module, method, all);
-        TheProgram.waitUntil(() -> settled.get() != null);
+        TheProgram.waitUntil("the answer of " + module + "." + method + " to the script", () -> settled.get() != null);
         return (ReadableMap) settled.get();
     }
 

@@ -38,7 +38,7 @@ public class CameraListTest {
         CameraListActivity cameras = TheProgram.open(main, CameraListActivity.class);
 
         RecyclerView list = cameras.findViewById(R.id.recycler_view);
-        TheProgram.waitUntil(() -> names(list).size() == 2);
+        TheProgram.waitUntil("the camera list to show the two cameras", () -> names(list).size() == 2);
         List<String> names = names(list);
         assertTrue(names.toString(), names.contains("Gate"));
         // an offline camera says so after its name

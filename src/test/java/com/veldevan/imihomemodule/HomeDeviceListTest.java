@@ -63,7 +63,12 @@ public class HomeDeviceListTest {
             refresh.autoRefresh();
             // the pull's animation runs to its end
             idleFor(2);
-            TheProgram.waitUntil(() -> list.getAdapter().getItemCount() != shown);
+            // a pull that started is refreshing now and has asked the cloud: its answer is waited
+            // for; one that did not start, or that another page's answer ended, is not refreshing
+            if (refresh.isRefreshing()) {
+                TheProgram.waitUntil("the home tab to show the list its pull asked the cloud for",
+                        () -> list.getAdapter().getItemCount() != shown);
+            }
             refresh.finishRefresh();
             idleFor(2);
         }
@@ -76,7 +81,7 @@ public class HomeDeviceListTest {
             // earlier starts are passed over
         }
         lampItem.findViewById(R.id.enter_device_home_root).performClick();
-        TheProgram.waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        TheProgram.waitUntil("the Lamp item's plugin page to start", () -> shadowOf(main).peekNextStartedActivity() != null);
         android.content.Intent page = shadowOf(main).getNextStartedActivity();
         assertEquals(ReactNativePluginActivity.class.getName(), page.getComponent().getClassName());
         assertTrue(page.hasExtra("key_rnbundle"));
@@ -85,7 +90,7 @@ public class HomeDeviceListTest {
         RoomsTest.click(main.findViewById(R.id.main_tb_room), "Hall");
         View hall = main.getSupportFragmentManager().getFragments().stream()
                 .filter(FragmentHomeRoom.class::isInstance).findFirst().get().getView();
-        TheProgram.waitUntil(() -> listed(hall) == 2);
+        TheProgram.waitUntil("the Hall room's page to list its two devices", () -> listed(hall) == 2);
         assertEquals(2, listed(hall));
         // there the door lock has its own row, which shows its door status and events
         RecyclerView hallList = hall.findViewById(R.id.device_list);

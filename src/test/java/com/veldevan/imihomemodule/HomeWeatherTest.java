@@ -37,7 +37,7 @@ public class HomeWeatherTest {
 
         TextView weather = main.findViewById(R.id.last_seen);
         String expected = main.getString(R.string.home_main_weather, "Beijing", "Sunny", "21", "40%");
-        TheProgram.waitUntil(() -> expected.contentEquals(weather.getText()));
+        TheProgram.waitUntil("the home header to show the weather in Beijing", () -> expected.contentEquals(weather.getText()));
         assertEquals(expected, weather.getText().toString());
         assertEquals("116.400000 ,39.900000 ", JSON.parseObject(TheProgram.request("api/app/weather/ad_code").getBody().readUtf8()).getString("location"));
         assertEquals("110000", JSON.parseObject(TheProgram.request("api/app/weather/real").getBody().readUtf8()).getString("adcode"));

@@ -46,14 +46,14 @@ public class RoomsTest {
         main.findViewById(R.id.iv_tab_edit).performClick();
         RoomManagerActivity rooms = TheProgram.open(main, RoomManagerActivity.class);
         RecyclerView list = rooms.findViewById(R.id.recycler_view);
-        TheProgram.waitUntil(() -> names(list).contains("Bedroom"));
+        TheProgram.waitUntil("the room list to show the cloud's rooms", () -> names(list).contains("Bedroom"));
         assertTrue(names(list).toString(), names(list).containsAll(List.of("Kitchen", "Bedroom")));
 
         rooms.findViewById(R.id.ll_add_room).performClick();
         RoomAddActivity add = TheProgram.open(rooms, RoomAddActivity.class);
         ((EditText) add.findViewById(R.id.room_name_edit)).setText("Study");
         add.findViewById(R.id.room_save_btn).performClick();
-        TheProgram.waitUntil(add::isFinishing);
+        TheProgram.waitUntil("the new-room page to close once the room is created", add::isFinishing);
         JSONObject sent = JSON.parseObject(TheProgram.request("api/app/home/room/create").getBody().readUtf8());
         assertEquals("Study", sent.getString("name"));
         assertTrue(add.isFinishing());
@@ -70,7 +70,7 @@ public class RoomsTest {
         edit.findViewById(R.id.room_wall_paper).performClick();
         RoomWallPaperActivity pick = TheProgram.open(edit, RoomWallPaperActivity.class);
         RecyclerView walls = pick.findViewById(R.id.recycler_view);
-        TheProgram.waitUntil(() -> layout(walls) > 0);
+        TheProgram.waitUntil("the wallpaper page to show the cloud's wallpapers", () -> layout(walls) > 0);
         walls.getChildAt(0).performClick();
         RoomWallPaperPreviewActivity preview = TheProgram.open(pick, RoomWallPaperPreviewActivity.class);
         preview.findViewById(R.id.room_save_btn).performClick();
@@ -84,12 +84,12 @@ public class RoomsTest {
                 + "{\"roomId\":\"r-2\",\"name\":\"Guest room\",\"deviceCnt\":0},"
                 + "{\"roomId\":\"r-3\",\"name\":\"Study\",\"deviceCnt\":0}],\"total\":3}");
         edit.findViewById(R.id.room_save_btn).performClick();
-        TheProgram.waitUntil(edit::isFinishing);
+        TheProgram.waitUntil("the room's edit page to close once the room is renamed", edit::isFinishing);
         JSONObject renamed = JSON.parseObject(TheProgram.request("api/app/home/room/update").getBody().readUtf8());
         assertEquals("r-2", renamed.getString("roomId"));
         assertEquals("Guest room", renamed.getString("name"));
         assertEquals(wall, renamed.getString("backgroundImage"));
-        TheProgram.waitUntil(() -> names(list).contains("Study"));
+        TheProgram.waitUntil("the room list to show the new room Study", () -> names(list).contains("Study"));
 
         // edit mode: delete a room through the bottom popup
         TheProgram.answer("api/app/home/room/delete", "\"ok\"");
@@ -97,7 +97,7 @@ public class RoomsTest {
         row(list, "Guest room").findViewById(R.id.iv_delete_room).performClick();
         shadowOf(rooms.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.btn_positive_2).performClick();
-        TheProgram.waitUntil(() -> !names(list).contains("Guest room"));
+        TheProgram.waitUntil("the room list to drop the deleted Guest room", () -> !names(list).contains("Guest room"));
         assertEquals("r-2", JSON.parseObject(TheProgram.request("api/app/home/room/delete").getBody().readUtf8()).getString("roomId"));
         assertEquals(List.of(rooms.getString(R.string.imi_app_all), "Kitchen", "Study"), names(list).subList(0, 3));
 
@@ -118,10 +118,10 @@ public class RoomsTest {
         click(main.getWindow().getDecorView(), main.getString(R.string.imi_app_move_room));
         MoveDeviceActivity move = TheProgram.open(main, MoveDeviceActivity.class);
         RecyclerView targets = move.findViewById(R.id.room_list);
-        TheProgram.waitUntil(() -> layout(targets) == 2);
+        TheProgram.waitUntil("the move page to list the two rooms", () -> layout(targets) == 2);
         targets.getChildAt(1).performClick();
         move.findViewById(R.id.room_save_btn).performClick();
-        TheProgram.waitUntil(move::isFinishing);
+        TheProgram.waitUntil("the move page to close once the device is moved", move::isFinishing);
         JSONObject moved = JSON.parseObject(TheProgram.request("api/app/home/transfer-device").getBody().readUtf8());
         assertEquals("r-3", moved.getString("roomId"));
         assertEquals("iot-1", moved.getJSONArray("deviceList").getJSONObject(0).getString("iotId"));

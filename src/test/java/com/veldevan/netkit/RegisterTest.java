@@ -74,11 +74,11 @@ public class RegisterTest {
 
         ((SmsCodeWidget) auth.findViewById(R.id.sms_code_widget)).getEditText().setText("135790");
         auth.findViewById(R.id.next).performClick();
-        TheProgram.waitUntil(auth::isFinishing);
+        TheProgram.waitUntil("the code page to close once the code is checked", auth::isFinishing);
         assertEquals("135790", JSON.parseObject(TheProgram.request("is/go/next/email/page").getBody().readUtf8()).getString("code"));
         // the pages hand their results back as Android does to the page that started them
         shadowOf(form).receiveResult(auth.getIntent(), shadowOf(auth).getResultCode(), shadowOf(auth).getResultIntent());
-        TheProgram.waitUntil(form::isFinishing);
+        TheProgram.waitUntil("the register page to close once the account is registered", form::isFinishing);
         shadowOf(login).receiveResult(form.getIntent(), shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
         assertTrue(login.isFinishing());
 

@@ -70,7 +70,7 @@ public class SignInAndOutTest {
         login.findViewById(R.id.login_region).performClick();
         CountrySearchCodeActivity regions = TheProgram.open(login, CountrySearchCodeActivity.class);
         RecyclerView list = regions.findViewById(com.veldevan.imihome.R.id.device_search_list);
-        TheProgram.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        TheProgram.waitUntil("the region page to list the device cloud's regions", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
         list.measure(1080, 1920);
         list.layout(0, 0, 1080, 1920);
         android.view.View row = list.getChildAt(0);
@@ -88,7 +88,7 @@ public class SignInAndOutTest {
         ((IMIInputBoxWithClear) page.findViewById(R.id.login_id)).getEditText().setText("user@example.com");
         ((PasswordInputBox) page.findViewById(R.id.password_input)).getEditText().setText("Secret123");
         ((Button) page.findViewById(R.id.next)).performClick();
-        TheProgram.waitUntil(login::isFinishing);
+        TheProgram.waitUntil("the login page to close once the password sign-in is done", login::isFinishing);
 
         assertTrue(login.isFinishing());
         assertTrue(((android.widget.TextView) login.findViewById(R.id.login_region)).getText().toString().contains("+86"));
@@ -115,7 +115,7 @@ public class SignInAndOutTest {
         settings.findViewById(com.veldevan.imihome.R.id.btn_logout).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(com.xiaomi.common.R.id.alarm_dialog_open).performClick();
-        TheProgram.waitUntil(settings::isFinishing);
+        TheProgram.waitUntil("the settings page to close once the logout is done", settings::isFinishing);
 
         assertTrue(settings.isFinishing());
         assertEquals("", ILTokenManager.getInstance().getToken());

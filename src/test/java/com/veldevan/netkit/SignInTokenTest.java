@@ -1,13 +1,11 @@
 package com.veldevan.netkit;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 
 import com.aliyun.iot.aep.sdk.apiclient.IoTAPIClientImpl;
 import com.aliyun.iot.aep.sdk.framework.AApplication;
@@ -17,6 +15,7 @@ import com.veldevan.common.application.BaseApp;
 import com.veldevan.common.core.ILInitConfig;
 import com.veldevan.common.core.ILNetConfig;
 import com.veldevan.common.exception.ILException;
+import com.veldevan.imihome.TheProgram;
 import com.veldevan.net.model.ILNetItem;
 import com.veldevan.net.model.enums.ILHTTPMethod;
 import com.veldevan.netkit.callback.ILRequestCallback;
@@ -100,11 +99,7 @@ public class SignInTokenTest {
                 answer[0] = "failed:" + e.getMessage();
             }
         });
-        for (int i = 0; i < 500 && answer[0] == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertNotNull("no answer for " + item.getApiUrl(), answer[0]);
+        TheProgram.waitUntil("the network kit's answer for " + item.getApiUrl(), () -> answer[0] != null);
         return answer[0];
     }
 
@@ -120,10 +115,7 @@ public class SignInTokenTest {
             public void onLoginSuccess() { session[0] = true; }
             public void onLoginFailed(int code, String error) { }
         });
-        for (int i = 0; i < 200 && !session[0]; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        TheProgram.waitUntil("the auth-code sign-in to the device cloud to succeed", () -> session[0]);
         assertTrue(session[0]);
         ILTokenManager.getInstance().setToken(TokenUtils.parseTokenJson(token("T1", "R1")));
 

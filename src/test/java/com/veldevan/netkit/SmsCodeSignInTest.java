@@ -55,7 +55,7 @@ public class SmsCodeSignInTest {
 
         code.getEditText().setText("246810");
         ((Button) page.findViewById(R.id.next)).performClick();
-        TheProgram.waitUntil(login::isFinishing);
+        TheProgram.waitUntil("the login page to close once the code sign-in is done", login::isFinishing);
 
         JSONObject body = JSON.parseObject(TheProgram.request("login_by_code").getBody().readUtf8());
         assertEquals("user@example.com", body.getString("mobileOrEmail"));

@@ -2,7 +2,6 @@ package com.veldevan.automationmodule.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,17 +45,19 @@ public class CreateSceneActivityTest {
         IoTAPIClientImpl.setRequestHandler(null);
     }
 
-    private static IoTRequest awaitRequest(String path) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
+    private static IoTRequest awaitRequest(String path) {
+        IoTRequest[] found = new IoTRequest[1];
+        TheProgram.waitUntil("the device cloud to be asked for " + path, () -> {
             for (IoTRequest request : IoTAPIClientImpl.getRequests()) {
                 if (path.equals(request.getPath())) {
-                    return request;
+                    found[0] = request;
+                    return true;
                 }
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
-        return null;
+            return false;
+        });
+        return found[0];
     }
 
     private static TriggerBean.ItemsBean powerCondition() {
@@ -117,7 +118,6 @@ public class CreateSceneActivityTest {
         activity.findViewById(R.id.scene_save_btn).performClick();
 
         IoTRequest create = awaitRequest("/living/scene/create");
-        assertNotNull(create);
         JSONObject params = JSON.parseObject(JSON.toJSONString(create.getParams()));
         assertEquals("Night light", params.getString("name"));
         assertEquals("home-7", params.getString("homeId"));
@@ -126,10 +126,12 @@ public class CreateSceneActivityTest {
         assertEquals(AllTAG.PROPERTIES, params.getJSONArray("caConditions").getJSONObject(0).getString("uri"));
         assertEquals("PowerSwitch", params.getJSONArray("caConditions").getJSONObject(0).getJSONObject("params").getString("propertyName"));
         assertEquals("action/device/setProperty", params.getJSONArray("actions").getJSONObject(0).getString("uri"));
-        for (int i = 0; i < 20 && !activity.isFinishing(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
+        TheProgram.waitUntil("the automation page to close once the automation is saved", () -> {
+            if (!activity.isFinishing()) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            }
+            return activity.isFinishing();
+        });
         assertTrue(activity.isFinishing());
     }
 }

@@ -68,7 +68,7 @@ public class SleepScheduleTest {
         CameraPluginPage.goTo(plugin, "startSleepTimerPage", "cam-1");
         SettingSleepActivity schedule = TheProgram.open(plugin, SettingSleepActivity.class);
         RecyclerView list = schedule.findViewById(R.id.sleep_data_list);
-        TheProgram.waitUntil(() -> list.getAdapter().getItemCount() == 1);
+        TheProgram.waitUntil("the sleep schedule to list the camera's timer", () -> list.getAdapter().getItemCount() == 1);
 
         // a new timer at 07:30: without an action it is not sent; the camera's sleep is chosen
         schedule.findViewById(R.id.title_bar_add).performClick();
@@ -82,7 +82,7 @@ public class SleepScheduleTest {
         actions.findViewById(R.id.ok_btn).performClick();
         assertEquals("Sleep", ((TextView) add.findViewById(R.id.imi_device_state)).getText().toString());
         add.findViewById(R.id.title_bar_ok).performClick();
-        TheProgram.waitUntil(add::isFinishing);
+        TheProgram.waitUntil("the new-timer page to close once the timer is created", add::isFinishing);
         Map<String, Object> created = TheProgram.lastDeviceCloudRequest("/scene/timing/create").getParams();
         assertEquals("cam-1", created.get("associatedId"));
         assertEquals(0, params(created.get("actions")).get("propertyValue"));
@@ -92,7 +92,7 @@ public class SleepScheduleTest {
         // the listed timer opens at 21:45 and is saved at that time
         Intent started = shadowOf(schedule).getNextStartedActivityForResult().intent;
         shadowOf(schedule).receiveResult(started, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
-        TheProgram.waitUntil(() -> list.getAdapter().getItemCount() == 1);
+        TheProgram.waitUntil("the reloaded sleep schedule to list its timer again", () -> list.getAdapter().getItemCount() == 1);
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
         list.getChildAt(0).performClick();
@@ -100,7 +100,7 @@ public class SleepScheduleTest {
         assertEquals("21", ((WheelView) edit.findViewById(R.id.hour_selector)).getCurrentItem());
         assertEquals("45", ((WheelView) edit.findViewById(R.id.minute_selector)).getCurrentItem());
         edit.findViewById(R.id.title_bar_ok).performClick();
-        TheProgram.waitUntil(edit::isFinishing);
+        TheProgram.waitUntil("the timer's edit page to close once the timer is updated", edit::isFinishing);
         Map<String, Object> updated = TheProgram.lastDeviceCloudRequest("/scene/timing/update").getParams();
         assertEquals("s-1", updated.get("sceneId"));
         assertEquals("45 21 * * 1,2,3,4,5", params(((Map<String, Object>) updated.get("triggers")).get("items")).get("cron"));

@@ -59,7 +59,7 @@ public class DeviceSettingsTest {
         rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TheProgram.idle();
         RecordedRequest renamed = TheProgram.request("api/app_device/nickname");
-        TheProgram.waitUntil(() -> ToDevice.texts(name).contains("Front door|"));
+        TheProgram.waitUntil("the settings page to show the new name Front door", () -> ToDevice.texts(name).contains("Front door|"));
 
         assertTrue(renamed.getBody().readUtf8().contains("\"nickName\":\"Front door\""));
         assertTrue(ToDevice.texts(name).contains("Front door|"));
@@ -69,7 +69,7 @@ public class DeviceSettingsTest {
         settings.findViewById(R.id.comm_setting_del).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.alarm_dialog_open).performClick();
         RecordedRequest unbind = TheProgram.request("api/app_device/unbind");
-        TheProgram.waitUntil(settings::isFinishing);
+        TheProgram.waitUntil("the settings page to close once the device is deleted", settings::isFinishing);
 
         assertTrue(unbind.getBody().readUtf8().contains("\"iotId\":\"iot-1\""));
         assertTrue(settings.isFinishing());

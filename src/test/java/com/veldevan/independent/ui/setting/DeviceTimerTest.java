@@ -108,7 +108,7 @@ public class DeviceTimerTest {
         DeviceTimerHelper.openDeviceTimerPage(settings, "iot-2", new TimePageInfo("SleepStatus", "1", "SleepStatus", "0", "Sleep", "Sleep"));
         CommTimerListActivity timers = TheProgram.open(settings, CommTimerListActivity.class);
         RecyclerView list = timers.findViewById(R.id.timer_list_view);
-        TheProgram.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        TheProgram.waitUntil("the timer list to show the device's timer", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
         assertTrue(ToDevice.texts(list.getChildAt(0)).contains("22:30-23:00|"));
@@ -133,7 +133,7 @@ public class DeviceTimerTest {
         resultOf(repeat, add);
         assertTrue(ToDevice.texts(add.findViewById(R.id.item_time_repeat)).contains("Mon Wed|"));
         add.findViewById(R.id.title_bar_ok).performClick();
-        TheProgram.waitUntil(add::isFinishing);
+        TheProgram.waitUntil("the new-timer page to close once the timer is created", add::isFinishing);
 
         Map<String, Object> created = lastRequest("/scene/timing/create").getParams();
         assertEquals("iot-2", created.get("associatedId"));
@@ -143,14 +143,14 @@ public class DeviceTimerTest {
         assertEquals("1", params(created.get("actions"), 0).get("propertyValue"));
         assertEquals("0", params(created.get("actions"), 1).get("propertyValue"));
         resultOf(add, timers);
-        TheProgram.waitUntil(() -> IoTAPIClientImpl.getRequests().stream().filter(r -> r.getPath().endsWith("list/get")).count() == 2);
+        TheProgram.waitUntil("the timer list to ask the device cloud for the timers again", () -> IoTAPIClientImpl.getRequests().stream().filter(r -> r.getPath().endsWith("list/get")).count() == 2);
 
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
         list.getChildAt(0).findViewById(R.id.item_timer).performClick();
         CommTimerEditActivity edit = TheProgram.open(timers, CommTimerEditActivity.class);
         edit.findViewById(R.id.title_bar_ok).performClick();
-        TheProgram.waitUntil(edit::isFinishing);
+        TheProgram.waitUntil("the timer's edit page to close once the timer is updated", edit::isFinishing);
 
         Map<String, Object> updated = lastRequest("/scene/timing/update").getParams();
         assertEquals("s-1", updated.get("sceneId"));
@@ -162,7 +162,7 @@ public class DeviceTimerTest {
         AlertDialog delete = (AlertDialog) ShadowDialog.getLatestDialog();
         delete.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TheProgram.idle();
-        TheProgram.waitUntil(() -> list.getAdapter().getItemCount() == 0);
+        TheProgram.waitUntil("the timer list to drop the deleted timer", () -> list.getAdapter().getItemCount() == 0);
 
         assertEquals("s-1", lastRequest("/scene/timing/delete").getParams().get("sceneId"));
         assertEquals(0, list.getAdapter().getItemCount());

@@ -22,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 
 /**
  * Job 15: the upgrade page shows the device's firmware and the newer one from the cloud, starts
@@ -34,10 +33,6 @@ public class FirmwareUpgradeTest {
     @After
     public void tearDown() {
         IoTAPIClientImpl.setRequestHandler(null);
-    }
-
-    private static void waitUntil(BooleanSupplier done) {
-        TheProgram.waitUntil(done);
     }
 
     private static int count(String path) {
@@ -79,19 +74,19 @@ public class FirmwareUpgradeTest {
         Button upgrade = activity.findViewById(R.id.upgrade_btn);
         TextView state = activity.findViewById(R.id.upgrade_state);
 
-        waitUntil(upgrade::isEnabled);
+        TheProgram.waitUntil("the upgrade page to offer the newer firmware", upgrade::isEnabled);
         assertTrue(((TextView) activity.findViewById(R.id.upgrade_new_version)).getText().toString().contains("fw_1.2.4_0"));
         assertEquals("Faster start", ((TextView) activity.findViewById(R.id.upgrade_content)).getText().toString());
 
         upgrade.performClick();
-        waitUntil(() -> count("/thing/ota/batchUpgradeByUser") == 1);
-        for (int i = 0; i < 4 && !state.getText().toString().equals(activity.getString(R.string.device_upgrade_done)); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-            for (int k = 0; k < 30; k++) {
-                Thread.sleep(10);
-                TheProgram.idle();
+        TheProgram.waitUntil("the device cloud to be asked to start the upgrade", () -> count("/thing/ota/batchUpgradeByUser") == 1);
+        // the page asks for the progress again 3 s after each answer: the clock moves on 3 s a round
+        TheProgram.waitUntil("the upgrade page to show the upgrade as done", () -> {
+            if (!state.getText().toString().equals(activity.getString(R.string.device_upgrade_done))) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
             }
-        }
+            return state.getText().toString().equals(activity.getString(R.string.device_upgrade_done));
+        });
 
         assertEquals(activity.getString(R.string.device_upgrade_done), state.getText().toString());
         List<?> ids = (List<?>) IoTAPIClientImpl.getRequests().stream()

@@ -42,7 +42,7 @@ public class LicenceRevokeTest {
         TheProgram.answer("api/app_device/unbind", "true");
         confirm.findViewById(R.id.alarm_dialog_open).performClick();
         RecordedRequest unbind = TheProgram.request("api/app_device/unbind");
-        TheProgram.waitUntil(page::isFinishing);
+        TheProgram.waitUntil("the legal page to close once the device is removed", page::isFinishing);
 
         assertTrue(unbind.getBody().readUtf8().contains("\"iotId\":\"iot-2\""));
         assertTrue(page.isFinishing());

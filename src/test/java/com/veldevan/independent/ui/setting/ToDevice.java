@@ -57,7 +57,7 @@ public final class ToDevice {
                     // earlier starts are passed over
                 }
                 item.findViewById(com.veldevan.imihomemodule.R.id.enter_device_home_root).performClick();
-                TheProgram.waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+                TheProgram.waitUntil("the " + nickName + " item's plugin page to start", () -> shadowOf(main).peekNextStartedActivity() != null);
                 Intent plugin = shadowOf(main).getNextStartedActivity();
                 if (!ReactNativePluginActivity.class.getName().equals(plugin.getComponent().getClassName())) {
                     throw new AssertionError("the device's item opened " + plugin);

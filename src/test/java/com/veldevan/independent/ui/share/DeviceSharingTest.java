@@ -84,7 +84,7 @@ public class DeviceSharingTest {
         // answers with the chosen one
         toAccount.findViewById(R.id.ll_code_select_content).performClick();
         ImiSDKManager.getInstance().getAppCountryMgr().getAppCountryList(null);
-        TheProgram.waitUntil(() -> ImiSDKManager.getInstance().getAppCountryMgr().getBeanByAbbreviation("CN") != null);
+        TheProgram.waitUntil("the device cloud's country list with China (CN)", () -> ImiSDKManager.getInstance().getAppCountryMgr().getBeanByAbbreviation("CN") != null);
         Intent picker = Shadows.shadowOf(toAccount).getNextStartedActivity();
         Shadows.shadowOf(toAccount).receiveResult(picker, Activity.RESULT_OK,
                 new Intent().putExtra(CommShareDeviceActivityV2.KEY_COUNTRY_RESULT, "CN"));
@@ -92,10 +92,10 @@ public class DeviceSharingTest {
         TheProgram.answer("api/app/account/target_user", "{\"aliIotUid\":\"u-3\",\"nickName\":\"Carol\"}");
         toAccount.findViewById(R.id.share_ok_btn).performClick();
         assertTrue(TheProgram.request("api/app/account/target_user").getPath().contains("carol%40example.com"));
-        TheProgram.waitUntil(() -> started(toAccount, ShareDeviceConfirmActivity.class));
+        TheProgram.waitUntil("the share confirmation page to start once the account is found", () -> started(toAccount, ShareDeviceConfirmActivity.class));
         ShareDeviceConfirmActivity confirm = TheProgram.open(toAccount, ShareDeviceConfirmActivity.class);
         confirm.findViewById(R.id.share_ok_btn).performClick();
-        TheProgram.waitUntil(() -> ShadowDialog.getLatestDialog() != null
+        TheProgram.waitUntil("the dialog with the Door share's result", () -> ShadowDialog.getLatestDialog() != null
                 && ToDevice.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Door:"));
 
         IoTRequest share = TheProgram.lastDeviceCloudRequest("/uc/shareDevicesAndScenes");
@@ -107,7 +107,7 @@ public class DeviceSharingTest {
         shares.findViewById(R.id.msg_share_manager).performClick();
         ShareDeviceManagerActivity manager = TheProgram.open(shares, ShareDeviceManagerActivity.class);
         RecyclerView list = manager.findViewById(R.id.recycler_view);
-        TheProgram.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        TheProgram.waitUntil("the share manager to list the device's member bob", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
         assertEquals("iot-1", TheProgram.lastDeviceCloudRequest("/uc/listBindingByDev").getParams().get("iotId"));
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
@@ -116,7 +116,7 @@ public class DeviceSharingTest {
         assertEquals("bob", ((TextView) row.findViewById(R.id.settings_item_title)).getText().toString());
 
         row.findViewById(R.id.settings_item_switch_btn).performClick();
-        TheProgram.waitUntil(() -> list.getAdapter().getItemCount() == 0);
+        TheProgram.waitUntil("the share manager to drop the member taken off", () -> list.getAdapter().getItemCount() == 0);
 
         IoTRequest unbind = TheProgram.lastDeviceCloudRequest("/uc/unbindByManager");
         assertEquals("u-2", unbind.getParams().get("targetIdentityId"));

@@ -53,13 +53,13 @@ public class ReceivedShareTest {
         TheProgram.idle();
         RecyclerView received = ((androidx.fragment.app.Fragment) pager.getAdapter().instantiateItem(pager, 1))
                 .getView().findViewById(R.id.share_recycler_vew);
-        TheProgram.waitUntil(() -> received.getAdapter() != null && received.getAdapter().getItemCount() == 1);
+        TheProgram.waitUntil("the received-shares list to show bob's share", () -> received.getAdapter() != null && received.getAdapter().getItemCount() == 1);
         received.measure(0, 0);
         received.layout(0, 0, 1080, 1920);
         View row = received.getChildAt(0);
 
         row.findViewById(R.id.settings_item_switch_btn).performClick();
-        TheProgram.waitUntil(() -> TheProgram.lastDeviceCloudRequest("/uc/confirmShare") != null);
+        TheProgram.waitUntil("the device cloud to be asked to confirm the accepted share", () -> TheProgram.lastDeviceCloudRequest("/uc/confirmShare") != null);
 
         IoTRequest confirm = TheProgram.lastDeviceCloudRequest("/uc/confirmShare");
         assertEquals("r-1", ((List<?>) confirm.getParams().get("recordIdList")).get(0));

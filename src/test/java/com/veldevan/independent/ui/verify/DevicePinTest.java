@@ -73,7 +73,7 @@ public class DevicePinTest {
     }
 
     private static void answered(Activity page) {
-        TheProgram.waitUntil(page::isFinishing);
+        TheProgram.waitUntil("the PIN page to close with the device's answer", page::isFinishing);
     }
 
     @Test
@@ -96,8 +96,8 @@ public class DevicePinTest {
         security.findViewById(R.id.security_open_pwd).performClick();
         CloseUpdateVerifyPinActivity close = TheProgram.open(security, CloseUpdateVerifyPinActivity.class);
         type(close, "9999");
-        TheProgram.waitUntil(() -> calls.size() == 2);
-        TheProgram.waitUntil(() -> ((TextView) close.findViewById(R.id.xiaomi_sm_pin_inputs_desc)).getText()
+        TheProgram.waitUntil("the device to be asked to check the wrong PIN", () -> calls.size() == 2);
+        TheProgram.waitUntil("the PIN page to say the PIN is wrong", () -> ((TextView) close.findViewById(R.id.xiaomi_sm_pin_inputs_desc)).getText()
                 .toString().equals(close.getString(R.string.device_more_verify_pin_error)));
         assertFalse(close.isFinishing());
         assertEquals(close.getString(R.string.device_more_verify_pin_error),

@@ -53,11 +53,11 @@ public class TaobaoAccountBindingTest {
         TheProgram.idle();
         main.findViewById(id(main, "rl_user_info")).performClick();
         UserInfoActivity userInfo = TheProgram.open(main, UserInfoActivity.class);
-        TheProgram.waitUntil(() -> ToDevice.texts(userInfo.getWindow().getDecorView()).contains("Ann|"));
+        TheProgram.waitUntil("the account page to show the user Ann", () -> ToDevice.texts(userInfo.getWindow().getDecorView()).contains("Ann|"));
         userInfo.findViewById(id(userInfo, "ali_living_mj_root")).performClick();
         TaobaoBindStatusActivity status = TheProgram.open(userInfo, TaobaoBindStatusActivity.class);
         TextView bind = status.findViewById(id(status, "bind"));
-        TheProgram.waitUntil(() -> bind.getTag() != null);
+        TheProgram.waitUntil("the shop binding page to learn the account's binding state", () -> bind.getTag() != null);
         assertEquals(status.getString(com.veldevan.iot.login.R.string.imi_app_account_authorization), bind.getText().toString());
 
         TheProgram.answer("api/app/oauth/bind", "{\"bind\":true,\"nickName\":\"shopper\"}");
@@ -66,9 +66,9 @@ public class TaobaoAccountBindingTest {
         WebView web = oauth.findViewById(id(oauth, "auth_linerLayout_webview"));
         // the authorize page sends the browser back to the registered address with the code
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://www.camera-vendor.example/?code=tb-9&state=1");
-        TheProgram.waitUntil(oauth::isFinishing);
+        TheProgram.waitUntil("the authorize page to close once it has the code", oauth::isFinishing);
         RecordedRequest bound = TheProgram.request("api/app/oauth/bind");
-        TheProgram.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null
+        TheProgram.waitUntil("the toast saying the binding succeeded", () -> ShadowToast.getTextOfLatestToast() != null
                 && ShadowToast.getTextOfLatestToast().equals(status.getString(com.veldevan.iot.login.R.string.binding_device_success)));
 
         assertEquals("tb-9", TheProgram.lastDeviceCloudRequest("/account/taobao/bind").getParams().get("authCode"));

@@ -45,7 +45,6 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -94,17 +93,6 @@ public class DevicePluginPageTest {
         return cipher.doFinal(plain);
     }
 
-    static void waitUntil(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for " + what);
-            }
-            Thread.sleep(20);
-        }
-    }
-
     static byte[] bundleZip(String script) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
@@ -123,7 +111,7 @@ public class DevicePluginPageTest {
         all[args.length] = new PromiseImpl(a -> settled.set(new Object[]{"resolve", a[0]}),
                 a -> settled.set(new Object[]{"reject", a[0]}));
         instance.invokeNativeMethod(module, method, all);
-        waitUntil(module + "." + method, () -> settled.get() != null);
+        TheProgram.waitUntil("the answer of " + module + "." + method + " to the script", () -> settled.get() != null);
         return settled.get();
     }
 
@@ -137,7 +125,7 @@ public class DevicePluginPageTest {
                 + "\",\"nickName\":\"Plug\",\"status\":1,\"owned\":1}]");
 
         ReactNativePluginActivity activity = TheProgram.openDevice(main, "Plug", ReactNativePluginActivity.class);
-        waitUntil("the page's React instance", () -> activity.getReactInstanceManager() != null
+        TheProgram.waitUntil("the Plug plugin page's React instance to start", () -> activity.getReactInstanceManager() != null
                 && activity.getReactInstanceManager().getCurrentReactContext() != null);
         CatalystInstance instance = activity.getReactInstanceManager().getCurrentReactContext().getCatalystInstance();
         File bundleFile = new File(instance.getSourceURL());
@@ -196,7 +184,7 @@ public class DevicePluginPageTest {
         WritableMap viewProps = Arguments.createMap();
         viewProps.putMap("src", source);
         images.updateProperties(image, viewProps);
-        waitUntil("the decrypted picture", () -> image.getDrawable() instanceof BitmapDrawable);
+        TheProgram.waitUntil("the image view to show the decrypted cloud picture", () -> image.getDrawable() instanceof BitmapDrawable);
         assertTrue(TheProgram.request("api/app/imi_storage/download").getBody().readUtf8().contains("\"path\":\"alarm\\/t1.jpg\""));
         // the zenreren bridge is registered with the page's instance (its module has no methods)
         assertNotNull(instance.getNativeModule("IMIZenreRen"));
@@ -234,7 +222,7 @@ public class DevicePluginPageTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
         assertNull(RnRuntimeManager.getInstance().getReactNativeHost(activity, activity.getRNBundle()));
-        waitUntil("the instance to be destroyed", instance::isDestroyed);
+        TheProgram.waitUntil("the closed page's React instance to be destroyed", instance::isDestroyed);
     }
 
     /** The packets of an Ogg file: each page's segments, joined until a segment shorter than 255. */

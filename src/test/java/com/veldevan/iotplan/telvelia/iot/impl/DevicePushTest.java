@@ -35,14 +35,14 @@ public class DevicePushTest {
         CameraPluginPage.serveBundle("pk-1");
         ImiHomeMainActivity main = TheProgram.startWithDevices(ToDevice.DEVICES);
         ReactNativePluginActivity page = TheProgram.openDevice(main, "Door", ReactNativePluginActivity.class);
-        TheProgram.waitUntil(() -> page.getReactInstanceManager().getCurrentReactContext() != null);
+        TheProgram.waitUntil("the Door plugin page's React instance to start", () -> page.getReactInstanceManager().getCurrentReactContext() != null);
         CatalystInstance script = page.getReactInstanceManager().getCurrentReactContext().getCatalystInstance();
 
         MobileChannel.getInstance().ayncSendPublishRequest("/app/down/thing/events",
                 "{\"iotId\":\"iot-1\",\"identifier\":\"Alarm\"}", null);
         MobileChannel.getInstance().ayncSendPublishRequest("/app/down/thing/properties",
                 "{\"iotId\":\"iot-1\",\"items\":{\"Power\":{\"value\":0}}}", null);
-        TheProgram.waitUntil(() -> emitted(script, "onPropertiesChange") != null);
+        TheProgram.waitUntil("the pushed property change to reach the page's script", () -> emitted(script, "onPropertiesChange") != null);
 
         assertTrue(String.valueOf(emitted(script, "deviceEventChangeListener")).contains("Alarm"));
         assertEquals("0", ((ReadableMap) emitted(script, "onPropertiesChange")).getString("Power"));

@@ -62,7 +62,7 @@ public class DeviceThingTest {
 
         AtomicReference<Object> properties = new AtomicReference<>();
         host.getProperties("iot-1", into(properties));
-        TheProgram.waitUntil(() -> properties.get() != null);
+        TheProgram.waitUntil("the device cloud's answer to the property query", () -> properties.get() != null);
         assertEquals(1, JSON.parseObject((String) properties.get()).getJSONObject("Power").getIntValue("value"));
         assertEquals("iot-1", TheProgram.lastDeviceCloudRequest("/thing/properties/get").getParams().get("iotId"));
 
@@ -70,7 +70,7 @@ public class DeviceThingTest {
         items.put("Power", 0);
         AtomicReference<Object> set = new AtomicReference<>();
         host.updateProperty("iot-1", items, into(set));
-        TheProgram.waitUntil(() -> set.get() != null);
+        TheProgram.waitUntil("the device cloud's answer to the property change", () -> set.get() != null);
         assertTrue(set.get() instanceof String);
         Map<String, Object> sentItems = (Map<String, Object>) TheProgram.lastDeviceCloudRequest("/thing/properties/set").getParams().get("items");
         assertEquals(0, ((Number) sentItems.get("Power")).intValue());
@@ -79,7 +79,7 @@ public class DeviceThingTest {
         Map<String, Object> args = new HashMap<>();
         args.put("Delay", 5);
         host.sendDeviceServerRequest("iot-1", "Reboot", args, into(service));
-        TheProgram.waitUntil(() -> service.get() != null);
+        TheProgram.waitUntil("the device cloud's answer to the Reboot service call", () -> service.get() != null);
         assertTrue(String.valueOf(service.get()).contains("done"));
         assertEquals("Reboot", TheProgram.lastDeviceCloudRequest("/thing/service/invoke").getParams().get("identifier"));
     }

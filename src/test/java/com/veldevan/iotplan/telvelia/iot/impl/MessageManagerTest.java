@@ -68,7 +68,7 @@ public class MessageManagerTest {
 
         AtomicReference<Object> result = new AtomicReference<>();
         IndependentHelper.getCommMessageManger().getDeviceMessageList("iot-1", 0, 10, into(result));
-        TheProgram.waitUntil(() -> result.get() != null);
+        TheProgram.waitUntil("the device's message list from the device cloud", () -> result.get() != null);
 
         List<MessageSystemResult> messages = (List<MessageSystemResult>) result.get();
         assertEquals(2, messages.size());
@@ -89,7 +89,7 @@ public class MessageManagerTest {
         IoTAPIClientImpl.setRequestHandler(request -> IoTAPIClientImpl.response(401, new JSONObject(), "expired"));
         AtomicReference<Object> result = new AtomicReference<>();
         IndependentHelper.getCommMessageManger().getMessageSystemList(0, into(result));
-        TheProgram.waitUntil(() -> result.get() != null);
+        TheProgram.waitUntil("the answer to the refused message query", () -> result.get() != null);
         assertEquals(-1, result.get());
     }
 }

@@ -2,7 +2,6 @@ package com.veldevan.rn.core.updatekit.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -14,6 +13,7 @@ import com.veldevan.common.application.BaseApp;
 import com.veldevan.common.core.ILHomeSDK;
 import com.veldevan.common.core.ILInitConfig;
 import com.veldevan.common.core.ILNetConfig;
+import com.veldevan.imihome.TheProgram;
 import com.veldevan.netkit.ILNetKit;
 import com.veldevan.rn.core.updatekit.bean.RNBundle;
 import com.veldevan.rn.core.updatekit.error.RNBundleStartException;
@@ -31,7 +31,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -106,17 +105,6 @@ public class RNUpdateTest {
                 + ",\"rnUrl\":\"" + server.url("/plugins/" + zipName) + "\"}}";
     }
 
-    private static void waitUntil(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for " + what);
-            }
-            Thread.sleep(20);
-        }
-    }
-
     private static String bundleText(RNBundle bundle) {
         try {
             File file = new File(RNUpdate.getJSBundleFile(bundle));
@@ -141,7 +129,7 @@ public class RNUpdateTest {
             }
         });
         update.startPlugin(bundle);
-        waitUntil("the update to finish", () -> outcome.get() != null);
+        TheProgram.waitUntil("the plugin update to complete or fail", () -> outcome.get() != null);
         return outcome.get();
     }
 
@@ -157,7 +145,7 @@ public class RNUpdateTest {
         script = "v3 again";
         assertEquals("complete", run(bundle));
         int queries = server.getRequestCount();
-        waitUntil("the second version query", () -> server.getRequestCount() >= queries);
+        TheProgram.waitUntil("the second version query to reach the cloud", () -> server.getRequestCount() >= queries);
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(fetched, zipRequests.get());
@@ -166,7 +154,7 @@ public class RNUpdateTest {
         versionAnswer = answer(4, "v4.zip");
         script = "v4";
         run(bundle);
-        waitUntil("version 4 on disk", () -> "v4".equals(bundleText(bundle)));
+        TheProgram.waitUntil("version 4 of the bundle on disk", () -> "v4".equals(bundleText(bundle)));
     }
 
     @Test
