@@ -281,12 +281,6 @@ public final class TheProgram {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** TEMPORARY while the callers move to waitUntil(what, done). */
-    @Deprecated
-    public static void waitUntil(BooleanSupplier done) {
-        waitUntil("a condition", done);
-    }
-
     /** How long a test waits for the program's background work: time enough on a busy machine. */
     public static final long WAIT_SECONDS = 60;
 

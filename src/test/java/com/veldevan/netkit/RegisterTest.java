@@ -54,7 +54,7 @@ public class RegisterTest {
         TheProgram.answer("register/email", TheProgram.ok("{\"authCode\":\"ac-3\",\"uid\":\"u-3\",\"token\":\"T3\","
                 + "\"token_expires_time\":3600,\"token_expires_timestamp\":" + later + ",\"refresh_token\":\"R3\","
                 + "\"refresh_token_expires_time\":7200,\"refresh_token_expires_timestamp\":" + (later * 2) + "}"));
-        IoTAPIClientImpl.setRequestHandler(request -> IoTAPIClientImpl.response(200, null, "ok"));
+        TheProgram.deviceCloud(request -> IoTAPIClientImpl.response(200, null, "ok"));
         // the register page's host lookup, single-region, applies the default server index: the
         // custom server setting that the base URL reads first points at the loopback cloud
         SharePreUtil.putString(RuntimeEnvironment.getApplication(), IMIHomeSDK.SP_KEY_CUSTOM_SERVICE, TheProgram.cloud().url("/").toString());

@@ -61,7 +61,7 @@ public class SignInAndOutTest {
         TheProgram.answer("login_by_pwd", TheProgram.ok("{\"authCode\":\"ac-1\",\"uid\":\"u-1\",\"token\":\"T1\","
                 + "\"token_expires_time\":3600,\"token_expires_timestamp\":" + later + ",\"refresh_token\":\"R1\","
                 + "\"refresh_token_expires_time\":7200,\"refresh_token_expires_timestamp\":" + (later * 2) + "}"));
-        IoTAPIClientImpl.setRequestHandler(request -> "region/country/list".equals(request.getPath())
+        TheProgram.deviceCloud(request -> "region/country/list".equals(request.getPath())
                 ? IoTAPIClientImpl.response(200, "[{\"areaName\":\"China\",\"code\":\"86\",\"domainAbbreviation\":\"CN\",\"isoCode\":\"CHN\"}]", "")
                 : IoTAPIClientImpl.response(200, null, "ok"));
         ImiHomeMainActivity main = TheProgram.start();

@@ -41,7 +41,7 @@ public class SmsCodeSignInTest {
         TheProgram.answer("login_by_code", TheProgram.ok("{\"authCode\":\"ac-2\",\"uid\":\"u-2\",\"token\":\"T2\","
                 + "\"token_expires_time\":3600,\"token_expires_timestamp\":" + later + ",\"refresh_token\":\"R2\","
                 + "\"refresh_token_expires_time\":7200,\"refresh_token_expires_timestamp\":" + (later * 2) + "}"));
-        IoTAPIClientImpl.setRequestHandler(request -> IoTAPIClientImpl.response(200, null, "ok"));
+        TheProgram.deviceCloud(request -> IoTAPIClientImpl.response(200, null, "ok"));
         ImiHomeMainActivity main = TheProgram.start();
 
         NewImiLoginActivity login = TheProgram.open(main, NewImiLoginActivity.class);

@@ -87,7 +87,7 @@ public class CreateSceneActivityTest {
         TheProgram.answer("api/app/home/receive", "{\"homeId\":\"home-7\"}");
         ImiHomeMainActivity main = TheProgram.startSignedIn();
         IoTAPIClientImpl.clearRequests();
-        IoTAPIClientImpl.setRequestHandler(request -> IoTAPIClientImpl.response(200, "{\"sceneId\":\"s1\"}", "success"));
+        TheProgram.deviceCloud(request -> IoTAPIClientImpl.response(200, "{\"sceneId\":\"s1\"}", "success"));
 
         // the scenes tab's add button opens the page that makes a new automation
         MainTabs.tap(main, com.veldevan.imihome.R.string.main_bottom_bar_scene);

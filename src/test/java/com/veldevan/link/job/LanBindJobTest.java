@@ -84,7 +84,7 @@ public class LanBindJobTest {
         // the device list once the camera is bound
         TheProgram.answer("api/app/home/room/device", "{\"allDevices\":[{\"iotId\":\"iot-11\",\"productKey\":\"a1wn\",\"deviceName\":\"cam11\",\"status\":1}]}");
         // the cloud binds the token; the camera answers the hub-binding service
-        IoTAPIClientImpl.setRequestHandler(r -> IoTAPIClientImpl.response(200, r.getPath().equals("/thing/service/invoke")
+        TheProgram.deviceCloud(r -> IoTAPIClientImpl.response(200, r.getPath().equals("/thing/service/invoke")
                 ? new com.alibaba.fastjson.JSONObject() : new JSONObject().put("iotId", "iot-11"), "success"));
         RecyclerView nearby = add.findViewById(R.id.scan_recycler_view);
         // two cameras of the model show as one item, whose tap lists both

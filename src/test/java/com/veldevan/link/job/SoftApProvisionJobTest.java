@@ -46,7 +46,7 @@ public class SoftApProvisionJobTest {
 
         AlAddDeviceActivity add = AddDevice.chooseModel("\"productKey\":\"a1sap\",\"name\":\"Camera\",\"connectMethodArray\":[\"AP\"]");
         TheProgram.answer("api/app/home/room/device", "{\"allDevices\":[{\"iotId\":\"iot-9\",\"productKey\":\"a1sap\",\"deviceName\":\"cam02\",\"status\":1}]}");
-        IoTAPIClientImpl.setRequestHandler(request ->
+        TheProgram.deviceCloud(request ->
                 IoTAPIClientImpl.response(200, new JSONObject().put("iotId", "iot-9"), "success"));
         // the camera's hotspot is in the phone's Wi-Fi scan
         Context app = RuntimeEnvironment.getApplication();

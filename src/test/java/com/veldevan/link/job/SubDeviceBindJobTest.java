@@ -87,7 +87,7 @@ public class SubDeviceBindJobTest {
         TheProgram.answer("api/app_device/subset/network/info", "{\"network\":\"net-info-1\",\"subProductKey\":\"a1MZkl613tF\",\"subDeviceName\":\"sub01\"}");
         // the device cloud: the gateway's CameraBinding service (cmd 3 answers the camera's token)
         // and the token bind
-        IoTAPIClientImpl.setRequestHandler(request -> {
+        TheProgram.deviceCloud(request -> {
             Map<String, Object> params = request.getParams();
             if ("/awss/token/user/bind".equals(request.getPath())) {
                 commands.add(params);

@@ -40,7 +40,7 @@ public class WifiProvisionJobTest {
         AlAddDeviceActivity add = AddDevice.chooseModel("\"productKey\":\"a1cam\",\"name\":\"Camera\",\"connectMethodArray\":[\"BC\"]");
         // the device list once the camera is bound
         TheProgram.answer("api/app/home/room/device", "{\"allDevices\":[{\"iotId\":\"iot-8\",\"productKey\":\"a1cam\",\"deviceName\":\"cam01\",\"status\":1}]}");
-        IoTAPIClientImpl.setRequestHandler(request ->
+        TheProgram.deviceCloud(request ->
                 IoTAPIClientImpl.response(200, new JSONObject().put("iotId", "iot-8"), "success"));
         CommConfigWifiActivity wifiPage = TheProgram.open(add, CommConfigWifiActivity.class);
         ((MessageInputBoxWithHistory) wifiPage.findViewById(R.id.edit_wifi_ssid)).getEditText().setText("HomeWifi");

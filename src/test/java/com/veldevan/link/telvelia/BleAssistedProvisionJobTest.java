@@ -54,7 +54,7 @@ public class BleAssistedProvisionJobTest {
         // the maker's API: the camera's Bluetooth address, the cloud's signature for the login
         TheProgram.answer("api/app_device/extra_info", "{\"mac\":\"AA:BB:CC:DD:EE:07\"}");
         TheProgram.answer("api/device_init/ble/tk", "{\"cloudSignature\":\"c0ffee\"}");
-        IoTAPIClientImpl.setRequestHandler(request ->
+        TheProgram.deviceCloud(request ->
                 IoTAPIClientImpl.response(200, new JSONObject().put("iotId", "ble-1"), "success"));
 
         // after a sign-in on this launch, the add-device page (by which the camera was added) is what

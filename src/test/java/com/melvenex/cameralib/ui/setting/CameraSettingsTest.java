@@ -62,7 +62,7 @@ public class CameraSettingsTest {
     @Test
     public void storageSettingsFormatTheCardAndOpenTheNasBackup() {
         ImiHomeMainActivity main = TheProgram.startWithDevices(CameraPluginPage.CAMERA);
-        IoTAPIClientImpl.setRequestHandler(CameraSettingsTest::answer);
+        TheProgram.deviceCloud(CameraSettingsTest::answer);
         ReactNativePluginActivity plugin = CameraPluginPage.open(main);
         CameraPluginPage.goTo(plugin, "starNativeFileManagerSettingPage", "cam-1");
         FileManagerSettingActivity storage = TheProgram.open(plugin, FileManagerSettingActivity.class);

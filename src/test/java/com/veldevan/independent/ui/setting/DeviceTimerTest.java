@@ -93,7 +93,7 @@ public class DeviceTimerTest {
                         .put("items", new JSONArray().put(timer("30 22 * * 1,2,3,4,5")).put(timer("0 23 * * 1,2,3,4,5"))))
                 .put("actions", new JSONArray().put(action("1")).put(action("0")));
         IoTAPIClientImpl.clearRequests();
-        IoTAPIClientImpl.setRequestHandler(request -> {
+        TheProgram.deviceCloud(request -> {
             if (request.getPath().endsWith("scene/timing/list/get")) {
                 return IoTAPIClientImpl.response(200, new JSONObject().put("scenes", new JSONArray()
                         .put(new JSONObject().put("id", "s-1").put("name", "Sleep").put("enable", true))), "ok");

@@ -65,7 +65,7 @@ public class DeviceSharingTest {
                 .put("identityAlias", "bob").put("identityId", "u-2").put("iotId", "iot-1")
                 .put("productKey", "pk-1").put("gmtModified", 1700000000000L);
         IoTAPIClientImpl.clearRequests();
-        IoTAPIClientImpl.setRequestHandler(request -> {
+        TheProgram.deviceCloud(request -> {
             if ("/uc/listBindingByDev".equals(request.getPath())) {
                 return IoTAPIClientImpl.response(200, new JSONObject().put("data", TheProgram.lastDeviceCloudRequest("/uc/unbindByManager") == null
                         ? new JSONArray().put(bob) : new JSONArray()), "ok");

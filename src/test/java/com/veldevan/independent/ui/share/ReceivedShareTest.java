@@ -40,7 +40,7 @@ public class ReceivedShareTest {
         ImiHomeMainActivity main = TheProgram.startSignedIn();
         JSONObject share = new JSONObject().put("recordId", "r-1").put("initiatorAlias", "bob").put("status", -1)
                 .put("targetId", "iot-7").put("productName", "Camera").put("gmtModified", 1700000000000L).put("isReceiver", 1);
-        IoTAPIClientImpl.setRequestHandler(request -> "/uc/getShareNoticeList".equals(request.getPath())
+        TheProgram.deviceCloud(request -> "/uc/getShareNoticeList".equals(request.getPath())
                 ? IoTAPIClientImpl.response(200, new JSONObject().put("data", new JSONArray().put(share)), "ok")
                 : IoTAPIClientImpl.response(200, null, "ok"));
         ViewGroup tabs = main.findViewById(main.getResources().getIdentifier("main_tab_bar", "id", main.getPackageName()));

@@ -79,7 +79,7 @@ public class DevicePinTest {
     @Test
     public void thePinIsSetThenVerifiedAndClosed() {
         CommSettingActivity settings = ToDevice.settings("Lamp");
-        IoTAPIClientImpl.setRequestHandler(request -> "/thing/service/invoke".equals(request.getPath())
+        TheProgram.deviceCloud(request -> "/thing/service/invoke".equals(request.getPath())
                 ? IoTAPIClientImpl.response(200, device(request), "ok") : IoTAPIClientImpl.response(200, null, "ok"));
 
         settings.findViewById(R.id.comm_setting_verify).performClick();

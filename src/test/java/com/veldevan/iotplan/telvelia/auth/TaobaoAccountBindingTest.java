@@ -47,7 +47,7 @@ public class TaobaoAccountBindingTest {
     public void theShopAccountIsBound() throws Exception {
         TheProgram.answer("api/app/account/info", "{\"uid\":\"u-1\",\"nickName\":\"Ann\",\"mail\":\"user@example.com\"}");
         ImiHomeMainActivity main = TheProgram.startSignedIn();
-        IoTAPIClientImpl.setRequestHandler(request -> IoTAPIClientImpl.response(200, new JSONObject(), "ok"));
+        TheProgram.deviceCloud(request -> IoTAPIClientImpl.response(200, new JSONObject(), "ok"));
         ViewGroup tabs = main.findViewById(id(main, "main_tab_bar"));
         tabs.getChildAt(tabs.getChildCount() - 1).performClick();
         TheProgram.idle();

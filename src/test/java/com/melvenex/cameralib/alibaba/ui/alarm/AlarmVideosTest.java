@@ -73,7 +73,7 @@ public class AlarmVideosTest {
     @Test
     public void cameraPageOpensTheDaysAlarmVideosAndPlaysTheLatest() {
         ImiHomeMainActivity main = TheProgram.startWithDevices(CameraPluginPage.CAMERA);
-        IoTAPIClientImpl.setRequestHandler(AlarmVideosTest::answer);
+        TheProgram.deviceCloud(AlarmVideosTest::answer);
         List<Yuv420pFrame> stream = new ArrayList<>();
         for (int i = 0; i < 10; i++) {
             stream.add(new Yuv420pFrame(16, 8, i * 40L, new byte[16 * 8 * 3 / 2]));

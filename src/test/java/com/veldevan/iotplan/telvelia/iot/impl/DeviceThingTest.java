@@ -52,7 +52,7 @@ public class DeviceThingTest {
     @Test
     public void propertiesServicesAndEventsGoThroughTheCloud() {
         ToDevice.settings("Door");
-        IoTAPIClientImpl.setRequestHandler(request -> {
+        TheProgram.deviceCloud(request -> {
             if ("/thing/properties/get".equals(request.getPath())) {
                 return IoTAPIClientImpl.response(200, JSON.parseObject("{\"Power\":{\"value\":1}}"), "ok");
             }
