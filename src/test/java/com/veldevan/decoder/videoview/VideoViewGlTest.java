@@ -97,9 +97,12 @@ public class VideoViewGlTest {
         // A live stream keeps sending; the decoder starts with the first key frame it sees.
         int[] num = {0};
         TheProgram.waitUntil("the hardware decoder to decode two frames of the stream", () -> {
-            view.putVideoFrame(frame(++num[0], false, (byte) 0x11));
-            view.putVideoFrame(frame(++num[0], true, (byte) 0x22));
-            view.putVideoFrame(frame(++num[0], false, (byte) 0x33));
+            // (the view's queue is bounded: a stream that finds it full would block)
+            if (glView.getAVFrameQueue().remainingCapacity() >= 3) {
+                view.putVideoFrame(frame(++num[0], false, (byte) 0x11));
+                view.putVideoFrame(frame(++num[0], true, (byte) 0x22));
+                view.putVideoFrame(frame(++num[0], false, (byte) 0x33));
+            }
             try {
                 Thread.sleep(200);
             } catch (InterruptedException e) {
