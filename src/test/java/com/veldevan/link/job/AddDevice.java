@@ -113,7 +113,8 @@ public final class AddDevice {
                 camera.receive(p);
                 received[0] = new JSONObject(new String(p.getData(), 0, p.getLength(), StandardCharsets.UTF_8));
                 byte[] notify = ("{\"method\":\"device.info.notify\",\"params\":{" + notifyParams + "}}").getBytes(StandardCharsets.UTF_8);
-                for (int i = 0; i < 30; i++) {
+                // until the caller closes the socket, however late the app listens
+                while (!camera.isClosed()) {
                     camera.send(new DatagramPacket(notify, notify.length, InetAddress.getLoopbackAddress(), LocalDeviceMgr.notifyPort));
                     Thread.sleep(100);
                 }

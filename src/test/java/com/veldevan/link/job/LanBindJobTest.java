@@ -70,7 +70,8 @@ public class LanBindJobTest {
                     } catch (java.net.SocketTimeoutException ignored) {
                     }
                 }
-                for (int i = 0; i < 10; i++) {
+                // until the test closes the socket, however late the app listens
+                while (!camera.isClosed()) {
                     announce(camera, "cam11", "a4:c1:38:0f:2b:9e", "tok-lan");
                     Thread.sleep(100);
                 }
