@@ -123,9 +123,9 @@ public final class TheProgram {
      * Sets the device cloud stand-in's handler for a run with the main page: the message center
      * (which the messages tab asks for each device whenever the device list loads) has no messages,
      * the other requests go to handler. The program never calls back a message query answered
-     * without an object, and the tab's worker waits for that answer for good: a few device-list
-     * loads would so take every thread of the program's pool (one a core), and then a device's
-     * page never opens.
+     * without an object, and the tab's worker waits for that answer for good, so a few device-list
+     * loads would take every thread of the program's pool (one a core) and no device's page would
+     * open.
      */
     public static void deviceCloud(IoTAPIClientImpl.RequestHandler handler) {
         IoTAPIClientImpl.setRequestHandler(request -> "/message/center/query/push/message".equals(request.getPath())
