@@ -165,6 +165,14 @@ public class VideoDownloadSessionManagerTest {
         return input;
     }
 
+    /** Lets the download of session sessionId run to its end, the main looper's clock going on 20 ms a round. */
+    private static void waitForEnd(String sessionId, boolean[] done) {
+        TheProgram.waitUntil("the download of session " + sessionId + " to end", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return done[0];
+        });
+    }
+
     private IDownloadListener listener(boolean[] done) {
         return new IDownloadListener() {
             public void onDownloadDefault(VideoTaskItem t) { events.add("default"); }
@@ -191,10 +199,7 @@ public class VideoDownloadSessionManagerTest {
         VideoDownloadSessionManager.getInstance().setGlobalDownloadListener(listener(done));
         VideoDownloadSessionManager.getInstance().startDownload(item, null);
 
-        TheProgram.waitUntil("the download of session s1 to end", () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            return done[0];
-        });
+        waitForEnd("s1", done);
         assertTrue(events.toString(), events.contains("success"));
         File dir = new File(root, LocalProxyUtils.computeMD5(url));
         for (int i = 0; i < 3; i++) {
@@ -214,10 +219,7 @@ public class VideoDownloadSessionManagerTest {
         final boolean[] done = {false};
         VideoDownloadSessionManager.getInstance().setGlobalDownloadListener(listener(done));
         VideoDownloadSessionManager.getInstance().startDownload(new VideoTaskItem(url, input("s-gone"), 1), null);
-        TheProgram.waitUntil("the download of session s-gone to end", () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            return done[0];
-        });
+        waitForEnd("s-gone", done);
         assertEquals("prepare", events.get(0));
         assertTrue(events.toString(), events.get(events.size() - 1).startsWith("error"));
         assertTrue(!new File(new File(root, LocalProxyUtils.computeMD5(url)), "seg_converter0.mp4").exists());
