@@ -39,6 +39,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedDeque;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -54,6 +55,7 @@ import okhttp3.mockwebserver.MockWebServer;
 public final class TheProgram {
     private static final Map<String, Deque<MockResponse>> ANSWERS = new ConcurrentHashMap<>();
     private static final Map<String, MockResponse> SERVED_LAST = new ConcurrentHashMap<>();
+    private static final Map<String, AtomicInteger> GIVEN = new ConcurrentHashMap<>();
     private static MockWebServer cloud;
 
     private TheProgram() {
@@ -70,6 +72,7 @@ public final class TheProgram {
                         for (Map.Entry<String, Deque<MockResponse>> answer : ANSWERS.entrySet()) {
                             Deque<MockResponse> queue = answer.getValue();
                             if (request.getPath().contains(answer.getKey()) && !queue.isEmpty()) {
+                                GIVEN.computeIfAbsent(answer.getKey(), key -> new AtomicInteger()).incrementAndGet();
                                 // the last answer given for a path stays for later calls
                                 if (queue.size() > 1) {
                                     return queue.poll();
@@ -102,6 +105,12 @@ public final class TheProgram {
 
     public static void answer(String path, String result) {
         answer(path, ok(result));
+    }
+
+    /** How many answers the cloud has given (or is giving) to the requests that answer(path, ...) answers. */
+    public static int given(String path) {
+        AtomicInteger given = GIVEN.get(path);
+        return given == null ? 0 : given.get();
     }
 
     /** The next request the cloud took whose path contains path (requests before it are passed over). */

@@ -5,10 +5,15 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
@@ -20,19 +25,31 @@ import com.veldevan.rn.core.plugin.ReactNativePluginActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.List;
+
+import okhttp3.mockwebserver.MockResponse;
 
 /** Job 4: the home tab lists the account's devices with their online state, refreshes, opens one; a room's page lists its devices. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeDeviceListTest {
 
     private static final String DOOR = "{\"iotId\":\"iot-1\",\"productKey\":\"pk-1\",\"nickName\":\"Door\",\"status\":1,\"owned\":1,\"categoryKey\":\"door\",\"isAli\":true,\"roomName\":\"Hall\"}";
+    private static final String DEVICES = "api/app/home/room/device";
     private static final String SHARED = "{\"iotId\":\"iot-3\",\"productKey\":\"pk-3\",\"nickName\":\"Plug\",\"status\":1,\"owned\":0}";
 
     @Test
     public void homeTabListsDevicesWithOnlineStateAndRefreshes() {
+        // a home page that takes a device list from the cloud says so (which also ends a pull)
+        int[] taken = {0};
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                taken[0]++;
+            }
+        }, new IntentFilter("action_page_refresh_finish"));
         ImiHomeMainActivity main = TheProgram.startWithDevices("[" + DOOR + ","
                 + "{\"iotId\":\"iot-2\",\"productKey\":\"pk-2\",\"nickName\":\"Lamp\",\"status\":3,\"owned\":1}," + SHARED + "]",
                 "{\"roomId\":\"r-hall\",\"name\":\"Hall\"}");
@@ -50,28 +67,27 @@ public class HomeDeviceListTest {
         // a device shared with this account (owned 0) shows as shared
         assertEquals(main.getString(R.string.imi_app_share_device), text(item(main, "Plug"), R.id.item_device_room_name));
 
-        // the lamp comes online: a pull on the home tab asks the cloud again
-        TheProgram.answer("api/app/home/room/device", TheProgram.ok("{\"allDevices\":[" + DOOR + ","
-                + "{\"iotId\":\"iot-2\",\"productKey\":\"pk-2\",\"nickName\":\"Lamp\",\"status\":1,\"owned\":1}]}"));
+        // the lamp comes online: a pull on the home tab asks the cloud again. The sign-in's own loads
+        // may still be bringing the old list, and one that lands after the pull's answer shows it
+        // again: the cloud's answer changes once the home tab has taken each list the cloud gave
+        // (and again if the cloud gave another meanwhile)
+        MockResponse lampOnline = TheProgram.ok("{\"allDevices\":[" + DOOR + ","
+                + "{\"iotId\":\"iot-2\",\"productKey\":\"pk-2\",\"nickName\":\"Lamp\",\"status\":1,\"owned\":1}]}");
+        for (int given = -1; given != TheProgram.given(DEVICES); ) {
+            given = TheProgram.given(DEVICES);
+            int asked = given;
+            TheProgram.waitUntil("the home tab to take each device list that the cloud gave it", () -> taken[0] >= asked);
+            TheProgram.answer(DEVICES, lampOnline);
+        }
         RefreshLayout refresh = main.findViewById(R.id.refreshLayout);
         RecyclerView list = main.findViewById(R.id.device_list);
         int shown = list.getAdapter().getItemCount();
         idleFor(2);
-        // (a pull the page is still settling may not start: pull again); the list is laid out
-        // only once the page has taken the new answer
-        for (int pull = 0; pull < 4 && list.getAdapter().getItemCount() == shown; pull++) {
-            refresh.autoRefresh();
-            // the pull's animation runs to its end
-            idleFor(2);
-            // a pull that started is refreshing now and has asked the cloud: its answer is waited
-            // for; one that did not start, or that another page's answer ended, is not refreshing
-            if (refresh.isRefreshing()) {
-                TheProgram.waitUntil("the home tab to show the list its pull asked the cloud for",
-                        () -> list.getAdapter().getItemCount() != shown);
-            }
-            refresh.finishRefresh();
-            idleFor(2);
-        }
+        refresh.autoRefresh();
+        // the pull's animation runs to its end; then the page asks the cloud
+        idleFor(2);
+        TheProgram.waitUntil("the home tab to show the list its pull asked the cloud for",
+                () -> list.getAdapter().getItemCount() != shown);
         assertEquals(2, TheProgram.deviceItems(main).size());
         assertEquals(View.VISIBLE, item(main, "Lamp").findViewById(R.id.item_iv_device_status).getVisibility());
 
@@ -82,7 +98,7 @@ public class HomeDeviceListTest {
         }
         lampItem.findViewById(R.id.enter_device_home_root).performClick();
         TheProgram.waitUntil("the Lamp item's plugin page to start", () -> shadowOf(main).peekNextStartedActivity() != null);
-        android.content.Intent page = shadowOf(main).getNextStartedActivity();
+        Intent page = shadowOf(main).getNextStartedActivity();
         assertEquals(ReactNativePluginActivity.class.getName(), page.getComponent().getClassName());
         assertTrue(page.hasExtra("key_rnbundle"));
 
