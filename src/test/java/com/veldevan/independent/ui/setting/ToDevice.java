@@ -14,6 +14,8 @@ import com.veldevan.independent.utils.IndependentHelper;
 import com.veldevan.rn.ILRnKit;
 import com.veldevan.rn.core.plugin.ReactNativePluginActivity;
 
+import java.util.concurrent.locks.LockSupport;
+
 
 /**
  * Test support: the program signed in with two devices of the account (a cloud camera "Door" and
@@ -57,7 +59,20 @@ public final class ToDevice {
                     // earlier starts are passed over
                 }
                 item.findViewById(com.veldevan.imihomemodule.R.id.enter_device_home_root).performClick();
-                TheProgram.waitUntil("the " + nickName + " item's plugin page to start", () -> shadowOf(main).peekNextStartedActivity() != null);
+                // the plugin starts the page once the device cloud's answer (from its worker
+                // thread) is handled on the main thread; garbage collections meanwhile lose nothing
+                Thread collector = new Thread(() -> {
+                    while (!Thread.currentThread().isInterrupted()) {
+                        System.gc();
+                        LockSupport.parkNanos(2_000_000);
+                    }
+                });
+                collector.start();
+                try {
+                    TheProgram.waitUntil("the " + nickName + " item's plugin page to start", () -> shadowOf(main).peekNextStartedActivity() != null);
+                } finally {
+                    collector.interrupt();
+                }
                 Intent plugin = shadowOf(main).getNextStartedActivity();
                 if (!ReactNativePluginActivity.class.getName().equals(plugin.getComponent().getClassName())) {
                     throw new AssertionError("the device's item opened " + plugin);

@@ -329,17 +329,13 @@ public abstract class BaseDeviceProperties<T> implements IProperties<T> {
 
     public void notifyOnUIFailed(final IPropertiesCallback<String> cmCommonCallback, int errorCode,
                                  String msg) {
-        // The callback is held weakly until the posted task runs, so a callback collected before
-        // then is skipped silently.
-        WeakReference weakReference = new WeakReference<>(cmCommonCallback);
         // Posted to the global handler so callbacks run on its thread whatever thread the result
         // came from.
-        BaseApp.getGlobalHandler().post(() -> notifyFailed(weakReference, errorCode, msg));
+        BaseApp.getGlobalHandler().post(() -> notifyFailed(cmCommonCallback, errorCode, msg));
     }
 
     public void notifyOnUISuccess(final IPropertiesCallback<String> cmCommonCallback, String msg) {
-        WeakReference weakReference = new WeakReference<>(cmCommonCallback);
-        BaseApp.getGlobalHandler().post(() -> notifySuccess(weakReference, msg));
+        BaseApp.getGlobalHandler().post(() -> notifySuccess(cmCommonCallback, msg));
     }
 
     public void notifyStateChanged(final String msg) {
@@ -495,15 +491,15 @@ public abstract class BaseDeviceProperties<T> implements IProperties<T> {
         baseRequest(jsonObject, callback);
     }
 
-    private static void notifyFailed(WeakReference weakReference, int code, String msg) {
-        if (weakReference.get() != null) {
-            ((IPropertiesCallback<String>) weakReference.get()).onFailed(code, msg);
+    private static void notifyFailed(IPropertiesCallback<String> callback, int code, String msg) {
+        if (callback != null) {
+            callback.onFailed(code, msg);
         }
     }
 
-    private static void notifySuccess(WeakReference weakReference, String msg) {
-        if (weakReference.get() != null) {
-            ((IPropertiesCallback<String>) weakReference.get()).onSuccess(msg);
+    private static void notifySuccess(IPropertiesCallback<String> callback, String msg) {
+        if (callback != null) {
+            callback.onSuccess(msg);
         }
     }
 
