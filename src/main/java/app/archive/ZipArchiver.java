@@ -47,9 +47,12 @@ public final class ZipArchiver extends Archiver {
                 bis.close();
                 zos.closeEntry();
             } else {
-                // listFiles returns null for an unreadable directory or a missing path, so length
-                // would throw here.
+                // listFiles returns null for an unreadable directory or a missing path, so such
+                // entries are skipped.
                 File[] tempFileOrFolders = newFileOrFolder.listFiles();
+                if (tempFileOrFolders == null) {
+                    continue;
+                }
                 String p = path + newFileOrFolder.getName() + "/";
                 // An empty directory still gets an entry ending in "/" so it survives extraction.
                 if (tempFileOrFolders.length <= 0) {
