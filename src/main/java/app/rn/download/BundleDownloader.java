@@ -82,6 +82,12 @@ public  class BundleDownloader {
                 .build();
         call = client.newCall(request);
         final Response response = call.execute();
+        if (!response.isSuccessful()) {
+            response.close();
+            downloadListener.onDownloadError("Unexpected response code " + response.code());
+            return;
+        }
+        boolean completed = false;
         try {
             is = response.body().byteStream();
 
@@ -97,8 +103,12 @@ public  class BundleDownloader {
                         .post(() -> notifyDownloading(downloadListener));
             }
             fos.flush();
+            completed = true;
         } finally {
             closeQuietly(is, fos);
+            if (!completed) {
+                file.delete();
+            }
         }
         downloadListener.onDownloadDone(info);
     }
