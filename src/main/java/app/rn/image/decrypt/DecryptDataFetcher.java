@@ -60,7 +60,7 @@ public class DecryptDataFetcher implements DataFetcher<InputStream> {
         }
 
         try {
-            InputStream inputStream = openInputStream(downloadUrl, pwd, filePath);
+            inputStream = openInputStream(downloadUrl, pwd, filePath);
             callback.onDataReady(inputStream);
         } catch (IOException e) {
             callback.onLoadFailed(e);
