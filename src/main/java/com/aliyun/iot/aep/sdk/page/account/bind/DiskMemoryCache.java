@@ -197,7 +197,7 @@ public class DiskMemoryCache {
                 Source source = snapshot.getSource(0);
                 String contentString = readSource(source);
                 // A disk hit is copied into memory so later reads skip the disk.
-                memoryCache.put(key, contentString);
+                if (contentString != null) memoryCache.put(key, contentString);
                 return contentString;
             } else {
                 return null;
@@ -260,7 +260,7 @@ public class DiskMemoryCache {
             result = bufferedSource.readString(Charset.defaultCharset());
         } catch (Exception ie) {
             ie.printStackTrace();
-            // Any read error returns null, and get then puts that null into memoryCache.
+            // Any read error returns null, and get then returns it without putting it into memoryCache.
             result = null;
         } finally {
             Util.closeQuietly(bufferedSource);
