@@ -56,8 +56,10 @@ public class AlipayOpenAuthService implements LifecycleObserver, OpenAuthTask.Ca
 
     @Override
     public void onResult(int i, String s, Bundle bundle) {
-        // Throws if the callback was already cleared, for example after ON_DESTROY.
-        callback.onResult(i, s, bundle);
+        // Skips the caller if the callback was already cleared, for example after ON_DESTROY.
+        if (callback != null) {
+            callback.onResult(i, s, bundle);
+        }
         callback = null;
         resultReceived = true;
     }
@@ -73,9 +75,9 @@ public class AlipayOpenAuthService implements LifecycleObserver, OpenAuthTask.Ca
 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     public void onStart(LifecycleOwner lifecycleOwner) {
-        // Fires only when a result has already arrived, and onResult has cleared callback by then,
-        // so the null check guards it.
-        if(stopped && resultReceived) {
+        // Fires only when the host returns without a result having arrived; the null check guards
+        // a callback cleared on destroy.
+        if(stopped && !resultReceived) {
             if (callback != null) {
                 callback.onResult(4000, "系统异常", new Bundle());
             }
