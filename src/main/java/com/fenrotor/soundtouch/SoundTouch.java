@@ -60,6 +60,7 @@ public class SoundTouch {
         window = Math.max(16, sampleRate * WINDOW_MS / 1000);
         history = new float[channels][window * 2 + 4];
         writePos = 0;
+        channelIndex = 0;
         phase = 0;
         output.reset();
         hasPendingByte = false;
