@@ -52,7 +52,7 @@ public class WaveHeader {
          * 帧大小 = 声道数 * 采样精度/8
          */
         this.blockAlign = (short) (channels * bitsPerSample / 8);
-        this.byteRate = this.blockAlign * this.sampleRate;
+        this.byteRate = this.blockAlign * (this.sampleRate & 0xFFFF);
     }
 
     /**
@@ -93,9 +93,9 @@ public class WaveHeader {
         writeInt(output, fmtSize);
         writeShort(output, audioFormat);
         writeShort(output, channels);
-        // The sample rate is stored in a short, so rates above 32767 wrap negative. Writing that
-        // as a 4-byte int then sign-extends it.
-        writeInt(output, sampleRate);
+        // The sample rate is stored in a short, so rates above 32767 wrap negative. It is read
+        // back as unsigned before being written as a 4-byte int.
+        writeInt(output, sampleRate & 0xFFFF);
         writeInt(output, byteRate);
         writeShort(output, blockAlign);
         writeShort(output, bitsPerSample);
