@@ -477,6 +477,9 @@ public class ImiDialog {
     }
     public void startTimer(int counter, Context context, TimerCallback timerCallback) {
         this.mCounter = counter;
+        if (positiveText == null) {
+            positiveText = okBtn.getText().toString();
+        }
         Timer timer = new Timer();
         // The first tick runs at once and then once per second on the timer thread; each tick is
         // posted to the main looper because it touches views. For example, with counter 3 the
