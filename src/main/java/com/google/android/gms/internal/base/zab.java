@@ -51,7 +51,7 @@ implements IInterface {
         try {
             try {
                 // Flag 1 makes the call one-way, so there is no reply parcel and it does not wait.
-                this.zaa.transact(1, parcel, null, 1);
+                this.zaa.transact(n, parcel, null, 1);
                 return;
             }
             finally {
@@ -70,7 +70,7 @@ implements IInterface {
     protected final Parcel a(int n, Parcel parcel) throws RemoteException {
         Parcel parcel2 = Parcel.obtain();
         try {
-            this.zaa.transact(2, parcel, parcel2, 0);
+            this.zaa.transact(n, parcel, parcel2, 0);
             parcel2.readException();
             return parcel2;
         }
