@@ -75,16 +75,18 @@ public class ALCameraServerMessage  implements ICameraServerMessage {
                     @Override
                     public void onSuccess(String response) {
                         Ilog.i(TAG,"  getEventPageLst onResponse "+response);
-                        // An empty response returns without calling the callback, so the caller
-                        // gets neither success nor failure. A parse error does the same.
-                        if(TextUtils.isEmpty(response))
+                        // An empty response or a parse error is reported as a failure.
+                        if(TextUtils.isEmpty(response)) {
+                            callback.onFailed(-1,"empty response");
                             return;
+                        }
 
                         try{
                             JSONObject object= new JSONObject(response);
                             callback.onSuccess(object);
                         }catch (Exception e) {
                             e.printStackTrace();
+                            callback.onFailed(-1,e.toString());
                         }
                     }
                 });
@@ -179,8 +181,8 @@ public class ALCameraServerMessage  implements ICameraServerMessage {
                         });
                     }
                     try {
-                        // If a page callback is never invoked, for example on an empty response or
-                        // a parse error, this await never returns and the worker stays blocked.
+                        // If a page callback is never invoked, this await never returns and the
+                        // worker stays blocked.
                         mCountDownLatch.await();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
@@ -379,17 +381,20 @@ public class ALCameraServerMessage  implements ICameraServerMessage {
                         @Override
                         public void onSuccess(Integer integer) {
                             mDeleteVedioNum += integer;
+                            // This batch's end is kept, as the worker moves endDelectOffset on
+                            // once the latch is released.
+                            int batchEnd= endDelectOffset;
                             // Stop when everything has been deleted, or when the server deleted a
                             // different number than this batch covered.
-                            if(mDeleteVedioNum == mNeedDeleteNum ||  mDeleteVedioNum != endDelectOffset)
+                            if(mDeleteVedioNum == mNeedDeleteNum ||  mDeleteVedioNum != batchEnd)
                                 isRunning=false;
 
                             mCountDownLatch.countDown();
 
                             // A mismatch is reported as a failure right away. Success is reported
                             // only after the final batch.
-                            if(mDeleteVedioNum != endDelectOffset){
-                                callback.onFailed(-1,"error delect="+mDeleteVedioNum+",except="+endDelectOffset);
+                            if(mDeleteVedioNum != batchEnd){
+                                callback.onFailed(-1,"error delect="+mDeleteVedioNum+",except="+batchEnd);
                             }else if(!isRunning){
                                 callback.onSuccess(mDeleteVedioNum);
                             }
@@ -427,10 +432,11 @@ public class ALCameraServerMessage  implements ICameraServerMessage {
             @Override
             public void onSuccess(String response) {
                 Ilog.d(TAG, "onResponse: deleteVideoData --> "+response);
-                // An empty response returns without calling the callback, which leaves the
-                // deleteVideoDataAll loop blocked on its latch.
-                if(TextUtils.isEmpty(response))
+                // An empty response counts as zero deleted, which stops the deleteVideoDataAll loop.
+                if(TextUtils.isEmpty(response)) {
+                    callback.onSuccess(0);
                     return;
+                }
 
                 try {
                     JSONObject object= new JSONObject(response);
@@ -517,9 +523,10 @@ public class ALCameraServerMessage  implements ICameraServerMessage {
             }
 
             @Override
-            public void onResponse(String response) {
+            public void onSuccess(String response) {
                 Log.d(TAG, "queryDevPictureFileList onResponse:  --> "+response);
                 if(TextUtils.isEmpty(response)){
+                    callback.onFailed(-1,"empty response");
                     return;
                 }
 
@@ -527,11 +534,12 @@ public class ALCameraServerMessage  implements ICameraServerMessage {
                     JSONObject object= new JSONObject(response);
                     JSONArray jsonArray=  object.getJSONArray("pictureList");
                     // A missing "pictureList" key throws rather than returning null. It is caught
-                    // below without calling the callback.
+                    // below and reported as a failure.
                     if(jsonArray !=null)
                         callback.onSuccess(jsonArray);
                 }catch (Exception e){
                     e.printStackTrace();
+                    callback.onFailed(-1,e.toString());
                 }
             }
         });
@@ -570,6 +578,7 @@ public class ALCameraServerMessage  implements ICameraServerMessage {
             public void onSuccess(String response) {
                 Log.d(TAG, "onResponse: getVodAlarmData --> "+response);
                 if(TextUtils.isEmpty(response)){
+                    callback.onFailed(-1,"empty response");
                     return;
                 }
 
@@ -579,6 +588,7 @@ public class ALCameraServerMessage  implements ICameraServerMessage {
                     callback.onSuccess(jsonArray);
                 }catch (Exception e){
                     e.printStackTrace();
+                    callback.onFailed(-1,e.toString());
                 }
             }
         });
@@ -601,6 +611,7 @@ public class ALCameraServerMessage  implements ICameraServerMessage {
                     public void onSuccess(String response) {
                         Log.d(TAG, "onResponse: getEventAlarmData --> "+response);
                         if(TextUtils.isEmpty(response)){
+                            callback.onFailed(-1,"empty response");
                             return;
                         }
 
@@ -610,6 +621,7 @@ public class ALCameraServerMessage  implements ICameraServerMessage {
                             callback.onSuccess(jsonArray);
                         }catch (Exception e){
                             e.printStackTrace();
+                            callback.onFailed(-1,e.toString());
                         }
                     }
                 });
