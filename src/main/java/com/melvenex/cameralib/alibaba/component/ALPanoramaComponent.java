@@ -108,6 +108,13 @@ public class ALPanoramaComponent extends CameraViewComponent {
         mCameraExtFunctionImpl = new CameraExtFunctionImpl();
     }
 
+    private void sendHandlerMessage(int what) {
+        Handler handler = mHandler;
+        if (handler != null) {
+            handler.sendEmptyMessage(what);
+        }
+    }
+
     private void cancelXqProgressDialog() {
         if (mXQProgressDialog != null) {
             mXQProgressDialog.cancel();
@@ -283,7 +290,7 @@ public class ALPanoramaComponent extends CameraViewComponent {
 
     /**
      * mHandler is nulled after its queue is cleared. Any download or capture callback that still
-     * arrives afterwards would dereference null, so callbacks must not outlive this call.
+     * arrives afterwards finds it null and posts nothing.
      */
     @Override
     public void onDestroy() {
@@ -357,7 +364,7 @@ public class ALPanoramaComponent extends CameraViewComponent {
 
         @Override
         public void start() {
-            mHandler.sendEmptyMessage(MSG_SAVE_START);
+            sendHandlerMessage(MSG_SAVE_START);
         }
 
         @Override
@@ -372,17 +379,17 @@ public class ALPanoramaComponent extends CameraViewComponent {
             Uri uri = Uri.parse("file://" + apkFile.getAbsolutePath());
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
             context.sendBroadcast(intent);
-            mHandler.sendEmptyMessage(MSG_SAVE_SUCCESS);
+            sendHandlerMessage(MSG_SAVE_SUCCESS);
         }
 
         @Override
         public void error(Exception e) {
-            mHandler.sendEmptyMessage(MSG_SAVE_FAILURE);
+            sendHandlerMessage(MSG_SAVE_FAILURE);
         }
 
         @Override
         public void cancel() {
-            mHandler.sendEmptyMessage(MSG_SAVE_STOP);
+            sendHandlerMessage(MSG_SAVE_STOP);
         }
     };
 
@@ -412,6 +419,7 @@ public class ALPanoramaComponent extends CameraViewComponent {
                     // for MSG_SAVE_FAILURE.
                     mRootImageIngRl.setVisibility(View.GONE);
                 case MSG_SAVE_FAILURE:
+                    cancelXqProgressDialog();
                     ToastUtil.showMessageComm(context, R.string.retry_download_media_file);
                     break;
 
@@ -459,7 +467,7 @@ public class ALPanoramaComponent extends CameraViewComponent {
             public void onFailed(int error, String errorInfo) {
                 // This runs on the SDK callback thread, yet the toast is shown directly rather
                 // than through mHandler.
-                mHandler.sendEmptyMessage(MSG_SEND_CMD_FAILURE);
+                sendHandlerMessage(MSG_SEND_CMD_FAILURE);
                 ToastUtil.showMessage(context, "发送绘制全景图命令失败");
             }
 
@@ -560,13 +568,17 @@ public class ALPanoramaComponent extends CameraViewComponent {
                     }
                     // Any pending success message is removed first, so repeated property changes
                     // queue only the latest URL.
-                    mHandler.removeMessages(MSG_SEND_CMD_SUCCESS);
-                    mHandler.obtainMessage(MSG_SEND_CMD_SUCCESS, thumbUrl).sendToTarget();
+                    Handler handler = mHandler;
+                    if (handler == null) {
+                        return;
+                    }
+                    handler.removeMessages(MSG_SEND_CMD_SUCCESS);
+                    handler.obtainMessage(MSG_SEND_CMD_SUCCESS, thumbUrl).sendToTarget();
                 }
 
                 @Override
                 public void onFailed(int error, String errorInfo) {
-                    mHandler.sendEmptyMessage(MSG_SEND_CMD_FAILURE);
+                    sendHandlerMessage(MSG_SEND_CMD_FAILURE);
                 }
             });
         }
