@@ -69,7 +69,7 @@ public class ALProgressComponent extends VideoViewComponent {
             public void onStartTrackingTouch(SeekBar seekBar) {
                 mSeekBarTouched = true;
                 // Stops the 500 ms refresh so the timer cannot pull the thumb away mid-drag;
-                // onStopTrackingTouch does not restart it.
+                // onStopTrackingTouch restarts it.
                 mHandler.removeMessages(1001);
             }
 
@@ -82,6 +82,8 @@ public class ALProgressComponent extends VideoViewComponent {
                 Log.d(TAG, "onStopTrackingTouch: currentPosition " + progress);
                 // seekTo takes milliseconds, so a release at 90 seeks to 90000.
                 player.seekTo(progress * 1000);
+                mHandler.removeMessages(1001);
+                mHandler.sendEmptyMessageDelayed(1001, 500L);
             }
         });
     }
