@@ -390,8 +390,9 @@ public abstract class BaseTimePickComponent extends VideoViewComponent {
                 if (i < length && getCurTimeList().get(i + 1).startTime - startValue.endTime <= mLineLen) {
                     isOverLen = true;
                 } else {
-                    if (i == length - 1 && isOverLen) {
-                        return null;
+                    if (i == length - 1 && isOverLen && mCurTimeItem.startTime < time) {
+                        TimeItem lastValue = getCurTimeList().get(length);
+                        return lastValue.startTime >= time ? lastValue : null;
                     }
                     // Only the first item of a segment is compared, so a jump always lands on a
                     // segment start.
