@@ -61,6 +61,7 @@ public class TimePickAlarmPlayerComponent extends BaseTimePickComponent {
     private CountDownLatch mCountDownLatch;//用于获取报警时间
     private CountDownLatch mDayListLatch;
     final AtomicBoolean loadingFlag = new AtomicBoolean(true);
+    private final Object mEventLoadLock = new Object();
 
     private int mDefaultFlag;
     private ImageView mDelBtn;
@@ -145,16 +146,17 @@ public class TimePickAlarmPlayerComponent extends BaseTimePickComponent {
 
     //获取数据
     private void getEventAlarmData(long[] timeArray) {
+        final CountDownLatch dayListLatch = mDayListLatch;
         ThreadPool.DefaultThreadPool.getInstance().submit(new Runnable() {
             @Override
             public void run() {
+                synchronized (mEventLoadLock) {
                 //每次使用之前 进行重置一下
                 pageStart = 0;
                 arrayLength = 20;
                 jsonArray = new JSONArray();
 
                 final AtomicBoolean hasMore = new AtomicBoolean(true);
-                loadingFlag.set(true);
                 // Pages are fetched one at a time: each request gets a fresh one-shot latch and
                 // the worker blocks on it, so pageStart and the merged jsonArray are only changed
                 // by one callback at a time and pages are appended in order.
@@ -203,10 +205,9 @@ public class TimePickAlarmPlayerComponent extends BaseTimePickComponent {
                 // When the day list has not yet answered, this second latch holds the worker until
                 // the day-list callback clears loadingFlag and counts it down, so both result sets
                 // are in place before the alarm events are turned into items.
-                if (loadingFlag.get()) {
+                if (dayListLatch.getCount() != 0L) {
                     try {
-                        mDayListLatch = new CountDownLatch(1);
-                        mDayListLatch.await();
+                        dayListLatch.await();
                         Log.d(TAG, "onFailed:mCountDownLatch handleWait.wait()" + loadingFlag.get());
                     } catch (InterruptedException e) {
                         e.printStackTrace();
@@ -235,6 +236,7 @@ public class TimePickAlarmPlayerComponent extends BaseTimePickComponent {
                         timeLineWithDatePickView.updateTimeListUI(timeItems);
                     }
                 });
+                }
             }
         });
     }
@@ -265,6 +267,9 @@ public class TimePickAlarmPlayerComponent extends BaseTimePickComponent {
         // Two loads run side by side: alarm events on a pool thread and the day's record list
         // through the callback below. Each callback clears loadingFlag and releases the latch the
         // pool thread may be waiting on.
+        final CountDownLatch dayListLatch = new CountDownLatch(1);
+        mDayListLatch = dayListLatch;
+        loadingFlag.set(true);
         getEventAlarmData(timeArray);
         mServerApi.getAlarmDeviceDataAll(mDefaultFlag, "0", timeArray[0], deviceInfo.getDeviceId(), timeArray[1], new ImiCallback<JSONArray>() {
             @Override
@@ -278,10 +283,7 @@ public class TimePickAlarmPlayerComponent extends BaseTimePickComponent {
                 // This is cleared on failure too, so the waiting pool thread is always released
                 // and does not block forever.
                 loadingFlag.set(false);//更新
-                if (mDayListLatch != null && mDayListLatch.getCount() != 0L) {
-                    mDayListLatch.countDown();
-                    mDayListLatch = null;
-                }
+                dayListLatch.countDown();
             }
 
             @Override
@@ -294,10 +296,7 @@ public class TimePickAlarmPlayerComponent extends BaseTimePickComponent {
                 Log.d(TAG, "onFailed:mCountDownLatch " + mDayListLatch);
 
                 loadingFlag.set(false);//更新
-                if (mDayListLatch != null && mDayListLatch.getCount() != 0L) {
-                    mDayListLatch.countDown();
-                    mDayListLatch = null;
-                }
+                dayListLatch.countDown();
             }
         });
     }
@@ -479,8 +478,8 @@ public class TimePickAlarmPlayerComponent extends BaseTimePickComponent {
         super.onDestroy();
         pageStart = 0;
         arrayLength = 20;
-        // The list is set to null here, so any later use needs a new load.
-        eventTimeList = null;
+        // The list is emptied here, so any later use needs a new load.
+        eventTimeList = new ArrayList<>();
         mCountDownLatch = null;
 
         timeLineWithDatePickView.clearTimeItems();
