@@ -117,12 +117,14 @@ public class ALCameraClientMessage016 implements ICameraClientMessage {
                                 cardEndTime = endTimeSecond;
                             }
                         }
-                        // Nothing is delivered when RecordList is missing, and any parse error is
-                        // only printed, so the caller gets no callback in those cases.
+                        // A missing RecordList and any parse error are reported through onFailed.
                         callback.onSuccess(items);
+                    } else {
+                        callback.onFailed(-1, "RecordList missing");
                     }
 
                 } catch (Exception e) {
+                    callback.onFailed(-1, e.toString());
                     e.printStackTrace();
                 }
             }
@@ -151,10 +153,10 @@ public class ALCameraClientMessage016 implements ICameraClientMessage {
                     updateHistoryPaged(10, cardEndTime - 1, 10, 0, new ImiCallback<List<TimeItem>>() {
                         @Override
                         public void onSuccess(List<TimeItem> timeItems) {
-                            // An empty page ends the loop; a page of fewer than 10 keeps it going,
-                            // and a full page of 10 stops it.
+                            // An empty page ends the loop; a page of fewer than 10 stops it,
+                            // and a full page of 10 keeps it going.
                             if (timeItems.size() != 0) {
-                                hasMoreCardVideo = timeItems.size() < 10 ? true : false;
+                                hasMoreCardVideo = timeItems.size() < 10 ? false : true;
                             } else {
                                 hasMoreCardVideo = false;
                             }
@@ -164,8 +166,9 @@ public class ALCameraClientMessage016 implements ICameraClientMessage {
 
                         @Override
                         public void onFailed(int i, String s) {
-                            // A failed page still releases the latch but leaves hasMoreCardVideo
-                            // unchanged, so the same range is asked for again.
+                            // A failed page releases the latch and ends the scan, so the pages
+                            // fetched so far are delivered.
+                            hasMoreCardVideo = false;
                             countDownLatch.countDown();
                         }
                     });
@@ -212,7 +215,7 @@ public class ALCameraClientMessage016 implements ICameraClientMessage {
                         callback.onSuccess(items);
                     }
                 } catch (Exception e) {
-                    // Unlike updateHistoryPaged, a parse error here is reported to the caller.
+                    // As in updateHistoryPaged, a parse error here is reported to the caller.
                     callback.onFailed(-1, e.toString());
                     e.printStackTrace();
                 }
