@@ -241,8 +241,8 @@ public class ALAlarmManager {
             @Override
             public void onSuccess(List<AlarmItem> result) {
                 // The result passed in is ignored; the page is re-read from the data source and
-                // filtered to the selected day and alarm type.
-                List<AlarmItem> alarmFile = gteAlarmDateFileList();
+                // filtered to the selected day, across all alarm types.
+                List<AlarmItem> alarmFile = getAlarmFileListForTime(mAlarmDataSource.getAlarmItemList(100));
                 if (alarmFile != null && alarmFile.size() > 0) {
                     // A full page (a multiple of LIMIT items) is taken to mean more data may
                     // exist; the next load then ends one second before the oldest item shown, so
