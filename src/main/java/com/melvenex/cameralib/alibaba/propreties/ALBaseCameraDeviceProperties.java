@@ -69,9 +69,9 @@ public abstract class ALBaseCameraDeviceProperties extends ALBaseDevicePropertie
         ImiSDKManager.getInstance().getHostApi().updateProperty(mDeviceId, params, new ImiCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                // The local cache is written only after the cloud accepts it, under the same
-                // subKey that was sent.
-                storeProperty(subKey, value.toString());
+                // The local cache is written only after the cloud accepts it, under the
+                // transformed name that reads and refreshes use.
+                storeProperty(mPropertiesHelper.transform(methodName), value.toString());
                 notifyOnUISuccess(callback, result);
             }
 
