@@ -63,7 +63,7 @@ public abstract class ALBaseDeviceProperties<T> extends BaseDeviceProperties<T> 
             @Override
             public void onSuccess(String result) {
                 // The cache is updated only after cloud success, with the value's toString form.
-                storeProperty(subKey, value.toString());
+                storeProperty(mPropertiesHelper.transform(methodName), value.toString());
                 notifyOnUISuccess(callback, result);
             }
 
