@@ -295,8 +295,8 @@ public class AlHouseKeepingPicReviewActivity extends BaseCameraPluginActivity<MZ
             return;
         }
 
-        // Shows the blocking wait dialog before the download starts; done and cancel hide it again
-        // with 17, but error sends only 15.
+        // Shows the blocking wait dialog before the download starts; done, cancel and error hide it
+        // again with 17.
         mHandler.sendEmptyMessage(16);
         TelveLiaDownloadVideoFileManger.getInstance().download(filesDir, fileName, mPictureUrl, downloadListener);
 
@@ -406,6 +406,7 @@ public class AlHouseKeepingPicReviewActivity extends BaseCameraPluginActivity<MZ
 
         @Override
         public void error(Exception e) {
+            mHandler.sendEmptyMessage(17);
             mHandler.sendEmptyMessage(15);
         }
     };
