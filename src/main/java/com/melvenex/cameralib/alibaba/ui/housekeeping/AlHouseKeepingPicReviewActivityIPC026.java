@@ -94,8 +94,8 @@ public class AlHouseKeepingPicReviewActivityIPC026 extends BaseCameraPluginActiv
             // MediaStoreUtil.insertImage.
             mSaveVideoPath = file.getAbsolutePath();
             // The progress dialog is cancelled before the success toast, and the same cancel
-            // message is sent on cancel(); error() sends no cancel, so the dialog stays up after a
-            // failed download.
+            // message is sent on error() and cancel(), so the dialog is closed after a failed
+            // download too.
             mHandler.sendEmptyMessage(HANDLE_MSG_CANCEL_MESSAGE_DIALOG);
             mHandler.sendEmptyMessage(HANDLE_MSG_AUTO_SAVED_MEDIA_FILE);
 
@@ -105,6 +105,7 @@ public class AlHouseKeepingPicReviewActivityIPC026 extends BaseCameraPluginActiv
 
         @Override
         public void error(Exception e) {
+            mHandler.sendEmptyMessage(HANDLE_MSG_CANCEL_MESSAGE_DIALOG);
             mHandler.sendEmptyMessage(HANDLE_MSG_AUTO_SAVED_MEDIA_ERROR);
         }
 
@@ -288,7 +289,7 @@ public class AlHouseKeepingPicReviewActivityIPC026 extends BaseCameraPluginActiv
             return;
         }
 
-        // The progress dialog is not cancelable, so it stays until a done or cancel callback sends
+        // The progress dialog is not cancelable, so it stays until a done, error or cancel callback sends
         // HANDLE_MSG_CANCEL_MESSAGE_DIALOG.
         mHandler.sendEmptyMessage(HANDLE_MSG_SHOW_MESSAGE_DIALOG);
         TelveLiaDownloadVideoFileManger.getInstance().
