@@ -259,6 +259,9 @@ public class HouseKeepingDataSelectDialog {
 
     private void updateDates() {
         mMaxDate = LocalDate.now();
+        mTodayDate = mMaxDate;
+        mYesterdayDate = mMaxDate.minusDays(1);
+        mBeforeYesterdayDate = mMaxDate.minusDays(2);
         calendarDays.clear();
         // Values below 3 are raised to 3. This keeps calendarDays holding at least three entries,
         // so initTimeList can read index mLifeCycle - 1 without going out of range.
