@@ -67,17 +67,19 @@ public abstract class BaseFileLoadManager {
             return;
         }
 
+        final List<WeakReference<ImiCallback<Void>>> callbacks = new ArrayList<>(syncCallbacks);
+        syncCallbacks.clear();
         syncHandler.post(new Runnable() {
             @Override
             public void run() {
                 // Weak references let callbacks whose owners were collected be skipped.
-                for (WeakReference<ImiCallback<Void>> callback : syncCallbacks) {
+                for (WeakReference<ImiCallback<Void>> callback : callbacks) {
                     ImiCallback<Void> tmp = callback.get();
                     if (tmp != null) {
                         tmp.onSuccess(null);
                     }
                 }
-                syncCallbacks.clear();
+                callbacks.clear();
             }
         });
     }
@@ -147,16 +149,18 @@ public abstract class BaseFileLoadManager {
         if (syncCallbacks.size() == 0) {
             return;
         }
+        final List<WeakReference<ImiCallback<Void>>> callbacks = new ArrayList<>(syncCallbacks);
+        syncCallbacks.clear();
         syncHandler.post(new Runnable() {
             @Override
             public void run() {
-                for (WeakReference<ImiCallback<Void>> callback : syncCallbacks) {
+                for (WeakReference<ImiCallback<Void>> callback : callbacks) {
                     ImiCallback<Void> tmp = callback.get();
                     if (tmp != null) {
                         tmp.onFailed(code, msg);
                     }
                 }
-                syncCallbacks.clear();
+                callbacks.clear();
             }
         });
     }
