@@ -253,6 +253,7 @@ public class CameraImageLoader extends BaseImageDownloader {
                             latch.countDown();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            latch.countDown();
                         }
                     }
                 });
