@@ -324,15 +324,12 @@ public class EventPictureInfoManager extends BaseFileLoadManager {
                             } else { //后面没数据，强制退出循环
                                 isRunning = false;
                             }
-                            // Counted down before the success callback, so the waiting loop may
-                            // already re-check isRunning while the callback runs.
-                            mCountDownLatch.countDown();
+                            // The latch is counted down in finally, after the page counter has moved.
                             if (!isRunning) {//结束循环，回到UI层
                                 callback.onSuccess(null);
                                 Ilog.d("EventPictureInfoManager", "getDevPictureFileAll onSuccess");
                             }
                         } catch (JSONException e) { //解析数据错误
-                            mCountDownLatch.countDown();
                             isRunning = false;
                             callback.onFailed(-31, "JSONException e=" + e.getMessage());
                             e.printStackTrace();
@@ -343,6 +340,7 @@ public class EventPictureInfoManager extends BaseFileLoadManager {
                                 // was already read true, so a retry starts past that page.
                                 mPageStart++;
                             }
+                            mCountDownLatch.countDown();
 
                         }
                     }
@@ -426,6 +424,10 @@ public class EventPictureInfoManager extends BaseFileLoadManager {
             mServerApi = new ALCameraServerMessage();
         }
         new AsyncTask<Void, Void, Integer>() {
+            volatile boolean failed;
+            volatile int failCode;
+            volatile String failMsg;
+
             @Override
             protected Integer doInBackground(Void... voids) {
 
@@ -443,6 +445,9 @@ public class EventPictureInfoManager extends BaseFileLoadManager {
                 mServerApi.deleteAllDevPictureFileByID(mDeviceInfo.getDeviceId(), DELETE_OFFSET, deleteEventIds, new ImiCallback<Integer>() {
                     @Override
                     public void onFailed(int code, String msg) {
+                        failCode = code;
+                        failMsg = msg;
+                        failed = true;
                         mIsOver = true;
                     }
 
@@ -456,7 +461,7 @@ public class EventPictureInfoManager extends BaseFileLoadManager {
                 // wait for the delete callback, at most MAX_WAIT_TIME ms
                 int timeDelta = 0;
                 // Polls every 100 ms and gives up after more than MAX_WAIT_TIME ms; a timeout or
-                // failure still reports success, with the count left at 0.
+                // failure is reported to the caller as a failure.
                 do {
                     try {
                         Thread.sleep(100);
@@ -466,7 +471,10 @@ public class EventPictureInfoManager extends BaseFileLoadManager {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    if (timeDelta > MAX_WAIT_TIME) {
+                    if (timeDelta > MAX_WAIT_TIME && !mIsOver) {
+                        failCode = -3;
+                        failMsg = "time out";
+                        failed = true;
                         mIsOver = true;
                     }
                 } while (!mIsOver);
@@ -479,7 +487,11 @@ public class EventPictureInfoManager extends BaseFileLoadManager {
                 super.onPostExecute(result);
                 deletenum = result;
                 Ilog.d("EventPictureInfoManager", "deleteList() deletenum= " + deletenum);
-                callback.onSuccess(null);
+                if (failed) {
+                    callback.onFailed(failCode, failMsg);
+                } else {
+                    callback.onSuccess(null);
+                }
             }
         }.execute((Void) null);
 
