@@ -250,7 +250,8 @@ public class LocalFileManager extends BaseFileLoadManager {
             }
             return;
         }
-        mDisposable = Flowable.just(new ArrayList<LocalFile>()).map(new Function<ArrayList<LocalFile>, ArrayList<LocalFile>>() {
+        final Disposable[] disposable = new Disposable[1];
+        mDisposable = disposable[0] = Flowable.just(new ArrayList<LocalFile>()).map(new Function<ArrayList<LocalFile>, ArrayList<LocalFile>>() {
             @Override
             public ArrayList<LocalFile> apply(@NonNull ArrayList<LocalFile> localFiles) throws Exception {
                 String  externalDir;
@@ -293,7 +294,9 @@ public class LocalFileManager extends BaseFileLoadManager {
                 if (callback != null) {
                     callback.onSuccess(null);
                 }
-                mDisposable.dispose();
+                if (disposable[0] != null) {
+                    disposable[0].dispose();
+                }
             }
         });
     }
