@@ -357,11 +357,17 @@ public class ErrorComponent extends CameraViewComponent {
 
     private void setMaxClientUI() {
         // A value of 1 is treated as the blocked single-client state throughout this class.
+        int previousMaxClient = mMaxClient;
         mMaxClient = CameraManagerSDK.getCameraDeviceProperties(mDeviceInfo).getIntProperty(CameraPropertiesMethod.ATTR_MAX_CLIENT);
         Log.d("ErrorComponent", "setMaxClientUI:  mMaxClient" + mMaxClient);
         if (mMaxClient == 1) {
             mHandler.obtainMessage(MSG_MAX_CLIENT_TEXT).sendToTarget();
             cameraPlayer.stop();
+        } else if (previousMaxClient == 1) {
+            showErrorView(false);
+            if (mPowerOn && !isPause) {
+                startPlayer();
+            }
         }
     }
 
