@@ -114,6 +114,7 @@ public class QualityComponent extends CameraViewComponent implements View.OnClic
         } else if (pos == 2) {
             mLandLowView.setSelected(false);
             mLandSDView.setSelected(false);
+            mLandFDView.setSelected(false);
             mLandAutoView.setSelected(true);
         } else {
             mLandSDView.setSelected(false);
