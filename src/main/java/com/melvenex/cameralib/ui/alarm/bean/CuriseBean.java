@@ -154,19 +154,19 @@ public class CuriseBean implements Parcelable {
 
     /**
      * Strips every leading and trailing occurrence of element, e.g. "[[a]]" with ']' gives "[[a";
-     * with '[' it gives "a]]". An empty string, or one made only of element, loops back to an
-     * empty string whose lastIndexOf is -1, so -1 + 1 == 0 keeps the loop going forever.
+     * with '[' it gives "a]]". An empty string, or one made only of element, gives an empty
+     * string.
      */
     public static String trimFirstAndLastChar(String source, char element) {
         boolean beginIndexFlag = true;
         boolean endIndexFlag = true;
         do {
             int beginIndex = source.indexOf(element) == 0 ? 1 : 0;
-            int endIndex = source.lastIndexOf(element) + 1 == source.length()
-                    ? source.lastIndexOf(element) : source.length();
+            int endIndex = Math.max(beginIndex, source.lastIndexOf(element) + 1 == source.length()
+                    ? source.lastIndexOf(element) : source.length());
             source = source.substring(beginIndex, endIndex);
             beginIndexFlag = (source.indexOf(element) == 0);
-            endIndexFlag = (source.lastIndexOf(element) + 1 == source.length());
+            endIndexFlag = !source.isEmpty() && (source.lastIndexOf(element) + 1 == source.length());
         } while (beginIndexFlag || endIndexFlag);
         return source;
     }
