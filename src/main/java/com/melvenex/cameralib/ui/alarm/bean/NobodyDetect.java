@@ -124,8 +124,8 @@ public class NobodyDetect implements Parcelable {
 
 
     /**
-     * Needs exactly six space-separated fields inside the outer brackets, otherwise null is
-     * returned; a ruleName containing a space therefore does not survive a round trip. A
+     * Needs at least six space-separated fields inside the outer brackets, otherwise null is
+     * returned; everything after the fifth space is kept as the ruleName. A
      * bracket-less input still loses its first and last characters, and a string shorter than two
      * characters throws.
      */
@@ -133,7 +133,7 @@ public class NobodyDetect implements Parcelable {
 
         String jsonArray1 = jsonArray.substring(1, jsonArray.length() - 1);
         NobodyDetect nobodyDetect = new NobodyDetect();
-        String[] sr = jsonArray1.split(" ");
+        String[] sr = jsonArray1.split(" ", 6);
         if (sr.length == 6) {
             nobodyDetect.setNumber(sr[0]);
             nobodyDetect.setOnOff(sr[1]);
@@ -190,13 +190,16 @@ public class NobodyDetect implements Parcelable {
     }
 
     /**
-     * Removes all leading and trailing copies of element; for "" or a string of only that
-     * character the loop never ends because lastIndexOf(-1) + 1 equals the empty length.
+     * Removes all leading and trailing copies of element; "" or a string of only that
+     * character yields an empty string.
      */
     public static String trimFirstAndLastChar(String source, char element) {
         boolean beginIndexFlag = true;
         boolean endIndexFlag = true;
         do {
+            if (source.length() <= 1) {
+                return source.indexOf(element) == 0 ? "" : source;
+            }
             int beginIndex = source.indexOf(element) == 0 ? 1 : 0;
             int endIndex = source.lastIndexOf(element) + 1 == source.length()
                     ? source.lastIndexOf(element) : source.length();
