@@ -7,13 +7,15 @@ import com.veldevan.common.model.DeviceInfo;
 public class AlarmDataSourceFactory {
 
     /**
-     * One cached source per key; later calls reuse it whatever deviceInfo they pass.
+     * One cached source per key; later calls reuse it only when they pass the same deviceInfo.
      */
     private static SparseArrayCompat<IAlarmDataSource> mAlarmDataSource = new SparseArrayCompat<>();
+    private static SparseArrayCompat<DeviceInfo> mAlarmDevice = new SparseArrayCompat<>();
 
     public static IAlarmDataSource create(@AlarmData int alarmData, DeviceInfo deviceInfo) {
         IAlarmDataSource impl = mAlarmDataSource.get(alarmData);
-        if (impl != null)
+        DeviceInfo cachedDevice = mAlarmDevice.get(alarmData);
+        if (impl != null && (deviceInfo == null ? cachedDevice == null : deviceInfo.equals(cachedDevice)))
             return impl;
 
         // An unknown key leaves impl null, and that null is stored and returned.
@@ -23,6 +25,7 @@ public class AlarmDataSourceFactory {
                 break;
         }
         mAlarmDataSource.put(alarmData, impl);
+        mAlarmDevice.put(alarmData, deviceInfo);
         return impl;
     }
 
