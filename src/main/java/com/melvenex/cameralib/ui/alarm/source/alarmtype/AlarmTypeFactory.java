@@ -9,14 +9,18 @@ import com.veldevan.common.model.DeviceInfo;
  */
 public class AlarmTypeFactory {
     private static SparseArrayCompat<IAlarmTypeService> mAlarmDataSource = new SparseArrayCompat<>();
+    private static SparseArrayCompat<DeviceInfo> mAlarmDevice = new SparseArrayCompat<>();
 
     public static IAlarmTypeService create(@AlarmType int alarmType, DeviceInfo deviceInfo) {
-        // A cached instance is returned for a type whatever deviceInfo is passed, so the first
-        // caller's device stays bound to it.
+        // A cached instance is returned for a type only while the same deviceInfo is passed;
+        // another device rebuilds the filter for that type.
         IAlarmTypeService alarmTypeService = mAlarmDataSource.get(alarmType);
-        if (alarmTypeService != null) {
+        DeviceInfo cachedDevice = mAlarmDevice.get(alarmType);
+        if (alarmTypeService != null
+                && (cachedDevice == deviceInfo || (deviceInfo != null && deviceInfo.equals(cachedDevice)))) {
             return alarmTypeService;
         }
+        alarmTypeService = null;
         // SOUND, PET and unlisted codes build no filter, so null is cached and returned for them.
         switch (alarmType) {
             case AlarmType.MOVE:
@@ -31,6 +35,7 @@ public class AlarmTypeFactory {
                 break;
         }
         mAlarmDataSource.put(alarmType, alarmTypeService);
+        mAlarmDevice.put(alarmType, deviceInfo);
         return alarmTypeService;
     }
 }
