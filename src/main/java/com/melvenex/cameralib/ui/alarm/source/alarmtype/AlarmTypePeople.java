@@ -44,6 +44,7 @@ public class AlarmTypePeople extends AlarmTypeBase {
             callback.onFailed(-1, "  list == null ||  list.size == 0");
             return;
         }
+        mMapAlarm.clear();
         final List<Boolean> results = new ArrayList<>();
         // Requests block on a latch, so they run on a new thread to keep the caller free.
         new Thread(new Runnable() {
