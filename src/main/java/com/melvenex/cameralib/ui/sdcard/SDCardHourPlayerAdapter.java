@@ -79,7 +79,7 @@ public class SDCardHourPlayerAdapter extends RecyclerView.Adapter<SDCardHourPlay
             TimeItemData timeItemData = mData.get(position);
             itemView.setTag(timeItemData);
             ImageUtils.getInstance().display(imageView,
-                    timeItemData.timeItem.getThumbUrl(),
+                    timeItemData.timeItem == null ? null : timeItemData.timeItem.getThumbUrl(),
                     R.drawable.comm_default_image,
                     R.drawable.comm_default_image);
             timeView.setText(timeItemData.title);
