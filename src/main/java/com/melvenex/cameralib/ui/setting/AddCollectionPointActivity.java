@@ -241,9 +241,9 @@ public class AddCollectionPointActivity extends BaseCameraPluginActivity<MZCamer
             @Override
             public void onFailed(int code, String message) {
                 Log.d(TAG, "onResult: " + message);
-                // After a failed write, mPositionArray no longer reflects either local or device
-                // state.
-                mPositionArray = null;
+                // After a failed write, mPositionArray is reloaded from the device property.
+                mPositionArray = new ArrayList<>();
+                initPostionArray();
                 ToastUtil.showMessage(activity(), getResources().getString(R.string.delete_failed) + message);
             }
         });
