@@ -28,6 +28,7 @@ public class SleepSettingActivity extends BaseCameraPluginActivity<MZCameraDevic
     private BaseDeviceProperties<CameraPropertiesMethod> mCameraProperties;
     SettingsItemView mSleepItem;
     private SettingsItemView mSleepAutoTimer;
+    private boolean mRefreshingUI;
 
     public static Intent createIntent(Context context) {
         Intent intent = new Intent(context, SleepSettingActivity.class);
@@ -55,9 +56,12 @@ public class SleepSettingActivity extends BaseCameraPluginActivity<MZCameraDevic
         findViewById(R.id.title_bar_more).setVisibility(View.GONE);
 
         mSleepItem = findViewById(R.id.sleep_item);
-        // setChecked inside refreshUI may call this listener again and send the same value once
-        // more. The disabled switch only blocks taps, not these calls.
+        // setChecked inside refreshUI may call this listener; those calls are ignored so nothing
+        // is sent. The disabled switch only blocks taps.
         mSleepItem.setOnCheckedChangeListener((buttonView, isChecked) -> {
+            if (mRefreshingUI) {
+                return;
+            }
             mSleepItem.setSwitchEnable(false);
             // A checked switch means sleep, so it sends the off value for power; unchecked sends
             // the on value. The switch stays disabled until the callback runs.
@@ -122,7 +126,12 @@ public class SleepSettingActivity extends BaseCameraPluginActivity<MZCameraDevic
             // Sleep mode is any power value other than the on value, so an unset, null or
             // unexpected value shows the switch as checked (sleeping).
             boolean sleepMode = !TextUtils.equals(getStringProp(CameraPropertiesMethod.ATTR_KEY_POWER), mCameraProperties.onValue());
-            mSleepItem.setChecked(sleepMode);
+            mRefreshingUI = true;
+            try {
+                mSleepItem.setChecked(sleepMode);
+            } finally {
+                mRefreshingUI = false;
+            }
         }
     }
 
