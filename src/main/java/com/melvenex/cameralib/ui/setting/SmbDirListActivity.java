@@ -148,15 +148,17 @@ public class SmbDirListActivity extends BaseCameraPluginActivity<MZCameraDevice>
                             }
                             int status = listObj.optInt("status", 0);
                             if (status != 0) {
-                                // A non-zero status is sent to the catch block, which only logs
-                                // it. No error view is shown.
+                                // A non-zero status is sent to the catch block, which closes the
+                                // progress dialog and shows the error view.
                                 throw new JSONException("network error");
                             }
                             JSONArray array = listObj.optJSONArray("shares");
                             List<String> list = new ArrayList<>();
-                            // An empty share list returns before showEmptyView is reached, so the
-                            // empty-state text is never shown from this path.
+                            // An empty share list closes the progress dialog and shows the
+                            // empty-state text.
                             if (array == null || array.length() == 0) {
+                                mXQProgressDialog.dismiss();
+                                showEmptyView();
                                 return;
                             }
                             for (int i = 0; i < array.length(); i++) {
@@ -179,6 +181,8 @@ public class SmbDirListActivity extends BaseCameraPluginActivity<MZCameraDevice>
                             });
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            mXQProgressDialog.dismiss();
+                            showErrorView();
                         }
                     }
                 });
