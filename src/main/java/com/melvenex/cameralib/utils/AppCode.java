@@ -17,7 +17,7 @@ public class AppCode {
      * One week is 86400 * 7 = 604800 seconds.
      */
     public static final int SMB_TIME_ONEWEEK = 86400 * 7;
-    public static final int SMB_TIME_ONEMONTH = 252000;
+    public static final int SMB_TIME_ONEMONTH = 86400 * 30;
     public static final int NAS_SYNC_INTERVAL_REAL_TIME = 5 * 60;   // 300
     public static final int NAS_SYNC_INTERVAL_1_DAY = 24 * 60 * 60;
     /**
