@@ -73,7 +73,7 @@ public class CameraPlayerUtils {
             public void onSnap(Bitmap bitmap) {
                 Ilog.i("savePreviewBitmap", " onSnap " + bitmap);
                 if (bitmap != null) {
-                    int ret = saveToLocal(bitmap, path);
+                    int ret = saveToLocal(bitmap.copy(Bitmap.Config.ARGB_8888, false), path);
                     Ilog.i("savePreviewBitmap", " saveToLocal " + ret);
                 }
 
