@@ -129,7 +129,7 @@ public class FilePathUtils {
 
         // An empty did yields the shared Veldevan directory itself rather than a per-device
         // folder.
-        if (!TextUtils.isEmpty(did)) {
+        if (dir != null && !TextUtils.isEmpty(did)) {
             dir += did + File.separator;
         }
 
@@ -160,7 +160,8 @@ public class FilePathUtils {
      */
     public static String getFdsDir(String did) {
 
-        String dir = getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + File.separator + did;
+        File downloadsDir = getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
+        String dir = downloadsDir == null ? null : downloadsDir + File.separator + did;
 
         if (TextUtils.isEmpty(dir)) {
             return null;
