@@ -9,6 +9,8 @@ public class LogProducerConfig {
     private String endpoint;
     private String project;
     private String logstore;
+    private String accessKeyId;
+    private String accessKeySecret;
     private String topic;
     private final Map<String, String> tags = new LinkedHashMap<>();
     private int packetLogBytes;
@@ -28,6 +30,8 @@ public class LogProducerConfig {
         this.endpoint = endpoint;
         this.project = project;
         this.logstore = logstore;
+        this.accessKeyId = accessKeyId;
+        this.accessKeySecret = accessKeySecret;
     }
 
     public void setEndpoint(String endpoint) { this.endpoint = endpoint; }
@@ -41,6 +45,10 @@ public class LogProducerConfig {
     public void setLogstore(String logstore) { this.logstore = logstore; }
 
     public String getLogstore() { return logstore; }
+
+    public void setAccessKeyId(String accessKeyId) { this.accessKeyId = accessKeyId; }
+
+    public void setAccessKeySecret(String accessKeySecret) { this.accessKeySecret = accessKeySecret; }
 
     public void setTopic(String topic) { this.topic = topic; }
 

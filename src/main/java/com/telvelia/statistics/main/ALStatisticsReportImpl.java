@@ -142,9 +142,11 @@ public class ALStatisticsReportImpl implements IStatisticsReport {
     public void updateReportInfo(@NonNull Context context, @NonNull StatisticsConfig config) {
         //  更新配置
         if (this.config == null || imiClient == null) {
-            // If init fails, this.config is still null and the setEndpoint call below throws
-            // NullPointerException.
+            // If init fails, this.config is still null and there is nothing to update.
             init(context, config);
+            if (this.config == null) {
+                return;
+            }
         }
 
         Credentials credentials = new Credentials();
@@ -161,5 +163,7 @@ public class ALStatisticsReportImpl implements IStatisticsReport {
         this.config.setEndpoint(endpoint);
         this.config.setProject(project);
         this.config.setLogstore(logstore);
+        this.config.setAccessKeyId(config.getAccessKeyId());
+        this.config.setAccessKeySecret(config.getAccessKeySecret());
     }
 }
