@@ -77,8 +77,8 @@ public class EventLogHelper {
      */
     public static void commitTime() {
         // Sends every queued event, then clears the list; events stay queued if init has not run,
-        // because postCommon returns early.
-        if (mTimePointValueParams.isEmpty())
+        // because nothing is sent or cleared before init.
+        if (mTimePointValueParams.isEmpty() || !initialize())
             return;
 
         for (BasePointParams basePointParams : mTimePointValueParams) {
