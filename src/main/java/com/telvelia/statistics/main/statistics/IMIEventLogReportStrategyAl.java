@@ -134,7 +134,7 @@ public class IMIEventLogReportStrategyAl implements IEventLogReportStrategy {
     Map<String, String> properties = new HashMap<>();
     if(map != null){
       for (Map.Entry<String, Object> entry : map.entrySet()) {
-        properties.put(entry.getKey(), JSON.toJSON(entry.getValue()).toString());
+        properties.put(entry.getKey(), String.valueOf(JSON.toJSON(entry.getValue())));
       }
     }
 
