@@ -127,7 +127,7 @@ public class LoginImpl implements LoginService {
 
             @Override
             public void onSuccess(String result) {
-                Ilog.i(TAG, "response :" + result);
+                Ilog.i(TAG, "login response received");
                 ILAuthInfo tokenInfo = TokenUtils.parseTokenJson(result);
                 if (tokenInfo == null || TextUtils.isEmpty(tokenInfo.authCode)) {
                     callback.onLoginFailed(-10000, "parse authInfo fail.");
