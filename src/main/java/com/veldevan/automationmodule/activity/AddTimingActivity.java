@@ -440,10 +440,11 @@ public class AddTimingActivity extends BaseMvpActivity<AddTimingPresenter, AddTi
             initTypeAndDays(EXECUTE_WEEKEND_INDEX, SATURDAY_INDEX, SUNDAY_INDEX);
         } else if (customItem.isCheckout) {
             for (int i = 0; i < daysList.size(); i++) {
-                // The custom branch adds every entry of daysList, and it does not check
-                // isCheckout. With all seven days present, week becomes 1..7 whatever was ticked.
-                // Only selectSleepDay filters on isCheckout.
-                week.add((int) daysList.get(i).value + 1);
+                // The custom branch adds only the entries of daysList that are checked, as
+                // selectSleepDay does.
+                if (daysList.get(i).isCheckout) {
+                    week.add((int) daysList.get(i).value + 1);
+                }
             }
         }
         // If "only once" is chosen, no branch matches and the week is set empty.
