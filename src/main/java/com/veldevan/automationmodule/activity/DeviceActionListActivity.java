@@ -168,10 +168,11 @@ public class DeviceActionListActivity extends BaseActivity implements View.OnCli
         ILNetKit.getDefault().request(ilNetItem, new ILRequestCallback() {
             @Override
             public void onFailed(ILException e) {
-                // On failure the progress dialog is never dismissed and it is not cancelable, so
-                // the screen stays blocked until the user leaves.
+                // On failure the progress dialog is dismissed through TEMP_TAG, which binds the
+                // list as it stands.
                 Log.i(TAG, "onFailed: " + e.getCode());
                 Log.i(TAG, "onFailed: " + e.getMessage());
+                handler.sendEmptyMessage(TEMP_TAG);
             }
 
             @Override
