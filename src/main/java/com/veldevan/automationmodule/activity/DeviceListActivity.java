@@ -37,6 +37,7 @@ import java.util.List;
 public class DeviceListActivity extends BaseMvpActivity<DeviceListPresenter, DeviceListModel> implements View.OnClickListener, ItemOnClickListener {
 
     private static final int GET_NETWORK_DATA_SUCCESS = 200;
+    private static final int PAGE_SIZE = 15;
     private View mTitleBar;
     private ImageView mTitleBarReturn;
     private TextView mTitleBarOk;
@@ -52,6 +53,7 @@ public class DeviceListActivity extends BaseMvpActivity<DeviceListPresenter, Dev
     private List<SupportACTDeviceBean.DataBeanX.DataBean> data = new ArrayList<>();
     private XQProgressDialog mXQProgressDialog;
     private String homeId;
+    private int pageNo = 1;
 
 
     public static Intent createIntent(Context context) {
@@ -88,8 +90,8 @@ public class DeviceListActivity extends BaseMvpActivity<DeviceListPresenter, Dev
     private void sendRequest(String homeId) {
         showXqProgressDialog();
 
-        // Requests page 1 with 15 items, so only the first 15 supported devices are shown.
-        mPresenter.supportDeviceList(1, 15, true, homeId, actionType, new ILCallback<String>() {
+        // Requests the current page with 15 items; giveUISetData asks for the next page while pages are full.
+        mPresenter.supportDeviceList(pageNo, PAGE_SIZE, true, homeId, actionType, new ILCallback<String>() {
             @Override
             public void onSuccess(String s) {
                 supportACTDeviceBean = new Gson().fromJson(s, SupportACTDeviceBean.DataBeanX.class);
@@ -128,6 +130,10 @@ public class DeviceListActivity extends BaseMvpActivity<DeviceListPresenter, Dev
         if (supportACTDeviceBean != null) {
             // This appends rather than replaces, so a second successful load duplicates the rows.
             data.addAll(supportACTDeviceBean.getData());
+            if (supportACTDeviceBean.getData().size() == PAGE_SIZE) {
+                pageNo++;
+                sendRequest(homeId);
+            }
         }
         // An empty result shows a toast instead of binding the list.
         if (data.isEmpty()) {
