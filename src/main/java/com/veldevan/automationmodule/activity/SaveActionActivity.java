@@ -130,8 +130,8 @@ public class SaveActionActivity extends BaseActivity implements View.OnClickList
             params.setPropertyValue(value.value);
             params.setProductImage(mDevice.getImage());
             params.setDeviceNickName(mDevice.getNickName());
-            params.setLocalizedCompareValueName(mCapacity.getAutomationName());
-            params.setLocalizedPropertyName(value.key);
+            params.setLocalizedCompareValueName(value.key);
+            params.setLocalizedPropertyName(mCapacity.getAutomationName());
             TriggerBean.ItemsBean item = new TriggerBean.ItemsBean();
             item.setParams(params);
             listener.onCommonConditionsListener(item, AllTAG.PROPERTIES_TAG);
@@ -147,8 +147,8 @@ public class SaveActionActivity extends BaseActivity implements View.OnClickList
             params.setPropertyValue(value.value);
             params.setProductImage(mDevice.getImage());
             params.setDeviceNickName(mDevice.getNickName());
-            params.setLocalizedCompareValueName(mCapacity.getAutomationName());
-            params.setLocalizedPropertyName(value.key);
+            params.setLocalizedCompareValueName(value.key);
+            params.setLocalizedPropertyName(mCapacity.getAutomationName());
             ActionBean action = new ActionBean();
             action.setParams(params);
             listener.onSelectActionListener(action);
