@@ -50,9 +50,11 @@ public class SettingSleepActivity extends BaseMvpActivity<AutomationSleepListPre
 
     private static final int ADAPTER_DATA_REFRESH = 1000;//adapter 数据刷新
     private static final int HANDLER_MSG_SUCCEED_CODE = 200;//获取到成功
+    private static final int HANDLER_MSG_FAILED_CODE = 1001;
 
     private List<SleepTimingList.DataBean.ScenesBean> scenes;//场景列表数据
     private List<SleepTimingInfoBean> mItems = new ArrayList<>();//场景详细信息数据
+    private int mFailedCount;
 
     private RecyclerView mRecyclerView;
     private ImageView mTitleReturn;
@@ -117,6 +119,7 @@ public class SettingSleepActivity extends BaseMvpActivity<AutomationSleepListPre
     public void getSleepTimingInfo() {
         ArrayMap<String, Object> params = new ArrayMap<>();
         params.put("associatedId",mDeviceInfo.getDeviceId());
+        mFailedCount = 0;
         // Every scene gets its own detail request and they all run at once. Each result is
         // appended to mItems in the order it arrives, so mItems can end up in a different order
         // from scenes.
@@ -141,12 +144,14 @@ public class SettingSleepActivity extends BaseMvpActivity<AutomationSleepListPre
                     @Override
                     public void onFailed(ILException e) {
                         mXQProgressDialog.dismiss();
+                        mHandler.sendEmptyMessage(HANDLER_MSG_FAILED_CODE);
                     }
                 });
             }
         }else {
             // With no scenes there is nothing to wait for, so the progress dialog is closed here.
             mXQProgressDialog.dismiss();
+            mHandler.sendEmptyMessage(ADAPTER_DATA_REFRESH);
         }
     }
 
@@ -169,10 +174,18 @@ public class SettingSleepActivity extends BaseMvpActivity<AutomationSleepListPre
                 }
 
                 emptyDataUI();
-                // This relies on every detail request succeeding. A failed request only closes the
-                // dialog and is never counted, so the equality is never reached.
-                if(mItems.size() == scenes.size()){
+                // Failed detail requests are counted too, so the equality is reached once every
+                // request has answered.
+                if(mItems.size() + mFailedCount == scenes.size()){
                     emptyLayout.setVisibility(View.GONE);
+                    mXQProgressDialog.dismiss();
+                    sleepTimingAdapter.notifyDataSetChanged();
+                }
+                break;
+            case HANDLER_MSG_FAILED_CODE:
+                mFailedCount++;
+                emptyDataUI();
+                if(mItems.size() + mFailedCount == scenes.size()){
                     mXQProgressDialog.dismiss();
                     sleepTimingAdapter.notifyDataSetChanged();
                 }
@@ -255,7 +268,9 @@ public class SettingSleepActivity extends BaseMvpActivity<AutomationSleepListPre
         // the details again. mItems is cleared first in both cases because handleMessage appends
         // results.
         if (resultCode == 2001){
-            scenes.clear();
+            if (scenes != null) {
+                scenes.clear();
+            }
             mItems.clear();
             getSleepData();
         }
@@ -274,9 +289,7 @@ public class SettingSleepActivity extends BaseMvpActivity<AutomationSleepListPre
         showXqProgressDialog();
 
         List<SleepTimingInfoBean.ActionsBean> list = bean.getActions();
-        // triggers and actions are converted to JSON before the status loop below runs.
-        Object triggers = JSON.toJSON(bean.getTriggers());
-        Object actions = JSON.toJSON(bean.getActions());
+        // triggers and actions are converted to JSON after the status loop below runs.
         // The switch has not flipped yet when this runs. The negation gives the state the user is
         // asking for.
         boolean isSelected = !checkBox.isChecked();///交换值
@@ -291,6 +304,8 @@ public class SettingSleepActivity extends BaseMvpActivity<AutomationSleepListPre
                 actionsBean.setStatus(2);
             }
         }
+        Object triggers = JSON.toJSON(bean.getTriggers());
+        Object actions = JSON.toJSON(bean.getActions());
 
         ArrayMap<String, Object> map = new ArrayMap<>();
         map.put("associatedId",mDeviceInfo.getDeviceId());
@@ -374,9 +389,9 @@ public class SettingSleepActivity extends BaseMvpActivity<AutomationSleepListPre
             @Override
             public void onPositiveSelect(CommonBottomPopupWindow.ItemBean bean) {
                 showXqProgressDialog();
-                // position indexes both scenes and mItems. They are removed together on success so
-                // the two lists keep the same length.
-                String id = scenes.get(position).getId();
+                // position indexes mItems. The matching scene is removed from scenes by id on
+                // success so the two lists keep the same length.
+                String id = String.valueOf(mItems.get(position).getSceneId());
                 ArrayMap<String, Object> params = new ArrayMap<>();
 
                 params.put("associatedId",mDeviceInfo.getDeviceId());
@@ -389,7 +404,12 @@ public class SettingSleepActivity extends BaseMvpActivity<AutomationSleepListPre
                         mXQProgressDialog.dismiss();
                         // The local lists change only after the server confirms the removal. On
                         // failure the list stays as it was.
-                        scenes.remove(position);
+                        for (int i = 0; i < scenes.size(); i++) {
+                            if (id.equals(scenes.get(i).getId())) {
+                                scenes.remove(i);
+                                break;
+                            }
+                        }
                         mItems.remove(position);
                         mHandler.sendEmptyMessage(ADAPTER_DATA_REFRESH);
                     }
