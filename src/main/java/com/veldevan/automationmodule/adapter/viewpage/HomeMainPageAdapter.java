@@ -63,9 +63,16 @@ public class HomeMainPageAdapter extends FragmentStateAdapter implements IConPag
     @NonNull
     @Override
     public Fragment createFragment(int position) {
-        // Returns the same instance each time, so a page recreated by FragmentStateAdapter reuses
-        // a fragment that may already have been added.
-        return fragmentList.get(position);
+        // Returns the listed instance while it is unattached; otherwise a fresh instance of the
+        // same class with the same arguments, so a recreated page never reuses an added fragment.
+        Fragment fragment = fragmentList.get(position);
+        if (!fragment.isAdded() && !fragment.isRemoving()) {
+            return fragment;
+        }
+        Fragment fresh = ((FragmentActivity) mContext).getSupportFragmentManager().getFragmentFactory()
+                .instantiate(mContext.getClassLoader(), fragment.getClass().getName());
+        fresh.setArguments(fragment.getArguments());
+        return fresh;
     }
 
     @Override
