@@ -125,7 +125,7 @@ public class DeviceSleepStatePopupWindow implements View.OnClickListener {
 
     @SuppressLint({"UseCompatLoadingForDrawables", "NotifyDataSetChanged"})
     private void onchangeDeviceState(int position) {
-        for (int i = 0; i < deviceSleepStateCheckBoxList.size(); i++) {
+        for (int i = 0; i < tempList.size(); i++) {
             tempList.get(i).isCheckout = deviceSleepStateCheckBoxList.get(i).isChecked();
             if(deviceSleepStateCheckBoxList.get(i).isChecked()){
                 mImgTags.get(i).setBackground(mContext.getDrawable(R.drawable.icon_if_then_s));
@@ -148,11 +148,11 @@ public class DeviceSleepStatePopupWindow implements View.OnClickListener {
         }
         list.clear();
         list.addAll(tempList);
-        // Each pass calls onchangeDeviceState before unchecking, so the item reported is built
+        // Each pass unchecks before calling onchangeDeviceState, so the item reported is built
         // from the current checkbox states.
         for (int i = 0; i < list.size(); i++) {
-            onchangeDeviceState(i);
             deviceSleepStateCheckBoxList.get(i).setChecked(false);
+            onchangeDeviceState(i);
         }
     }
 
