@@ -60,8 +60,10 @@ public class SleepTimerAdapter extends ComRecyclerAdapter<SleepTimerItem>{
         // the lookup and listener fields always refer to the last bound row.
         contentTv = (TextView) holder.itemView.findViewById(R.id.tv_content);
         itemCheck = (CheckBox) holder.itemView.findViewById(R.id.item_check);
-        // The listener is set before setChecked below, so restoring the row state also fires
-        // onSelectItem with the stored value, not only a user tap.
+        // The row state is restored before the listener is set, so only a user tap fires
+        // onSelectItem.
+        itemCheck.setOnCheckedChangeListener(null);
+        itemCheck.setChecked(item.isCheckout);
         itemCheck.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (null != onSelectItem) {
                 // The whole list is passed so the receiver can change other rows, for example to
@@ -70,7 +72,6 @@ public class SleepTimerAdapter extends ComRecyclerAdapter<SleepTimerItem>{
             }
         });
         contentTv.setText(item.key);
-        itemCheck.setChecked(item.isCheckout);
         Log.i(TAG, "convert: "+item.isCheckout);
     }
 
