@@ -432,11 +432,12 @@ public class SleepTimerPopUpWindow implements View.OnClickListener {
         }
 
         if (id == R.id.custom_cb) {
-            // Forced on before the toggle because refreshTypeUI flips the stored state; if custom
-            // was already stored as checked, the stored flag turns false while the box stays
-            // checked.
+            // Forced on before the toggle because refreshTypeUI flips the stored state; the toggle
+            // is skipped when custom is already stored as checked, so it stays chosen.
             customCb.setChecked(true);
-            refreshTypeUI(AddTimingActivity.EXECUTE_CUSTOM_INDEX);
+            if (!typeTempList.get(AddTimingActivity.EXECUTE_CUSTOM_INDEX).isCheckout) {
+                refreshTypeUI(AddTimingActivity.EXECUTE_CUSTOM_INDEX);
+            }
             // Switches to the day page; the choice is sent out only when the day confirm button is
             // tapped.
             replaceView(true);
