@@ -138,11 +138,12 @@ public class AutomationSceneListFragment extends BaseMvpFragment<AutomationListP
                 });
             }
 
-            // If loading the scene fails, the progress dialog opened by the toggle stays on
-            // screen.
+            // If loading the scene fails, the switch is restored and the progress dialog closed.
             @Override
             public void onFailed(ILException errorCode) {
-
+                scene.setEnable(!scene.isEnable());
+                refreshRecyclerItem(position);
+                ToastUtil.showMessage(getContext(), getResources().getString(R.string.action_fail) + "(" + errorCode.getCode() + ")");
             }
         });
 
@@ -257,9 +258,9 @@ public class AutomationSceneListFragment extends BaseMvpFragment<AutomationListP
                 if (sceneBean != null) {
                     // The list is shared with the adapter, so it is refilled in place rather than
                     // replaced.
-                    scenes.clear();
-                    scenes.addAll(sceneBean.getScenes());
                     getActivity().runOnUiThread(() -> {
+                        scenes.clear();
+                        scenes.addAll(sceneBean.getScenes());
                         // Shows the list first, then switches back to the empty view when no
                         // scenes came back.
                         isShowData(false);
