@@ -16,11 +16,11 @@ public class DateBean implements Parcelable {
     private String hour;
     private String minute;
     /**
-     * week is not written to the Parcel, so a copy rebuilt by CREATOR has week null.
+     * week is written to the Parcel after minute and rebuilt by CREATOR.
      */
     private List<Integer> week;
     /**
-     * cron is not written to the Parcel, so it comes back null after unparceling.
+     * cron is written to the Parcel after week and comes back after unparceling.
      */
     private String cron;
     public DateBean() {
@@ -111,17 +111,19 @@ public class DateBean implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         // The write order must match the read order in DateBean(Parcel): cronType, year, month,
-        // day, hour, minute. A field added on one side only shifts every later field.
+        // day, hour, minute, week, cron. A field added on one side only shifts every later field.
         dest.writeString(this.cronType);
         dest.writeString(this.year);
         dest.writeString(this.month);
         dest.writeString(this.day);
         dest.writeString(this.hour);
         dest.writeString(this.minute);
+        dest.writeList(this.week);
+        dest.writeString(this.cron);
     }
 
     /**
-     * Reads fields in the order writeToParcel writes them. week and cron are left null.
+     * Reads fields in the order writeToParcel writes them.
      */
     protected DateBean(Parcel in) {
         this.cronType = in.readString();
@@ -130,6 +132,8 @@ public class DateBean implements Parcelable {
         this.day = in.readString();
         this.hour = in.readString();
         this.minute = in.readString();
+        this.week = in.readArrayList(Integer.class.getClassLoader());
+        this.cron = in.readString();
     }
 
     public static final Parcelable.Creator<DateBean> CREATOR = new Parcelable.Creator<DateBean>() {
