@@ -347,14 +347,14 @@ public class DeviceActionBean implements Serializable {
                 public static class SpecsBean implements Serializable {
 
                     /**
-                     * DataType is not Serializable, so Java-serializing a SpecsBean with a
-                     * non-null dataType throws NotSerializableException.
+                     * DataType is Serializable, so Java-serializing a SpecsBean also writes a
+                     * non-null dataType.
                      */
                     private DataType dataType;
                     private String identifier;
                     private String name;
 
-                    public static class DataType {
+                    public static class DataType implements Serializable {
 
                         private String type;
                         private SpecsBeanX specsBean;
@@ -363,7 +363,7 @@ public class DeviceActionBean implements Serializable {
                          * This private nested class has no accessors, so only reflection can fill
                          * or read min, max and step.
                          */
-                        private static class SpecsBeanX {
+                        private static class SpecsBeanX implements Serializable {
                             private String min;
                             private String max;
                             private String step;
