@@ -406,7 +406,7 @@ public class SleepTimingInfoBean implements Parcelable {
                     '}';
         }
 
-        public static class Params {
+        public static class Params implements Serializable {
 
             private String productImage;
             private String compareType;
@@ -578,7 +578,7 @@ public class SleepTimingInfoBean implements Parcelable {
                         '}';
             }
 
-            public static class PropertyItemsBean {
+            public static class PropertyItemsBean implements Serializable {
 
                 /**
                  * Gson maps the capitalised key "SleepStatus" onto this field; the name is
