@@ -16,7 +16,7 @@ import com.veldevan.netkit.callback.ILRequestCallback;
  */
 public class DeviceListModel {
 
-    private static final String SCENE_THING_LIST = "scene/thing/list";
+    private static final String SCENE_THING_LIST = "/scene/thing/list";
     private String TAG = DeviceListModel.class.getSimpleName();
 
     /**
