@@ -99,8 +99,9 @@ public class CronUtil {
             cron.append("*");
         } else {
             for (int i = 0; i < week.size(); i++) {
+                cron.append(week.get(i));
                 if (i != week.size() - 1) {
-                    cron.append(week.get(i)).append(",");
+                    cron.append(",");
                 }
             }
         }
@@ -138,7 +139,7 @@ public class CronUtil {
                         week.add(Integer.parseInt(daysArray[i].trim()));
                         Log.i(TAG, "day: " + daysArray[i].trim());
                     }
-                } else {
+                } else if (!TextUtils.isEmpty(split[2].trim())) {
                     week.add(Integer.parseInt(split[2].trim()));//适用于单选的情况
                 }
             } else if (TextUtils.equals(type, QUARTZ_FLAG)) {
@@ -242,6 +243,7 @@ public class CronUtil {
             day = split[3];
             month = split[4];
             year = split[6];
+            dateBean.setWeek(new ArrayList<Integer>());
             dateBean.setDay(day);
             dateBean.setMonth(month);
             dateBean.setYear(year);
@@ -327,7 +329,7 @@ public class CronUtil {
             //秒 分 时 日 月 周 年
             //0  1  2   3 4  5  6
 
-            dateBean.setCronType(LINUX_FLAG);
+            dateBean.setCronType(QUARTZ_FLAG);
 
             String[] split = cron.split("[?]");
             String[] splitCron = split[0].split(" ");
