@@ -90,5 +90,6 @@ public abstract class ImiBaseDevice<T> extends AbstractModel<DeviceInfo> {
 
     public void setDeviceInfo(DeviceInfo deviceInfo) {
         mBean = deviceInfo;
+        mDeviceInfo = deviceInfo;
     }
 }
