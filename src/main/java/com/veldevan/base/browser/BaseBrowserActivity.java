@@ -220,17 +220,18 @@ public class BaseBrowserActivity extends BaseImiActivity {
         @Override
         public boolean onJsAlert(WebView webView, String s, String message, JsResult jsResult) {
             ToastUtil.showMessage(activity(), message);
+            jsResult.confirm();
             return true;
         }
 
         @Override
         public boolean onJsConfirm(WebView webView, String s, String s1, JsResult jsResult) {
-            return true;
+            return super.onJsConfirm(webView, s, s1, jsResult);
         }
 
         @Override
         public boolean onJsPrompt(WebView webView, String url, String message, String defaultValue, JsPromptResult result) {
-            return true;
+            return super.onJsPrompt(webView, url, message, defaultValue, result);
         }
     };
 
@@ -274,8 +275,9 @@ public class BaseBrowserActivity extends BaseImiActivity {
                     finish();
                 }
             }
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     private void closeAppDialog() {
