@@ -10,6 +10,7 @@ import com.telvelia.attach.edit.IQuantityChangeListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -108,11 +109,12 @@ public abstract class EditComRecyclerAdapter<V>
     @Override
     public ArrayList<V> getSelectItems() {
         ArrayList<V> selectItems = new ArrayList<V>();
-        // Walks the list in order so the result follows display order; the bound on the map size
-        // stops early when the list holds duplicates or items added after the last refresh.
-        for (int i = 0; i < this.list.size() && i < selectStates.size(); i++) {
+        // Walks the list in order so the result follows display order; duplicates share one flag
+        // and are returned once.
+        Set<V> seen = new HashSet<V>();
+        for (int i = 0; i < this.list.size(); i++) {
             V obj = this.list.get(i);
-            if (null == obj) {
+            if (null == obj || !seen.add(obj)) {
                 continue;
             }
             Boolean state = selectStates.get(obj);
