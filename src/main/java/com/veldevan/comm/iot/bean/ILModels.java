@@ -391,6 +391,7 @@ public class ILModels {
             dest.writeInt(this.isDelete);
             dest.writeInt(this.isRelease);
             dest.writeInt(this.isUseRn);
+            dest.writeInt(this.isLock);
             dest.writeString(this.name);
             dest.writeString(this.productImg);
             dest.writeString(this.productKey);
@@ -424,6 +425,7 @@ public class ILModels {
             this.isDelete = in.readInt();
             this.isRelease = in.readInt();
             this.isUseRn = in.readInt();
+            this.isLock = in.readInt();
             this.name = in.readString();
             this.productImg = in.readString();
             this.productKey = in.readString();
@@ -504,11 +506,13 @@ public class ILModels {
         @Override
         public void writeToParcel(Parcel dest, int flags) {
             dest.writeInt(this.categoryId);
+            dest.writeInt(this.groupingId);
             dest.writeString(this.mModelName);
         }
 
         protected ModelTypesBean(Parcel in) {
             this.categoryId = in.readInt();
+            this.groupingId = in.readInt();
             this.mModelName = in.readString();
         }
 
