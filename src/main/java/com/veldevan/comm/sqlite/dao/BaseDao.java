@@ -72,6 +72,8 @@ class BaseDao<T> implements BaseDaoInterface<T> {
             String key = column.getKey();
             if (value instanceof Boolean) {
                 values.put(key, ((Boolean) value) ? 1 : 0);
+            } else if (value instanceof Double || value instanceof Float) {
+                values.put(key, ((Number) value).doubleValue());
             } else if (value instanceof Number) {
                 values.put(key, ((Number) value).longValue());
             } else {
@@ -154,6 +156,15 @@ class BaseDao<T> implements BaseDaoInterface<T> {
                     field.set(item, cursor.getDouble(index));
                 } else if (type == float.class || type == Float.class) {
                     field.set(item, cursor.getFloat(index));
+                } else if (type == short.class || type == Short.class) {
+                    field.set(item, cursor.getShort(index));
+                } else if (type == byte.class || type == Byte.class) {
+                    field.set(item, (byte) cursor.getInt(index));
+                } else if (type == char.class || type == Character.class) {
+                    String text = cursor.getString(index);
+                    if (!text.isEmpty()) {
+                        field.set(item, text.charAt(0));
+                    }
                 }
             }
             return item;
