@@ -53,10 +53,9 @@ public enum ILBindState {
     BIND_CONFIG_GET(2601, "bind confirm config wifi ."),
     BIND_CONFIG_WIFI(2602, "bind config wifi ."),
     /**
-     * Same code and message as BIND_CONFIG_WIFI, so a search by code returns whichever is declared
-     * first; IMIBindCfgMode_HomeId is 2603.
+     * Same message as BIND_CONFIG_WIFI; the code matches IMIBindCfgMode_HomeId, which is 2603.
      */
-    BIND_GET_HOMEID(2602, "bind config wifi ."),
+    BIND_GET_HOMEID(2603, "bind config wifi ."),
 
 
     /**
