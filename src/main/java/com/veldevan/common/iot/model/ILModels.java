@@ -235,11 +235,10 @@ public class ILModels {
         }
 
         /**
-         * Derives the type from the first connect method only. A null array gives BC; an empty
-         * array throws IndexOutOfBoundsException.
+         * Derives the type from the first connect method only. A null or empty array gives BC.
          */
         public ILLinkType getLinkType() {
-            if (connectMethodArray == null) {
+            if (connectMethodArray == null || connectMethodArray.isEmpty()) {
                 return ILLinkType.BC;
             }
             String method = connectMethodArray.get(0);
@@ -476,6 +475,7 @@ public class ILModels {
             dest.writeInt(this.isSupport5g);
             dest.writeInt(this.isGateway);
             dest.writeInt(this.isChildProduct);
+            dest.writeInt(this.isLock);
             dest.writeStringList(this.connectMethodArray);
             dest.writeStringList(this.childPkArray);
             dest.writeString(this.connectMethod);
@@ -506,6 +506,7 @@ public class ILModels {
             this.isSupport5g = in.readInt();
             this.isGateway = in.readInt();
             this.isChildProduct = in.readInt();
+            this.isLock = in.readInt();
             // Null lists come back as null, so getLinkType() still returns BC.
             this.connectMethodArray = in.createStringArrayList();
             this.childPkArray = in.createStringArrayList();
