@@ -38,6 +38,8 @@ public enum SDKType {
             result = TYPE_MI;
         } else if (TYPE_AL_LIVING.value().equals(value)) {
             result = TYPE_AL_LIVING;
+        } else if (TYPE_AL_LIVING_MJ.value().equals(value)) {
+            result = TYPE_AL_LIVING_MJ;
         } else if (TYPE_AL.value().equals(value)) {
             result = TYPE_AL;
         } else if (TYPE_TB.value().equals(value)) {
