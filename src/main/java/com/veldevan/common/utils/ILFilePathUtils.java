@@ -156,7 +156,7 @@ public class ILFilePathUtils {
     public static String getExternalDir(String name) {
         String dir = VIDEO_PIC_PATH;
 
-        if (!TextUtils.isEmpty(name)) {
+        if (dir != null && !TextUtils.isEmpty(name)) {
             dir += name + File.separator;
         }
 
@@ -188,7 +188,8 @@ public class ILFilePathUtils {
      * only logged.
      */
     public static String getFdsDir(String name) {
-        String dir = getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + File.separator + name;
+        File base = getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
+        String dir = base == null ? null : base + File.separator + name;
 
         if (TextUtils.isEmpty(dir)) {
             return null;
