@@ -20,8 +20,7 @@ public class MMKVUtils {
     }
 
     public static <T> List<T> getList(String key, Class<T> classOfT) {
-        Type type = new TypeToken<List<T>>() {
-        }.getType();
+        Type type = TypeToken.getParameterized(List.class, classOfT).getType();
         return ILJsonUtils.fromJson(AppMMKV.getInstance().getString(key), type);
     }
 
