@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.text.TextUtils;
 import android.util.Log;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -39,9 +40,8 @@ public class ActivityManager {
     }
 
     public void clear() {
-        // Iterating keySet while removeStack removes from the same HashMap throws
-        // ConcurrentModificationException once the map holds more than one key.
-        for (String key : activities.keySet()) {
+        // Iterates over a copy of the keys, since removeStack removes from the same HashMap.
+        for (String key : new ArrayList<>(activities.keySet())) {
             this.removeStack(key);
         }
     }
