@@ -321,9 +321,9 @@ public class VideoFrameDecoderHard extends VideoFrameDecoder {
             if (frame == null || frame.data == null || frame.width < 0 || frame.height < 0) {
                 return 0;
             }
-            // Without a codec, decoding can only start at an I-frame, since the codec is
-            // configured from that frame's size and type.
-            if (codec == null && !frame.isIFrame) {
+            // Without a codec, or after a flush, decoding can only start at an I-frame, since the
+            // codec is configured from that frame's size and type and delta frames need a key frame.
+            if ((codec == null || needsKeyFrame) && !frame.isIFrame) {
                 return 0;
             }
             if (frame.isIFrame) {
