@@ -109,7 +109,7 @@ public class VideoFrameDecoderLocal extends VideoFrameDecoder{
             mediaPlayer.prepareAsync();
         } catch (Exception e) {
             e.printStackTrace();
-            release();
+            releaseVideoPlayer();
         }
     }
 
@@ -162,6 +162,7 @@ public class VideoFrameDecoderLocal extends VideoFrameDecoder{
     }
 
     public void releaseVideoPlayer() {
+        prepared = false;
         if (surface != null) {
             surface.release();
             surface = null;
