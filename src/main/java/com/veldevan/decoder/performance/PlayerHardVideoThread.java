@@ -328,6 +328,7 @@ public class PlayerHardVideoThread extends VideoTestThread {
             //判断 重试次数 达到3 时，直接 finish 掉当前的 测试 视频
             if (errorCount >= 3) {
                 initFpsHelper();
+                stopThreadAsyn();
             } else {
                 // 增加重试次数
                 errorCount++;
