@@ -98,9 +98,10 @@ public class PlayerSoftMstartVideoThread extends VideoTestThread {
 
     @Override
     protected void doRelease() {
-        // This throws a NullPointerException if doInitial stopped before surfaceDecoder was
-        // created.
-        surfaceDecoder.close();
+        // surfaceDecoder is null if doInitial stopped before it was created.
+        if (surfaceDecoder != null) {
+            surfaceDecoder.close();
+        }
     }
 
     @Override
