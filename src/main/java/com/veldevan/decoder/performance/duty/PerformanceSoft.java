@@ -24,7 +24,11 @@ public class PerformanceSoft extends Performance {
             @Override
             public void onFailure(int onFailureErrorCode) {
                 // nexPerformance is null when this is built by PerformanceManager, so a soft
-                // decode failure there dereferences null.
+                // decode failure there is reported to the listener as a failure.
+                if (nexPerformance == null) {
+                    notifyPerformanceFailure("", onFailureErrorCode);
+                    return;
+                }
                 nexPerformance.setErrorCode(onFailureErrorCode);
                 nexPerformance.handleRequest(listener);
             }
