@@ -40,11 +40,11 @@ public class FileUtil {
         InputStream inputStream = new ByteArrayInputStream(encodedData);
         OutputStream outputStream = null;
         try {
-            // Append mode; if opening fails, outputStream stays null and the write below throws a
-            // NullPointerException, which is not an IOException.
+            // Append mode; if opening fails, the error is printed and nothing is written.
             outputStream = new FileOutputStream(Environment.getExternalStorageDirectory().getAbsolutePath() + "/audio_" + time, true);//绝对路径，保存到外部存储根目录
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         }
         // The read target is the source array itself, so every read overwrites the array being
         // streamed, with the same length.
