@@ -53,12 +53,12 @@ public class RenderHelper {
         ShaderUtils.checkGlError("glFramebufferTexture2D");
 
         //开始读取像素
-        ByteBuffer buf = ByteBuffer.allocate(width * height * 4);
+        ByteBuffer buf = ByteBuffer.allocate(width * viewportRatioW * height * viewportRatioH * 4);
         GLES20.glReadPixels(0, 0, width * viewportRatioW, height * viewportRatioH, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, buf);
         ShaderUtils.checkGlError("glReadPixels");
 
         //buf 放入图片
-        Bitmap bitmap = Bitmap.createBitmap(width, (int) (height * 0.95f), Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(width * viewportRatioW, (int) (height * viewportRatioH * 0.95f), Bitmap.Config.ARGB_8888);
         bitmap.copyPixelsFromBuffer(buf);
 
         //解除绑定
