@@ -17,9 +17,9 @@ public enum VideoRenderFactory {
     RENDER_LOCAL_PHOTO {
         @Override
         public RenderType createFish(DisplayMode displayMode) {
-            // Unlike the plane variant below, the fisheye local photo is read through a
-            // SurfaceTexture rather than an ImageTexture.
-            return new RenderType(TextureSourceType.SurfaceTexture, ImageType.Fisheye, displayMode);
+            // Like the plane variant below, the fisheye local photo is read through an
+            // ImageTexture rather than a SurfaceTexture.
+            return new RenderType(TextureSourceType.ImageTexture, ImageType.Fisheye, displayMode);
         }
 
         @Override
