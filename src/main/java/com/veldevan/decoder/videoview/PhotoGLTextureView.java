@@ -455,10 +455,11 @@ public class PhotoGLTextureView extends GLTextureView implements OnDrawListener,
         // when the offsets are not.
         centerOffsetX = 0;
         if (isLandscape && aspectRatio == 5) {
-            // Only this branch reads the parent, so the view must be attached when it runs in
-            // landscape with aspect ratio 5.
+            // Only this branch reads the parent; while the view is detached the offset stays 0.
             ViewGroup parent = (ViewGroup) getParent();
-            centerOffsetX = (parent.getWidth() - viewWidth) / 2;
+            if (parent != null) {
+                centerOffsetX = (parent.getWidth() - viewWidth) / 2;
+            }
         }
         // A zero size would divide by zero below or give meaningless offsets, so the old offsets
         // are kept until layout supplies real sizes.
@@ -469,9 +470,9 @@ public class PhotoGLTextureView extends GLTextureView implements OnDrawListener,
         // Ratio of the given height to the view height, used later by setFullHeight as the scale
         // that fills that height.
         mFullHeightScale = fuHeight * 1f / viewHeight;
-        // The centering offset is subtracted here because setX already adds it back, so the pan
-        // range stays inside the parent.
-        initialOffsetX = Math.max(0, (viewWidth * scale - fuWidth) / 2 - centerOffsetX);
+        // The centering offset is not subtracted here because setX adds it separately, so the pan
+        // range covers the whole scaled overflow.
+        initialOffsetX = Math.max(0, (viewWidth * scale - fuWidth) / 2);
         maxOffsetXRight = initialOffsetX;
         maxOffsetXLeft = initialOffsetX;
 
