@@ -269,10 +269,12 @@ public class VideoGLTextureView extends PhotoGLTextureView {
             case FILTER_DISTORT_NONE:
                 CorrectinglensDistortionFilter filter = new CorrectinglensDistortionFilter(getContext());
                 filter.setOsd(0.00f, 0.00f);
+                setFilter(filter);
                 break;
             case FILTER_DISTORT_WATER:
                 CorrectinglensDistortionFilter waterFilter = new CorrectinglensDistortionFilter(getContext());
                 waterFilter.setOsd(0.3593750f, 0.04963235f);
+                setFilter(waterFilter);
                 break;
             default:
                 setFilter(null);
@@ -395,8 +397,10 @@ public class VideoGLTextureView extends PhotoGLTextureView {
             // The name carries the size so loadYuvFile can parse it back in the same
             // "<width>_<height>.yuv" form.
             String fileName = getVideoWidth() + "_" + getVideoHeight() + yuvSuffix;
-            // This cast throws ClassCastException when the texture source is not YUV; it is
-            // outside the inner catch, so it is not caught here.
+            // Only a YUV texture source has pixels to save; any other source is skipped.
+            if (!(getGlTextureSource() instanceof YUVTextureSourceImage)) {
+                return;
+            }
             YUVTextureSourceImage glTextureSource = (YUVTextureSourceImage) getGlTextureSource();
             byte[] currentPixelsByte = glTextureSource.getCurrentPixelsByte();
             if (TextUtils.isEmpty(fileName)) {
