@@ -149,9 +149,9 @@ public class FeedbackActivity extends BaseImiActivity implements View.OnClickLis
                         if (c >= 0x4e00 && c <= 0x9fff){
                             // 包含中文汉字，做相应的处理
                             s.delete(i,i+1);
-                            // Clears validity for this pass. The pass triggered by the deletion
-                            // sets it again.
-                            ismEtContact = false;
+                            // The pass triggered by the deletion checks the remaining text and
+                            // sets the result.
+                            return;
                         }
                     }
 
