@@ -101,9 +101,8 @@ public class FeedbackRecordListAdapter extends ComRecyclerAdapter<FeedbackBean> 
     }
 
     /**
-     * Only rows that are currently laid out get animated shut; the loop stops at the first
-     * position with no holder, and rows bound later close through convert because isManage is
-     * already false.
+     * Only rows that are currently laid out get animated shut; positions with no holder are
+     * skipped, and rows bound later close through convert because isManage is already false.
      */
     public void closeItemMenu() {
         isManage = false;
@@ -112,7 +111,7 @@ public class FeedbackRecordListAdapter extends ComRecyclerAdapter<FeedbackBean> 
             // adapter creates.
             BaseRecyclerHolder title = (BaseRecyclerHolder) recyclerView.findViewHolderForAdapterPosition(i);
             if (title == null) {
-                return;
+                continue;
             }
             SwipeLinearLayout itemRoot = title.getView(R.id.item_root);
             CheckBox selectBox = title.getView(R.id.item_select);
@@ -130,7 +129,7 @@ public class FeedbackRecordListAdapter extends ComRecyclerAdapter<FeedbackBean> 
         for (int i = 0; i < getItemCount(); i++) {
             BaseRecyclerHolder title = (BaseRecyclerHolder) recyclerView.findViewHolderForAdapterPosition(i);
             if (title == null) {
-                return;
+                continue;
             }
             SwipeLinearLayout itemRoot = title.getView(R.id.item_root);
             itemRoot.openMenu();
