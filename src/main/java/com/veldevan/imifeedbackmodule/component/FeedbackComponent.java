@@ -54,9 +54,9 @@ public class FeedbackComponent implements ComponentInterface {
      */
     public void toCommonHelp(Context context, Component.PageRequest request) {
         Bundle bundle = request.getBundle();
-        // Unlike toFeedback, the bundle is not null-checked here, so a request without a bundle
-        // throws NullPointerException.
-        DeviceInfo deviceInfo = bundle.getParcelable(IntentConstant.INTENT_KEY_DEVICE_INFO);
+        // As in toFeedback, a request without a bundle is treated as having no device info.
+        DeviceInfo deviceInfo = bundle != null
+                ? (DeviceInfo) bundle.getParcelable(IntentConstant.INTENT_KEY_DEVICE_INFO) : null;
         Intent intent;
         // With device info, the FAQ page opens for that model and name; without it, the general
         // FAQ feedback page opens.
