@@ -514,10 +514,12 @@ public class FeedbackManager implements ICommFeedbackManager {
 
             @Override
             public void onResponse(Call call, Response response) {
-                // A non-2xx response calls neither callback, and the response is never closed.
+                // A non-2xx response is reported through onFailed, and the response is never closed.
                 if (response.isSuccessful()) {
                     if (listener != null)
                         listener.onSuccess(null);
+                } else if (listener != null) {
+                    listener.onFailed(response.code(), null);
                 }
             }
         });
