@@ -119,9 +119,9 @@ public class SwipeLinearLayout extends LinearLayout {
 
         if (rightMargin >= 0) {
             mScroller.startScroll(
-                    0,
-                    0,
                     rightMargin,
+                    0,
+                    -rightMargin,
                     0,
                     duration);
         } else {
