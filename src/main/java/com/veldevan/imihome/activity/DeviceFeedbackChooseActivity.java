@@ -136,9 +136,12 @@ public class DeviceFeedbackChooseActivity extends BaseSelectActivity implements 
 
     @Override
     public void setMultiSelectMode(boolean is) {
+        // The adapter is only created after the first successful load, so nothing happens if edit
+        // is tapped before the list arrives.
+        if (mDeviceNetListAdapter == null) {
+            return;
+        }
         super.setMultiSelectMode(is);
-        // The adapter is only created after the first successful load, so this throws if edit is
-        // tapped before the list arrives.
         mDeviceNetListAdapter.setMultiSelectMode(is);
     }
 
