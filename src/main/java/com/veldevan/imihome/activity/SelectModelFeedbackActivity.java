@@ -158,9 +158,8 @@ public class SelectModelFeedbackActivity extends BaseImiActivity implements View
             mPlugAdapter.setOnItemClickListener(new ComRecyclerAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(RecyclerView parent, View view, int position) {
-                    // Reads from the list passed in when the adapter was first built, so after
-                    // refurbishData positions may point at that older list.
-                    DeviceInfo deviceInfo = deviceInfos.get(position);
+                    // Reads from the latest list loaded, which matches the adapter's current data.
+                    DeviceInfo deviceInfo = mListDeviceInfo.get(position);
                     Bundle bundle = BundlePool.obtain();
                     //设备型号
                     bundle.putString("key_device_model", deviceInfo.getModel());
