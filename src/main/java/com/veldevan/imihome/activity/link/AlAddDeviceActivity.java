@@ -265,12 +265,11 @@ public class AlAddDeviceActivity extends BaseImiActivity implements View.OnClick
         }
         for (ILModels.ModelTypesBean groupingCategories : modelTypes) {
             setTagTitleItem(groupingCategories);
-            // Model infos are keyed by the group id as a string. A group with no entry returns
-            // from the whole method, so later groups are skipped and message 1001 is never sent
-            // for this pass.
+            // Model infos are keyed by the group id as a string. A group with no entry adds no
+            // models, and the later groups are still read.
             List<ILModels.ModelInfosBean> modelInfosBeanList = iLModels.getModelInfos().get(String.valueOf(groupingCategories.getGroupingId()));
             if (modelInfosBeanList == null) {
-                return;
+                continue;
             }
             for (ILModels.ModelInfosBean modelInfosBean : modelInfosBeanList) {
                 DeviceModelBean tempModelBean = new DeviceModelBean(modelInfosBean, null);
