@@ -329,7 +329,7 @@ public class BindResultActivity extends BaseImiActivity implements View.OnClickL
 
         @Override
         public void onAddDeviceFailed(ILBindError e, DeviceInfo deviceInfo) {
-            doAddDeviceFail(deviceInfo, new ILBindErrorShowUI(e.code, e.subCode), false);
+            if (1107 != e.code || e.subCode == 3) doAddDeviceFail(deviceInfo, new ILBindErrorShowUI(e.code, e.subCode), false);
             if (1107 == e.code) {
                 // Sub-code 3 opens the already-bound tips page and closes this one.
                 if (e.subCode == 3) {
@@ -536,8 +536,10 @@ public class BindResultActivity extends BaseImiActivity implements View.OnClickL
         mLoadingBindView.setImageResource(R.drawable.finish_icon_blue);
         stopLoadRotateAnimation(mLoadingView);
         stopLoadRotateAnimation(mLoadingBindView);
-        objectAnimator.removeListener(animatorListenerAdapter);
-        objectAnimator.cancel();
+        if (objectAnimator != null) {
+            objectAnimator.removeListener(animatorListenerAdapter);
+            objectAnimator.cancel();
+        }
         if (countdownDisposable != null) countdownDisposable.dispose();
         mBindStateText.setText(R.string.binding_device_success);
         IndependentHelper.getCommLink().stopBindDevice();
@@ -1088,8 +1090,10 @@ public class BindResultActivity extends BaseImiActivity implements View.OnClickL
         mCanUseBtn.setVisibility(View.VISIBLE);
         mCanUseBtn.setText(R.string.binding_device_retry);
         mCanUseBtn.setTag(getString(R.string.binding_device_retry));
-        objectAnimator.removeListener(animatorListenerAdapter);
-        objectAnimator.cancel();
+        if (objectAnimator != null) {
+            objectAnimator.removeListener(animatorListenerAdapter);
+            objectAnimator.cancel();
+        }
         if (countdownDisposable != null) countdownDisposable.dispose();
         mBindStateText.setText(R.string.binding_device_fail);
         mBindLoadText.setText(R.string.bind_result_connecting_timeout);
@@ -1426,8 +1430,10 @@ public class BindResultActivity extends BaseImiActivity implements View.OnClickL
             mCanUseBtn.setVisibility(View.VISIBLE);
             mCanUseBtn.setText(R.string.binding_device_retry);
             mCanUseBtn.setTag(getString(R.string.binding_device_retry));
-            objectAnimator.removeListener(animatorListenerAdapter);
-            objectAnimator.cancel();
+            if (objectAnimator != null) {
+                objectAnimator.removeListener(animatorListenerAdapter);
+                objectAnimator.cancel();
+            }
             if (countdownDisposable != null) countdownDisposable.dispose();
             IndependentHelper.getCommLink().stopBindDevice();
             Ilog.i(TAG, "   bindFail stopBindDevice()#");
