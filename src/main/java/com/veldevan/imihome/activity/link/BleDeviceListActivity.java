@@ -132,9 +132,9 @@ public class BleDeviceListActivity extends BaseImiActivity implements View.OnCli
         reScanBt.setEnabled(false);
         search_view.setVisibility(View.VISIBLE);
         mAnim.start();
-        // The list is cleared before each scan, but mAdapter is only notified when the first
-        // result arrives.
+        // The list is cleared before each scan and mAdapter is notified straight away.
         devInfoList.clear();
+        mAdapter.notifyDataSetChanged();
 
         // 开始扫描
         mWDManager.getBluetoothDevScanner(this).startScan(new IBluetoothFilter() {
