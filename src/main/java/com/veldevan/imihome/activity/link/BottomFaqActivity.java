@@ -74,7 +74,7 @@ public class BottomFaqActivity extends BaseImiActivity {
 
     /**
      * Opens a page by position: the layout is fetched and the entry at pageIndex is drawn.
-     * linkModeIndex picks the list from the result map.
+     * linkModeIndex is stored; the list is read from the result map under the requested link type.
      */
     public static Intent createIntent(Context context, ILModels.ModelInfosBean modelInfosBean, DeviceInfo deviceInfo, String action, int pageIndex, int linkModeIndex) {
         Intent intent = new Intent(context, BottomFaqActivity.class);
@@ -210,9 +210,9 @@ public class BottomFaqActivity extends BaseImiActivity {
         IMIServerConfigApi.getInstance().queryBindLayout(modelInfosBean.getProductKey(), linkTypes, new ImiCallback<Map<String, List<QueryLayoutPageResult>>>() {
             @Override
             public void onSuccess(Map<String, List<QueryLayoutPageResult>> stringListMap) {
-                // Indexes the one-element linkTypes list with mLinkModeIndex, so any value other
-                // than 0 throws. The value is parsed a second time before the lookup.
-                final List<QueryLayoutPageResult> queryLayoutPageResults = stringListMap.get(LinkTypeUtils.parseLinkType(linkTypes.get(mLinkModeIndex)));
+                // Reads the only entry of the one-element linkTypes list. The value is parsed a
+                // second time before the lookup.
+                final List<QueryLayoutPageResult> queryLayoutPageResults = stringListMap.get(LinkTypeUtils.parseLinkType(linkTypes.get(0)));
                 // Another page exists only when more entries follow the current one. For example,
                 // with size 3 and index 1, 3 - 1 = 2 > 1 gives true; with index 2 it gives false.
                 mExistNextPage = queryLayoutPageResults.size() - mPageIndex > 1;
