@@ -215,9 +215,9 @@ public class GateWayChooseActivity extends BaseImiActivity implements View.OnCli
                 break;
             }
             case R.id.next_gateway: {
-                // The modulo maps the banner position back into the list range. For example,
+                // The modulo maps the banner position back into the range the banner shows. For example,
                 // position 7 with 3 gateways gives index 1. It throws if the list is empty.
-                int i = mBannerView.getBannerViewPager().getCurrentItem() % mDeviceInfos.size();
+                int i = mBannerView.getBannerViewPager().getCurrentItem() % Math.min(mDeviceInfos.size(), 3);
                 Log.d(TAG, "onClick" + i);
                 toNext(mDeviceInfos, i);
                 break;
