@@ -34,6 +34,8 @@ class GateWayChooseAdapter extends ComRecyclerAdapter<DeviceInfo> {
             item.setAlpha(0.8f);
         } else {
             item.setTitle(deviceInfo.getNickName());
+            item.setEnabled(true);
+            item.setAlpha(1.0f);
         }
         // Row separators are hidden for every item regardless of online state.
         item.seLineViewVisibility(View.GONE);
