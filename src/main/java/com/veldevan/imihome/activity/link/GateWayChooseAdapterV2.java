@@ -37,8 +37,8 @@ class GateWayChooseAdapterV2 extends BannerAdapter {
     @Override
     public View getView(int position, View rootView) {
         LinearLayout imageLayout;
-        // Content is filled only when a new view is created; a reused rootView is returned
-        // unchanged, so it keeps the name and icon of the position it was first built for.
+        // Content is filled when a new view is created; a reused rootView gets the name and
+        // icon of the current position.
         if (rootView == null) {
 
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -81,6 +81,8 @@ class GateWayChooseAdapterV2 extends BannerAdapter {
 
         } else {
             imageLayout = (LinearLayout) rootView;
+            ((TextView) imageLayout.getChildAt(0)).setText(mDataDevList.get(position).getNickName());
+            ImageUtils.getInstance().display((ImageView) imageLayout.getChildAt(1), mDataDevList.get(position).getIconUrl());
         }
         return imageLayout;
     }
