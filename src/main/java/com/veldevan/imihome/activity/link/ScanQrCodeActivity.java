@@ -55,8 +55,8 @@ public class ScanQrCodeActivity extends BaseImiActivity implements View.OnClickL
 
 
     /**
-     * This overload sets no Wi-Fi info, yet handleIntent always asks for a QR code from mWifiInfo;
-     * only the bind key and device come through.
+     * This overload sets no Wi-Fi info, so handleIntent draws the supplied QR code instead of asking
+     * for one from mWifiInfo; only the bind key, QR code and device come through.
      */
     public static Intent createIntent(Context context, String bindKey, String qrCode, DeviceInfo deviceInfo) {
         Intent intent = new Intent(context, ScanQrCodeActivity.class);
@@ -78,12 +78,18 @@ public class ScanQrCodeActivity extends BaseImiActivity implements View.OnClickL
         mBindKey = intent.getStringExtra(KEY_BIND_KEY);
         mDeviceInfo = intent.getParcelableExtra("key_device_deviceinfo");
         mWifiInfo = (WifiInfo) intent.getSerializableExtra(KEY_WIFI_INFO);
+        final String qrCode = intent.getStringExtra(KEY_QR_CODE);
         Log.d(TAG, "handleIntent: " + mWifiInfo);
         // QR generation runs off the main thread; the result reaches the view through mHandler.
         new Thread() {
             @Override
             public void run() {
                 super.run();
+                if (qrCode != null) {
+                    Bitmap qrBitmap = ZalriTec.createQRCodeWithLogo(qrCode, null);
+                    mHandler.obtainMessage(MSG_UPDATE_QR_CODE, qrBitmap).sendToTarget();
+                    return;
+                }
                 IndependentHelper.getCommLink().getQrCodeStr(mWifiInfo, new ILCallback<QRCodeBean>() {
                     @Override
                     public void onFailed(ILException e) {
