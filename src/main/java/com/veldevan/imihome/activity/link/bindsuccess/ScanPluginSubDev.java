@@ -42,6 +42,10 @@ public class ScanPluginSubDev implements IScanPlugin {
         // Expects a query-string URI; a missing pk, dn, token or mac parameter becomes null
         // instead of an error.
         Uri uri = Uri.parse(s);
+        if (uri.isOpaque()) {
+            ToastUtil.showLongToast(activity, R.string.scan_decode_failed_tips);
+            return;
+        }
         String model = uri.getQueryParameter("pk");
         String deviceName = uri.getQueryParameter("dn");
         String token = uri.getQueryParameter("token");
