@@ -261,10 +261,12 @@ public class CountrySearchActivity extends BaseImiActivity implements View.OnCli
                     }
                     mCountryList.add(item);
                 }
-                // Must run before fillData replaces mCountryList; the new list holds the same row
-                // objects, only reordered.
+                // Must run before fillData reorders mCountryList; the sorted rows are copied back
+                // into the same list object, which the adapter holds.
                 updateCurrentSelect(mCountry, iLIotCountries);
-                mCountryList = fillData(mCountryList);
+                ArrayList<CountryModelBean> sorted = fillData(mCountryList);
+                mCountryList.clear();
+                mCountryList.addAll(sorted);
                 // The UI update is posted through the handler instead of touching views inside the
                 // callback.
                 mHandler.obtainMessage(1001).sendToTarget();
@@ -283,7 +285,7 @@ public class CountrySearchActivity extends BaseImiActivity implements View.OnCli
     private void onRefreshListView() {
         if (mSearchAdapter == null) {
             // The first load builds the adapter and decoration; later loads only rebind the data.
-            // Both hold mCountryList, which fillData replaces with a new object each time.
+            // Both hold mCountryList, which later loads refill in place.
             mSearchAdapter = new CountrySearchAdapter(mCountryList, false);
             mSectionItemDecoration = new SectionItemDecoration(activity(), mCountryList);
             mSearchView.setLayoutManager(new LinearLayoutManager(activity()));
