@@ -195,7 +195,9 @@ public class CountrySearchCodeActivity extends BaseImiActivity implements View.O
                 // Runs before fillData so the top row shows the cached selection as soon as data
                 // arrives.
                 updateCurrentSelect(mCountry, list);
-                mCountryList = fillData(mCountryList);
+                ArrayList<CountryModelBean> sorted = fillData(mCountryList);
+                mCountryList.clear();
+                mCountryList.addAll(sorted);
                 mHandler.obtainMessage(MSG_ON_REFRESH).sendToTarget();
             }
         });
