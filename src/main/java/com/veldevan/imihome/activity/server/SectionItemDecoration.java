@@ -169,7 +169,7 @@ public class SectionItemDecoration extends RecyclerView.ItemDecoration {
         if (firstPosition <= 0) {
             return;
         }
-        if (mData == null || mData.isEmpty()) return;
+        if (mData == null || mData.isEmpty() || firstPosition > mData.size() - 1) return;
         String groupName = mData.get(firstPosition).getPointer();
         RecyclerView.ViewHolder holder = parent.findViewHolderForLayoutPosition(firstPosition);
         // A view holder is assumed to exist for the first visible position; if it is null, this
