@@ -340,9 +340,11 @@ public class BaseWaitBindTemplate extends BaseImiActivity implements View.OnClic
                     if (isStrEmptyStr) mBindCheckBok1.setVisibility(View.GONE);
                     else mBindCheckBok1.setVisibility(View.VISIBLE);
                     mBindCheckBok1.setText(content);
-                    // Checking or unchecking changes only button1. Button2 keeps the state it was
-                    // given when drawn.
-                    mBindCheckBok1.setOnCheckedChangeListener((buttonView, isChecked) -> mBindButton1.setEnabled(isChecked));
+                    // Checking or unchecking changes both button1 and button2.
+                    mBindCheckBok1.setOnCheckedChangeListener((buttonView, isChecked) -> {
+                        mBindButton1.setEnabled(isChecked);
+                        mBindButton2.setEnabled(isChecked);
+                    });
                     break;
                 case "button":
                 case "button1":
@@ -726,6 +728,7 @@ public class BaseWaitBindTemplate extends BaseImiActivity implements View.OnClic
                         //预加载图片后进入FAQ页面
                         List<QueryLayoutPageResult> layoutList = layoutMap.get(LinkTypeUtils.parseLinkType(fAQTypeStr));
                         if (layoutList == null) {
+                            cancelXqProgressDialog();
                             return;
                         }
                         if (layoutList.size() > 0) {
@@ -757,7 +760,10 @@ public class BaseWaitBindTemplate extends BaseImiActivity implements View.OnClic
                                     return;
                                 }
                             }
+                            intoFAQ(result, fAQTypeStr);
+                            return;
                         }
+                        cancelXqProgressDialog();
                     }
                 });
     }
