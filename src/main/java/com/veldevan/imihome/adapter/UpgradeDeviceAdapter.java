@@ -51,6 +51,8 @@ public class UpgradeDeviceAdapter extends ComRecyclerAdapter<UpdateInfo> {
 
     private Map<String, Disposable> disposableSet = new HashMap<>();
 
+    private Map<String, BaseRecyclerHolder> mDeviceHolders = new HashMap<>();
+
     @Override
     public int getItemLayoutID(int viewType) {
         return R.layout.item_upgrade_view;
@@ -107,6 +109,9 @@ public class UpgradeDeviceAdapter extends ComRecyclerAdapter<UpdateInfo> {
         TextView textView = holder.getView(R.id.txt_progress);
 
         progressBar.setPercentView(textView);
+
+        mDeviceHolders.values().remove(holder);
+        mDeviceHolders.put(info.getDeviceInfo().getDeviceId(), holder);
 
 
         // 更新状态显示
@@ -278,7 +283,10 @@ public class UpgradeDeviceAdapter extends ComRecyclerAdapter<UpdateInfo> {
                     subscribe(new Consumer<Long>() {
                         @Override
                         public void accept(Long aLong) {
-                            checkDeviceUpgradeState(deviceInfo, holder);
+                            BaseRecyclerHolder current = mDeviceHolders.get(deviceInfo.getDeviceId());
+                            if (current != null) {
+                                checkDeviceUpgradeState(deviceInfo, current);
+                            }
                         }
                     });
 
@@ -302,7 +310,9 @@ public class UpgradeDeviceAdapter extends ComRecyclerAdapter<UpdateInfo> {
                 BaseApplication.getGlobalHandler().post(new Runnable() {
                     @Override
                     public void run() {
-                        refreshUI(updateInfo, holder);
+                        if (holder == mDeviceHolders.get(deviceInfo.getDeviceId())) {
+                            refreshUI(updateInfo, holder);
+                        }
 
                     }
                 });
@@ -318,8 +328,15 @@ public class UpgradeDeviceAdapter extends ComRecyclerAdapter<UpdateInfo> {
                     checkDeviceUpgradeState(deviceInfo, holder);
 
                 } else {
-                    PieProgressBar progressBar = holder.getView(R.id.pb_progress);
-                    progressBar.setBackgroundResource(R.drawable.update_img_failed);
+                    BaseApplication.getGlobalHandler().post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (holder == mDeviceHolders.get(deviceInfo.getDeviceId())) {
+                                PieProgressBar progressBar = holder.getView(R.id.pb_progress);
+                                progressBar.setBackgroundResource(R.drawable.update_img_failed);
+                            }
+                        }
+                    });
                 }
 
             }
