@@ -115,6 +115,9 @@ public class ImiUpgradeDialog {
     }
 
     public void setCancelButton(@StringRes int textResid) {
+        if (cancelBtn == null) {
+            return;
+        }
         cancelBtn.setText(textResid);
     }
 
@@ -124,6 +127,9 @@ public class ImiUpgradeDialog {
      * @param colorRes 颜色值
      */
     public void setCancelButtonColor(@ColorInt int colorRes) {
+        if (cancelBtn == null) {
+            return;
+        }
         cancelBtn.setTextColor(colorRes);
     }
 
@@ -133,6 +139,9 @@ public class ImiUpgradeDialog {
      * @param visibility
      */
     public void setCancelButtonShow(boolean visibility) {
+        if (cancelBtn == null) {
+            return;
+        }
         cancelBtn.setVisibility(visibility ? View.VISIBLE : View.GONE);
     }
 
@@ -155,7 +164,9 @@ public class ImiUpgradeDialog {
 
     public void setLineColor(@ColorInt int color) {
         mLineViewH.setBackgroundColor(color);
-        mLineViewV.setBackgroundColor(color);
+        if (mLineViewV != null) {
+            mLineViewV.setBackgroundColor(color);
+        }
     }
 
     /**
@@ -209,6 +220,9 @@ public class ImiUpgradeDialog {
     }
 
     public void setCancelButton(String title) {
+        if (cancelBtn == null) {
+            return;
+        }
         cancelBtn.setText(title);
     }
 
