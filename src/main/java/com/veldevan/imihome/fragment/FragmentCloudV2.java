@@ -136,6 +136,7 @@ public class FragmentCloudV2 extends BaseImiFragment implements View.OnClickList
                             @Override
                             public void onSuccess(CloudFreePlan result) {
                                 cancelProgressDialog();
+                                if (!isAdded()) return;
                                 ToastUtil.showMessage(activity(), getResources().getString(R.string.imi_get_success), Toast.LENGTH_LONG);
                                 // After claiming a free plan, the states are reloaded so the item
                                 // shows the new plan.
@@ -187,14 +188,13 @@ public class FragmentCloudV2 extends BaseImiFragment implements View.OnClickList
             return;
         }
 
-        // The id list is built from the beans already held, not from the device manager, so on the
-        // first load (empty list) the request carries no ids; devices only appear once the server
-        // returns states for them.
+        // The id list is built from the device manager, so every owned device is requested, even
+        // on the first load.
         mIDList.clear();
-        for (HomeCloudStateBean bean : mHomeCloudStateBeanList) {
-            if (bean.getDeviceInfo() != null) {
-                String did = bean.getDeviceInfo().getDeviceId();
-                if (bean.getDeviceInfo().getShare()) {
+        for (DeviceInfo info : IndependentHelper.getCommDeviceManager().getDevList()) {
+            if (info != null) {
+                String did = info.getDeviceId();
+                if (info.getShare()) {
                     continue;
                 }
                 mIDList.add(did);
