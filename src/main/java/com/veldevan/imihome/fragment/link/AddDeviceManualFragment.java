@@ -88,10 +88,9 @@ public class AddDeviceManualFragment extends BaseImiFragment implements View.OnC
         for (ILModels.ModelTypesBean b : mModelTypesList) {
             setTagTitleItem(b);
             List<ILModels.ModelInfosBean> list = imiModels.getModelInfos().get(String.valueOf(b.getCategoryId()));
-            // A category with no model list ends the whole pass, so later categories are dropped
-            // and no refresh message is sent.
+            // A category with no model list is skipped, so later categories are still listed.
             if (list == null) {
-                return;
+                continue;
             }
             for (ILModels.ModelInfosBean data : list) {
                 DeviceModelBean deviceModelBean = new DeviceModelBean(data, null);
@@ -196,13 +195,12 @@ public class AddDeviceManualFragment extends BaseImiFragment implements View.OnC
             share.setModel(model);
             share.setDeviceName(modelName);
 
-            // The fast-link page is opened before the gateway check, so the toast shows on top of
-            // a page that has already started.
-            IndependentHelper.getImiHostApi().startHomePage(ICommApi.HomePage.FastLink, activity(), share);
+            // The fast-link page is opened only after the gateway check passes.
             if (owGateWayWifiList.isEmpty()) {
                 ToastUtil.showLongToast(activity(), "请先绑定一个网关才可使用此摄像机哦");
                 return;
             }
+            IndependentHelper.getImiHostApi().startHomePage(ICommApi.HomePage.FastLink, activity(), share);
 
             DeviceInfo deviceInfo = owGateWayWifiList.get(0);
         } else {
