@@ -12,11 +12,16 @@ public abstract class BindSetupBusiness {
         performSetup(new IBindSetupListener() {
             @Override
             public boolean onFail(int errorCode, String errorMessage) {
-                // The listener decides whether a failure is fatal. Continuing needs mNextBusiness
-                // to be set, because it is not null-checked here.
+                // The listener decides whether a failure is fatal. Continuing past the last step
+                // reports onSuccess, as in the success path.
                 boolean continueSetup = listener.onFail(errorCode, errorMessage);
                 if (continueSetup) {
-                    mNextBusiness.actionSuccess(listener);
+                    BindSetupBusiness nextBusiness = mNextBusiness;
+                    if (nextBusiness != null) {
+                        nextBusiness.actionSuccess(listener);
+                    } else {
+                        listener.onSuccess();
+                    }
                 }
                 return continueSetup;
             }
