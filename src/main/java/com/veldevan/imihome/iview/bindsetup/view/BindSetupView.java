@@ -59,6 +59,7 @@ public class BindSetupView implements ISetupView {
     @Override
     public void inProgress() {
         setRootViewVisibility(true);
+        mLoadingIcon.setVisibility(View.VISIBLE);
         mLoadingIcon.setImageResource(R.drawable.ellipse_progress);
         startLoadRotateAnimation(mLoadingIcon);
         mSetupLoadingText.setText(inProgressText);
@@ -71,8 +72,7 @@ public class BindSetupView implements ISetupView {
         mContext = context;
         mSetupLoadingText = mRootView.findViewById(R.id.tv_setup_loading_text);
         mLoadingIcon = mRootView.findViewById(R.id.iv_setup_loading);
-        // The icon starts hidden. Nothing here makes it visible again, even though inProgress
-        // starts animating it.
+        // The icon starts hidden; inProgress, onFail and onSuccess make it visible.
         mLoadingIcon.setVisibility(View.GONE);
         return mRootView;
     }
@@ -82,6 +82,7 @@ public class BindSetupView implements ISetupView {
      */
     @Override
     public void onFail(int errorCode, String errorMessage) {
+        mLoadingIcon.setVisibility(View.VISIBLE);
         mLoadingIcon.setImageResource(R.drawable.imi_app_bind_error);
         stopLoadRotateAnimation(mLoadingIcon);
         mSetupLoadingText.setText(onFailText);
@@ -89,6 +90,7 @@ public class BindSetupView implements ISetupView {
 
     @Override
     public void onSuccess() {
+        mLoadingIcon.setVisibility(View.VISIBLE);
         mLoadingIcon.setImageResource(R.drawable.finish_icon_blue);
         stopLoadRotateAnimation(mLoadingIcon);
         mSetupLoadingText.setText(onSuccessText);
