@@ -92,21 +92,24 @@ public class RadarView extends RelativeLayout {
             view.setTag(TAG_COMM_VIEW);//创建xy 位置的普通view
 
             Random random = new Random();
-            // nextInt needs a positive bound, so the layout must be wider than the child. The
+            // nextInt needs a positive bound, so the bound is kept at least 1. The
             // modulo by the same bound changes nothing; with width 300 and child 100 this yields
             // 1..200.
-            int xRandom = random.nextInt(sizeWidth - measuredWidth) % (sizeWidth - measuredWidth - 1 + 1) + 1;
-            int yRandom = random.nextInt(sizeHeight - measuredHeight) % (sizeHeight - measuredHeight - 1 + 1) + 1;
+            int xBound = Math.max(1, sizeWidth - measuredWidth);
+            int yBound = Math.max(1, sizeHeight - measuredHeight);
+            int xRandom = random.nextInt(xBound) % (xBound - 1 + 1) + 1;
+            int yRandom = random.nextInt(yBound) % (yBound - 1 + 1) + 1;
             currentP = new Point(xRandom, yRandom);
 
 
-            // The loop only ends once a free spot is found, so if the children cannot fit without
-            // overlap it never returns.
+            // The loop stops once a free spot is found or after as many tries as there are
+            // positions, keeping the last point when the children cannot fit without overlap.
             if (i > 0) {
+                long tries = (long) xBound * yBound;
                 //第一个view 设置在中心,剩余的view,做判断,避免重叠出现
-                while (selectPosition(currentP)) { //目前点与已有点重叠
-                    xRandom = random.nextInt(sizeWidth - measuredWidth) % (sizeWidth - measuredWidth - 1 + 1) + 1;
-                    yRandom = random.nextInt(sizeHeight - measuredHeight) % (sizeHeight - measuredHeight - 1 + 1) + 1;
+                while (selectPosition(currentP) && --tries > 0) { //目前点与已有点重叠
+                    xRandom = random.nextInt(xBound) % (xBound - 1 + 1) + 1;
+                    yRandom = random.nextInt(yBound) % (yBound - 1 + 1) + 1;
                     currentP = new Point(xRandom, yRandom);
                 }
             }
