@@ -152,10 +152,10 @@ public class CameraListActivity extends BaseImiActivity implements View.OnClickL
                 public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                     if (newState == RecyclerView.SCROLL_STATE_IDLE && mCameraAdapter.getItemCount() > 0) {
                         // visibleCount is last minus first visible position, so it is one less
-                        // than the number of visible rows. The last visible child is never
-                        // checked. If any checked row still holds the player view, playback
-                        // continues.
-                        for (int i = 0; i < visibleCount; i++) {
+                        // than the number of visible rows. The loop therefore runs through the
+                        // last visible child as well. If any checked row still holds the player
+                        // view, playback continues.
+                        for (int i = 0; i <= visibleCount && i < recyclerView.getChildCount(); i++) {
                             // getChildAt(i) reads child views in layout order, not adapter
                             // positions. It relies on visibleCount never exceeding the attached
                             // child count.
@@ -284,9 +284,9 @@ public class CameraListActivity extends BaseImiActivity implements View.OnClickL
 
     private void getDeviceModel() {
         // Cleared before each fetch so entries left from an earlier list cannot make the size
-        // check pass early. Requests from a previous fetch that answer late still write into this
-        // map.
+        // check pass early. Requests from a previous fetch that answer late are ignored.
         DEVICE_MODEL.clear();
+        final List<DeviceInfo> fetchList = mListDeviceInfo;
         // With no queried devices, the last loop pass triggers dealDeviceList from inside this
         // loop. Otherwise the last async callback to arrive triggers it.
         for (int i = 0; i < mListDeviceInfo.size(); i++) {
@@ -295,10 +295,10 @@ public class CameraListActivity extends BaseImiActivity implements View.OnClickL
                 ImiSDKManager.getInstance().getHostApi().getProperties(mListDeviceInfo.get(i).getDeviceId(), new ImiCallback<String>() {
                     @Override
                     public void onSuccess(String data) {
-                        // The callback looks the device up by index in mListDeviceInfo, which a
-                        // newer fetch may have replaced. If the new list is shorter, this index
-                        // can go out of range.
-                        DEVICE_MODEL.put(mListDeviceInfo.get(position).getDeviceId(), data);
+                        // The callback looks the device up by index in the list it was issued
+                        // for, and is ignored once a newer fetch has replaced that list.
+                        if (fetchList != mListDeviceInfo) return;
+                        DEVICE_MODEL.put(fetchList.get(position).getDeviceId(), data);
                         // Completion is counted by map size, so the list is published only after
                         // every device id has an entry, whether from a model query or a null
                         // placeholder. Two devices sharing an id would keep the size below the
@@ -312,7 +312,8 @@ public class CameraListActivity extends BaseImiActivity implements View.OnClickL
                     public void onFailed(int errorCode, String message) {
                         // A failed query still counts toward completion, so one failure does not
                         // stall the list. That device simply gets no model.
-                        DEVICE_MODEL.put(mListDeviceInfo.get(position).getDeviceId(), null);
+                        if (fetchList != mListDeviceInfo) return;
+                        DEVICE_MODEL.put(fetchList.get(position).getDeviceId(), null);
                         if (DEVICE_MODEL.size() == mListDeviceInfo.size()) {
                             dealDeviceList();
                         }
