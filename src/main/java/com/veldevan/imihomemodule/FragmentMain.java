@@ -230,6 +230,7 @@ public class FragmentMain extends BaseImiFragment implements View.OnClickListene
         // null so a background shows before any room has loaded.
         if (TextUtils.isEmpty(backgroudImage)) {
             mHomeWallpaper.setImageResource(R.drawable.imi_app_home_bg_1);
+            mHomeWallpaper.setTag(null);
         } else {
             Object tag = mHomeWallpaper.getTag();
             // The URL last loaded is kept in the view tag, so selecting the same room again does
