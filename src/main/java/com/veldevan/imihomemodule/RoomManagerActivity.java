@@ -388,7 +388,7 @@ public class RoomManagerActivity extends BaseImiActivity implements View.OnClick
         // 至少保留一个房间
         int roomCount = 0;
         for (RoomBean room : mRoomList) {
-            if (!room.defaulted) {
+            if (!room.defaulted && !"roomForImi".equals(room.roomId) && !"roomForShareDevice".equals(room.roomId)) {
                 roomCount++;
             }
         }
