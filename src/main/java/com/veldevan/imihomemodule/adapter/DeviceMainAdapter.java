@@ -204,9 +204,8 @@ public class DeviceMainAdapter extends ComRecyclerAdapter<DeviceInfo>
         if (null != entranceRoot) {
             entranceRoot.setOnLongClickListener(v -> {
                 notifyDelItem(holder, item, position);
-                // Returning false leaves the long press unconsumed, so a normal click may still
-                // fire after it.
-                return false;
+                // Returning true consumes the long press, so no normal click fires after it.
+                return true;
             });
         }
     }
