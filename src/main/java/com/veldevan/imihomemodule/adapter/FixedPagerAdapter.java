@@ -28,9 +28,12 @@ public abstract class FixedPagerAdapter<T> extends FragmentStatePagerAdapter {
 
     @Override
     public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
-        // The slot is set to null rather than removed, so the indexes of the other pages stay
-        // stable.
-        items.set(position, null);
+        // The page's own slot is set to null rather than removed, so the indexes of the other pages
+        // stay stable. It is found by identity, since a removed page is reported at its old index.
+        int index = items.indexOf(object);
+        if (index >= 0) {
+            items.set(index, null);
+        }
         super.destroyItem(container, position, ((ItemObject) object).fragment);
     }
 
@@ -46,11 +49,21 @@ public abstract class FixedPagerAdapter<T> extends FragmentStatePagerAdapter {
         // An object not tracked in items counts as unchanged.
         if (items.contains(itemObject)) {
             if (equals(itemObject.t, getItemData(items.indexOf(itemObject)))) {
-                return POSITION_UNCHANGED;
+                // Its slot, which a moved page may have swapped it into during this pass.
+                return items.indexOf(itemObject);
             } else {//相同的数据却不在同一个位置
-                // If the data moved, the page goes to its new index. If it is gone (a negative
-                // result), POSITION_NONE makes the pager drop it.
+                // If the data moved, the page and its slot go to its new index; the page held
+                // there takes the old slot until its own turn. If it is gone (a negative result),
+                // POSITION_NONE makes the pager drop it.
                 int dataPosition = getDataPosition(itemObject.t);
+                if (dataPosition >= 0) {
+                    int oldPosition = items.indexOf(itemObject);
+                    while (items.size() <= dataPosition) {
+                        items.add(null);
+                    }
+                    items.set(oldPosition, items.get(dataPosition));
+                    items.set(dataPosition, itemObject);
+                }
                 return dataPosition >= 0 ? dataPosition : POSITION_NONE;
             }
         }
