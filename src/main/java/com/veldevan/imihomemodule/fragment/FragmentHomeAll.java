@@ -86,7 +86,7 @@ public class FragmentHomeAll extends BaseRoomFragment implements View.OnClickLis
     List<DeviceInfo> mListDeviceInfo; //列表数据
     private HomeEditHelper mHomeEditHelper; // 编辑模式view
     private View mTopRoot, mBottomRoot;
-    private boolean isShowBanners;
+    private boolean isShowBanners = true;
     private View addDeviceDefault;
 
     private final BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
