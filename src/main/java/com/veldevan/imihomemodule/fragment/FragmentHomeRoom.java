@@ -754,12 +754,12 @@ public class FragmentHomeRoom extends BaseRoomFragment implements View.OnClickLi
     }
 
     /**
-     * Returns without showing anything unless unAddedOrDetached() is true. Any dialog still
+     * Returns without showing anything when unAddedOrDetached() is true. Any dialog still
      * showing is cancelled first, so at most one is held in mXQProgressDialog. The dialog cannot
      * be dismissed by the user.
      */
     private void showXqProgressDialog(String msg) {
-        if (!unAddedOrDetached()) {
+        if (unAddedOrDetached()) {
             return;
         }
         //取消之前的
