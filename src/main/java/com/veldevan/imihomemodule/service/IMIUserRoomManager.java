@@ -146,16 +146,16 @@ public class IMIUserRoomManager implements ICommUserRoomManager {
 				} catch (JSONException e) {
 					e.printStackTrace();
 					callback.onFailed(new ILException(-10000, e.getMessage()));
+					return;
 				}
-				// The comparator looks only at o2 and returns 1 or -1, never 0, so the final order
-				// of DOOR devices against the rest depends on the sort algorithm.
+				// The comparator puts DOOR devices ahead of the rest and keeps the order within
+				// each group.
 				Collections.sort(deviceList, new Comparator<DeviceInfo>() {
 					@Override
 					public int compare(DeviceInfo o1, DeviceInfo o2) {
-						if (DeviceType.DOOR == o2.getDeviceType()) {
-							return 1;
-						}
-						return -1;
+						int r1 = DeviceType.DOOR == o1.getDeviceType() ? 0 : 1;
+						int r2 = DeviceType.DOOR == o2.getDeviceType() ? 0 : 1;
+						return r1 - r2;
 					}
 				});
 				callback.onSuccess(deviceList);
@@ -168,15 +168,14 @@ public class IMIUserRoomManager implements ICommUserRoomManager {
 		IndependentHelper.getCommDeviceManager().queryDeviceList(roomId, new ILCallback<List<DeviceInfo>>() {
 			@Override
 			public void onSuccess(List<DeviceInfo> data) {
-				// Sorts the list passed in by the device manager in place, with the same one-sided
+				// Sorts the list passed in by the device manager in place, with the same
 				// comparator as getAllCamera.
 				Collections.sort(data, new Comparator<DeviceInfo>() {
 					@Override
 					public int compare(DeviceInfo o1, DeviceInfo o2) {
-						if (DeviceType.DOOR == o2.getDeviceType()) {
-							return 1;
-						}
-						return -1;
+						int r1 = DeviceType.DOOR == o1.getDeviceType() ? 0 : 1;
+						int r2 = DeviceType.DOOR == o2.getDeviceType() ? 0 : 1;
+						return r1 - r2;
 					}
 				});
 				// The result is cached only when a default room id is known and this request was
