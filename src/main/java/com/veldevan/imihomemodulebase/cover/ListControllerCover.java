@@ -270,9 +270,10 @@ public class ListControllerCover extends CameraViewComponent implements View.OnC
             @Override
             public void onAnimationStart(Animator animation) {
                 super.onAnimationStart(animation);
-                // Sets GONE at start for both show and hide, unlike the top bar which sets VISIBLE
-                // when showing.
-                bottomToolBar.setVisibility(View.GONE);
+                // Sets VISIBLE at start when showing, like the top bar.
+                if (isShow) {
+                    bottomToolBar.setVisibility(View.VISIBLE);
+                }
             }
         });
         mBottomAnimator.start();
