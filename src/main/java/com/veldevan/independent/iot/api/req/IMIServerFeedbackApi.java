@@ -5,6 +5,7 @@ import android.util.ArrayMap;
 import androidx.annotation.NonNull;
 
 import com.alibaba.fastjson.JSONObject;
+import com.google.gson.reflect.TypeToken;
 import com.veldevan.comm.request.ImiCallback;
 import com.veldevan.common.callback.ILCallback;
 import com.veldevan.common.exception.ILException;
@@ -113,9 +114,9 @@ public class IMIServerFeedbackApi {
 
             @Override
             public void onSuccess(String result) {
-                // Parsed as a raw List, so elements are not converted to FeedbackDialogResult and
-                // a cast can fail when a caller reads them.
-                List<FeedbackDialogResult> resultList = ILJsonUtils.fromJson(result, List.class);
+                // Parsed as a list of FeedbackDialogResult elements.
+                List<FeedbackDialogResult> resultList = ILJsonUtils.fromJson(result, new TypeToken<List<FeedbackDialogResult>>() {
+                }.getType());
                 callback.onSuccess(resultList);
             }
         });
@@ -139,9 +140,10 @@ public class IMIServerFeedbackApi {
 
             @Override
             public void onSuccess(String result) {
-                // Same raw List parse as the dialog list; the result is handed to the callback but
-                // not stored in mFeedbackModelList.
-                List<FeedbackModelResult> resultList = ILJsonUtils.fromJson(result, List.class);
+                // Parsed as a list of FeedbackModelResult elements; the result is handed to the
+                // callback but not stored in mFeedbackModelList.
+                List<FeedbackModelResult> resultList = ILJsonUtils.fromJson(result, new TypeToken<List<FeedbackModelResult>>() {
+                }.getType());
                 callback.onSuccess(resultList);
             }
         });
@@ -238,8 +240,9 @@ public class IMIServerFeedbackApi {
 
             @Override
             public void onSuccess(String result) {
-                // Raw List parse again; elements are not MessageSystemResult instances.
-                List<MessageSystemResult> resultObject = ILJsonUtils.fromJson(result, List.class);
+                // Parsed as a list of MessageSystemResult elements.
+                List<MessageSystemResult> resultObject = ILJsonUtils.fromJson(result, new TypeToken<List<MessageSystemResult>>() {
+                }.getType());
                 callback.onSuccess(resultObject);
             }
         });
