@@ -340,7 +340,7 @@ public class CentralHelper {
     /**
      * Resolves the region code for the current SIM and network. In single-region builds it
      * publishes the values copied in by init() and returns straight away. Otherwise it calls the
-     * server only when the SIM snapshot differs from the cached one.
+     * server only when the SIM snapshot differs from the cached one or no region is cached.
      */
     public static void load(Context context, IPLMNLoadCallback<RegionCodeInfo> iplmnNoDefaultLoadCallback) {
 
@@ -368,20 +368,19 @@ public class CentralHelper {
         // as a SIM swap or roaming, counts as a new SIM.
         SimInfo newSimInfo = new SimInfo(networkOperator, networkCountryIso, simOperator, simCountryIso);
         //sim信息存在，并且等于当前的sim信息。
-        if (cacheSimInfo != null && cacheSimInfo.equals(newSimInfo)) {
-            String regionCodeJsonString = AppMMKV.getInstance().getString(KEY_REGION_CODE_INFO);
-            RegionCodeInfo cacheRegionInfo = ILJsonUtils.fromJson(regionCodeJsonString, RegionCodeInfo.class);
-            // A cache hit with no stored region info calls neither onResult nor onFailed. A hit
-            // also leaves mRegionCodeInfo unchanged.
+        String regionCodeJsonString = AppMMKV.getInstance().getString(KEY_REGION_CODE_INFO);
+        RegionCodeInfo cacheRegionInfo = ILJsonUtils.fromJson(regionCodeJsonString, RegionCodeInfo.class);
+        if (cacheSimInfo != null && cacheSimInfo.equals(newSimInfo) && cacheRegionInfo != null) {
+            // A cache hit needs stored region info, and it also sets mRegionCodeInfo.
             if (cacheRegionInfo != null) {
+                CentralHelper.mRegionCodeInfo = cacheRegionInfo;
                 if (iplmnNoDefaultLoadCallback != null) {
                     iplmnNoDefaultLoadCallback.onResult(cacheRegionInfo);
                 }
             }
         } else {
-            // The SIM snapshot is saved before the request finishes. A later call with the same
-            // SIM values takes the cache branch even if this request fails.
-            AppMMKV.getInstance().put(KEY_SIM_INFO, ILJsonUtils.toJson(newSimInfo));
+            // The SIM snapshot is saved only after a non-null region has been stored, so a later
+            // call with the same SIM values makes the request again if this one fails.
             IMIServerConfigApi.getInstance().getDeviceRegion(simCountryIso, networkCountryIso, simOperator, networkOperator,
                     new ImiCallback<RegionCodeInfo>() {
 
@@ -399,6 +398,9 @@ public class CentralHelper {
                             CentralHelper.mRegionCodeInfo = result;
                             String regionCodeInfoJson = ILJsonUtils.toJson(CentralHelper.mRegionCodeInfo);
                             AppMMKV.getInstance().put(KEY_REGION_CODE_INFO, regionCodeInfoJson);
+                            if (result != null) {
+                                AppMMKV.getInstance().put(KEY_SIM_INFO, ILJsonUtils.toJson(newSimInfo));
+                            }
 
                             if (iplmnNoDefaultLoadCallback == null) {
                                 return;
@@ -410,9 +412,9 @@ public class CentralHelper {
                                 return;
                             }
 
-                            // Only a result whose area code is exactly "86" reaches onResult. Any
-                            // other code, and a null code, goes to onFailed with -1.
-                            if (isChinaSIM(result)) {
+                            // A result whose area code is exactly "86" goes to onFailed with -1.
+                            // Any other code, and a null code, reaches onResult.
+                            if (!isChinaSIM(result)) {
                                 iplmnNoDefaultLoadCallback.onResult(result);
                             } else {
                                 Ilog.d(TAG, "load all region type but is china sim card");
@@ -452,16 +454,16 @@ public class CentralHelper {
         String simCountryIso = SimCardUtils.getSimCountryIso(context);
         SimInfo newSimInfo = new SimInfo(networkOperator, networkCountryIso, simOperator, simCountryIso);
         //sim信息存在，并且等于当前的sim信息。
-        if (cacheSimInfo != null && cacheSimInfo.equals(newSimInfo)) {
-            String regionCodeJsonString = AppMMKV.getInstance().getString(KEY_REGION_CODE_INFO_NO_DEFAULT);
-            RegionCodeInfo cacheRegionInfo = ILJsonUtils.fromJson(regionCodeJsonString, RegionCodeInfo.class);
+        String regionCodeJsonString = AppMMKV.getInstance().getString(KEY_REGION_CODE_INFO_NO_DEFAULT);
+        RegionCodeInfo cacheRegionInfo = ILJsonUtils.fromJson(regionCodeJsonString, RegionCodeInfo.class);
+        if (cacheSimInfo != null && cacheSimInfo.equals(newSimInfo) && cacheRegionInfo != null) {
             if (cacheRegionInfo != null) {
+                CentralHelper.mNoDefaultRegionCodeInfo = cacheRegionInfo;
                 if (iplmnNoDefaultLoadCallback != null) {
                     iplmnNoDefaultLoadCallback.onResult(cacheRegionInfo);
                 }
             }
         } else {
-            AppMMKV.getInstance().put(KEY_SIM_INFO_NO_DEFAULT, ILJsonUtils.toJson(newSimInfo));
             IMIServerConfigApi.getInstance().getDeviceRegionNoDefault(simCountryIso, networkCountryIso, simOperator, networkOperator,
                     new ImiCallback<RegionCodeInfo>() {
 
@@ -495,6 +497,7 @@ public class CentralHelper {
                                 CentralHelper.mNoDefaultRegionCodeInfo = result;
                                 String regionCodeInfoJson = ILJsonUtils.toJson(CentralHelper.mNoDefaultRegionCodeInfo);
                                 AppMMKV.getInstance().put(KEY_REGION_CODE_INFO_NO_DEFAULT, regionCodeInfoJson);
+                                AppMMKV.getInstance().put(KEY_SIM_INFO_NO_DEFAULT, ILJsonUtils.toJson(newSimInfo));
 
                             }
                             // This runs for every non-null result, so callers must handle
