@@ -52,8 +52,9 @@ public class FanPermissionFragment extends Fragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Built here because mContext is only set by start(), which runs before the fragment is
-        // attached.
+        // Built here because mContext is set by start(), which runs before the fragment is
+        // attached, or taken from the activity after recreation.
+        if (mContext == null) mContext = getActivity();
         forceDeniedPermissionTips = "请前往设置->应用->【" + FanPermissionUtils.getAppName(mContext) + "】->权限中打开相关权限，否则功能无法正常运行！";
         permissions = (HashMap<String, Boolean>) getArguments().getSerializable("permissions");
         checkConfig = getArguments().getParcelable("config");
@@ -212,9 +213,11 @@ public class FanPermissionFragment extends Fragment {
                 mPermissionDefaultDialog.showAskDialog(new IPermissionDialog.IPermissionDialogCallback() {
                     @Override
                     public void onCancel(View view) {
-                        // Cancelling the ask dialog reports every key as accepted with empty
-                        // denied lists, including keys that were never granted.
-                        requestPermissionsFail(permissions.keySet().toArray(new String[0]), new String[0],new String[0]);
+                        // Cancelling the ask dialog reports the keys that were not yet granted as
+                        // denied.
+                        List<String> acceptList = new ArrayList<>(permissions.keySet());
+                        acceptList.removeAll(permissionList);
+                        requestPermissionsFail(acceptList.toArray(new String[0]), permissionList.toArray(new String[0]), new String[0]);
                     }
 
                     @Override
@@ -261,6 +264,7 @@ public class FanPermissionFragment extends Fragment {
             @Override
             public void onCancel(View dialogInterface) {
                 doUiActionCancel(dialogInterface);
+                reportCurrentState();
             }
 
             @Override
@@ -281,6 +285,7 @@ public class FanPermissionFragment extends Fragment {
             @Override
             public void onCancel(View dialogInterface) {
                 doUiActionCancel(dialogInterface);
+                reportCurrentState();
             }
 
             @Override
@@ -291,6 +296,25 @@ public class FanPermissionFragment extends Fragment {
                 doUiActionGoto(dialogInterface);
             }
         });
+    }
+
+    /**
+     * 按当前权限状态回调失败结果
+     */
+    private void reportCurrentState() {
+        List<String> accept = new ArrayList<>();
+        List<String> denied = new ArrayList<>();
+        List<String> forceDenied = new ArrayList<>();
+        for (String key : permissions.keySet()) {
+            if (ContextCompat.checkSelfPermission(mContext, key) == PackageManager.PERMISSION_GRANTED) {
+                accept.add(key);
+            } else if (ActivityCompat.shouldShowRequestPermissionRationale(mContext, key)) {
+                denied.add(key);
+            } else {
+                forceDenied.add(key);
+            }
+        }
+        requestPermissionsFail(accept.toArray(new String[0]), denied.toArray(new String[0]), forceDenied.toArray(new String[0]));
     }
 
     /**
