@@ -22,11 +22,12 @@ public class PermissionDefaultDialog implements IPermissionDialog {
      * 弹框逻辑
      */
     private synchronized void showRationalDialog(Context context, @StringRes int messageId, ImiDialog.OnClickDecisionListener onClickDecisionListener) {
-        // Unlike the ask dialog, this one keeps ImiDialog's default cancelable behaviour.
+        // Back or an outside tap dismisses it like the cancel button, so the callback still runs.
         ImiDialog imiDialog = ImiDialog.show(context);
         imiDialog.setCancelButtonShow(mFanPermissionUtils.getCheckConfig().isCancelBtnShow());
         imiDialog.setTitleText(messageId);
         imiDialog.setOnClickDecisionListener(onClickDecisionListener);
+        imiDialog.setOnCancelListener(dialog -> onClickDecisionListener.onClickCancel(null));
     }
 
 
