@@ -70,8 +70,8 @@ public class RxDownloading implements ObservableOnSubscribe<RxDownloadInfo> {
                 + "   this.mFilePath " + mFilePath + " exists " + realMediaFile.exists());
         // First emission lets the listener show the starting state before any network work.
         emitter.onNext(mDownloadInfo);
-        // Any file already present, even a partial one, is reported as complete without
-        // downloading.
+        // A partial file is deleted when its download fails, so a file already present is
+        // complete and is reported as such without downloading.
         if (realMediaFile.exists()) {
             emitter.onComplete();
             return;
@@ -86,9 +86,14 @@ public class RxDownloading implements ObservableOnSubscribe<RxDownloadInfo> {
         // thread.
         mDownCalls.put(url, call);
 
-        // A non-success status is not checked; its body is written to the file like normal
-        // content.
+        // A non-success status is reported as an error and its body is not written.
         Response response = call.execute();
+        if (!response.isSuccessful()) {
+            response.close();
+            mDownCalls.remove(url);
+            throw new IOException("Unexpected response code " + response.code());
+        }
+        boolean completed = false;
 
         InputStream is = null;
         FileOutputStream fileOutputStream = null;
@@ -109,12 +114,16 @@ public class RxDownloading implements ObservableOnSubscribe<RxDownloadInfo> {
                 emitter.onNext(mDownloadInfo);
             }
             fileOutputStream.flush();
+            completed = true;
             // Skipped when reading throws, leaving the URL registered and blocking a retry until
             // it is paused or cancelled.
             mDownCalls.remove(url);
         } finally {
             //关闭IO流
             closeAll(is,fileOutputStream);
+            if (!completed) {
+                realMediaFile.delete();
+            }
         }
         emitter.onComplete(); //完成
 
