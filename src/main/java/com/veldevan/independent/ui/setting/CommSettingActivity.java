@@ -120,8 +120,8 @@ public class CommSettingActivity extends BaseImiActivity implements View.OnClick
         }
 
         // On this platform Wi-Fi change and verification are always hidden; upgrade and sharing
-        // are hidden too when the device is shared. Other platforms force Wi-Fi and verification
-        // visible, overriding the shared-device hide above.
+        // are hidden too when the device is shared. Other platforms force Wi-Fi visible and show
+        // verification unless the device is shared.
         if (IotPlatformUtils.isAL(mDeviceInfo.getModel())) {
             UIUtils.goneViews(mDeviceChangeWIFIItem, mDeviceVerifyItem);
             if (mDeviceInfo.getShare()) {
@@ -129,7 +129,7 @@ public class CommSettingActivity extends BaseImiActivity implements View.OnClick
             }
         } else {
             mDeviceChangeWIFIItem.setVisibility(View.VISIBLE);
-            mDeviceVerifyItem.setVisibility(View.VISIBLE);
+            mDeviceVerifyItem.setVisibility(mDeviceInfo.getShare() ? View.GONE : View.VISIBLE);
         }
 
 
