@@ -273,7 +273,7 @@ public class DataWheelMain implements View.OnClickListener  {
             public void onChanged(WheelView wheel, int oldValue, int newValue) {
                 // Wheel index to 1-based month, e.g. index 1 gives February. On the year wheel
                 // newValue is a year offset, not a month.
-                int month_num = newValue + 1;
+                int month_num = mMonthView.getCurrentItem() + 1;
                 // Gregorian leap rule: 2000 is a leap year, 1900 and 2100 are not.
                 boolean leapYear = (mYearView.getCurrentItem() + START_YEAR) % 4 == 0 && (mYearView.getCurrentItem() + START_YEAR) % 100 != 0
                         || (mYearView.getCurrentItem() + START_YEAR) % 400 == 0;
