@@ -152,8 +152,9 @@ public class TimerSleepAdapter extends ComRecyclerAdapter<AutomationInfo> {
             item.setTitle(startTime);
         }
         item.setSubTitle(automationInfo.getStartTime().getRepeatString(context));
-        // The listener is still set from the previous bind at this point, so a recycled row may
+        // The listener from the previous bind is cleared first, so a recycled row does not
         // report this setChecked call to the old listener with its old position.
+        item.setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener) null);
         item.setChecked(automationInfo.isTimerEnabled());
         item.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
