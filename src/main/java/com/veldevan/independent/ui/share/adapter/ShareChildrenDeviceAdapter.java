@@ -1,6 +1,7 @@
 package com.veldevan.independent.ui.share.adapter;
 
 import android.content.Context;
+import android.util.SparseBooleanArray;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
@@ -21,6 +22,7 @@ import java.util.List;
 public class ShareChildrenDeviceAdapter extends ComRecyclerAdapter<DeviceInfo> {
 
     private OnItemCheckListener mOnItemCheckListener;
+    private final SparseBooleanArray mCheckedPositions = new SparseBooleanArray();
 
     public ShareChildrenDeviceAdapter(Context context, List<DeviceInfo> dataList) {
         super(context, dataList);
@@ -43,7 +45,9 @@ public class ShareChildrenDeviceAdapter extends ComRecyclerAdapter<DeviceInfo> {
         ImageUtils.getInstance().display(iconView, deviceInfo.getIconUrl(), R.drawable.device_bg_default, R.drawable.device_bg_default);
         titleView.setText(deviceInfo.getName());
         checkBox.setOnCheckedChangeListener(null);
+        checkBox.setChecked(mCheckedPositions.get(position));
         checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
+            mCheckedPositions.put(position, isChecked);
             if (mOnItemCheckListener != null) {
                 mOnItemCheckListener.onItemCheck(buttonView, isChecked, position);
             }
