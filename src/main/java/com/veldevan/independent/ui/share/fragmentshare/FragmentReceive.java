@@ -145,7 +145,7 @@ public class FragmentReceive extends BaseImiFragment implements View.OnClickList
 
             @Override
             public void onFailed(int code, String msg) {
-                mHandler.obtainMessage(1001).sendToTarget();
+                mHandler.obtainMessage(-1001).sendToTarget();
             }
         });
     }
