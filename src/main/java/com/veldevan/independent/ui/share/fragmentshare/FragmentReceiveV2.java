@@ -149,7 +149,7 @@ public class FragmentReceiveV2 extends BaseImiFragment implements View.OnClickLi
                 if (!isAdded()) {
                     return;
                 }
-                mHandler.obtainMessage(1001).sendToTarget();
+                mHandler.obtainMessage(-1001).sendToTarget();
             }
         });
     }
