@@ -123,9 +123,11 @@ public class FragmentShare extends BaseImiFragment implements View.OnClickListen
         // Device shares are looked up one request per device in this list.
         List<DeviceInfo> deviceList = IndependentHelper.getCommDeviceManager().geOWDevList();
         managerBeanList = new ArrayList<>();
-        // With no devices, no request is made. The spinner stops and the list is not redrawn.
+        final List<ShareManagerBean> roundList = managerBeanList;
+        // With no devices, no request is made. The spinner stops and the list is redrawn empty.
         if (deviceList.isEmpty()){
             this.mSwipeRefreshLayout.setRefreshing(false);
+            refurbishAdapter();
             return;
         }
         // The callbacks may finish in any order, so rows are added in the order their replies
@@ -139,6 +141,9 @@ public class FragmentShare extends BaseImiFragment implements View.OnClickListen
                     bean.setShareUserInfoList(shareInfoBeanList);
                     // A message is sent after each reply, so the list is redrawn once per device
                     // rather than once in total.
+                    if (roundList != managerBeanList) {
+                        return;
+                    }
                     managerBeanList.add(bean);
                     mHandler.obtainMessage(1001).sendToTarget();
                 }
