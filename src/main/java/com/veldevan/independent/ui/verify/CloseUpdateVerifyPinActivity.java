@@ -104,6 +104,10 @@ public class CloseUpdateVerifyPinActivity extends DevicePinActivity {
                             @Override
                             public void onSuccess(String data) {
                                 dismissLoadingDialog();
+                                if (!TextUtils.equals(data, "0")) {
+                                    ToastUtil.showMessage(activity(), R.string.action_fail);
+                                    return;
+                                }
                                 // Tells listeners for this device that isSetPinCode went from true
                                 // to false once the empty PIN is accepted.
                                 DeviceInfoChangeManager.getInstance(mDeviceInfo.getDeviceId()).firePropertyChange("isSetPinCode", true, false);
