@@ -17,6 +17,8 @@ import com.google.gson.internal.LinkedTreeMap;
 import com.fentaria.loglib.Ilog;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Turns the device location into an adcode through the app server, then fetches current weather
@@ -95,9 +97,13 @@ public class LocationToWeatherUtils {
 				callback.onFailed(-1,"privider is null");
 			} else {
 				Location location = locationManager.getLastKnownLocation(locationProvider);
+				if (location == null) {
+					callback.onFailed(-1, "location is null");
+					return;
+				}
 				// Six decimals. The trailing space in the pattern is a literal suffix, so the
 				// value is longitude first, as in "116.400000 ,39.900000 ".
-				DecimalFormat df = new DecimalFormat("0.000000 ");
+				DecimalFormat df = new DecimalFormat("0.000000 ", new DecimalFormatSymbols(Locale.US));
 				String locations = df.format(location.getLongitude()) + "," + df.format(location.getLatitude());
 				getAreaCode(locations, new ImiCallback<String>() {
 					@Override
