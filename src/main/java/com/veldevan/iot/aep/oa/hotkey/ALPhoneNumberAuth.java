@@ -273,7 +273,7 @@ public class ALPhoneNumberAuth {
         }
 
         // 竖屏时才更新屏幕尺寸
-        if (rotation == Surface.ROTATION_180) {
+        if (rotation == Surface.ROTATION_180 || rotation == Surface.ROTATION_0) {
             mScreenWidthDp = screenWidthDp;
             mScreenHeightDp = screenHeightDp;
         }
