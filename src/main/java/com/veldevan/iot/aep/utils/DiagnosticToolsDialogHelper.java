@@ -49,7 +49,7 @@ public class DiagnosticToolsDialogHelper implements NetDiagnosticListener {
             if (mMockProgress > mProgress) {
                 mMockProgress = mProgress;
             }
-            // Reads mImiDialog on every tick. The tick chain is only ended by CHECK_END, not by
+            // Reads mImiDialog on every tick. The tick chain is ended by CHECK_END or by
             // cancelPing.
             mImiDialog.getTitleRight().setText(MessageFormat.format("{0}%", mMockProgress));
             mProgressBar.setProgress(mMockProgress);
@@ -142,6 +142,7 @@ public class DiagnosticToolsDialogHelper implements NetDiagnosticListener {
             mNetDiagnosticService.cancel(true);
             mNetDiagnosticService = null;
         }
+        myHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -174,11 +175,14 @@ public class DiagnosticToolsDialogHelper implements NetDiagnosticListener {
 
     public void showDialog(Context context,String yamlResource) {
         // Any previous dialog is dismissed first so only one is shown. mStates and the progress
-        // counters are not reset here.
+        // counters are reset here.
         if (mImiDialog != null) {
             mImiDialog.dismiss();
             mImiDialog = null;
         }
+        mStates = null;
+        mProgress = 0;
+        mMockProgress = 0;
         mImiDialog = ImiDialog.show(context);
         mImiDialog.setCancelButtonShow(true);
         mImiDialog.setCancelable(false);
