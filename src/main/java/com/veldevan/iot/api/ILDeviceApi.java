@@ -107,6 +107,7 @@ public class ILDeviceApi implements ImiDeviceApi {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     callback.onFailed(new ILException(-10000, e.getMessage()));
+                    return;
                 }
                 callback.onSuccess(list);
             }
