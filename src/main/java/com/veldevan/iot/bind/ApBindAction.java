@@ -355,6 +355,9 @@ public class ApBindAction implements IDevBindAction {
             }
 
             private void retryBind(String addressMac) {
+                if (null == softApHelper) {
+                    return;
+                }
                 // Stops the current SDK session before rescanning so two sessions do not run at
                 // once.
                 AddDeviceBiz.getInstance().stopAddDevice();
