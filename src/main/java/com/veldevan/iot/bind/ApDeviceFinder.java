@@ -87,8 +87,8 @@ public class ApDeviceFinder {
         }
 
         cancelScan();
-        // With an empty address and a null listener this falls to the else branch, where
-        // addressMac.endsWith or contains would be called on an empty or null string.
+        // With an empty address and a null listener this falls to the else branch, where a null
+        // addressMac matches no short MAC.
         if ((TextUtils.isEmpty(addressMac)) && listener != null) {
             listener.onDeviceFound(deviceInfoList);
         } else {
@@ -99,7 +99,7 @@ public class ApDeviceFinder {
                 }
                 // The SSID only carries part of the MAC, so a full address that ends with it
                 // replaces the short one, keeping the caller's full form.
-                if (addressMac.endsWith(address)) {
+                if (addressMac != null && addressMac.endsWith(address)) {
                     address = addressMac;
                 }
                 notifyDeviceFound(deviceModel, address);
@@ -107,7 +107,7 @@ public class ApDeviceFinder {
                 for (DeviceInfo deviceInfo : deviceInfoList) {
                     // With several APs, the first one whose short MAC occurs in the known address
                     // wins; otherwise the whole list is handed on for the caller to choose.
-                    if (addressMac.contains(deviceInfo.getAddress())) {
+                    if (addressMac != null && addressMac.contains(deviceInfo.getAddress())) {
                         notifyDeviceFound(deviceModel, addressMac);
                         return;
                     }
@@ -167,18 +167,19 @@ public class ApDeviceFinder {
     public void startScan(final String addressMac, final IDeviceLinkManager.IDeviceScanListener listener) {
         Ilog.d(TAG, "checkDiscoverAp addressMac:" + addressMac);
         // 默认多扫描十秒
-        timeoutSeconds = TextUtils.isEmpty(addressMac) ? timeoutSeconds * 2 : timeoutSeconds;
-        // A new call overwrites scanDisposable without disposing the old subscription, so
-        // cancelScan only stops the latest scan.
+        final int scanTimeoutSeconds = TextUtils.isEmpty(addressMac) ? timeoutSeconds * 2 : timeoutSeconds;
+        // A new call disposes the previous subscription before starting another, so only one
+        // scan runs at a time.
+        cancelScan();
         scanDisposable = Observable.interval(0, scanIntervalSeconds, TimeUnit.SECONDS)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(aLong -> {
                     // 累计已扫描的秒数
-                    elapsedSeconds += (scanIntervalSeconds * aLong);
+                    elapsedSeconds = (int) (scanIntervalSeconds * aLong);
                     wifiManager.modifyWifi();
                     // 超时仍未找到设备时，通知并停止扫描
-                    if (elapsedSeconds >= timeoutSeconds) {
+                    if (elapsedSeconds >= scanTimeoutSeconds) {
                         if (listener != null) {
                             listener.onDeviceFound(null);
                         }
@@ -224,6 +225,7 @@ public class ApDeviceFinder {
                 public void onUnavailable() {
                     super.onUnavailable();
                     Ilog.i(TAG, " onUnavailable ");
+                    connectCallback = null;
                     notifyUnavailable();
                 }
             };
@@ -251,6 +253,7 @@ public class ApDeviceFinder {
             connectHelper.unbindNetwork();
             connectHelper = null;
         }
+        connectCallback = null;
     }
 
     private void notifyNetworkAvailable(Network network) {
