@@ -123,6 +123,7 @@ public class LocalApBindAction implements IDevBindAction {
     @Override
     public void action(DeviceInfo device) {
         stopped = false;
+        wifiConnected = false;
         // bindCallback must be set before action() is called, because it is dereferenced without a
         // null check.
         bindCallback.onBinding();
@@ -311,7 +312,7 @@ public class LocalApBindAction implements IDevBindAction {
         bindCallback.onBindApSelect(apDeviceInfoList, new IApDeviceInfoCallback() {
             @Override
             public void onApDeviceSelect(ApDeviceInfo apDeviceInfo) {
-                if (apDeviceInfo != null) {
+                if (apDeviceInfo != null && apConnector != null) {
                     apAddress = apDeviceInfo.getAddress();
                     Ilog.i(TAG, "onBindApSelect apDeviceInfo :" + apAddress);
                     apConnector.connectAp(productKey, apAddress, null);
@@ -322,7 +323,9 @@ public class LocalApBindAction implements IDevBindAction {
             @Override
             public void onCancel() {
                 // 选择列表页点击取消，UI要干的事情。
-                bindCallback.onBindState(ILBindState.SAP_NEED_USER_TO_CANCEL);
+                if (bindCallback != null) {
+                    bindCallback.onBindState(ILBindState.SAP_NEED_USER_TO_CANCEL);
+                }
             }
 
         });
