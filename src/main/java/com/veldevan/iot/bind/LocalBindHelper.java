@@ -119,7 +119,7 @@ public class LocalBindHelper {
         boolean  isSuccess = isValidFrame(result);
         System.out.println("commonAck:" +isSuccess  );
 
-        if(!isSuccess) {
+        if(!isSuccess || result.length < HEADER_SIZE) {
             //非自定义格式ack
             return new BaseTcpAck((byte) 96);
         }
