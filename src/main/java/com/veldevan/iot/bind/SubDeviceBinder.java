@@ -321,7 +321,8 @@ public class SubDeviceBinder implements IDevBindAction {
         }
         bindCallback.onBinding();
         String subDN = rawInfo.getDeviceName();
-        macAddress = rawInfo.getAddress().trim();
+        macAddress = rawInfo.getAddress();
+        macAddress = TextUtils.isEmpty(macAddress) ? "" : macAddress.trim();
         subDN = TextUtils.isEmpty(subDN) ? "" : subDN.trim();
         String subPK = rawInfo.getModel().trim();
         Ilog.i(TAG, " privateLinkModeV2  raw   -->  " + macAddress + "  subDn " + subDN + " subPK " + subPK);
