@@ -111,7 +111,12 @@ public class ALDeviceManager implements ICommDeviceManager {
                 // Each version string is split on "_" and the middle part on "."; the score is
                 // major*1000 + minor*300 + patch*10 + build. For example, "fw_1.2.3_4" scores 1000
                 // + 600 + 30 + 4 = 1634, and "fw_1.2.4_0" scores 1640, so the second one counts as
-                // newer.
+                // newer. Differing majors are compared directly, before any score is used.
+                int newMajor = Integer.parseInt(newVersionSplit[0]);
+                int currentMajor = Integer.parseInt(currentVersionSplit[0]);
+                if (newMajor != currentMajor) {
+                    return newMajor > currentMajor;
+                }
                 int currentVerSwInt =
                         (Integer.parseInt(currentVersionSplit[0]) * 1000)
                                 + (Integer.parseInt(currentVersionSplit[1]) * 300)
