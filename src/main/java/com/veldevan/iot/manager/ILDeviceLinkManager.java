@@ -430,7 +430,9 @@ public class ILDeviceLinkManager implements IDeviceLinkManager {
         byte[] nonceByte = SHA256withRSAUtils.hexToByteArray(nonce);
         byte[] token = bssidByte;
         token = ArrayUtils.concatAppendByte(token, nonceByte);
-        token = ArrayUtils.concatAppendByte(token, pwd.getBytes(StandardCharsets.UTF_8));
+        if (pwd != null) {
+            token = ArrayUtils.concatAppendByte(token, pwd.getBytes(StandardCharsets.UTF_8));
+        }
         MessageDigest digest = null;
         String tokenStr = "";
         try {
