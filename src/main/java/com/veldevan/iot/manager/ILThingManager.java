@@ -307,8 +307,7 @@ public class ILThingManager implements ThingManager {
      */
     private static void handleServiceResult(final boolean result, final Object info, ILCallback callback) {
         if (result) {
-            // With result true but info null, neither callback method is invoked, so the caller
-            // never hears back.
+            // With result true but info null, the call is reported as failure with code 20056.
             if (info != null) {
                 com.alibaba.fastjson.JSONObject paramsJson = JSON.parseObject(info.toString());
                 int code = paramsJson.getIntValue("code");
@@ -332,6 +331,8 @@ public class ILThingManager implements ThingManager {
                 } else {
                     callback.onFailed(new ILException(code, String.valueOf(info)));
                 }
+            } else {
+                callback.onFailed(new ILException(20056, ""));
             }
         } else {
             // 返回消息为空或其中没有有效的 code 时，使用自定义错误码 20056
