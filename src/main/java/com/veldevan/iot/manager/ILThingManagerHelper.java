@@ -149,8 +149,8 @@ public class ILThingManagerHelper {
         //获取key
         String key = "";
         Object value = "";
-        // Only the last key and value are kept for the local send; the cloud branch still receives
-        // the full map.
+        // Each key is logged here; the local send sets each key and value in turn, and the cloud
+        // branch receives the full map.
         while (it2.hasNext()) {
             key = it2.next();
             value = properties.get(key);
@@ -160,26 +160,42 @@ public class ILThingManagerHelper {
         // Unlike the other helpers, every mode except CLOUD, not only LOCAL, takes the local JNI
         // path.
         if (CONNECT_MODE_CLOUD != connectMode) {
-            String mSendMsg = ILLocalAVAPIs.createSetTranslator(value, key).toString();
-            ILJniLocalCamera.getInstance().sendMsg(mSendMsg, new ILResponse() {
-                @Override
-                public void onResponse(int actionID, byte[] data) {
-                    if (data == null) {
-                        callback.onFailed(new ILException(-1, "data is null."));
-                        return;
-                    }
-                    String result = new String(data, StandardCharsets.UTF_8);
-                    callback.onSuccess(result);
-                }
-
-                @Override
-                public void onResult(int resultCode) {
-                    callback.onFailed(new ILException(resultCode, ""));
-                }
-            });
+            Iterator<Map.Entry<String, Object>> entries = properties.entrySet().iterator();
+            if (entries.hasNext()) {
+                Map.Entry<String, Object> first = entries.next();
+                key = first.getKey();
+                value = first.getValue();
+            }
+            sendSetProperties(entries, value, key, callback);
         } else {
             ILIotKit.getThingManager().updateProperty(iotId, properties, callback);
         }
+    }
+
+    private static void sendSetProperties(Iterator<Map.Entry<String, Object>> entries, Object value,
+                                          String key, ILCallback<String> callback) {
+        String mSendMsg = ILLocalAVAPIs.createSetTranslator(value, key).toString();
+        ILJniLocalCamera.getInstance().sendMsg(mSendMsg, new ILResponse() {
+            @Override
+            public void onResponse(int actionID, byte[] data) {
+                if (data == null) {
+                    callback.onFailed(new ILException(-1, "data is null."));
+                    return;
+                }
+                if (entries.hasNext()) {
+                    Map.Entry<String, Object> next = entries.next();
+                    sendSetProperties(entries, next.getValue(), next.getKey(), callback);
+                    return;
+                }
+                String result = new String(data, StandardCharsets.UTF_8);
+                callback.onSuccess(result);
+            }
+
+            @Override
+            public void onResult(int resultCode) {
+                callback.onFailed(new ILException(resultCode, ""));
+            }
+        });
     }
 
 }
