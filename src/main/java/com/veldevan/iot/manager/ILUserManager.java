@@ -229,7 +229,9 @@ public class ILUserManager implements IUserManager {
                 // The cached user's icon is updated only when the server reports the update;
                 // otherwise the caller gets error -1 and the cache is unchanged.
                 if (updateAvatarResult.isUpdated()) {
-                    userInfo.setIconUrl(updateAvatarResult.getAvatarUrl());
+                    if (userInfo != null) {
+                        userInfo.setIconUrl(updateAvatarResult.getAvatarUrl());
+                    }
                     callback.onSuccess(updateAvatarResult.getAvatarUrl());
                 } else {
                     callback.onFailed(new ILException(-1, "upload  Avatar fail"));
@@ -274,18 +276,20 @@ public class ILUserManager implements IUserManager {
                 }
                 // Any entry of the same type is dropped before the new one is added, so the list
                 // should end with one entry per type.
-                for (int i = 0; i < userInfo.getThirdUserInfos().size(); i++) {
-                    ThirdUserInfo info = userInfo.getThirdUserInfos().get(i);
-                    if (TextUtils.equals(info.getTypeName(), SDKType.value())) {
-                        userInfo.getThirdUserInfos().remove(info);
+                if (userInfo != null) {
+                    for (int i = 0; i < userInfo.getThirdUserInfos().size(); i++) {
+                        ThirdUserInfo info = userInfo.getThirdUserInfos().get(i);
+                        if (TextUtils.equals(info.getTypeName(), SDKType.value())) {
+                            userInfo.getThirdUserInfos().remove(info);
+                        }
                     }
+                    ThirdUserInfo thirdPartUser = new ThirdUserInfo();
+                    thirdPartUser.setNickName(bindThirdResult.getNickName());
+                    thirdPartUser.setTypeName(SDKType.value());
+                    // Only a bound result reaches this point, so the flag is always 1 here.
+                    thirdPartUser.setBind(bindThirdResult.isBind() ? 1 : 0);
+                    userInfo.getThirdUserInfos().add(thirdPartUser);
                 }
-                ThirdUserInfo thirdPartUser = new ThirdUserInfo();
-                thirdPartUser.setNickName(bindThirdResult.getNickName());
-                thirdPartUser.setTypeName(SDKType.value());
-                // Only a bound result reaches this point, so the flag is always 1 here.
-                thirdPartUser.setBind(bindThirdResult.isBind() ? 1 : 0);
-                userInfo.getThirdUserInfos().add(thirdPartUser);
 
                 callback.onSuccess(bindThirdResult);
             }
@@ -357,12 +361,16 @@ public class ILUserManager implements IUserManager {
             @Override
             public void onSuccess(String result) {
                 UpdateResult updateResult = ILJsonUtils.fromJson(result, UpdateResult.class);
-                // The cached nickname is set whatever the server's updated flag says; the flag is
-                // only appended to the string the callback gets.
-                userInfo.setNickName(nickName);
-                // The caller gets the nickname with the flag appended, for example "Tom" plus true
-                // gives "Tomtrue".
-                callback.onSuccess(nickName + updateResult.isUpdated());
+                // The cached nickname is set only when the server reports the update; otherwise
+                // the caller gets error -1.
+                if (updateResult.isUpdated()) {
+                    if (userInfo != null) {
+                        userInfo.setNickName(nickName);
+                    }
+                    callback.onSuccess(nickName);
+                } else {
+                    callback.onFailed(new ILException(-1, "update nickname fail"));
+                }
 
             }
 
@@ -694,7 +702,6 @@ public class ILUserManager implements IUserManager {
         // request is only sent from its success callback.
         ILNetItem netItem = new ILNetItem.Builder()
                 .apiUrl("oauth/login/tick")
-                .params(String.valueOf(setPassBean))
                 .method(ILHTTPMethod.GET)
                 .create();
 
@@ -749,7 +756,6 @@ public class ILUserManager implements IUserManager {
         // it arrives, so a tick failure ends the flow with no reset attempt.
         ILNetItem netItem = new ILNetItem.Builder()
                 .apiUrl("oauth/login/tick")
-                .params(String.valueOf(updateBean))
                 .method(ILHTTPMethod.GET)
                 .create();
 
@@ -780,8 +786,8 @@ public class ILUserManager implements IUserManager {
 
                 updateData.put(CODE, info.getValidateCode());
                 updateData.put("s", tickResult.getTick());
-                // The encrypted payload reuses the JSON object sent to the tick request, so what
-                // goes into "d" is exactly what was built before the first call.
+                // The encrypted payload reuses the JSON object built before the tick request, so
+                // what goes into "d" is exactly what was built before the first call.
                 updateData.put("d", ILRSAUtils.str2RSA(tickResult.getTick(), updateBean.toString()));
 
                 String realUrl = info.getType() == LoginType.Phone ? "oauth/enter/v2/forget/mobile/pwd" : "oauth/enter/v2/forget/email/pwd";
