@@ -335,12 +335,15 @@ public class ImiDialogV2 {
 
     /**
      * Disables the positive button and relabels it once a second from counter down to 1; at 0 it
-     * restores the cached label, re-enables it and stops the timer. Set the positive text first,
-     * because positiveText is null otherwise. For counter 3 the label reads text(3), text(2),
-     * text(1), then text.
+     * restores the cached label, re-enables it and stops the timer. Without a positive text set,
+     * the layout's label is used. For counter 3 the label reads text(3), text(2), text(1), then
+     * text.
      */
     public void startTimer(int counter, Context context) {
         mCounter = counter;
+        if (positiveText == null) {
+            positiveText = okBtn.getText().toString();
+        }
         final Timer timer = new Timer();
         TimerTask timerTask = new TimerTask() {
             @Override
