@@ -62,19 +62,26 @@ public class RxDownloading implements ObservableOnSubscribe<RxDownloadInfo> {
         Ilog.i(tag, "subscribe fileProgress " + downloadLength + " fileTotal " + contentLength + "    this.mFilePath " + savePath + " exists " + file.exists());
         // Emits the starting state once before any network work.
         emitter.onNext(info);
-        // An existing file counts as finished, so a partial file left by a failed run is reported
-        // complete without being resumed.
+        // An existing file counts as finished; a failed run deletes its partial file, so the next
+        // run downloads it again.
         if (file.exists()) {
             emitter.onComplete();
             return;
         }
         Request request = new Request.Builder().url(downloadUrl).build();
         Call call = client.newCall(request);
-        // Registered so cancelCall can abort this request; it is removed only after a full read.
+        // Registered so cancelCall can abort this request; it is removed only after a full read or
+        // an error status.
         calls.put(downloadUrl, call);
         Response response = call.execute();
+        if (!response.isSuccessful()) {
+            response.close();
+            calls.remove(downloadUrl);
+            throw new IOException("Unexpected response code " + response.code());
+        }
         InputStream is = null;
         FileOutputStream fileOutputStream = null;
+        boolean completed = false;
         try {
             is = response.body().byteStream();
             // Append mode: bytes are added after whatever the file already holds.
@@ -101,8 +108,12 @@ public class RxDownloading implements ObservableOnSubscribe<RxDownloadInfo> {
             // Skipped if reading throws, leaving the URL in calls, which makes the manager filter
             // out later downloads of it.
             calls.remove(downloadUrl);
+            completed = true;
         } finally {
             closeAll(is, fileOutputStream);
+            if (!completed) {
+                file.delete();
+            }
         }
         emitter.onComplete();
     }
