@@ -158,6 +158,14 @@ public class RNUpdateTest {
     }
 
     @Test
+    public void bundleTheCloudDoesNotServeIsAnError() throws Exception {
+        // the version query names a zip that the cloud answers with 404
+        versionAnswer = "{\"code\":0,\"result\":{\"tag\":\"imi.gone.x1\",\"rnCode\":5,\"rnUrl\":\""
+                + server.url("/gone/v5.zip") + "\"}}";
+        assertTrue(run(RNBundle.createLoad("imi.gone.x1", false)) instanceof RNBundleStartException);
+    }
+
+    @Test
     public void failedQueryWithNoBundleOnDiskIsAnError() throws Exception {
         versionAnswer = "{\"code\":5003,\"message\":\"no plugin\"}";
         Object outcome = run(RNBundle.createLoad("imi.none.x1", false));
