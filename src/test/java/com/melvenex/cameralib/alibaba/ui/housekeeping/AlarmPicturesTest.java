@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -89,6 +90,9 @@ public class AlarmPicturesTest {
                 data.put("nextValid", false);
                 return IoTAPIClientImpl.response(200, data.toJSONString(), null);
             }
+            case "/vision/customer/event/batchdelete":
+                // the cloud refuses to delete the events
+                return IoTAPIClientImpl.response(500, null, "delete refused");
             default:
                 return IoTAPIClientImpl.response(404, null, "no such api");
         }
@@ -119,5 +123,27 @@ public class AlarmPicturesTest {
         assertEquals("2024-05-01 09:30:00", all.get(0).pictureTime);
         assertEquals(1, manager.getEventInfoItemList(3).size());
         assertFalse(manager.IsNextValid());
+    }
+
+    @Test
+    public void aDeleteTheCloudRefusesIsReportedAsFailed() {
+        EventPictureInfoManager manager = new EventPictureInfoManager(mCamera);
+        EventPictureInfo picture = new EventPictureInfo();
+        picture.eventId = "e1";
+        final String[] result = new String[1];
+        manager.deleteList(Collections.singletonList(picture), new ImiCallback<Void>() {
+            @Override
+            public void onSuccess(Void data) {
+                result[0] = "deleted";
+            }
+
+            @Override
+            public void onFailed(int code, String msg) {
+                result[0] = "failed";
+            }
+        });
+        TheProgram.waitUntil("the delete to answer", () -> result[0] != null);
+
+        assertEquals("failed", result[0]);
     }
 }
