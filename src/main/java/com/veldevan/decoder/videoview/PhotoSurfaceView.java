@@ -236,11 +236,12 @@ public class PhotoSurfaceView extends SurfaceView implements IPhotoView {
         final int viewHeight = getHeight();
 
         centerOffsetX = 0;
-        // Only this branch reads the parent, so the view must be attached when it runs in
-        // landscape with aspect ratio 5.
+        // Only this branch reads the parent; while the view is detached the offset stays 0.
         if (isLandscape && aspectRatio == 5) {
             ViewGroup parent = (ViewGroup) getParent();
-            centerOffsetX = (parent.getWidth() - viewWidth) / 2;
+            if (parent != null) {
+                centerOffsetX = (parent.getWidth() - viewWidth) / 2;
+            }
         }
         // Zero sizes skip the update, so the old offsets and full-height ratio stay in place until
         // layout supplies real sizes.
@@ -251,9 +252,9 @@ public class PhotoSurfaceView extends SurfaceView implements IPhotoView {
         mFullHeightScale = fuHeight * 1f / viewHeight;
         Log.d(TAG, "recalculateMaxOffset: " +
                 " fuHeight  " + fuHeight + "viewHeight " + viewHeight + " mFullHeightScale" + getFullHeightRatio());
-        // The centering offset is subtracted because setX adds it back, which keeps the pan range
-        // inside the parent.
-        initialOffsetX = Math.max(0, (viewWidth * scale - fuWidth) / 2 - centerOffsetX);
+        // The centering offset is not subtracted because setX adds it separately, so the pan
+        // range covers the whole scaled overflow.
+        initialOffsetX = Math.max(0, (viewWidth * scale - fuWidth) / 2);
         maxOffsetXRight = initialOffsetX;
         maxOffsetXLeft = initialOffsetX;
 
