@@ -244,7 +244,9 @@ public class PhotoGLSurfaceView extends GLSurfaceView implements IPhotoView {
         // In 16:9 landscape the view is narrower than its parent, so it is centered horizontally.
         if (isLandscape && aspectRatio == 5) {
             ViewGroup parent = (ViewGroup) getParent();
-            centerOffsetX = (parent.getWidth() - viewWidth) / 2;
+            if (parent != null) {
+                centerOffsetX = (parent.getWidth() - viewWidth) / 2;
+            }
         }
         // view的宽高和视频fu的宽高为0时，不进行计算。
         if (viewWidth == 0 || viewHeight == 0 || fuWidth == 0 || fuHeight == 0) {
@@ -257,7 +259,7 @@ public class PhotoGLSurfaceView extends GLSurfaceView implements IPhotoView {
         // 计算方法：(View缩放后的宽度 - 视频宽度) / 2
         float maxOffsetX = ((viewWidth * scale) - fuWidth) / 2;
         // 取0为最小值。因为如果是View的缩放后宽度比视频宽度小的情况，就是View自身就可以完全显示。
-        maxOffsetX = Math.max(0, maxOffsetX - centerOffsetX);
+        maxOffsetX = Math.max(0, maxOffsetX);
         // 保存当前最大偏移量
         baseOffsetX = maxOffsetX;
         // A new scale resets the pan so the view is centered, with equal room on each side.
