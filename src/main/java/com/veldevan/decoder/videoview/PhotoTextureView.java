@@ -241,8 +241,10 @@ public class PhotoTextureView extends TextureView implements IPhotoView {
 
         if (isLandscape && aspectRatioMode == 5) {
             // Mode 5 in landscape can be narrower than its parent. Half the leftover width centers
-            // the view, and the same amount is subtracted from the horizontal slack.
-            horizontalInset = (((ViewGroup) getParent()).getWidth() - viewWidth) / 2;
+            // the view; setX adds it separately, so it is not taken from the horizontal slack.
+            if (getParent() != null) {
+                horizontalInset = (((ViewGroup) getParent()).getWidth() - viewWidth) / 2;
+            }
         }
         /**
          * 关键点 fuWidth 有可能初始化的时候是无值的。
@@ -254,7 +256,7 @@ public class PhotoTextureView extends TextureView implements IPhotoView {
             Log.d(TAG, "recalculateMaxOffset:  fuHeight  " + vedioHeight + "viewHeight " + viewHeight + " mFullHeightScale" + getFullHeightRatio());
             // The slack is half of how far the scaled view overflows the content, floored at 0.
             // For example, (1080 * 2 - 1920) / 2 gives 120 on each side.
-            baseOffsetX = Math.max(0, (viewWidth * scaleRatio - vedioWidth) / 2f - horizontalInset);
+            baseOffsetX = Math.max(0, (viewWidth * scaleRatio - vedioWidth) / 2f);
             maxOffsetXRight = baseOffsetX;
             maxOffsetXLeft = baseOffsetX;
             baseOffsetY = Math.max(0, (viewHeight * scaleRatio - vedioHeight) / 2f);
