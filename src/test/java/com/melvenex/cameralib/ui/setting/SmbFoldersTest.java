@@ -1,10 +1,13 @@
 package com.melvenex.cameralib.ui.setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Application;
 import android.util.Base64;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.aliyun.iot.aep.sdk.apiclient.IoTAPIClientImpl;
@@ -26,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
 
@@ -35,6 +39,8 @@ import java.nio.charset.StandardCharsets;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SmbFoldersTest {
+
+    private String mShares = "[\"video\",\"backup\"]";
 
     @Before
     public void setUp() {
@@ -54,7 +60,7 @@ public class SmbFoldersTest {
     private IoTResponse answer(IoTRequest request) {
         if ("/thing/service/invoke".equals(request.getPath())
                 && "smb_list_smb_root_dirs".equals(request.getParams().get("identifier"))) {
-            String list = "{\"status\":0,\"shares\":[\"video\",\"backup\"]}";
+            String list = "{\"status\":0,\"shares\":" + mShares + "}";
             JSONObject data = new JSONObject();
             data.put("result", Base64.encodeToString(list.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP));
             return IoTAPIClientImpl.response(200, data, null);
@@ -76,5 +82,23 @@ public class SmbFoldersTest {
         TheProgram.waitUntil("the camera's shared folders", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("backup", list.getAdapter().getItem(1));
+    }
+
+    @Test
+    public void aCameraWithoutSharedFoldersSaysSo() {
+        mShares = "[]";
+        DeviceInfo camera = new DeviceInfo();
+        camera.setDeviceId("smb-cam");
+        camera.setModel("a1TestCamera");
+        camera.setShare(false);
+        ActivityController<SmbDirListActivity> controller = Robolectric.buildActivity(SmbDirListActivity.class);
+        controller.get().attach(camera);
+        SmbDirListActivity page = controller.setup().get();
+
+        View empty = page.findViewById(R.id.white_empty_view);
+        TheProgram.waitUntil("the page to say the camera has no shared folders", () -> empty.getVisibility() == View.VISIBLE);
+        assertEquals(page.getString(R.string.smb_no_share_directory),
+                ((TextView) page.findViewById(R.id.white_empty_text)).getText().toString());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
