@@ -74,6 +74,7 @@ public class CreateAutomationActivity extends BaseActivity implements View.OnCli
     private ImageView mTitleBarAddImg;
     private ImageView mTitleBarReturnImg;
     private XQProgressDialog mXQProgressDialog;
+    private int pageNum = 1;
 
     /**
      * The extras read in handleIntent ("PARAMS_BY_BUNDLE", "FLOW_TYPE_TAG", "IS_ADDED_TIMER") are
@@ -116,8 +117,8 @@ public class CreateAutomationActivity extends BaseActivity implements View.OnCli
 
 
     /**
-     * Requests only the first page of 20 items, so devices beyond that are never fetched. Each
-     * success appends to data rather than replacing it, so repeated calls would accumulate
+     * Requests the current page of 20 items; while pages come back full the next one is requested.
+     * Each success appends to data rather than replacing it, so repeated calls would accumulate
      * duplicates.
      */
     private void sendRequest(final String homeId) {
@@ -125,7 +126,7 @@ public class CreateAutomationActivity extends BaseActivity implements View.OnCli
         ArrayMap<String, Object> args = new ArrayMap<>();
         args.put("flowType", flowType);
         args.put("sceneType", "CA");
-        args.put("pageNum", 1);
+        args.put("pageNum", pageNum);
         args.put("pageSize", 20);
         args.put("homeId", homeId);
         args.put("authType", true);
@@ -151,6 +152,11 @@ public class CreateAutomationActivity extends BaseActivity implements View.OnCli
                 // SupportACTDeviceBean.
                 SupportACTDeviceBean.DataBeanX dataBeanX = new Gson().fromJson(resp, SupportACTDeviceBean.DataBeanX.class);
                 data.addAll(dataBeanX.getData( ));
+                if (dataBeanX.getData( ).size( ) == 20) {
+                    pageNum++;
+                    sendRequest(homeId);
+                    return;
+                }
                 // The adapter refresh is handed to the handler instead of being done inside the
                 // network callback.
                 handler.sendEmptyMessage(GET_NETWORK_DATA_SUCCESS);
