@@ -104,5 +104,20 @@ public class SleepScheduleTest {
         Map<String, Object> updated = TheProgram.lastDeviceCloudRequest("/scene/timing/update").getParams();
         assertEquals("s-1", updated.get("sceneId"));
         assertEquals("45 21 * * 1,2,3,4,5", params(((Map<String, Object>) updated.get("triggers")).get("items")).get("cron"));
+
+        // Mondays to Thursdays chosen as a custom repeat stay so when the repeat choice is confirmed again
+        list.getChildAt(0).performClick();
+        AddTimingActivity custom = TheProgram.open(schedule, AddTimingActivity.class);
+        custom.findViewById(R.id.setting_sleep_layout).performClick();
+        View repeat = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        repeat.findViewById(R.id.custom_cb).performClick();
+        repeat.findViewById(R.id.friday_cb).performClick();
+        repeat.findViewById(R.id.select_day_btn).performClick();
+        custom.findViewById(R.id.setting_sleep_layout).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ok_btn).performClick();
+        custom.findViewById(R.id.title_bar_ok).performClick();
+        TheProgram.waitUntil("the custom timer's edit page to close once it is updated", custom::isFinishing);
+        updated = TheProgram.lastDeviceCloudRequest("/scene/timing/update").getParams();
+        assertEquals("45 21 * * 1,2,3,4", params(((Map<String, Object>) updated.get("triggers")).get("items")).get("cron"));
     }
 }
