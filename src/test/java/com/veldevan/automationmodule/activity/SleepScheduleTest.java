@@ -119,5 +119,32 @@ public class SleepScheduleTest {
         TheProgram.waitUntil("the custom timer's edit page to close once it is updated", custom::isFinishing);
         updated = TheProgram.lastDeviceCloudRequest("/scene/timing/update").getParams();
         assertEquals("45 21 * * 1,2,3,4", params(((Map<String, Object>) updated.get("triggers")).get("items")).get("cron"));
+
+        // opened while its timers cannot be fetched, the schedule lists the timer added there
+        IoTAPIClientImpl.clearRequests();
+        TheProgram.deviceCloud(request -> {
+            if (request.getPath().endsWith("scene/timing/list/get")) {
+                if (TheProgram.lastDeviceCloudRequest("/scene/timing/create") == null) {
+                    throw new java.io.IOException("the device cloud is unreachable");
+                }
+                return IoTAPIClientImpl.response(200, new JSONObject().put("scenes", new JSONArray()
+                        .put(new JSONObject().put("id", "s-2").put("name", "coludTime"))), "ok");
+            }
+            return IoTAPIClientImpl.response(200, request.getPath().endsWith("scene/timing/info/get") ? scene : "s-2", "ok");
+        });
+        CameraPluginPage.goTo(plugin, "startSleepTimerPage", "cam-1");
+        SettingSleepActivity offline = TheProgram.open(plugin, SettingSleepActivity.class);
+        offline.findViewById(R.id.title_bar_add).performClick();
+        AddTimingActivity another = TheProgram.open(offline, AddTimingActivity.class);
+        another.findViewById(R.id.action_layout).performClick();
+        View states = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        states.findViewById(R.id.device_sleep_tv).performClick();
+        states.findViewById(R.id.ok_btn).performClick();
+        another.findViewById(R.id.title_bar_ok).performClick();
+        TheProgram.waitUntil("the new-timer page to close once the timer is created", another::isFinishing);
+        started = shadowOf(offline).getNextStartedActivityForResult().intent;
+        shadowOf(offline).receiveResult(started, shadowOf(another).getResultCode(), shadowOf(another).getResultIntent());
+        RecyclerView offlineList = offline.findViewById(R.id.sleep_data_list);
+        TheProgram.waitUntil("the schedule to list the added timer", () -> offlineList.getAdapter().getItemCount() == 1);
     }
 }
