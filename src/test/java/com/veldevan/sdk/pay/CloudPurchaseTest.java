@@ -45,6 +45,9 @@ public class CloudPurchaseTest {
         tabs.getChildAt(1).performClick();
         RecyclerView list = main.findViewById(R.id.cloud_device_list);
         TheProgram.waitUntil("the cloud tab's row of the Door camera", () -> row(list, "Door") != null);
+        // the tab's first load already asks the cloud for the plan state of the account's camera
+        String asked = TheProgram.request("api/app/storage/states").getBody().readUtf8();
+        assertTrue(asked, asked.contains("\"deviceIds\":[\"iot-1\"]"));
         row(list, "Door").performClick();
 
         CloudBuyBrowserActivity page = TheProgram.open(main, CloudBuyBrowserActivity.class);
