@@ -209,8 +209,8 @@ public class ShareDeviceReceiveAdapter extends ComRecyclerAdapter<ShareInfoBean>
                 shareStateString = context.getResources().getString(R.string.share_device_share_accept);
                 break;
             case reject: // 分享被拒绝
-                // A rejected share gets the same text as an accepted one.
-                shareStateString = context.getResources().getString(R.string.share_device_share_accept);
+                // A rejected share gets the same failure text as the other terminal states.
+                shareStateString = context.getResources().getString(R.string.share_device_share_failure);
                 break;
             case timeout: // 超时未处理
                 shareStateString = context.getResources().getString(R.string.comm_timeout);
