@@ -23,6 +23,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -38,6 +39,7 @@ import java.util.Map;
 public class DevicePinTest {
 
     private String devicePin = "";
+    private boolean refusesClear;
     private final List<Map<String, Object>> calls = new ArrayList<>();
 
     @After
@@ -51,7 +53,7 @@ public class DevicePinTest {
         calls.add(request.getParams());
         boolean accepted;
         if ("SetPinCode".equals(identifier)) {
-            accepted = devicePin.equals(args.get("OldPinCode"));
+            accepted = devicePin.equals(args.get("OldPinCode")) && !(refusesClear && "".equals(args.get("PinCode")));
             if (accepted) {
                 devicePin = (String) args.get("PinCode");
             }
@@ -112,5 +114,21 @@ public class DevicePinTest {
         assertEquals("CheckPinCode", calls.get(1).get("identifier"));
         assertEquals("SetPinCode", calls.get(3).get("identifier"));
         assertTrue(calls.size() == 4);
+
+        // set again; a clear that the device refuses keeps the PIN page open
+        security.findViewById(R.id.security_open_pwd).performClick();
+        OpenVerifyPinActivity again = TheProgram.open(security, OpenVerifyPinActivity.class);
+        type(again, "1234");
+        type(again, "1234");
+        answered(again);
+        refusesClear = true;
+        security.findViewById(R.id.security_open_pwd).performClick();
+        CloseUpdateVerifyPinActivity refused = TheProgram.open(security, CloseUpdateVerifyPinActivity.class);
+        type(refused, "1234");
+        String failed = refused.getString(R.string.action_fail);
+        TheProgram.waitUntil("the PIN page to take the device's refusal",
+                () -> refused.isFinishing() || failed.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("1234", devicePin);
+        assertFalse(refused.isFinishing());
     }
 }
