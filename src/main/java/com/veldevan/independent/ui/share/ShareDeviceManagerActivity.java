@@ -101,14 +101,12 @@ public class ShareDeviceManagerActivity extends BaseImiActivity implements View.
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
         switch (msg.what) {
-            // Message 1001 is posted by both callbacks of getDeviceList, so a failed query also
-            // lands here and redraws the last list rather than toasting.
+            // Message 1001 is posted by the success callback of getDeviceList.
             case 1001:
                 refurbishAdapter();
                 mSwipeRefreshLayout.setRefreshing(false);
                 break;
-            // Nothing in this class posts -1001, so this toast path runs only if another sender
-            // uses that code.
+            // A failed query of getDeviceList posts -1001.
             case -1001:
                 ToastUtil.showMessage(activity(), R.string.request_fail);
                 mSwipeRefreshLayout.setRefreshing(false);
@@ -229,7 +227,7 @@ public class ShareDeviceManagerActivity extends BaseImiActivity implements View.
             public void onFailed(int code, String msg) {
                 // A failure leaves mListDeviceInfo unchanged, so the previous list stays on
                 // screen.
-                mHandler.obtainMessage(1001).sendToTarget();
+                mHandler.obtainMessage(-1001).sendToTarget();
             }
 
             @Override
