@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -24,7 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
 
 /** Job 1: the start from the splash, through the privacy consent, to the main page and its tabs. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,5 +74,35 @@ public class SplashStartTest {
         assertNull(ShadowDialog.getLatestDialog());
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(ImiHomeMainActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void deniedLocationLeftWithBackStillOpensTheMainPage() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        // agree to the consent, then to the location ask
+        for (int i = 0; i < 2; i++) {
+            ShadowDialog.getLatestDialog().findViewById(com.xiaomi.common.R.id.alarm_dialog_open).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        // the system prompt is denied
+        ShadowActivity.IntentForResult asked = shadowOf(splash).getNextStartedActivityForResult();
+        String[] names = asked.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        int[] denied = new int[names.length];
+        Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        splash.getFragmentManager().findFragmentByTag(SplashActivity.class.getName())
+                .onRequestPermissionsResult(asked.requestCode, names, denied);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the dialog about the denial is left with the back key
+        ShadowDialog.getLatestDialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        boolean mainOpened = false;
+        for (Intent next; (next = shadowOf(splash).getNextStartedActivity()) != null; ) {
+            mainOpened |= next.getComponent() != null && ImiHomeMainActivity.class.getName().equals(next.getComponent().getClassName());
+        }
+        assertTrue("the main page opens", mainOpened);
     }
 }
