@@ -16,7 +16,8 @@ import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Job 13, a LAN camera's property: on a useLocalConnect camera's page the script's property query
- * goes over the camera's link (288, get) and answers with the camera's value.
+ * goes over the camera's link (288, get) and answers with the camera's value; a set of two
+ * properties sends each of them to the camera (288, set).
  */
 @RunWith(RobolectricTestRunner.class)
 public class LanPropertyTest {
@@ -36,5 +37,14 @@ public class LanPropertyTest {
         assertEquals("{\"value\":\"1\"}", answer.get());
         assertEquals("get", camera.commands.stream().filter(c -> c.getIntValue("cmd") == 288).findFirst().get()
                 .getJSONObject("data").getString("reqMode"));
+
+        AtomicReference<Object> set = new AtomicReference<>();
+        plugin.getReactInstanceManager().getCurrentReactContext().getCatalystInstance().invokeNativeMethod(
+                ILPropertiesModule.MODULE_NAME, "setPropertyCloud", "cam-1", "{\"SleepStatus\":1,\"MotionDetect\":0}",
+                new PromiseImpl(a -> set.set(a[0]), a -> set.set("rejected " + a[0])));
+        TheProgram.waitUntil("the camera's answer to the property set", () -> set.get() != null);
+        assertEquals(java.util.Arrays.asList("MotionDetect", "SleepStatus"), camera.commands.stream()
+                .filter(c -> c.getIntValue("cmd") == 288 && "set".equals(c.getJSONObject("data").getString("reqMode")))
+                .map(c -> c.getJSONObject("data").getString("identifier")).sorted().collect(java.util.stream.Collectors.toList()));
     }
 }
