@@ -783,8 +783,8 @@ public class FragmentHomeAll extends BaseRoomFragment implements View.OnClickLis
     }
 
     private void showXqProgressDialog(String message) {
-        // The dialog is shown only when unAddedOrDetached() returns true.
-        if (!unAddedOrDetached()) return;
+        // The dialog is shown only while the fragment is added and attached.
+        if (unAddedOrDetached()) return;
         if (mXQProgressDialog != null) {
             mXQProgressDialog.cancel();
             mXQProgressDialog = null;
