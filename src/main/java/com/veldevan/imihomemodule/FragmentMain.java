@@ -479,7 +479,7 @@ public class FragmentMain extends BaseImiFragment implements View.OnClickListene
     }
 
     private void showXqProgressDialog(String message) {
-        if (!unAddedOrDetached()) return;
+        if (unAddedOrDetached()) return;
         if (mXQProgressDialog != null) {
             mXQProgressDialog.cancel();
             mXQProgressDialog = null;
