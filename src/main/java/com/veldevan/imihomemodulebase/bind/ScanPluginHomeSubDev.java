@@ -38,6 +38,10 @@ public class ScanPluginHomeSubDev implements IScanPlugin {
         // The code is read as a URI, so only query parameters count; any missing parameter comes
         // back null and is rejected in startBindPage.
         Uri uri = Uri.parse(code);
+        if (uri.isOpaque()) {
+            ToastUtil.showLongToast(activity, R.string.scan_decode_failed_tips);
+            return;
+        }
         String pk = uri.getQueryParameter("pk");
         String dn = uri.getQueryParameter("dn");
         String token = uri.getQueryParameter("token");
