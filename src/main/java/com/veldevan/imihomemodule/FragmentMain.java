@@ -834,6 +834,10 @@ public class FragmentMain extends BaseImiFragment implements View.OnClickListene
             // A scanned code is read as a URI. Its pk, dn and token query parameters fill the
             // model, the names and the bind token, and each is null when its parameter is missing.
             Uri uri = Uri.parse(code);
+            if (uri.isOpaque()) {
+                ToastUtil.showLongToast(activity(), R.string.scan_decode_failed_tips);
+                return;
+            }
             DeviceInfo deviceInfo = new DeviceInfo();
             deviceInfo.mModel = uri.getQueryParameter("pk");
             deviceInfo.name = uri.getQueryParameter("dn");
