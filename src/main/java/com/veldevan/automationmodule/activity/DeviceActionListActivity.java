@@ -299,10 +299,10 @@ public class DeviceActionListActivity extends BaseActivity implements View.OnCli
                     paramsBeanX.setPropertyValue(compareValue);
                     paramsBeanX.setProductImage(actionBean.getImage());//获得商品图标
                     paramsBeanX.setDeviceNickName(actionBean.getNickName());//获得商品名称
-                    // The automation name goes into the compare-value label and the chosen value
-                    // name goes into the property label, crossed relative to their JSON keys.
-                    paramsBeanX.setLocalizedCompareValueName(supportCapacityBean.getAutomationName());
-                    paramsBeanX.setLocalizedPropertyName(localizedCompareValueName);//用户选中的属性比较值
+                    // The automation name is the property label and the chosen value name the
+                    // compare-value label.
+                    paramsBeanX.setLocalizedCompareValueName(localizedCompareValueName);//用户选中的属性比较值
+                    paramsBeanX.setLocalizedPropertyName(supportCapacityBean.getAutomationName());
 
                     itemsBean.setParams(paramsBeanX);
                     // Assumes a listener is registered; getListener() result is used without a
