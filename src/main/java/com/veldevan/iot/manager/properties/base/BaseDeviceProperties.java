@@ -147,6 +147,9 @@ public abstract class BaseDeviceProperties<T> implements IProperties<T> {
 
             @Override
             public void onFailed(ILException e) {
+                if (callback != null) {
+                    callback.onFailed(e);
+                }
             }
         });
     }
