@@ -86,6 +86,8 @@ public class CommonDeviceProperties extends BaseDeviceProperties<String> {
             properties.put(key, (JSONArray) value);
         } else if (value instanceof com.alibaba.fastjson.JSONArray) {
             properties.put(key, (com.alibaba.fastjson.JSONArray) value);
+        } else {
+            properties.put(key, value);
         }
         ILIotKit.getThingManager().updateProperty(mDeviceId, properties, new ILCallback<String>() {
             @Override
