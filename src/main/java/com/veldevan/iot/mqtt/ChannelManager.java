@@ -18,6 +18,7 @@ import com.aliyun.alink.linksdk.channel.mobile.api.MobileConnectConfig;
 import com.aliyun.alink.linksdk.channel.mobile.api.MobileConnectState;
 import com.aliyun.iot.aep.sdk.apiclient.adapter.APIGatewayHttpAdapterImpl;
 
+import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -42,6 +43,7 @@ public class ChannelManager {
      */
     private MobileConnectState connectState;
     private String lastTopic;
+    private boolean receiverRegistered;
 
     public static ChannelManager getInstance() {
         return InstanceHolder.INSTANCE;
@@ -80,6 +82,19 @@ public class ChannelManager {
         MobileChannel.getInstance().unRegisterConnectListener(connectListener);
         // 取消注册监听
         MobileChannel.getInstance().unRegisterDownstreamListener(downstreamListener);
+        unregisterNetworkReceiver();
+    }
+
+    private void unregisterNetworkReceiver() {
+        if (receiverRegistered && context != null) {
+            try {
+                context.unregisterReceiver(networkReceiver);
+            } catch (IllegalArgumentException e) {
+                // Already dropped along with the context it was registered on.
+                Log.w(TAG, "networkReceiver was not registered", e);
+            }
+        }
+        receiverRegistered = false;
     }
 
     /**
@@ -109,7 +124,7 @@ public class ChannelManager {
      *
      * @param listener CommandListener
      */
-    public void registerListener(CommandListener listener) {
+    public synchronized void registerListener(CommandListener listener) {
         if (listener == null) {
             return;
         }
@@ -139,7 +154,7 @@ public class ChannelManager {
      *
      * @param listener CommandListener
      */
-    public void unRegisterListener(CommandListener listener) {
+    public synchronized void unRegisterListener(CommandListener listener) {
         if (listener == null) {
             return;
         }
@@ -278,10 +293,11 @@ public class ChannelManager {
     }
 
     /**
-     * Each call registers networkReceiver again and starts a connection; disconnect does not
-     * unregister the receiver.
+     * Each call replaces any earlier networkReceiver registration and starts a connection;
+     * disconnect unregisters the receiver.
      */
     public void init(Context context, String environment) {
+        unregisterNetworkReceiver();
         this.context = context;
         this.environment = environment;
         IntentFilter filter = new IntentFilter();
@@ -289,6 +305,7 @@ public class ChannelManager {
         // Must be registered before connect() so a network that comes up after an offline start
         // still triggers a connection.
         context.registerReceiver(networkReceiver, filter);
+        receiverRegistered = true;
         connect();
     }
 
@@ -319,10 +336,17 @@ public class ChannelManager {
         if (topic == null || payLoad == null) {
             return;
         }
-        if (this.commandListeners != null && this.commandListeners.size() > 0) {
-            for (CommandListener listener : commandListeners) {
-                // Iterates the live list; a listener that registers or unregisters from inside
-                // onCommand modifies it during iteration.
+        List<CommandListener> snapshot;
+        synchronized (this) {
+            if (this.commandListeners == null || this.commandListeners.size() == 0) {
+                return;
+            }
+            snapshot = new ArrayList<>(this.commandListeners);
+        }
+        if (snapshot.size() > 0) {
+            for (CommandListener listener : snapshot) {
+                // Iterates a copy, so a listener may register or unregister from inside
+                // onCommand.
                 listener.onCommand(topic, payLoad);
             }
         }
