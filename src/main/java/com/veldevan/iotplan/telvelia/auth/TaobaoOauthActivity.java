@@ -69,7 +69,7 @@ public class TaobaoOauthActivity extends AppCompatActivity {
     /**
      * Returns the value between the first "code=" and the next "&", or "" when absent. A code with
      * nothing after it, e.g. "...?code=abc", gives a single piece after splitting on "&" and so
-     * yields "". "...?code=abc&state=x" yields "abc". Any parameter ending in "code=" also
+     * yields "abc". "...?code=abc&state=x" yields "abc". Any parameter ending in "code=" also
      * matches.
      */
     private String isTokenUrl(String url) {
@@ -81,7 +81,7 @@ public class TaobaoOauthActivity extends AppCompatActivity {
             final String[] split = url.split("code=");
             if (split != null && split.length > 1) {
                 final String[] split1 = split[1].split("&");
-                if (split1 != null && split1.length > 1) {
+                if (split1 != null && split1.length > 0) {
                     return split1[0];
                 }
             }
