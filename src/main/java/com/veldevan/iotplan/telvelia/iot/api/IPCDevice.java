@@ -133,10 +133,10 @@ public class IPCDevice implements ILinkVisualAPI2Dev {
             @Override
             public void onSuccess(String res) {
                 JSONObject jsonObject = JSON.parseObject(res);
-                // A reply without "pictureList" gives null here, and the loop would then throw
-                // inside onSuccess instead of reaching imiCallback.
+                // A reply without "pictureList" gives null here, which is treated as an empty
+                // list so imiCallback still receives an empty map.
                 JSONArray pictureArray = jsonObject.getJSONArray("pictureList");
-                for (int i = 0; i < pictureArray.size(); i++) {
+                for (int i = 0; pictureArray != null && i < pictureArray.size(); i++) {
                     JSONObject obj = pictureArray.getJSONObject(i);
                     String pictureId = obj.getString("pictureId");
                     String pictureUrl = obj.getString("pictureUrl");
