@@ -353,7 +353,8 @@ public class TelveLiaMessageManager implements ICommMessageManger {
         Map<String, Object> param = new HashMap<>();
         param.put("messageType", isRead);
         param.put("type", type);
-        // The record is always marked read with 1, whatever flag the caller passes.
+        // Callers pass the message type ("device", "share", "announcement") as isRead; the
+        // records are marked read with 1.
         param.put("isRead", 1);
         // Without an id the request carries no "id" key. modifyDeviceMessage relies on this by
         // passing a null id.
@@ -382,10 +383,9 @@ public class TelveLiaMessageManager implements ICommMessageManger {
                     mallback.onFailed(-1, " code != 200 " + " code= " + code);
                     return;
                 }
-                // The payload is dereferenced without a null check once the code is 200, so a 200
-                // response with no data throws here.
-                Log.d(TAG, " getDeviceMessageList onResponse: data.toString() " + data.toString());
-                mallback.onSuccess(data.toString());
+                // A 200 response with no data is delivered as success with a null result.
+                Log.d(TAG, " getDeviceMessageList onResponse: data.toString() " + data);
+                mallback.onSuccess(data == null ? null : data.toString());
             }
         });
     }
