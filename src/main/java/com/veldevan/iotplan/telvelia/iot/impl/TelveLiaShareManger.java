@@ -274,7 +274,7 @@ public class TelveLiaShareManger implements ICommMemberManger {
                 .setApiVersion("1.0.2") //apiVersion
                 .setAuthType("iotAuth") // iotAuth
                 .addParam("recordIdList", recordId)
-                .addParam("agree", "1")
+                .addParam("agree", IMIShareStatus.valueOf(1).equals(status) ? "1" : "0")
                 .build();
 
         new IoTAPIClientFactory().getClient().send(ioTRequest, new IoTCallback() {
