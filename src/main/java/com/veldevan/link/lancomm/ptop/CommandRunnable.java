@@ -52,6 +52,8 @@ public class CommandRunnable implements Runnable {
                 if (proxy == null || proxy.parseCommandRspData(rsp)) {
                     callback.onSuccess();
                 }
+            } else if (len <= 0 && callback != null) {
+                callback.onError(Error.ERROR_CONNECT_FAIL);
             }
         } catch (IOException e) {
             if (callback != null) {
