@@ -151,6 +151,7 @@ public class TaskCenter {
      * the device answers or the connection is released.
      */
     public void sendReCount(final byte[] data) {
+        answered = false;
         executor.execute(() -> {
             for (int i = 0; i < RESEND_COUNT && !released && !answered; i++) {
                 if (!write(data)) {
