@@ -31,6 +31,8 @@ public class ILCommDownloadManager {
 
     private Context context;
 
+    private IDownloadManager fallbackManager;
+
 
     /**
      * Checks run in order and stop at the first failure, which is logged before returning false.
@@ -70,8 +72,11 @@ public class ILCommDownloadManager {
             Log.e(TAG, "还未开始下载");
             return;
         }
-        // Only a manager placed in the configuration can be cancelled here.
+        // A manager placed in the configuration is cancelled, else the last fallback manager.
         IDownloadManager httpManager = configuration.getHttpManager();
+        if (httpManager == null) {
+            httpManager = fallbackManager;
+        }
         if (httpManager == null) {
             Log.e(TAG, "还未开始下载");
             return;
@@ -90,6 +95,7 @@ public class ILCommDownloadManager {
         if (httpManager == null) {
             // The fallback manager is built on each call and saves into downloadPath.
             httpManager = new RxFileDownloadManager(getDownloadPath());
+            fallbackManager = httpManager;
         }
         OnDownloadListener onDownloadListener = configuration.getOnDownloadListener();
         // Without a listener nothing downloads; the call only logs.
