@@ -71,6 +71,7 @@ public class HttpFileDownloadManager implements IDownloadManager {
         // The task reads the fields when it runs, so a second call made before it starts uses the
         // newer URL and name.
         poolExecutor.execute(downloadTask);
+        poolExecutor.shutdown();
 
     }
 
