@@ -115,7 +115,7 @@ public class ILBleMessage {
             bb.put((byte) item.length);
             bb.put(item);
         }
-        System.out.println("concatAppendLen: " + HexUtil.encodeHexStr(bb.array()));
+        System.out.println("concatAppendLen: " + byteSize + " bytes");
         return bb.array();
     }
 
@@ -193,7 +193,7 @@ public class ILBleMessage {
             resultBuff = ILBleMessage.concatAppendLen(ssidBuff, passWordBuff, timeStampBuff);
         }
 
-        System.out.println(" createConfigWifiPackData " + HexUtil.printBytesToHexString(resultBuff));
+        System.out.println(" createConfigWifiPackData " + resultBuff.length + " bytes");
 
         byte[] headBytes = DataStack.getHeadBytes(DataStack.PACT_ID, FUNC_ID_START_BIND_MSG, SUB_FUNC_ID_CONFIG_WIFI, resultBuff);
 
