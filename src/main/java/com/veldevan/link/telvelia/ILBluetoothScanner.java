@@ -107,6 +107,8 @@ public class ILBluetoothScanner implements IBluetoothDevScanner, OnBLEListener {
         BLEManager2.getInstance(context)
                 .setOnBLEListener(this)
                 .scanBle(timeoutMillis, scanFilterList);
+        handler.removeMessages(MSG_STOP_SCAN);
+        handler.sendEmptyMessageDelayed(MSG_STOP_SCAN, timeoutMillis);
     }
 
     /**
