@@ -215,6 +215,7 @@ public class ILAuthProvider implements IAuthProvider {
     @Override
     public void release() {
         Ilog.i(TAG, "release()#");
+        handler.removeMessages(TIMEOUT_MSG_WHAT);
         if (getWdConnection() != null) {
             getWdConnection().release();
         }
@@ -484,6 +485,7 @@ public class ILAuthProvider implements IAuthProvider {
      */
     private void notifyAuthFailure(ILBleAuthException exception) {
         errorCode = exception.errorCode;
+        handler.removeMessages(TIMEOUT_MSG_WHAT);
         Ilog.e(TAG, " notifyAuthStateFailure " + exception);
         if (stateListener != null) {
             stateListener.onFailure(exception);
@@ -675,6 +677,9 @@ public class ILAuthProvider implements IAuthProvider {
             @Override
             public void onSuccess(String secretText) {
                 Log.d(TAG, "onSuccess: " + secretText);
+                if (deviceInfo == null || peripheral == null) {
+                    return;
+                }
                 deviceInfo.setDeviceName(deviceName);
                 peripheral.setExtData(deviceInfo);
                 notifySuccess(peripheral, crypto);
