@@ -135,7 +135,7 @@ public final class PrototypeHelper {
     byte[] keyKytes = key.getBytes(StandardCharsets.UTF_8);
     SecretKeySpec secretKeySpec = new SecretKeySpec(keyKytes, "AES");
     Cipher cipher = null;
-    cipher = Cipher.getInstance("AES/ECB/NoPadding");
+    cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
     cipher.init(Cipher.DECRYPT_MODE, secretKeySpec);
     byte[] originDataByte = Base64.decode(data,0);
     byte[] decryptTextEx = cipher.doFinal(originDataByte);
