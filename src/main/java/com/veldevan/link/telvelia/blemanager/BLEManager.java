@@ -196,6 +196,11 @@ public class BLEManager {
             Integer state = states.get(deviceId);
             if (autoCancel && (state == null || state != BluetoothProfile.STATE_CONNECTED)) {
                 disConnect(deviceId);
+                BluetoothGatt pending = gatts.remove(deviceId);
+                if (pending != null) {
+                    pending.close();
+                }
+                states.put(deviceId, BluetoothProfile.STATE_DISCONNECTED);
                 notifyConnectState(deviceId, BluetoothProfile.STATE_DISCONNECTED, BluetoothGatt.GATT_FAILURE);
             }
         };
@@ -422,10 +427,14 @@ public class BLEManager {
             callback.onFailed(new ILException(ERROR_NOT_FOUND, "characteristic not found or device not connected"));
             return;
         }
-        pendingWrites.put(key(deviceId, ch), callback);
+        ILCallback<Boolean> previous = pendingWrites.put(key(deviceId, ch), callback);
         ch.setValue(value);
         if (!gatts.get(deviceId).writeCharacteristic(ch)) {
-            pendingWrites.remove(key(deviceId, ch));
+            if (previous != null) {
+                pendingWrites.put(key(deviceId, ch), previous);
+            } else {
+                pendingWrites.remove(key(deviceId, ch));
+            }
             callback.onFailed(new ILException(ERROR_GATT, "write failed"));
         }
     }
@@ -438,8 +447,15 @@ public class BLEManager {
             callback.onFailed(new ILException(ERROR_NOT_FOUND, "descriptor not found or device not connected"));
             return;
         }
+        byte[] bytes;
+        try {
+            bytes = Base64.decode(value, Base64.NO_WRAP);
+        } catch (IllegalArgumentException e) {
+            callback.onFailed(new ILException(ERROR_GATT, "value is not Base64"));
+            return;
+        }
         pendingDescriptorWrites.put(key(deviceId, ch) + "/" + d.getUuid(), callback);
-        d.setValue(Base64.decode(value, Base64.NO_WRAP));
+        d.setValue(bytes);
         if (!gatts.get(deviceId).writeDescriptor(d)) {
             pendingDescriptorWrites.remove(key(deviceId, ch) + "/" + d.getUuid());
             callback.onFailed(new ILException(ERROR_GATT, "write descriptor failed"));
