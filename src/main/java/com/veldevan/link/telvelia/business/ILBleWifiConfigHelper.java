@@ -41,7 +41,7 @@ public class ILBleWifiConfigHelper implements IBleWifiConfigHelper {
 
     /**
      * Upper bound for the counter that gates rescheduling of the state poll. Once sendCount
-     * reaches it, one more query is still sent but no further retry is queued.
+     * reaches it, one more query is still sent, and the check queued after it reports a timeout.
      */
     private static final int MAX_SEND_COUNT = 6;
 
@@ -80,6 +80,13 @@ public class ILBleWifiConfigHelper implements IBleWifiConfigHelper {
                 // Each retry increments the counter before querying. This is what lets the poll
                 // stop after MAX_SEND_COUNT rounds.
                 case MSG_QUERY_STATE:
+                    if (sendCount >= MAX_SEND_COUNT) {
+                        sendCount = 0;
+                        WDReqMessage timeoutMsg = new WDReqMessage();
+                        timeoutMsg.code = BleException.ERROR_CODE_TIMEOUT;
+                        msgListener.onLoad(timeoutMsg);
+                        break;
+                    }
                     sendCount++;
                     queryWifiState();
                     break;
@@ -116,8 +123,9 @@ public class ILBleWifiConfigHelper implements IBleWifiConfigHelper {
         Ilog.d(TAG, "sendGetWifiState: Count  " + sendCount);
 
         // The next poll is scheduled 2 s ahead before this write goes out. With MAX_SEND_COUNT 6,
-        // counts 0 to 5 each queue a retry, so there are up to seven queries in all.
-        if (sendCount < MAX_SEND_COUNT) {
+        // counts 0 to 5 each queue a retry, so there are up to seven queries in all. The last
+        // query queues a final check that reports a timeout if no ack has arrived.
+        if (sendCount <= MAX_SEND_COUNT) {
             Message message = new Message();
             message.what = MSG_QUERY_STATE;
             boolean sendResult = handler.sendMessageDelayed(message, 2000);
