@@ -161,9 +161,9 @@ public class DataStack {
                 return;
             } else if (position >= 0 && position < mBufferLen - 1) { // 数据包中有包头且包头不是最后一位的处理
                 if (data[position + 1] == two) {
-                    // Fewer than 8 bytes cannot hold a 7-byte header plus the CRC, so the chunk is
-                    // kept whole until more data arrives.
-                    if (mBufferLen < 8) {
+                    // Fewer than 8 bytes from the header on cannot hold a 7-byte header plus the
+                    // CRC, so the chunk is kept whole until more data arrives.
+                    if (mBufferLen - position < 8) {
                         // 还不是完整包 继续拼接下一次的再重计算一下
                         Ilog.i(TAG, "数据包处理- 还不是完整包：继续等下包数据(1)");
                         mBuffer = data;
@@ -178,7 +178,7 @@ public class DataStack {
                     // A payload length of 10 gives 10 + 7 + 1 = 18 bytes for the whole packet.
                     int sumLen = ldataLen + PACT_PROTOCOL_HEADER_LEN + 1;
                     Ilog.i(TAG, "数据包处理-数据区长度：" + ldataLen + ",整包长度：" + sumLen + ",目前数据包长度：" + mBufferLen);
-                    if (mBufferLen < sumLen) {
+                    if (mBufferLen - position < sumLen) {
                         // 还不是完整包 继续拼接下一次的再重计算一下
                         Ilog.i(TAG, "数据包处理- 还不是完整包：继续等下包数据(2):" + HexUtil.encodeHexStr(data));
                         mBuffer = data;
@@ -198,7 +198,7 @@ public class DataStack {
                         WDReqMessage wdReqMessage = new WDReqMessage();
                         wdReqMessage.payload = rcvBuffer;
                         msgListener.onLoad(wdReqMessage);
-                        if (mBufferLen > sumLen) {
+                        if (mBufferLen - position > sumLen) {
                             Ilog.i(TAG, "数据包处理-CRC成功：完整包但还有多余数据");
                             Ilog.i(TAG, "数据包处理-CRC成功：前半段完整包数据:" + HexUtil.encodeHexStr(rcvBuffer));
                             // 找到第一包后，将剩下的继续判断
@@ -306,11 +306,17 @@ public class DataStack {
     }
 
     /**
-     * Assumes the buffer starts at a header. It reads the payload length from bytes 5..6 and
+     * Drops any bytes before the first header, then reads the payload length from bytes 5..6 and
      * compares the expected full length with what has arrived so far.
      */
     private static void dispatchReceivedData(WDMsgListener listener) throws IOException {
         byte[] data = receiveStream.toByteArray();
+        int headerIndex = getPartPositionInData(data, headerByte0);
+        if (headerIndex > 0) {
+            receiveStream.reset();
+            receiveStream.write(data, headerIndex, data.length - headerIndex);
+            data = receiveStream.toByteArray();
+        }
         byte[] tempDataLength = new byte[2];
         System.arraycopy(data, 5, tempDataLength, 0, 2);
         int allByteLength = HexUtil.bytes2int(tempDataLength) + PACT_PROTOCOL_HEADER_LEN + PACT_CRC_LEN;
@@ -339,7 +345,7 @@ public class DataStack {
                 return;
             }
 
-            if (!findExistsHeader(data)) {
+            if (!findExistsHeader(receiveStream.toByteArray())) {
                 return;
             }
 
