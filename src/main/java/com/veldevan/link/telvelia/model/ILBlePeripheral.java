@@ -154,7 +154,7 @@ public class ILBlePeripheral extends ILBindDeviceModel implements Parcelable {
 
     /**
      * Two peripherals with the same MAC are equal even when their RSSI or name differ. A null
-     * devMac equals only another null devMac. hashCode is not overridden to match.
+     * devMac equals only another null devMac. hashCode is overridden to match.
      */
     @Override
     public boolean equals(Object obj) {
@@ -166,5 +166,10 @@ public class ILBlePeripheral extends ILBindDeviceModel implements Parcelable {
         }
         ILBlePeripheral that = (ILBlePeripheral) obj;
         return Objects.equals(this.devMac, that.devMac);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(devMac);
     }
 }
