@@ -40,7 +40,9 @@ public class ALScanDeviceTransform implements IDeviceTransformBean<DeviceInfo> {
         }
         // Normalises to upper case without separators, e.g. "a4:c1:38:0f:2b:9e" becomes
         // "A4C1380F2B9E".
-        mac = mac.replace(":", "").toUpperCase();
+        if (!TextUtils.isEmpty(mac)) {
+            mac = mac.replace(":", "").toUpperCase();
+        }
         deviceInfo.setAddress(mac);
         //部分特殊机型需要特殊处理 a1MZkl613tF
         if (!TextUtils.isEmpty(ap_ssid)) {
@@ -51,6 +53,10 @@ public class ALScanDeviceTransform implements IDeviceTransformBean<DeviceInfo> {
                 deviceInfo.setModel(IPC031_CAMERA);
                 deviceInfo.setAddress(temp.mac);
             }
+        }
+        // A device that gave no address at all is skipped: the scan lists show each address.
+        if (TextUtils.isEmpty(deviceInfo.getAddress())) {
+            return null;
         }
         return deviceInfo;
     }
