@@ -142,13 +142,13 @@ public class BluetoothScannerImpl implements IBluetoothDevScanner {
                 this.scanner = this.adapter.getBluetoothLeScanner();
             }
         }
-        // Requests enabling the adapter, but the scan continues immediately without waiting for it
-        // to turn on.
+        // Requests enabling the adapter, which turns on later: this scan cannot start on it yet.
         if (this.adapter != null && !this.adapter.isEnabled()) {
             this.adapter.enable();
         }
-        // Without an LE scanner, onFinish gets null instead of a list, unlike a normal stop.
-        if (this.scanner == null) {
+        // Without an LE scanner or an enabled adapter, onFinish gets null instead of a list,
+        // unlike a normal stop.
+        if (this.scanner == null || this.adapter == null || !this.adapter.isEnabled()) {
             if (this.listener != null) {
                 Log.v(TAG, "scan finish by bluetooth disable");
                 this.listener.onFinish(null);
