@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
 import android.net.NetworkRequest;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiNetworkSpecifier;
@@ -42,18 +43,39 @@ public class WifiDelegateV2 {
     }
 
     private static void register(ConnectivityManager connManager, NetworkRequest request, WifiConnectCallback callback) {
+        register(connManager, request, callback, null);
+    }
+
+    /**
+     * ssid, when not null, limits the callback to the Wi-Fi network with that name.
+     */
+    @SuppressWarnings("deprecation")
+    private static void register(ConnectivityManager connManager, NetworkRequest request, WifiConnectCallback callback,
+                                 String ssid) {
         if (callback.callback != null) {
             connManager.unregisterNetworkCallback(callback.callback);
         }
         callback.callback = new ConnectivityManager.NetworkCallback() {
+            private Network matched;
+
             @Override
             public void onAvailable(@NonNull Network network) {
+                if (ssid != null) {
+                    NetworkInfo info = connManager.getNetworkInfo(network);
+                    if (info == null || !("\"" + ssid + "\"").equals(info.getExtraInfo())) {
+                        return;
+                    }
+                    matched = network;
+                }
                 bindNetwork(connManager, network);
                 callback.onAvailable(network);
             }
 
             @Override
             public void onLost(@NonNull Network network) {
+                if (ssid != null && !network.equals(matched)) {
+                    return;
+                }
                 connManager.unregisterNetworkCallback(this);
                 callback.callback = null;
                 callback.onLost(network);
@@ -101,7 +123,7 @@ public class WifiDelegateV2 {
         }
         wifiManager.reconnect();
         if (callback != null) {
-            register(connManager, new NetworkRequest.Builder().addTransportType(NetworkCapabilities.TRANSPORT_WIFI).build(), callback);
+            register(connManager, new NetworkRequest.Builder().addTransportType(NetworkCapabilities.TRANSPORT_WIFI).build(), callback, ssid);
         }
     }
 
