@@ -79,11 +79,11 @@ public class StringToAscii {
 
     public static String parseAscii(String paramString) {
         StringBuilder localStringBuilder = new StringBuilder();
-        // Bytes come from the platform default charset and can be negative; toHex then produces
-        // text such as "-1" for them.
+        // Bytes come from the platform default charset and can be negative; they are masked to
+        // 0..255 before toHex.
         byte[] arrayOfByte = paramString.getBytes();
         for (int i = 0; i < arrayOfByte.length; i++)
-            localStringBuilder.append(toHex(arrayOfByte[i]));
+            localStringBuilder.append(toHex(arrayOfByte[i] & 0xFF));
         return localStringBuilder.toString();
     }
 
@@ -110,7 +110,7 @@ public class StringToAscii {
         StringBuilder localStringBuilder = new StringBuilder();
         byte[] arrayOfByte = paramString.getBytes();
         for (int i = 0; i < arrayOfByte.length; i++)
-            localStringBuilder.append(toHex(arrayOfByte[i]));
+            localStringBuilder.append(toHex(arrayOfByte[i] & 0xFF));
         return localStringBuilder.toString();
     }
 
