@@ -69,14 +69,17 @@ public class UDPRunnable implements Runnable{
     }
 
     /**
-     * Stopping also drops the callback so no further packets are delivered, but the loop only sees
-     * the flag after its current sleep and receive finish.
+     * Stopping also drops the callback so no further packets are delivered, and closes the socket
+     * so a blocked receive returns and the loop can see the flag.
      */
     public void setKeepRunning(boolean keepRunning) {
         this.keepRunning = keepRunning;
         if (!keepRunning) {
             removeCallback();
-
+            DatagramSocket socket = mDataSocket;
+            if (socket != null) {
+                socket.close();
+            }
         }
     }
 
@@ -128,8 +131,7 @@ public class UDPRunnable implements Runnable{
                 // second and stopping can lag.
                 Thread.sleep(1000);
                 packet.setData(message);
-                // receive blocks until a packet arrives; with no timeout set, clearing keepRunning
-                // does not end the loop until one does.
+                // receive blocks until a packet arrives or setKeepRunning(false) closes the socket.
                 mDataSocket.receive(packet);
 
                 notifyPacketReceived(packet);
