@@ -65,9 +65,9 @@ public class Utils {
      */
     public static DevSsidInfo getPKMACForSSID(String ssid) {
         // split[0] is assumed to be the prefix; a two-part name whose second part isn't 12
-        // characters reaches split[2] and throws ArrayIndexOutOfBoundsException.
+        // characters is out of scope and yields null.
         String[] split = ssid.split("_");
-        if (split.length < 2) {
+        if (split.length < 2 || (split.length == 2 && split[1].length() != 12)) {
             //not meet the scope
             return null;
         } else if (split.length == 2 && split[1].length() == 12) {
