@@ -19,8 +19,8 @@ import com.veldevan.localdevkit.jni.ILJniLocalCamera;
 import com.fentaria.loglib.Ilog;
 
 import java.nio.charset.StandardCharsets;
-import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * Process-wide camera client that connects through the native layer and sends control messages as
@@ -54,8 +54,8 @@ public class ILLocalASyncCameraClient implements ILImiClient,
     private volatile boolean audioServer;
 
     /**
-     * Plain HashSet: it is read on the main thread and on the thread delivering media, so changes
-     * while a dispatch runs are not guarded.
+     * Copy-on-write set: it is read on the main thread and on the thread delivering media, so
+     * changes while a dispatch runs do not disturb the iteration.
      */
     private final Set<ILCameraClientListener> mClientListenerSet;
 
@@ -84,7 +84,7 @@ public class ILLocalASyncCameraClient implements ILImiClient,
 
     private ILLocalASyncCameraClient() {
         isBigOrder = false;
-        mClientListenerSet = new HashSet<>();
+        mClientListenerSet = new CopyOnWriteArraySet<>();
     }
 
     public static ILLocalASyncCameraClient getInstance() {
@@ -202,9 +202,12 @@ public class ILLocalASyncCameraClient implements ILImiClient,
     }
 
     /**
-     * Needs mAVMode; calling it before putBundle has set a mode throws NullPointerException.
+     * Needs mAVMode; does nothing when putBundle has not set a mode.
      */
     private void stopAVChannel() {
+        if (mAVMode == null) {
+            return;
+        }
 
         Log.d(TAG, "stopVideoChannel: AvType " + mAVMode.getAvType());
         avReceived = false;
