@@ -66,7 +66,7 @@ public abstract class ILSyncCameraClient implements ILImiClient {
         @Override
         public void run() {
             releaseP2P();
-            sendEmptyMessage(MSG_DISCONNECT);
+            disConnectInner();
             mClientListenerSet.clear();
         }
     };
@@ -381,7 +381,7 @@ public abstract class ILSyncCameraClient implements ILImiClient {
         // returned, so the caller has to send again later.
         if (!isConnected()) {
             Log.d("", "sendCommIOMessage not Connected");
-            mP2PHandler.sendEmptyMessage(MSG_CONNECT);
+            sendEmptyMessage(MSG_CONNECT);
             return -1;
         }
 
