@@ -21,6 +21,7 @@ import com.fentaria.loglib.Ilog;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.LinkedList;
 import java.util.List;
@@ -202,7 +203,9 @@ public class ILJniLocalCamera {
             } else {
                 doNotifyDisConnected(new ILException(retCode, "disConnect failed !"));
             }
-            mCmdArray.clear();
+            synchronized (mCmdArray) {
+                mCmdArray.clear();
+            }
             isConnecting = false;
             isConnect = false;
         });
@@ -223,7 +226,9 @@ public class ILJniLocalCamera {
                 mServerStateCallbackList.clear();
             }
             release(self);
-            mCmdArray.clear();
+            synchronized (mCmdArray) {
+                mCmdArray.clear();
+            }
             mInstance = null;
         });
     }
@@ -282,14 +287,16 @@ public class ILJniLocalCamera {
                 org.json.JSONObject jsonObject = new org.json.JSONObject(msg);
                 int id = jsonObject.optInt("id");
 
-                ILResponse listener = mCmdArray.get(id);
+                synchronized (mCmdArray) {
+                    ILResponse listener = mCmdArray.get(id);
 
-                if (listener != null) {
-                    Ilog.e(TAG, "sendMsg: id 重复，考虑为id 重复bug  ");
+                    if (listener != null) {
+                        Ilog.e(TAG, "sendMsg: id 重复，考虑为id 重复bug  ");
+                    }
+
+                    // A repeated id overwrites the earlier listener, which then never gets called.
+                    mCmdArray.put(id, responseListener);
                 }
-
-                // A repeated id overwrites the earlier listener, which then never gets called.
-                mCmdArray.put(id, responseListener);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -342,7 +349,10 @@ public class ILJniLocalCamera {
 
             int id = response.getId();
 
-            ILResponse listener = mCmdArray.get(id);
+            ILResponse listener;
+            synchronized (mCmdArray) {
+                listener = mCmdArray.get(id);
+            }
 
             if (listener != null) {
                 // A success reply delivers the data JSON as UTF-8 bytes, or length 0 and null when
@@ -362,7 +372,9 @@ public class ILJniLocalCamera {
                 } else {
                     listener.onResult(response.getState());
                 }
-                mCmdArray.remove(id);
+                synchronized (mCmdArray) {
+                    mCmdArray.remove(id);
+                }
             }
             // Every message, matched or not, also goes to the device-init handler and to all
             // receive listeners.
@@ -523,7 +535,7 @@ public class ILJniLocalCamera {
     private void doNotifyConnected() {
 
         if (mServerStateCallbackList != null && mServerStateCallbackList.size() > 0) {
-            for (IServerStateCallback item : mServerStateCallbackList) {
+            for (IServerStateCallback item : new ArrayList<>(mServerStateCallbackList)) {
                 if (item != null) {
                     item.onConnected();
                     Log.d(TAG, "doNotify: doNotifyConnected " + item);
@@ -534,7 +546,7 @@ public class ILJniLocalCamera {
 
     private void doNotifyEvent(int evt) {
         if (mServerStateCallbackList != null && mServerStateCallbackList.size() > 0) {
-            for (IServerStateCallback item : mServerStateCallbackList) {
+            for (IServerStateCallback item : new ArrayList<>(mServerStateCallbackList)) {
                 if (item != null) {
                     Log.d(TAG, "doNotify: doNotifyEvent listener: " + item + " ,code: " + evt);
                     item.onEvent(evt);
@@ -546,7 +558,7 @@ public class ILJniLocalCamera {
     private void doNotifyDisConnected(@Nullable Exception e) {
 
         if (mServerStateCallbackList != null && mServerStateCallbackList.size() > 0) {
-            for (IServerStateCallback item : mServerStateCallbackList) {
+            for (IServerStateCallback item : new ArrayList<>(mServerStateCallbackList)) {
                 if (item != null) {
                     item.onDisConnected(e);
                     Log.d(TAG, "doNotify: doNotifyConnected listener: " + item
