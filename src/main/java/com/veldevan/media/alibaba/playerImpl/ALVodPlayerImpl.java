@@ -198,6 +198,7 @@ public class ALVodPlayerImpl extends IMIBsePlayer {
 
         if (timeCheck && fileEmpty) {
             notifyPrepared(-88000);
+            return;
         }
         notifyPrepared(300);
     }
@@ -232,6 +233,8 @@ public class ALVodPlayerImpl extends IMIBsePlayer {
     @Override
     public void destroy() {
         super.destroy();
+        stopPositionTimer();
+        stopRecordTimer();
         vodPlayer.reset();
 
         vodPlayer.release();
