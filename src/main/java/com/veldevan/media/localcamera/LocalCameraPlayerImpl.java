@@ -135,6 +135,8 @@ public class LocalCameraPlayerImpl implements ICameraPlayer, ILCameraClientListe
 
     private void initClient2() {
         if (client != null) {
+            client.removeClientListener(this);
+            client.addClientListener(this);
             return;
         }
 
@@ -293,10 +295,15 @@ public class LocalCameraPlayerImpl implements ICameraPlayer, ILCameraClientListe
 
         Ilog.i(TAG, "destroy()#: " + this);
         destroyed.set(true);
+        stop();
         reset();
         if (null != statsTimer) {
             statsTimer.cancel();
             statsTimer = null;
+        }
+        if (null != aacEncoder) {
+            aacEncoder.release();
+            aacEncoder = null;
         }
 
         stopProgressTimer();
@@ -523,8 +530,10 @@ public class LocalCameraPlayerImpl implements ICameraPlayer, ILCameraClientListe
         pendingSeekTime = startTime;
 
         if (startTime <= 0) {
+            avMode = createLiveAvMode();
             sendLiveMode();
         } else {
+            avMode = createPlaybackAvMode(startTime, playTime, endTime);
             sendPlaybackMode(startTime, playTime, endTime);
         }
         // Any nonzero start counts as playback, but only a positive start sends a playback
@@ -1011,7 +1020,7 @@ public class LocalCameraPlayerImpl implements ICameraPlayer, ILCameraClientListe
             offsetTime = 0;
         }
         Log.d(TAG, "resume: offset " + offsetTime);
-        sendPlaybackMode(playbackStartTime, (int) offsetTime, playbackEndTime);
+        sendPlaybackMode(playbackStartTime, (int) (offsetTime * 1000), playbackEndTime);
     }
 
     private final TimerTask statsTask = new TimerTask() {
@@ -1138,19 +1147,18 @@ public class LocalCameraPlayerImpl implements ICameraPlayer, ILCameraClientListe
 
 
     protected RecordInfo buildRecordInfo() {
-        // The record info is built once and cached. Later recordings keep the width and height
-        // that were current at the first recording, and a recording started before any frame
-        // arrived uses 0 for both.
+        // The record info is built once and cached. Width and height are refreshed on every
+        // recording, and a recording started before any frame arrived uses 0 for both.
         if (this.recordInfo == null) {
             this.recordInfo = new RecordInfo();
             this.recordInfo.videoCodecID = 1;
             this.recordInfo.container = 0;
             this.recordInfo.vFps = 20;
-            this.recordInfo.vWidth = videoWidth;
-            this.recordInfo.vHeight = videoHeight;
             this.recordInfo.aSampleRate = mVideoRate;
             this.recordInfo.aChannel = mAVChannel;
         }
+        this.recordInfo.vWidth = videoWidth;
+        this.recordInfo.vHeight = videoHeight;
         return this.recordInfo;
     }
 }
