@@ -50,7 +50,7 @@ public interface IReceiverEventListener {
     /**
      * BottomBar,TopBar的状态发生变化
      */
-    int SLEEP = 906;//待机模式设置
+    int SLEEP = 908;//待机模式设置
 
     /**
      * BottomBar,TopBar的状态发生变化
@@ -63,7 +63,7 @@ public interface IReceiverEventListener {
     int PLAY_STATE = 907;//播放状态变化
 
     /**
-     * SLEEP and SCREEN_STATE share the value 906, so a listener cannot tell them apart by code
+     * SLEEP and SCREEN_STATE have distinct values, so a listener can tell them apart by code
      * alone.
      */
     void onReceiverEvent(int eventCode, Bundle bundle);
