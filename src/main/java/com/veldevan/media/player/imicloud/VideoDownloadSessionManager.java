@@ -36,6 +36,7 @@ public class VideoDownloadSessionManager {
     private LocalProxyConfig config;
     private volatile IDownloadListener globalListener;
     private final Map<String, VideoDownloadTask> tasks = new ConcurrentHashMap<>();
+    private final Map<String, Object> pendingInfo = new ConcurrentHashMap<>();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     private VideoDownloadSessionManager() {
@@ -77,9 +78,12 @@ public class VideoDownloadSessionManager {
             notifyState(taskItem, VideoTaskState.ERROR);
             return;
         }
-        if (tasks.containsKey(taskItem.getUrl())) {
-            Ilog.i(TAG, "startDownload: already running " + taskItem.getUrl());
-            return;
+        final Object token = new Object();
+        synchronized (tasks) {
+            if (tasks.containsKey(taskItem.getUrl()) || pendingInfo.putIfAbsent(taskItem.getUrl(), token) != null) {
+                Ilog.i(TAG, "startDownload: already running " + taskItem.getUrl());
+                return;
+            }
         }
         notifyState(taskItem, VideoTaskState.PREPARE);
         File cacheDir = new File(config.getCacheRoot(), LocalProxyUtils.computeMD5(taskItem.getUrl()));
@@ -90,7 +94,11 @@ public class VideoDownloadSessionManager {
         // A session downloaded before keeps its segment list and states in its folder.
         IMICloudVideo cached = IMICloudVideoUtils.readIMICloudVideo(cacheDir);
         if (cached != null && !cached.getTsList().isEmpty()) {
-            startTask(taskItem, cacheInfo, cached, headers);
+            synchronized (tasks) {
+                if (pendingInfo.remove(taskItem.getUrl(), token)) {
+                    startTask(taskItem, cacheInfo, cached, headers);
+                }
+            }
             return;
         }
         try {
@@ -98,16 +106,23 @@ public class VideoDownloadSessionManager {
                 @Override
                 public void onIMICloudVideoInfoSuccess(VideoCacheInfo videoCacheInfo, IMICloudVideo imiCloudVideo) {
                     IMICloudVideoUtils.writeIMICloudVideo(imiCloudVideo, cacheDir);
-                    startTask(taskItem, videoCacheInfo, imiCloudVideo, headers);
+                    synchronized (tasks) {
+                        if (pendingInfo.remove(taskItem.getUrl(), token)) {
+                            startTask(taskItem, videoCacheInfo, imiCloudVideo, headers);
+                        }
+                    }
                 }
 
                 @Override
                 public void onIMICloudVideoInfoFailed(Throwable e) {
-                    taskItem.setError(e);
-                    notifyState(taskItem, VideoTaskState.ERROR);
+                    if (pendingInfo.remove(taskItem.getUrl(), token)) {
+                        taskItem.setError(e);
+                        notifyState(taskItem, VideoTaskState.ERROR);
+                    }
                 }
             });
         } catch (VideoCacheException e) {
+            pendingInfo.remove(taskItem.getUrl(), token);
             taskItem.setError(e);
             notifyState(taskItem, VideoTaskState.ERROR);
         }
@@ -117,7 +132,11 @@ public class VideoDownloadSessionManager {
         if (taskItem == null) {
             return;
         }
-        VideoDownloadTask task = tasks.remove(taskItem.getUrl());
+        VideoDownloadTask task;
+        synchronized (tasks) {
+            pendingInfo.remove(taskItem.getUrl());
+            task = tasks.remove(taskItem.getUrl());
+        }
         if (task != null) {
             task.stopDownload();
         }
