@@ -172,8 +172,8 @@ public class ImiCloudVideoDownloadTask extends VideoDownloadTask {
                 HttpURLConnection conn = null;
                 try {
                     conn = openRedirectingConnection(downloadUrl);
-                    // Only a 200 reply is handled here. Any other final status skips the try body
-                    // without counting down the latch.
+                    // Only a 200 reply is handled here. Any other final status marks the segment
+                    // as failed and counts down the latch.
                     if (conn.getResponseCode() == 200) {
                         input = conn.getInputStream();
                         // The response body is decrypted with the segment's video key and written
@@ -223,6 +223,9 @@ public class ImiCloudVideoDownloadTask extends VideoDownloadTask {
                             latch.countDown();
                             handleError(new Exception("mp42ts -> inputMp4 not found "));
                         }
+                    } else {
+                        ts.setDownloadState(FAIL);
+                        latch.countDown();
                     }
                 } catch (Exception e) {
                     ts.setDownloadState(FAIL);
