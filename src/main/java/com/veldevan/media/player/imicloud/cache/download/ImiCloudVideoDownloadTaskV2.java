@@ -560,7 +560,9 @@ public class ImiCloudVideoDownloadTaskV2 extends VideoDownloadTask {
 
             if (shouldRedirect) {
                 redirectCount++;
+                String location = conn.getHeaderField("Location");
                 conn.disconnect();
+                url = new URL(new URL(url), location).toString();
             }
 
             // More than MAX_REDIRECTS redirects throws. With the limit of 3, the fourth redirect
