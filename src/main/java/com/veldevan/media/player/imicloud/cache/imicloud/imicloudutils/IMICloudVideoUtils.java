@@ -117,6 +117,7 @@ public class IMICloudVideoUtils {
             redirect = code == HttpURLConnection.HTTP_MOVED_PERM || code == HttpURLConnection.HTTP_MOVED_TEMP || code == HttpURLConnection.HTTP_SEE_OTHER;
             if (redirect) {
                 redirectCount++;
+                url = new URL(new URL(url), connection.getHeaderField("Location")).toString();
                 connection.disconnect();
             }
             if (redirectCount > 3) {
