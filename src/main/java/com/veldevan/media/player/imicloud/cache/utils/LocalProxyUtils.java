@@ -127,6 +127,7 @@ public class LocalProxyUtils {
             synchronized (INFO_LOCK) {
                 output = new ObjectOutputStream(new FileOutputStream(new File(dir, INFO_FILE)));
                 output.writeObject(info);
+                output.flush();
             }
         } catch (IOException e) {
             Log.w(TAG, "writeProxyCacheInfo failed " + e);
