@@ -52,5 +52,6 @@ public class NetworkCallbackImpl extends ConnectivityManager.NetworkCallback {
      */
     @Override
     public void onLost(@NonNull Network network) {
+        networkListener.onUnConnected();
     }
 }
