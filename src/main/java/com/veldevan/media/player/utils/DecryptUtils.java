@@ -72,7 +72,7 @@ public class DecryptUtils {
 
             SecretKeySpec keySpec = new SecretKeySpec(key.getBytes(), "AES");
             Cipher cipher = Cipher.getInstance(ALGORITHM);
-            cipher.init(Cipher.ENCRYPT_MODE, keySpec, new IvParameterSpec(new byte[cipher.getBlockSize()]));
+            cipher.init(Cipher.ENCRYPT_MODE, keySpec, new IvParameterSpec(key.getBytes()));
             CipherOutputStream cos = new CipherOutputStream(fos, cipher);
 
             byte[] bytes = new byte[bufferSize];
