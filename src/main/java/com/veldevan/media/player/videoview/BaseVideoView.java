@@ -182,7 +182,7 @@ public abstract class BaseVideoView<T extends IPlayer, K extends BaseViewGroup>
         stop();
         reset();
         mViewGroup.onDestroy();
-        player.destroy();
+        if (!addRootLayout()) player.destroy();
         errorEventListener = null;
         playerEventListener = null;
     }
@@ -284,8 +284,8 @@ public abstract class BaseVideoView<T extends IPlayer, K extends BaseViewGroup>
 
     @Override
     public void pause() {
-        Log.d(TAG, "pause()# called. " + getState());
         if (addRootLayout()) return;
+        Log.d(TAG, "pause()# called. " + getState());
         // State 4 skips the pause.
         if (getState() == 4) {
             return;
@@ -438,8 +438,8 @@ public abstract class BaseVideoView<T extends IPlayer, K extends BaseViewGroup>
 
     @Override
     public void start() {
-        Log.d(TAG, "start()# called. " + getState());
         if (addRootLayout()) return;
+        Log.d(TAG, "start()# called. " + getState());
         // Avoids re-running onResume and a second player.start() while already playing.
         if (isPlaying()) {
             return;
@@ -450,6 +450,7 @@ public abstract class BaseVideoView<T extends IPlayer, K extends BaseViewGroup>
         // re-applied on later starts.
         if (pendingVolume >= 0) {
             player.setVolume(pendingVolume);
+            volume = pendingVolume;
 
             pendingVolume = -1;
         }
@@ -463,8 +464,8 @@ public abstract class BaseVideoView<T extends IPlayer, K extends BaseViewGroup>
 
     @Override
     public void stop() {
-        Ilog.d(TAG, "stop()#: " + getState());
         if (addRootLayout()) return;
+        Ilog.d(TAG, "stop()#: " + getState());
         // A second stop is a no-op, so destroy() can call stop() after stop() was already called.
         if (isStopped()) return;
         onPause();
