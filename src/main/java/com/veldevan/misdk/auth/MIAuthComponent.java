@@ -100,6 +100,7 @@ public class MIAuthComponent extends LoginComponent {
                     return future.getResult();
                 } catch (IOException e) {
                     error = e;
+                    sendError(e.toString(), -1001);
                 } catch (OperationCanceledException e) {
                     error = e;
                     // Cancel and error callbacks fire on the background thread, while success is
@@ -109,8 +110,7 @@ public class MIAuthComponent extends LoginComponent {
                     error = e;
                     sendError(e.toString(), -1001);
                 }
-                // A null result with error set means failure; the IOException case reports nothing
-                // to listeners.
+                // A null result with error set means failure.
                 return null;
             }
 
