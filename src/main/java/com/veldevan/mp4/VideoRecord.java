@@ -39,6 +39,9 @@ public class VideoRecord implements IRecord {
             return -1;
         }
         recordPath = fileName;
+        gotKeyFrame = false;
+        firstTime = -1;
+        lastTime = -1;
         synthesis = new ImiVideoSynthesis();
         synthesis.container[0] = recordInfo.container;
         synthesis.videoCodecID[0] = recordInfo.videoCodecID;
