@@ -9,6 +9,10 @@ import com.veldevan.net.model.HttpHeaders;
 import com.veldevan.net.utils.RxUtil;
 
 import java.io.IOException;
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
+import java.lang.reflect.TypeVariable;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -119,7 +123,25 @@ public abstract class BaseRequest extends ILBaseRequest {
 
     @SuppressWarnings("unchecked")
     public <T> Disposable execute(CallBack<T> callBack) {
-        return execute(String.class).subscribe(body -> callBack.onSuccess((T) body),
-                e -> callBack.onError(ApiException.handleException(e)));
+        final Type type = callBackType(callBack.getClass());
+        return execute(String.class)
+                .map(body -> type == String.class ? (T) body : JSON.<T>parseObject(body, type))
+                .subscribe(body -> callBack.onSuccess(body),
+                        e -> callBack.onError(ApiException.handleException(e)));
+    }
+
+    private static Type callBackType(Class<?> c) {
+        for (; c != null && c != Object.class; c = c.getSuperclass()) {
+            Type[] interfaces = c.getGenericInterfaces();
+            Type[] all = Arrays.copyOf(interfaces, interfaces.length + 1);
+            all[interfaces.length] = c.getGenericSuperclass();
+            for (Type t : all) {
+                if (t instanceof ParameterizedType && ((ParameterizedType) t).getRawType() == CallBack.class) {
+                    Type arg = ((ParameterizedType) t).getActualTypeArguments()[0];
+                    return arg instanceof TypeVariable ? String.class : arg;
+                }
+            }
+        }
+        return String.class;
     }
 }
