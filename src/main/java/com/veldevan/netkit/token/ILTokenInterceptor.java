@@ -28,6 +28,7 @@ public class ILTokenInterceptor implements Interceptor {
             Ilog.i(LOG_TAG, "ILTokenInterceptor check not login.");
             ILTokenManager.getInstance().notifyAllTokenExpired();
             if (code != 200) {
+                originalResponse.close();
                 throw new InterceptorException(code, "network error.");
             }
             return originalResponse;
@@ -57,18 +58,19 @@ public class ILTokenInterceptor implements Interceptor {
                 String token = TokenUtils.getAliToken();
                 Ilog.i(LOG_TAG, " TokenExpired retry.. token present " + (token != null && !token.isEmpty()));
 
+                originalResponse.close();
                 // 用新的请求再次拦截
                 Request newOriginalRequest = chain.request().newBuilder().build();
                 // Probe call: a 401 or 403 here means the refresh did not help, and listeners are
                 // told refreshing failed.
-                int newCode = chain.proceed(newOriginalRequest).code();
+                Response newResponse = chain.proceed(newOriginalRequest);
+                int newCode = newResponse.code();
                 if (newCode == ERROR_CODE_TOKEN_INVALID_AL || newCode == ERROR_CODE_TOKEN_INVALID_TELVELIA) {
                     Ilog.i(LOG_TAG, "token error invalidate newCode:" + newCode);
                     ILTokenManager.getInstance().notifyAllRefreshFailed(TokenManageError.TOKEN_ERROR_INVALIDATE());
                 }
-                // Sends the request a third time and returns that response, whatever the probe
-                // returned.
-                return chain.proceed(newOriginalRequest);
+                // Returns the retry response, whatever it returned.
+                return newResponse;
             }
         } else {
             return originalResponse;
