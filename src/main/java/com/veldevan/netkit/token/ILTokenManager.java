@@ -227,7 +227,7 @@ public class ILTokenManager implements ITokenManager {
         for (int i = 0; i < listeners.size(); i++) {
             dispatchRefreshSuccess(refreshAuthInfo, listeners.get(i));
         }
-        Ilog.e(TAG, " refreshToken() notifyAllRefreshSuccess  " + refreshAuthInfo.toString());
+        Ilog.e(TAG, " refreshToken() notifyAllRefreshSuccess  " + refreshAuthInfo);
 
     }
 
@@ -251,7 +251,7 @@ public class ILTokenManager implements ITokenManager {
         if (!refreshTokenExpired) {
             return;
         }
-        for (ITokenListener listener : listeners) {
+        for (ITokenListener listener : new ArrayList<>(listeners)) {
             if (listener != null) {
                 listener.onRefreshTokenExpired();
             }
