@@ -28,6 +28,7 @@ import com.telvelia.statistics.main.statistics.EventLogHelper;
 import com.telvelia.statistics.main.statistics.EventOption;
 
 import java.util.HashMap;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * ITokenManager backed by the IoT credential manager; the getters return null, or report expired
@@ -115,7 +116,7 @@ public class IoTCredentialManageUtils implements ITokenManager {
             @Override
             public void onRefreshIoTCredentialFailed(IoTCredentialManageError ioTCredentialManageError) {
 
-                TokenManageError error = new TokenManageError(ioTCredentialManageError.errorCode,ioTCredentialManageError.toString());
+                TokenManageError error = ioTCredentialManageError == null ? TokenManageError.TOKEN_ERROR_INVALIDATE() : new TokenManageError(ioTCredentialManageError.errorCode,ioTCredentialManageError.toString());
                 listener.onRefreshFailed(error);
             }
 
@@ -133,8 +134,9 @@ public class IoTCredentialManageUtils implements ITokenManager {
      */
     public void asyncRefreshIoTCredential(IoTCredentialListener iotCredentialListener) {
         IoTCredentialManage ioTCredentialManage = IoTCredentialManageImpl.getInstance(BaseApp.getApplication());
-        // With no manager instance the listener is never called.
+        // With no manager instance the listener is told of failure with a null error.
         if (ioTCredentialManage == null) {
+            iotCredentialListener.onRefreshIoTCredentialFailed(null);
             return;
         }
 
@@ -163,7 +165,7 @@ public class IoTCredentialManageUtils implements ITokenManager {
 
     /**
      * Blocks the calling thread until the async refresh answers; synchronized keeps two callers
-     * from sharing the wait on the class monitor at once.
+     * from refreshing at once.
      */
     @Override
     public synchronized ILAuthInfo refreshToken() {
@@ -178,13 +180,14 @@ public class IoTCredentialManageUtils implements ITokenManager {
         reportALTokenPoint(alTokenInvalidPoint, 1, "refreshToken()# called.");
         // A one-element array so the anonymous callback can set the result flag.
         boolean[] refreshSuccess = {false};
+        CountDownLatch latch = new CountDownLatch(1);
         asyncRefreshIoTCredential(new IoTCredentialListener() {
             @Override
             public void onRefreshIoTCredentialFailed(IoTCredentialManageError ioTCredentialManageError) {
                 Ilog.e(logTag, "refreshToken onRefreshIoTCredentialFailed .");
                 // Wakes the waiting thread before deciding whether to notify listeners; a null
                 // error or errorCode 0 is not passed to ILTokenManager listeners.
-                LockerUtils.notifyAll(IoTCredentialManageUtils.class);
+                latch.countDown();
                 if (ioTCredentialManageError == null || ioTCredentialManageError.errorCode == 0) {
                     return;
                 }
@@ -199,13 +202,16 @@ public class IoTCredentialManageUtils implements ITokenManager {
                 authInfo = convertCredential(ioTCredentialData);
 
                 refreshSuccess[0] = true;
-                LockerUtils.notifyAll(IoTCredentialManageUtils.class);
+                latch.countDown();
             }
         });
-        // Waits on the class monitor with no timeout. If the callback fires before this wait
-        // starts, the notify is lost and the thread blocks; if the manager instance is null, the
-        // callback is never called.
-        LockerUtils.waitFor(IoTCredentialManageUtils.class);
+        // Waits on a per-call latch with no timeout; a callback that fires before this wait
+        // starts is still seen.
+        try {
+            latch.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         Log.e(logTag, "refreshToken tempTokenData: " + refreshSuccess[0]);
         if (!refreshSuccess[0]) {
             return null;
