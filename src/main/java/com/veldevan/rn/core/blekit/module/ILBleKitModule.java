@@ -249,6 +249,7 @@ public class ILBleKitModule extends ReactContextBaseJavaModule implements OnBLEL
     public void setNotify(String deviceId, String service, String characteristic, boolean notify, Promise promise) {
         BLEManager.getInstance(getReactApplicationContext()).setOnBLEListener(this).
                 setNotify(deviceId, service, characteristic, notify);
+        promise.resolve(null);
     }
 
     /**
@@ -285,7 +286,7 @@ public class ILBleKitModule extends ReactContextBaseJavaModule implements OnBLEL
         WritableMap map = Arguments.createMap();
         map.putString("services", JSON.toJSONString(serviceList));
         map.putString("identifier", deviceId);
-        map.putBoolean("error", success);
+        map.putBoolean("error", !success);
         ReactNativeDataUtils.emit(getReactApplicationContext(), "scanServicesListener", map);
     }
 
@@ -295,7 +296,7 @@ public class ILBleKitModule extends ReactContextBaseJavaModule implements OnBLEL
         map.putString("identifier", deviceId);
         map.putString("service", serviceUUID);
         map.putString("characteristic", JSON.toJSONString(characteristicList));
-        map.putBoolean("error", success);
+        map.putBoolean("error", !success);
         ReactNativeDataUtils.emit(getReactApplicationContext(), "scanCharacteristicsListener", map);
     }
 
@@ -306,7 +307,7 @@ public class ILBleKitModule extends ReactContextBaseJavaModule implements OnBLEL
         map.putString("service", service);
         map.putString("characteristic", characteristic);
         map.putString("descriptors", JSON.toJSONString(descriptorList));
-        map.putBoolean("error", success);
+        map.putBoolean("error", !success);
         ReactNativeDataUtils.emit(getReactApplicationContext(), "scanDescriptorListener", map);
     }
 
