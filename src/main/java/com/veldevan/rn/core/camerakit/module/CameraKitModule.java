@@ -10,6 +10,7 @@ import com.veldevan.media.player.utils.DecryptUtils;
 import com.veldevan.rn.core.utils.RNErrorConstants;
 import com.veldevan.rn.core.utils.RNErrorFormatter;
 import com.veldevan.rn.core.utils.RNFilePathUtils;
+import com.veldevan.rn.core.utils.RnCallbackMapUtil;
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
@@ -92,13 +93,15 @@ public class CameraKitModule extends ReactContextBaseJavaModule {
         try {
             Log.i(getName(), "videoDecrypt vodFile2Mp4: outTar " + outTar);
 
-            // A decrypt failure is only logged; the source is still deleted and extraction then
-            // runs on whatever tar exists.
+            // A decrypt failure is logged and rejects the promise; the source is kept and
+            // extraction does not run.
             DecryptUtils.decrypt(path, outTar.getAbsolutePath(), key);
         } catch (Exception e) {
             e.printStackTrace();
 
             Ilog.e(getName(), "videoDecrypt vodFile2Mp4 Exception->  " + e.toString());
+            resultValue.reject("", RnCallbackMapUtil.getCommonErrorMap(-101, "decrypt fail " + e));
+            return;
         }
         /**
          * 删除源文件
