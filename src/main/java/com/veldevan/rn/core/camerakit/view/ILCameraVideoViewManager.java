@@ -22,6 +22,7 @@ import com.veldevan.vrlib.DisplayMode;
 import com.veldevan.vrlib.TextureSourceType;
 import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.bridge.ReadableMap;
+import com.facebook.react.bridge.ReadableType;
 import com.facebook.react.common.MapBuilder;
 import com.facebook.react.uimanager.ThemedReactContext;
 import com.fentaria.loglib.Ilog;
@@ -91,11 +92,11 @@ public class ILCameraVideoViewManager extends ILVideoViewManager {
             case CommandId.VOICE_TYPE:
                 Ilog.e(TAG, "commandId=" + commandId + "  args= " + args);
                 int type = 0;
-                if (args != null) {
-                    // The voice type arrives as a string in the first argument and is parsed; a
-                    // non-numeric value throws NumberFormatException. With no arguments the type
-                    // stays 0.
-                    type = Integer.parseInt(args.getString(0));
+                if (args != null && args.size() > 0) {
+                    // The voice type arrives as a number or a string in the first argument; a string is
+                    // parsed, and a non-numeric value throws NumberFormatException. With no arguments
+                    // the type stays 0.
+                    type = args.getType(0) == ReadableType.Number ? args.getInt(0) : Integer.parseInt(args.getString(0));
                 }
                 ((BaseCameraVideoView) view).setVoiceChangeType(type);
                 return true;
