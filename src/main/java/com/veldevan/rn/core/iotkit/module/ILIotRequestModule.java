@@ -182,7 +182,7 @@ public class ILIotRequestModule extends ReactContextBaseJavaModule {
                     ILResult<Object> objectILResultList = JSON.parseObject(s, new TypeReference<ILResult<Object>>() {
                     }, Feature.OrderedField);
                     if (objectILResultList.isOk()) {
-                        promise.resolve(objectILResultList.getResult().toString());
+                        promise.resolve(objectILResultList.getResult() == null ? null : objectILResultList.getResult().toString());
                     } else {
                         promise.reject("", RnCallbackMapUtil.getCommonErrorMap(objectILResultList.getCode(), objectILResultList.getMessage()));
                     }
@@ -226,6 +226,7 @@ public class ILIotRequestModule extends ReactContextBaseJavaModule {
             @Override
             public void onFailure(Call call, IOException e) {
                 Ilog.e(getName(), "onFailure getMessage=" + e.getMessage() + ",getLocalizedMessage=" + e.getLocalizedMessage());
+                promise.reject("", RnCallbackMapUtil.getCommonErrorMap(e.toString(), e.getMessage()));
             }
 
             @Override
