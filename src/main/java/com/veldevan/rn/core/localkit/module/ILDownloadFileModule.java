@@ -114,7 +114,7 @@ public class ILDownloadFileModule extends ReactContextBaseJavaModule {
             return;
         }
         if (startTime != null && endTime != null) {
-            int limit = params.getInt(PROP_LIMIT_KEY);
+            int limit = params.hasKey(PROP_LIMIT_KEY) ? params.getInt(PROP_LIMIT_KEY) : 0;
             if (limit == 0) {
                 limit = 20;
             }
