@@ -54,15 +54,12 @@ public class ILStorageModule extends ILBaseJavaModule implements LifecycleEventL
     }
 
     private SharedPreferences getSharePrefHelper(String filename) {
-        // Without a current activity this returns null, and callers then return without settling
-        // the promise.
-        if (getCurrentActivity() == null) {
-            return null;
-        }
+        // Named preferences are shared across the app, so the application context is used and
+        // storage works with no current activity.
         SharedPreferences sPrefs = hashMap.get(filename);
 
         if (sPrefs == null) {
-            sPrefs = getCurrentActivity().getSharedPreferences(filename, Context.MODE_PRIVATE);
+            sPrefs = getReactApplicationContext().getSharedPreferences(filename, Context.MODE_PRIVATE);
             hashMap.put(filename, sPrefs);
         }
         return sPrefs;
