@@ -82,10 +82,11 @@ public class ILVideoUtilsModule extends ReactContextBaseJavaModule {
                 Ilog.i(getName()," handleG7112Aac  onCancel  ");
             }
 
-            // Errors and cancellation are only logged; the promise stays unsettled in these cases.
+            // Errors reject with HANDLE_G7112AAC__FAIL; cancellation is only logged and leaves the promise unsettled.
             @Override
             public void onError(String message) {
                 Ilog.i(getName()," handleG7112Aac  onError  " + message);
+                promise.reject("", HANDLE_G7112AAC__FAIL);
             }
         });
 
@@ -100,11 +101,13 @@ public class ILVideoUtilsModule extends ReactContextBaseJavaModule {
             return;
         }
         try {
-            // Decryption failures are logged and swallowed, so outFile is resolved either way.
+            // Decryption failures are logged and reject the promise.
             DecryptUtils.decrypt(inFile, outFile,secretKey);
         } catch (Exception e) {
             Ilog.e(getName(),"videoDecrypt  exception " + e.toString());
             e.printStackTrace();
+            promise.reject("", e);
+            return;
         }
         promise.resolve(outFile);
     }
@@ -132,7 +135,11 @@ public class ILVideoUtilsModule extends ReactContextBaseJavaModule {
                 return;
             }
         }
-        // list.get(0) throws on an empty pathList; the first input path is also passed as a second
+        if (list.isEmpty()) {
+            promise.reject("", RnCallbackMapUtil.getCommonErrorMap(-101, "pathList must not be empty!"));
+            return;
+        }
+        // pathList is non-empty here; the first input path is also passed as a second
         // file argument.
         String[] commands = RxFFmpegCommandSupport.concatMP4(list, new File(list.get(0).getAbsolutePath()), new File(outFilePath), true);
         RxFFmpegInvoke.getInstance().runCommandAsync(commands, new RxFFmpegInvoke.IFFmpegListener() {
