@@ -210,8 +210,11 @@ public class ReactNativePluginActivity extends ReactNativeBaseActivity implement
     private void emitDeviceEvent(String deviceId, String eventId, Object data) {
         Ilog.i("IMIDevice", " onCommand data "+data.toString());
         ReactNativeHost reactNativeHost = RnRuntimeManager.getInstance().getReactNativeHost(this, mRNBundle);
-        // Unlike the other emitters, this one has no null check on the host, and data must be
-        // non-null for the log line above.
+        // data must be non-null for the log line above.
+        if (null == reactNativeHost) {
+            Ilog.e(TAG, "reactInstanceManager null");
+            return;
+        }
         ReactContext currentReactContext = reactNativeHost.getReactInstanceManager().getCurrentReactContext();
         if (currentReactContext == null) {
             return;
