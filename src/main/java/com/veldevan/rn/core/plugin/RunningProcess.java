@@ -46,7 +46,7 @@ public enum RunningProcess {
             return null;
         }
         // Matches only the ":name" suffix, so a bare "ironplugin0" or a main process name returns
-        // null; PLUGIN4 is not checked and also returns null.
+        // null.
         if (processName.endsWith(":" + RunningProcess.PLUGIN0.getValue())) {
             return PLUGIN0;
         }
@@ -59,12 +59,15 @@ public enum RunningProcess {
         if (processName.endsWith(":" + RunningProcess.PLUGIN3.getValue())) {
             return PLUGIN3;
         }
+        if (processName.endsWith(":" + RunningProcess.PLUGIN4.getValue())) {
+            return PLUGIN4;
+        }
         return null;
     }
 
 
     /**
-     * Unknown values, and "ironplugin4", fall back to PLUGIN0; a null value throws.
+     * Unknown values fall back to PLUGIN0; a null value throws.
      */
     public static RunningProcess getByProcessValue(String value) {
         if (value.equals(PLUGIN0.getValue())) {
@@ -79,6 +82,9 @@ public enum RunningProcess {
         if (value.equals(PLUGIN3.getValue())) {
             return PLUGIN3;
         }
+        if (value.equals(PLUGIN4.getValue())) {
+            return PLUGIN4;
+        }
         return PLUGIN0;
     }
 
@@ -90,9 +96,8 @@ public enum RunningProcess {
         //比如 上一个进程是 plugin 0 ， 那拿到的循环位置应该是 (0 + 1) % 5 = 1
         String currentPosition = lastProcessName.substring(lastProcessName.length() - 1);
         int lastPosition = Integer.parseInt(currentPosition);
-        // The position wraps after 4, but getByProcessValue maps "ironplugin4" to PLUGIN0, so from
-        // PLUGIN3 the result is PLUGIN0. Example: PLUGIN3 gives (3 + 1) % 5 = 4, which becomes
-        // PLUGIN0.
+        // The position wraps after 4. Example: PLUGIN3 gives (3 + 1) % 5 = 4, which becomes
+        // PLUGIN4, and PLUGIN4 gives (4 + 1) % 5 = 0, which becomes PLUGIN0.
         int position = (lastPosition + 1) % 5;
         Log.d("", "getNextProcess     position : " + position);
         return getByProcessValue(PLUGIN_NAME + position);
