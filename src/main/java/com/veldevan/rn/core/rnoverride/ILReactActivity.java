@@ -153,7 +153,7 @@ public class ILReactActivity extends AppCompatActivity implements DefaultHardwar
                 }
                 // With developer support on, the page stays open so the error can be inspected;
                 // otherwise it closes and shows the message.
-                if (getReactInstanceManager()!=null && !getReactInstanceManager().getDevSupportManager().getDevSupportEnabled()) {
+                if (getReactInstanceManager()==null || !getReactInstanceManager().getDevSupportManager().getDevSupportEnabled()) {
                     finish();
                     ILToastUtil.showLongToast(ILReactActivity.this, throwable.getMessage());
                 }
