@@ -271,6 +271,9 @@ public class RNUpdate {
                 pE.printStackTrace();
             }
             RNUpdateBean availableBean = JSON.parseObject(str, RNUpdateBean.class);
+            if (availableBean == null) {
+                return ret;
+            }
             Log.d(TAG, "needDownload: RNUpdateBean " + availableBean.toString() + " ver " + rnCode);
             ret = rnCode > availableBean.getRnCode();
         }
