@@ -106,12 +106,12 @@ public class IMIHomeSDK implements IBaseSdk {
         if (!ActivityUtils.isMainProcess(context)) {
             return;
         }
-        // The result is discarded; debug(true) below is passed no matter what this returns.
-        ImiSDKManager.getInstance().isDebug();
+        // The configured debug flag is passed to debug() below.
+        boolean debug = ImiSDKManager.getInstance().isDebug();
 
         ILInitConfig initConfig = new ILInitConfig().netConfig(initNetConfig(context))
                 .pushConfig(initPushConfig())
-                .debug(true);
+                .debug(debug);
         // The cast requires an Application context; ImiSDKManager.onInit enforces this before
         // calling.
         ILHomeSDK.init((Application) context, initConfig);
