@@ -23,6 +23,7 @@ public class IMICommDownloadManager {
     private int smallIcon = -1;
     private DownloadConfiguration configuration;
     private String authorities = "";
+    private IDownloadManager mFallbackManager;
 
     /**
      * Fills in defaults for downloadPath and configuration as a side effect, so download relies on
@@ -74,6 +75,9 @@ public class IMICommDownloadManager {
 
         IDownloadManager manager = configuration.getHttpManager();
         if (manager == null) {
+            manager = mFallbackManager;
+        }
+        if (manager == null) {
             Log.e(TAG, "还未开始下载");
             return;
         }
@@ -98,9 +102,10 @@ public class IMICommDownloadManager {
 
         IDownloadManager manager = configuration.getHttpManager();
         if (manager == null) {
-            // The fallback manager is not stored in the configuration, so a later cancel cannot
-            // reach it.
+            // The fallback manager is not stored in the configuration; it is kept in a field so a
+            // later cancel can reach it.
             manager = new RxFileDownloadManager(getDownloadPath());
+            mFallbackManager = manager;
         }
 
         OnDownloadListener onDownloadListener = configuration.getOnDownloadListener();
