@@ -166,10 +166,14 @@ public final class RNDownloadService extends Service implements RNDownloadListen
     }
 
     /**
-     * Releases resources without notifying the listener.
+     * Notifies the listener before releasing resources.
      */
     @Override
     public void done(File apk) {
+        mDownloading = false;
+        if (mListener != null) {
+            mListener.done(apk);
+        }
         releaseResources();
     }
 
