@@ -72,9 +72,9 @@ public class HttpDownloadManager implements IDownloadManager {
                             // 25; a totalSize of 0 gives NaN, which casts to 0.
                             int progress = (int) (1F * loadSize / totalSize * 100);
                             Log.d(TAG, "onProgress: " + progress);
-                            // The first argument is the total byte size but the second is a
-                            // percentage, so max and progress are in different units.
-                            listener.downloading(totalSize, progress);
+                            // Both arguments are percentages, so max and progress are in the
+                            // same units.
+                            listener.downloading(100, progress);
                         }
 
                         @Override
