@@ -167,7 +167,7 @@ public class ILCountryManager implements ICountryManager {
 
     @Override
     public ServerIndex getServerIndex(String fileName) {
-        return getServerIndex(fileName, defaultCountry);
+        return getServerIndex(fileName, null);
     }
 
     @Override
@@ -290,10 +290,13 @@ public class ILCountryManager implements ICountryManager {
     @Override
     public ServerIndex getServerIndex(String fileName, String abbreviation) {
         List<ServerIndex> mServerIndices = serverIndicesByName.get(fileName);
-        String mDefaultAbbreviation = defaultCountry;
-        IoTSmart.Country mCountry = getCountry();
-        if (mCountry != null) {
-            mDefaultAbbreviation = mCountry.domainAbbreviation;
+        String mDefaultAbbreviation = abbreviation;
+        if (TextUtils.isEmpty(mDefaultAbbreviation)) {
+            mDefaultAbbreviation = defaultCountry;
+            IoTSmart.Country mCountry = getCountry();
+            if (mCountry != null) {
+                mDefaultAbbreviation = mCountry.domainAbbreviation;
+            }
         }
         String CURRENT_SERVER_INDEX_KEY = mDefaultAbbreviation + fileName;
         // On the first lookup for a file, the cached-result check is skipped and the file is
