@@ -71,6 +71,7 @@ public class GLTextureView extends TextureView implements TextureView.SurfaceTex
         glThread.start();
         if (isAvailable()) {
             surfaceCreated(getSurfaceTexture());
+            surfaceChanged(getWidth(), getHeight());
         }
     }
 
@@ -157,6 +158,18 @@ public class GLTextureView extends TextureView implements TextureView.SurfaceTex
 
     @Override
     public void onSurfaceTextureUpdated(SurfaceTexture surface) {
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (glThread != null && glThread.exit) {
+            GLThread old = glThread;
+            glThread = new GLThread(renderer, eglContextClientVersion);
+            glThread.renderMode = old.renderMode;
+            glThread.paused = old.paused;
+            glThread.start();
+        }
     }
 
     @Override
