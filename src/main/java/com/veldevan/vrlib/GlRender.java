@@ -75,6 +75,7 @@ public class GlRender implements GLTextureView.Renderer, TextureChangedListener,
         this.glFilter = displayMode.create(this.context, this.imageType);
         glFilter.setGlProgram(glProgram);
         glFilter.init();
+        glFilter.onSurfaceChanged(surfaceWidth, surfaceHeight);
     }
 
     /**
@@ -224,9 +225,10 @@ public class GlRender implements GLTextureView.Renderer, TextureChangedListener,
         /*不涉及坐标轴方向，视图大小区域，视图大小*/
         GLES20.glViewport(0, 0, surfaceWidth, surfaceHeight);
 
-        // Throws a NullPointerException if the surface changes after onSurfaceDestroyed set
-        // glFilter to null.
-        glFilter.onSurfaceChanged(surfaceWidth, surfaceHeight);
+        // glFilter is null after onSurfaceDestroyed, so it is skipped then.
+        if (glFilter != null) {
+            glFilter.onSurfaceChanged(surfaceWidth, surfaceHeight);
+        }
         notifySurfaceChanged(width, height);
     }
 
