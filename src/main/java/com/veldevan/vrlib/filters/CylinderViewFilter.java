@@ -127,12 +127,18 @@ public class CylinderViewFilter extends GlFilter {
     }
 
     public void resetAngel() {
-        angleX = 33f;
-        angleY = angleZ = 0f;
+        synchronized (mvpMatrix) {
+            angleX = 33f;
+            angleY = angleZ = 0f;
+            mvpDirty = true;
+        }
     }
 
     public void resetScale() {
-        scaleX = scaleY = scaleZ = 1f;
+        synchronized (mvpMatrix) {
+            scaleX = scaleY = scaleZ = 1f;
+            mvpDirty = true;
+        }
     }
 
     public void updateAngle(float addAngleX, float addAngleY, float addAngleZ) {
