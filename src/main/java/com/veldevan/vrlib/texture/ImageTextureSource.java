@@ -14,6 +14,7 @@ import com.veldevan.vrlib.utils.ShaderUtils;
 public class ImageTextureSource extends GlTextureSource {
     private final int[] textures = new int[1];
     private Bitmap pendingImage;
+    private boolean needsUpload;
 
     public ImageTextureSource(Context context) {
         super(context);
@@ -29,6 +30,9 @@ public class ImageTextureSource extends GlTextureSource {
         GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
         GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
         ShaderUtils.checkGlError("ImageTextureSource glTexParameteri");
+        synchronized (this) {
+            needsUpload = true;
+        }
     }
 
     public synchronized void setImage(Bitmap image) {
@@ -36,6 +40,7 @@ public class ImageTextureSource extends GlTextureSource {
             return;
         }
         pendingImage = image;
+        needsUpload = true;
         boolean sizeChanged = image.getWidth() != textureWidth || image.getHeight() != textureHeight;
         textureWidth = image.getWidth();
         textureHeight = image.getHeight();
@@ -49,10 +54,10 @@ public class ImageTextureSource extends GlTextureSource {
     public synchronized boolean updateTexture() {
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textures[0]);
-        if (pendingImage != null) {
+        if (needsUpload && pendingImage != null) {
             GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, pendingImage, 0);
             ShaderUtils.checkGlError("ImageTextureSource texImage2D");
-            pendingImage = null;
+            needsUpload = false;
         }
         GLES20.glUniform1i(glProgram.getUniformHandle("sTexture"), 0);
         return true;
