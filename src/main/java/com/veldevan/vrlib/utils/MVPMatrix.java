@@ -9,6 +9,7 @@ public class MVPMatrix {
 	private float[] projectionMatrix = new float[16];
 	private float[] viewMatrix = new float[16];
 	private float[] mvpMatrix = new float[16];
+	private float[] tempMatrix = new float[16];
 
 	// stack
 	private float[][] matrixStack = new float[10][16];
@@ -21,8 +22,8 @@ public class MVPMatrix {
 	public float[] getMVPMatrix() {
 		// Computes projection * view * model into one shared array; the returned array is
 		// overwritten by the next call.
-		Matrix.multiplyMM(mvpMatrix, 0, viewMatrix, 0, modelMatrix, 0);
-		Matrix.multiplyMM(mvpMatrix, 0, projectionMatrix, 0, mvpMatrix, 0);
+		Matrix.multiplyMM(tempMatrix, 0, viewMatrix, 0, modelMatrix, 0);
+		Matrix.multiplyMM(mvpMatrix, 0, projectionMatrix, 0, tempMatrix, 0);
 		return mvpMatrix;
 	}
 
