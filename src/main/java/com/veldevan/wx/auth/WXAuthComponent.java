@@ -113,9 +113,10 @@ public class WXAuthComponent extends LoginComponent {
                         result = "发送被拒绝";
                         sendError("发送被拒绝", errorCode);
                         break;
-                    // Other codes are only logged and send no callback.
+                    // Other codes are logged and reported as errors.
                     default:
                         result = "发送返回";
+                        sendError(result, errorCode);
                         break;
                 }
                 Log.d(TAG, "onReceive: result " + result);
