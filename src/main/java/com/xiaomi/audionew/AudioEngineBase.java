@@ -30,9 +30,9 @@ public class AudioEngineBase {
         // index goes past the end.
         for (int i = 0; i < src.length; i += 2) {
             short v = readLittleEndianShort(src, i);
-            // The cast back to short wraps instead of saturating: 10000 * 5 = 50000 becomes
-            // -15536, so loud input can flip sign before the clamp.
-            v = (short) (v * multiple);
+            // The product is saturated to the 16-bit range before the cast back to short, so
+            // loud input such as 10000 * 5 = 50000 stays positive and reaches the clamp below.
+            v = (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, v * multiple));
             // Only the positive side adds to clipCount; clamping at minSample does not.
             if (v < minSample) {
                 v = minSample;
