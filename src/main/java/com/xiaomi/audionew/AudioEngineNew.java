@@ -348,7 +348,7 @@ public class AudioEngineNew extends AudioEngineBase {
                 byte[] g711FrameData = G711.encode(g711Input, 0, g711Input.length);
                 audioSender.onSendAudio(g711FrameData, payloadType);
             } else if (frame.type == 1024) {
-                audioSender.onSendAudio(frame.data, payloadType);
+                audioSender.onSendAudio(frame.data, 140);
             }
         }
     }
@@ -396,9 +396,9 @@ public class AudioEngineNew extends AudioEngineBase {
                         // For raw PCM the size is taken as 640 bytes, so frame.data must be at
                         // least that long or arraycopy fails.
                         size = 640;
-                        // This replaces the decode buffer with the frame's own array; a later G711
-                        // or AAC frame then decodes into that smaller array.
-                        pcmOutput = frame.data;
+                        // The frame's samples are copied into the decode buffer, which keeps its
+                        // full size for later G711 or AAC frames.
+                        System.arraycopy(frame.data, 0, pcmOutput, 0, size);
                     }
                     if (size > 0 && isRunning()) {
                         // Each frame is copied into its own array, because pcmOutput is reused by
