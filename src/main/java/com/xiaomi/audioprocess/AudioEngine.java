@@ -1,5 +1,6 @@
 package com.xiaomi.audioprocess;
 
+import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -29,7 +30,7 @@ public class AudioEngine {
     private volatile WorkThread decodeThread;
     private volatile WorkThread encodeThread;
 
-    private boolean headSetOn;
+    private volatile boolean headSetOn;
 
     private int status;
 
@@ -64,9 +65,8 @@ public class AudioEngine {
     }
 
     public void playAudio(byte[] b, long timeStamp, int type) {
-        // Frames arriving after stop() (status 0) are discarded; any other status, including -1
-        // and -2, still queues them.
-        if (status == 0) {
+        // Frames arriving after stop() (status 0) or while no decode thread runs are discarded.
+        if (status == 0 || decodeThread == null) {
             return;
         }
         SAudioFrame frame = new SAudioFrame();
@@ -98,7 +98,7 @@ public class AudioEngine {
         intentFilter.addAction("android.bluetooth.headset.profile.action.CONNECTION_STATE_CHANGED");
         intentFilter.addAction(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
         mContext.registerReceiver(monitorReceiver, intentFilter);
-        // Only this initial state is copied into the field used by the worker threads.
+        // The receiver keeps both this field and AudioProcess up to date afterwards.
         mAudioProcess.setHeadSetOn(headSetOn);
     }
 
@@ -131,8 +131,8 @@ public class AudioEngine {
     }
 
     /**
-     * Unlike startPlay and startSpeak, this neither stops running threads first nor registers the
-     * headset monitor, so headSetOn keeps whatever value it last had.
+     * Unlike startPlay and startSpeak, this does not stop running threads first; like startPlay it
+     * registers the headset monitor.
      */
     public synchronized void startPlayAnSpeak() {
 
@@ -155,6 +155,7 @@ public class AudioEngine {
             encodeThread.start();
         }
 
+        registerMonitor();
         status = 3;
     }
 
@@ -272,9 +273,9 @@ public class AudioEngine {
         @Override
         protected int doRepeatWork() throws InterruptedException {
 
-            // headSetOn is the engine's own field, set once in registerMonitor; the receiver only
-            // updates AudioProcess, so this check does not follow later plug events. When false
-            // the loop returns at once without blocking, so it spins.
+            // headSetOn is the engine's own field, set in registerMonitor and updated by the
+            // receiver on plug events. When false the loop returns at once without blocking, so
+            // it spins.
             if (!headSetOn) {
                 return 0;
             }
@@ -381,14 +382,17 @@ public class AudioEngine {
         public void onReceive(Context context, Intent intent) {
             //监听耳机插拔和蓝牙耳机连接状态
             if (Intent.ACTION_HEADSET_PLUG.equals(intent.getAction()) || "android.bluetooth.headset.profile.action.CONNECTION_STATE_CHANGED".equals(intent.getAction())) {
-                if (intent.hasExtra("state")) {
-                    // Only a connect (state 1) turns headphones on; a disconnect is picked up
-                    // through ACTION_AUDIO_BECOMING_NOISY instead.
-                    if (intent.getIntExtra("state", 0) == 1) {
+                if (intent.hasExtra("state") || intent.hasExtra(BluetoothProfile.EXTRA_STATE)) {
+                    // Only a connect (wired state 1 or Bluetooth STATE_CONNECTED) turns headphones
+                    // on; a disconnect is picked up through ACTION_AUDIO_BECOMING_NOISY instead.
+                    if (intent.getIntExtra("state", 0) == 1
+                            || intent.getIntExtra(BluetoothProfile.EXTRA_STATE, 0) == BluetoothProfile.STATE_CONNECTED) {
+                        headSetOn = true;
                         mAudioProcess.setHeadSetOn(true);
                     }
                 }
             } else if (AudioManager.ACTION_AUDIO_BECOMING_NOISY.equals(intent.getAction())) {
+                headSetOn = false;
                 mAudioProcess.setHeadSetOn(false);
             }
         }
