@@ -251,15 +251,15 @@ public class AudioProcess {
     }
 
     /**
-     * Routing changes only while playing; speakerphone follows the stored flag only in
-     * communication mode and is forced off otherwise.
+     * Routing changes only while playing; in communication mode the speakerphone is on only
+     * without a headset, as in startSpeaking, and it is forced off otherwise.
      */
     synchronized public void setHeadSetOn(boolean headSetOn) {
         this.headSetOn = headSetOn;
         if (!playing)
             return;
         if (audioManager.getMode() == AudioManager.MODE_IN_COMMUNICATION) {
-            audioManager.setSpeakerphoneOn(this.headSetOn);
+            audioManager.setSpeakerphoneOn(!this.headSetOn);
         } else {
             audioManager.setSpeakerphoneOn(false);
         }
@@ -564,7 +564,7 @@ public class AudioProcess {
                 return 0;
 
             final boolean finished = pcmBuffer.take(playBuffer);
-            if (finished && directBuffer != null) {
+            if (finished && directBuffer != null && audioTrack != null) {
                 int ret;
 
                 if (AudioUtils.runningOnLollipopOrHigher()) {
