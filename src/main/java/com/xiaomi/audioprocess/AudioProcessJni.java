@@ -25,8 +25,7 @@ public class AudioProcessJni {
         boolean gainEnableLimiter = true;
 
         /**
-         * Settings must be applied after create() and before initial(); the gain-control enable
-         * and noise level fields are never passed on.
+         * Settings must be applied after create() and before initial().
          */
         public AudioProcessJni build() {
             AudioProcessJni audioProcessJni = new AudioProcessJni();
@@ -41,6 +40,8 @@ public class AudioProcessJni {
             // not change.
             audioProcessJni.setAecRoutingMode(aecRoutingMode.ordinal());
             audioProcessJni.enableNoiseSuppression(enableNoiseSuppression);
+            audioProcessJni.setNoiseSuppressionLevel(noiseSuppressionLevel.ordinal());
+            audioProcessJni.enableGainControl(enableGainControl);
             audioProcessJni.setGainMode(gainMode.ordinal());
             audioProcessJni.setGainTargetLevelDbfs(gainTargetLevelDbfs);
             audioProcessJni.setGainCompressionGainDb(gainCompressionGainDb);
