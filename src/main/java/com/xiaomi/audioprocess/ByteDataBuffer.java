@@ -115,8 +115,8 @@ public class ByteDataBuffer {
     }
 
     /**
-     * Returns null when empty; a single chunk is returned as is, without copying. That
-     * single-chunk path leaves totalLen unchanged.
+     * Returns null when empty; a single chunk is returned as is, without copying. Both
+     * paths reset totalLen to zero.
      */
     public byte[] takeAll() {
         synchronized (chunks) {
@@ -125,6 +125,7 @@ public class ByteDataBuffer {
             }
 
             if (chunks.size() == 1) {
+                totalLen = 0;
                 return chunks.remove(0);
             } else {
                 int allLen = 0;
