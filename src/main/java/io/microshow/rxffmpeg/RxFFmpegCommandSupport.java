@@ -33,10 +33,9 @@ public class RxFFmpegCommandSupport {
             fileWriter = new BufferedWriter(new FileWriter(textFile, false));
             for (File path : inputPathList) {
                 Log.i("TAG", "concatMP4:  path.getName()  " + path.getName());
-                // Only the file name is written, not its path, so the concat demuxer resolves each
-                // entry relative to the list file's folder; inputs must therefore sit in dir. A
-                // name containing a single quote would break the quoting.
-                fileWriter.write("file '" + path.getName() + "'");
+                // The absolute path is written, so the concat demuxer finds each entry wherever it
+                // sits, not only in dir. A name containing a single quote would break the quoting.
+                fileWriter.write("file '" + path.getAbsolutePath() + "'");
                 fileWriter.newLine();
             }
             fileWriter.flush();
