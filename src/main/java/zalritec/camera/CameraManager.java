@@ -95,7 +95,7 @@ public final class CameraManager {
         }
         Camera.Parameters parameters = camera.getParameters();
         List<String> supported = parameters.getSupportedFlashModes();
-        if (supported == null || supported.contains(mode)) {
+        if (supported != null && supported.contains(mode)) {
             parameters.setFlashMode(mode);
             camera.setParameters(parameters);
         }
