@@ -58,6 +58,8 @@ public abstract class ALBaseDeviceProperties<T> extends BaseDeviceProperties<T> 
             params.put(subKey, (JSONArray) value);
         } else if (value instanceof com.alibaba.fastjson.JSONArray) {
             params.put(subKey, (com.alibaba.fastjson.JSONArray) value);
+        } else {
+            params.put(subKey, value);
         }
         ImiSDKManager.getInstance().getHostApi().updateProperty(mDeviceId, params, new ImiCallback<String>() {
             @Override
