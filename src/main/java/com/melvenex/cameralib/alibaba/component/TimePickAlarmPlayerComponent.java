@@ -355,7 +355,7 @@ public class TimePickAlarmPlayerComponent extends BaseTimePickComponent {
                             // one is still filling imageMap.
                             mCountDownLatch.countDown();
                             com.alibaba.fastjson.JSONArray pictureList = JSON.parseObject(s).getJSONArray("pictureList");
-                            for (int i = 0; i < pictureList.size(); i++) {
+                            for (int i = 0; pictureList != null && i < pictureList.size(); i++) {
                                 com.alibaba.fastjson.JSONObject jsonObject = pictureList.getJSONObject(i);
                                 String pictureId = jsonObject.getString("pictureId");
                                 String thumbUrl = jsonObject.getString("thumbUrl");
