@@ -121,15 +121,15 @@ public class SignInTokenTest {
 
         server.enqueue(new MockResponse().setResponseCode(401));
         server.enqueue(ok(token("T2", "R2")));
-        server.enqueue(ok("[]"));
         server.enqueue(ok("[\"room\"]"));
+        server.enqueue(ok("[]"));
 
         assertEquals("ok:[\"room\"]", call(roomList()));
         assertEquals("T1", server.takeRequest().getHeader("X-TELVELIA-TOKEN"));
         RecordedRequest refresh = server.takeRequest();
         assertEquals("/oauth/sdk/refreshToken?refreshToken=R1", refresh.getPath());
         assertEquals("T2", server.takeRequest().getHeader("X-TELVELIA-TOKEN"));
-        assertEquals("T2", server.takeRequest().getHeader("X-TELVELIA-TOKEN"));
+        assertEquals(3, server.getRequestCount());
         assertEquals("T2", ILTokenManager.getInstance().getToken());
     }
 
