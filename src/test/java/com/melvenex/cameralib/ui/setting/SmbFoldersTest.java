@@ -41,6 +41,7 @@ import java.nio.charset.StandardCharsets;
 public class SmbFoldersTest {
 
     private String mShares = "[\"video\",\"backup\"]";
+    private boolean mOffline;
 
     @Before
     public void setUp() {
@@ -58,6 +59,9 @@ public class SmbFoldersTest {
     }
 
     private IoTResponse answer(IoTRequest request) {
+        if (mOffline && "/thing/service/invoke".equals(request.getPath())) {
+            return IoTAPIClientImpl.response(9201, null, "device offline");
+        }
         if ("/thing/service/invoke".equals(request.getPath())
                 && "smb_list_smb_root_dirs".equals(request.getParams().get("identifier"))) {
             String list = "{\"status\":0,\"shares\":" + mShares + "}";
@@ -98,6 +102,24 @@ public class SmbFoldersTest {
         View empty = page.findViewById(R.id.white_empty_view);
         TheProgram.waitUntil("the page to say the camera has no shared folders", () -> empty.getVisibility() == View.VISIBLE);
         assertEquals(page.getString(R.string.smb_no_share_directory),
+                ((TextView) page.findViewById(R.id.white_empty_text)).getText().toString());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void anOfflineCameraSaysItsFoldersCannotBeRead() {
+        mOffline = true;
+        DeviceInfo camera = new DeviceInfo();
+        camera.setDeviceId("smb-cam");
+        camera.setModel("a1TestCamera");
+        camera.setShare(false);
+        ActivityController<SmbDirListActivity> controller = Robolectric.buildActivity(SmbDirListActivity.class);
+        controller.get().attach(camera);
+        SmbDirListActivity page = controller.setup().get();
+
+        View empty = page.findViewById(R.id.white_empty_view);
+        TheProgram.waitUntil("the page to say the folders cannot be read", () -> empty.getVisibility() == View.VISIBLE);
+        assertEquals(page.getString(R.string.smb_retrieve_share_directory_fail),
                 ((TextView) page.findViewById(R.id.white_empty_text)).getText().toString());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
