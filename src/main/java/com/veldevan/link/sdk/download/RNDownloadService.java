@@ -124,11 +124,14 @@ public final class RNDownloadService extends Service implements RNDownloadListen
     }
 
     /**
-     * This only stops the service. The outer listener is not told, and downloading stays set.
+     * Tells the outer listener, then stops the service.
      */
     @Override
     public void done(File apkFile) {
         //下载成功，停止任务
+        this.downloading = false;
+        if (onDownloadListener != null)
+            onDownloadListener.done(apkFile);
         releaseAndStop();
     }
 
