@@ -105,8 +105,8 @@ public class HttpFileDownloadManager implements IDownloadManager {
                             // 0.
                             int uiProgress = (int) (1.0f * progress / total * 100);
                             Log.d(logTag, "fileName onProgress: " + uiProgress);
-                            // max carries the raw total while progress carries the percentage.
-                            listener.downloading(eventName, fileName, total, uiProgress);
+                            // max and progress are both percentages, so they are in the same units.
+                            listener.downloading(eventName, fileName, 100, uiProgress);
                         }
 
                         @Override
