@@ -56,7 +56,7 @@ public class HttpFileDownloadManager implements IDownloadManager {
                     float p = (float) downloadedSize * 1.0f / (float) totalSize;
                     int progress = (int) (p * 100.0f);
                     Log.d(TAG, "fileName onProgress: " + progress);
-                    listener.downloading(eventName, fileName, totalSize, progress);
+                    listener.downloading(eventName, fileName, 100, progress);
                 }
 
                 @Override
