@@ -144,4 +144,26 @@ public class LanCommandTest {
         assertTrue("the error of the command to a closed port", refused.await(TheProgram.WAIT_SECONDS, TimeUnit.SECONDS));
         assertEquals(List.of("error " + Error.ERROR_CONNECT_FAIL), events);
     }
+
+    @Test
+    public void commandThatTheDeviceClosesUnansweredIsAnError() throws Exception {
+        List<String> events = new CopyOnWriteArrayList<>();
+        try (ServerSocket device = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try (Socket s = device.accept()) {
+                    s.getInputStream().read(new byte[64]);
+                } catch (Exception ignored) {
+                }
+            }).start();
+            CountDownLatch done = new CountDownLatch(1);
+            LanCommManager.getCommunicator().sendCommand(new Command()
+                    .setDestIp("127.0.0.1")
+                    .setDestPort(device.getLocalPort())
+                    .setData("ping".getBytes(StandardCharsets.UTF_8))
+                    .setCallback(record(events, done)));
+            assertTrue("the error of the command that the device closed unanswered",
+                    done.await(TheProgram.WAIT_SECONDS, TimeUnit.SECONDS));
+        }
+        assertEquals(List.of("error " + Error.ERROR_CONNECT_FAIL), events);
+    }
 }
