@@ -36,6 +36,7 @@ import com.veldevan.link.telvelia.exception.ILBleAuthException;
 import com.veldevan.link.telvelia.model.ILBlePeripheral;
 import com.veldevan.link.telvelia.model.WDReqMessage;
 import com.veldevan.netkit.ILNetKit;
+import com.clj.fastble.exception.BleException;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,9 +45,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.net.InetAddress;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -258,6 +262,49 @@ public class BleAuthTest {
         assertFalse(((WifiStateAck) completed.get()).existWifi);
         assertEquals("/api/device_init/ble/lmtk", cloud.takeRequest().getPath());
         assertEquals("/api/device_init/ble/lmtk/confirm", cloud.takeRequest().getPath());
+    }
+
+    @Test
+    public void deviceThatNeverTellsItsWifiStateEndsTheRegistrationWithATimeout() throws Exception {
+        cloud.enqueue(new MockResponse().setBody("{\"code\":0,\"message\":\"\",\"result\":"
+                + "{\"cloudPublicKey\":\"0a0b0c\",\"cloudSecretText\":\"1d1e\",\"cloudSignature\":\"2f\"}}"));
+        cloud.enqueue(new MockResponse().setBody("{\"code\":0,\"message\":\"\",\"result\":\"confirmed\"}"));
+        FakeBleDevice device = new FakeBleDevice(MAC, "lock01", "unused");
+        device.silentOnWifiState = true;
+        DeviceInfo info = new DeviceInfo();
+        info.setAddress(MAC);
+        info.setModel("a1lock");
+        ILBlePeripheral peripheral = new ILBlePeripheral("lock01", MAC, -50);
+        peripheral.setDevice(device.device);
+        peripheral.setExtData(info);
+
+        IAuthProvider provider = ILWDManager.getInstance().getAuthProvider();
+        provider.registerDevice(app, peripheral, new IAuthStateListener() {
+            @Override
+            public void onState(int state) {
+            }
+
+            @Override
+            public void onSuccess(ILBlePeripheral bound, ILBleCrypto crypto) {
+                provider.bindResultAck(true, completed -> {
+                });
+            }
+
+            @Override
+            public void onFailure(ILBleAuthException e) {
+                failure.set(e);
+            }
+        });
+        // the app asks again every 2 s while the device stays silent
+        TheProgram.waitUntil("the registration to give up waiting for the device's Wi-Fi state", () -> {
+            if (device.subFunctions.contains(0x05)) {
+                ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+            }
+            return failure.get() != null;
+        });
+
+        assertEquals(BleException.ERROR_CODE_TIMEOUT, failure.get().errorCode);
+        assertEquals(7, Collections.frequency(device.subFunctions, 0x05));
     }
 
     @Test

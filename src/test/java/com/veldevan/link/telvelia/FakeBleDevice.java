@@ -66,6 +66,8 @@ public class FakeBleDevice {
     boolean appSecretVerified;
     /** When set, the device refuses the login whatever the app sends. */
     boolean refuseLogin;
+    /** When set, the device never answers the app's Wi-Fi state query. */
+    boolean silentOnWifiState;
 
     public FakeBleDevice(String mac, String deviceName, String token) {
         this.mac = mac;
@@ -212,7 +214,9 @@ public class FakeBleDevice {
                 encrypted = appSecretVerified;
                 break;
             case 0x05: // Wi-Fi state: not on a network yet
-                reply(sub, new byte[]{0, 0, 0});
+                if (!silentOnWifiState) {
+                    reply(sub, new byte[]{0, 0, 0});
+                }
                 break;
             case 0x06: { // Wi-Fi name and password, then the bind token
                 List<byte[]> f = readFields(payload, 0);
