@@ -28,10 +28,12 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
@@ -122,5 +124,18 @@ public class BleReactPackageTest {
         assertEquals("[\"" + service + "\"]", event.getString("services"));
         assertEquals(false, event.getBoolean("error"));
         assertEquals("resolve", call("setNotify", mac, service, "4a6e4007-5e16-459a-9e5b-86f23a314181", true)[0]);
+    }
+
+    @Test
+    public void connectThatTimesOutLeavesTheDeviceDisconnected() {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        Shadows.shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        String mac = "AA:BB:CC:DD:EE:08";
+        instance.invokeNativeMethod(ILBleKitModule.MODULE_NAME, "connect", mac, 5, true, new PromiseImpl(null, null));
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+
+        List<CatalystInstance.JSCall> calls = instance.getJSCalls();
+        assertEquals("disconnectListener", calls.get(calls.size() - 1).args[0]);
+        assertEquals(0, call("getDeviceState", mac)[1]);
     }
 }
