@@ -90,7 +90,7 @@ public class ILBleConnection_Fast implements IWDConnection {
     @Override
     public boolean asyncSendRequest(WDReqMessage message, IMsgCrypto iMsgCrypto, WDWriteListener cb) {
         byte[] justWrite = message.payload;
-        Ilog.d(TAG, "asyncSendRequest: " + HexUtil.printBytesToHexString(justWrite));
+        Ilog.d(TAG, "asyncSendRequest: " + (justWrite == null ? 0 : justWrite.length) + " bytes");
         sendDataPackage(justWrite, iMsgCrypto, cb);
         // The write is asynchronous, and its outcome arrives only through cb. The return value is
         // always false and carries no result.
@@ -319,7 +319,7 @@ public class ILBleConnection_Fast implements IWDConnection {
                             public void onWriteSuccess(int current, int total, byte[] justWrite) {
                                 Ilog.i(TAG, "onWriteSuccess write success, current: " + current
                                         + " total: " + total
-                                        + " justWrite: " + HexUtil.formatHexString(justWrite, true));
+                                        + " justWrite: " + justWrite.length + " bytes");
                                 listener.onWriteSuccess(current, total, justWrite);
                             }
 
