@@ -457,7 +457,7 @@ public class ILAuthProvider implements IAuthProvider {
                 Log.d(TAG, "sendLoginResultToDev onWriteSuccess "
                         + " , current: " + current
                         + " total: " + total
-                        + " justWrite: " + HexUtil.printBytesToHexString(justWrite));
+                        + " justWrite: " + justWrite.length + " bytes");
             }
         });
     }
@@ -642,7 +642,7 @@ public class ILAuthProvider implements IAuthProvider {
         WDReqMessage reqMessage = new WDReqMessage();
         reqMessage.payload = changeData;
 
-        Log.i(TAG, "sendChangeBindCryptoMsg " + HexUtil.printBytesToHexString(changeData));
+        Log.i(TAG, "sendChangeBindCryptoMsg " + changeData.length + " bytes");
         getWdConnection().asyncSendRequest(reqMessage, new WDWriteListener() {
             @Override
             public void onWriteFailure(BleException exception) {
@@ -655,7 +655,7 @@ public class ILAuthProvider implements IAuthProvider {
                 Ilog.d(TAG, "sendChangeBindCryptoMsg onWriteSuccess "
                         + " , current: " + current
                         + " total: " + total
-                        + " justWrite: " + HexUtil.printBytesToHexString(justWrite));
+                        + " justWrite: " + justWrite.length + " bytes");
             }
         });
     }
