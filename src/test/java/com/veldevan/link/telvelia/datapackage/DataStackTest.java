@@ -58,6 +58,22 @@ public class DataStackTest {
     }
 
     @Test
+    public void bytesAroundAFrameAreDroppedAndTheNextFrameStillArrives() {
+        byte[] a = DataStack.getHeadBytes(DataStack.PACT_ID, (byte) 12, (byte) 1, new byte[]{0, 1, 2});
+        byte[] b = DataStack.getHeadBytes(DataStack.PACT_ID, (byte) 12, (byte) 13, new byte[]{0});
+        byte[] chunk = new byte[2 + a.length + 8];
+        chunk[0] = 0x10;
+        chunk[1] = 0x20;
+        System.arraycopy(a, 0, chunk, 2, a.length);
+        List<byte[]> got = new ArrayList<>();
+        DataStack.parser(chunk, m -> got.add(m.payload));
+        DataStack.parser(b, m -> got.add(m.payload));
+        assertEquals(2, got.size());
+        assertArrayEquals(a, got.get(0));
+        assertArrayEquals(b, got.get(1));
+    }
+
+    @Test
     public void damagedFrameFailsItsCrcAndChunkWithoutHeaderIsDropped() {
         byte[] frame = DataStack.getHeadBytes(DataStack.PACT_ID, (byte) 12, (byte) 5, new byte[]{0, 1, 1});
         assertTrue(DataStack.isMatchCrc(frame));
