@@ -7,11 +7,12 @@ import com.veldevan.comm.util.BundlePool;
 import com.veldevan.common.iot.protocol.properties.IPropertiesCallback;
 import com.veldevan.iot.manager.properties.base.BaseDeviceProperties;
 import com.veldevan.media.player.component.CameraViewComponent;
+import com.veldevan.media.player.component.handle.IReceiverEventListener;
 import com.melvenex.cameralib.propreties.CameraPropertiesMethod;
 
 /**
  * Toggles the camera's power property in the cloud and reports the sleep icon state through event
- * 906.
+ * IReceiverEventListener.SLEEP.
  */
 public class SleepComponent extends CameraViewComponent {
 
@@ -44,7 +45,7 @@ public class SleepComponent extends CameraViewComponent {
     private void updateSleepICon(boolean isSleep) {
         Bundle bd = BundlePool.obtain();
         bd.putBoolean("arg1", isSleep);
-        doReceiverEvent(906, bd);
+        doReceiverEvent(IReceiverEventListener.SLEEP, bd);
     }
 
     @Override
