@@ -284,7 +284,9 @@ public class ImiCloudVideoDownloadTask extends VideoDownloadTask {
             // 处理重定向
             if (redirect) {
                 redirects++;
+                String location = connection.getHeaderField("Location");
                 connection.disconnect();
+                downloadUrl = new URL(new URL(downloadUrl), location).toString();
 
                 if (redirects > MAX_REDIRECTS) {
                     throw new Exception("Too many redirects: " + redirects);
