@@ -243,6 +243,7 @@ public class IMICloudVideoUtils {
             synchronized (FILE_LOCK) {
                 oos = new ObjectOutputStream(new FileOutputStream(sourceFile));
                 oos.writeObject(iMICloudVideo);
+                oos.flush();
             }
         } catch (Exception e) {
             Log.e(LOG_TAG, "writeProxyCacheInfo failed, exception=" + e.getMessage());
