@@ -14,6 +14,7 @@ import com.veldevan.common.core.ILNetConfig;
 import com.veldevan.imihome.TheProgram;
 import com.veldevan.media.player.imicloud.cache.LocalProxyConfig;
 import com.veldevan.media.player.imicloud.cache.VideoDownloadManager;
+import com.veldevan.media.player.imicloud.cache.imicloud.imicloudutils.IMICloudVideoUtils;
 import com.veldevan.media.player.imicloud.cache.listener.IDownloadListener;
 import com.veldevan.media.player.imicloud.cache.model.VideoTaskItem;
 import com.veldevan.media.player.imicloud.cache.utils.LocalProxyUtils;
@@ -34,6 +35,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -223,5 +225,23 @@ public class VideoDownloadSessionManagerTest {
         assertEquals("prepare", events.get(0));
         assertTrue(events.toString(), events.get(events.size() - 1).startsWith("error"));
         assertTrue(!new File(new File(root, LocalProxyUtils.computeMD5(url)), "seg_converter0.mp4").exists());
+    }
+
+    @Test
+    public void downloadStoppedWhileTheCloudListsTheSegmentsDoesNotStart() throws Exception {
+        File root = configure();
+        String url = "https://local/video/dev/s1.imisv";
+        VideoTaskItem item = new VideoTaskItem(url, input("s1"), 1);
+        VideoDownloadSessionManager.getInstance().setGlobalDownloadListener(listener(new boolean[1]));
+        VideoDownloadSessionManager.getInstance().startDownload(item, null);
+        VideoDownloadSessionManager.getInstance().stopDownloadTask(item);
+
+        File listed = new File(new File(root, LocalProxyUtils.computeMD5(url)), IMICloudVideoUtils.INFO_FILE);
+        TheProgram.waitUntil("the cloud's segment list of session s1", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return listed.exists();
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("prepare", "pause"), events);
     }
 }
