@@ -160,11 +160,17 @@ public class CylinderSplitViewFilter extends GlFilter {
     }
 
     public void resetAngel() {
-        angleX = angleY = angleZ = 0f;
+        synchronized (mvpMatrix) {
+            angleX = angleY = angleZ = 0f;
+            mvpDirty = true;
+        }
     }
 
     public void resetScale() {
-        scale = 1f;
+        synchronized (mvpMatrix) {
+            scale = 1f;
+            mvpDirty = true;
+        }
     }
 
     public void updateAngle(float addAngleX, float addAngleY, float addAngleZ) {
