@@ -173,11 +173,17 @@ public class PlaneSideViewFilter extends GlFilter {
     public void resetAngel() {
         // The limits are reset as well, which blocks all rotation until handleScale is called
         // again.
-        angleX = angleY = angleZ = maxAngleZ = maxAngleY = maxAngleX = minAngleZ = minAngleY = minAngleX = 0f;
+        synchronized (mvpMatrix) {
+            angleX = angleY = angleZ = maxAngleZ = maxAngleY = maxAngleX = minAngleZ = minAngleY = minAngleX = 0f;
+            mvpDirty = true;
+        }
     }
 
     public void resetScale() {
-        scale = 1f;
+        synchronized (mvpMatrix) {
+            scale = 1f;
+            mvpDirty = true;
+        }
     }
 
     public void updateAngle(float addAngleX, float addAngleY, float addAngleZ) {
