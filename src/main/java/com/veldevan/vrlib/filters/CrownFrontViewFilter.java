@@ -123,11 +123,17 @@ public class CrownFrontViewFilter extends GlFilter {
     }
 
     public void resetAngel() {
-        angleX = angleY = angleZ = 0f;
+        synchronized (mvpMatrix) {
+            angleX = angleY = angleZ = 0f;
+            mvpDirty = true;
+        }
     }
 
     public void resetScale() {
-        scaleX = scaleY = scaleZ = 1f;
+        synchronized (mvpMatrix) {
+            scaleX = scaleY = scaleZ = 1f;
+            mvpDirty = true;
+        }
     }
 
     public void updateAngle(float addAngleX, float addAngleY, float addAngleZ) {
