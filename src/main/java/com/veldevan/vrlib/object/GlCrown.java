@@ -95,10 +95,10 @@ public class GlCrown extends GlObject {
                     result[0] = (float) (x * radius);
                     result[1] = radius * y;
                     result[2] = (float) (z * radius);
-                    // w = 1 so the rotation applies as a point transform; multiplyMV reads and
-                    // writes the same array.
+                    // w = 1 so the rotation applies as a point transform; multiplyMV reads a
+                    // copy, since its result must not overlap its input.
                     result[3] = 1.0f;
-                    Matrix.multiplyMV(result, 0, mObjectMatrix, 0, result, 0);
+                    Matrix.multiplyMV(result, 0, mObjectMatrix, 0, result.clone(), 0);
                     coords[index] = result[0];
                     coords[index + 1] = result[1];
                     coords[index + 2] = result[2];
