@@ -158,6 +158,19 @@ public class RNUpdateTest {
     }
 
     @Test
+    public void emptyVersionFileOnDiskFetchesTheBundleAgain() throws Exception {
+        RNBundle bundle = RNBundle.createLoad("imi.plug.e1", false);
+        versionAnswer = answer(3, "e1.zip");
+        script = "v3";
+        assertEquals("complete", run(bundle));
+        // the project.json that an interrupted write leaves empty
+        Files.write(new File(RNUpdate.getPath(RNUpdate.JSON_PATH, bundle.getBundleTagName())).toPath(), new byte[0]);
+        script = "v3 again";
+        run(bundle);
+        TheProgram.waitUntil("the bundle fetched again", () -> "v3 again".equals(bundleText(bundle)));
+    }
+
+    @Test
     public void bundleTheCloudDoesNotServeIsAnError() throws Exception {
         // the version query names a zip that the cloud answers with 404
         versionAnswer = "{\"code\":0,\"result\":{\"tag\":\"imi.gone.x1\",\"rnCode\":5,\"rnUrl\":\""
