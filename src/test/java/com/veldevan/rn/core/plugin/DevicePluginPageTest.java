@@ -149,6 +149,13 @@ public class DevicePluginPageTest {
         assertEquals("resolve", answer[0]);
         assertEquals("{\"nickName\":\"tester\"}", answer[1]);
         assertEquals("t-1", TheProgram.request("api/app/user/info").getHeader("X-TELVELIA-TOKEN"));
+        // a change that the user cloud takes with no result part is a success, with nothing to hand on
+        TheProgram.answer("api/app/user/nickname/update", "null");
+        WritableMap change = Arguments.createMap();
+        change.putString("Path", "api/app/user/nickname/update");
+        change.putString("Method", "POST");
+        change.putString("ParamMap", "{\"nickName\":\"tester2\"}");
+        assertEquals("resolve", call(instance, "IMIIotRequest", "sendUserServerRequest", change)[0]);
 
         // local kit: a value saved by the script is read back
         assertEquals("success", call(instance, "IMIStorage", "save", "k", "v1", "plugin_store")[1]);
