@@ -139,9 +139,8 @@ public class ILVideoUtilsModule extends ReactContextBaseJavaModule {
             promise.reject("", RnCallbackMapUtil.getCommonErrorMap(-101, "pathList must not be empty!"));
             return;
         }
-        // pathList is non-empty here; the first input path is also passed as a second
-        // file argument.
-        String[] commands = RxFFmpegCommandSupport.concatMP4(list, new File(list.get(0).getAbsolutePath()), new File(outFilePath), true);
+        // pathList is non-empty here; the concat list is written in the first input's folder.
+        String[] commands = RxFFmpegCommandSupport.concatMP4(list, list.get(0).getAbsoluteFile().getParentFile(), new File(outFilePath), true);
         RxFFmpegInvoke.getInstance().runCommandAsync(commands, new RxFFmpegInvoke.IFFmpegListener() {
             @Override
             public void onFinish() {
