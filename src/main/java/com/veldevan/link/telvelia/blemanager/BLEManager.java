@@ -411,14 +411,23 @@ public class BLEManager {
      * value is Base64.
      */
     public void bleWrite(String deviceId, String serviceUuid, String characteristicUuid, String value, ILCallback<Boolean> callback) {
-        byte[] bytes;
-        try {
-            bytes = Base64.decode(value, Base64.NO_WRAP);
-        } catch (IllegalArgumentException e) {
-            callback.onFailed(new ILException(ERROR_GATT, "value is not Base64"));
+        byte[] bytes = decodeBase64(value, callback);
+        if (bytes == null) {
             return;
         }
         bleWrite(deviceId, serviceUuid, characteristicUuid, bytes, callback);
+    }
+
+    /**
+     * The bytes of a Base64 value, or null once the callback is told that it is not Base64.
+     */
+    private static byte[] decodeBase64(String value, ILCallback<?> callback) {
+        try {
+            return Base64.decode(value, Base64.NO_WRAP);
+        } catch (IllegalArgumentException e) {
+            callback.onFailed(new ILException(ERROR_GATT, "value is not Base64"));
+            return null;
+        }
     }
 
     public void bleWrite(String deviceId, String serviceUuid, String characteristicUuid, byte[] value, ILCallback<Boolean> callback) {
@@ -447,11 +456,8 @@ public class BLEManager {
             callback.onFailed(new ILException(ERROR_NOT_FOUND, "descriptor not found or device not connected"));
             return;
         }
-        byte[] bytes;
-        try {
-            bytes = Base64.decode(value, Base64.NO_WRAP);
-        } catch (IllegalArgumentException e) {
-            callback.onFailed(new ILException(ERROR_GATT, "value is not Base64"));
+        byte[] bytes = decodeBase64(value, callback);
+        if (bytes == null) {
             return;
         }
         pendingDescriptorWrites.put(key(deviceId, ch) + "/" + d.getUuid(), callback);
