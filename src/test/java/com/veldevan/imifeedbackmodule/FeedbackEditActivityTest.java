@@ -37,8 +37,8 @@ import okhttp3.mockwebserver.RecordedRequest;
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackEditActivityTest {
 
-    @Test
-    public void pictureIsUploadedThenTheFeedbackIsSubmittedWithItsPath() throws Exception {
+    /** From the start, signed in: the My tab's help page opens the feedback page, and a picture is picked. */
+    static FeedbackEditActivity openWithAPickedPicture() throws Exception {
         ImiHomeMainActivity main = TheProgram.startSignedIn();
         MainTabs.tap(main, com.veldevan.imihome.R.string.main_bottom_bar_my);
         main.findViewById(com.veldevan.imihome.R.id.rl_help).performClick();
@@ -58,6 +58,12 @@ public class FeedbackEditActivityTest {
             out.write(new byte[]{1, 2, 3});
         }
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        return activity;
+    }
+
+    @Test
+    public void pictureIsUploadedThenTheFeedbackIsSubmittedWithItsPath() throws Exception {
+        FeedbackEditActivity activity = openWithAPickedPicture();
 
         ((EditText) activity.findViewById(R.id.feedback_detail_edit)).setText("cannot sign in");
         ((EditText) activity.findViewById(R.id.feedback_email_edit)).setText("me@example.com");

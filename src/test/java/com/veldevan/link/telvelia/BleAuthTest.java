@@ -217,12 +217,11 @@ public class BleAuthTest {
         assertEquals("/api/device_init/ble/tk", cloud.takeRequest().getPath());
     }
 
-    @Test
-    public void registrationCarriesTheCloudKeysAndEndsWithTheDeviceWifiState() throws Exception {
+    /** Registers the lock, with the cloud's keys answered; the device's last answer lands in completed. */
+    private void registerLock(FakeBleDevice device, AtomicReference<Object> completed) {
         cloud.enqueue(new MockResponse().setBody("{\"code\":0,\"message\":\"\",\"result\":"
                 + "{\"cloudPublicKey\":\"0a0b0c\",\"cloudSecretText\":\"1d1e\",\"cloudSignature\":\"2f\"}}"));
         cloud.enqueue(new MockResponse().setBody("{\"code\":0,\"message\":\"\",\"result\":\"confirmed\"}"));
-        FakeBleDevice device = new FakeBleDevice(MAC, "lock01", "unused");
         DeviceInfo info = new DeviceInfo();
         info.setAddress(MAC);
         info.setModel("a1lock");
@@ -230,7 +229,6 @@ public class BleAuthTest {
         peripheral.setDevice(device.device);
         peripheral.setExtData(info);
 
-        AtomicReference<Object> completed = new AtomicReference<>();
         IAuthProvider provider = ILWDManager.getInstance().getAuthProvider();
         provider.registerDevice(app, peripheral, new IAuthStateListener() {
             @Override
@@ -248,6 +246,13 @@ public class BleAuthTest {
                 failure.set(e);
             }
         });
+    }
+
+    @Test
+    public void registrationCarriesTheCloudKeysAndEndsWithTheDeviceWifiState() throws Exception {
+        FakeBleDevice device = new FakeBleDevice(MAC, "lock01", "unused");
+        AtomicReference<Object> completed = new AtomicReference<>();
+        registerLock(device, completed);
         TheProgram.waitUntil("the end of the registration (the device's Wi-Fi state or a failure)",
                 () -> completed.get() != null || failure.get() != null);
 
@@ -266,35 +271,9 @@ public class BleAuthTest {
 
     @Test
     public void deviceThatNeverTellsItsWifiStateEndsTheRegistrationWithATimeout() throws Exception {
-        cloud.enqueue(new MockResponse().setBody("{\"code\":0,\"message\":\"\",\"result\":"
-                + "{\"cloudPublicKey\":\"0a0b0c\",\"cloudSecretText\":\"1d1e\",\"cloudSignature\":\"2f\"}}"));
-        cloud.enqueue(new MockResponse().setBody("{\"code\":0,\"message\":\"\",\"result\":\"confirmed\"}"));
         FakeBleDevice device = new FakeBleDevice(MAC, "lock01", "unused");
         device.silentOnWifiState = true;
-        DeviceInfo info = new DeviceInfo();
-        info.setAddress(MAC);
-        info.setModel("a1lock");
-        ILBlePeripheral peripheral = new ILBlePeripheral("lock01", MAC, -50);
-        peripheral.setDevice(device.device);
-        peripheral.setExtData(info);
-
-        IAuthProvider provider = ILWDManager.getInstance().getAuthProvider();
-        provider.registerDevice(app, peripheral, new IAuthStateListener() {
-            @Override
-            public void onState(int state) {
-            }
-
-            @Override
-            public void onSuccess(ILBlePeripheral bound, ILBleCrypto crypto) {
-                provider.bindResultAck(true, completed -> {
-                });
-            }
-
-            @Override
-            public void onFailure(ILBleAuthException e) {
-                failure.set(e);
-            }
-        });
+        registerLock(device, new AtomicReference<>());
         // the app asks again every 2 s while the device stays silent
         TheProgram.waitUntil("the registration to give up waiting for the device's Wi-Fi state", () -> {
             if (device.subFunctions.contains(0x05)) {

@@ -72,15 +72,20 @@ public class SmbFoldersTest {
         return IoTAPIClientImpl.response(200, new JSONObject(), null);
     }
 
-    @Test
-    public void sharedFoldersOfTheCameraAreListed() {
+    /** Opens the shared-folder page of the test camera. */
+    private SmbDirListActivity openFoldersPage() {
         DeviceInfo camera = new DeviceInfo();
         camera.setDeviceId("smb-cam");
         camera.setModel("a1TestCamera");
         camera.setShare(false);
         ActivityController<SmbDirListActivity> controller = Robolectric.buildActivity(SmbDirListActivity.class);
         controller.get().attach(camera);
-        SmbDirListActivity page = controller.setup().get();
+        return controller.setup().get();
+    }
+
+    @Test
+    public void sharedFoldersOfTheCameraAreListed() {
+        SmbDirListActivity page = openFoldersPage();
 
         ListView list = page.findViewById(R.id.list);
         TheProgram.waitUntil("the camera's shared folders", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
@@ -91,13 +96,7 @@ public class SmbFoldersTest {
     @Test
     public void aCameraWithoutSharedFoldersSaysSo() {
         mShares = "[]";
-        DeviceInfo camera = new DeviceInfo();
-        camera.setDeviceId("smb-cam");
-        camera.setModel("a1TestCamera");
-        camera.setShare(false);
-        ActivityController<SmbDirListActivity> controller = Robolectric.buildActivity(SmbDirListActivity.class);
-        controller.get().attach(camera);
-        SmbDirListActivity page = controller.setup().get();
+        SmbDirListActivity page = openFoldersPage();
 
         View empty = page.findViewById(R.id.white_empty_view);
         TheProgram.waitUntil("the page to say the camera has no shared folders", () -> empty.getVisibility() == View.VISIBLE);
@@ -109,13 +108,7 @@ public class SmbFoldersTest {
     @Test
     public void anOfflineCameraSaysItsFoldersCannotBeRead() {
         mOffline = true;
-        DeviceInfo camera = new DeviceInfo();
-        camera.setDeviceId("smb-cam");
-        camera.setModel("a1TestCamera");
-        camera.setShare(false);
-        ActivityController<SmbDirListActivity> controller = Robolectric.buildActivity(SmbDirListActivity.class);
-        controller.get().attach(camera);
-        SmbDirListActivity page = controller.setup().get();
+        SmbDirListActivity page = openFoldersPage();
 
         View empty = page.findViewById(R.id.white_empty_view);
         TheProgram.waitUntil("the page to say the folders cannot be read", () -> empty.getVisibility() == View.VISIBLE);

@@ -10,11 +10,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.aliyun.iot.aep.sdk.apiclient.IoTAPIClientImpl;
 import com.aliyun.iot.aep.sdk.apiclient.callback.IoTResponse;
 import com.aliyun.iot.aep.sdk.apiclient.request.IoTRequest;
-import com.aliyun.iotx.linkvisual.media.player.LVStreamSource;
-import com.aliyun.iotx.linkvisual.media.video.beans.Yuv420pFrame;
 import com.veldevan.imihome.TheProgram;
 import com.veldevan.imihome.activity.ImiHomeMainActivity;
-import com.veldevan.rn.core.plugin.ReactNativePluginActivity;
 import com.melvenex.cameralib.CameraPluginPage;
 import com.melvenex.cameralib.R;
 import com.melvenex.cameralib.view.TimeLineWithDatePickViewAL;
@@ -37,30 +34,16 @@ public class AlarmVideoProgressTest {
 
     private final List<String> mOpened = new ArrayList<>();
 
-    private static JSONObject event(String id, String utc) {
-        JSONObject event = new JSONObject();
-        event.put("eventId", id);
-        event.put("eventTimeUTC", utc);
-        event.put("eventTime", utc.replace('T', ' ').substring(0, 19));
-        event.put("eventType", 1);
-        event.put("eventPicId", "pic-" + id);
-        return event;
-    }
-
     private static IoTResponse answer(IoTRequest request) {
         JSONObject data = new JSONObject();
         if ("/vision/customer/event/query".equals(request.getPath())) {
             JSONArray events = new JSONArray();
-            events.add(event("e1", "2024-05-01T08:00:00.000Z"));
+            events.add(AlarmVideosTest.event("e1", "2024-05-01T08:00:00.000Z"));
             data.put("eventList", events);
             data.put("nextValid", false);
         } else if ("/vision/customer/vod/cloudfile/query".equals(request.getPath())) {
-            JSONObject video = new JSONObject();
-            video.put("fileName", "v1");
-            video.put("beginTimeUTC", "2024-05-01T08:00:00.000Z");
-            video.put("endTimeUTC", "2024-05-01T08:00:30.000Z");
             JSONArray files = new JSONArray();
-            files.add(video);
+            files.add(AlarmVideosTest.video("v1", "2024-05-01T08:00:00.000Z", "2024-05-01T08:00:30.000Z"));
             data.put("recordFileList", files);
         }
         return IoTAPIClientImpl.response(200, data, null);
@@ -70,17 +53,7 @@ public class AlarmVideoProgressTest {
     public void progressBarFollowsThePlaybackAgainAfterADrag() {
         ImiHomeMainActivity main = TheProgram.startWithDevices(CameraPluginPage.CAMERA);
         TheProgram.deviceCloud(AlarmVideoProgressTest::answer);
-        List<Yuv420pFrame> stream = new ArrayList<>();
-        for (int i = 0; i < 12000; i++) {
-            stream.add(new Yuv420pFrame(16, 8, i * 40L, new byte[16 * 8 * 3 / 2]));
-        }
-        LVStreamSource.setHandler((iotId, source) -> {
-            mOpened.add(iotId + " " + source);
-            return stream;
-        });
-        ReactNativePluginActivity plugin = CameraPluginPage.open(main);
-        CameraPluginPage.goTo(plugin, "startAliMoveDetectionPage", "cam-1");
-        ALAlarmPlayerActivity page = TheProgram.open(plugin, ALAlarmPlayerActivity.class);
+        ALAlarmPlayerActivity page = AlarmVideosTest.openAlarmPage(main, 12000, mOpened);
         TimeLineWithDatePickViewAL timeLine = page.findViewById(R.id.time_line_view);
         TheProgram.waitUntil("the alarm event on the time line and its video", () -> timeLine.getViewTimes().size() == 1 && !mOpened.isEmpty());
 

@@ -35,7 +35,7 @@ public class AlarmVideosTest {
 
     private final List<String> mOpened = new ArrayList<>();
 
-    private static JSONObject event(String id, String utc) {
+    static JSONObject event(String id, String utc) {
         JSONObject event = new JSONObject();
         event.put("eventId", id);
         event.put("eventTimeUTC", utc);
@@ -45,7 +45,7 @@ public class AlarmVideosTest {
         return event;
     }
 
-    private static JSONObject video(String name, String beginUtc, String endUtc) {
+    static JSONObject video(String name, String beginUtc, String endUtc) {
         JSONObject video = new JSONObject();
         video.put("fileName", name);
         video.put("beginTimeUTC", beginUtc);
@@ -70,21 +70,29 @@ public class AlarmVideosTest {
         return IoTAPIClientImpl.response(200, data, null);
     }
 
-    @Test
-    public void cameraPageOpensTheDaysAlarmVideosAndPlaysTheLatest() {
-        ImiHomeMainActivity main = TheProgram.startWithDevices(CameraPluginPage.CAMERA);
-        TheProgram.deviceCloud(AlarmVideosTest::answer);
+    /**
+     * The camera's plugin page opens its alarm videos; each cloud recording the page opens is
+     * noted in opened and plays a stream of the given number of frames.
+     */
+    static ALAlarmPlayerActivity openAlarmPage(ImiHomeMainActivity main, int frames, List<String> opened) {
         List<Yuv420pFrame> stream = new ArrayList<>();
-        for (int i = 0; i < 10; i++) {
+        for (int i = 0; i < frames; i++) {
             stream.add(new Yuv420pFrame(16, 8, i * 40L, new byte[16 * 8 * 3 / 2]));
         }
         LVStreamSource.setHandler((iotId, source) -> {
-            mOpened.add(iotId + " " + source);
+            opened.add(iotId + " " + source);
             return stream;
         });
         ReactNativePluginActivity plugin = CameraPluginPage.open(main);
         CameraPluginPage.goTo(plugin, "startAliMoveDetectionPage", "cam-1");
-        ALAlarmPlayerActivity page = TheProgram.open(plugin, ALAlarmPlayerActivity.class);
+        return TheProgram.open(plugin, ALAlarmPlayerActivity.class);
+    }
+
+    @Test
+    public void cameraPageOpensTheDaysAlarmVideosAndPlaysTheLatest() {
+        ImiHomeMainActivity main = TheProgram.startWithDevices(CameraPluginPage.CAMERA);
+        TheProgram.deviceCloud(AlarmVideosTest::answer);
+        ALAlarmPlayerActivity page = openAlarmPage(main, 10, mOpened);
         TimeLineWithDatePickViewAL timeLine = page.findViewById(R.id.time_line_view);
         TheProgram.waitUntil("the two alarm events on the time line and the latest one's video", () -> timeLine.getViewTimes().size() == 2 && !mOpened.isEmpty());
 
