@@ -343,12 +343,9 @@ public class ChannelManager {
             }
             snapshot = new ArrayList<>(this.commandListeners);
         }
-        if (snapshot.size() > 0) {
-            for (CommandListener listener : snapshot) {
-                // Iterates a copy, so a listener may register or unregister from inside
-                // onCommand.
-                listener.onCommand(topic, payLoad);
-            }
+        for (CommandListener listener : snapshot) {
+            // Iterates a copy, so a listener may register or unregister from inside onCommand.
+            listener.onCommand(topic, payLoad);
         }
     }
 
