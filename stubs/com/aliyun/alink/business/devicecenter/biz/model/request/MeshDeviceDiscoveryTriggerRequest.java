@@ -1,4 +1,4 @@
-// Stand-in for the Alibaba device-center SDK's request body MeshDeviceDiscoveryTriggerRequest; the first commit's
+// Stand-in for the Alibaba device-center SDK's request body MeshDeviceDiscoveryTriggerRequest; the app's
 // mtop request of the same name extends it and adds the API name and version.
 package com.aliyun.alink.business.devicecenter.biz.model.request;
 
