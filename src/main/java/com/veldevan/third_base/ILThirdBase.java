@@ -132,63 +132,63 @@ public class ILThirdBase {
         }
 
         @Override
-        public void d(String s, String s1) {
-            Ilog.d(TAG, "ALogCloud d: " + s + " s " + s1);
+        public void d(String tag, String msg) {
+            Ilog.d(TAG, "ALogCloud d: " + tag + " s " + msg);
         }
 
         @Override
-        public void e(String s, String s1) {
-            Ilog.e(TAG, "ALogCloud e: " + s + " s " + s1);
+        public void e(String tag, String msg) {
+            Ilog.e(TAG, "ALogCloud e: " + tag + " s " + msg);
         }
 
         @Override
-        public void i(String s, String s1) {
-            Ilog.d(TAG, "ALogCloud i: " + s + " s " + s1);
+        public void i(String tag, String msg) {
+            Ilog.d(TAG, "ALogCloud i: " + tag + " s " + msg);
         }
 
         @Override
-        public void w(String s, String s1) {
-            Ilog.d(TAG, "ALogCloud w: " + s + " s " + s1);
+        public void w(String tag, String msg) {
+            Ilog.d(TAG, "ALogCloud w: " + tag + " s " + msg);
         }
 
         @Override
-        public void d(String s, String s1, boolean b) {
-            Ilog.d(TAG, "d: " + s + " s " + s1);
+        public void d(String tag, String msg, boolean b) {
+            Ilog.d(TAG, "d: " + tag + " s " + msg);
         }
 
         @Override
-        public void e(String s, String s1, String s2) {
-            Ilog.d(TAG, "ALogCloud e: " + s + " s " + s1);
+        public void e(String tag, String msg, String s2) {
+            Ilog.d(TAG, "ALogCloud e: " + tag + " s " + msg);
         }
 
         @Override
-        public void e(String s, String s1, Exception e) {
-            Ilog.e(TAG, "ALogCloud d: " + s + " s " + s1);
+        public void e(String tag, String msg, Exception e) {
+            Ilog.e(TAG, "ALogCloud d: " + tag + " s " + msg);
         }
 
         @Override
-        public void e(String s, String s1, String s2, boolean b) {
-            Ilog.e(TAG, "e: " + s + " s " + s1);
+        public void e(String tag, String msg, String s2, boolean b) {
+            Ilog.e(TAG, "e: " + tag + " s " + msg);
         }
 
         @Override
-        public void i(String s, String s1, boolean b) {
-            Ilog.d(TAG, "i: " + s + " s " + s1);
+        public void i(String tag, String msg, boolean b) {
+            Ilog.d(TAG, "i: " + tag + " s " + msg);
         }
 
         @Override
-        public void w(String s, String s1, boolean b) {
-            Ilog.d(TAG, "w: " + s + " s " + s1);
+        public void w(String tag, String msg, boolean b) {
+            Ilog.d(TAG, "w: " + tag + " s " + msg);
         }
 
         @Override
-        public void e(String s, String s1, Exception e, boolean b) {
-            Ilog.e(TAG, " e: " + s + " s " + s1);
+        public void e(String tag, String msg, Exception e, boolean b) {
+            Ilog.e(TAG, " e: " + tag + " s " + msg);
         }
 
         @Override
-        public void e(String s, String s1, boolean b) {
-            Ilog.e(TAG, "e: " + s + " s " + s1);
+        public void e(String tag, String msg, boolean b) {
+            Ilog.e(TAG, "e: " + tag + " s " + msg);
         }
 
         @Override
