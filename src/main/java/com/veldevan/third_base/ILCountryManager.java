@@ -78,10 +78,10 @@ public class ILCountryManager implements ICountryManager {
             IoTSmart.getCountryList(new IoTSmart.ICountryListGetCallBack() {
 
                 @Override
-                public void onFail(String s, int i, String s1) {
-                    Log.d(TAG, "getAppCountryList onFail: s " + s + " s1  " + s1);
+                public void onFail(String taskCode, int errCode, String msg) {
+                    Log.d(TAG, "getAppCountryList onFail: s " + taskCode + " s1  " + msg);
                     if (callback != null) {
-                        callback.onFail(s, i, s1);
+                        callback.onFail(taskCode, errCode, msg);
                     }
                 }
 
