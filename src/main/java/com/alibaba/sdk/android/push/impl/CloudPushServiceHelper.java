@@ -214,7 +214,7 @@ public class CloudPushServiceHelper {
                                         }
 
                                         @Override
-                                        public void onFailure(String s, String s1) {
+                                        public void onFailure(String rebindErrorCode, String rebindErrorMessage) {
                                             if (null != commonCallback) {
                                                 // Both the VIP unbind and the agoo rebind failed, so
                                                 // a fixed error code and message replace the
