@@ -11,12 +11,12 @@ import android.os.RemoteException;
 public
 class zab
 implements IInterface {
-    private final IBinder zaa;
-    private final String zab;
+    private final IBinder remote;
+    private final String descriptor;
 
     protected zab(IBinder binder, String descriptor) {
-        this.zaa = binder;
-        this.zab = descriptor;
+        this.remote = binder;
+        this.descriptor = descriptor;
     }
 
     /**
@@ -24,34 +24,34 @@ implements IInterface {
      */
     protected final Parcel a() {
         Parcel parcel = Parcel.obtain();
-        parcel.writeInterfaceToken(this.zab);
+        parcel.writeInterfaceToken(this.descriptor);
         return parcel;
     }
 
     @Override
     public IBinder asBinder() {
-        return this.zaa;
+        return this.remote;
     }
 
-    protected final void b(int n, Parcel parcel) throws RemoteException {
-        Parcel parcel2 = Parcel.obtain();
+    protected final void b(int code, Parcel parcel) throws RemoteException {
+        Parcel reply = Parcel.obtain();
         try {
-            this.zaa.transact(n, parcel, parcel2, 0);
+            this.remote.transact(code, parcel, reply, 0);
             // Rethrows any exception reported by the remote side.
-            parcel2.readException();
+            reply.readException();
             return;
         }
         finally {
             parcel.recycle();
-            parcel2.recycle();
+            reply.recycle();
         }
     }
 
-    protected final void c(int n, Parcel parcel) {
+    protected final void c(int code, Parcel parcel) {
         try {
             try {
                 // Flag 1 makes the call one-way, so there is no reply parcel and it does not wait.
-                this.zaa.transact(n, parcel, null, 1);
+                this.remote.transact(code, parcel, null, 1);
                 return;
             }
             finally {
@@ -67,15 +67,15 @@ implements IInterface {
      * The caller owns the returned reply parcel and must recycle it. It is recycled here only on a
      * RuntimeException.
      */
-    protected final Parcel a(int n, Parcel parcel) throws RemoteException {
-        Parcel parcel2 = Parcel.obtain();
+    protected final Parcel a(int code, Parcel parcel) throws RemoteException {
+        Parcel reply = Parcel.obtain();
         try {
-            this.zaa.transact(n, parcel, parcel2, 0);
-            parcel2.readException();
-            return parcel2;
+            this.remote.transact(code, parcel, reply, 0);
+            reply.readException();
+            return reply;
         }
         catch (RuntimeException runtimeException) {
-            parcel2.recycle();
+            reply.recycle();
             throw runtimeException;
         }
         finally {
