@@ -149,7 +149,7 @@ public class EventLogHelper {
             return;
         }
 
-        Map<String, Object> extraMap0 = null;
+        Map<String, Object> extraMap = null;
 
         if (eventOption != null) {
 
@@ -159,25 +159,25 @@ public class EventLogHelper {
 
             // Round-trips the option through JSON to get a flat map; print is excluded by its
             // JSONField annotation.
-            String data1 = JSON.toJSON(eventOption).toString();
-            extraMap0 = JSON.parseObject(data1, new TypeReference<Map<String, Object>>() {
+            String optionJson = JSON.toJSON(eventOption).toString();
+            extraMap = JSON.parseObject(optionJson, new TypeReference<Map<String, Object>>() {
             });
 
             // Empty string values are removed, and getters map nulls to "", so unset fields are
             // not sent.
-            Iterator<String> iterator = extraMap0.keySet().iterator();
+            Iterator<String> iterator = extraMap.keySet().iterator();
             while (iterator.hasNext()) {
                 String key = iterator.next();
-                Object object = extraMap0.get(key);
-                if (object instanceof String && TextUtils.isEmpty((String) object)) {
+                Object value = extraMap.get(key);
+                if (value instanceof String && TextUtils.isEmpty((String) value)) {
                     iterator.remove();
                 }
             }
         }
 
-        Log.d(TAG, "event: reportType " + eventType + " key " + event + " data " + data + " extraMap2 " + extraMap0 + " eventOption " + eventOption);
+        Log.d(TAG, "event: reportType " + eventType + " key " + event + " data " + data + " extraMap2 " + extraMap + " eventOption " + eventOption);
 
-        getEventLog().event(eventType, event, data, extraMap0);
+        getEventLog().event(eventType, event, data, extraMap);
     }
 
     /**
