@@ -46,17 +46,17 @@ public abstract class BasePluginApplication<T> implements IPluginMessage {
             // Ali push: the subclass turns the push intent into the real target page intent; null
             // means nothing to open.
             case "msg_ali_push":
-                final Intent intent1 = handleAlPushIntent(intent);
-                if (intent1 == null) {
+                final Intent targetIntent = handleAlPushIntent(intent);
+                if (targetIntent == null) {
                     return;
                 }
                 mDevice = getDevice();
                 // The original intent goes to loadingListener, but the start message gets the
-                // converted intent1.
+                // converted targetIntent.
                 loadingListener(context, intent, new ILoadingListener() {
                     @Override
                     public void onSuccess() {
-                        doHandleStartMessage(intent1, context, view);
+                        doHandleStartMessage(targetIntent, context, view);
                     }
                 });
                 break;
