@@ -120,9 +120,9 @@ public class Guide {
                         y = fit(component, mTarget.top, mTarget.bottom, h);
                         break;
                 }
-                int left0 = (int) (x + dp(component.getXOffset()));
-                int top0 = (int) (y + dp(component.getYOffset()));
-                child.layout(left0, top0, left0 + w, top0 + h);
+                int childLeft = (int) (x + dp(component.getXOffset()));
+                int childTop = (int) (y + dp(component.getYOffset()));
+                child.layout(childLeft, childTop, childLeft + w, childTop + h);
             }
         }
 
