@@ -86,8 +86,8 @@ public class ScanManager {
                         }
                     }
                 } else {
-                    String name1 = mPluginNameList.get(0).name;
-                    if (matchPlugin(context, code, name1)) {
+                    String onlyPluginName = mPluginNameList.get(0).name;
+                    if (matchPlugin(context, code, onlyPluginName)) {
                         return true;
                     }
                 }
