@@ -17,9 +17,9 @@ public class ScanPluginBean implements Parcelable, Comparable {
 
     @Override
     public int compareTo(Object o) {
-        ScanPluginBean o1 = (ScanPluginBean) o;
+        ScanPluginBean other = (ScanPluginBean) o;
         // Ascending by weight, so a smaller weight sorts first.
-        return weight - o1.weight;
+        return weight - other.weight;
     }
 
     @Override
