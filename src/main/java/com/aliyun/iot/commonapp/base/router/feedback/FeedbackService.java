@@ -17,11 +17,11 @@ public class FeedbackService extends BaseModuleService {
     public static void readHot(ImiCallback<Boolean> callback) {
         try {
             Class<?> manager = getClazz("com.veldevan.imifeedbackmodule.net.FeedbackManager");
-            Method instance = getMethod(manager, "getInstance");
+            Method getInstance = getMethod(manager, "getInstance");
             // Static getInstance, so the receiver argument is ignored.
-            Object instance1 = instance.invoke(manager);
+            Object feedbackManager = getInstance.invoke(manager);
             Method method = getMethod(manager, "readHot", ImiCallback.class);
-            method.invoke(instance1, callback);
+            method.invoke(feedbackManager, callback);
         } catch (Exception e) {
             Log.e(TAG, "readHot:" + e.getMessage());
             // Every failure is reported through the callback, so the caller always gets a result.

@@ -32,10 +32,10 @@ public class CnHomeService extends BaseModuleService {
     public static void queryHomeId(String deviceId, ILCallback<String> callback) {
         try {
             Class<?> manager = getClazz("com.veldevan.imihomemodule.service.IMIUserRoomManager");
-            Method instance = getMethod(manager, "getInstance");
-            Object type = instance.invoke(manager);
+            Method getInstance = getMethod(manager, "getInstance");
+            Object roomManager = getInstance.invoke(manager);
             Method method = getMethod(manager, "queryHomeId", String.class, ILCallback.class);
-            method.invoke(type, deviceId, callback);
+            method.invoke(roomManager, deviceId, callback);
         } catch (Exception e) {
             Log.e(TAG, "saveNewBind:" + e.getMessage());
             // Failures reach the caller as an ILException carrying
