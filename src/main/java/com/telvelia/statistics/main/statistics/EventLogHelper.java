@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
+import com.telvelia.statistics.main.statistics.annotation.ReportType;
 import com.telvelia.statistics.main.statistics.strategy.bean.BasePointParams;
 
 import java.util.ArrayList;
@@ -42,7 +43,7 @@ public class EventLogHelper {
         BasePointParams basePointParams = new BasePointParams();
         basePointParams.setKeyName(event);
         // Timed events are queued with report type 1 and sent later by commitTime.
-        basePointParams.setReportType(1);
+        basePointParams.setReportType(ReportType.MONITOR);
         basePointParams.setEventOption(eventOption);
 
         addNoneAuthTime(basePointParams);
@@ -56,20 +57,20 @@ public class EventLogHelper {
     }
 
     public static void click(String event) {
-        postCommon(0, event, null, EventOption.newBuilder().build());
+        postCommon(ReportType.CLICK, event, null, EventOption.newBuilder().build());
     }
 
     public static void click(String event, Object data) {
-        postCommon(0, event, data, EventOption.newBuilder().build());
+        postCommon(ReportType.CLICK, event, data, EventOption.newBuilder().build());
     }
 
 
     public static void click(String event, EventOption eventOption) {
-        postCommon(0, event, null, eventOption);
+        postCommon(ReportType.CLICK, event, null, eventOption);
     }
 
     public static void click(String event, Object data, EventOption eventOption) {
-        postCommon(0, event, data, eventOption);
+        postCommon(ReportType.CLICK, event, data, eventOption);
     }
 
     /**
@@ -94,7 +95,7 @@ public class EventLogHelper {
         if (eventOption == null)
             return;
         // A null option is dropped, so crashes always carry uid, did and similar fields.
-        postCommon(2, "RN_Inside_Error", null, eventOption);
+        postCommon(ReportType.CRASH, "RN_Inside_Error", null, eventOption);
     }
 
     public static IEventLog getEventLog() {
@@ -117,21 +118,21 @@ public class EventLogHelper {
      * 监控数据
      */
     public static void monitor(String event, Object data, EventOption eventOption) {
-        postCommon(1, event, data, eventOption);
+        postCommon(ReportType.MONITOR, event, data, eventOption);
     }
 
     /**
      * 监控数据
      */
     public static void monitor(String event, Object data) {
-        postCommon(1, event, data, EventOption.newBuilder().build());
+        postCommon(ReportType.MONITOR, event, data, EventOption.newBuilder().build());
     }
 
     /**
      * 监控数据
      */
     public static void monitor(String event, EventOption eventOption) {
-        postCommon(1, event, null, eventOption);
+        postCommon(ReportType.MONITOR, event, null, eventOption);
     }
 
 
@@ -196,15 +197,15 @@ public class EventLogHelper {
     }
 
     public static void userAction(String event, EventOption eventOption) {
-        postCommon(3, event, null, eventOption);
+        postCommon(ReportType.USERACTION, event, null, eventOption);
     }
 
     public static void userAction(String event, Object data, EventOption eventOption) {
-        postCommon(3, event, data, eventOption);
+        postCommon(ReportType.USERACTION, event, data, eventOption);
     }
 
     public static void userAction(String event, Object data) {
-        postCommon(3, event, data, EventOption.newBuilder().build());
+        postCommon(ReportType.USERACTION, event, data, EventOption.newBuilder().build());
     }
 
 
