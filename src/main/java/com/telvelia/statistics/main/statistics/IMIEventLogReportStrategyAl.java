@@ -75,15 +75,15 @@ public class IMIEventLogReportStrategyAl implements IEventLogReportStrategy {
    */
   public void doReportEvent(@ReportType final int reporType, final String keyName, Map<String, String> mutiKVMap){
     String eventKey = MONITOR;
-    if(reporType ==2){
+    if(reporType == ReportType.CRASH){
       eventKey = CRASH;
     }
 
-    if(reporType == 0){
+    if(reporType == ReportType.CLICK){
       eventKey = CLICK;
     }
 
-    if(reporType == 3){
+    if(reporType == ReportType.USERACTION){
       eventKey = userAction;
     }
 
