@@ -73,17 +73,17 @@ public class IMIEventLogReportStrategyAl implements IEventLogReportStrategy {
    * Maps the report type to an event key. Type 0 gives click, 2 gives crash and 3 gives
    * userAction; any other value falls back to monitor. The map passed in is mutated.
    */
-  public void doReportEvent(@ReportType final int reporType, final String keyName, Map<String, String> mutiKVMap){
+  public void doReportEvent(@ReportType final int reportType, final String keyName, Map<String, String> mutiKVMap){
     String eventKey = MONITOR;
-    if(reporType == ReportType.CRASH){
+    if(reportType == ReportType.CRASH){
       eventKey = CRASH;
     }
 
-    if(reporType == ReportType.CLICK){
+    if(reportType == ReportType.CLICK){
       eventKey = CLICK;
     }
 
-    if(reporType == ReportType.USERACTION){
+    if(reportType == ReportType.USERACTION){
       eventKey = userAction;
     }
 
