@@ -1,5 +1,6 @@
 package com.telvelia.statistics.playback;
 
+import com.telvelia.statistics.monitor.PrismMonitor;
 import com.telvelia.statistics.monitor.model.EventData;
 import com.telvelia.statistics.playback.model.EventInfo;
 
@@ -10,7 +11,7 @@ public class PlaybackHelper {
 
     /** The event of the monitored data, or null for none or a type the reports do not know. */
     public static EventInfo convertEventInfo(EventData data) {
-        if (data == null || (data.eventType != 0 && data.eventType != 10 && data.eventType != 11)) {
+        if (data == null || (data.eventType != PrismMonitor.EVENT_CLICK && data.eventType != PrismMonitor.EVENT_OPEN && data.eventType != PrismMonitor.EVENT_CLOSE)) {
             return null;
         }
         EventInfo info = new EventInfo();
