@@ -53,14 +53,14 @@ public class AccountBindService {
     public void bindAccount(FragmentActivity fragmentActivity, final Callback<JSONObject> listener) {
         authService.auth(fragmentActivity, new OpenAuthTask.Callback() {
             @Override
-            public void onResult(int i, String s, Bundle bundle) {
-                if(i == 9000) {
+            public void onResult(int resultCode, String memo, Bundle bundle) {
+                if(resultCode == 9000) {
                     // An empty or missing auth_code is handled inside bindAuthCode, which reports
                     // code 4000.
                     bindAuthCode(bundle.getString("auth_code"), listener);
                 } else {
                     if(listener != null) {
-                        listener.onFailure(i, s, null);
+                        listener.onFailure(resultCode, memo, null);
                     }
                 }
             }

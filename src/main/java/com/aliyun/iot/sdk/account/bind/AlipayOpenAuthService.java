@@ -55,10 +55,10 @@ public class AlipayOpenAuthService implements LifecycleObserver, OpenAuthTask.Ca
     }
 
     @Override
-    public void onResult(int i, String s, Bundle bundle) {
+    public void onResult(int resultCode, String memo, Bundle bundle) {
         // Skips the caller if the callback was already cleared, for example after ON_DESTROY.
         if (callback != null) {
-            callback.onResult(i, s, bundle);
+            callback.onResult(resultCode, memo, bundle);
         }
         callback = null;
         resultReceived = true;
