@@ -129,8 +129,7 @@ public class EventOption {
 
     public static EventOption getErrorOption(String code, String message) {
         // Empty model and did; postCommon later drops them as empty strings.
-        EventOption mOption = EventOption.getDevErrorOption("", "", code, message);
-        return mOption;
+        return EventOption.getDevErrorOption("", "", code, message);
     }
 
     public static EventOption getTimeOption(long time) {
