@@ -289,55 +289,55 @@ public class ILCountryManager implements ICountryManager {
 
     @Override
     public ServerIndex getServerIndex(String fileName, String abbreviation) {
-        List<ServerIndex> mServerIndices = serverIndicesByName.get(fileName);
-        String mDefaultAbbreviation = abbreviation;
-        if (TextUtils.isEmpty(mDefaultAbbreviation)) {
-            mDefaultAbbreviation = defaultCountry;
-            IoTSmart.Country mCountry = getCountry();
-            if (mCountry != null) {
-                mDefaultAbbreviation = mCountry.domainAbbreviation;
+        List<ServerIndex> serverIndices = serverIndicesByName.get(fileName);
+        String lookupAbbreviation = abbreviation;
+        if (TextUtils.isEmpty(lookupAbbreviation)) {
+            lookupAbbreviation = defaultCountry;
+            IoTSmart.Country country = getCountry();
+            if (country != null) {
+                lookupAbbreviation = country.domainAbbreviation;
             }
         }
-        String CURRENT_SERVER_INDEX_KEY = mDefaultAbbreviation + fileName;
+        String currentIndexKey = lookupAbbreviation + fileName;
         // On the first lookup for a file, the cached-result check is skipped and the file is
         // parsed into the map.
-        if (mServerIndices == null) {
+        if (serverIndices == null) {
             String fileJson = ILFileUtils.getOriginalFundData(BaseApp.getContext(), fileName);
             Log.d(TAG, "getServerIndex: mServerIndices == null " + fileJson);
-            List<ServerIndex> mServers = JSON.parseArray(fileJson, ServerIndex.class);
-            if (mServers != null) {
-                Log.d(TAG, "getServerIndex: mServers != null " + mServers.size());
-                serverIndicesByName.put(fileName, mServers);
+            List<ServerIndex> parsedIndices = JSON.parseArray(fileJson, ServerIndex.class);
+            if (parsedIndices != null) {
+                Log.d(TAG, "getServerIndex: mServers != null " + parsedIndices.size());
+                serverIndicesByName.put(fileName, parsedIndices);
             }
         } else {
-            ServerIndex curIndex = currentServerIndexByKey.get(CURRENT_SERVER_INDEX_KEY);
+            ServerIndex curIndex = currentServerIndexByKey.get(currentIndexKey);
             if (curIndex != null) {
                 // A cached index is used only while it still lists the abbreviation. If it
                 // doesn't, the search below runs again.
-                if (curIndex.getDomainAbbreviationArray().contains(mDefaultAbbreviation)) {
-                    Log.d(TAG, "getServerIndex:KEY-" + CURRENT_SERVER_INDEX_KEY + " abbreviation " + mDefaultAbbreviation + " curIndex-" + curIndex.toString());
+                if (curIndex.getDomainAbbreviationArray().contains(lookupAbbreviation)) {
+                    Log.d(TAG, "getServerIndex:KEY-" + currentIndexKey + " abbreviation " + lookupAbbreviation + " curIndex-" + curIndex.toString());
                     return curIndex;
                 }
             }
         }
-        mServerIndices = serverIndicesByName.get(fileName);
+        serverIndices = serverIndicesByName.get(fileName);
         // Null here means the file was missing or could not be parsed. The parse is retried on the
         // next call.
-        if (mServerIndices == null) {
+        if (serverIndices == null) {
             Log.d(TAG, "getServerIndex:mServerIndices == null");
             return null;
         }
-        for (ServerIndex serverIndex : mServerIndices) {
-            if (serverIndex.getDomainAbbreviationArray().contains(mDefaultAbbreviation)) {
-                Log.d(TAG, "getServerIndex:mCurServerIndex - put " + CURRENT_SERVER_INDEX_KEY + " serverIndex " + serverIndex.toString());
-                currentServerIndexByKey.put(CURRENT_SERVER_INDEX_KEY, serverIndex);
+        for (ServerIndex serverIndex : serverIndices) {
+            if (serverIndex.getDomainAbbreviationArray().contains(lookupAbbreviation)) {
+                Log.d(TAG, "getServerIndex:mCurServerIndex - put " + currentIndexKey + " serverIndex " + serverIndex.toString());
+                currentServerIndexByKey.put(currentIndexKey, serverIndex);
                 break;
             }
         }
-        Log.d(TAG, "getServerIndex:KEY-" + CURRENT_SERVER_INDEX_KEY + " " + (currentServerIndexByKey.get(CURRENT_SERVER_INDEX_KEY) == null ? "null" : currentServerIndexByKey.get(CURRENT_SERVER_INDEX_KEY).toString()));
+        Log.d(TAG, "getServerIndex:KEY-" + currentIndexKey + " " + (currentServerIndexByKey.get(currentIndexKey) == null ? "null" : currentServerIndexByKey.get(currentIndexKey).toString()));
         // Can return an index cached from an earlier match even when nothing matched now. That
         // happens when the key exists but its entry no longer lists the abbreviation.
-        return currentServerIndexByKey.get(CURRENT_SERVER_INDEX_KEY);
+        return currentServerIndexByKey.get(currentIndexKey);
     }
 
     private void onCountrySet(boolean useAli) {
