@@ -100,12 +100,12 @@ public class ScanManager {
                 Iterator<Map.Entry<String, IScanPlugin>> iterator = pluginList.entrySet().iterator();
                 while (iterator.hasNext()) {
                     Map.Entry<String, IScanPlugin> next = iterator.next();
-                    IScanPlugin mIScanPlugin = next.getValue();
-                    Log.i(TAG, "executePlugin Iterator mIScanPlugin = " + mIScanPlugin);
-                    if (mIScanPlugin != null) {
-                        boolean executePluginResult = mIScanPlugin.executePlugin(context, code);
+                    IScanPlugin plugin = next.getValue();
+                    Log.i(TAG, "executePlugin Iterator mIScanPlugin = " + plugin);
+                    if (plugin != null) {
+                        boolean executePluginResult = plugin.executePlugin(context, code);
                         if (executePluginResult) {
-                            mIScanPlugin.dealCode(context, code);
+                            plugin.dealCode(context, code);
                         }
                     }
                 }
