@@ -91,25 +91,25 @@ public class EventOption {
      */
     public static EventOption getCrashOption(String uid, String did, String model,
                                              String rnSdkVersion, String fullStack) {
-        EventOption mOption = EventOption.newBuilder()
+        EventOption option = EventOption.newBuilder()
                 .setDid(did)
                 .setModel(model)
                 .setRnSdkVersion(rnSdkVersion)
                 .setUid(uid)
                 .build();
-        mOption.putExtra("callStack", fullStack);
-        return mOption;
+        option.putExtra("callStack", fullStack);
+        return option;
     }
 
     public static EventOption getDevErrorOption(String model, String did, String code, String message) {
-        EventOption mOption = EventOption.newBuilder()
+        EventOption option = EventOption.newBuilder()
                 .setDid(did)
                 .setModel(model)
                 .setCode(code)
                 .build();
         // The message is stored under the "errorMessage" extra; code has its own field.
-        mOption.putExtra("errorMessage", message);
-        return mOption;
+        option.putExtra("errorMessage", message);
+        return option;
     }
 
     public static EventOption getDevOption(String model, String did) {
