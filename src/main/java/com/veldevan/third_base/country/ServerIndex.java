@@ -128,16 +128,16 @@ public class ServerIndex implements Parcelable {
             return debugUrl;
         }
 
-        public void setDebugUrl(String mDebugUrl) {
-            this.debugUrl = mDebugUrl;
+        public void setDebugUrl(String debugUrl) {
+            this.debugUrl = debugUrl;
         }
 
         public String getReleaseUrl() {
             return releaseUrl;
         }
 
-        public void setReleaseUrl(String mReleaseUrl) {
-            this.releaseUrl = mReleaseUrl;
+        public void setReleaseUrl(String releaseUrl) {
+            this.releaseUrl = releaseUrl;
         }
 
         @Override
@@ -201,16 +201,16 @@ public class ServerIndex implements Parcelable {
             return debugUrl;
         }
 
-        public void setDebugUrl(String mDebugUrl) {
-            this.debugUrl = mDebugUrl;
+        public void setDebugUrl(String debugUrl) {
+            this.debugUrl = debugUrl;
         }
 
         public String getReleaseUrl() {
             return releaseUrl;
         }
 
-        public void setReleaseUrl(String mReleaseUrl) {
-            this.releaseUrl = mReleaseUrl;
+        public void setReleaseUrl(String releaseUrl) {
+            this.releaseUrl = releaseUrl;
         }
 
         @Override
