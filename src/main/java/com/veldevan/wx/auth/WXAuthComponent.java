@@ -34,11 +34,11 @@ public class WXAuthComponent extends LoginComponent {
 
 
     @Override
-    public void loginImpl(Context mContext, Bundle extras) {
-        if (mContext instanceof Activity) {
+    public void loginImpl(Context context, Bundle extras) {
+        if (context instanceof Activity) {
             if(null == mWXApi){
                 // Created on the first login and reused by later calls.
-                mWXApi = WXAPIFactory.createWXAPI(mContext,IWeixin.APP_ID,true);
+                mWXApi = WXAPIFactory.createWXAPI(context,IWeixin.APP_ID,true);
             }
 
             // Loading is sent before the install check, so both error paths follow a loading
@@ -53,7 +53,7 @@ public class WXAuthComponent extends LoginComponent {
                     // Listens only after sendReq succeeds. The result must come back as a local
                     // broadcast with this exact action.
                     IntentFilter intentFilter = new IntentFilter("ACTION_COMMAND_AUTH_BY_WX");
-                    LocalBroadcastManager.getInstance(mContext).registerReceiver(mBroadcastReceiver, intentFilter);
+                    LocalBroadcastManager.getInstance(context).registerReceiver(mBroadcastReceiver, intentFilter);
                 } else {
                     sendError("sendReq fail ", -1);
                 }
