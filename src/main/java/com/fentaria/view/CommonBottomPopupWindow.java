@@ -366,9 +366,9 @@ public class CommonBottomPopupWindow implements View.OnClickListener {
     private List<ItemBean> mList;
     private OnItemClickListener mOnItemClickListener;
 
-    public ItemAdapter(Context mContext, List<ItemBean> mList) {
-      this.mContext = mContext;
-      this.mList = mList;
+    public ItemAdapter(Context context, List<ItemBean> list) {
+      this.mContext = context;
+      this.mList = list;
     }
 
     @Override
