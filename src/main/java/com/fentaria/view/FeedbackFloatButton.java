@@ -20,7 +20,7 @@ public class FeedbackFloatButton extends RelativeLayout {
     private final String TAG = "FeedbackFloatButton";
     private float mLastRawX;
     private float mLastRawY;
-    private boolean isDrug = false;
+    private boolean isDrag = false;
     private boolean customIsAttach;
     private boolean customIsDrag;
     private int mRootMeasuredWidth = 0;
@@ -75,7 +75,7 @@ public class FeedbackFloatButton extends RelativeLayout {
             float rawY = event.getRawY();
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
-                    isDrug = false;
+                    isDrag = false;
                     mLastRawX = rawX;
                     mLastRawY = rawY;
                     // The parent's size and window top are cached once per gesture, on the down.
@@ -102,12 +102,12 @@ public class FeedbackFloatButton extends RelativeLayout {
                     float move_y = rawY - mLastRawY;
                     // The drag flag can only switch on during a gesture. Small jitter after it is
                     // set does not clear it.
-                    if (!isDrug) {
+                    if (!isDrag) {
                         double disPlacement = Math.sqrt(move_x * move_x + move_y * move_y);
                         if (disPlacement < 2) {//移动小于2个像素不视为拖动
-                            isDrug = false;
+                            isDrag = false;
                         } else {
-                            isDrug = true;
+                            isDrag = true;
                         }
                     }
                     // 算出x,y的目标位置
@@ -124,7 +124,7 @@ public class FeedbackFloatButton extends RelativeLayout {
                     mLastRawY = rawY;
                     break;
                 case MotionEvent.ACTION_UP:
-                    if (customIsAttach && isDrug) {
+                    if (customIsAttach && isDrag) {
                         //吸附到左右边缘
                         if (mLastRawX <= mRootMeasuredWidth / 2) {
                             animate().setInterpolator(new LinearInterpolator()).setDuration(200).x(0).start();
@@ -137,7 +137,7 @@ public class FeedbackFloatButton extends RelativeLayout {
             }
         }
         // 拖动时消费事件，否则交给父类处理点击
-        return !isDrug ? super.onTouchEvent(event) : isDrug;
+        return !isDrag ? super.onTouchEvent(event) : isDrag;
     }
 
     /**
