@@ -17,7 +17,7 @@ import com.veldevan.imihome.activity.link.AlAddDeviceActivity;
 import com.veldevan.imihome.activity.link.BindResultActivity;
 import com.veldevan.imihome.activity.template.BaseWaitBindTemplate;
 import com.veldevan.imihome.activity.template.LocalAreaNetworkTemplate;
-import com.veldevan.link.job.AddDevice;
+import com.veldevan.link.AddDevice;
 import com.veldevan.localdevkit.LoopbackCamera;
 
 import org.junit.Test;

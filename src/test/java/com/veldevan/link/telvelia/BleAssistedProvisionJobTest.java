@@ -19,7 +19,7 @@ import com.veldevan.imihome.TheProgram;
 import com.veldevan.imihome.activity.ImiHomeMainActivity;
 import com.veldevan.imihome.activity.link.BindResultActivity;
 import com.veldevan.imihome.activity.link.CommConfigWifiActivity;
-import com.veldevan.link.job.AddDevice;
+import com.veldevan.link.AddDevice;
 import com.veldevan.rn.core.plugin.ReactNativePluginActivity;
 
 import org.json.JSONObject;

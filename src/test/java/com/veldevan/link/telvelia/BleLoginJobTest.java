@@ -14,7 +14,7 @@ import com.veldevan.imihome.TheProgram;
 import com.veldevan.imihome.activity.link.AlAddDeviceActivity;
 import com.veldevan.imihome.activity.link.BleDeviceBindResultActivity;
 import com.veldevan.imihome.activity.link.BleDeviceListActivityV2;
-import com.veldevan.link.job.AddDevice;
+import com.veldevan.link.AddDevice;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

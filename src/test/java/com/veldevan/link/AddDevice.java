@@ -1,4 +1,4 @@
-package com.veldevan.link.job;
+package com.veldevan.link;
 
 import com.aliyun.alink.business.devicecenter.api.add.AddDeviceBiz;
 import com.aliyun.alink.business.devicecenter.api.discovery.LocalDeviceMgr;

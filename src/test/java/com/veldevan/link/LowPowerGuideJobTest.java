@@ -1,4 +1,4 @@
-package com.veldevan.link.job;
+package com.veldevan.link;
 
 import static org.junit.Assert.assertEquals;
 
