@@ -37,7 +37,7 @@ import java.util.Collections;
  * socket on loopback plays it), and binds the token the camera announces through the device cloud.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SoftApProvisionJobTest {
+public class SoftApProvisionTest {
 
     @Test
     public void waitPageFindsTheHotspotSendsTheWifiAndBindsTheCamera() throws Exception {

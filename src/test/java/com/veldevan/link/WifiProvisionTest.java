@@ -30,7 +30,7 @@ import java.net.DatagramSocket;
  * through the device cloud, waits for it online, asks for its room and shows the result.
  */
 @RunWith(RobolectricTestRunner.class)
-public class WifiProvisionJobTest {
+public class WifiProvisionTest {
 
     @Test
     public void wifiPageSendsTheWifiAndTheTokenBindsTheCamera() throws Exception {

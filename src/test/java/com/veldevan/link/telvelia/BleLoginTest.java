@@ -29,7 +29,7 @@ import java.nio.charset.StandardCharsets;
  * the bind.
  */
 @RunWith(RobolectricTestRunner.class)
-public class BleLoginJobTest {
+public class BleLoginTest {
 
     @Test
     public void deviceFoundByTheBlePageLogsInWithTheCloudSignature() {

@@ -38,7 +38,7 @@ import java.nio.charset.StandardCharsets;
  * binds the token the camera answers through the device cloud and shows success.
  */
 @RunWith(RobolectricTestRunner.class)
-public class BleAssistedProvisionJobTest {
+public class BleAssistedProvisionTest {
 
     @Test
     public void pluginPageSendsTheWifiOverBleAndBindsTheToken() throws Exception {

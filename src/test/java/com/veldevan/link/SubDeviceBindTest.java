@@ -67,7 +67,7 @@ import zalritec.camera.CameraManager;
  * result (cmd 1), asks the room and shows success.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SubDeviceBindJobTest {
+public class SubDeviceBindTest {
 
     @Test
     public void scannedSubDeviceIsBoundThroughItsGateway() throws Exception {

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
  * button starts the gateway's own Wi-Fi provisioning with the gateway model from the model list.
  */
 @RunWith(RobolectricTestRunner.class)
-public class LowPowerGuideJobTest {
+public class LowPowerGuideTest {
 
     @Test
     public void lowPowerCameraWithoutGatewayGuidesToAddingTheGateway() {

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
  * page with the name the camera answers (259).
  */
 @RunWith(RobolectricTestRunner.class)
-public class LocalHotspotBindJobTest {
+public class LocalHotspotBindTest {
 
     @Test
     public void localConnectLinkBindsTheCameraOnItsHotspot() {

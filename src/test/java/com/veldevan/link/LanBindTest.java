@@ -38,7 +38,7 @@ import java.nio.charset.StandardCharsets;
  * binds it.
  */
 @RunWith(RobolectricTestRunner.class)
-public class LanBindJobTest {
+public class LanBindTest {
 
     private static void announce(DatagramSocket from, String name, String mac, String token) throws Exception {
         byte[] notify = ("{\"method\":\"device.info.notify\",\"params\":{\"productKey\":\"a1wn\",\"deviceName\":\"" + name + "\","
