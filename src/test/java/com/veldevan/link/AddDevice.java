@@ -38,7 +38,7 @@ import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Test support for the add-device jobs: the program signed in, the add-device page of its main
+ * Test support for the add-device tests: the program signed in, the add-device page of its main
  * page (its home tab with no device, and the add-device button there), the model list the maker's
  * API answers, a model chosen, the room page of a bound device.
  */

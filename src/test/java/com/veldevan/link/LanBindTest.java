@@ -31,7 +31,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Job 11: two wired cameras of one model on the LAN announce themselves (datagrams on loopback);
+ * Two wired cameras of one model on the LAN announce themselves (datagrams on loopback);
  * the add-device page lists them as one item among the devices nearby, whose tap lists both; a tap
  * on one leads through the wired-network guide to the wait page, whose bind broadcasts the app's
  * request on the LAN (port 50134); the camera answers with its bind token, and the device cloud

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 10, the low-power device guide: a low-power camera (a gateway sub-device, connect method PA)
+ * The low-power device guide: a low-power camera (a gateway sub-device, connect method PA)
  * chosen while the account has no gateway leads to the guide that asks for a gateway first; its
  * button starts the gateway's own Wi-Fi provisioning with the gateway model from the model list.
  */

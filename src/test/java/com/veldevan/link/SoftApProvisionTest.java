@@ -31,7 +31,7 @@ import java.net.DatagramSocket;
 import java.util.Collections;
 
 /**
- * Job 8, soft AP: a camera whose connect method is AP chosen on the add-device page; the Wi-Fi
+ * Soft AP: a camera whose connect method is AP chosen on the add-device page; the Wi-Fi
  * page takes the router's name and password, the wait page looks for the camera's hotspot among
  * the phone's Wi-Fi scan, hands the name and password to the camera at its hotspot address (a
  * socket on loopback plays it), and binds the token the camera announces through the device cloud.

@@ -57,7 +57,7 @@ import zalritec.ZalriTecFrames;
 import zalritec.camera.CameraManager;
 
 /**
- * Job 10, the gateway sub-device bind from the start: with a gateway camera in the account, the
+ * The gateway sub-device bind from the start: with a gateway camera in the account, the
  * home tab's "+" menu (add by hand) opens the add-device page, whose low-power camera (connect
  * method PA) leads to the gateway choice, its next button to the QR scan page; the sub-device's
  * code read from a camera frame opens the wait page. Its binder asks the maker's API for the

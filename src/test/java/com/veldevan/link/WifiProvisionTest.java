@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.net.DatagramSocket;
 
 /**
- * Job 8: a Wi-Fi camera (connect method BC, the Wi-Fi config) chosen on the add-device page; the
+ * A Wi-Fi camera (connect method BC, the Wi-Fi config) chosen on the add-device page; the
  * Wi-Fi page takes the router's name and password, the wait page hands them to the camera (a
  * socket on loopback plays it), the camera announces its bind token on the LAN, the page binds it
  * through the device cloud, waits for it online, asks for its room and shows the result.

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
- * Job 11, local hotspot bind: a model that connects locally; with the phone on the camera's
+ * Local hotspot bind: a model that connects locally; with the phone on the camera's
  * hotspot, the wait page's local-connect link loads the model's plugin and opens the result page
  * for a LOCAL_TCP bind, which asks the camera (on loopback) to bind (258) and ends on the result
  * page with the name the camera answers (259).

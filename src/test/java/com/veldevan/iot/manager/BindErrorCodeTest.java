@@ -22,7 +22,7 @@ import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * The rule that the binding (job 33) rests on: after its retries, a refused bind reaches the caller
+ * The rule that the binding rests on: after its retries, a refused bind reaches the caller
  * with the cloud's code, except that both "already bound" codes become 3.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Job 8, BLE-assisted: a BLE camera (model BLE_1) on the home tab; its plugin page's script opens
+ * BLE-assisted provisioning: a BLE camera (model BLE_1) on the home tab; its plugin page's script opens
  * the Wi-Fi page (IMIGotoPageModule.startConfigWifiActivity), where the model's BLE_1 becomes
  * BLE_2. The wait page logs in to the camera (played by FakeBleDevice) with the ECDH handshake
  * the maker's API signs, hands it the router's name and password over the encrypted session,

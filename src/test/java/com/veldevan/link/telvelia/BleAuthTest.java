@@ -58,7 +58,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 
 /**
- * BLE protocol rules (job 9 runs from the start in BleLoginTest): a BLE camera (played by
+ * BLE protocol rules (the BLE login runs from the start in BleLoginTest): a BLE camera (played by
  * FakeBleDevice through Robolectric's Bluetooth shadows) is logged in to with the ECDH handshake
  * that the cloud signs (the maker's API on loopback), then the Wi-Fi goes over the encrypted
  * session (BleBindAction, the BLE-assisted provisioning that the plugin page starts) and the device

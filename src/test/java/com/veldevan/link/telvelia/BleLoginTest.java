@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Job 9: a BLE device model chosen on the add-device page; its BLE page scans, the device (played
+ * A BLE device model chosen on the add-device page; its BLE page scans, the device (played
  * by FakeBleDevice through Robolectric's Bluetooth shadows) is listed and tapped, and the app logs
  * in to it with the ECDH handshake whose signature the maker's API gives; the result page shows
  * the bind.

@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * LAN discovery rule (job 11 runs from the start in LanBindTest): devices on the LAN announce
+ * LAN discovery rule (the LAN bind runs from the start in LanBindTest): devices on the LAN announce
  * themselves ("device.info.notify" datagrams, played here on loopback); only the ones not yet
  * provisioned (no bind token) are listed.
  */

@@ -25,7 +25,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Job 8: before Wi-Fi provisioning the app looks for the hotspot that a device in setup mode
+ * Before Wi-Fi provisioning the app looks for the hotspot that a device in setup mode
  * opens ("imi_<model>_<mac>") among the networks of a Wi-Fi scan.
  */
 @RunWith(RobolectricTestRunner.class)
