@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.IOException;
 
 /**
- * Job 19 from the start, LAN player: a camera that the cloud marks useLocalConnect plays, on its
+ * From the start, LAN player: a camera that the cloud marks useLocalConnect plays, on its
  * plugin page, the frames that the camera on loopback sends over camera_sdk's link; the video view
  * starts on the hardware decoder, which finds no codec on this host, switches to the soft one
  * (VideoFrameDecoderSurface over jni.VideoSurfaceDecode) and decodes the camera's frames, whose

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 20 from the start, LAN SD-card playback: the plugin's playback view asks a useLocalConnect
+ * From the start, LAN SD-card playback: the plugin's playback view asks a useLocalConnect
  * camera for the chosen span of its SD card (278, type 1), shows the frames the camera plays back
  * and tells the page's time bar the progress.
  */

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * Job 13, a LAN camera's property: on a useLocalConnect camera's page the script's property query
+ * A LAN camera's property: on a useLocalConnect camera's page the script's property query
  * goes over the camera's link (288, get) and answers with the camera's value; a set of two
  * properties sends each of them to the camera (288, set).
  */

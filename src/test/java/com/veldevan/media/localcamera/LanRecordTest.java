@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 24 from the start, LAN recording: on a useLocalConnect camera's live view the plugin's
+ * From the start, LAN recording: on a useLocalConnect camera's live view the plugin's
  * record button (126, then -126) writes the camera's frames into an MP4 in the camera's album
  * folder, and the album page lists it.
  */

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaCodec;
 
 /**
- * Job 23, LAN talk begun without a headset: once one is plugged in, the microphone goes to the
+ * LAN talk begun without a headset: once one is plugged in, the microphone goes to the
  * camera and the speakerphone is off.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import java.nio.ByteOrder;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Job 23 from the start, LAN talk: on a useLocalConnect camera's live view the plugin's talk
+ * From the start, LAN talk: on a useLocalConnect camera's live view the plugin's talk
  * button asks the camera to talk (269); then, with a headset on, the microphone's audio goes to it
  * as AAC frames.
  */

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 23 from the start, LAN talk: the plugin's voice-change command (202) sent without a type
+ * From the start, LAN talk: the plugin's voice-change command (202) sent without a type
  * keeps the original voice, and the live view goes on.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 /**
- * Job 22 from the start: the camera's plugin page opens its storage settings; the SD card page
+ * From the start: the camera's plugin page opens its storage settings; the SD card page
  * shows the card the camera reports and formats it, and the NAS backup opens on the share the
  * camera is set to.
  */

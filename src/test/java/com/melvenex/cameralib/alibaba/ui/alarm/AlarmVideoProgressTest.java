@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 20 from the start, beside AlarmVideosTest (a class starts the program once): on the alarm
+ * From the start, beside AlarmVideosTest (a class starts the program once): on the alarm
  * video page the user drags the progress bar's thumb and lets go; the bar follows the playback
  * again.
  */

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 20 from the start, beside AlarmVideosTest (a class starts the program once): the device
+ * From the start, beside AlarmVideosTest (a class starts the program once): the device
  * cloud answers the day's recording query without a list; the alarm video page says so instead of
  * waiting for good.
  */

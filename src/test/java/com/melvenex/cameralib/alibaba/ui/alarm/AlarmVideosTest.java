@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Jobs 20 and 21 from the start: the camera's plugin page opens its cloud alarm videos; the page
+ * From the start: the camera's plugin page opens its cloud alarm videos; the page
  * asks the device cloud for the day's recordings and alarm events, lays the recordings on the
  * time bar, lists the events, and plays the latest recording from the cloud.
  */

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 19 from the start: the camera plugin's script makes the camera video view and the page is
+ * From the start: the camera plugin's script makes the camera video view and the page is
  * left before the script gives it a source; the view is dropped without a player.
  */
 @RunWith(RobolectricTestRunner.class)

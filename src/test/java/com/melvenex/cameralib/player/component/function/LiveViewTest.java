@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 19 from the start: the camera's plugin page shows its live view (the plugin's script makes
+ * From the start: the camera's plugin page shows its live view (the plugin's script makes
  * the camera video view, gives it the camera as a live source and prepares and starts it); the
  * device cloud's live stream plays through the media part's camera player.
  */
