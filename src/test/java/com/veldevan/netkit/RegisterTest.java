@@ -37,7 +37,7 @@ import javax.crypto.Cipher;
 import okhttp3.mockwebserver.RecordedRequest;
 
 /**
- * Job 2's registration from the start: the login page's register link, the account and its
+ * The registration from the start: the login page's register link, the account and its
  * password, the code sent to the account and checked, the account registered and signed in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -44,7 +44,7 @@ import javax.crypto.Cipher;
 import okhttp3.mockwebserver.RecordedRequest;
 
 /**
- * Job 2 from the start: the login page that the main page opens signs in with a password (the
+ * From the start: the login page that the main page opens signs in with a password (the
  * password goes out encrypted with the cloud's tick key), the token answered is kept and the
  * project's interceptors send it on the main page's later calls; logging out from the My tab's
  * settings clears it and the main page opens the login page again.

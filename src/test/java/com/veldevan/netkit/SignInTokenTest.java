@@ -37,7 +37,7 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 /**
- * Rules under job 2 (SignInAndOutTest runs the job from the start): the project's interceptors
+ * Rules under the sign-in (SignInAndOutTest runs it from the start): the project's interceptors
  * renew a token the cloud rejects once and repeat the call; an error answer or no network fails
  * the call. The maker's API is a MockWebServer on loopback, reached through the kit's base url.
  */

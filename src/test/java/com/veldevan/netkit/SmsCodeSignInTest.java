@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import okhttp3.mockwebserver.RecordedRequest;
 
 /**
- * Job 2's code sign-in from the start: on the login page's code tab the code is sent to the
+ * The code sign-in from the start: on the login page's code tab the code is sent to the
  * account typed, and the code typed signs in; the token answered is kept.
  */
 @RunWith(RobolectricTestRunner.class)

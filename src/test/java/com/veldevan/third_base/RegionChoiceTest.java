@@ -21,7 +21,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Job 2's region choice: the country list comes from the device cloud (a failure reaches the
+ * The region choice: the country list comes from the device cloud (a failure reaches the
  * caller and is fetched again next time), the chosen country becomes the current one and the
  * listeners hear of it.
  */

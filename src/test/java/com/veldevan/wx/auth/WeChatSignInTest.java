@@ -17,7 +17,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Job 2's WeChat sign-in runs to the WeChat SDK's answer: the WeChat app is not installed here,
+ * The WeChat sign-in runs to the WeChat SDK's answer: the WeChat app is not installed here,
  * so the component reports loading and then that error.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import okhttp3.mockwebserver.RecordedRequest;
 
 /**
- * Job 2's login page: the main page of a first start with no account opens the login page, whose
+ * The login page: the main page of a first start with no account opens the login page, whose
  * code tab signs in with the account and the code sent to it; the maker's server answers the code
  * login with an auth code and the login component signs in to the device cloud with it.
  */
