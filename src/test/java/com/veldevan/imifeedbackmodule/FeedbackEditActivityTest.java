@@ -30,7 +30,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
 
 /**
- * Job 28, writing a feedback from the My tab's help page: a picture picked from the phone is put
+ * Writing a feedback from the My tab's help page: a picture picked from the phone is put
  * to the upload address the server gives, then the feedback is submitted with its text, contact
  * and the picture's server path.
  */

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import okhttp3.mockwebserver.RecordedRequest;
 
 /**
- * Job 28, the feedback history reached from the My tab's help page: the server's list is shown
+ * The feedback history reached from the My tab's help page: the server's list is shown
  * row by row (unread ones with a red dot), and the rows ticked in manage mode are deleted by id and
  * flag.
  */

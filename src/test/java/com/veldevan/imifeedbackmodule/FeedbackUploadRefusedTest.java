@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 import okhttp3.mockwebserver.MockResponse;
 
 /**
- * Job 28, writing a feedback from the My tab's help page when the upload address refuses the
+ * Writing a feedback from the My tab's help page when the upload address refuses the
  * picked picture: the page says the feedback failed and its submit button can be pressed again.
  * (FeedbackEditActivityTest starts the program for the accepted upload; the program starts once a
  * test class.)

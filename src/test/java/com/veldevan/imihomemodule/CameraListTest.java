@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 6: the home tab's camera entrance counts the live cameras and opens the camera list. */
+/** The home tab's camera entrance counts the live cameras and opens the camera list. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraListTest {
 

@@ -32,7 +32,7 @@ import java.util.List;
 
 import okhttp3.mockwebserver.MockResponse;
 
-/** Job 4: the home tab lists the account's devices with their online state, refreshes, opens one; a room's page lists its devices. */
+/** The home tab lists the account's devices with their online state, refreshes, opens one; a room's page lists its devices. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeDeviceListTest {
 

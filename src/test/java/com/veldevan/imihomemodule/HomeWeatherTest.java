@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 30: the home page turns the phone's location into an area code, then shows its weather. */
+/** The home page turns the phone's location into an area code, then shows its weather. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeWeatherTest {
 

@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 5: the home tab's room edit lists, adds, renames (with a wallpaper), deletes and sorts rooms in the
+ * The home tab's room edit lists, adds, renames (with a wallpaper), deletes and sorts rooms in the
  * cloud; the home tab's edit mode moves a device to another room.
  */
 @RunWith(RobolectricTestRunner.class)

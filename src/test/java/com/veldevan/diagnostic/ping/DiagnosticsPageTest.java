@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 31 from the start, in a debug build (where the settings page shows the app's own
+ * From the start, in a debug build (where the settings page shows the app's own
  * settings): My tab, settings, app settings; the server environment chosen there is kept where
  * the network setup reads it and shown, and the network diagnosis entry opens the ping page,
  * which diagnoses the servers that diagnostic/info.json names and shows each step's result; the

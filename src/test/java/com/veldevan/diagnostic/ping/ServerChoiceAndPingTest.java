@@ -27,7 +27,7 @@ import java.util.List;
 import okhttp3.mockwebserver.MockWebServer;
 
 /**
- * Rules under job 31 (DiagnosticsPageTest reaches its pages from the start): the server index
+ * Rules under the diagnostics pages (DiagnosticsPageTest reaches them from the start): the server index
  * chosen is kept and handed back, and the diagnostic pings it: each step is reported, a server
  * that answers passes and one that does not fails.
  */

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
-/** Job 1: the start from the splash, through the privacy consent, to the main page and its tabs. */
+/** The start from the splash, through the privacy consent, to the main page and its tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashStartTest {
 

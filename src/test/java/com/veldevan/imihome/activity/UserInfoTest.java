@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 3: from the My tab, the user info renames the account (the new nickname goes to the cloud), the
+/** From the My tab, the user info renames the account (the new nickname goes to the cloud), the
  * about page shows the version and recalls the privacy and licence texts, the upgrade page checks the version,
  * the security settings' gesture pad checks a pattern. */
 @RunWith(RobolectricTestRunner.class)

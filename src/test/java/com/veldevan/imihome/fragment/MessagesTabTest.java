@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 26: the messages tab asks the device cloud for system, share and alarm messages; an unread
+ * The messages tab asks the device cloud for system, share and alarm messages; an unread
  * system message puts red points on its row, the tab and the home tab's message button, and opening
  * it marks the announcements read.
  */

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 /**
- * Job 32 from the start: the signed-in account joins the user experience plan on the legal
+ * From the start: the signed-in account joins the user experience plan on the legal
  * information page (My tab, about); from then on a tap that the program's monitor sees is logged
  * by the program and reaches the log service stand-in, with the tapped view and the page.
  */

@@ -42,7 +42,7 @@ import java.util.List;
 import zalritec.ZalriTecFrames;
 import zalritec.camera.CameraManager;
 
-/** Job 7: the home tab's add button opens the model list, searchable by name and by pinyin initial;
+/** The home tab's add button opens the model list, searchable by name and by pinyin initial;
  * it lists a camera found nearby on the LAN; the home tab's title bar opens the scanner, whose code
  * names the model to bind. */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import java.time.Duration;
 import java.util.List;
 
 /**
- * Job 29 from the start: a push that reaches the signed-in app becomes a notification; its tap
+ * From the start: a push that reaches the signed-in app becomes a notification; its tap
  * opens the splash screen with the push's extras and the splash hands them to the main page: a
  * push that names the account's device opens that device's page, one that names no device shows
  * the messages tab.
