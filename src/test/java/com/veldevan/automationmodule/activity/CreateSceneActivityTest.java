@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 
 /**
- * Job 25: an automation is made from a device condition and a device action handed back by the
+ * An automation is made from a device condition and a device action handed back by the
  * choosing pages, named, and saved to the device cloud with the user's home.
  */
 @RunWith(RobolectricTestRunner.class)

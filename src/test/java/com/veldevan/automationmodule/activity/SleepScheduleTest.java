@@ -29,7 +29,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Jobs 16 and 25: the camera plugin's script opens the device's sleep schedule (its timing scenes
+ * The camera plugin's script opens the device's sleep schedule (its timing scenes
  * on the device cloud); a timer is added with its action (the camera sleeps), and the listed one
  * (21:45 on weekdays) opens with its time on the wheels and is saved again.
  */

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * Rules of job 13 (its properties and services run from the start in DeviceThingTest): a device's
+ * Rules of a device's thing model (its properties and services run from the start in DeviceThingTest): a device's
  * events arrive from the cloud's channel through its thing model, and a refused property read
  * reports the cloud's code.
  */

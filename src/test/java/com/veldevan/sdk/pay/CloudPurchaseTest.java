@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 27's purchase step from the start: the main page's cloud tab lists the account's camera
+ * The cloud purchase from the start: the main page's cloud tab lists the account's camera
  * with its plan state; its row opens the camera's purchase page, which tells its
  * script the camera and the account's token; the Alipay purchase that the script asks for runs
  * to the billing stand-in, whose unpaid answer is handed back to the page.

@@ -19,7 +19,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Rules under job 27's purchase step (CloudPurchaseTest runs it from the start): a pay component
+ * Rules under the cloud purchase (CloudPurchaseTest runs it from the start): a pay component
  * with no activity to pay from fails, a Stripe card the stand-in cannot charge fails, and a pay
  * type that was not registered is not found.
  */

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import okhttp3.mockwebserver.RecordedRequest;
 
 /**
- * Job 14: on a device's settings page the device is renamed (the maker's API takes the new name,
+ * On a device's settings page the device is renamed (the maker's API takes the new name,
  * the page and the device list show it) and then deleted (the maker's API unbinds it and the
  * page goes back to the home page).
  */

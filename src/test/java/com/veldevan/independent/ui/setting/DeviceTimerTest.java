@@ -34,7 +34,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Job 16: a device's timer page, opened as a device's page opens it, lists the device cloud's
+ * A device's timer page, opened as a device's page opens it, lists the device cloud's
  * timing scenes of the device; a timer is added (start and end time, repeat on days chosen one by
  * one), an existing one saved again from its edit page, then deleted.
  */

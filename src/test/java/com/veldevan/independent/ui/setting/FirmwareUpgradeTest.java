@@ -24,7 +24,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Job 15: the upgrade page shows the device's firmware and the newer one from the cloud, starts
+ * The upgrade page shows the device's firmware and the newer one from the cloud, starts
  * the upgrade and follows its progress until it has finished. The page opens from the device's settings page.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 import okhttp3.mockwebserver.RecordedRequest;
 
 /**
- * Job 14, licence: on the device's legal page (the settings page's legal item, which the page
+ * Licence: on the device's legal page (the settings page's legal item, which the page
  * keeps hidden) revoking the privacy consent removes the device on the maker's server and then
  * clears the device's stored privacy record, and no other device's.
  */

@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * Rule of job 16's repeat (the job runs from the start in DeviceTimerTest): the days the user
+ * Rule of the timer's repeat (the timer page runs from the start in DeviceTimerTest): the days the user
  * picked are recognised as a preset or as their own choice, and named as the timer pages show them.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 
 /**
- * Job 17: from a device's settings page the device is shared to an account (its area chosen on
+ * From a device's settings page the device is shared to an account (its area chosen on
  * the picker, the account found by the maker's API), then the share manager lists the users the device cloud has it shared with and one is
  * taken off.
  */

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 /**
- * Job 17, a received share: the My tab's share manager lists on its receive tab the shares the
+ * A received share: the My tab's share manager lists on its receive tab the shares the
  * device cloud has for the account, and one waiting for an answer is accepted.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Job 18: from a device's settings page the device PIN is set (entered twice), then closed: the
+ * From a device's settings page the device PIN is set (entered twice), then closed: the
  * PIN is verified first, a wrong one is refused and the right one clears it. The device cloud's
  * handler plays the device, which keeps the PIN.
  */

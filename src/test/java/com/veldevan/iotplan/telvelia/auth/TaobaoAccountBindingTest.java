@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import okhttp3.mockwebserver.RecordedRequest;
 
 /**
- * Job 33, account binding: from the My tab's user info the shop account is bound: the device
+ * Account binding: from the My tab's user info the shop account is bound: the device
  * cloud says it is not bound yet, the authorize page's redirect carries a code, the device cloud
  * binds it and the maker's API binds it to the signed-in account.
  */

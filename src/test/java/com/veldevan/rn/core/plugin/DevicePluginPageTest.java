@@ -57,7 +57,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 import okio.Buffer;
 
 /**
- * Job 12, from the program's start: a (non-camera) device on the home tab is tapped, its plugin
+ * From the program's start: a (non-camera) device on the home tab is tapped, its plugin
  * bundle is looked up on the maker's cloud, downloaded, unpacked and checked by RNUpdate,
  * ReactNativePluginActivity runs it, and the native modules answer calls as the plugin's script
  * makes them.

@@ -19,7 +19,7 @@ import java.time.Duration;
 import okhttp3.mockwebserver.MockResponse;
 
 /**
- * Job 12, from the program's start: a device whose plugin bundle the cloud does not serve (and
+ * From the program's start: a device whose plugin bundle the cloud does not serve (and
  * none is on disk) closes its page and says why, instead of loading for good.
  */
 @RunWith(RobolectricTestRunner.class)

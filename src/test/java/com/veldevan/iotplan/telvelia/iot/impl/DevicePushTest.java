@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 13, pushes: with a device's plugin page open, an event and a property change that the
+ * Pushes: with a device's plugin page open, an event and a property change that the
  * cloud pushes for the device on its MQTT channel reach the page's script (the thing model's
  * event subscription and the channel's property messages, then the React event emitter).
  */

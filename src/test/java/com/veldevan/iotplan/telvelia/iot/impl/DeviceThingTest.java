@@ -21,7 +21,7 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * Job 13: once the program has started and listed the account's devices, a device's page reads
+ * Once the program has started and listed the account's devices, a device's page reads
  * and sets its properties and calls a service over the device cloud through the device host that
  * the program installs (the one the plugins call); the cloud stand-in's handler plays the cloud.
  * (Events on the cloud's channel: ILThingTest.)

@@ -25,7 +25,7 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * Rules of the message manager that the factory hands out (job 26 itself runs from the start in
+ * Rules of the message manager that the factory hands out (the messages tab itself runs from the start in
  * the home page's messages test): a device's message names the device by its nickname when it has
  * one, else by its product; a refused query reaches the caller as a failure.
  */
