@@ -101,7 +101,7 @@ public class AlarmVideosTest {
         assertEquals("e1", timeLine.getViewTimes().get(0).eventId);
         assertEquals("e2", timeLine.getViewTimes().get(1).eventId);
         assertEquals(List.of("cam-1 cloud:v2"), mOpened);
-        // the player carries this part's loading cover
+        // the player carries its loading cover
         assertNotNull(page.findViewById(R.id.loading_progress));
         assertTrue(IoTAPIClientImpl.getRequests().stream().anyMatch(r -> "/vision/customer/event/query".equals(r.getPath())));
     }

@@ -32,7 +32,7 @@ import java.util.List;
 /**
  * From the start: the camera's plugin page shows its live view (the plugin's script makes
  * the camera video view, gives it the camera as a live source and prepares and starts it); the
- * device cloud's live stream plays through the media part's camera player.
+ * device cloud's live stream plays through the media module's camera player.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveViewTest {
