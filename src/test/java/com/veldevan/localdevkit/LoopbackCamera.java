@@ -24,6 +24,8 @@ import com.veldevan.rn.core.camerakit.view.ILCameraVideoViewManager;
 import com.veldevan.rn.core.camerakit.view.ILVideoViewManager;
 import com.veldevan.rn.core.plugin.ReactNativePluginActivity;
 
+import rn.command.CommandCodes.CommandCodeConstants;
+
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -109,9 +111,9 @@ public final class LoopbackCamera {
                 (ReactApplicationContext) plugin.getReactInstanceManager().getCurrentReactContext(), plugin));
         source.putString("did", "cam-1");
         manager.setDataSource(view, source);
-        manager.receiveCommand(view, 101, null);
+        manager.receiveCommand(view, CommandCodeConstants.prepareCode, null);
         TheProgram.idle();
-        manager.receiveCommand(view, 102, null);
+        manager.receiveCommand(view, CommandCodeConstants.startCode, null);
         return view;
     }
 

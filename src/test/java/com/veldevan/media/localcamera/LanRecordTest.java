@@ -21,6 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import rn.command.CommandCodes.CommandCodeConstants;
+
 /**
  * From the start, LAN recording: on a useLocalConnect camera's live view the plugin's
  * record button (126, then -126) writes the camera's frames into an MP4 in the camera's album
@@ -37,10 +39,10 @@ public class LanRecordTest {
         VideoGLTextureView shown = LanLiveViewTest.find(view, VideoGLTextureView.class);
         TheProgram.waitUntil("the camera's 10 live frames", () -> shown.getAVFrameQueue().size() == 10);
         String path = FilePathUtils.getExternalDir("cam-1") + "record.mp4";
-        LoopbackCamera.command(plugin, view, 126, path);
+        LoopbackCamera.command(plugin, view, CommandCodeConstants.startRecordCode, path);
         camera.sendVideo();
         TheProgram.waitUntil("the camera's 10 more frames while recording", () -> shown.getAVFrameQueue().size() == 20);
-        LoopbackCamera.command(plugin, view, -126);
+        LoopbackCamera.command(plugin, view, CommandCodeConstants.stopRecordCode);
 
         ImiVideoSynthesis mp4 = new ImiVideoSynthesis();
         assertEquals(0, mp4.openFileJava(path));

@@ -26,6 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import rn.command.CommandCodes.CommandCodeConstants;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -69,9 +71,9 @@ public class LiveViewTest {
         source.putString("did", "cam-1");
         source.putString("playerClass", "live");
         manager.setDataSource(view, source);
-        manager.receiveCommand(view, 101, null);
+        manager.receiveCommand(view, CommandCodeConstants.prepareCode, null);
         TheProgram.idle();
-        manager.receiveCommand(view, 102, null);
+        manager.receiveCommand(view, CommandCodeConstants.startCode, null);
         TheProgram.waitUntil("the live view to play", view::isPlaying);
 
         assertTrue(view.isPlaying());
