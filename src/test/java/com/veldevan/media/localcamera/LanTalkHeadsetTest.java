@@ -11,6 +11,7 @@ import android.media.MediaFormat;
 import com.veldevan.imihome.TheProgram;
 import com.veldevan.localdevkit.LoopbackCamera;
 import com.veldevan.media.player.videoview.BaseVideoView;
+import com.veldevan.rn.core.camerakit.view.ILCameraVideoViewManager;
 import com.veldevan.rn.core.plugin.ReactNativePluginActivity;
 
 import org.junit.Test;
@@ -41,7 +42,7 @@ public class LanTalkHeadsetTest {
         ReactNativePluginActivity plugin = LoopbackCamera.openCameraPage();
         BaseVideoView view = LoopbackCamera.playLive(plugin);
         TheProgram.waitUntil("the live view's start command (265) at the camera", () -> camera.sent(265) == 1);
-        LoopbackCamera.command(plugin, view, 201);
+        LoopbackCamera.command(plugin, view, ILCameraVideoViewManager.CommandId.SPEAK_START);
         TheProgram.waitUntil("the talk request (269) at the camera", () -> camera.sent(269) == 1);
         assertEquals(0, camera.media.size());
 

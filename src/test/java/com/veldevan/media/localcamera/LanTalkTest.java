@@ -10,6 +10,7 @@ import android.media.MediaFormat;
 import com.veldevan.imihome.TheProgram;
 import com.veldevan.localdevkit.LoopbackCamera;
 import com.veldevan.media.player.videoview.BaseVideoView;
+import com.veldevan.rn.core.camerakit.view.ILCameraVideoViewManager;
 import com.veldevan.rn.core.plugin.ReactNativePluginActivity;
 
 import org.junit.Test;
@@ -56,7 +57,7 @@ public class LanTalkTest {
         ReactNativePluginActivity plugin = LoopbackCamera.openCameraPage();
         BaseVideoView view = LoopbackCamera.playLive(plugin);
         TheProgram.waitUntil("the live view's start command (265) at the camera", () -> camera.sent(265) == 1);
-        LoopbackCamera.command(plugin, view, 201);
+        LoopbackCamera.command(plugin, view, ILCameraVideoViewManager.CommandId.SPEAK_START);
         TheProgram.waitUntil("5 audio frames of the talk at the camera", () -> camera.media.size() >= 5);
 
         assertEquals(1, camera.sent(269));
