@@ -17,6 +17,7 @@ import com.melvenex.cameralib.CameraPluginPage;
 import com.veldevan.decoder.H264Sample;
 import com.veldevan.imihome.TheProgram;
 import com.veldevan.imihome.activity.ImiHomeMainActivity;
+import com.veldevan.localdevkit.jni.CMDs;
 import com.veldevan.localdevkit.jni.ILJniLocalCamera;
 import com.veldevan.media.player.videoview.BaseCameraVideoView;
 import com.veldevan.media.player.videoview.BaseVideoView;
@@ -180,8 +181,8 @@ public final class LoopbackCamera {
         reply.put("code", 0);
         reply.put("result", JSON.parseObject(answers.getOrDefault(cmd, "{}")));
         send(2, reply.toJSONString().getBytes(StandardCharsets.UTF_8));
-        boolean playback = cmd == 278 && command.getJSONObject("data").getIntValue("type") == 1;
-        if (cmd == 265 || playback) {
+        boolean playback = cmd == CMDs.WIFI_DIRECT_CMD_PLAYBACK_REQ && command.getJSONObject("data").getIntValue("type") == 1;
+        if (cmd == CMDs.WIFI_DIRECT_CMD_VIDEO_START || playback) {
             start = playback ? command.getJSONObject("data").getLongValue("startTime") * 1000 : 0;
             sendVideo();
         }

@@ -19,6 +19,7 @@ import com.veldevan.imihome.activity.template.BaseWaitBindTemplate;
 import com.veldevan.imihome.activity.template.LocalAreaNetworkTemplate;
 import com.veldevan.link.AddDevice;
 import com.veldevan.localdevkit.LoopbackCamera;
+import com.veldevan.localdevkit.jni.CMDs;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +38,7 @@ public class LocalHotspotBindTest {
 
     @Test
     public void localConnectLinkBindsTheCameraOnItsHotspot() {
-        LoopbackCamera camera = new LoopbackCamera().answer(258,
+        LoopbackCamera camera = new LoopbackCamera().answer(CMDs.WIFI_DIRECT_CMD_BIND_START,
                 "{\"deviceName\":\"cam-local\",\"mac\":\"a4:c1:38:d4:e5:f6\",\"productKey\":\"a1lan\"}");
         AlAddDeviceActivity add = AddDevice.chooseModel(
                 "\"productKey\":\"a1lan\",\"name\":\"Camera\",\"connectMethodArray\":[\"WN\"],\"isLocalConnect\":1");
@@ -58,7 +59,7 @@ public class LocalHotspotBindTest {
         TextView state = result.findViewById(R.id.iv_state_text);
         TheProgram.waitUntil("the result page to show the bind's success", () -> result.getString(R.string.binding_device_success).contentEquals(state.getText()));
 
-        assertEquals(1, camera.sent(258));
+        assertEquals(1, camera.sent(CMDs.WIFI_DIRECT_CMD_BIND_START));
         assertEquals(result.getString(R.string.binding_device_success), state.getText().toString());
     }
 }

@@ -11,6 +11,7 @@ import com.veldevan.decoder.VideoFrameDecoderSurface;
 import com.veldevan.decoder.videoview.VideoGLTextureView;
 import com.veldevan.imihome.TheProgram;
 import com.veldevan.localdevkit.LoopbackCamera;
+import com.veldevan.localdevkit.jni.CMDs;
 import com.veldevan.media.player.videoview.BaseVideoView;
 
 import org.junit.Test;
@@ -35,7 +36,7 @@ public class LanLiveViewTest {
         BaseVideoView view = LoopbackCamera.playLive(LoopbackCamera.openCameraPage());
         VideoGLTextureView shown = find(view, VideoGLTextureView.class);
         TheProgram.waitUntil("the camera's 10 live frames", () -> shown.getAVFrameQueue().size() == 10);
-        assertEquals(1, camera.sent(265));
+        assertEquals(1, camera.sent(CMDs.WIFI_DIRECT_CMD_VIDEO_START));
         assertTrue(view.isPlaying());
         assertTrue(shown.getVideoFrameDecoder() instanceof VideoFrameDecoderHard);
 

@@ -12,6 +12,7 @@ import com.facebook.react.bridge.WritableMap;
 import com.veldevan.decoder.videoview.VideoGLTextureView;
 import com.veldevan.imihome.TheProgram;
 import com.veldevan.localdevkit.LoopbackCamera;
+import com.veldevan.localdevkit.jni.CMDs;
 import com.veldevan.media.player.videoview.BaseVideoView;
 import com.veldevan.rn.core.camerakit.view.ILVideoViewManager;
 import com.veldevan.rn.core.plugin.ReactNativePluginActivity;
@@ -42,7 +43,7 @@ public class LanPlaybackTest {
         VideoGLTextureView shown = LanLiveViewTest.find(view, VideoGLTextureView.class);
         TheProgram.waitUntil("the camera's 10 playback frames and the time bar's progress event", () -> shown.getAVFrameQueue().size() == 10 && progress(plugin) != null);
 
-        JSONObject asked = camera.commands.stream().filter(c -> c.getIntValue("cmd") == 278).findFirst().get()
+        JSONObject asked = camera.commands.stream().filter(c -> c.getIntValue("cmd") == CMDs.WIFI_DIRECT_CMD_PLAYBACK_REQ).findFirst().get()
                 .getJSONObject("data");
         assertEquals(1, asked.getIntValue("type"));
         assertEquals(1700000000, asked.getIntValue("startTime"));

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import com.facebook.react.bridge.PromiseImpl;
 import com.veldevan.imihome.TheProgram;
 import com.veldevan.localdevkit.LoopbackCamera;
+import com.veldevan.localdevkit.jni.CMDs;
 import com.veldevan.rn.core.iotkit.module.ILPropertiesModule;
 import com.veldevan.rn.core.plugin.ReactNativePluginActivity;
 
@@ -27,7 +28,7 @@ public class LanPropertyTest {
         LoopbackCamera camera = new LoopbackCamera().answer(288, "{\"SleepStatus\":{\"value\":\"1\"}}");
         ReactNativePluginActivity plugin = LoopbackCamera.openCameraPage();
         LoopbackCamera.playLive(plugin);
-        TheProgram.waitUntil("the live view's start command (265) at the camera", () -> camera.sent(265) == 1);
+        TheProgram.waitUntil("the live view's start command (265) at the camera", () -> camera.sent(CMDs.WIFI_DIRECT_CMD_VIDEO_START) == 1);
         AtomicReference<Object> answer = new AtomicReference<>();
         plugin.getReactInstanceManager().getCurrentReactContext().getCatalystInstance().invokeNativeMethod(
                 ILPropertiesModule.MODULE_NAME, "getAssignedPropertyCloud", "cam-1", "SleepStatus",

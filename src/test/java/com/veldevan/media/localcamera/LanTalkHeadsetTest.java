@@ -10,6 +10,7 @@ import android.media.MediaFormat;
 
 import com.veldevan.imihome.TheProgram;
 import com.veldevan.localdevkit.LoopbackCamera;
+import com.veldevan.localdevkit.jni.CMDs;
 import com.veldevan.media.player.videoview.BaseVideoView;
 import com.veldevan.rn.core.camerakit.view.ILCameraVideoViewManager;
 import com.veldevan.rn.core.plugin.ReactNativePluginActivity;
@@ -41,9 +42,9 @@ public class LanTalkHeadsetTest {
         LoopbackCamera camera = new LoopbackCamera();
         ReactNativePluginActivity plugin = LoopbackCamera.openCameraPage();
         BaseVideoView view = LoopbackCamera.playLive(plugin);
-        TheProgram.waitUntil("the live view's start command (265) at the camera", () -> camera.sent(265) == 1);
+        TheProgram.waitUntil("the live view's start command (265) at the camera", () -> camera.sent(CMDs.WIFI_DIRECT_CMD_VIDEO_START) == 1);
         LoopbackCamera.command(plugin, view, ILCameraVideoViewManager.CommandId.SPEAK_START);
-        TheProgram.waitUntil("the talk request (269) at the camera", () -> camera.sent(269) == 1);
+        TheProgram.waitUntil("the talk request (269) at the camera", () -> camera.sent(CMDs.WIFI_DIRECT_CMD_SPEAKER_START_REQ) == 1);
         assertEquals(0, camera.media.size());
 
         Context app = RuntimeEnvironment.getApplication();

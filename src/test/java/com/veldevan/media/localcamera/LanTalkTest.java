@@ -9,6 +9,7 @@ import android.media.MediaFormat;
 
 import com.veldevan.imihome.TheProgram;
 import com.veldevan.localdevkit.LoopbackCamera;
+import com.veldevan.localdevkit.jni.CMDs;
 import com.veldevan.media.player.videoview.BaseVideoView;
 import com.veldevan.rn.core.camerakit.view.ILCameraVideoViewManager;
 import com.veldevan.rn.core.plugin.ReactNativePluginActivity;
@@ -56,11 +57,11 @@ public class LanTalkTest {
         LoopbackCamera camera = new LoopbackCamera();
         ReactNativePluginActivity plugin = LoopbackCamera.openCameraPage();
         BaseVideoView view = LoopbackCamera.playLive(plugin);
-        TheProgram.waitUntil("the live view's start command (265) at the camera", () -> camera.sent(265) == 1);
+        TheProgram.waitUntil("the live view's start command (265) at the camera", () -> camera.sent(CMDs.WIFI_DIRECT_CMD_VIDEO_START) == 1);
         LoopbackCamera.command(plugin, view, ILCameraVideoViewManager.CommandId.SPEAK_START);
         TheProgram.waitUntil("5 audio frames of the talk at the camera", () -> camera.media.size() >= 5);
 
-        assertEquals(1, camera.sent(269));
+        assertEquals(1, camera.sent(CMDs.WIFI_DIRECT_CMD_SPEAKER_START_REQ));
         assertTrue("audio frames " + camera.media.size(), camera.media.size() >= 5);
         // an audio frame (type 1): an ADTS frame of the microphone's 400 Hz tone (2048 bytes)
         ByteBuffer frame = ByteBuffer.wrap(camera.media.get(0));

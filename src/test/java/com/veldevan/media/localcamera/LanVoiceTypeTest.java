@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.veldevan.imihome.TheProgram;
 import com.veldevan.localdevkit.LoopbackCamera;
+import com.veldevan.localdevkit.jni.CMDs;
 import com.veldevan.media.player.videoview.BaseVideoView;
 import com.veldevan.rn.core.camerakit.view.ILCameraVideoViewManager;
 import com.veldevan.rn.core.plugin.ReactNativePluginActivity;
@@ -24,7 +25,7 @@ public class LanVoiceTypeTest {
         LoopbackCamera camera = new LoopbackCamera();
         ReactNativePluginActivity plugin = LoopbackCamera.openCameraPage();
         BaseVideoView view = LoopbackCamera.playLive(plugin);
-        TheProgram.waitUntil("the live view's start command (265) at the camera", () -> camera.sent(265) == 1);
+        TheProgram.waitUntil("the live view's start command (265) at the camera", () -> camera.sent(CMDs.WIFI_DIRECT_CMD_VIDEO_START) == 1);
         LoopbackCamera.command(plugin, view, ILCameraVideoViewManager.CommandId.VOICE_TYPE);
 
         assertTrue(view.isPlaying());
