@@ -308,7 +308,7 @@ public class CommConfigWifiActivity extends BaseImiActivity implements View.OnCl
         mMessageInputBoxWithHistory.setHistoryView(historyList);
         mMessageInputBoxWithHistory.setOnItemClickListener((parent, view, position, id) -> {
             UIUtils.setAlpha(true, mMessageInputBoxWithHistory.getEditText());
-            MessageInputBoxWithHistory.KeyValueBean keyValueBean = (MessageInputBoxWithHistory.KeyValueBean) mMessageInputBoxWithHistory.getInputHistory().get(position);
+            MessageInputBoxWithHistory.KeyValueBean keyValueBean = mMessageInputBoxWithHistory.getInputHistory().get(position);
             mPasswordInputBox.getEditText().setText(keyValueBean.getValue());
             // Clears the 5 GHz flag after a history pick, so Next skips the 5 GHz warning for that
             // choice.
