@@ -88,7 +88,7 @@ public class DeviceSearchActivity extends BaseImiActivity implements View.OnClic
         mSearchAdapter.setItemClickListener((v, childView, pos) -> {
             // Reads from the adapter's current, possibly filtered, list rather than mBrandList.
             // With a search active, pos refers to the filtered results.
-            DeviceModelBean bean = (DeviceModelBean) mSearchAdapter.getDataList().get(pos);
+            DeviceModelBean bean = mSearchAdapter.getDataList().get(pos);
             String model = bean.getModelInfosBean().getModel();
             String bname = bean.getModelInfosBean().getModelName();
             // Models that IotPlatformUtils.isAL rejects go to the wait-connect flow. Accepted
