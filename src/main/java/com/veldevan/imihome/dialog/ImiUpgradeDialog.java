@@ -51,7 +51,7 @@ public class ImiUpgradeDialog {
      */
     public ImiUpgradeDialog(Context context) {
         this.mContext = context;
-        menuView = (View) LayoutInflater.from(context).inflate(R.layout.imi_upgrade_dialog,
+        menuView = LayoutInflater.from(context).inflate(R.layout.imi_upgrade_dialog,
                 null);
 
         okBtn = menuView.findViewById(R.id.alarm_upgrade_dialog_open);
@@ -73,7 +73,7 @@ public class ImiUpgradeDialog {
 
         mLineViewH = menuView.findViewById(R.id.imi_upgrade_dialog_line_h);
 
-        mBtnView = (View) menuView.findViewById(R.id.imi_upgrade_dialog_button);
+        mBtnView = menuView.findViewById(R.id.imi_upgrade_dialog_button);
 
         mProgressWait = menuView.findViewById(R.id.imi_upgrade_dialog_wait);
     }
