@@ -287,7 +287,7 @@ public class FragmentMain extends BaseImiFragment implements View.OnClickListene
         // default 2.5 gives -(px2dip of 100).
         popWindow.showAsDropDown(mTitleBarMore
                 , DensityUtil.dip2px(hostActivity, -(130))
-                , (int) (-DensityUtil.px2dip(hostActivity, mTitleBarMore.getTop() * popToTopSpaceMultiple)));
+                , -DensityUtil.px2dip(hostActivity, mTitleBarMore.getTop() * popToTopSpaceMultiple));
     }
 
     private void showWeatherInfoByServer() {
