@@ -358,10 +358,10 @@ public class CameraListActivity extends BaseImiActivity implements View.OnClickL
             public void onReceiverEvent(int eventCode, @Nullable Bundle bundle) {
                 // Event 906 toggles fullscreen. Event 907 carries "arg1": when the controller is
                 // hidden, playback stops. The bundle is dereferenced without a null check.
-                if (eventCode == 906) {
+                if (eventCode == IReceiverEventListener.SCREEN_STATE) {
                     // 全屏切换
                     toggleScreen();
-                } else if (eventCode == 907) {
+                } else if (eventCode == IReceiverEventListener.PLAY_STATE) {
                     boolean showController = bundle.getBoolean("arg1");
                     if (!showController) {
                         stopPlay();

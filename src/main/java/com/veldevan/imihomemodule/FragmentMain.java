@@ -59,6 +59,7 @@ import com.veldevan.independent.utils.IndependentHelper;
 import com.veldevan.independent.weather.LocationToWeatherUtils;
 import com.veldevan.independent.weather.WeatherInfo;
 import com.veldevan.link.telvelia.model.RoomBean;
+import com.veldevan.media.player.component.handle.IReceiverEventListener;
 import com.veldevan.sdk.ComponentListener;
 import com.veldevan.sdk.login.IMIPeople;
 import com.veldevan.sdk.login.LoginComponent;
@@ -787,9 +788,9 @@ public class FragmentMain extends BaseImiFragment implements View.OnClickListene
         ListDevVideoView listDevVideoView = ListDevVideoView.get();
         listDevVideoView.setViewEventHandler((eventCode, bundle) -> {
             Ilog.e("FragmentMain", "onReceiverEvent: " + bundle.toString());
-            if (eventCode == 906) {
+            if (eventCode == IReceiverEventListener.SCREEN_STATE) {
                 toggleScreen();
-            } else if (eventCode == 907) {
+            } else if (eventCode == IReceiverEventListener.PLAY_STATE) {
                 boolean play = bundle.getBoolean("arg1");
                 // When the player reports that it stopped, the landscape play overlay is shown
                 // again and the room page's playback is stopped too, so both stay in step.

@@ -20,6 +20,7 @@ import com.veldevan.comm.util.BundlePool;
 import com.veldevan.common.model.DeviceInfo;
 import com.veldevan.imihomemodulebase.R;
 import com.veldevan.media.player.component.CameraViewComponent;
+import com.veldevan.media.player.component.handle.IReceiverEventListener;
 import com.fentaria.loglib.Ilog;
 
 /**
@@ -147,7 +148,7 @@ public class ListControllerCover extends CameraViewComponent implements View.OnC
             Ilog.i(getName(), "player_toolbar_full ");
             Bundle bundle = BundlePool.obtain();
             bundle.putBoolean("arg1", isChecked);
-            doReceiverEvent(906, bundle);
+            doReceiverEvent(IReceiverEventListener.SCREEN_STATE, bundle);
             mFullLite.setChecked(isChecked);
             mFull.setChecked(isChecked);
         } else if (R.id.player_toolbar_voice == buttonView.getId() || R.id.player_toolbar_voice_lite == buttonView.getId()) {
@@ -157,7 +158,7 @@ public class ListControllerCover extends CameraViewComponent implements View.OnC
             mVoiceLite.setChecked(isChecked);
             Bundle bundle = BundlePool.obtain();
             bundle.putBoolean("arg1", isChecked);
-            doReceiverEvent(902, bundle);
+            doReceiverEvent(IReceiverEventListener.VOLUME_STATE, bundle);
         }
     }
 
@@ -173,7 +174,7 @@ public class ListControllerCover extends CameraViewComponent implements View.OnC
             cancelBottomAnimation();
             Bundle bundle = BundlePool.obtain();
             bundle.putBoolean("arg1", false);
-            doReceiverEvent(907, bundle);
+            doReceiverEvent(IReceiverEventListener.PLAY_STATE, bundle);
         }
     }
 
