@@ -21,6 +21,7 @@ import com.veldevan.common.model.DeviceInfo;
 import com.veldevan.imihomemodulebase.R;
 import com.veldevan.media.player.component.CameraViewComponent;
 import com.veldevan.media.player.component.handle.IReceiverEventListener;
+import com.veldevan.media.player.listener.OnPlayerEventListener;
 import com.fentaria.loglib.Ilog;
 
 /**
@@ -195,9 +196,9 @@ public class ListControllerCover extends CameraViewComponent implements View.OnC
         Ilog.i(getName(), "onPlayerEvent eventCode " + eventCode + " bundle " + bundle);
         switch (eventCode) {
             // 显示控制栏
-            case 10011:
-            case 99004:
-            case 99006:
+            case OnPlayerEventListener.PLAYER_EVENT_ON_PREVIEW:
+            case OnPlayerEventListener.PLAYER_EVENT_ON_START:
+            case OnPlayerEventListener.PLAYER_EVENT_ON_RESUME:
                 // In portrait only the top bar is requested, and animateTopToolBar itself returns
                 // early in portrait, so nothing animates there.
                 if (orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -207,8 +208,8 @@ public class ListControllerCover extends CameraViewComponent implements View.OnC
                 }
                 break;
             // 隐藏控制栏
-            case 99005:
-            case 99007:
+            case OnPlayerEventListener.PLAYER_EVENT_ON_PAUSE:
+            case OnPlayerEventListener.PLAYER_EVENT_ON_STOP:
                 if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                     animateTopToolBar(false);
                 } else {
