@@ -686,7 +686,7 @@ public class BaseWaitBindTemplate extends BaseImiActivity implements View.OnClic
             public void onHandleError(RNBundleStartException exception) {
                 // Only this error code shows the permission toast and closes the page. For other
                 // errors the dialog is just dismissed.
-                if (exception.errorCode == 30000) {
+                if (exception.errorCode == RNUpdate.IMI_NO_PERMISSION_CALL_ADMIN) {
                     ILToastUtil.showLongToast(activity(), R.string.imi_no_permission_call_admin);
                     finish();
                 }
