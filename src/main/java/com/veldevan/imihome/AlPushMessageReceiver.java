@@ -116,51 +116,51 @@ public class AlPushMessageReceiver extends MessageReceiver {
     }
 
     @Override
-    protected void onNotification(Context context, String s, String s1, Map<String, String> map) {
-        // map is dereferenced for logging, so a null map throws here before the local refresh
+    protected void onNotification(Context context, String title, String summary, Map<String, String> extraMap) {
+        // extraMap is dereferenced for logging, so a null map throws here before the local refresh
         // broadcast is sent.
-        Log.d(TAG, "onNotification s=" + s + ",s1=" + s1 + ",map=" + map.toString());
+        Log.d(TAG, "onNotification title=" + title + ",summary=" + summary + ",extraMap=" + extraMap.toString());
         notifyMotionToLocal(context);
     }
 
     @Override
-    protected void onNotificationClickedWithNoAction(Context context, String s, String s1, String s2) {
-        Log.d(TAG, "onNotificationClickedWithNoAction s=" + s + ",s1=" + s1 + ",s2=" + s2);
-        onNewIntent(context, s2);
+    protected void onNotificationClickedWithNoAction(Context context, String title, String summary, String extraMap) {
+        Log.d(TAG, "onNotificationClickedWithNoAction title=" + title + ",summary=" + summary + ",extraMap=" + extraMap);
+        onNewIntent(context, extraMap);
     }
 
     @Override
-    protected void onNotificationOpened(Context context, String s, String s1, String s2) {
-        Log.d(TAG, "onNotificationOpened s=" + s + ",s1=" + s1 + ",s2=" + s2);
+    protected void onNotificationOpened(Context context, String title, String summary, String extraMap) {
+        Log.d(TAG, "onNotificationOpened title=" + title + ",summary=" + summary + ",extraMap=" + extraMap);
 
         //if business data push listener exists,use the listener
         if (mPushMsgListener != null) {
-            mPushMsgListener.onClickMsg(s2);
+            mPushMsgListener.onClickMsg(extraMap);
             return;
         } else {
             Intent mainIntent = new Intent();
             mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // The raw extra string goes to SplashActivity under "ali_push_info" for it to parse.
-            mainIntent.putExtra("ali_push_info", s2);
+            mainIntent.putExtra("ali_push_info", extraMap);
             mainIntent.setClass(context, SplashActivity.class);
             context.startActivity(mainIntent);
         }
     }
 
     @Override
-    protected void onNotificationReceivedInApp(Context context, String s, String s1, Map<String, String> map, int i, String s2, String s3) {
+    protected void onNotificationReceivedInApp(Context context, String title, String summary, Map<String, String> extraMap, int openType, String openActivity, String openUrl) {
         Log.d(TAG, " onNotificationReceivedInApp"
-                + " s=" + s
-                + ",s1=" + s1
-                + ",s2=" + s2
-                + ",s3=" + s3
-                + ",i=" + i
-                + ",map=" + map);
+                + " title=" + title
+                + ",summary=" + summary
+                + ",openActivity=" + openActivity
+                + ",openUrl=" + openUrl
+                + ",openType=" + openType
+                + ",extraMap=" + extraMap);
     }
 
     @Override
-    protected void onNotificationRemoved(Context context, String s) {
-        Log.d(TAG, "onNotificationRemoved s=" + s);
+    protected void onNotificationRemoved(Context context, String messageId) {
+        Log.d(TAG, "onNotificationRemoved messageId=" + messageId);
     }
 
     public interface IPushMsgListener {
