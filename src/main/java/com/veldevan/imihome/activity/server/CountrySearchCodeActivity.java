@@ -281,11 +281,11 @@ public class CountrySearchCodeActivity extends BaseImiActivity implements View.O
         mReturn.setOnClickListener(this);
         mEditView.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(final CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(final CharSequence charSequence, int start, int before, int count) {
                 if (mSearchAdapter != null) {
                     // Filtering runs asynchronously. The result is sorted again so equal pointers
                     // stay adjacent for the section decoration.
