@@ -54,7 +54,7 @@ public class SelectBindModePop<T> {
         // The selected item is read from the adapter's current list, so it follows any
         // refurbishData update. Dismissing uses the window from create(), so create() must run
         // before any item can be clicked.
-        mDialogAdapter.setOnItemClickListener((view1, viewType, position) -> {
+        mDialogAdapter.setOnItemClickListener((itemView, viewType, position) -> {
             if (mOnItemSelectListener != null) {
                 mOnItemSelectListener.onItemSelect(mDialogAdapter.list.get(position));
             }
