@@ -67,8 +67,7 @@ public class AddDeviceActivity extends BaseImiActivity implements View.OnClickLi
     };
 
     public static Intent createIntent(Context context){
-        Intent intent = new Intent(context, AddDeviceActivity.class);
-        return intent;
+        return new Intent(context, AddDeviceActivity.class);
     }
 
     @Override

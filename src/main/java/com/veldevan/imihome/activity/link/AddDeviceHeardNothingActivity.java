@@ -20,8 +20,7 @@ public class AddDeviceHeardNothingActivity extends BaseImiActivity implements Vi
     private TextView mTelNumber;
 
     public static Intent createIntent(Context context) {
-        Intent intent = new Intent(context, AddDeviceHeardNothingActivity.class);
-        return intent;
+        return new Intent(context, AddDeviceHeardNothingActivity.class);
     }
 
     @Override

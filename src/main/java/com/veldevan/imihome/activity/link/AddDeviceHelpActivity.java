@@ -18,8 +18,7 @@ public class AddDeviceHelpActivity extends BaseImiActivity implements View.OnCli
     private TextView mTelNumber;
 
     public static Intent createIntent(Context context) {
-        Intent intent = new Intent(context, AddDeviceHelpActivity.class);
-        return intent;
+        return new Intent(context, AddDeviceHelpActivity.class);
     }
 
     @Override

@@ -133,8 +133,7 @@ public class AlAddDeviceActivity extends BaseImiActivity implements View.OnClick
     private final ArrayList<ScanDeviceAdapter.ScanModelDeviceBean> mScanModelDeviceBeanList = new ArrayList<>();
 
     public static Intent createIntent(Context context) {
-        Intent intent = new Intent(context, AlAddDeviceActivity.class);
-        return intent;
+        return new Intent(context, AlAddDeviceActivity.class);
     }
 
     @Override

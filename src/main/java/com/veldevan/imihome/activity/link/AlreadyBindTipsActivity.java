@@ -17,8 +17,7 @@ import com.veldevan.independent.utils.IndependentHelper;
 public class AlreadyBindTipsActivity extends BaseImiActivity implements View.OnClickListener {
 
     public static Intent createIntent(Context context) {
-        Intent intent = new Intent(context, AlreadyBindTipsActivity.class);
-        return intent;
+        return new Intent(context, AlreadyBindTipsActivity.class);
     }
 
     @Override

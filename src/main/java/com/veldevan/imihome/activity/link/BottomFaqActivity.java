@@ -102,8 +102,7 @@ public class BottomFaqActivity extends BaseImiActivity {
      * Carries no extras, so handleIntent finds no model or device info and calls finish.
      */
     public static Intent createIntent(Context context) {
-        Intent intent = new Intent(context, BottomFaqActivity.class);
-        return intent;
+        return new Intent(context, BottomFaqActivity.class);
     }
 
     /**
