@@ -20,8 +20,7 @@ public class UpgradeDialogActivity extends AppCompatActivity {
     private String TAG = "UpgradeDialogActivity";
 
     public static Intent createIntent(Context context) {
-        Intent intent = new Intent(context, UpgradeDialogActivity.class);
-        return intent;
+        return new Intent(context, UpgradeDialogActivity.class);
     }
 
     @Override
