@@ -89,8 +89,7 @@ public class CameraListActivity extends BaseImiActivity implements View.OnClickL
      * 页面跳转
      */
     public static Intent createIntent(Context context) {
-        Intent intent = new Intent(context, CameraListActivity.class);
-        return intent;
+        return new Intent(context, CameraListActivity.class);
     }
 
     @Override
