@@ -165,8 +165,7 @@ public class CountrySearchAdapter extends FuzzySearchBaseAdapter<CountryModelBea
     @Override
     public ItemHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_search_country, parent, false);
-        ItemHolder itemHolder = new ItemHolder(inflate);
-        return itemHolder;
+        return new ItemHolder(inflate);
     }
 
     static class ItemHolder extends RecyclerView.ViewHolder {
