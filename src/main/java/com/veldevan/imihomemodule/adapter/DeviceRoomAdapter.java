@@ -75,8 +75,7 @@ public class DeviceRoomAdapter extends EditComRecyclerAdapter<DeviceInfo> implem
     @NonNull
     @Override
     public BaseRecyclerHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        BaseRecyclerHolder holder = super.onCreateViewHolder(parent, viewType);
-        return holder;
+        return super.onCreateViewHolder(parent, viewType);
     }
 
     @Override
