@@ -48,11 +48,11 @@ public class ServeCodeChooseActivity extends BaseImiActivity implements View.OnC
             builder.setMessage(getResources()
                     .getString(R.string.server_change_server_message_login_no_devices));
         }
-        builder.setNegativeButton(R.string.cancel, (dialog1, which) -> dialog1.dismiss());
+        builder.setNegativeButton(R.string.cancel, (dialog, which) -> dialog.dismiss());
         // The selection is applied before finish() so the new locale and arrow state are set while
         // the activity is still alive; the chosen region is then set as the app's country.
-        builder.setPositiveButton(R.string.ok_button, (dialog12, which) -> {
-            dialog12.dismiss();
+        builder.setPositiveButton(R.string.ok_button, (dialog, which) -> {
+            dialog.dismiss();
             setSelectType(ServerLocale.valueOf(position));
             ImiSDKManager.getInstance().setAppCountry(mServerLocale.name());
             finish();
