@@ -120,11 +120,11 @@ public class AddDeviceNearbyFragment extends BaseImiFragment implements View.OnC
             // removed. For example, "AA:BB:CC:DD:EE:FF" gives "EEFF", and shorter addresses are
             // used whole.
             String mac = info.getAddress();
-            String mac1 = mac.replace(":", "");
-            if (mac1.length() > 4) {
-                mac1 = mac1.substring(mac1.length() - 4);
+            String macSuffix = mac.replace(":", "");
+            if (macSuffix.length() > 4) {
+                macSuffix = macSuffix.substring(macSuffix.length() - 4);
             }
-            ((TextView) view.findViewById(R.id.item_tv_device_name)).setText(info.getName().concat(mac1));
+            ((TextView) view.findViewById(R.id.item_tv_device_name)).setText(info.getName().concat(macSuffix));
             ImageView deviceIcoImageView = view.findViewById(R.id.item_iv_device_icon);
             // A model that IMIServerConfigApi does not know would make getModel return something
             // this chain dereferences directly.
