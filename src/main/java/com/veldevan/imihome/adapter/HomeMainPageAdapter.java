@@ -32,41 +32,41 @@ public class HomeMainPageAdapter extends FragmentStateAdapter implements IConPag
     static {
         // LinkedHashMap keeps the insertion order, so once tabs are removed the rest close up.
         // Example: with cloud buying off, TEXT holds homepage, msg, scene, my at indices 0 to 3.
-        LinkedHashMap<Integer, Integer> map = new LinkedHashMap<>();
-        map.put(0, R.string.main_bottom_bar_homepage);
-        map.put(1, R.string.main_bottom_bar_tab);
-        map.put(2, R.string.main_bottom_bar_msg);
-        map.put(3, R.string.main_bottom_bar_scene);
-        map.put(4, R.string.main_bottom_bar_my);
-        LinkedHashMap<Integer, Integer> map2 = new LinkedHashMap<>();
-        map2.put(0, R.drawable.home_menu_drawable_selector);
-        map2.put(1, R.drawable.cloud_menu_drawable_selector);
-        map2.put(2, R.drawable.message_menu_drawable_selector);
-        map2.put(3, R.drawable.scene_menu_drawable_selector);
-        map2.put(4, R.drawable.my_menu_drawable_selector);
+        LinkedHashMap<Integer, Integer> textMap = new LinkedHashMap<>();
+        textMap.put(0, R.string.main_bottom_bar_homepage);
+        textMap.put(1, R.string.main_bottom_bar_tab);
+        textMap.put(2, R.string.main_bottom_bar_msg);
+        textMap.put(3, R.string.main_bottom_bar_scene);
+        textMap.put(4, R.string.main_bottom_bar_my);
+        LinkedHashMap<Integer, Integer> iconMap = new LinkedHashMap<>();
+        iconMap.put(0, R.drawable.home_menu_drawable_selector);
+        iconMap.put(1, R.drawable.cloud_menu_drawable_selector);
+        iconMap.put(2, R.drawable.message_menu_drawable_selector);
+        iconMap.put(3, R.drawable.scene_menu_drawable_selector);
+        iconMap.put(4, R.drawable.my_menu_drawable_selector);
 
         isOpenCloudBuy = OEMUtils.getOemUtils().isOpenCloudBuy();
         isOpenMessage = OEMUtils.getOemUtils().isOpenMessage();
         isOverseas = OEMUtils.getOemUtils().isOverseas();
 
         if (!isOpenCloudBuy) {
-            map.remove(1);
-            map2.remove(1);
+            textMap.remove(1);
+            iconMap.remove(1);
         }
         if (!isOpenMessage) {
-            map.remove(2);
-            map2.remove(2);
+            textMap.remove(2);
+            iconMap.remove(2);
         }
         // Overseas builds drop the scene tab.
         if (isOverseas){//海外不开放场景功能
-            map.remove(3);
-            map2.remove(3);
+            textMap.remove(3);
+            iconMap.remove(3);
         }
 
         // TEXT and ICON must have the same length and order as fragmentList. Extra fragments would
         // index past the end of these arrays.
-        TEXT = map.values().toArray(new Integer[0]);
-        ICON = map2.values().toArray(new Integer[0]);
+        TEXT = textMap.values().toArray(new Integer[0]);
+        ICON = iconMap.values().toArray(new Integer[0]);
 
     }
 
