@@ -189,9 +189,9 @@ public class ItemCamera extends AbstractDevItemLayout {
 
             JSONObject bs = jsonObject.optJSONObject("BatteryStatus2");
             if (bs != null && isOnline) {
-                int value1 = bs.optInt("value", -1);
+                int batteryStatus = bs.optInt("value", -1);
                 // Status values 0, 1 and 2 draw the icon_battery6 image and not a level.
-                if (value1 == 0 || value1 == 1 || value1 == 2) {
+                if (batteryStatus == 0 || batteryStatus == 1 || batteryStatus == 2) {
                     iv_battery.setVisibility(View.VISIBLE);
                     iv_battery.setImageResource(R.drawable.icon_battery6);
                 } else {
@@ -214,9 +214,9 @@ public class ItemCamera extends AbstractDevItemLayout {
      * gives icon_battery4, and 100 or more gives icon_battery5. -1 divides to 0 and gives
      * icon_battery1.
      */
-    private void showBatteryElectric(ImageView iv_battery, int value1) {
+    private void showBatteryElectric(ImageView iv_battery, int percent) {
         //电量
-        int level =  value1 / 20;
+        int level =  percent / 20;
         switch (level) {
             case 0:
                 iv_battery.setImageResource(R.drawable.icon_battery1);
