@@ -159,14 +159,14 @@ public class MessageAdapter extends ComAdapter<List<HomeMsgBean>> {
     private class UpdateDatabase extends AsyncTask<List<HomeMsgBean>, Void, Integer> {
 
         @Override
-        protected Integer doInBackground(List<HomeMsgBean>... s) {
-            for (HomeMsgBean bean1 : s[0]) {
-                if (bean1.getIsWant() == 1) {
-                    HomeMsgBean newBean = bean1.clone();
+        protected Integer doInBackground(List<HomeMsgBean>... params) {
+            for (HomeMsgBean bean : params[0]) {
+                if (bean.getIsWant() == 1) {
+                    HomeMsgBean newBean = bean.clone();
                     newBean.setIsWant(0);
                     BaseDaoFactory.getInstance().getBaseDao(HomeMsgBean.class)
-                            .update(newBean, bean1);
-                    bean1.setIsWant(0);
+                            .update(newBean, bean);
+                    bean.setIsWant(0);
                 }
             }
             return 0;
