@@ -315,8 +315,8 @@ public class BindResultActivity extends BaseImiActivity implements View.OnClickL
                     // Non-BLE links rebuild the error with the text collected above. That text is
                     // empty here unless a BLE message matched, so the server layout or link-type
                     // text is used.
-                    ILBindError e1 = new ILBindError(e.code, e.subCode, errorInfoText);
-                    bindFail(e1);
+                    ILBindError errorWithText = new ILBindError(e.code, e.subCode, errorInfoText);
+                    bindFail(errorWithText);
                 }
             });
         }
