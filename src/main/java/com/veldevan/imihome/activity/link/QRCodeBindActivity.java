@@ -90,8 +90,7 @@ public class QRCodeBindActivity extends BaseActivity implements View.OnClickList
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
         if (msg.what == MSG_UPDATE_QR_CODE) {
-            final Bitmap b = (Bitmap) msg.obj;
-            mIvQrCode.setImageBitmap(b);
+            mIvQrCode.setImageBitmap((Bitmap) msg.obj);
         }
     }
 

@@ -111,8 +111,7 @@ public class ScanQrCodeActivity extends BaseImiActivity implements View.OnClickL
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
         if (msg.what == MSG_UPDATE_QR_CODE) {
-            final Bitmap b = (Bitmap) msg.obj;
-            mQrCodeImage.setImageBitmap(b);
+            mQrCodeImage.setImageBitmap((Bitmap) msg.obj);
         }
     }
 
