@@ -399,11 +399,11 @@ public class FragmentMy extends BaseImiFragment implements View.OnClickListener 
         if (Constant.isGoogle) {
             return;
         }
-        final CountDownLatch c = new CountDownLatch(1);
+        final CountDownLatch latch = new CountDownLatch(1);
         IMIServerConfigApi.getInstance().getAppVersionInfo(new ImiCallback<APPVersionInfoResult>() {
             @Override
             public void onFailed(int rc, String httpMessage) {
-                c.countDown();
+                latch.countDown();
             }
 
             @Override
@@ -421,13 +421,13 @@ public class FragmentMy extends BaseImiFragment implements View.OnClickListener 
                     }
                     isCoerce = appVersionInfo.isCoerce();
                 }
-                c.countDown();
+                latch.countDown();
             }
         });
         try {
             // An interrupt ends the wait early, and the flags are read before the request has
             // answered.
-            c.await();
+            latch.await();
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
