@@ -149,9 +149,9 @@ public class ImiUpgradeDialog {
      * Also sets cancelable, so false blocks both outside touches and the back key; calling it
      * before show() meets a null dialog.
      */
-    public void setCanceledOnTouchOutside(boolean b) {
-        mDialog.setCanceledOnTouchOutside(b);
-        mDialog.setCancelable(b);
+    public void setCanceledOnTouchOutside(boolean cancel) {
+        mDialog.setCanceledOnTouchOutside(cancel);
+        mDialog.setCancelable(cancel);
     }
 
     public void setImageResourceIcon(@DrawableRes int resId) {
