@@ -105,16 +105,16 @@ public class AlAddDeviceActivity extends BaseImiActivity implements View.OnClick
 
     private final AddDeviceScanPlugin mAddDeviceScanPlugin = new AddDeviceScanPlugin(new IScanPlugin() {
         @Override
-        public boolean executePlugin(Context activity, String s) {
-            Log.d(TAG, "IScanPlugin executePlugin  s : " + s);
+        public boolean executePlugin(Context activity, String codeContent) {
+            Log.d(TAG, "IScanPlugin executePlugin  s : " + codeContent);
             return false;
         }
 
         @Override
-        public void dealCode(Context activity, String s) {
+        public void dealCode(Context activity, String codeContent) {
             // The scanned code is read as a URI whose query holds pk, dn and token; dn fills both
             // the name and the device name.
-            Uri uri = Uri.parse(s);
+            Uri uri = Uri.parse(codeContent);
             DeviceInfo deviceInfo = new DeviceInfo();
             deviceInfo.mModel = uri.getQueryParameter("pk");
             deviceInfo.name = uri.getQueryParameter("dn");

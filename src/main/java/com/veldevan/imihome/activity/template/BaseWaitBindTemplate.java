@@ -128,11 +128,11 @@ public class BaseWaitBindTemplate extends BaseImiActivity implements View.OnClic
      */
     private final AddDeviceScanPlugin mAddDeviceScanPlugin = new AddDeviceScanPlugin(new IScanPlugin() {
         /**
-         * atr: 扫码得到的链接，包含 pk、dn、token 等参数
+         * codeContent: 扫码得到的链接，包含 pk、dn、token 等参数
          */
         @Override
-        public void dealCode(Context context, String atr) {
-            Uri uri = Uri.parse(atr);
+        public void dealCode(Context context, String codeContent) {
+            Uri uri = Uri.parse(codeContent);
 
             DeviceInfo deviceInfo = new DeviceInfo();
             deviceInfo.mModel = uri.getQueryParameter("pk");
@@ -151,8 +151,8 @@ public class BaseWaitBindTemplate extends BaseImiActivity implements View.OnClic
         }
 
         @Override
-        public boolean executePlugin(Context context, String atr) {
-            Log.d(TAG, "IScanPlugin executePlugin  s : " + atr);
+        public boolean executePlugin(Context context, String codeContent) {
+            Log.d(TAG, "IScanPlugin executePlugin  s : " + codeContent);
             return false;
         }
     }, "AddDeviceScanPlugin");

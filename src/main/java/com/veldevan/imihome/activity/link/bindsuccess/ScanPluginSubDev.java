@@ -37,11 +37,11 @@ public class ScanPluginSubDev implements IScanPlugin {
     }
 
     @Override
-    public void dealCode(Context context, String s) {
-        Ilog.d(logTag, "IScanPlugin    dealCode  -->  " + s);
+    public void dealCode(Context context, String codeContent) {
+        Ilog.d(logTag, "IScanPlugin    dealCode  -->  " + codeContent);
         // Expects a query-string URI; a missing pk, dn, token or mac parameter becomes null
         // instead of an error.
-        Uri uri = Uri.parse(s);
+        Uri uri = Uri.parse(codeContent);
         if (uri.isOpaque()) {
             ToastUtil.showLongToast(activity, R.string.scan_decode_failed_tips);
             return;
@@ -55,8 +55,8 @@ public class ScanPluginSubDev implements IScanPlugin {
     }
 
     @Override
-    public boolean executePlugin(Context context, String s) {
-        Ilog.d(logTag, "IScanPlugin    executePlugin  -->  " + s);
+    public boolean executePlugin(Context context, String codeContent) {
+        Ilog.d(logTag, "IScanPlugin    executePlugin  -->  " + codeContent);
 
         // Always claims the scan, so every code is routed to dealCode.
         return true;
