@@ -110,8 +110,7 @@ public class BottomFaqActivity extends BaseImiActivity {
      * INVISIBLE rather than GONE keeps the sheet height fixed.
      */
     private void drawTemplateUI(QueryLayoutPageResult pageLayout) {
-        QueryLayoutPageResult queryLayoutPageResult = pageLayout;
-        List<QueryLayoutPageResult.PageLayoutBean> pageLayouts = queryLayoutPageResult.getPageLayout();
+        List<QueryLayoutPageResult.PageLayoutBean> pageLayouts = pageLayout.getPageLayout();
         final int defaultSize = mTemplateViewList.size();
         final int elementContentCount = pageLayouts.size();
         for (int i = 0; i < defaultSize; i++) {
