@@ -773,8 +773,7 @@ public class UserInfoActivity extends BaseImiActivity implements View.OnClickLis
                     filePath = imageUri.getEncodedPath();
                 }
 
-                String end_file_path = filePath;
-                setAvtar(end_file_path);
+                setAvtar(filePath);
 
             }
 
