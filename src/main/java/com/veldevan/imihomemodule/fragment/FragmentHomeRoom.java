@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Message;
-import android.os.Parcelable;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -136,8 +135,7 @@ public class FragmentHomeRoom extends BaseRoomFragment implements View.OnClickLi
             }
             //跳转到房间列表
             Bundle     bundle   = new Bundle();
-            ArrayList<? extends Parcelable> selectList = selectItems;
-            bundle.putParcelableArrayList("key_device_deviceinfo_list", (ArrayList<? extends Parcelable>) selectList);
+            bundle.putParcelableArrayList("key_device_deviceinfo_list", selectItems);
 
             Router.getInstance().toUrl(activity(), "link://room/pages/toMoveRoom", bundle);
             exitEditMode();
