@@ -78,8 +78,8 @@ public class QRCodeBindActivity extends BaseActivity implements View.OnClickList
                     @Override
                     public void onSuccess(QRCodeBean qrCodeBean) {
                         // No logo is passed, so the code is drawn plain.
-                        Bitmap b = ZalriTec.createQRCodeWithLogo(qrCodeBean.getQrCode(), null);
-                        handler.obtainMessage(MSG_UPDATE_QR_CODE, b).sendToTarget();
+                        Bitmap qrBitmap = ZalriTec.createQRCodeWithLogo(qrCodeBean.getQrCode(), null);
+                        handler.obtainMessage(MSG_UPDATE_QR_CODE, qrBitmap).sendToTarget();
                     }
                 });
             }

@@ -99,8 +99,8 @@ public class ScanQrCodeActivity extends BaseImiActivity implements View.OnClickL
 
                     @Override
                     public void onSuccess(QRCodeBean qrCodeBean) {
-                        Bitmap b = ZalriTec.createQRCodeWithLogo(qrCodeBean.getQrCode(), null);
-                        mHandler.obtainMessage(MSG_UPDATE_QR_CODE, b).sendToTarget();
+                        Bitmap qrBitmap = ZalriTec.createQRCodeWithLogo(qrCodeBean.getQrCode(), null);
+                        mHandler.obtainMessage(MSG_UPDATE_QR_CODE, qrBitmap).sendToTarget();
                     }
                 });
             }
