@@ -1024,14 +1024,14 @@ public class BindResultActivity extends BaseImiActivity implements View.OnClickL
             public void onFailed(ILException e) {
                 // A failed query still counts as an attempt. It carries error 1109 in case the
                 // limit is reached.
-                ILBindError exception = new ILBindError(1109, e.getCode(), e.getInfo());
+                ILBindError exception = new ILBindError(ILBindError.ERROR_CHECK_ONLINE, e.getCode(), e.getInfo());
                 deviceOnline(iotId, exception, deviceInfo);
             }
 
             @Override
             public void onSuccess(List<DeviceInfo> deviceInfos) {
                 Ilog.d(TAG, "checkDeviceIsOnLine: " + deviceInfos.toString());
-                ILBindError exception = new ILBindError(1109, "");
+                ILBindError exception = new ILBindError(ILBindError.ERROR_CHECK_ONLINE, "");
                 deviceOnline(iotId, exception, deviceInfo);
             }
         });
@@ -1046,7 +1046,7 @@ public class BindResultActivity extends BaseImiActivity implements View.OnClickL
 
     private void bindFail() {
         // 1112 is the code used for a timeout or a failed bind-state check.
-        ILBindError bindException = new ILBindError(1112, "");
+        ILBindError bindException = new ILBindError(ILBindError.ERROR_BIND_TIMEOUT, "");
         bindFail(bindException);
     }
 
