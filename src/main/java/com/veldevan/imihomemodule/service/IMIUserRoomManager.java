@@ -9,6 +9,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.veldevan.comm.BaseApplication;
 import com.veldevan.comm.util.SharePreUtil;
 import com.veldevan.common.callback.ILCallback;
+import com.veldevan.common.constant.ILCode;
 import com.veldevan.common.exception.ILException;
 import com.veldevan.common.model.DeviceInfo;
 import com.veldevan.common.model.enums.DeviceType;
@@ -114,7 +115,7 @@ public class IMIUserRoomManager implements ICommUserRoomManager {
 					callback.onSuccess(data);
 				} catch (JSONException e) {
 					e.printStackTrace();
-					callback.onFailed(new ILException(-10000, e.getMessage()));
+					callback.onFailed(new ILException(ILCode.Error.JSON_PARSER_EXCEPTION, e.getMessage()));
 				}
 			}
 		});
@@ -145,7 +146,7 @@ public class IMIUserRoomManager implements ICommUserRoomManager {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					callback.onFailed(new ILException(-10000, e.getMessage()));
+					callback.onFailed(new ILException(ILCode.Error.JSON_PARSER_EXCEPTION, e.getMessage()));
 					return;
 				}
 				// The comparator puts DOOR devices ahead of the rest and keeps the order within
@@ -274,7 +275,7 @@ public class IMIUserRoomManager implements ICommUserRoomManager {
 				} catch (Exception e) {
 					e.printStackTrace();
 					Ilog.e(TAG, "queryHomeId exception: " + e.toString());
-					callback.onFailed(new ILException(-10000, e.getMessage()));
+					callback.onFailed(new ILException(ILCode.Error.JSON_PARSER_EXCEPTION, e.getMessage()));
 				}
 			}
 		});
@@ -330,7 +331,7 @@ public class IMIUserRoomManager implements ICommUserRoomManager {
 					callback.onSuccess(data.getItems());
 				} catch (JSONException e) {
 					e.printStackTrace();
-					callback.onFailed(new ILException(-10000, e.getMessage()));
+					callback.onFailed(new ILException(ILCode.Error.JSON_PARSER_EXCEPTION, e.getMessage()));
 				}
 
 			}
