@@ -18,6 +18,7 @@ import com.veldevan.comm.util.BundlePool;
 import com.veldevan.comm.util.ToastUtil;
 import com.veldevan.common.callback.ILCallback;
 import com.veldevan.common.exception.ILException;
+import com.veldevan.common.iot.protocol.ICommDeviceManager;
 import com.veldevan.common.iot.model.UpdateInfo;
 import com.veldevan.common.model.DeviceInfo;
 import com.veldevan.imihome.R;
@@ -140,7 +141,7 @@ public class UpgradeDeviceAdapter extends ComRecyclerAdapter<UpdateInfo> {
                     public void onFailed(ILException exception) {
                         // A code of -2 is shown as the device-offline tip. For every failure code
                         // the button is restored on the main thread.
-                        if (exception.getCode() == -2) {
+                        if (exception.getCode() == ICommDeviceManager.DEVICE_OFFLINE) {
                             ToastUtil.showMessage(context, R.string.device_offline_tip);
                         }
                         Handler handler = BaseApplication.getGlobalHandler();
