@@ -53,7 +53,7 @@ public class CloudDeviceAdapter extends ComRecyclerAdapter<HomeCloudStateBean> i
         if (cloudStateInfoResult != null) {
             // Only vip type 1 counts as monthly; every other value, including unknown ones, is
             // shown as yearly.
-            String cloudType = cloudStateInfoResult.getVipType() == 1 ?
+            String cloudType = cloudStateInfoResult.getVipType() == CloudStateInfos.MONTH_VIP ?
                     context.getResources().getString(R.string.cloud_vip_mounth) : context.getResources().getString(R.string.cloud_vip_year);
             // State 0 means no purchase, 2 means expired, and any other value is treated as in
             // use.
