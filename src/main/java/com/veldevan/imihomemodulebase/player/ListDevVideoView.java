@@ -109,7 +109,7 @@ public class ListDevVideoView {
             @Override
             public void onPrepare(IPlayer iplayer, int state) {
                 // Playback starts only on prepare state 300; other states are ignored.
-                if (state == 300) {
+                if (state == IPlayer.OnPreparedListener.INIT_SUCCESS) {
                     // The view may have been destroyed between prepare and this callback.
                     if (mCameraVideoView == null) {
                         Ilog.e(TAG, " mCameraVideoView == null ");

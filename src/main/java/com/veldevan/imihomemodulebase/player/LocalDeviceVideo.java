@@ -11,6 +11,7 @@ import com.veldevan.decoder.bean.RenderType;
 import com.veldevan.decoder.utils.VideoRenderFactory;
 import com.veldevan.media.localcamera.LocalCameraPlayerImpl;
 import com.veldevan.media.localcamera.bean.LocalDeviceInfo;
+import com.veldevan.media.player.IPlayer;
 import com.veldevan.media.player.component.handle.IReceiverEventListener;
 import com.veldevan.media.player.listener.OnErrorEventListener;
 import com.veldevan.media.player.videoview.BaseCameraVideoView;
@@ -79,7 +80,7 @@ public class LocalDeviceVideo {
         mCameraVideoView.setVolume(1);
         mCameraVideoView.setOnPreparedListener((iplayer, state) -> {
             // Same start rule as the list player: only prepare state 300 starts playback.
-            if (state == 300) {
+            if (state == IPlayer.OnPreparedListener.INIT_SUCCESS) {
                 // Guards against the view being destroyed before prepare completes.
                 if (mCameraVideoView == null) {
                     Ilog.e(TAG, " mCameraVideoView == null ");
