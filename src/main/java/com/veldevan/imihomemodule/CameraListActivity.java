@@ -41,6 +41,7 @@ import com.veldevan.imihomemodulebase.listener.OnListListener;
 import com.veldevan.imihomemodulebase.player.ListDevVideoView;
 import com.veldevan.independent.iot.ICommApi;
 import com.veldevan.independent.utils.IndependentHelper;
+import com.veldevan.media.player.CoverValue;
 import com.veldevan.media.player.component.handle.IReceiverEventListener;
 import com.veldevan.sdk.ImiSDKManager;
 import com.fentaria.loglib.Ilog;
@@ -599,7 +600,7 @@ public class CameraListActivity extends BaseImiActivity implements View.OnClickL
 
         // Event 2007 tells the player components that the configuration changed. An empty pooled
         // bundle is sent.
-        ListDevVideoView.get().sendEventToComponent(2007, BundlePool.obtain());
+        ListDevVideoView.get().sendEventToComponent(CoverValue.FULL_SCREEN_CHANGE, BundlePool.obtain());
     }
 
     @Override

@@ -59,6 +59,7 @@ import com.veldevan.independent.utils.IndependentHelper;
 import com.veldevan.independent.weather.LocationToWeatherUtils;
 import com.veldevan.independent.weather.WeatherInfo;
 import com.veldevan.link.telvelia.model.RoomBean;
+import com.veldevan.media.player.CoverValue;
 import com.veldevan.media.player.component.handle.IReceiverEventListener;
 import com.veldevan.sdk.ComponentListener;
 import com.veldevan.sdk.login.IMIPeople;
@@ -378,7 +379,7 @@ public class FragmentMain extends BaseImiFragment implements View.OnClickListene
         }
         // The player components are notified after every orientation change, whether or not video
         // is playing.
-        ListDevVideoView.get().sendEventToComponent(2007, BundlePool.obtain());
+        ListDevVideoView.get().sendEventToComponent(CoverValue.FULL_SCREEN_CHANGE, BundlePool.obtain());
     }
 
     @Override

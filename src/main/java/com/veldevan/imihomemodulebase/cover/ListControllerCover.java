@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.veldevan.comm.util.BundlePool;
 import com.veldevan.common.model.DeviceInfo;
 import com.veldevan.imihomemodulebase.R;
+import com.veldevan.media.player.CoverValue;
 import com.veldevan.media.player.component.CameraViewComponent;
 import com.veldevan.media.player.component.handle.IReceiverEventListener;
 import com.veldevan.media.player.listener.OnPlayerEventListener;
@@ -225,7 +226,7 @@ public class ListControllerCover extends CameraViewComponent implements View.OnC
         super.onReceiverData(dataCode, bundle);
         // Re-syncs toggles and toolbar visibility from the current orientation; portrait also
         // forces the bottom bar hidden.
-        if (dataCode == 2007) {
+        if (dataCode == CoverValue.FULL_SCREEN_CHANGE) {
             int rate = this.context.getResources().getConfiguration().orientation;
             boolean isFullScreen = (rate == Configuration.ORIENTATION_PORTRAIT);
             mFullLite.setChecked(isFullScreen);

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.veldevan.common.model.DeviceInfo;
+import com.veldevan.media.player.CoverValue;
 
 /**
  * Repeats the orientation-based toolbar switch after the base class on init and on data code 2007.
@@ -39,7 +40,7 @@ public class LiteListControllerCover extends ListControllerCover {
     @Override
     public void onReceiverData(int dataCode, Bundle bundle) {
         super.onReceiverData(dataCode, bundle);
-        if (dataCode == 2007) {
+        if (dataCode == CoverValue.FULL_SCREEN_CHANGE) {
             changeFullScreen();
         }
     }
