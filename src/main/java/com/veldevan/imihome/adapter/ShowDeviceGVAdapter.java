@@ -45,7 +45,7 @@ public class ShowDeviceGVAdapter extends ComRecyclerAdapter<DeviceModelBean> {
     public void convert(BaseRecyclerHolder holder, DeviceModelBean deviceModel, int position, boolean isScrolling) {
         int tag = getItemViewType(position);
         //设备 (101 为标题)
-        if (tag != 101) {
+        if (tag != DeviceModelBean.ITEM_TYPE_TITLE) {
             String modelName = deviceModel.getModelInfosBean().getModelName();
             // Names longer than six characters get a line break, e.g. "ABCDEFGH" becomes "ABCDEF"
             // then "GH".
@@ -65,7 +65,7 @@ public class ShowDeviceGVAdapter extends ComRecyclerAdapter<DeviceModelBean> {
 
     @Override
     public int getItemLayoutID(int type) {
-        if (type == 101) {
+        if (type == DeviceModelBean.ITEM_TYPE_TITLE) {
             return R.layout.item_device_list_title;
         }
         return R.layout.item_about;

@@ -292,7 +292,7 @@ public class AlAddDeviceActivity extends BaseImiActivity implements View.OnClick
         for (DeviceModelBean sortModel : date) {
             // Tag 101 marks a group header; headers have no model info and are dropped from the
             // search list.
-            if (sortModel.getTag() == 101) {
+            if (sortModel.getTag() == DeviceModelBean.ITEM_TYPE_TITLE) {
                 continue;
             }
             //名称
@@ -343,7 +343,7 @@ public class AlAddDeviceActivity extends BaseImiActivity implements View.OnClick
 
     private void setTagTitleItem(ILModels.ModelTypesBean groupingCategories) {
         DeviceModelBean deviceModelBean = new DeviceModelBean(null, groupingCategories);
-        deviceModelBean.setTag(101);
+        deviceModelBean.setTag(DeviceModelBean.ITEM_TYPE_TITLE);
         mDeviceTypeList.add(deviceModelBean);
     }
 
@@ -464,7 +464,7 @@ public class AlAddDeviceActivity extends BaseImiActivity implements View.OnClick
                 public int getSpanSize(int position) {
                     // Header items (tag 101) take all 3 columns so each group title sits on its
                     // own row; model items take one column each.
-                    if (mDeviceTypeList.get(position).getTag() == 101) {
+                    if (mDeviceTypeList.get(position).getTag() == DeviceModelBean.ITEM_TYPE_TITLE) {
                         return 3;
                     }
                     return 1;
@@ -702,7 +702,7 @@ public class AlAddDeviceActivity extends BaseImiActivity implements View.OnClick
     @Override
     public void onItemClick(RecyclerView parent, View itemView, int position) {
         DeviceModelBean deviceModelBean = this.mDeviceTypeList.get(position);
-        if (deviceModelBean.getTag() == 101) {
+        if (deviceModelBean.getTag() == DeviceModelBean.ITEM_TYPE_TITLE) {
             return;
         }
         mAddDeviceScanPlugin.startLinkDelegate(activity(),

@@ -51,7 +51,7 @@ public class DeviceSearchActivity extends BaseImiActivity implements View.OnClic
 
         for (int i = 0; i < date.size(); i++) {
             //特殊tag的跳过
-            if (date.get(i).getTag() == 101) continue;
+            if (date.get(i).getTag() == DeviceModelBean.ITEM_TYPE_TITLE) continue;
             //汉字转换成拼音
             String pinyin = Pinyin.toPinyin(date.get(i).getModelInfosBean().getModelName(), ",");
             String sortString;

@@ -112,7 +112,7 @@ public class AddDeviceManualFragment extends BaseImiFragment implements View.OnC
             gLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {
-                    if (mDeviceTypeList.get(position).getTag() == 101) {
+                    if (mDeviceTypeList.get(position).getTag() == DeviceModelBean.ITEM_TYPE_TITLE) {
                         return 3;
                     }
                     return 1;
@@ -130,7 +130,7 @@ public class AddDeviceManualFragment extends BaseImiFragment implements View.OnC
 
     private void setTagTitleItem(ILModels.ModelTypesBean titleName) {
         DeviceModelBean bean = new DeviceModelBean(null, titleName);
-        bean.setTag(101);
+        bean.setTag(DeviceModelBean.ITEM_TYPE_TITLE);
         mDeviceTypeList.add(bean);
     }
 
@@ -182,7 +182,7 @@ public class AddDeviceManualFragment extends BaseImiFragment implements View.OnC
         // is read.
         DeviceModelBean modelBean = mDeviceTypeList.get(position);
         int tag = modelBean.getTag();
-        if (tag == 101) {
+        if (tag == DeviceModelBean.ITEM_TYPE_TITLE) {
             return;
         }
         String model = modelBean.getModelInfosBean().getModel();
