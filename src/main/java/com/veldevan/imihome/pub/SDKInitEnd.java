@@ -20,6 +20,7 @@ import com.telvelia.statistics.main.statistics.DefaultPrintCacheStrategy;
 import com.telvelia.statistics.main.statistics.EventInitHelper;
 import com.telvelia.statistics.main.statistics.EventLogHelper;
 import com.telvelia.statistics.main.statistics.EventOption;
+import com.telvelia.statistics.monitor.PrismMonitor;
 import com.telvelia.statistics.monitor.model.EventData;
 import com.telvelia.statistics.playback.PlaybackHelper;
 import com.telvelia.statistics.playback.model.EventInfo;
@@ -94,7 +95,7 @@ public class SDKInitEnd implements IBaseSdk {
 
             Log.d("StatisticsSDK", "onEvent: " + eventInfo.toString());
             // 点击事件
-            if (eventInfo.eventType == 0) {
+            if (eventInfo.eventType == PrismMonitor.EVENT_CLICK) {
                 String vp = eventInfo.eventData.get("vp");
                 String vi = eventInfo.eventData.get("vi");
                 String window = eventInfo.eventData.get("w");
@@ -105,11 +106,11 @@ public class SDKInitEnd implements IBaseSdk {
                 EventLogHelper.click(vi != null ? vi : vp, option);
             }
             // 页面打开，记录起始时间
-            if (eventInfo.eventType == 10) {
+            if (eventInfo.eventType == PrismMonitor.EVENT_OPEN) {
                 takes.add(eventInfo);
             }
             // 页面关闭，上报停留时长
-            if (eventInfo.eventType == 11) {
+            if (eventInfo.eventType == PrismMonitor.EVENT_CLOSE) {
                 // A close event with no recorded open event is ignored.
                 if (takes.isEmpty()) {
                     return;
