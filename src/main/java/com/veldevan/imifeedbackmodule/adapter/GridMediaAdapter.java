@@ -123,7 +123,7 @@ public class GridMediaAdapter extends BaseAdapter {
             if (convertView == null) {
                 return null;
             } else {
-                return (View) convertView.findViewById(id);
+                return convertView.findViewById(id);
 
             }
         }
