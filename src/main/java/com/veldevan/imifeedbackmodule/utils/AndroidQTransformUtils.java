@@ -108,7 +108,7 @@ public class AndroidQTransformUtils {
     public static void close(@Nullable Closeable closeable) {
         if (closeable != null && closeable instanceof Closeable) {
             try {
-                ((Closeable) closeable).close();
+                closeable.close();
             } catch (Exception e) {
                 // 关闭失败不需要处理
             }
