@@ -487,7 +487,7 @@ public class FeedbackManager implements ICommFeedbackManager {
     }
 
     public Call uploadFile(String uploadUrl,
-                           String filePaths,
+                           String filePath,
                            String contentType,
                            final ImiCallback<Object> listener) {
         // Each call builds a new client with 60-second connect, read and write timeouts.
@@ -497,11 +497,11 @@ public class FeedbackManager implements ICommFeedbackManager {
         // contentType is parsed as a media type, so values such as "file" or "text" that lack a
         // slash yield null and the body is sent without a Content-Type.
         MediaType mediaType = MediaType.parse(contentType);
-        File file = new File(filePaths);
-        RequestBody requestBody = RequestBody.create(mediaType, new File(filePaths));
-        Request.Builder builder1 = new Request.Builder();
+        File file = new File(filePath);
+        RequestBody requestBody = RequestBody.create(mediaType, new File(filePath));
+        Request.Builder requestBuilder = new Request.Builder();
         // The file is sent as the raw request body of a PUT to uploadUrl.
-        Request request = builder1.method("PUT", requestBody).url(uploadUrl).build();
+        Request request = requestBuilder.method("PUT", requestBody).url(uploadUrl).build();
         Call call = okHttpClient.newCall(request);
         call.enqueue(new Callback() {
             @Override
