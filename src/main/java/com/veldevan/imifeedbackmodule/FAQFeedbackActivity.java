@@ -106,13 +106,13 @@ public class FAQFeedbackActivity extends BaseImiActivity implements View.OnClick
                 @Override
                 public void onItemClick(RecyclerView parent, View itemView, int position) {
 
-                    FeedBackConfigItem deviceInfo = configItems.get(position);
+                    FeedBackConfigItem configItem = configItems.get(position);
                     // Tries to read the item name as a string resource. A result of 0 means no
                     // resource matched, so the label is chosen from the item code instead, with
                     // any unknown code mapped to the general experience label.
-                    int typeResId = CPResourceUtil.getStringId(activity(),deviceInfo.getName());
+                    int typeResId = CPResourceUtil.getStringId(activity(),configItem.getName());
                     if(typeResId == 0){
-                        switch (deviceInfo.getCode()){
+                        switch (configItem.getCode()){
                             case "QT":
                                 typeResId = R.string.imi_feedback_other;
                                 break;
@@ -131,7 +131,7 @@ public class FAQFeedbackActivity extends BaseImiActivity implements View.OnClick
                     Bundle bundle = BundlePool.obtain();
                     // The item code goes under the model key, so the FAQ page reads it from the
                     // same slot a device model would use.
-                    bundle.putString("key_device_model", deviceInfo.getCode());
+                    bundle.putString("key_device_model", configItem.getCode());
 
                     // typeResId is non-zero here, either from the name lookup or from the fallback
                     // switch.
@@ -152,8 +152,8 @@ public class FAQFeedbackActivity extends BaseImiActivity implements View.OnClick
     private void doCheckFeedbackMessage(){
         FeedbackManager.getInstance().readHot(new ILCallback<Boolean>() {
             @Override
-            public void onSuccess(Boolean aVoid) {
-                if (aVoid){
+            public void onSuccess(Boolean hasUnread) {
+                if (hasUnread){
                     findView(R.id.title_bar_redpoint).setVisibility(View.VISIBLE);
                 } else {
                     findView(R.id.title_bar_redpoint).setVisibility(View.GONE);
@@ -196,8 +196,8 @@ public class FAQFeedbackActivity extends BaseImiActivity implements View.OnClick
     private void getFeedBackConfigItem(){
         FeedbackManager.getInstance().getFeedBackConfigItemV2(new ILCallback<List<FeedBackConfigItem>>() {
             @Override
-            public void onSuccess(List<FeedBackConfigItem> aVoid) {
-                mFeedBackConfigItems = aVoid;
+            public void onSuccess(List<FeedBackConfigItem> configItems) {
+                mFeedBackConfigItems = configItems;
                 mHandler.obtainMessage(1001).sendToTarget();
             }
 
