@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.aliyun.iot.aep.component.router.Router;
+import com.aliyun.iot.commonapp.base.constants.FeedbackConstant;
 import com.veldevan.base.BaseImiActivity;
 import com.veldevan.comm.BasePresenter;
 import com.veldevan.comm.adapter.ComRecyclerAdapter;
@@ -74,7 +75,7 @@ public class FAQFeedbackActivity extends BaseImiActivity implements View.OnClick
                     bundle.putString("key_device_name", deviceInfo.getName());
                     // Type 1 marks an FAQ opened from a device tile. Items in the "more" grid send
                     // type 2.
-                    bundle.putInt("INTENT_KEY_FEEDBACK_TYPE", 1);
+                    bundle.putInt("INTENT_KEY_FEEDBACK_TYPE", FeedbackConstant.FEEDBACK_TYPE_DEVICE);
                     Router.getInstance().toUrl(activity(), "link://feedback/pages/toCommFaq", bundle);
                 }
             });
@@ -136,7 +137,7 @@ public class FAQFeedbackActivity extends BaseImiActivity implements View.OnClick
                     // typeResId is non-zero here, either from the name lookup or from the fallback
                     // switch.
                     bundle.putString("key_device_name", activity().getResources().getString(typeResId));
-                    bundle.putInt("INTENT_KEY_FEEDBACK_TYPE", 2);
+                    bundle.putInt("INTENT_KEY_FEEDBACK_TYPE", FeedbackConstant.FEEDBACK_TYPE_APP);
                     Router.getInstance().toUrl(activity(), "link://feedback/pages/toCommFaq", bundle);
                 }
             });

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.aliyun.iot.commonapp.base.constants.FeedbackConstant;
 import com.aliyun.iot.commonapp.componentmanager.Component;
 import com.aliyun.iot.commonapp.componentmanager.ComponentInterface;
 import com.veldevan.common.model.DeviceInfo;
@@ -64,7 +65,7 @@ public class FeedbackComponent implements ComponentInterface {
             intent = IMICommFaqActivity.createIntent(context,
                     deviceInfo.getModel(),
                     deviceInfo.getName(),
-                    1);
+                    FeedbackConstant.FEEDBACK_TYPE_DEVICE);
         } else {
             intent = FAQFeedbackActivity.createIntent(context);
         }
@@ -91,7 +92,7 @@ public class FeedbackComponent implements ComponentInterface {
             // bundle is dropped here, though startActivity still copies the whole bundle
             // afterwards.
             if (deviceInfo != null) {
-                intent.putExtra("INTENT_KEY_FEEDBACK_TYPE", 1);
+                intent.putExtra("INTENT_KEY_FEEDBACK_TYPE", FeedbackConstant.FEEDBACK_TYPE_DEVICE);
                 intent.putExtra("INTENT_KEY_FEEDBACK_LOCATION", deviceInfo.getModel());
                 intent.putExtra("INTENT_KEY_FEEDBACK_IOT_ID", deviceInfo.getDeviceId());
             } else {
