@@ -41,7 +41,7 @@ public class FeedbackActivity extends BaseImiActivity implements View.OnClickLis
 
     private boolean mIsIssue;
 
-    private boolean ismEtContact = false;
+    private boolean mIsContactValid = false;
 
     /**
      * Watches the issue text. The commit button is enabled only when the issue is non-empty and
@@ -61,8 +61,8 @@ public class FeedbackActivity extends BaseImiActivity implements View.OnClickLis
             } else {
                 mIsIssue = false;
             }
-            // The result depends on ismEtContact, which is set by the contact field's own watcher.
-            mBtnCommit.setEnabled(mIsIssue && ismEtContact);
+            // The result depends on mIsContactValid, which is set by the contact field's own watcher.
+            mBtnCommit.setEnabled(mIsIssue && mIsContactValid);
         }
 
         @Override
@@ -140,7 +140,7 @@ public class FeedbackActivity extends BaseImiActivity implements View.OnClickLis
             public void afterTextChanged(Editable s) {
 
                 if (s.length() > 0){
-                    ismEtContact = true;
+                    mIsContactValid = true;
 
                     for(int i = 0; i < s.length(); i++)
                     {
@@ -156,9 +156,9 @@ public class FeedbackActivity extends BaseImiActivity implements View.OnClickLis
                     }
 
                 } else {
-                    ismEtContact = false;
+                    mIsContactValid = false;
                 }
-                mBtnCommit.setEnabled(mIsIssue && ismEtContact);
+                mBtnCommit.setEnabled(mIsIssue && mIsContactValid);
             }
         });
 
