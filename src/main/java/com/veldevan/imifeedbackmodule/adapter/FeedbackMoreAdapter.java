@@ -33,26 +33,26 @@ public class FeedbackMoreAdapter extends ComRecyclerAdapter<FeedBackConfigItem> 
         final ImageView ivFeedbackIcon = holder.getView(R.id.iv_feedback_icon);
         // The item name is first looked up as a string resource name; 0 means no such resource, so
         // a label is chosen from the category code instead.
-        int developStringId = CPResourceUtil.getStringId(context, item.getName());
-        if (developStringId == 0) {
+        int nameResId = CPResourceUtil.getStringId(context, item.getName());
+        if (nameResId == 0) {
             switch (item.getCode()) {
                 case "ZH":
-                    developStringId = R.string.account_name_hint;
+                    nameResId = R.string.account_name_hint;
                     break;
                 case "SBBD":
-                    developStringId = R.string.imi_feedback_device_bind;
+                    nameResId = R.string.imi_feedback_device_bind;
                     break;
                 case "QT":
-                    developStringId = R.string.imi_feedback_other;
+                    nameResId = R.string.imi_feedback_other;
                     break;
                 // Any code not listed falls back to the generic experience label, so new server
                 // codes still show text.
                 default:
-                    developStringId = R.string.imi_feedback_more_ux;
+                    nameResId = R.string.imi_feedback_more_ux;
                     break;
             }
         }
-        holder.setText(R.id.tv_feedback_name, context.getResources().getString(developStringId));
+        holder.setText(R.id.tv_feedback_name, context.getResources().getString(nameResId));
         ImageUtils.getInstance().display(ivFeedbackIcon, item.getUrl(), R.drawable.device_bg_default, R.drawable.device_bg_default);
     }
 
