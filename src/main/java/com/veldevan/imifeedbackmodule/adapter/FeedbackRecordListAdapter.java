@@ -109,12 +109,12 @@ public class FeedbackRecordListAdapter extends ComRecyclerAdapter<FeedbackBean> 
         for (int i = 0; i < getItemCount(); i++) {
             // The cast assumes the recycler only holds BaseRecyclerHolder instances, which this
             // adapter creates.
-            BaseRecyclerHolder title = (BaseRecyclerHolder) recyclerView.findViewHolderForAdapterPosition(i);
-            if (title == null) {
+            BaseRecyclerHolder holder = (BaseRecyclerHolder) recyclerView.findViewHolderForAdapterPosition(i);
+            if (holder == null) {
                 continue;
             }
-            SwipeLinearLayout itemRoot = title.getView(R.id.item_root);
-            CheckBox selectBox = title.getView(R.id.item_select);
+            SwipeLinearLayout itemRoot = holder.getView(R.id.item_root);
+            CheckBox selectBox = holder.getView(R.id.item_select);
             selectBox.setChecked(false);
             itemRoot.closeMenu();
         }
@@ -127,11 +127,11 @@ public class FeedbackRecordListAdapter extends ComRecyclerAdapter<FeedbackBean> 
     public void openItemMenu() {
         isManage = true;
         for (int i = 0; i < getItemCount(); i++) {
-            BaseRecyclerHolder title = (BaseRecyclerHolder) recyclerView.findViewHolderForAdapterPosition(i);
-            if (title == null) {
+            BaseRecyclerHolder holder = (BaseRecyclerHolder) recyclerView.findViewHolderForAdapterPosition(i);
+            if (holder == null) {
                 continue;
             }
-            SwipeLinearLayout itemRoot = title.getView(R.id.item_root);
+            SwipeLinearLayout itemRoot = holder.getView(R.id.item_root);
             itemRoot.openMenu();
         }
     }
