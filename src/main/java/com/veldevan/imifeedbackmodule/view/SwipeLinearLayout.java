@@ -66,28 +66,28 @@ public class SwipeLinearLayout extends LinearLayout {
         }
         isOpen = true;
 
-        View rightViewGroup = getChildAt(0);
-        int rightViewWidth = rightViewGroup.getWidth();
+        View firstChild = getChildAt(0);
+        int firstChildWidth = firstChild.getWidth();
         LinearLayout.LayoutParams layoutParams =
-                (LayoutParams) rightViewGroup.getLayoutParams();
-        int rightMargin = layoutParams.leftMargin;
+                (LayoutParams) firstChild.getLayoutParams();
+        int leftMargin = layoutParams.leftMargin;
 
-        Log.e(TAG, "openMenu: " + rightMargin + "  " + rightViewWidth);
+        Log.e(TAG, "openMenu: " + leftMargin + "  " + firstChildWidth);
 
         // A margin of -120 scrolls from 0 to -120; a non-negative margin scrolls from the current
         // x by the margin.
-        if (rightMargin >= 0) {
+        if (leftMargin >= 0) {
             mScroller.startScroll(
                     getScrollX(),
                     0,
-                    rightMargin,
+                    leftMargin,
                     0,
                     duration);
         } else {
             mScroller.startScroll(
                     0,
                     0,
-                    rightMargin,
+                    leftMargin,
                     0,
                     duration);
         }
@@ -108,29 +108,29 @@ public class SwipeLinearLayout extends LinearLayout {
         }
         isOpen = false;
 
-        View rightViewGroup = getChildAt(0);
-        int rightViewWidth = rightViewGroup.getWidth();
+        View firstChild = getChildAt(0);
+        int firstChildWidth = firstChild.getWidth();
         LinearLayout.LayoutParams layoutParams =
-                (LayoutParams) rightViewGroup.getLayoutParams();
-        int rightMargin = layoutParams.leftMargin;
+                (LayoutParams) firstChild.getLayoutParams();
+        int leftMargin = layoutParams.leftMargin;
 
-        Log.e(TAG, "closeMenu: " + rightMargin + " " + rightViewWidth);
+        Log.e(TAG, "closeMenu: " + leftMargin + " " + firstChildWidth);
 
 
-        if (rightMargin >= 0) {
+        if (leftMargin >= 0) {
             mScroller.startScroll(
-                    rightMargin,
+                    leftMargin,
                     0,
-                    -rightMargin,
+                    -leftMargin,
                     0,
                     duration);
         } else {
             // For a margin of -120 this scrolls from -120 back to 0, reversing openMenu's negative
             // case.
             mScroller.startScroll(
-                    rightMargin,
+                    leftMargin,
                     0,
-                    -rightMargin,
+                    -leftMargin,
                     0,
                     duration);
         }
