@@ -44,9 +44,9 @@ public class IMIHomeSDK implements IBaseSdk {
             return "";
         }
         ServerIndex.ILServerBean iotBean = serverIndex.getImiServer();
-        String sp = SharePreUtil.getString(BaseApplication.getAppContext(), SP_KEY_CUSTOM_SERVICE, "");
-        if (!TextUtils.isEmpty(sp)) {
-            return sp;
+        String customServer = SharePreUtil.getString(BaseApplication.getAppContext(), SP_KEY_CUSTOM_SERVICE, "");
+        if (!TextUtils.isEmpty(customServer)) {
+            return customServer;
         }
         return iotBean.getReleaseUrl();
     }
@@ -61,7 +61,7 @@ public class IMIHomeSDK implements IBaseSdk {
         commonHeadersMap.put("APP-VERSION", ApkUtil.getVersionName(BaseApplication.getAppContext()));
         commonHeadersMap.put("APP-VERSION-CODE", String.valueOf(ApkUtil.getVersionCode(BaseApplication.getAppContext())));
 
-        String serverEvn = SharePreUtil.getString(BaseApplication.getAppContext(), "service_config", "");
+        String serverEnv = SharePreUtil.getString(BaseApplication.getAppContext(), "service_config", "");
         String appId = ImiSDKManager.getInstance().getAppId();
 
         if (!TextUtils.isEmpty(appId)) {
@@ -74,7 +74,7 @@ public class IMIHomeSDK implements IBaseSdk {
         }
         return new ILNetConfig().baseUrl(IMIHomeSDK.getBaseUrl())//服务器环境
                 .headers(commonHeadersMap) //设置共通的请求头
-                .serverEnv(serverEvn)       //服务器对应环境
+                .serverEnv(serverEnv)       //服务器对应环境
                 .language(LocaleUtils.getAppLocal(context).getLanguage());      //语言配置
     }
 
