@@ -120,10 +120,8 @@ public final class RNDownloadService extends Service implements RNDownloadListen
      * 判断通知是不是打开
      */
     public static boolean notificationEnable(Context context) {
-        boolean isOpened;
         NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(context);
-        isOpened = notificationManagerCompat.areNotificationsEnabled();
-        return isOpened;
+        return notificationManagerCompat.areNotificationsEnabled();
     }
 
     /**
