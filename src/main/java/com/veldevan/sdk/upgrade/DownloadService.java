@@ -68,8 +68,8 @@ public final class DownloadService extends Service implements OnDownloadListener
 
         // The result is only logged; the download starts even if the directory could not be
         // created.
-        boolean downloadSuccess = ToolFile.createDirDirectory(downloadPath);
-        Ilog.i(TAG, "init dirDirectory " + downloadSuccess);
+        boolean dirCreated = ToolFile.createDirDirectory(downloadPath);
+        Ilog.i(TAG, "init dirDirectory " + dirCreated);
 
         this.mListener = IMIDownloadManager.getInstance().getConfiguration().getOnDownloadListener();
         this.mJumpInstallPage = IMIDownloadManager.getInstance().getConfiguration().isJumpInstallPage();
