@@ -85,8 +85,8 @@ public class HttpDownloadManager implements IDownloadManager {
                     });
 
             downloadHelper = builder.build();
-            DownloadHelper.DOWNLOAD_STATUS start = downloadHelper.start();
-            if (start == DownloadHelper.DOWNLOAD_STATUS.DOWNLOADING) {
+            DownloadHelper.DOWNLOAD_STATUS status = downloadHelper.start();
+            if (status == DownloadHelper.DOWNLOAD_STATUS.DOWNLOADING) {
                 // start() is sent only when the helper reports DOWNLOADING, and may arrive after
                 // the helper has already begun sending progress.
                 listener.start();
