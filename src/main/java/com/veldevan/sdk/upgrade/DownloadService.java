@@ -114,8 +114,7 @@ public final class DownloadService extends Service implements OnDownloadListener
         if (showNotification) {
             NoticeConfig config = new NoticeConfig();
             // The icon comes from the launcher mipmap, not the smallIcon field read in init.
-            int smallIcon = CPResourceUtil.getMipmapId(this, "icon_launcher");
-            config.mNoticeIcon = smallIcon;
+            config.mNoticeIcon = CPResourceUtil.getMipmapId(this, "icon_launcher");
             mNoticeManager = new NoticeManager(this, config);
             mNoticeManager.startNotification("downloading", "......");
         }
