@@ -19,8 +19,8 @@ public abstract class BindComponent extends Component<BindInfo> {
     /**
      * Stores the listener before binding so the subclass can report results through it.
      */
-    public void bind(ComponentListener<BindInfo> l) {
-        this.listener = l;
+    public void bind(ComponentListener<BindInfo> listener) {
+        this.listener = listener;
         bind();
     }
 
@@ -28,8 +28,8 @@ public abstract class BindComponent extends Component<BindInfo> {
         loadData(imiDid);
     }
 
-    public void unBind(ComponentListener<BindInfo> l) {
-        this.listener = l;
+    public void unBind(ComponentListener<BindInfo> listener) {
+        this.listener = listener;
         unBind();
     }
 
