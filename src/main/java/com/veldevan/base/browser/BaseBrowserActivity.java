@@ -145,8 +145,8 @@ public class BaseBrowserActivity extends BaseImiActivity {
     private WebViewClient webViewClient = new WebViewClient() {
 
         @Override
-        public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-            super.onPageStarted(webView, s, bitmap);
+        public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
+            super.onPageStarted(webView, url, bitmap);
         }
 
         @Override
@@ -209,7 +209,7 @@ public class BaseBrowserActivity extends BaseImiActivity {
         }
 
         @Override
-        public void onReceivedTitle(WebView webView, String s) {
+        public void onReceivedTitle(WebView webView, String title) {
         }
 
         @Override
@@ -218,15 +218,15 @@ public class BaseBrowserActivity extends BaseImiActivity {
         }
 
         @Override
-        public boolean onJsAlert(WebView webView, String s, String message, JsResult jsResult) {
+        public boolean onJsAlert(WebView webView, String url, String message, JsResult jsResult) {
             ToastUtil.showMessage(activity(), message);
             jsResult.confirm();
             return true;
         }
 
         @Override
-        public boolean onJsConfirm(WebView webView, String s, String s1, JsResult jsResult) {
-            return super.onJsConfirm(webView, s, s1, jsResult);
+        public boolean onJsConfirm(WebView webView, String url, String message, JsResult jsResult) {
+            return super.onJsConfirm(webView, url, message, jsResult);
         }
 
         @Override
