@@ -47,7 +47,7 @@ public class BaseBrowserActivity extends BaseImiActivity {
     public static final String INTENT_KEY_TITLE_TEXT = "intent_key_title_text";
 
     private boolean isShowCloseAppDialog = false;
-    private String isShowCloseAppMsg = null;
+    private String closeAppMsg = null;
     private String webUrl = null;
 
     private LinearLayout linerLayoutWebView;
@@ -77,7 +77,7 @@ public class BaseBrowserActivity extends BaseImiActivity {
         Intent intent = getIntent();
         webUrl = intent.getStringExtra(INTENT_KEY_WEB_URL);
         Log.d(TAG, "initView: webUrl" + webUrl);
-        isShowCloseAppMsg = intent.getStringExtra(INTENT_KEY_SHOW_CLOSE_APP_MSG);
+        closeAppMsg = intent.getStringExtra(INTENT_KEY_SHOW_CLOSE_APP_MSG);
         isShowCloseAppDialog = intent.getBooleanExtra(INTENT_KEY_SHOW_CLOSE_APP_DIALOG, false);
         boolean isStartCache = intent.getBooleanExtra(INTENT_KEY_START_CACHE, false);
         intent.getBooleanExtra(INTENT_KEY_SHOW_REFRESH, false);
@@ -115,9 +115,9 @@ public class BaseBrowserActivity extends BaseImiActivity {
         title.setVisibility(View.GONE);
         if (getIntent().getBooleanExtra(INTENT_KEY_SHOW_TITLE, false)) {
             title.setVisibility(View.VISIBLE);
-            TextView title_bar_title = (TextView) findView(R.id.title_bar_title);
+            TextView titleBarTitle = (TextView) findView(R.id.title_bar_title);
             String titleText = intent.getStringExtra(INTENT_KEY_TITLE_TEXT);
-            if(!TextUtils.isEmpty(titleText)) title_bar_title.setText(titleText);
+            if(!TextUtils.isEmpty(titleText)) titleBarTitle.setText(titleText);
             findView(R.id.title_bar_return).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
