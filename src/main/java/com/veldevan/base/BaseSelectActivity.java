@@ -15,7 +15,7 @@ public abstract class BaseSelectActivity extends BaseImiActivity implements View
 
 
     public ImageView mEditBtn;
-    private View mDoSelectAll;
+    private View mDeleteSelectedBtn;
     public View mSelectBottom;
     public View mSelectTop;
     public TextView mSelectAllBtn;
@@ -35,13 +35,13 @@ public abstract class BaseSelectActivity extends BaseImiActivity implements View
             mSelectCancel.setText(cancelName());
         mSelectTop = findViewById(R.id.select_all_title_bar_edit);
         mSelectBottom = findViewById(R.id.layout_select_bottom);
-        mDoSelectAll = findViewById(R.id.btn_delete_all_selected);
+        mDeleteSelectedBtn = findViewById(R.id.btn_delete_all_selected);
 
         findViewById(R.id.title_bar_return).setOnClickListener(this);
         mEditBtn.setOnClickListener(this);
         mSelectAllBtn.setOnClickListener(this);
         mSelectCancel.setOnClickListener(this);
-        mDoSelectAll.setOnClickListener(this);
+        mDeleteSelectedBtn.setOnClickListener(this);
     }
 
     @Override
@@ -56,7 +56,7 @@ public abstract class BaseSelectActivity extends BaseImiActivity implements View
     public void onClick(View v) {
         if (v == mSelectCancel) {
             setMultiSelectMode(false);
-        } else if (v == mDoSelectAll) {
+        } else if (v == mDeleteSelectedBtn) {
             deleteAllSelected();
         }
     }
