@@ -93,8 +93,8 @@ public abstract class EditComRecyclerAdapter<V>
         }
         int count = 0;
         Set<V> keys = selectStates.keySet();
-        for (V obj : keys) {
-            Boolean state = selectStates.get(obj);
+        for (V item : keys) {
+            Boolean state = selectStates.get(item);
             if (null == state) {
                 continue;
             }
@@ -113,11 +113,11 @@ public abstract class EditComRecyclerAdapter<V>
         // and are returned once.
         Set<V> seen = new HashSet<V>();
         for (int i = 0; i < this.list.size(); i++) {
-            V obj = this.list.get(i);
-            if (null == obj || !seen.add(obj)) {
+            V item = this.list.get(i);
+            if (null == item || !seen.add(item)) {
                 continue;
             }
-            Boolean state = selectStates.get(obj);
+            Boolean state = selectStates.get(item);
             if (null == state) {
                 continue;
             }
