@@ -45,10 +45,10 @@ public abstract class ComRecyclerAdapter<T> extends RecyclerView.Adapter<BaseRec
     /**
      * A null list leaves list null, so delete and insert throw until refurbishData gives a list.
      */
-    public ComRecyclerAdapter(Context cxt, List<T> ts) {
-        this.context = cxt;
-        if (ts != null) {
-            list = Collections.synchronizedList(ts);
+    public ComRecyclerAdapter(Context context, List<T> data) {
+        this.context = context;
+        if (data != null) {
+            list = Collections.synchronizedList(data);
         }
     }
 
@@ -152,9 +152,9 @@ public abstract class ComRecyclerAdapter<T> extends RecyclerView.Adapter<BaseRec
     @NonNull
     @Override
     public BaseRecyclerHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View mRootView = LayoutInflater.from(context).inflate(getItemLayoutID(viewType), parent, false);
-        Log.i("mRootView", "onCreateViewHolder: mRootView " + mRootView);
-        return BaseRecyclerHolder.getRecyclerHolder(context, mRootView);
+        View rootView = LayoutInflater.from(context).inflate(getItemLayoutID(viewType), parent, false);
+        Log.i("mRootView", "onCreateViewHolder: mRootView " + rootView);
+        return BaseRecyclerHolder.getRecyclerHolder(context, rootView);
     }
 
     /**
