@@ -66,9 +66,8 @@ public abstract class ComAdapter<T> extends BaseAdapter {
     }
 
     public ViewHolder getViewHolder(int position, View convertView, ViewGroup parent) {
-        ViewHolder holder = ViewHolder.getHolder(context, getDefaultLayoutID(position),
+        return ViewHolder.getHolder(context, getDefaultLayoutID(position),
                 convertView, parent, changeLayout);
-        return holder;
     }
 
     @Override
