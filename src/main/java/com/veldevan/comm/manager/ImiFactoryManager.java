@@ -12,7 +12,7 @@ import java.util.HashMap;
  */
 public abstract class ImiFactoryManager<T> {
 
-    private final HashMap<String, ImiFactory> mService = new HashMap<>();
+    private final HashMap<String, ImiFactory> mFactories = new HashMap<>();
     protected final HashMap<ImiFactory, T> factoryCache = new HashMap<>();
 
     /**
@@ -38,7 +38,7 @@ public abstract class ImiFactoryManager<T> {
         }
 
         // Replacing a factory leaves the old factory's cached object in factoryCache.
-        mService.put(deviceId, factory);
+        mFactories.put(deviceId, factory);
         return 0;
     }
 
@@ -48,10 +48,10 @@ public abstract class ImiFactoryManager<T> {
         }
         // Lazily registers a factory; if onImiFactory returns null, nothing is registered and null
         // is returned.
-        if (mService.get(deviceInfo.getDeviceId()) == null) {
+        if (mFactories.get(deviceInfo.getDeviceId()) == null) {
             addImiFactory(deviceInfo.getDeviceId(), onImiFactory());
         }
-        ImiFactory factory = mService.get(deviceInfo.getDeviceId());
+        ImiFactory factory = mFactories.get(deviceInfo.getDeviceId());
         // Creation happens once per factory; later calls reuse the cached object even if
         // deviceInfo differs.
         if (factoryCache.get(factory) == null && factory != null) {
@@ -61,11 +61,11 @@ public abstract class ImiFactoryManager<T> {
     }
 
     public boolean isThere(String id) {
-        return mService.get(id) != null;
+        return mFactories.get(id) != null;
     }
 
     public void onClear() {
-        mService.clear();
+        mFactories.clear();
         factoryCache.clear();
     }
 
@@ -74,7 +74,7 @@ public abstract class ImiFactoryManager<T> {
     }
 
     public void remove(String id) {
-        ImiFactory imiFactory = mService.remove(id);
+        ImiFactory imiFactory = mFactories.remove(id);
         // Drops the cached object so the next getFactory builds a new one.
         factoryCache.remove(imiFactory);
     }
