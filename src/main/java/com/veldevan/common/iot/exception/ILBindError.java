@@ -80,8 +80,7 @@ public class ILBindError {
     }
 
     public static ILBindError ERROR_BLE(int subCode, String errMsg) {
-        // The literal 1001 equals ERROR_BLE.
-        return new ILBindError(1001, subCode, errMsg);
+        return new ILBindError(ERROR_BLE, subCode, errMsg);
     }
 
     public static ILBindError ERROR_CLOUD(int code, int subCode, String errMsg) {
