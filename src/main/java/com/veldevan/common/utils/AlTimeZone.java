@@ -11,12 +11,12 @@ public class AlTimeZone {
      */
     public static int getTimeZoneEnum() {
         // getOffset, not getRawOffset, so daylight saving is included in the mapped offset.
-        TimeZone timeZoneStr = TimeZone.getDefault();
+        TimeZone timeZone = TimeZone.getDefault();
 
         // Integer division by 3600 first, then by 1000.0F, gives hours with fractions; e.g. +5:30
         // is 19800000 ms, / 3600 = 5500, / 1000 = 5.5, and +5:45 gives 5.75 exactly.
-        float rawOffset = timeZoneStr.getOffset(System.currentTimeMillis()) / 3600 / 1000.0F;
-        Ilog.i("AlTimeZone", "getTimeZoneEnum  getRawOffset " + timeZoneStr.getRawOffset() + "  offset => " + rawOffset);
+        float rawOffset = timeZone.getOffset(System.currentTimeMillis()) / 3600 / 1000.0F;
+        Ilog.i("AlTimeZone", "getTimeZoneEnum  getRawOffset " + timeZone.getRawOffset() + "  offset => " + rawOffset);
         // Whole positive hours 0..14 map to themselves.
         if (rawOffset == 0) {
             return 0;
@@ -109,7 +109,7 @@ public class AlTimeZone {
      * 获取 当前时区ID
      */
     public static String getTimeZoneID() {
-        TimeZone timeZoneStr = TimeZone.getDefault();
-        return timeZoneStr.getID();
+        TimeZone timeZone = TimeZone.getDefault();
+        return timeZone.getID();
     }
 }
