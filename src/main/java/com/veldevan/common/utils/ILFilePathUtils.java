@@ -113,18 +113,18 @@ public class ILFilePathUtils {
         int month = calendar.get(Calendar.MONTH) + 1;
         int day = calendar.get(Calendar.DAY_OF_MONTH);
         int hour = calendar.get(Calendar.HOUR_OF_DAY);
-        int mintue = calendar.get(Calendar.MINUTE);
+        int minute = calendar.get(Calendar.MINUTE);
         int second = calendar.get(Calendar.SECOND);
         int millisecond = calendar.get(Calendar.MILLISECOND);
         if (type == GenerateFileNameType.IMAGE) {
             // E.g. 2024-03-07 09:05:02.045 gives PIC_IMI_20240307_090502045.jpg; millisecond
             // precision keeps names from successive captures apart.
             return String.format(Locale.getDefault(), "PIC_IMI_%d%02d%02d_%02d%02d%02d%03d.jpg",
-                    year, month, day, hour, mintue, second, millisecond);
+                    year, month, day, hour, minute, second, millisecond);
         }
         return String.format(Locale.getDefault(),
                 "VIDEO_IMI_%d%02d%02d_%02d%02d%02d%03d.mp4",
-                year, month, day, hour, mintue, second, millisecond);
+                year, month, day, hour, minute, second, millisecond);
     }
 
     /**
