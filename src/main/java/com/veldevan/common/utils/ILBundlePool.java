@@ -28,8 +28,8 @@ public class ILBundlePool {
      * Returns a pooled Bundle if one is free, otherwise a new one, so the result is never null.
      */
     public static Bundle obtain() {
-        Bundle m = sPool.acquire();
-        return (m != null) ? m : new Bundle();
+        Bundle bundle = sPool.acquire();
+        return (bundle != null) ? bundle : new Bundle();
     }
 
     /**
