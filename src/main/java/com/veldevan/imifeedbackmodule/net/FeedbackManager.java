@@ -100,9 +100,9 @@ public class FeedbackManager implements ICommFeedbackManager {
             }
 
             @Override
-            public void onSuccess(String s) {
-                Ilog.d(TAG, "delFeedBack success:" + s);
-                Object data = ILJsonUtils.fromJson(s, Object.class);
+            public void onSuccess(String response) {
+                Ilog.d(TAG, "delFeedBack success:" + response);
+                Object data = ILJsonUtils.fromJson(response, Object.class);
                 callback.onSuccess(data);
             }
         });
@@ -125,9 +125,9 @@ public class FeedbackManager implements ICommFeedbackManager {
             }
 
             @Override
-            public void onSuccess(String s) {
-                Ilog.d(TAG, "getFeedbackList success:" + s);
-                List<UploadBean> data = JSON.parseObject(s, new TypeReference<List<UploadBean>>() {
+            public void onSuccess(String response) {
+                Ilog.d(TAG, "getFeedbackList success:" + response);
+                List<UploadBean> data = JSON.parseObject(response, new TypeReference<List<UploadBean>>() {
                 });
                 listener.onSuccess(data);
             }
@@ -152,9 +152,9 @@ public class FeedbackManager implements ICommFeedbackManager {
             }
 
             @Override
-            public void onSuccess(String s) {
-                Ilog.d(TAG, "getFeedBackConfigItem success:" + s);
-                List<FeedBackConfigItem> data = JSON.parseObject(s, new TypeReference<List<FeedBackConfigItem>>() {
+            public void onSuccess(String response) {
+                Ilog.d(TAG, "getFeedBackConfigItem success:" + response);
+                List<FeedBackConfigItem> data = JSON.parseObject(response, new TypeReference<List<FeedBackConfigItem>>() {
                 });
                 callback.onSuccess(data);
             }
@@ -174,9 +174,9 @@ public class FeedbackManager implements ICommFeedbackManager {
             }
 
             @Override
-            public void onSuccess(String s) {
-                Ilog.d(TAG, "getFeedBackConfigItemV2 success:" + s);
-                List<FeedBackConfigItem> data = JSON.parseObject(s, new TypeReference<List<FeedBackConfigItem>>() {
+            public void onSuccess(String response) {
+                Ilog.d(TAG, "getFeedBackConfigItemV2 success:" + response);
+                List<FeedBackConfigItem> data = JSON.parseObject(response, new TypeReference<List<FeedBackConfigItem>>() {
                 });
                 callback.onSuccess(data);
             }
@@ -202,14 +202,14 @@ public class FeedbackManager implements ICommFeedbackManager {
             }
 
             @Override
-            public void onResponse(String s) {
-                Ilog.d(TAG, "getFeedbackDetail response:" + s);
+            public void onResponse(String response) {
+                Ilog.d(TAG, "getFeedbackDetail response:" + response);
             }
 
             @Override
-            public void onSuccess(String s) {
-                Ilog.d(TAG, "getFeedbackDetail success:" + s);
-                FeedbackBean data = ILJsonUtils.fromJson(s, FeedbackBean.class);
+            public void onSuccess(String response) {
+                Ilog.d(TAG, "getFeedbackDetail success:" + response);
+                FeedbackBean data = ILJsonUtils.fromJson(response, FeedbackBean.class);
                 callback.onSuccess(data);
             }
         });
@@ -237,9 +237,9 @@ public class FeedbackManager implements ICommFeedbackManager {
             }
 
             @Override
-            public void onSuccess(String s) {
-                Ilog.d(TAG, "getFeedbackList success:" + s);
-                FeedbackResultData data = ILJsonUtils.fromJson(s, FeedbackResultData.class);
+            public void onSuccess(String response) {
+                Ilog.d(TAG, "getFeedbackList success:" + response);
+                FeedbackResultData data = ILJsonUtils.fromJson(response, FeedbackResultData.class);
                 callback.onSuccess(data);
             }
         });
@@ -273,9 +273,9 @@ public class FeedbackManager implements ICommFeedbackManager {
             }
 
             @Override
-            public void onSuccess(String s) {
-                Ilog.d(TAG, "getFeedBackConfigItem success:" + s);
-                Boolean data = ILJsonUtils.fromJson(s, Boolean.class);
+            public void onSuccess(String response) {
+                Ilog.d(TAG, "getFeedBackConfigItem success:" + response);
+                Boolean data = ILJsonUtils.fromJson(response, Boolean.class);
                 callback.onSuccess(data);
             }
         });
@@ -327,9 +327,9 @@ public class FeedbackManager implements ICommFeedbackManager {
             }
 
             @Override
-            public void onSuccess(String s) {
-                Ilog.d(TAG, "sendIm success:" + s);
-                Object data = ILJsonUtils.fromJson(s, Object.class);
+            public void onSuccess(String response) {
+                Ilog.d(TAG, "sendIm success:" + response);
+                Object data = ILJsonUtils.fromJson(response, Object.class);
                 callback.onSuccess(data);
             }
         });
@@ -377,9 +377,9 @@ public class FeedbackManager implements ICommFeedbackManager {
             }
 
             @Override
-            public void onSuccess(String s) {
-                Ilog.d(TAG, "submitFeedback success:" + s);
-                FeedbackBean data = ILJsonUtils.fromJson(s, FeedbackBean.class);
+            public void onSuccess(String response) {
+                Ilog.d(TAG, "submitFeedback success:" + response);
+                FeedbackBean data = ILJsonUtils.fromJson(response, FeedbackBean.class);
                 callback.onSuccess(data);
             }
         });
@@ -440,9 +440,9 @@ public class FeedbackManager implements ICommFeedbackManager {
             }
 
             @Override
-            public void onSuccess(String s) {
-                Ilog.d(TAG, "uploadLog success:" + s);
-                JSONObject phpToken = ILJsonUtils.fromJson(s, JSONObject.class);
+            public void onSuccess(String response) {
+                Ilog.d(TAG, "uploadLog success:" + response);
+                JSONObject phpToken = ILJsonUtils.fromJson(response, JSONObject.class);
                 File dir = new File(Ilog.getLogDirPath());
                 // listFiles returns null when the directory is missing or unreadable; no logs
                 // counts as success with a null result.
