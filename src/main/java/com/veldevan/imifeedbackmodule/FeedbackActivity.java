@@ -107,10 +107,10 @@ public class FeedbackActivity extends BaseImiActivity implements View.OnClickLis
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.btn_commit) {
+        int id = v.getId();
+        if (id == R.id.btn_commit) {
             commitFeedback();
-        } else if (i == R.id.title_bar_return) {
+        } else if (id == R.id.title_bar_return) {
             finish();
         }
     }
