@@ -18,7 +18,7 @@ public interface ILinkVisualAPI2Dev {
 
     void deleteEventRecordPlan2Dev(int eventRecordElement, ILRequestCallback callback);
 
-    void getDevPictureFileById(List<String> list, int n, ILRequestCallback cb);
+    void getDevPictureFileById(List<String> pictureIds, int type, ILRequestCallback cb);
 
     void getEventRecordPlan2Dev(int idx, ILRequestCallback callback);
 

@@ -81,8 +81,8 @@ public class IPCDevice implements ILinkVisualAPI2Dev {
     }
 
     @Override
-    public void addEventRecordPlan2Dev(String p, int eventRecordElement, ILRequestCallback callback) {
-        LinkVisualAPI.getInstance().addEventRecordPlan2Dev(iotId, p, eventRecordElement, callback);
+    public void addEventRecordPlan2Dev(String planId, int eventRecordElement, ILRequestCallback callback) {
+        LinkVisualAPI.getInstance().addEventRecordPlan2Dev(iotId, planId, eventRecordElement, callback);
     }
 
     public void batchDeleteDevVideoFiles(List<String> list, ILRequestCallback cb) {
@@ -117,8 +117,8 @@ public class IPCDevice implements ILinkVisualAPI2Dev {
     }
 
     @Override
-    public void getDevPictureFileById(List<String> list, int n, ILRequestCallback cb) {
-        LinkVisualAPI.getInstance().getDevPictureFilesById(iotId, list, n, cb);
+    public void getDevPictureFileById(List<String> pictureIds, int type, ILRequestCallback cb) {
+        LinkVisualAPI.getInstance().getDevPictureFilesById(iotId, pictureIds, type, cb);
     }
 
     /**
