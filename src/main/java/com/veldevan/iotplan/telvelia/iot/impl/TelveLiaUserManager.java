@@ -970,7 +970,7 @@ public class TelveLiaUserManager implements ICommUser {
     }
 
     @Override
-    public void getUserInfo(String s, String s1, @NonNull ILCallback<UserInfo> callback) {
-        ILIotKit.getUserManager().getUserInfo(s, s1, callback);
+    public void getUserInfo(String account, String countryCode, @NonNull ILCallback<UserInfo> callback) {
+        ILIotKit.getUserManager().getUserInfo(account, countryCode, callback);
     }
 }
