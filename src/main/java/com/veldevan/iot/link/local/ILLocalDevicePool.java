@@ -144,10 +144,10 @@ public class ILLocalDevicePool {
             return;
         }
         int remove = -1;
-        for (int i1 = 0; i1 < deviceList.size(); i1++) {
-            DeviceInfo deviceInfo = deviceList.get(i1);
+        for (int i = 0; i < deviceList.size(); i++) {
+            DeviceInfo deviceInfo = deviceList.get(i);
             if (deviceId.contains(deviceInfo.getDeviceName())) {
-                remove = i1;
+                remove = i;
                 Ilog.d(TAG, "removeLocalDevice: " + deviceInfo.toString());
                 break;
             }
@@ -166,8 +166,8 @@ public class ILLocalDevicePool {
         // Ids ending in six zeros have that suffix stripped to form the name, e.g. "ABC123000000"
         // becomes "ABC123". Names are the key used for replacement and lookup.
         if(TextUtils.isEmpty(deviceInfo.getDeviceName()) && deviceInfo.getDeviceId().endsWith("000000")) {
-            int ii = deviceInfo.getDeviceId().length() - 6;
-            deviceInfo.setDeviceName(deviceInfo.getDeviceId().substring(0, ii));
+            int nameLength = deviceInfo.getDeviceId().length() - 6;
+            deviceInfo.setDeviceName(deviceInfo.getDeviceId().substring(0, nameLength));
         }
 
         Ilog.d(TAG, "updateDeviceToLocal: " + deviceInfo.toString());
@@ -176,18 +176,18 @@ public class ILLocalDevicePool {
         if (ILCheckUtils.isEmpty(deviceList)) {
             deviceList = new ArrayList<>();
         }
-        int i  = -1;
-        for (int i1 = 0; i1 < deviceList.size(); i1++) {
-            DeviceInfo dec = deviceList.get(i1);
+        int index  = -1;
+        for (int i = 0; i < deviceList.size(); i++) {
+            DeviceInfo dec = deviceList.get(i);
             if (TextUtils.equals(deviceInfo.getDeviceName(), dec.getDeviceName())) {
-                i = i1;
+                index = i;
                 break;
             }
         }
         // Any existing entry with the same name is dropped first, so the list holds at most one
         // per name and the updated device moves to the end.
-        if (i > -1) {
-            deviceList.remove(i);
+        if (index > -1) {
+            deviceList.remove(index);
         }
 
         deviceList.add(deviceInfo);
