@@ -232,7 +232,7 @@ public class ALPhoneNumberAuth {
             }
 
             @Override
-            public void onTokenFailed(String s, String s1) {
+            public void onTokenFailed(String vendor, String ret) {
 
             }
         });
