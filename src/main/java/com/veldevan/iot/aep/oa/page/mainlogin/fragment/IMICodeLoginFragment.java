@@ -166,7 +166,7 @@ public class IMICodeLoginFragment extends IMIAccountFragmentTemplate implements 
         resetPasswordView.setOnClickListener(view ->
                 startActivityForResult(
                         IMIResetPasswordActivity.createIntent(activity()),
-                        1005));
+                        IMIPasswordLoginFragment.REQUEST_CODE_RESET_PASSWORD));
 
         mHotKeyLogin = (Button) findView(R.id.next_hot_key_login);
         mHotKeyLogin.setOnClickListener(view -> {
@@ -354,7 +354,7 @@ public class IMICodeLoginFragment extends IMIAccountFragmentTemplate implements 
             return;
         }
         switch (requestCode) {
-            case 1005:
+            case IMIPasswordLoginFragment.REQUEST_CODE_RESET_PASSWORD:
                 if (data == null) {
                     return;
                 }
