@@ -192,7 +192,7 @@ public class ApConnectHelper {
             @Override
             public void onStatusChange(boolean isSsidError, int code) {
                 switch (code) {
-                    case -1:
+                    case WifiUtil.STATUS_NO_WIFI:
                         Ilog.i(TAG, "错误：设备无Wifi");
                         break;
 
@@ -204,11 +204,11 @@ public class ApConnectHelper {
                         Ilog.i(TAG, "错误：设备已存在相同Wifi配置");
                         break;
 
-                    case 2:
+                    case WifiUtil.STATUS_CONNECTED:
                         Ilog.i(TAG, "已连接");
                         break;
 
-                    case 3:
+                    case WifiUtil.STATUS_DISCONNECTED:
                         Ilog.i(TAG, "已断开连接");
                         break;
                 }

@@ -284,13 +284,13 @@ public class SubDeviceBinder implements IDevBindAction {
             @Override
             public void onStatusChange(boolean result, int data) {
                 switch (data) {
-                    case 2:
+                    case WifiUtil.STATUS_CONNECTED:
                         Ilog.i(TAG, "已连接");
                         break;
-                    case 3:
+                    case WifiUtil.STATUS_DISCONNECTED:
                         Ilog.i(TAG, "已断开连接");
                         break;
-                    case -1:
+                    case WifiUtil.STATUS_NO_WIFI:
                         Ilog.i(TAG, "错误：设备无Wifi");
                         break;
                     case -2:
