@@ -338,17 +338,17 @@ public class TelveLiaShareManger implements ICommMemberManger {
                         case 2086:
                         case 2106:
                             callback.onFailed(
-                                    -13,locallizeMsg
+                                    IMemberCallback.ERROR_CODE_ALAR_SHAER_SELF,locallizeMsg
                             );
                             break;
                         case 2087:
                             callback.onFailed(
-                                    -11,locallizeMsg
+                                    IMemberCallback.ERROR_CODE_ALAR_SHAER,locallizeMsg
                             );
                             break;
                         case 2088:
                             callback.onFailed(
-                                    -12,locallizeMsg
+                                    IMemberCallback.ERROR_CODE_ALAR_SHAER_WAIT,locallizeMsg
                             );
                             break;
                         default:
