@@ -298,10 +298,10 @@ public class RegistAuthActivity extends BaseImiActivity implements View.OnClickL
         // Span offsets into tip1 + tip2 + "&" + tip3. With tip1 of 5 chars, tip2 of 4 and tip3 of
         // 6, the license link covers [5, 9) and the privacy link covers [10, 16), skipping the "&"
         // at index 9.
-        int agree = tip1.length();
-        int agree2 = tip1.length() + tip2.length() + 1;
-        int agree4 = tip2.length() + agree;
-        int agree5 = tip3.length() + agree2;
+        int licenseStart = tip1.length();
+        int privacyStart = tip1.length() + tip2.length() + 1;
+        int licenseEnd = tip2.length() + licenseStart;
+        int privacyEnd = tip3.length() + privacyStart;
         // The size span covers the whole string and is applied before the link spans, which only
         // change colour and underline.
         spanableInfo.setSpan(new AbsoluteSizeSpan(DimenUtil.sp2px(activity(), 10)), 0, spanableInfo.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -317,7 +317,7 @@ public class RegistAuthActivity extends BaseImiActivity implements View.OnClickL
                 ds.setUnderlineText(false);
 
             }
-        }, agree, agree4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }, licenseStart, licenseEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         spanableInfo.setSpan(new ClickableSpan() {
             @Override
@@ -331,7 +331,7 @@ public class RegistAuthActivity extends BaseImiActivity implements View.OnClickL
                 ds.setUnderlineText(false);
 
             }
-        }, agree2, agree5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }, privacyStart, privacyEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         mLoginTips.setText(spanableInfo);
         // Without LinkMovementMethod the ClickableSpans would not respond to taps.
@@ -357,10 +357,10 @@ public class RegistAuthActivity extends BaseImiActivity implements View.OnClickL
         String sourceString = tip1 + tip2 + "&" + tip3;
         SpannableString spanableInfo = new SpannableString(sourceString);
         // Same offset layout as initSpanText, with a different prefix string and a 15sp size.
-        int agree = tip1.length();
-        int agree2 = tip1.length() + tip2.length() + 1;
-        int agree4 = tip2.length() + agree;
-        int agree5 = tip3.length() + agree2;
+        int licenseStart = tip1.length();
+        int privacyStart = tip1.length() + tip2.length() + 1;
+        int licenseEnd = tip2.length() + licenseStart;
+        int privacyEnd = tip3.length() + privacyStart;
         spanableInfo.setSpan(new AbsoluteSizeSpan(DimenUtil.sp2px(activity(), 15)), 0, spanableInfo.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         spanableInfo.setSpan(new ClickableSpan() {
             @Override
@@ -374,7 +374,7 @@ public class RegistAuthActivity extends BaseImiActivity implements View.OnClickL
                 ds.setUnderlineText(false);
 
             }
-        }, agree, agree4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }, licenseStart, licenseEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         spanableInfo.setSpan(new ClickableSpan() {
             @Override
@@ -388,7 +388,7 @@ public class RegistAuthActivity extends BaseImiActivity implements View.OnClickL
                 ds.setUnderlineText(false);
 
             }
-        }, agree2, agree5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }, privacyStart, privacyEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         ImiDialogV2 dialog = ImiDialogV2.show(activity());
         dialog.getTitleView().setText(spanableInfo);
         dialog.getTitleView().setGravity(Gravity.START);
