@@ -73,20 +73,20 @@ public class ALPhoneNumberAuth {
         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
             screenOrientation = ActivityInfo.SCREEN_ORIENTATION_BEHIND;
         }
-        int color1 = ContextCompat.getColor(context, R.color.white);
+        int whiteColor = ContextCompat.getColor(context, R.color.white);
         // The result is discarded; this call has no effect.
         ContextCompat.getColor(context, R.color.main_color);
         AuthUIConfig.Builder builder = new AuthUIConfig.Builder();
-        builder.setStatusBarColor(color1)
+        builder.setStatusBarColor(whiteColor)
 
                 .setLightColor(true)
 
                 .setNavReturnHidden(true)
-                .setNavColor(color1)
+                .setNavColor(whiteColor)
                 .setNavText("")
 
                 .setLogBtnText(getString(R.string.login_of_local_number))
-                .setLogBtnTextColor(color1)
+                .setLogBtnTextColor(whiteColor)
                 .setLogBtnBackgroundPath("imi_comm_btn_select")
                 .setLogBtnTextSize(15)
                 .setSwitchAccText(getString(R.string.login_of_other_number))
@@ -130,22 +130,22 @@ public class ALPhoneNumberAuth {
         int authPageWindowHeight = (int) (mScreenHeightDp * 0.4f);
 
 
-        int color1 = ContextCompat.getColor(context, R.color.white);
+        int whiteColor = ContextCompat.getColor(context, R.color.white);
         ContextCompat.getColor(context, R.color.main_color);
         // 各控件纵向偏移的基准量，按弹窗高度比例计算
         int authNavTransHeightDp = (int) (0.16129032f * authPageWindowHeight);
 
         AuthUIConfig.Builder builder = new AuthUIConfig.Builder();
-        builder.setStatusBarColor(color1)
+        builder.setStatusBarColor(whiteColor)
 
                 .setLightColor(true)
 
                 .setNavReturnHidden(true)
-                .setNavColor(color1)
+                .setNavColor(whiteColor)
                 .setNavText("")
 
                 .setLogBtnText(getString(R.string.login_of_local_number))
-                .setLogBtnTextColor(color1)
+                .setLogBtnTextColor(whiteColor)
                 .setLogBtnBackgroundPath("imi_comm_btn_select")
                 .setLogBtnTextSize(15)
                 .setLogBtnWidth(authPageWindowWidth - 30)
