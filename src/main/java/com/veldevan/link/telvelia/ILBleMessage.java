@@ -128,9 +128,9 @@ public class ILBleMessage {
         ByteBuffer bb = ByteBuffer.allocate(byteSize + 1);
         bb.put(stateByte);
         bb.put(bytes);
-        byte[] bytes1 = bb.array();
-        System.out.println("concatState: " + HexUtil.encodeHexStr(bytes1));
-        return bytes1;
+        byte[] stateAndBytes = bb.array();
+        System.out.println("concatState: " + HexUtil.encodeHexStr(stateAndBytes));
+        return stateAndBytes;
     }
 
     /**
