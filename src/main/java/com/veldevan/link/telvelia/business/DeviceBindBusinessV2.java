@@ -70,14 +70,14 @@ public class DeviceBindBusinessV2 {
                 Ilog.i(TAG, "getDeviceToken onSuccess: getTokenResult" + getTokenResult.toString());
                 // Builds a new Device from the token result, copying only netType, linkType and
                 // homeId from the original; other fields are dropped.
-                Device device1 = new Device();
-                device1.pk = getTokenResult.productKey;
-                device1.dn = getTokenResult.deviceName;
-                device1.netType = device.netType;
-                device1.token = getTokenResult.token;
-                device1.linkType = device.linkType;
-                device1.homeId = device.homeId;
-                bindDeviceInternal(device1, listener);
+                Device tokenDevice = new Device();
+                tokenDevice.pk = getTokenResult.productKey;
+                tokenDevice.dn = getTokenResult.deviceName;
+                tokenDevice.netType = device.netType;
+                tokenDevice.token = getTokenResult.token;
+                tokenDevice.linkType = device.linkType;
+                tokenDevice.homeId = device.homeId;
+                bindDeviceInternal(tokenDevice, listener);
             }
 
             @Override
