@@ -67,42 +67,42 @@ public class NetworkChange {
      * logged.
      */
     private static void handleDetailedState(NetworkInfo.DetailedState state) {
-        String state2 = "";
+        String stateText = "";
         if (state == NetworkInfo.DetailedState.AUTHENTICATING) {
-            state2 = "认证中";
+            stateText = "认证中";
         } else if (state == NetworkInfo.DetailedState.BLOCKED) {
-            state2 = "阻塞";
+            stateText = "阻塞";
         } else if (state == NetworkInfo.DetailedState.CONNECTED) {
-            state2 = "连接成功";
-            logDebug(state2);
+            stateText = "连接成功";
+            logDebug(stateText);
             // Connect is posted to the thread pool, while disconnect and status callbacks run on
             // the broadcast thread, so their order at the observer is not guaranteed.
             notifyWifiConnect();
             return;
         } else if (state == NetworkInfo.DetailedState.CONNECTING) {
-            state2 = "连接中: " + WifiAutoConnectManager.getInstance().getSSID();
+            stateText = "连接中: " + WifiAutoConnectManager.getInstance().getSSID();
         } else if (state == NetworkInfo.DetailedState.DISCONNECTED) {
             notifyDisconnect();
             return;
         } else if (state == NetworkInfo.DetailedState.DISCONNECTING) {
-            state2 = "断开连接中";
+            stateText = "断开连接中";
         } else if (state == NetworkInfo.DetailedState.FAILED) {
             // FAILED is passed on as its enum ordinal, so it shares the onStatusChange channel
             // with the negative error codes.
             notifyStatusChange(NetworkInfo.DetailedState.FAILED.ordinal());
             return;
         } else if (state == NetworkInfo.DetailedState.IDLE) {
-            state2 = "idle";
+            stateText = "idle";
         } else if (state == NetworkInfo.DetailedState.OBTAINING_IPADDR) {
-            state2 = "obtaining ip addr";
+            stateText = "obtaining ip addr";
         } else if (state == NetworkInfo.DetailedState.SCANNING) {
-            state2 = "搜索中";
+            stateText = "搜索中";
         } else if (state == NetworkInfo.DetailedState.SUSPENDED) {
-            state2 = "suspended";
+            stateText = "suspended";
         } else {
             return;
         }
-        logDebug(state2);
+        logDebug(stateText);
     }
 
     /**
