@@ -400,12 +400,12 @@ public class ILThingManager implements ThingManager {
     public void updatePropertyLocal(String iotId, Map<String, Object> properties, ILCallback<String> callback) {
         // Only the last entry of the iteration is sent; with several properties the earlier ones
         // are dropped, and an empty map sends an empty key with an empty value.
-        Iterator<String> it2 = properties.keySet().iterator();
+        Iterator<String> keyIterator = properties.keySet().iterator();
         //获取key
         String key = "";
         Object value = "";
-        while (it2.hasNext()) {
-            key = it2.next();
+        while (keyIterator.hasNext()) {
+            key = keyIterator.next();
             value = properties.get(key);
             Log.i("getName", "updateProperty: key  " + key);
         }

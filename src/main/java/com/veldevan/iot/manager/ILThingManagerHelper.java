@@ -145,14 +145,14 @@ public class ILThingManagerHelper {
         // Parsing happens before the mode check, so malformed JSON throws to the caller instead of
         // reaching the callback.
         Map<String, Object> properties = JSON.parseObject(propsJson);
-        Iterator<String> it2 = properties.keySet().iterator();
+        Iterator<String> keyIterator = properties.keySet().iterator();
         //获取key
         String key = "";
         Object value = "";
         // Each key is logged here; the local send sets each key and value in turn, and the cloud
         // branch receives the full map.
-        while (it2.hasNext()) {
-            key = it2.next();
+        while (keyIterator.hasNext()) {
+            key = keyIterator.next();
             value = properties.get(key);
             Log.i("getName", "updateProperty: key  " + key);
         }
