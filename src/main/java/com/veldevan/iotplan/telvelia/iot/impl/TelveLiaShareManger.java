@@ -118,18 +118,18 @@ public class TelveLiaShareManger implements ICommMemberManger {
                     return;
                 }
 
-                Object data1 = response.getData();
+                Object data = response.getData();
                 // When data is missing or not a JSONObject, neither onSuccess nor onFailed is
                 // called, so the caller gets no answer.
-                if (data1 == null) {
+                if (data == null) {
                     return;
                 }
-                if (!(data1 instanceof JSONObject)) {
+                if (!(data instanceof JSONObject)) {
                     return;
                 }
-                JSONObject response1 = (JSONObject) data1;
+                JSONObject dataJson = (JSONObject) data;
                 try {
-                    JSONArray array = response1.getJSONArray("data");
+                    JSONArray array = dataJson.getJSONArray("data");
                     Log.d(TAG, "onResponse: " + array.toString());
                     // A null result from parsing is reported as a failure, while an empty array
                     // yields an empty list through onSuccess.
@@ -211,17 +211,17 @@ public class TelveLiaShareManger implements ICommMemberManger {
                     return;
                 }
 
-                Object data1 = response.getData();
-                if (data1 == null) {
+                Object data = response.getData();
+                if (data == null) {
                     // A missing or non-object payload leaves the callback unanswered.
                     return;
                 }
-                if (!(data1 instanceof JSONObject)) {
+                if (!(data instanceof JSONObject)) {
                     return;
                 }
-                JSONObject response1 = (JSONObject) data1;
+                JSONObject dataJson = (JSONObject) data;
                 try {
-                    JSONArray array = response1.getJSONArray("data");
+                    JSONArray array = dataJson.getJSONArray("data");
                     Log.d(TAG, "onResponse: " + array.toString());
                     List<AlShareInfoBean> deviceInfoBeanList = JSON.parseArray(array.toString(), AlShareInfoBean.class);
                     if (deviceInfoBeanList == null) {
