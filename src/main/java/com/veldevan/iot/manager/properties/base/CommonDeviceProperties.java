@@ -120,9 +120,9 @@ public class CommonDeviceProperties extends BaseDeviceProperties<String> {
                 try {
                     JSONObject json = new JSONObject(result);
                     // 遍历Key
-                    Iterator<String> temp = json.keys();
-                    while (temp.hasNext()) {
-                        String key = temp.next();
+                    Iterator<String> keys = json.keys();
+                    while (keys.hasNext()) {
+                        String key = keys.next();
 
                         // key 对应的 json，取其中的 value
                         JSONObject keyValueJson = json.optJSONObject(key);
