@@ -187,8 +187,8 @@ public class BleDeviceDiscovery implements IDeviceDiscovery {
                 // the listener is not told about the update.
                 if (indexOf >= 0) {
                     Log.d(logTag, "startScan set start" + deviceInfo);
-                    DiscoveryDeviceInfo remove = discoveredDevices.set(indexOf, deviceInfo);
-                    Log.d(logTag, "startScan set end" + remove);
+                    DiscoveryDeviceInfo replaced = discoveredDevices.set(indexOf, deviceInfo);
+                    Log.d(logTag, "startScan set end" + replaced);
                     return;
                 }
                 discoveredDevices.add(deviceInfo);
