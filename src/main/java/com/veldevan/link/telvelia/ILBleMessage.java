@@ -144,8 +144,7 @@ public class ILBleMessage {
                 HexUtil.decodeHex(givotp.toCharArray()),
                 HexUtil.decodeHex(pda.toCharArray()));
 
-        byte[] headBytes = DataStack.getHeadBytes(DataStack.PACT_ID, FUNC_ID_START_BIND_MSG, SUB_FUNC_ID_CHANGE_CRYPTO, resultBuff);
-        return headBytes;
+        return DataStack.getHeadBytes(DataStack.PACT_ID, FUNC_ID_START_BIND_MSG, SUB_FUNC_ID_CHANGE_CRYPTO, resultBuff);
     }
 
     public static BaseAck parseAckChangeCryptoData(byte[] value) {
@@ -195,9 +194,7 @@ public class ILBleMessage {
 
         System.out.println(" createConfigWifiPackData " + resultBuff.length + " bytes");
 
-        byte[] headBytes = DataStack.getHeadBytes(DataStack.PACT_ID, FUNC_ID_START_BIND_MSG, SUB_FUNC_ID_CONFIG_WIFI, resultBuff);
-
-        return headBytes;
+        return DataStack.getHeadBytes(DataStack.PACT_ID, FUNC_ID_START_BIND_MSG, SUB_FUNC_ID_CONFIG_WIFI, resultBuff);
     }
 
     public static BaseAck parseAckConfigWifiPackData(byte[] value) {
@@ -209,16 +206,14 @@ public class ILBleMessage {
     }
 
     public static byte[] createLoginData() {
-        byte[] headBytes = DataStack.getHeadBytes(DataStack.PACT_ID, FUNC_ID_START_BIND_MSG, SUB_FUNC_ID_START_LOGIN);
-        return headBytes;
+        return DataStack.getHeadBytes(DataStack.PACT_ID, FUNC_ID_START_BIND_MSG, SUB_FUNC_ID_START_LOGIN);
     }
 
     public static byte[] createLoginCloudData(String deviceToken, String didKey, String messageKey) {
         byte[] resultBuff = concatAppendLen(HexUtil.decodeHex(deviceToken.toCharArray()),
                 HexUtil.decodeHex(didKey.toCharArray()),
                 HexUtil.decodeHex(messageKey.toCharArray()));
-        byte[] headBytes = DataStack.getHeadBytes(DataStack.PACT_ID, FUNC_ID_START_BIND_MSG, SUB_FUNC_ID_START_LOGIN_SEND_DEV, resultBuff);
-        return headBytes;
+        return DataStack.getHeadBytes(DataStack.PACT_ID, FUNC_ID_START_BIND_MSG, SUB_FUNC_ID_START_LOGIN_SEND_DEV, resultBuff);
     }
 
     public static LoginDevACK parseAckLoginPackData(byte[] value) {
@@ -278,9 +273,7 @@ public class ILBleMessage {
     }
 
     public static byte[] createGetWifiStatePackData() {
-        byte[] headBytes = DataStack.getHeadBytes(DataStack.PACT_ID, FUNC_ID_START_BIND_MSG, SUB_FUNC_ID_GET_BIND_STATE);
-
-        return headBytes;
+        return DataStack.getHeadBytes(DataStack.PACT_ID, FUNC_ID_START_BIND_MSG, SUB_FUNC_ID_GET_BIND_STATE);
     }
 
     public static BindDevACK parseAckBindPackData(byte[] value) {
@@ -336,8 +329,7 @@ public class ILBleMessage {
     }
 
     public static byte[] createSendCommit() {
-        byte[] headBytes = DataStack.getHeadBytes(DataStack.PACT_ID, FUNC_ID_START_BIND_MSG, SUB_FUNC_ID_DEV_COMMIT);
-        return headBytes;
+        return DataStack.getHeadBytes(DataStack.PACT_ID, FUNC_ID_START_BIND_MSG, SUB_FUNC_ID_DEV_COMMIT);
     }
 
     public static NotifyTokenDevACK parseAckTokenPackData(byte[] value) {
@@ -373,8 +365,7 @@ public class ILBleMessage {
     public static byte[] createSendBindSuccessMsg(boolean isSuccess, String msg) {
         byte[] concatBytes = concatAppendLen(HexUtil.decodeHex(msg.toCharArray()));
         byte[] concatStateBytes = concatState(isSuccess, concatBytes);
-        byte[] headBytes = DataStack.getHeadBytes(DataStack.PACT_ID, FUNC_ID_START_BIND_MSG, SUB_FUNC_ID_SEND_DEV_BIND_SUCCESS, concatStateBytes);
-        return headBytes;
+        return DataStack.getHeadBytes(DataStack.PACT_ID, FUNC_ID_START_BIND_MSG, SUB_FUNC_ID_SEND_DEV_BIND_SUCCESS, concatStateBytes);
     }
 
     public static BaseAck parseBindSuccess(byte[] value) {
