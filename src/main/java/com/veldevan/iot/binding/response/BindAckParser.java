@@ -12,7 +12,6 @@ public class BindAckParser {
     public static DeviceBindInfo parseBindAck(byte[] data,int deviceId) {
         String jsonStr = ILLocalAVAPIs.parseAckPackDataJson(data,deviceId).getDataJson().toString();
         // 解析设备绑定的返回
-        DeviceBindInfo deviceBindInfo = JSON.parseObject(jsonStr, DeviceBindInfo.class);
-        return deviceBindInfo;
+        return JSON.parseObject(jsonStr, DeviceBindInfo.class);
     }
 }
