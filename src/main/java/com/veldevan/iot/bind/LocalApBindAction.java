@@ -114,8 +114,8 @@ public class LocalApBindAction implements IDevBindAction {
         }
 
         @Override
-        public void onEvent(int e) {
-            Ilog.i(TAG, "onEvent callback. code: " + e);
+        public void onEvent(int event) {
+            Ilog.i(TAG, "onEvent callback. code: " + event);
         }
     };
     private final IDeviceLinkManager.IDeviceScanListener scanListener = this::onScanResult;
