@@ -129,7 +129,7 @@ public class LocalApBindAction implements IDevBindAction {
         bindCallback.onBinding();
 
         if (TextUtils.isEmpty(device.getModel())) {
-            bindCallback.onBindError(new ILBindError(1100, -1, "pk null "));
+            bindCallback.onBindError(new ILBindError(ILBindError.ERROR_BIND_PREPARE_INFO, -1, "pk null "));
             return;
 
         }
