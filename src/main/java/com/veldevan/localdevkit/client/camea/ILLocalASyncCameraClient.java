@@ -492,27 +492,27 @@ public class ILLocalASyncCameraClient implements ILImiClient,
         Log.d(TAG, "onEvent code : " + event);
         switch (event) {
             //客户端已停止
-            case 0:
+            case ILJniLocalCamera.CLI_CAM_EVT_CLOSED:
                 Log.d(TAG, "客户端已停止\n");
                 break;
             //客户端正在连接
-            case 1:
+            case ILJniLocalCamera.CLI_CAM_EVT_CONNECTING:
                 Log.d(TAG, "客户端正在连接\n");
                 break;
             //客户端登录中
-            case 2:
+            case ILJniLocalCamera.CLI_CAM_EVT_LOGINING:
                 Log.d(TAG, "客户端登录中\n");
                 break;
             //客户端已登录
-            case 3:
+            case ILJniLocalCamera.CLI_CAM_EVT_CONNECTED:
                 Log.d(TAG, "客户端已登录\n");
                 break;
             //客户端已断开
-            case 4:
+            case ILJniLocalCamera.CLI_CAM_EVT_DISCONNECTED:
                 Log.d(TAG, "客户端已断开\n");
                 break;
             //客户端登录失败
-            case 11:
+            case ILJniLocalCamera.CLI_CAM_EVT_LOGIN_FAILED:
                 Log.d(TAG, "客户端登录失败\n");
                 break;
             default:
