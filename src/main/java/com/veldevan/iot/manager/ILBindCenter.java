@@ -323,7 +323,7 @@ public class ILBindCenter implements DeviceBindCenter {
                                 // A null result is reported as a failure with code 1005. No ack is
                                 // sent to the device in this case.
                                 if (result == null) {
-                                    doBindFail(new ILBindError(1005, -1, "TelveLiaBindSuccessResult is null."));
+                                    doBindFail(new ILBindError(ILBindError.ERROR_CLOUD_BLE_1_BIND, -1, "TelveLiaBindSuccessResult is null."));
                                     return;
                                 }
                                 final String iotId = result.getIotId();
@@ -338,7 +338,7 @@ public class ILBindCenter implements DeviceBindCenter {
                             }
 
                             private void onAckFailure(ILException e, Object ack) {
-                                doBindFail(new ILBindError(1005, e.getCode(), e.getMessage()));
+                                doBindFail(new ILBindError(ILBindError.ERROR_CLOUD_BLE_1_BIND, e.getCode(), e.getMessage()));
                             }
 
                             private void onAckSuccess(String iotId, Object ack) {
@@ -458,7 +458,7 @@ public class ILBindCenter implements DeviceBindCenter {
                 // 1228806. How a long concatenation that no longer fits an int is handled is left
                 // to ILStringUtils.toInt.
                 int errorCode = ILStringUtils.toInt(e.getCode() + "" + UPGRADE_TO_THE_LATEST_VERSION);
-                ILBindError getHomeIdException = new ILBindError(1108, errorCode, e.getMessage());
+                ILBindError getHomeIdException = new ILBindError(ILBindError.ERROR_CLOUD_GET_HOME_ID, errorCode, e.getMessage());
                 if (getBindCallback() != null) {
                     bindCallback.onAddDeviceFailed(getHomeIdException, info);
                 }
@@ -500,7 +500,7 @@ public class ILBindCenter implements DeviceBindCenter {
                 // The code is built the same way as in addDevice: the cloud code's digits followed
                 // by the constant's digits, so code 5 gives 528806.
                 int errorCode = ILStringUtils.toInt(e.getCode() + "" + UPGRADE_TO_THE_LATEST_VERSION);
-                ILBindError getHomeIdException = new ILBindError(1108, errorCode, e.getMessage());
+                ILBindError getHomeIdException = new ILBindError(ILBindError.ERROR_CLOUD_GET_HOME_ID, errorCode, e.getMessage());
                 callback.onAddDeviceFailed(getHomeIdException, info);
             }
 
