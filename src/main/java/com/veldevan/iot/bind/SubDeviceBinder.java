@@ -176,7 +176,7 @@ public class SubDeviceBinder implements IDevBindAction {
 
     private void sendBindCommand(String networkInfo, String productKey, String deviceName, String macAddress) {
         if (TextUtils.isEmpty(networkInfo)) {
-            bindCallback.onBindError(new ILBindError(1110, -1, "network info is null."));
+            bindCallback.onBindError(new ILBindError(ILBindError.ERROR_CLOUD_SUBSET_NETWORK, -1, "network info is null."));
             return;
         }
         // 发送指令尝试连接
@@ -232,7 +232,7 @@ public class SubDeviceBinder implements IDevBindAction {
             @Override
             public void onFailed(ILException eP) {
                 Ilog.e(TAG, "privateLinkModeV2   getNetInfoForDN   onException " + eP.getMessage());
-                notifyBindError(new ILBindError(1110, eP.getCode(), eP.getMessage()));
+                notifyBindError(new ILBindError(ILBindError.ERROR_CLOUD_SUBSET_NETWORK, eP.getCode(), eP.getMessage()));
             }
         });
     }
@@ -275,7 +275,7 @@ public class SubDeviceBinder implements IDevBindAction {
                         retryConnect(apsSid, mac, productKey, deviceName, network);
                     }, 3000);
                     if (bindCallback != null) {
-                        bindCallback.onBindError(new ILBindError(1104, -1, "wifi connect timeout."));
+                        bindCallback.onBindError(new ILBindError(ILBindError.ERROR_DEVICE_CONNECT, -1, "wifi connect timeout."));
                     }
                     Ilog.e(TAG, "onConnect 错误：连接超时，自动切换到了主WIFI");
                 }
@@ -316,7 +316,7 @@ public class SubDeviceBinder implements IDevBindAction {
     private void startBinding(DeviceInfo rawInfo) {
         parentDevId = rawInfo.getPrentDevID();
         if (TextUtils.isEmpty(parentDevId)) {
-            bindCallback.onBindError(new ILBindError(1110, -1, "PrentDevID is null."));
+            bindCallback.onBindError(new ILBindError(ILBindError.ERROR_CLOUD_SUBSET_NETWORK, -1, "PrentDevID is null."));
             return;
         }
         bindCallback.onBinding();
@@ -332,7 +332,7 @@ public class SubDeviceBinder implements IDevBindAction {
                 requestNetworkInfoByMac(parentDevId, macAddress);
             } else {
                 Ilog.e(TAG, "subDn null && mac null  " + rawInfo);
-                bindCallback.onBindError(new ILBindError(1110, -1, "subDn null && mac null "));
+                bindCallback.onBindError(new ILBindError(ILBindError.ERROR_CLOUD_SUBSET_NETWORK, -1, "subDn null && mac null "));
             }
             return;
         }
