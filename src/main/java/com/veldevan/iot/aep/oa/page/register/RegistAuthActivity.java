@@ -30,6 +30,7 @@ import com.veldevan.independent.utils.IndependentHelper;
 import com.veldevan.iot.aep.oa.core.net.OACodeTips;
 import com.veldevan.iot.aep.oa.core.net.OauthNetApi;
 import com.veldevan.iot.aep.utils.AccountStringUtil;
+import com.veldevan.iot.constant.ILOACode;
 import com.veldevan.iot.login.R;
 import com.veldevan.sdk.ImiSDKManager;
 import com.fentaria.view.ImiDialogV2;
@@ -135,8 +136,8 @@ public class RegistAuthActivity extends BaseImiActivity implements View.OnClickL
                 cancelXqProgressDialog();
                 // For an email account, error 10008 is rewritten to 10009 before the tip is shown,
                 // so email and phone get different messages for the same server code.
-                if (e.getCode() == 10008 && account.contains("@")) {
-                    e.setErrCode(10009);
+                if (e.getCode() == ILOACode.ERROR_PHONE_FORMAT && account.contains("@")) {
+                    e.setErrCode(ILOACode.EXPIRED_CODE_EMAIL_FORMAT);
                 }
                 OACodeTips.showOACodeTips(activity(), e.getCode(), e.getInfo());
             }
