@@ -27,6 +27,7 @@ import com.veldevan.common.model.BaseBean;
 import com.veldevan.common.model.enums.SDKType;
 import com.veldevan.common.utils.ILJsonUtils;
 import com.veldevan.common.utils.ILRSAUtils;
+import com.veldevan.iot.constant.ILOACode;
 import com.veldevan.iot.model.BindThirdResult;
 import com.veldevan.iot.model.CodeCheckResult;
 import com.veldevan.iot.model.ILUserResult;
@@ -888,7 +889,7 @@ public class ILUserManager implements IUserManager {
             public void onFailed(ILException throwable) {
                 // Server code 20007 is remapped to -8 before the caller sees it; any other code
                 // passes through unchanged.
-                if (throwable.getCode() == 20007) {
+                if (throwable.getCode() == ILOACode.USER_NOT_FOUND) {
                     throwable.setErrCode(-8);
                 }
                 callback.onFailed(throwable);
