@@ -30,6 +30,7 @@ import com.veldevan.iot.model.TickResult;
 import com.veldevan.iot.model.UpdatePwdResult;
 import com.veldevan.iotplan.telvelia.iot.impl.bean.login.bean.AccountBindResult;
 import com.veldevan.iotplan.telvelia.iot.impl.bean.login.bean.BindSmsThirdResult;
+import com.veldevan.iotplan.telvelia.iot.impl.constants.OACode;
 import com.veldevan.iot.model.ILUserResult;
 import com.veldevan.net.model.ILNetItem;
 import com.veldevan.net.model.enums.ILHTTPMethod;
@@ -419,7 +420,7 @@ public class TelveLiaUserManager implements ICommUser {
             public void onFailed(ILException e) {
                 // Server code 20007 is remapped to -8 before the caller sees it. Other codes pass
                 // through.
-                if(e.getCode() == 20007){
+                if(e.getCode() == OACode.USER_NOT_FOUND){
                     e.setErrCode(-8);
                 }
                 callback.onFailed(e);
