@@ -201,7 +201,7 @@ public class ILBindCenter implements DeviceBindCenter {
             public void onBindStart() {
                 Ilog.i(TAG, "dealBindDevice onBindStart.");
                 if (getBindCallback() != null)
-                    bindCallback.onBindState(2000);
+                    bindCallback.onBindState(ILBindState.IMIBindMode_Null);
             }
 
             @Override
@@ -221,7 +221,7 @@ public class ILBindCenter implements DeviceBindCenter {
             public void onBindSuccess(DeviceInfo newDeviceInfo) {
                 Ilog.i(TAG, "dealBindDevice onBindSuccess.");
                 if (getBindCallback() != null)
-                    bindCallback.onBindState(2605);
+                    bindCallback.onBindState(ILBindState.IMIBindCfgMode_Fin);
                 // A null result still sends state 2605 but then stops, so neither local connect
                 // nor addDevice runs.
                 if (newDeviceInfo != null) {
@@ -352,10 +352,10 @@ public class ILBindCenter implements DeviceBindCenter {
                                 // existWifi decides the state sent: 2601 if set, otherwise 2602.
                                 if (wifiState.existWifi) {  // 已经配网过了
                                     if (getBindCallback() != null)
-                                        bindCallback.onBindState(2601);
+                                        bindCallback.onBindState(ILBindState.IMIBindCfgMode_Get);
                                 } else {
                                     if (getBindCallback() != null)
-                                        bindCallback.onBindState(2602);
+                                        bindCallback.onBindState(ILBindState.IMIBindCfgMode_Wifi);
                                 }
                             }
                         });
@@ -416,7 +416,7 @@ public class ILBindCenter implements DeviceBindCenter {
      */
     public void addDevice(final DeviceInfo info) {
         if (getBindCallback() != null) {
-            bindCallback.onBindState(2603);
+            bindCallback.onBindState(ILBindState.IMIBindCfgMode_HomeId);
         }
         getHomeID(mBindHomeConfig, new ILCallback<String>() {
             @Override
