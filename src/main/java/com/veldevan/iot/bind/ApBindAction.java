@@ -339,8 +339,8 @@ public class ApBindAction implements IDevBindAction {
                         return;
                     }
                     // ProvisionTimeout maps to 1112, any other SDK error to 1106.
-                    notifyBindError(new ILBindError(PROVISION_TIMEOUT_CODE.equals(dcErrorCode.codeName) ? 1112 :
-                            1106, ILStringUtils.toInt(dcErrorCode.subcode), dcErrorCode.toString()));
+                    notifyBindError(new ILBindError(PROVISION_TIMEOUT_CODE.equals(dcErrorCode.codeName) ? ILBindError.ERROR_BIND_TIMEOUT :
+                            ILBindError.ERROR_APP_CONFIG_NETWORK, ILStringUtils.toInt(dcErrorCode.subcode), dcErrorCode.toString()));
                 } else {
                     DeviceInfo deviceInfoBack = new DeviceInfo();
                     deviceInfoBack.setToken(deviceInfo.token);
