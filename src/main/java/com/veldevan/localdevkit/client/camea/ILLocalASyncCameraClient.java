@@ -167,7 +167,7 @@ public class ILLocalASyncCameraClient implements ILImiClient,
             mVideoFrame = new ILAVFrame();
         }
 
-        mVideoFrame.setAVFrame((byte) 0, frameInfo, data, dataLen, mAVMode != null && mAVMode.getAvType() == 902, false);
+        mVideoFrame.setAVFrame((byte) 0, frameInfo, data, dataLen, mAVMode != null && mAVMode.getAvType() == ILAVMode.PLAYBACK, false);
         dispatchVideoFrame(mVideoFrame);
     }
 
@@ -214,7 +214,7 @@ public class ILLocalASyncCameraClient implements ILImiClient,
 
         String json;
         // 902: 回放
-        if (mAVMode.getAvType() == 902) {
+        if (mAVMode.getAvType() == ILAVMode.PLAYBACK) {
             json = ILLocalAVAPIs.createStopPlayBackJson().toString();
         } else {
             json = ILLocalAVAPIs.createStopPlayJson().toString();
