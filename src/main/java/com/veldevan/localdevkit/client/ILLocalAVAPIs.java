@@ -6,6 +6,7 @@ import android.util.Log;
 import com.alibaba.fastjson.JSONObject;
 import com.veldevan.localdevkit.client.bean.BaseTcpAck;
 import com.veldevan.localdevkit.client.utils.ILLocalCameraUtils;
+import com.veldevan.localdevkit.jni.CMDs;
 import com.veldevan.localdevkit.jni.ILJniLocalCamera;
 import com.fentaria.loglib.Ilog;
 import com.fentaria.loglib.utils.Utils;
@@ -127,19 +128,19 @@ public class ILLocalAVAPIs {
     public static JSONObject createStartPlayJson() {
         // Each command is identified only by its numeric code; start and stop playback share 278
         // and are told apart by "type" 1 or 2.
-        JSONObject jsonObject = ILLocalCameraUtils.createPackCommandDataJson(265, new JSONObject());
+        JSONObject jsonObject = ILLocalCameraUtils.createPackCommandDataJson(CMDs.WIFI_DIRECT_CMD_VIDEO_START, new JSONObject());
         Log.d(TAG, "sendStartPlay: packCommandDataJson " + jsonObject);
         return jsonObject;
     }
 
     public static JSONObject createStopPlayJson() {
-        JSONObject jsonObject = ILLocalCameraUtils.createPackCommandDataJson(266, new JSONObject());
+        JSONObject jsonObject = ILLocalCameraUtils.createPackCommandDataJson(CMDs.WIFI_DIRECT_CMD_VIDEO_STOP, new JSONObject());
         Log.d(TAG, "sendStopPlay: packCommandDataJson " + jsonObject);
         return jsonObject;
     }
 
     public static JSONObject createTalkJson() {
-        JSONObject jsonObject = ILLocalCameraUtils.createPackCommandDataJson(269, new JSONObject());
+        JSONObject jsonObject = ILLocalCameraUtils.createPackCommandDataJson(CMDs.WIFI_DIRECT_CMD_SPEAKER_START_REQ, new JSONObject());
         Log.d(TAG, "sendStartTalk: packCommandDataJson " + jsonObject);
         return jsonObject;
     }
@@ -148,7 +149,7 @@ public class ILLocalAVAPIs {
         JSONObject jsonObject = new JSONObject();
         // seekTo is passed through unchanged; its unit is not checked here.
         jsonObject.put("seekTo", seekTo);
-        JSONObject packCommandDataJson = ILLocalCameraUtils.createPackCommandDataJson(282, jsonObject);
+        JSONObject packCommandDataJson = ILLocalCameraUtils.createPackCommandDataJson(CMDs.WIFI_DIRECT_CMD_PLAYBACK_SEEK, jsonObject);
         Log.d(TAG, "createPlaybackSeekJson: packCommandDataJson " + packCommandDataJson);
         return packCommandDataJson;
     }
@@ -156,7 +157,7 @@ public class ILLocalAVAPIs {
     public static JSONObject createStopPlayBackJson() {
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("type", 2);
-        JSONObject json = ILLocalCameraUtils.createPackCommandDataJson(278, jsonObject);
+        JSONObject json = ILLocalCameraUtils.createPackCommandDataJson(CMDs.WIFI_DIRECT_CMD_PLAYBACK_REQ, jsonObject);
         Log.d(TAG, "createStopPlayBackJson: packCommandDataJson " + json);
         return json;
     }
@@ -168,7 +169,7 @@ public class ILLocalAVAPIs {
         jsonObject.put("offset", offset);
         jsonObject.put("type", 1);
 
-        JSONObject json = ILLocalCameraUtils.createPackCommandDataJson(278, jsonObject);
+        JSONObject json = ILLocalCameraUtils.createPackCommandDataJson(CMDs.WIFI_DIRECT_CMD_PLAYBACK_REQ, jsonObject);
         Log.d(TAG, "createStartPlayBackJson: packCommandDataJson " + json);
         return json;
     }
@@ -177,7 +178,7 @@ public class ILLocalAVAPIs {
     public static int startBind() {
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("timeout", TIMEOUT);
-        JSONObject json = ILLocalCameraUtils.createPackCommandDataJson(258, jsonObject);
+        JSONObject json = ILLocalCameraUtils.createPackCommandDataJson(CMDs.WIFI_DIRECT_CMD_BIND_START, jsonObject);
         Log.d(TAG, "sendStartBind: packCommandDataJson " + json);
         sendMsg(json.toString());
         // The request id is read back from the packed command so the caller can match the reply's
@@ -190,7 +191,7 @@ public class ILLocalAVAPIs {
     public static int stopBind() {
         // Here the data is null, while the start and talk commands pass an empty object; the
         // packer handles both.
-        JSONObject json = ILLocalCameraUtils.createPackCommandDataJson(260, null);
+        JSONObject json = ILLocalCameraUtils.createPackCommandDataJson(CMDs.WIFI_DIRECT_CMD_BIND_STOP, null);
         Log.d(TAG, "sendStopBind: packCommandDataJson " + json);
         sendMsg(json.toString());
         Integer id = json.getInteger("id");
@@ -216,7 +217,7 @@ public class ILLocalAVAPIs {
     }
 
     public static int stopTalk() {
-        JSONObject json = ILLocalCameraUtils.createPackCommandDataJson(271, new JSONObject());
+        JSONObject json = ILLocalCameraUtils.createPackCommandDataJson(CMDs.WIFI_DIRECT_CMD_SPEAKER_STOP, new JSONObject());
         Log.d(TAG, "sendStopTalk: packCommandDataJson " + json);
         sendMsg(json.toString());
         Integer id = json.getInteger("id");
@@ -228,7 +229,7 @@ public class ILLocalAVAPIs {
     public static int setSpeed(int speed) {
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("speed", speed);
-        JSONObject json = ILLocalCameraUtils.createPackCommandDataJson(280, jsonObject);
+        JSONObject json = ILLocalCameraUtils.createPackCommandDataJson(CMDs.WIFI_DIRECT_CMD_PLAYBACK_SET_SPEED, jsonObject);
         Log.d(TAG, "setSpeed: packCommandDataJson " + json);
         sendMsg(json.toString());
         Integer id = json.getInteger("id");
@@ -259,7 +260,7 @@ public class ILLocalAVAPIs {
         jsonObject.put("identifier", identifier);
         jsonObject.put("params", value);
         jsonObject.put("reqMode", reqMode);
-        JSONObject json = ILLocalCameraUtils.createPackCommandDataJson(288, jsonObject);
+        JSONObject json = ILLocalCameraUtils.createPackCommandDataJson(CMDs.WIFI_DIRECT_CMD_TRANSLATOR, jsonObject);
         Log.d(TAG, "createSendTranslator: packCommandDataJson " + json);
         return json;
     }
