@@ -28,6 +28,7 @@ import com.veldevan.link.protocol.IDevBindAction;
 import com.veldevan.localdevkit.client.ILLocalAVAPIs;
 import com.veldevan.localdevkit.client.bean.BaseTcpAck;
 import com.veldevan.localdevkit.client.bean.ILClientMessage;
+import com.veldevan.localdevkit.jni.CMDs;
 import com.veldevan.localdevkit.jni.ILJniLocalCamera;
 import com.fentaria.loglib.Ilog;
 
@@ -368,7 +369,7 @@ public class LocalApBindAction implements IDevBindAction {
             return;
         }
         // 259: 开始绑定的应答
-        if (baseTcpAck.getCmd() == 259) {
+        if (baseTcpAck.getCmd() == CMDs.WIFI_DIRECT_CMD_BIND_START_RESP) {
             DeviceBindInfo deviceBindInfo = BindAckParser.parseBindAck(result, startBindMsgId);
             Ilog.i(TAG, "onReceiveMessage   startBindInfoAck" + deviceBindInfo);
             deviceInfo.setDeviceName(deviceBindInfo.deviceName);
