@@ -31,11 +31,11 @@ public class ILUserRoomApi implements RoomApi {
 
     @Override
     public void queryHomeId(String name, final ILCallback<String> callback) {
-        ArrayMap<String, Object> objectObjectArrayMap = new ArrayMap<>();
-        objectObjectArrayMap.put("defaultName", name);
+        ArrayMap<String, Object> params = new ArrayMap<>();
+        params.put("defaultName", name);
         ILNetItem item = new ILNetItem.Builder()
                 .apiUrl("api/app/home/receive")
-                .params(ILJsonUtils.parseMap2JSON(objectObjectArrayMap))
+                .params(ILJsonUtils.parseMap2JSON(params))
                 .create();
 
         ILNetKit.getDefault().request(item, new ILRequestCallback() {
