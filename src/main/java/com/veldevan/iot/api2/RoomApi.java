@@ -16,11 +16,11 @@ import java.util.List;
  */
 public interface RoomApi {
 
-    void queryHomeId(String owenerId, ILCallback<String> ilCallback);
+    void queryHomeId(String defaultName, ILCallback<String> ilCallback);
 
     void queryVirtualHomeId(String owenerId, ILCallback<String> ilCallback);
 
-    void queryRoomList(boolean flag, String owenerId, ILCallback<List<RoomBean>> ilCallback);
+    void queryRoomList(boolean useCache, String defaultRoomName, ILCallback<List<RoomBean>> ilCallback);
 
     /**
      * needQuery asks the implementation to refresh the room list after the change.
