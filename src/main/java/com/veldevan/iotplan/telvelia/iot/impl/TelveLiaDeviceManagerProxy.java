@@ -242,9 +242,9 @@ public class TelveLiaDeviceManagerProxy implements IDeviceManager {
                     public void onSuccess(String s) {
                         // Assumes the response is a JSON object with string "mac" and
                         // "deviceName"; other types throw a ClassCastException.
-                        Map stringObjectMap = ILJsonUtils.fromJson(s, Map.class);
-                        device.mac = (String) stringObjectMap.get("mac");
-                        device.setDeviceName((String) stringObjectMap.get("deviceName"));
+                        Map extraInfo = ILJsonUtils.fromJson(s, Map.class);
+                        device.mac = (String) extraInfo.get("mac");
+                        device.setDeviceName((String) extraInfo.get("deviceName"));
                         device.isLocalUpload = true;
 
                         IndependentHelper.getCommDeviceManager().updateDev(device);
