@@ -72,8 +72,8 @@ public class RequestExecutorImpl implements RequestDispatcher {
     private HttpHeaders buildHeaders(Map<String, String> originHeaders) {
         HttpHeaders headers = new HttpHeaders();
         if (!ILCheckUtils.isEmpty(originHeaders)) {
-            for (Map.Entry<String, String> stringStringEntry : originHeaders.entrySet()) {
-                headers.put(stringStringEntry.getKey(), stringStringEntry.getValue());
+            for (Map.Entry<String, String> header : originHeaders.entrySet()) {
+                headers.put(header.getKey(), header.getValue());
             }
         }
         return headers;
