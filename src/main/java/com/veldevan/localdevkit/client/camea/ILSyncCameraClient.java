@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
+import com.veldevan.localdevkit.client.ILClientListener;
 import com.veldevan.localdevkit.client.ILCommClient.Channel;
 import com.veldevan.localdevkit.client.ILImiClient;
 import com.veldevan.localdevkit.client.bean.ILClientInfo;
@@ -541,10 +542,10 @@ public abstract class ILSyncCameraClient implements ILImiClient {
      */
     private void connectInner() {
         if (clientState != 100 && !sessionInvalid()) {
-            dispatchClientEvent(201);
+            dispatchClientEvent(ILClientListener.CONNECTED);
         } else {
             _doConnect();
-            dispatchClientEvent(200);
+            dispatchClientEvent(ILClientListener.CONNECT);
         }
     }
 
@@ -555,7 +556,7 @@ public abstract class ILSyncCameraClient implements ILImiClient {
     private void disConnectInner() {
         if (clientState != 100) {
             _doDisConnect();
-            dispatchClientEvent(400);
+            dispatchClientEvent(ILClientListener.DISCONNECT);
         }
     }
 
