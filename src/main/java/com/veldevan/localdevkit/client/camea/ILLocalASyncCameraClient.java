@@ -61,7 +61,7 @@ public class ILLocalASyncCameraClient implements ILImiClient,
 
     protected volatile ILPwdKey pwdKey;
     // 100: 未连接, 101: 已连接
-    protected volatile int clientState = 100;
+    protected volatile int clientState = StatusInitial;
 
     /**
      * The single instance handed out by getClientInfo; it is reset on every call.
@@ -284,7 +284,7 @@ public class ILLocalASyncCameraClient implements ILImiClient,
         boolean alreadyConnect = ILLocalAVAPIs.isAlreadyConnect();
         Log.d(TAG, "ILLocalASyncCameraClient: isAlreadyConnect : " + alreadyConnect);
         if (alreadyConnect){
-            clientState = 101;
+            clientState = StatusConnected;
         }
 
         // Listeners are registered again on every call.
@@ -324,7 +324,7 @@ public class ILLocalASyncCameraClient implements ILImiClient,
         Log.d(TAG, "_doDisConnect: ");
         doStopChannel(ILCommClient.Channel.AV);
         stopAudioServer();
-        clientState = 100;
+        clientState = StatusInitial;
 
     }
 
@@ -453,7 +453,7 @@ public class ILLocalASyncCameraClient implements ILImiClient,
 
     @Override
     public boolean isConnected() {
-        return clientState == 101;
+        return clientState == StatusConnected;
     }
 
     @Override
@@ -466,7 +466,7 @@ public class ILLocalASyncCameraClient implements ILImiClient,
      */
     @Override
     public void onConnected() {
-        clientState = 101;
+        clientState = StatusConnected;
         startPlay();
     }
 
@@ -477,7 +477,7 @@ public class ILLocalASyncCameraClient implements ILImiClient,
     public void onDisConnected(Exception e) {
         Log.d(TAG, "onDisConnected: " + e);
 
-        clientState = 100;
+        clientState = StatusInitial;
 
         ILJniLocalCamera.getInstance().unRegisterReceiveListener(this);
         ILJniLocalCamera.getInstance().unRegisterOnServerStateCallback(this);

@@ -60,7 +60,7 @@ public abstract class ILSyncCameraClient implements ILImiClient {
     public Handler mP2PHandler;
 
     // 状态
-    protected volatile int clientState = 100;
+    protected volatile int clientState = StatusInitial;
 
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
     private final Runnable releaseCallBack = new Runnable() {
@@ -269,8 +269,8 @@ public abstract class ILSyncCameraClient implements ILImiClient {
      */
     @Override
     public synchronized boolean isConnected() {
-        Log.d(TAG, "isConnected: mClientStatus " + clientState + " mClientStatus != ILImiClient.StatusInitial " + (clientState != 100));
-        return clientState != 100 && !sessionInvalid();
+        Log.d(TAG, "isConnected: mClientStatus " + clientState + " mClientStatus != ILImiClient.StatusInitial " + (clientState != StatusInitial));
+        return clientState != StatusInitial && !sessionInvalid();
     }
 
     public synchronized boolean isStartedAV() {
@@ -290,7 +290,7 @@ public abstract class ILSyncCameraClient implements ILImiClient {
         if (clientState == StatusStartedAV) {
             doStopChannel(Channel.AV);
             doReceivedPause(Channel.AV);
-            clientState = 101;
+            clientState = StatusConnected;
             dispatchAudioStopped();
             dispatchVideoStopped();
         }
@@ -423,7 +423,7 @@ public abstract class ILSyncCameraClient implements ILImiClient {
         if (clientState == StatusStartedAV) {
             doStopChannel(Channel.AV);
             doReceivedPause(Channel.AV);
-            clientState = 101;
+            clientState = StatusConnected;
             dispatchAudioStopped();
             dispatchVideoStopped();
         }
@@ -541,7 +541,7 @@ public abstract class ILSyncCameraClient implements ILImiClient {
      * new connect is made. Event 200 follows a fresh _doConnect.
      */
     private void connectInner() {
-        if (clientState != 100 && !sessionInvalid()) {
+        if (clientState != StatusInitial && !sessionInvalid()) {
             dispatchClientEvent(ILClientListener.CONNECTED);
         } else {
             _doConnect();
@@ -554,7 +554,7 @@ public abstract class ILSyncCameraClient implements ILImiClient {
      * event 400 twice.
      */
     private void disConnectInner() {
-        if (clientState != 100) {
+        if (clientState != StatusInitial) {
             _doDisConnect();
             dispatchClientEvent(ILClientListener.DISCONNECT);
         }
