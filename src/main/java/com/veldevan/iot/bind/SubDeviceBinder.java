@@ -151,7 +151,7 @@ public class SubDeviceBinder implements IDevBindAction {
             }
 
             @Override
-            public void onFailed(ILException eP) {
+            public void onFailed(ILException e) {
 
             }
         });
@@ -203,9 +203,9 @@ public class SubDeviceBinder implements IDevBindAction {
             }
 
             @Override
-            public void onFailed(ILException eP) {
-                Ilog.e(TAG, "privateLinkModeV2  sendCameraBindingCommand onFailed errorInfo " + eP.getMessage() + " errorCode " + eP.getCode());
-                notifyBindError(new ILBindError(1100, eP.getCode(), eP.getMessage()));
+            public void onFailed(ILException e) {
+                Ilog.e(TAG, "privateLinkModeV2  sendCameraBindingCommand onFailed errorInfo " + e.getMessage() + " errorCode " + e.getCode());
+                notifyBindError(new ILBindError(1100, e.getCode(), e.getMessage()));
             }
         });
     }
@@ -230,9 +230,9 @@ public class SubDeviceBinder implements IDevBindAction {
             }
 
             @Override
-            public void onFailed(ILException eP) {
-                Ilog.e(TAG, "privateLinkModeV2   getNetInfoForDN   onException " + eP.getMessage());
-                notifyBindError(new ILBindError(ILBindError.ERROR_CLOUD_SUBSET_NETWORK, eP.getCode(), eP.getMessage()));
+            public void onFailed(ILException e) {
+                Ilog.e(TAG, "privateLinkModeV2   getNetInfoForDN   onException " + e.getMessage());
+                notifyBindError(new ILBindError(ILBindError.ERROR_CLOUD_SUBSET_NETWORK, e.getCode(), e.getMessage()));
             }
         });
     }
@@ -359,9 +359,9 @@ public class SubDeviceBinder implements IDevBindAction {
             }
 
             @Override
-            public void onFailed(ILException eP) {
-                Ilog.e(TAG, "privateLinkModeV2   getNetInfoForMac   onException :" + eP.getMessage());
-                notifyBindError(new ILBindError(1009, eP.getCode(), eP.getMessage()));
+            public void onFailed(ILException e) {
+                Ilog.e(TAG, "privateLinkModeV2   getNetInfoForMac   onException :" + e.getMessage());
+                notifyBindError(new ILBindError(1009, e.getCode(), e.getMessage()));
             }
         });
     }
@@ -604,9 +604,9 @@ public class SubDeviceBinder implements IDevBindAction {
                 }
 
                 @Override
-                public void onFailed(ILException eP) {
-                    Ilog.e(TAG, " 消息发送失败 errorInfo " + eP.getMessage());
-                    emitter.onNext(eP.getMessage());
+                public void onFailed(ILException e) {
+                    Ilog.e(TAG, " 消息发送失败 errorInfo " + e.getMessage());
+                    emitter.onNext(e.getMessage());
                 }
             });
         });
