@@ -41,7 +41,7 @@ public class StringToAscii {
     }
 
     public static String hexStr2Str(String hexStr) {
-        String str = "0123456789ABCDEF";
+        String hexDigits = "0123456789ABCDEF";
         char[] hexs = hexStr.toCharArray();
         // An odd trailing character is ignored because the length is rounded down.
         byte[] bytes = new byte[hexStr.length() / 2];
@@ -50,8 +50,8 @@ public class StringToAscii {
         for (int i = 0; i < bytes.length; i++) {
             // Only uppercase digits are recognised; a lowercase or non-hex character makes indexOf
             // return -1 and yields a wrong byte instead of an error.
-            n = str.indexOf(hexs[2 * i]) * 16;
-            n += str.indexOf(hexs[2 * i + 1]);
+            n = hexDigits.indexOf(hexs[2 * i]) * 16;
+            n += hexDigits.indexOf(hexs[2 * i + 1]);
             bytes[i] = (byte) (n & 0xff);
         }
         // The bytes are decoded with the platform default charset.
