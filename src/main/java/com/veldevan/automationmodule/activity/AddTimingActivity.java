@@ -724,7 +724,7 @@ public class AddTimingActivity extends BaseMvpActivity<AddTimingPresenter, AddTi
                 Intent intent = new Intent();
                 // 2002 reports a changed scene to the caller; createNewScene uses 2001 for a new
                 // one.
-                setResult(2002, intent);
+                setResult(AddTimingPresenter.AMEND_RESULT_CODE, intent);
                 finish();
             }
         });
@@ -758,7 +758,7 @@ public class AddTimingActivity extends BaseMvpActivity<AddTimingPresenter, AddTi
             public void onSuccess(String result) {
                 mXQProgressDialog.dismiss();
                 Intent intent = new Intent();
-                setResult(2001, intent);
+                setResult(AddTimingPresenter.SAVE_RESULT_CODE, intent);
                 finish();
             }
         });

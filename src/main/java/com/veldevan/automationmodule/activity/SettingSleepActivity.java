@@ -23,6 +23,7 @@ import com.veldevan.automationmodule.adapter.SleepTimingAdapter;
 import com.veldevan.automationmodule.model.bean.SleepTimingInfoBean;
 import com.veldevan.automationmodule.model.bean.SleepTimingList;
 import com.veldevan.automationmodule.model.mvp.AutomationSleepListModel;
+import com.veldevan.automationmodule.present.AddTimingPresenter;
 import com.veldevan.automationmodule.present.AutomationSleepListPresenter;
 import com.veldevan.base.mvp.BaseMvpActivity;
 import com.veldevan.comm.adapter.ComRecyclerAdapter;
@@ -267,14 +268,14 @@ public class SettingSleepActivity extends BaseMvpActivity<AutomationSleepListPre
         // 2001 reloads the scene list and all details. 2002 keeps the scene list and only fetches
         // the details again. mItems is cleared first in both cases because handleMessage appends
         // results.
-        if (resultCode == 2001){
+        if (resultCode == AddTimingPresenter.SAVE_RESULT_CODE){
             if (scenes != null) {
                 scenes.clear();
             }
             mItems.clear();
             getSleepData();
         }
-        else if (resultCode == 2002){
+        else if (resultCode == AddTimingPresenter.AMEND_RESULT_CODE){
             mItems.clear();
             getSleepTimingInfo();
         }
