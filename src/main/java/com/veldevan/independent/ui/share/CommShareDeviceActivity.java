@@ -130,8 +130,8 @@ public class CommShareDeviceActivity extends BaseImiActivity implements View.OnC
 
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK; a cancelled chooser leaves the current area in place.
-        if (resultCode == -1)
+        // A cancelled chooser leaves the current area in place.
+        if (resultCode == RESULT_OK)
             switch (requestCode) {
                 case REQUEST_SERVE_CHOOSE_CODE://选择区域后返回
                     onActivityResultUpdateRegion(data);
