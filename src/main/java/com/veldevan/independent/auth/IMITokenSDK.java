@@ -32,7 +32,7 @@ public class IMITokenSDK implements IBaseSdk {
                 Ilog.e("ILTokenManager", "imi token onRefreshFailed: "+error.getErrorInfo());
                 // Only error code -1 is broadcast as an authorization failure; other refresh
                 // errors are only logged.
-                if (error.getErrorCode() == -1) {
+                if (error.getErrorCode() == TokenManageError.TOKEN_ERROR_INVALIDATE) {
                     LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("ACTION_authorized_fail"));
                 }
             }
