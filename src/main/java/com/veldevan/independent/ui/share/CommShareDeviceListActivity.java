@@ -140,7 +140,7 @@ public class CommShareDeviceListActivity extends BaseImiActivity implements View
         for (DeviceInfo deviceInfo : devList) {
             IndependentHelper.getCommMemberManger().queryDeviceShareUserList(deviceInfo.getDeviceId(), new IMemberCallback<List<ShareUserInfo>>() {
                 @Override
-                public void onFailed(int i, String s) {
+                public void onFailed(int errorCode, String errorMsg) {
                     Message msg = mHandler.obtainMessage();
                     msg.what = 1001;
                     msg.sendToTarget();
@@ -231,20 +231,20 @@ public class CommShareDeviceListActivity extends BaseImiActivity implements View
         showXqProgressDialog(getString(R.string.wait_text));
         IndependentHelper.getCommMemberManger().shareDevice(mDeviceInfo.getDeviceId(), userId, new IMemberCallback<String>() {
             @Override
-            public void onFailed(int i, String s) {
+            public void onFailed(int errorCode, String errorMsg) {
                 cancelXqProgressDialog();
                 // Codes -11, -12, -8 and -13 each get their own message; any other code shows the
                 // generic failure with the server text appended.
-                if (i == -11) {
+                if (errorCode == -11) {
                     ToastUtil.showMessage(activity(), R.string.share_device_share_already);
-                } else if (i == -12) {
+                } else if (errorCode == -12) {
                     ToastUtil.showMessage(activity(), R.string.share_user_alar_share_wait);
-                } else if (i == -8) {
+                } else if (errorCode == -8) {
                     ToastUtil.showMessage(activity(), R.string.share_user_uid_is_invalid);
-                } else if (i == -13) {
+                } else if (errorCode == -13) {
                     ToastUtil.showMessage(activity(), R.string.share_user_uid_is_self);
                 } else {
-                    ToastUtil.showMessage(activity(), getString(R.string.share_user_fail) + " : " + s);
+                    ToastUtil.showMessage(activity(), getString(R.string.share_user_fail) + " : " + errorMsg);
                 }
             }
 
