@@ -202,8 +202,8 @@ public class CommShareDeviceActivity extends BaseImiActivity implements View.OnC
             }
 
             @Override
-            public void onSuccess(UserInfo s) {
-                IndependentHelper.getCommMemberManger().shareDevice(mDeviceInfo.getDeviceId(), s.getUserID(), new IMemberCallback<String>() {
+            public void onSuccess(UserInfo userInfo) {
+                IndependentHelper.getCommMemberManger().shareDevice(mDeviceInfo.getDeviceId(), userInfo.getUserID(), new IMemberCallback<String>() {
                     @Override
                     public void onFailed(int errorcode, String errorMsg) {
                         cancelXqProgressDialog();
