@@ -156,8 +156,7 @@ public class CommShareDeviceActivity extends BaseImiActivity implements View.OnC
         } else if (v == mOKBtn) {
             // The OK button is enabled only while the field is not empty, so a blank value is not
             // sent from here.
-            String s = mShareUidEdit.getText().toString();
-            shareDevice(s);
+            shareDevice(mShareUidEdit.getText().toString());
         }
     }
 
