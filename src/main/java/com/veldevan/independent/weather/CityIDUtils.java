@@ -51,8 +51,7 @@ public class CityIDUtils {
 	public static String getAreaID(String cityID, String adressText){
 		String url = "http://www.weather.com.cn/data/city3jdata/station/"+cityID+".html";
 		InputStream stream = HttpUtils.getInstance().getInputStream(url);
-		String str = CityIDUtils.matchCityId(stream,adressText);
-		return str;
+		return CityIDUtils.matchCityId(stream,adressText);
 	}
 
 	/**
@@ -94,8 +93,7 @@ public class CityIDUtils {
 	public static String getStationID(String provId, String cityName){
 		String url = "http://www.weather.com.cn/data/city3jdata/provshi/"+provId+".html";
 		InputStream stream = HttpUtils.getInstance().getInputStream(url);
-		String str = CityIDUtils.matchCityId(stream,cityName);
-		return str;
+		return CityIDUtils.matchCityId(stream,cityName);
 	}
 	
 	public static Map<String, Object> getStringToMap(String str) {
