@@ -97,13 +97,13 @@ public class CityIDUtils {
 	}
 	
 	public static Map<String, Object> getStringToMap(String str) {
-		String[] str1;
-		str1 = str.split(",");
+		String[] pairs;
+		pairs = str.split(",");
 		Map<String, Object> map = new HashMap<String, Object>();
-		for (int i = 0; i < str1.length; i++) {
-			String[] str2;
-			str2 = str1[i].split(":");
-			map.put(str2[1], str2[0]);
+		for (int i = 0; i < pairs.length; i++) {
+			String[] pair;
+			pair = pairs[i].split(":");
+			map.put(pair[1], pair[0]);
 		}
 		return map;
 	}
