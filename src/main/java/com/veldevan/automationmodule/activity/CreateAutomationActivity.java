@@ -81,8 +81,7 @@ public class CreateAutomationActivity extends BaseActivity implements View.OnCli
      * not set here, so callers must add them to the returned intent.
      */
     public static Intent createIntent(Context context) {
-        Intent intent = new Intent(context, CreateAutomationActivity.class);
-        return intent;
+        return new Intent(context, CreateAutomationActivity.class);
     }
 
     /**

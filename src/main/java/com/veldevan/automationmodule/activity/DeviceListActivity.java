@@ -57,8 +57,7 @@ public class DeviceListActivity extends BaseMvpActivity<DeviceListPresenter, Dev
 
 
     public static Intent createIntent(Context context) {
-        Intent intent = new Intent(context, DeviceListActivity.class);
-        return intent;
+        return new Intent(context, DeviceListActivity.class);
     }
 
     /**

@@ -51,8 +51,7 @@ public class ShareManagerActivity extends BaseImiActivity implements View.OnClic
      * @return the intent
      */
     public static Intent createIntent(Context context) {
-        Intent intent = new Intent(context, ShareManagerActivity.class);
-        return intent;
+        return new Intent(context, ShareManagerActivity.class);
     }
 
     @Override
