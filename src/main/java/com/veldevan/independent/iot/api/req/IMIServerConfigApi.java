@@ -81,8 +81,7 @@ public class IMIServerConfigApi {
      * 获取中心后台域名
      */
     public static String getCentralHost() {
-        String host = HOST_URL_CENTRAL_CN;
-        return host;
+        return HOST_URL_CENTRAL_CN;
     }
 
 
