@@ -67,8 +67,7 @@ public class ExperiencePrivacyUtils {
         String service_config = SharePreUtil.getString(BaseApplication.getAppContext(), "service_config", "release");
         boolean release = "release".equals(service_config);
         ServerIndex.CloudServerBean cloudServer = mServerIndex.getCloudServer();
-        String hostUrl = release ? cloudServer.getReleaseUrl() : cloudServer.getDebugUrl();
-        return hostUrl;
+        return release ? cloudServer.getReleaseUrl() : cloudServer.getDebugUrl();
 
     }
 
