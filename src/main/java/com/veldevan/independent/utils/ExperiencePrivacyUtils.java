@@ -32,7 +32,6 @@ public class ExperiencePrivacyUtils {
     private static String countryUrl() {
         //语言文件夹
         String country = "US";
-        String lowerCase = "";
         ServerIndex mServerIndex = ImiSDKManager.getInstance().getAppCountryMgr().getServerIndex();
         if (mServerIndex == null) {
             Ilog.e("", "countryUrl mServerIndex ==null ");
@@ -49,8 +48,7 @@ public class ExperiencePrivacyUtils {
                 country = "eu";
             }
         }
-        lowerCase = country.toLowerCase() + "/";
-        return lowerCase;
+        return country.toLowerCase() + "/";
     }
 
     /**
@@ -218,14 +216,12 @@ public class ExperiencePrivacyUtils {
     private static String settingDefaultLanguage() {
         String countryUrl = countryUrl();
         //语言文件夹
-        String lowerCase = "";
         String language = Locale.getDefault().getLanguage();
         String country = "en";
         if (language.equals("zh")) {
             country = "zh";
         }
-        lowerCase = countryUrl + country;
-        return lowerCase;
+        return countryUrl + country;
     }
 
     /**
