@@ -183,16 +183,16 @@ public class ExperiencePrivacyUtils {
 
         /**
          * @param device 设备型号
-         * @param plugid 语言文件夹
+         * @param languageFolder 语言文件夹
          */
-        public String getPrivacyPath(String device, String plugid, String fileName) {
+        public String getPrivacyPath(String device, String languageFolder, String fileName) {
             String IMI_APP_ID = ImiSDKManager.getInstance().getAppId();
             if (!TextUtils.isEmpty(IMI_APP_ID)) {
                 IMI_APP_ID = IMI_APP_ID.replace(".", "/");
             } else {
                 Ilog.e(TAG, " IMI_APP_ID == null " + IMI_APP_ID);
             }
-            return MessageFormat.format("doc/{0}/{1}/privacy/{2}/{3}", device, IMI_APP_ID, plugid, fileName);
+            return MessageFormat.format("doc/{0}/{1}/privacy/{2}/{3}", device, IMI_APP_ID, languageFolder, fileName);
         }
 
         /**
@@ -217,11 +217,11 @@ public class ExperiencePrivacyUtils {
         String countryUrl = countryUrl();
         //语言文件夹
         String language = Locale.getDefault().getLanguage();
-        String country = "en";
+        String docLanguage = "en";
         if (language.equals("zh")) {
-            country = "zh";
+            docLanguage = "zh";
         }
-        return countryUrl + country;
+        return countryUrl + docLanguage;
     }
 
     /**
