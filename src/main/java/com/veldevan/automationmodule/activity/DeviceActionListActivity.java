@@ -27,6 +27,7 @@ import com.veldevan.automationmodule.model.bean.ActionBean;
 import com.veldevan.automationmodule.model.bean.SupportACTDeviceBean;
 import com.veldevan.automationmodule.model.bean.SupportCapacityBean;
 import com.veldevan.automationmodule.model.bean.TriggerBean;
+import com.veldevan.automationmodule.tag.AllTAG;
 import com.veldevan.base.BaseActivity;
 import com.veldevan.comm.util.BundlePool;
 import com.veldevan.common.exception.ILException;
@@ -109,9 +110,9 @@ public class DeviceActionListActivity extends BaseActivity implements View.OnCli
                 // The ability type selects the DSL section: 1 reads "properties", 3 reads
                 // "events", and any other value reads "services". A null type throws on unboxing
                 // here.
-                if (type == 1) { //如果是属性
+                if (type == AllTAG.PROPERTIES_TAG) { //如果是属性
                     getProperties(identifier, abilityDsl, "properties");
-                } else if (type == 3) {//如果是事件
+                } else if (type == AllTAG.EVENTS_TAG) {//如果是事件
                     getProperties(identifier, abilityDsl, "events");
                 } else {
                     getProperties(identifier, abilityDsl, "services");
@@ -150,7 +151,7 @@ public class DeviceActionListActivity extends BaseActivity implements View.OnCli
         // the -1 default when the tag extra is absent.
         category = 1;//初始默认值为执行按钮页面
 
-        if (conditionsTag == 1 || conditionsTag == 0) { //如果是添加条件页面
+        if (conditionsTag == AllTAG.CONDITION || conditionsTag == AllTAG.TRIGGER) { //如果是添加条件页面
             category = 0;
         }
 
@@ -267,17 +268,17 @@ public class DeviceActionListActivity extends BaseActivity implements View.OnCli
             int configType = supportCapacityBean.getConfigType();
             // configType 0 builds the item from inline JSON in configParam, 1 opens
             // SaveActionActivity, and 2 opens the device plugin page. Other values do nothing.
-            if (configType == 0) {//0是json配置
+            if (configType == AllTAG.CONFIG_AUTOMATION) {//0是json配置
                 String config = supportCapacityBean.getConfigParam();
                 Log.i(TAG, "initListener: " + config);
-                if (conditionsTag == 1) {//条件
+                if (conditionsTag == AllTAG.CONDITION) {//条件
                     JSONObject jsonObject = JSON.parseObject(config);
                     int localpropertyValue = jsonObject.getIntValue("type");//指令:属性类型
                     TriggerBean.ItemsBean.ParamsBeanX paramsBeanX = new TriggerBean.ItemsBean.ParamsBeanX();
 
                     // Event conditions (type 3) also need eventCode; for the other types it stays
                     // unset.
-                    if (localpropertyValue == 3) {
+                    if (localpropertyValue == AllTAG.EVENTS_TAG) {
                         paramsBeanX.setEventCode(jsonObject.getString("eventCode"));//事件必传
                     }
                     String propertyName = jsonObject.getString("identifier");//指令:属性名称
@@ -309,7 +310,7 @@ public class DeviceActionListActivity extends BaseActivity implements View.OnCli
                     // check.
                     ListenerCallBackManager.getInstance().getListener().onCommonConditionsListener(itemsBean, localpropertyValue);
 
-                } else if (conditionsTag == 2) {//执行动作
+                } else if (conditionsTag == AllTAG.ACTION) {//执行动作
                     JSONObject jsonObject = JSON.parseObject(config);
 
                     // getIntValue yields 0 when propertyValue is absent, so a missing value
@@ -343,7 +344,7 @@ public class DeviceActionListActivity extends BaseActivity implements View.OnCli
                 bundle.putString("SCENE_ID_TAG", "");
 
                 Router.getInstance().toUrl(activity(), "link://automation/pages/SaveAutomation", bundle);
-            } else if (configType == 2) {//打开设备插件页面
+            } else if (configType == AllTAG.CONFIG_PLUGIN) {//打开设备插件页面
 
                 Bundle bundle = BundlePool.obtain();
 
@@ -368,7 +369,7 @@ public class DeviceActionListActivity extends BaseActivity implements View.OnCli
                 bundle.putBundle("key_start_page_extra", params);
 
                 IndependentHelper.getImiHostApi().startDevicePage(activity(), actionBean.getIotId(), ICommApi.PlugPage.SCENE, bundle);
-            } else if (configType == 1) {//进入保存动作页面
+            } else if (configType == AllTAG.CONFIG_NATIVE) {//进入保存动作页面
                 Intent intent = new Intent(activity(), SaveActionActivity.class);
                 intent.putExtra("PARAMS_AUTOMATION_TAG", JSON.toJSONString(list.get(position)));
                 intent.putExtra("PARAMS_CONDITIONS_TAG", conditionsTag);
