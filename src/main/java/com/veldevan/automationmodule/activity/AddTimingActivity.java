@@ -27,6 +27,7 @@ import com.veldevan.automationmodule.model.bean.SleepTimingInfoBean;
 import com.veldevan.automationmodule.model.bean.TriggerBean;
 import com.veldevan.automationmodule.model.mvp.AddTimingModel;
 import com.veldevan.automationmodule.present.AddTimingPresenter;
+import com.veldevan.automationmodule.tag.AllTAG;
 import com.veldevan.automationmodule.utils.CronUtil;
 import com.veldevan.base.mvp.BaseMvpActivity;
 import com.veldevan.comm.util.ToastUtil;
@@ -219,7 +220,7 @@ public class AddTimingActivity extends BaseMvpActivity<AddTimingPresenter, AddTi
         }
         // Entries 1002 and 1003 pass the timer back through the listener with no device action, so
         // the device-action row is hidden.
-        if (mCarryParams == 1002 || mCarryParams == 1003) {
+        if (mCarryParams == AllTAG.CREATE_SCENE_TAG || mCarryParams == AllTAG.UPDATE_SCENE_TAG) {
             mActionLayout.setVisibility(View.GONE);
         }
 
@@ -243,20 +244,20 @@ public class AddTimingActivity extends BaseMvpActivity<AddTimingPresenter, AddTi
     }
 
     private void extracted() {
-        if (mCarryParams == 1001) {
+        if (mCarryParams == AllTAG.CREATE_DEVICE_TAG) {
             // Scene create and change need a device action. Without one the user sees a toast and
             // nothing is sent.
             if (deviceStateIsSelect()) return;
             createNewScene();
-        } else if (mCarryParams == 10011) {
+        } else if (mCarryParams == AllTAG.CHANGE_DEVICE_TAG) {
             if (deviceStateIsSelect()) return;
             changeSceneData();
-        } else if (mCarryParams == 1002) {
+        } else if (mCarryParams == AllTAG.CREATE_SCENE_TAG) {
             // The timer goes to the registered listener, and then the save-automation page is
             // opened. Neither step waits for the other.
             createTimer();
             toCreateSceneActivity("link://automation/pages/SaveAutomation");
-        } else if (mCarryParams == 1003) {
+        } else if (mCarryParams == AllTAG.UPDATE_SCENE_TAG) {
             updateSceneTimer();
             toCreateSceneActivity("link://automation/pages/SaveAutomation");
         }
@@ -577,7 +578,7 @@ public class AddTimingActivity extends BaseMvpActivity<AddTimingPresenter, AddTi
                 // When an entry with code 1003 arrives without triggers, the cron and its type are
                 // read from separate intent extras instead. If CRON_TAG gives a non-numeric hour
                 // or minute, Integer.parseInt throws here.
-                if (mCarryParams == 1003) {
+                if (mCarryParams == AllTAG.UPDATE_SCENE_TAG) {
                     String cronType = getIntent().getStringExtra("CRON_TYPE_TAG");
                     String cron = getIntent().getStringExtra("CRON_TAG");
                     cronToDate = CronUtil.getDate(cron, cronType);

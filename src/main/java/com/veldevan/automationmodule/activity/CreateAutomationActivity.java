@@ -22,6 +22,7 @@ import com.veldevan.automationmodule.R;
 import com.veldevan.automationmodule.adapter.recycler.SupportActionDeviceAdapter;
 import com.veldevan.automationmodule.model.bean.SleepTimingInfoBean;
 import com.veldevan.automationmodule.model.bean.SupportACTDeviceBean;
+import com.veldevan.automationmodule.tag.AllTAG;
 import com.veldevan.base.BaseActivity;
 import com.veldevan.comm.adapter.ComRecyclerAdapter;
 import com.veldevan.comm.util.ToastUtil;
@@ -289,7 +290,7 @@ public class CreateAutomationActivity extends BaseActivity implements View.OnCli
             SleepTimingInfoBean sleepTimingInfoBean = new SleepTimingInfoBean( );
             // 1002 is the entrance tag passed to the sleep-timing page. Its meaning is defined on
             // the receiving side.
-            sleepTimingInfoBean.setEntranceTag(1002);
+            sleepTimingInfoBean.setEntranceTag(AllTAG.CREATE_SCENE_TAG);
             bundle.putString("IMI_DEVICE_AUTOMATION_INFO", new Gson( ).toJson(sleepTimingInfoBean));
             Router.getInstance( ).toUrlForResult(this, "link://automation/pages/AddSleepTiming", 200, bundle);
         }

@@ -25,6 +25,7 @@ import com.veldevan.automationmodule.model.bean.SleepTimingList;
 import com.veldevan.automationmodule.model.mvp.AutomationSleepListModel;
 import com.veldevan.automationmodule.present.AddTimingPresenter;
 import com.veldevan.automationmodule.present.AutomationSleepListPresenter;
+import com.veldevan.automationmodule.tag.AllTAG;
 import com.veldevan.base.mvp.BaseMvpActivity;
 import com.veldevan.comm.adapter.ComRecyclerAdapter;
 import com.veldevan.common.callback.ILCallback;
@@ -358,7 +359,7 @@ public class SettingSleepActivity extends BaseMvpActivity<AutomationSleepListPre
             sleepTimingInfoBean.setTriggers(new SleepTimingInfoBean.TriggersBean());
             // 1001 tags the bean as a new scene. onItemLickListener uses 10011 for editing an
             // existing one.
-            sleepTimingInfoBean.setEntranceTag(1001);
+            sleepTimingInfoBean.setEntranceTag(AllTAG.CREATE_DEVICE_TAG);
 
             toAddDeviceSleepInfo(sleepTimingInfoBean);
         }
@@ -366,7 +367,7 @@ public class SettingSleepActivity extends BaseMvpActivity<AutomationSleepListPre
 
     @Override
     public void onItemLickListener(SleepTimingInfoBean bean, int position) {
-        bean.setEntranceTag(10011);
+        bean.setEntranceTag(AllTAG.CHANGE_DEVICE_TAG);
         toAddDeviceSleepInfo(bean);
     }
 
