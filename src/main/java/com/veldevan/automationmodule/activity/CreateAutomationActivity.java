@@ -274,7 +274,7 @@ public class CreateAutomationActivity extends BaseActivity implements View.OnCli
         super.onActivityResult(requestCode, resultCode, data);
         // 200 here is a result code matching the request code passed to toUrlForResult, not
         // GET_NETWORK_DATA_SUCCESS. data is dereferenced without a null check.
-        if (resultCode == 200) {
+        if (resultCode == AllTAG.RESULT_CODE) {
             Toast.makeText(this, "" + data.getExtras( ).getString("PARAMS_BY_BUNDLE"), Toast.LENGTH_SHORT).show( );
         }
     }
