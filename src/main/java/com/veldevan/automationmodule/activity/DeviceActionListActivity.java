@@ -77,9 +77,9 @@ public class DeviceActionListActivity extends BaseActivity implements View.OnCli
      * "PARAMS_BY_BUNDLE" and "PARAMS_CONDITIONS_TAG" instead, so callers must set those extras
      * too.
      */
-    public static Intent createIntent(Context context, String num) {
+    public static Intent createIntent(Context context, String deviceJson) {
         Intent intent = new Intent(context, DeviceActionListActivity.class);
-        intent.putExtra("intent_data", num);
+        intent.putExtra("intent_data", deviceJson);
         return intent;
     }
 
@@ -126,18 +126,18 @@ public class DeviceActionListActivity extends BaseActivity implements View.OnCli
     }
 
     /**
-     * Finds the entry in propertyData whose identifier equals idk and logs the size of its
-     * "outputData", if present. A null propertyData throws.
+     * Finds the entry in propertyData whose identifier equals targetIdentifier and logs the size of
+     * its "outputData", if present. A null propertyData throws.
      */
-    private void getActionTypeList(String idk, JSONArray propertyData) {
+    private void getActionTypeList(String targetIdentifier, JSONArray propertyData) {
         for (int i = 0; i < propertyData.size(); i++) {
             JSONObject propertyDataItem = propertyData.getJSONObject(i);
             String identifier = propertyDataItem.getString("identifier");
-            if (TextUtils.equals(identifier, idk)) {
-                JSONObject dataTypes1 = propertyData.getJSONObject(i);
-                if (dataTypes1.containsKey("outputData")) {
-                    JSONArray dataTypes2 = dataTypes1.getJSONArray("outputData");
-                    Log.i(TAG, "getActionTypeList: " + dataTypes2.size());
+            if (TextUtils.equals(identifier, targetIdentifier)) {
+                JSONObject matchedItem = propertyData.getJSONObject(i);
+                if (matchedItem.containsKey("outputData")) {
+                    JSONArray outputData = matchedItem.getJSONArray("outputData");
+                    Log.i(TAG, "getActionTypeList: " + outputData.size());
                 }
             }
         }
@@ -202,11 +202,12 @@ public class DeviceActionListActivity extends BaseActivity implements View.OnCli
     }
 
     /**
-     * attr names the DSL section ("properties", "events" or "services") that is searched for idk.
+     * attr names the DSL section ("properties", "events" or "services") that is searched for
+     * identifier.
      */
-    private void getProperties(String idk, JSONObject abilityDsl, String attr) {
+    private void getProperties(String identifier, JSONObject abilityDsl, String attr) {
         JSONArray propertyData = abilityDsl.getJSONArray(attr);
-        getActionTypeList(idk, propertyData);
+        getActionTypeList(identifier, propertyData);
     }
 
     @Override
