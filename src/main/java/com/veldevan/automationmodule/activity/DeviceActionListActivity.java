@@ -186,11 +186,11 @@ public class DeviceActionListActivity extends BaseActivity implements View.OnCli
                 list.clear();
 
                 for (Object object : objects) {
-                    String s = JSON.toJSONString(object);
-                    SupportCapacityBean fromJson = new Gson().fromJson(s, SupportCapacityBean.class);
+                    String itemJson = JSON.toJSONString(object);
+                    SupportCapacityBean capacity = new Gson().fromJson(itemJson, SupportCapacityBean.class);
                     // The list is shared with typeAdapter and mutated from the callback; the
                     // adapter is attached only once TEMP_TAG is handled.
-                    list.add(fromJson);
+                    list.add(capacity);
                 }
 
                 Log.i(TAG, "onSuccess: " + response);
@@ -274,12 +274,12 @@ public class DeviceActionListActivity extends BaseActivity implements View.OnCli
                 Log.i(TAG, "initListener: " + config);
                 if (conditionsTag == AllTAG.CONDITION) {//条件
                     JSONObject jsonObject = JSON.parseObject(config);
-                    int localpropertyValue = jsonObject.getIntValue("type");//指令:属性类型
+                    int propertyType = jsonObject.getIntValue("type");//指令:属性类型
                     TriggerBean.ItemsBean.ParamsBeanX paramsBeanX = new TriggerBean.ItemsBean.ParamsBeanX();
 
                     // Event conditions (type 3) also need eventCode; for the other types it stays
                     // unset.
-                    if (localpropertyValue == AllTAG.EVENTS_TAG) {
+                    if (propertyType == AllTAG.EVENTS_TAG) {
                         paramsBeanX.setEventCode(jsonObject.getString("eventCode"));//事件必传
                     }
                     String propertyName = jsonObject.getString("identifier");//指令:属性名称
@@ -309,7 +309,7 @@ public class DeviceActionListActivity extends BaseActivity implements View.OnCli
                     itemsBean.setParams(paramsBeanX);
                     // Assumes a listener is registered; getListener() result is used without a
                     // check.
-                    ListenerCallBackManager.getInstance().getListener().onCommonConditionsListener(itemsBean, localpropertyValue);
+                    ListenerCallBackManager.getInstance().getListener().onCommonConditionsListener(itemsBean, propertyType);
 
                 } else if (conditionsTag == AllTAG.ACTION) {//执行动作
                     JSONObject jsonObject = JSON.parseObject(config);
@@ -414,8 +414,8 @@ public class DeviceActionListActivity extends BaseActivity implements View.OnCli
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.title_bar_return) {
+        int viewId = v.getId();
+        if (viewId == R.id.title_bar_return) {
             finish();
         }
     }
