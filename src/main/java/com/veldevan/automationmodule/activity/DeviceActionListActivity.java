@@ -262,7 +262,7 @@ public class DeviceActionListActivity extends BaseActivity implements View.OnCli
         mTitleBarReturn.setOnClickListener(this);
 
         // position indexes list, which is the same list the adapter displays.
-        typeAdapter.setOnItemClickListener((view, view1, position) -> {
+        typeAdapter.setOnItemClickListener((parent, view, position) -> {
             SupportCapacityBean supportCapacityBean = list.get(position);
             Log.i(TAG, "initListener: " + supportCapacityBean.toString());
 

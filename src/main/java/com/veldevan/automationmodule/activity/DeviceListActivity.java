@@ -183,7 +183,7 @@ public class DeviceListActivity extends BaseMvpActivity<DeviceListPresenter, Dev
     public void initListener() {
         super.initListener();
         mTitleBarReturn.setOnClickListener(this);
-        adapter.setOnItemClickListener((view, view1, position) -> {
+        adapter.setOnItemClickListener((parent, view, position) -> {
             SupportACTDeviceBean.DataBeanX.DataBean o = data.get(position);
 
             Bundle bundle = new Bundle();
