@@ -118,8 +118,8 @@ public class DeviceListActivity extends BaseMvpActivity<DeviceListPresenter, Dev
     /**
      * 获得一个string
      */
-    public String getResourcesStr(int string_Text) {
-        return getResources().getString(string_Text);
+    public String getResourcesStr(int stringResId) {
+        return getResources().getString(stringResId);
     }
 
     /**
@@ -184,14 +184,14 @@ public class DeviceListActivity extends BaseMvpActivity<DeviceListPresenter, Dev
         super.initListener();
         mTitleBarReturn.setOnClickListener(this);
         adapter.setOnItemClickListener((parent, view, position) -> {
-            SupportACTDeviceBean.DataBeanX.DataBean o = data.get(position);
+            SupportACTDeviceBean.DataBeanX.DataBean device = data.get(position);
 
             Bundle bundle = new Bundle();
             //携带动作类型和设备数据
             bundle.putInt("PARAMS_CONDITIONS_TAG", actionType);
             // The device is passed as JSON under PARAMS_BY_BUNDLE, which DeviceActionListActivity
             // parses back into a DataBean.
-            bundle.putString("PARAMS_BY_BUNDLE", JSON.toJSONString(o));
+            bundle.putString("PARAMS_BY_BUNDLE", JSON.toJSONString(device));
 
             Router.getInstance().toUrl(activity(), "link://automation/pages/DeviceActionListActivity", bundle);
         });
@@ -218,8 +218,8 @@ public class DeviceListActivity extends BaseMvpActivity<DeviceListPresenter, Dev
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.title_bar_return) {
+        int viewId = v.getId();
+        if (viewId == R.id.title_bar_return) {
             finish();
         }
     }
@@ -228,15 +228,15 @@ public class DeviceListActivity extends BaseMvpActivity<DeviceListPresenter, Dev
     public void onItemClickListener(Object bean, int position) {
         //这里接受具体的点击数据
         if (data != null) {
-            SupportACTDeviceBean.DataBeanX.DataBean bean1 = data.get(position);
+            SupportACTDeviceBean.DataBeanX.DataBean device = data.get(position);
 
             Bundle bundle = new Bundle();
             // This path puts only the iotId under PARAMS_BY_BUNDLE, not device JSON, and sets no
             // conditions tag.
-            bundle.putString("PARAMS_BY_BUNDLE", bean1.getIotId());
+            bundle.putString("PARAMS_BY_BUNDLE", device.getIotId());
             Router.getInstance().toUrl(activity(), "link://automation/pages/DeviceActionListActivity", bundle);
 
-            mPresenter.getDeviceActionList(bean1.getIotId(),actionType, new ILCallback<String>() {
+            mPresenter.getDeviceActionList(device.getIotId(),actionType, new ILCallback<String>() {
                 @Override
                 public void onSuccess(String s) {
                 }
