@@ -128,11 +128,11 @@ public class AutomationSceneListFragment extends BaseMvpFragment<AutomationListP
                     }
 
                     @Override
-                    public void onFailed(ILException errorCode) {
+                    public void onFailed(ILException e) {
                         // 更新失败时恢复开关状态
                         scene.setEnable(!scene.isEnable());
                         refreshRecyclerItem(position);
-                        ToastUtil.showMessage(getContext(), getResources().getString(R.string.action_fail) + "(" + errorCode.getCode() + ")");
+                        ToastUtil.showMessage(getContext(), getResources().getString(R.string.action_fail) + "(" + e.getCode() + ")");
 
                     }
                 });
@@ -140,10 +140,10 @@ public class AutomationSceneListFragment extends BaseMvpFragment<AutomationListP
 
             // If loading the scene fails, the switch is restored and the progress dialog closed.
             @Override
-            public void onFailed(ILException errorCode) {
+            public void onFailed(ILException e) {
                 scene.setEnable(!scene.isEnable());
                 refreshRecyclerItem(position);
-                ToastUtil.showMessage(getContext(), getResources().getString(R.string.action_fail) + "(" + errorCode.getCode() + ")");
+                ToastUtil.showMessage(getContext(), getResources().getString(R.string.action_fail) + "(" + e.getCode() + ")");
             }
         });
 
@@ -275,9 +275,9 @@ public class AutomationSceneListFragment extends BaseMvpFragment<AutomationListP
             }
 
             @Override
-            public void onFailed(ILException errorCode) {
+            public void onFailed(ILException e) {
                 refreshLayout.setRefreshing(false);
-                ToastUtil.showMessage(getActivity(), errorCode.getMessage());
+                ToastUtil.showMessage(getActivity(), e.getMessage());
             }
         });
     }
@@ -318,9 +318,9 @@ public class AutomationSceneListFragment extends BaseMvpFragment<AutomationListP
                             }
 
                             @Override
-                            public void onFailed(ILException errorCode) {
+                            public void onFailed(ILException e) {
                                 String failed = getActivity().getResources().getString(R.string.delete_failed) + "(%1$s)";
-                                ToastUtil.showMessage(getActivity(), String.format(failed, errorCode.getCode()));
+                                ToastUtil.showMessage(getActivity(), String.format(failed, e.getCode()));
                                 mXQProgressDialog.dismiss();
                             }
                         });
