@@ -64,15 +64,15 @@ public class AutomationSceneListFragment extends BaseMvpFragment<AutomationListP
 
     //执行条件
     final void formatActionParams(ArrayList<Map<String, Object>> actionMap) {
-        for (ActionBean actionsDTOX : actions) {
-            String s = JSON.toJSONString(actionsDTOX);
+        for (ActionBean action : actions) {
+            String s = JSON.toJSONString(action);
             actionMap.add(JSON.parseObject(s));
         }
     }
 
     final void formatConditionParams(ArrayList<Map<String, Object>> conditionMap) {
-        for (TriggerBean.ItemsBean itemsBean : conditions) {
-            String s = JSON.toJSONString(itemsBean);
+        for (TriggerBean.ItemsBean condition : conditions) {
+            String s = JSON.toJSONString(condition);
             conditionMap.add(JSON.parseObject(s));
         }
     }
@@ -171,14 +171,14 @@ public class AutomationSceneListFragment extends BaseMvpFragment<AutomationListP
     final void jsonFormat(List<?> caConditionsJson, List<String> actionsJson) {
         conditions.clear();
         actions.clear();
-        for (String actionsDTOX : actionsJson) {
-            ActionBean actionsDTOX1 = JSON.parseObject(actionsDTOX, ActionBean.class);
-            actions.add(actionsDTOX1);
+        for (String actionJson : actionsJson) {
+            ActionBean action = JSON.parseObject(actionJson, ActionBean.class);
+            actions.add(action);
         }
         //联动条件
-        for (Object itemsBean : caConditionsJson) {
-            TriggerBean.ItemsBean itemsBean1 = JSON.parseObject(itemsBean.toString(), TriggerBean.ItemsBean.class);
-            conditions.add(itemsBean1);
+        for (Object conditionJson : caConditionsJson) {
+            TriggerBean.ItemsBean condition = JSON.parseObject(conditionJson.toString(), TriggerBean.ItemsBean.class);
+            conditions.add(condition);
 
         }
     }
