@@ -65,15 +65,13 @@ public class AutomationSceneListFragment extends BaseMvpFragment<AutomationListP
     //执行条件
     final void formatActionParams(ArrayList<Map<String, Object>> actionMap) {
         for (ActionBean action : actions) {
-            String s = JSON.toJSONString(action);
-            actionMap.add(JSON.parseObject(s));
+            actionMap.add(JSON.parseObject(JSON.toJSONString(action)));
         }
     }
 
     final void formatConditionParams(ArrayList<Map<String, Object>> conditionMap) {
         for (TriggerBean.ItemsBean condition : conditions) {
-            String s = JSON.toJSONString(condition);
-            conditionMap.add(JSON.parseObject(s));
+            conditionMap.add(JSON.parseObject(JSON.toJSONString(condition)));
         }
     }
 
