@@ -49,12 +49,12 @@ public class CronUtil {
      * "", and Long.parseLong then throws on that value.
      */
     @SuppressLint("SimpleDateFormat")
-    public static String dateToStamp(String s) {
+    public static String dateToStamp(String dateTime) {
         String res = "";
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(TIME_TRANSITION_FORMAT);
         Date date = null;
         try {
-            date = simpleDateFormat.parse(s);
+            date = simpleDateFormat.parse(dateTime);
             long ts = date.getTime();
             res = String.valueOf(ts);
         } catch (ParseException e) {
@@ -129,9 +129,9 @@ public class CronUtil {
                 // Splitting on "*" for "1 13 * * 6" gives "1 13 ", " ", " 6": minute 1, hour 13,
                 // and the weekdays at index 2.
                 String[] split = cron.split("[*]");
-                String[] split1 = split[0].split(" ");
-                minute = split1[0];
-                hour = split1[1];
+                String[] timeFields = split[0].split(" ");
+                minute = timeFields[0];
+                hour = timeFields[1];
 
                 if (split[2].contains(",")) {//说明该行为多选
                     String[] daysArray = split[2].split(",");
@@ -261,9 +261,9 @@ public class CronUtil {
                 String[] daysArray = weekDays.split(",");
 
                 for (int i = 0; i < daysArray.length; i++) {
-                    String day1 = String.valueOf(daysArray[i]);
-                    if (!TextUtils.equals(day1, ",")) {
-                        week.add(Integer.parseInt(day1));
+                    String weekDay = String.valueOf(daysArray[i]);
+                    if (!TextUtils.equals(weekDay, ",")) {
+                        week.add(Integer.parseInt(weekDay));
                     }
                 }
             }
@@ -304,9 +304,9 @@ public class CronUtil {
             dateBean.setCronType(LINUX_FLAG);
 
             String[] split = cron.split("[*]");
-            String[] split1 = split[0].split(" ");
-            minute = split1[0];
-            hour = split1[1];
+            String[] timeFields = split[0].split(" ");
+            minute = timeFields[0];
+            hour = timeFields[1];
 
             if (split[2].contains(",")) {//说明该行为多选
                 String[] daysArray = split[2].split(",");
