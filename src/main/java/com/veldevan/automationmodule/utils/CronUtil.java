@@ -194,17 +194,17 @@ public class CronUtil {
             // The month from Calendar is zero-based, hence the +1 above. Unpadded values still
             // parse with the lenient "yyyy-MM-dd HH:mm" pattern.
             String dateTime = String.format("%1$s-%2$s-%3$s %4$s:%5$s", year, month, day, hour, minute);
-            String currentTimeStr = dateToStamp(dateTime);
+            String timerStamp = dateToStamp(dateTime);
             long currentTime = System.currentTimeMillis();
             String currentTimeStamp = dateToStamp(new SimpleDateFormat(TIME_TRANSITION_FORMAT).format(currentTime));
 
-            long currentTimeL = Long.parseLong(currentTimeStr);
+            long timerTime = Long.parseLong(timerStamp);
             // A time at or before the current minute is moved to the next day, so a one-off timer
             // never falls in the past.
-            if (currentTimeL <= Long.parseLong(currentTimeStamp)) {
-                currentTimeL += ONE_DAY_MSEL;
+            if (timerTime <= Long.parseLong(currentTimeStamp)) {
+                timerTime += ONE_DAY_MSEL;
             }
-            String formatDate = TimeStamp2Date(currentTimeL);//年 月 日 时 分
+            String formatDate = TimeStamp2Date(timerTime);//年 月 日 时 分
             String[] dateArray = formatDate.split(" ");
 
             // The result is "0 minute hour day month ? year", with seconds fixed at 0.
