@@ -152,7 +152,7 @@ public class AddTimingActivity extends BaseMvpActivity<AddTimingPresenter, AddTi
         String deviceStr = intent.getStringExtra(DEVICE);
         if (!TextUtils.isEmpty(deviceStr)) {
             sleepTimingInfo = new Gson().fromJson(deviceStr, SleepTimingInfoBean.class);
-            // mCarryParams selects the save path in extracted(). 1001 creates a scene, 10011
+            // mCarryParams selects the save path in saveForEntrance(). 1001 creates a scene, 10011
             // changes one, and 1002 and 1003 hand the timer to the listener. With no DEVICE extra
             // it stays 0, and OK then does nothing.
             mCarryParams = sleepTimingInfo.isEntranceTag();
@@ -233,7 +233,7 @@ public class AddTimingActivity extends BaseMvpActivity<AddTimingPresenter, AddTi
             finish();
         }
         if (id == R.id.title_bar_ok) {
-            extracted();
+            saveForEntrance();
         }
         if (id == R.id.setting_sleep_layout) {
             showSelectSelectTypePop();
@@ -243,7 +243,7 @@ public class AddTimingActivity extends BaseMvpActivity<AddTimingPresenter, AddTi
         }
     }
 
-    private void extracted() {
+    private void saveForEntrance() {
         if (mCarryParams == AllTAG.CREATE_DEVICE_TAG) {
             // Scene create and change need a device action. Without one the user sees a toast and
             // nothing is sent.
