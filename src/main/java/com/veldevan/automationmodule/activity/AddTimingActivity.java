@@ -125,7 +125,7 @@ public class AddTimingActivity extends BaseMvpActivity<AddTimingPresenter, AddTi
 
     private SleepTimingInfoBean sleepTimingInfo;
 
-    private int mCarryParams = 0;
+    private int mEntranceTag = 0;
     private static final int HOUR_CONSTANT = 24;
     private static final int MINUTE_CONSTANT = 60;
 
@@ -152,10 +152,10 @@ public class AddTimingActivity extends BaseMvpActivity<AddTimingPresenter, AddTi
         String deviceStr = intent.getStringExtra(DEVICE);
         if (!TextUtils.isEmpty(deviceStr)) {
             sleepTimingInfo = new Gson().fromJson(deviceStr, SleepTimingInfoBean.class);
-            // mCarryParams selects the save path in saveForEntrance(). 1001 creates a scene, 10011
+            // mEntranceTag selects the save path in saveForEntrance(). 1001 creates a scene, 10011
             // changes one, and 1002 and 1003 hand the timer to the listener. With no DEVICE extra
             // it stays 0, and OK then does nothing.
-            mCarryParams = sleepTimingInfo.isEntranceTag();
+            mEntranceTag = sleepTimingInfo.isEntranceTag();
         }
     }
 
@@ -220,7 +220,7 @@ public class AddTimingActivity extends BaseMvpActivity<AddTimingPresenter, AddTi
         }
         // Entries 1002 and 1003 pass the timer back through the listener with no device action, so
         // the device-action row is hidden.
-        if (mCarryParams == AllTAG.CREATE_SCENE_TAG || mCarryParams == AllTAG.UPDATE_SCENE_TAG) {
+        if (mEntranceTag == AllTAG.CREATE_SCENE_TAG || mEntranceTag == AllTAG.UPDATE_SCENE_TAG) {
             mActionLayout.setVisibility(View.GONE);
         }
 
@@ -244,20 +244,20 @@ public class AddTimingActivity extends BaseMvpActivity<AddTimingPresenter, AddTi
     }
 
     private void saveForEntrance() {
-        if (mCarryParams == AllTAG.CREATE_DEVICE_TAG) {
+        if (mEntranceTag == AllTAG.CREATE_DEVICE_TAG) {
             // Scene create and change need a device action. Without one the user sees a toast and
             // nothing is sent.
             if (deviceStateIsSelect()) return;
             createNewScene();
-        } else if (mCarryParams == AllTAG.CHANGE_DEVICE_TAG) {
+        } else if (mEntranceTag == AllTAG.CHANGE_DEVICE_TAG) {
             if (deviceStateIsSelect()) return;
             changeSceneData();
-        } else if (mCarryParams == AllTAG.CREATE_SCENE_TAG) {
+        } else if (mEntranceTag == AllTAG.CREATE_SCENE_TAG) {
             // The timer goes to the registered listener, and then the save-automation page is
             // opened. Neither step waits for the other.
             createTimer();
             toCreateSceneActivity("link://automation/pages/SaveAutomation");
-        } else if (mCarryParams == AllTAG.UPDATE_SCENE_TAG) {
+        } else if (mEntranceTag == AllTAG.UPDATE_SCENE_TAG) {
             updateSceneTimer();
             toCreateSceneActivity("link://automation/pages/SaveAutomation");
         }
@@ -578,7 +578,7 @@ public class AddTimingActivity extends BaseMvpActivity<AddTimingPresenter, AddTi
                 // When an entry with code 1003 arrives without triggers, the cron and its type are
                 // read from separate intent extras instead. If CRON_TAG gives a non-numeric hour
                 // or minute, Integer.parseInt throws here.
-                if (mCarryParams == AllTAG.UPDATE_SCENE_TAG) {
+                if (mEntranceTag == AllTAG.UPDATE_SCENE_TAG) {
                     String cronType = getIntent().getStringExtra("CRON_TYPE_TAG");
                     String cron = getIntent().getStringExtra("CRON_TAG");
                     cronToDate = CronUtil.getDate(cron, cronType);
