@@ -121,7 +121,7 @@ public class AddTimingActivity extends BaseMvpActivity<AddTimingPresenter, AddTi
     private static final String QUARTZ_TAG = "quartz_cron";
     public static final String DEVICE = "DEVICE";
 
-    private int uerSelectDayFlag = 0;
+    private int selectedDayCount = 0;
 
     private SleepTimingInfoBean sleepTimingInfo;
 
@@ -356,18 +356,18 @@ public class AddTimingActivity extends BaseMvpActivity<AddTimingPresenter, AddTi
     private void selectSleepDay(List<SleepTimerItem> topTypesList, List<SleepTimerItem> typeList, List<SleepTimerItem> topDaysList, List<SleepTimerItem> daysList, CustomPopWindow window) {
         // The counter restarts on each confirm. At least one checked day is needed before the
         // lists are committed.
-        uerSelectDayFlag = 0;
+        selectedDayCount = 0;
         StringBuilder builder = new StringBuilder();
         for (int i = 0; i < daysList.size(); i++) {
             SleepTimerItem sleepTimerItem = daysList.get(i);
             if (sleepTimerItem.isCheckout) {
                 builder.append(sleepTimerItem.key);
                 builder.append(" ");
-                uerSelectDayFlag++;
+                selectedDayCount++;
             }
         }
-        Log.i(TAG, "selectSleepDay: " + uerSelectDayFlag);
-        if (uerSelectDayFlag == 0) {
+        Log.i(TAG, "selectSleepDay: " + selectedDayCount);
+        if (selectedDayCount == 0) {
             Toast.makeText(activity(), getResourcesString(R.string.select_title_1), Toast.LENGTH_SHORT).show();
             return;
         }
