@@ -130,9 +130,9 @@ public class AddTimingActivity extends BaseMvpActivity<AddTimingPresenter, AddTi
     private static final int MINUTE_CONSTANT = 60;
 
 
-    public static Intent createIntent(Context context, String promise) {
+    public static Intent createIntent(Context context, String deviceJson) {
         Intent intent = new Intent(context, AddTimingActivity.class);
-        intent.putExtra(DEVICE, promise);
+        intent.putExtra(DEVICE, deviceJson);
         return intent;
     }
 
