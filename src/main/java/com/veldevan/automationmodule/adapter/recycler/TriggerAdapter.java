@@ -82,7 +82,7 @@ public class TriggerAdapter extends ComRecyclerAdapter<TriggerBean.ItemsBean> {
 
         String minute = cronToDate.getMinute();
         String hour = cronToDate.getHour();
-        String min = CronUtil.formatTime(hour, minute);
+        String time = CronUtil.formatTime(hour, minute);
         List<Integer> week = cronToDate.getWeek();
         StringBuilder builder = new StringBuilder();
         int type = CronUtil.typeJudge(week);
@@ -111,12 +111,12 @@ public class TriggerAdapter extends ComRecyclerAdapter<TriggerBean.ItemsBean> {
         }
         if (type == AddTimingActivity.EXECUTE_CUSTOM_INDEX) {
             // Uses weekday numbers directly as indexes into weeksArray. A value above 7 throws.
-            for (Integer integer : week) {
-                String text = weeksArray.get(integer);
+            for (Integer weekDay : week) {
+                String text = weeksArray.get(weekDay);
                 builder = combination(builder, text);
             }
         }
-        condition.setText(min.concat(builder.toString()));
+        condition.setText(time.concat(builder.toString()));
         Glide.with(img).load(Integer.valueOf(R.drawable.icon_timer)).into(img);
         deviceName.setText(context.getResources().getString(R.string.timer_tips));
 
