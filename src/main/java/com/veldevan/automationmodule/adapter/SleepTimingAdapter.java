@@ -150,7 +150,7 @@ public class SleepTimingAdapter extends ComRecyclerAdapter<SleepTimingInfoBean> 
         TextView sleepTime = holder.itemView.findViewById(R.id.device_sleep_time);
         TextView sleepWeeks = holder.itemView.findViewById(R.id.device_sleep_day);
         TextView sleepState = holder.itemView.findViewById(R.id.device_sleep_state);
-        SwitchButton sleepLists = holder.itemView.findViewById(R.id.sleep_switch);
+        SwitchButton sleepSwitch = holder.itemView.findViewById(R.id.sleep_switch);
 
         // Hides the divider above the first row. It is never made visible again here, so a
         // recycled holder keeps it hidden at other positions.
@@ -180,7 +180,7 @@ public class SleepTimingAdapter extends ComRecyclerAdapter<SleepTimingInfoBean> 
             sleepState.setText(String.format(context.getResources().getString(R.string.imi_device_sleep_state), localizedCompareValueName));
         }
 
-        sleepLists.setChecked(item.isEnable());
+        sleepSwitch.setChecked(item.isEnable());
 
 
         holder.itemView.setOnClickListener(v -> {
@@ -192,10 +192,10 @@ public class SleepTimingAdapter extends ComRecyclerAdapter<SleepTimingInfoBean> 
 
         // Fires on ACTION_UP and returns false, so the switch still handles the touch and toggles
         // itself; the listener sees the button to read or revert its state.
-        sleepLists.setOnTouchListener((v, event) -> {
+        sleepSwitch.setOnTouchListener((v, event) -> {
             if (event.getAction() == MotionEvent.ACTION_UP) {
                 if (onItemLickListener != null) {
-                    onItemLickListener.onCheckBoxClick(item, position, sleepLists);
+                    onItemLickListener.onCheckBoxClick(item, position, sleepSwitch);
                 }
             }
             return false;
