@@ -163,10 +163,10 @@ public class SettingSleepActivity extends BaseMvpActivity<AutomationSleepListPre
         super.handleMessage(msg);
         switch (msg.what) {
             case HANDLER_MSG_SUCCEED_CODE:
-                SleepTimingInfoBean obj = (SleepTimingInfoBean) msg.obj;
+                SleepTimingInfoBean timingInfo = (SleepTimingInfoBean) msg.obj;
                 // Results are collected until there is one for every scene. Only then does the
                 // list refresh and the dialog close, so the user never sees a half-filled list.
-                mItems.add(obj);
+                mItems.add(timingInfo);
 
                 // With an empty scenes list the counts could never match, so processing stops
                 // before the empty-state and refresh logic.
