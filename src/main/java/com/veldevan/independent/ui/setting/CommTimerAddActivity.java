@@ -148,12 +148,12 @@ public class CommTimerAddActivity extends BaseImiActivity implements View.OnClic
         }
     }
 
-    private void setRepeatItemText(boolean[] ar) {
+    private void setRepeatItemText(boolean[] weekDayArray) {
         List<DayOfWeek> list = new ArrayList<DayOfWeek>();
         // Index i is passed to DayOfWeek.valueOf, so array order must match the DayOfWeek
         // numbering; the day-choose page uses index 0 for Sunday.
-        for (int i = 0; i < ar.length; ++i) {
-            if (ar[i]) {
+        for (int i = 0; i < weekDayArray.length; ++i) {
+            if (weekDayArray[i]) {
                 list.add(DayOfWeek.valueOf(i));
             }
         }
