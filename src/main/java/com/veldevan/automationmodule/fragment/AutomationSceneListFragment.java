@@ -220,11 +220,11 @@ public class AutomationSceneListFragment extends BaseMvpFragment<AutomationListP
      * Callbacks can arrive off the main thread, so the view update and the dialog dismissal are
      * posted to the UI thread.
      */
-    final void refreshRecyclerItem(int p) {
+    final void refreshRecyclerItem(int position) {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                sceneListAdapter.notifyItemChanged(p);
+                sceneListAdapter.notifyItemChanged(position);
                 mXQProgressDialog.dismiss();
             }
         });
