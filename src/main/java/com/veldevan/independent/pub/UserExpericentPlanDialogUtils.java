@@ -45,24 +45,24 @@ public class UserExpericentPlanDialogUtils {
                                           final String planUrl,ImiDialog.OnClickDecisionListener listener) {
         ImiDialog imiDialog = ImiDialog.show(activity);
         //把说明文字中出现的计划名称做成可点击的链接
-        final  String reckonPlan = activity.getResources().getString(R.string.user_experience_plan);
+        final  String planName = activity.getResources().getString(R.string.user_experience_plan);
         final String userPlanContent = activity.getResources().getString(R.string.add_user_experience_plan);
         final SpannableString spannableString = new SpannableString(userPlanContent);
 
         // Matching is case-insensitive, so a localized description may capitalize the plan name
         // differently from the title string.
-        final int start = userPlanContent.toLowerCase().indexOf(reckonPlan.toLowerCase());
+        final int start = userPlanContent.toLowerCase().indexOf(planName.toLowerCase());
         // Only meaningful when start is not negative; with start -1 this value is never used,
         // because the span is skipped.
-        final int end = start + (reckonPlan.length());
+        final int end = start + (planName.length());
         if (start >= 0) {
             spannableString.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(View v) {
                     // Passes the text exactly as it appears in the description, keeping its
                     // original case, rather than the resource string.
-                    CharSequence s = spannableString.subSequence(start, end);
-                    ExperiencePrivacyUtils.starPlanActivity(activity,s.toString(), deviceModel);
+                    CharSequence planText = spannableString.subSequence(start, end);
+                    ExperiencePrivacyUtils.starPlanActivity(activity,planText.toString(), deviceModel);
                 }
 
                 @Override
