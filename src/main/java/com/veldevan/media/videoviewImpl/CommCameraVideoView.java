@@ -50,7 +50,7 @@ public class CommCameraVideoView extends BaseCameraVideoView implements ICameraP
     @Override
     public String getStreamConnectType() {
         if (player != null) {
-            return ((ICameraPlayer)player).getStreamConnectType();
+            return player.getStreamConnectType();
         }
         // An empty string stands for "no player".
         return "";
@@ -78,7 +78,7 @@ public class CommCameraVideoView extends BaseCameraVideoView implements ICameraP
         super.option(type, bundle);
         // Only camera players receive options here; the base class handles the call first.
         if (player != null) {
-            ((ICameraPlayer) player).option(type, bundle);
+            player.option(type, bundle);
         }
     }
 }
