@@ -114,7 +114,7 @@ public class GlCylinderSide extends GlObject {
         short indicesData[] = new short[vertexCount + 1];
         int j = 0;
         for (i = 0; i < vertexCount; i++, j++) {
-            indicesData[j] = (short) i;
+            indicesData[j] = i;
         }
         // Repeating vertex 1 after the last rim vertex closes the fan back to the first rim point.
         indicesData[j] = 1;

@@ -99,7 +99,7 @@ public class GlPlainSide extends GlObject {
         short indices[] = new short[vertexCount + 1];
         int j = 0;
         for (i = 0; i < vertexCount; i++, j++) {
-            indices[j] = (short) i;
+            indices[j] = i;
         }
         // Repeating index 1 joins the last border point back to the first, closing the fan.
         indices[j] = 1;
