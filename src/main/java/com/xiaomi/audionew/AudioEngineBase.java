@@ -48,7 +48,7 @@ public class AudioEngineBase {
         if (clipCount >= 2) {
             // too many clipped samples: lower the stored gain
             if (this.multiple > 1) {
-                this.multiple = (float) (this.multiple - 1);
+                this.multiple = this.multiple - 1;
             }
         }
         // The count is reset per call, so clipping is judged buffer by buffer.
