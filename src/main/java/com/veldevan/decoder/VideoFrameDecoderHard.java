@@ -135,8 +135,8 @@ public class VideoFrameDecoderHard extends VideoFrameDecoder {
         Log.d(TAG, "release mVideoDecodeThread :"+decodeThread);
     }
 
-    public int selectDecoderType(String str) {
-        currentVideoType = str;
+    public int selectDecoderType(String videoType) {
+        currentVideoType = videoType;
         // Always returns -1; callers learn the result only through decoderProperties being null or
         // not.
         decoderProperties = AndroidHardDecoderUtil.findAVCDecoder(currentVideoType);

@@ -45,9 +45,9 @@ public abstract class VideoTestThread extends WorkThread {
     /**
      * 测试成功，回调 fps
      */
-    public void onPlayerSuccess(float temp, float global) {
+    public void onPlayerSuccess(float lastFps, float globalFps) {
         if (mPlayerVideoListener != null) {
-            mPlayerVideoListener.onSuccess(temp, global);
+            mPlayerVideoListener.onSuccess(lastFps, globalFps);
         }
     }
 

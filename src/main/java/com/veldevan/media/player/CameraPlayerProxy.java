@@ -243,8 +243,8 @@ public class CameraPlayerProxy implements ICameraPlayer {
     }
 
     @Override
-    public void startRecord(String str) {
-        player.startRecord(str);
+    public void startRecord(String path) {
+        player.startRecord(path);
     }
 
     @Override
