@@ -47,12 +47,12 @@ public class FpsHelper {
         // Elapsed time since the last window closed; a window ends on the first frame that arrives
         // more than 1000 ms after lastFpsTime, so its count can cover slightly more than one
         // second.
-        long temp = System.currentTimeMillis() - lastFpsTime;
+        long sinceWindowStart = System.currentTimeMillis() - lastFpsTime;
         frameCount++;
 
         frameCountNumber++;
 
-        if (temp > FPS_MAX_INTERVAL) {
+        if (sinceWindowStart > FPS_MAX_INTERVAL) {
             // tempLastFps is only updated when a window closes, so it stays 0 until the first
             // window ends after reset().
             tempLastFps = frameCount;
@@ -62,11 +62,10 @@ public class FpsHelper {
         }
 
         long time = System.currentTimeMillis() - startTime;
-        int m = frameCountNumber;
         // Average over the whole run since reset(), e.g. 300 frames in 12000 ms gives round(300 /
         // 12000 * 1000) = 25. If time is 0, the float division yields Infinity or NaN, and
         // Math.round turns these into Integer.MAX_VALUE or 0.
-        globalFps = Math.round(((float) m) / time * 1000);
+        globalFps = Math.round(((float) frameCountNumber) / time * 1000);
         LogUtil.d(TAG + tagClassName, "this  is  globalFps:" + globalFps);
 
     }
@@ -80,8 +79,7 @@ public class FpsHelper {
         frameCountNumber++;
         if (frameCountNumber >= number){
             long time = System.currentTimeMillis();
-            int m = frameCountNumber;
-            globalFps =(int) (((float) m) / (time - lastFpsTime) * 1000);
+            globalFps =(int) (((float) frameCountNumber) / (time - lastFpsTime) * 1000);
             lastFpsTime = time;
             frameCountNumber = 0;
             LogUtil.d(TAG + tagClassName, "this  is  globalFps:" + globalFps);
