@@ -122,9 +122,9 @@ public class ILIotRequestModule extends ReactContextBaseJavaModule {
                     }
 
                     @Override
-                    public void onSuccess(String s) {
-                        Ilog.d(getName(), "sendIotServerRequest response" + s);
-                        promise.resolve(s);
+                    public void onSuccess(String response) {
+                        Ilog.d(getName(), "sendIotServerRequest response" + response);
+                        promise.resolve(response);
                     }
                 });
     }
@@ -174,17 +174,17 @@ public class ILIotRequestModule extends ReactContextBaseJavaModule {
             }
 
             @Override
-            public void onResponse(String s) {
-                Ilog.i(getName(), "onResponse response: " + s);
-                int code = ILJsonUtils.parseResultCode(s);
-                String msg = ILJsonUtils.parseResultString(s, ("message"));
+            public void onResponse(String response) {
+                Ilog.i(getName(), "onResponse response: " + response);
+                int code = ILJsonUtils.parseResultCode(response);
+                String msg = ILJsonUtils.parseResultString(response, ("message"));
                 if (code == 0) {
-                    ILResult<Object> objectILResultList = JSON.parseObject(s, new TypeReference<ILResult<Object>>() {
+                    ILResult<Object> parsedResult = JSON.parseObject(response, new TypeReference<ILResult<Object>>() {
                     }, Feature.OrderedField);
-                    if (objectILResultList.isOk()) {
-                        promise.resolve(objectILResultList.getResult() == null ? null : objectILResultList.getResult().toString());
+                    if (parsedResult.isOk()) {
+                        promise.resolve(parsedResult.getResult() == null ? null : parsedResult.getResult().toString());
                     } else {
-                        promise.reject("", RnCallbackMapUtil.getCommonErrorMap(objectILResultList.getCode(), objectILResultList.getMessage()));
+                        promise.reject("", RnCallbackMapUtil.getCommonErrorMap(parsedResult.getCode(), parsedResult.getMessage()));
                     }
                 } else {
                     promise.reject("", RnCallbackMapUtil.getCommonErrorMap(code, msg));
