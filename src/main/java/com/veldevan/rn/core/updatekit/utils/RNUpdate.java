@@ -120,7 +120,7 @@ public class RNUpdate {
 
         void onHandleComplete();
 
-        void onHandleError(RNBundleStartException pE);
+        void onHandleError(RNBundleStartException e);
     }
 
     public interface onRNDownloadListener {
@@ -259,18 +259,18 @@ public class RNUpdate {
         File f = new File(pluginJsonPath);
         if (f.exists()) {
             FileInputStream inputStream;
-            String str = "";
+            String pluginJson = "";
             try {
                 inputStream = new FileInputStream(f);
                 byte[] buffer = new byte[inputStream.available()];
                 inputStream.read(buffer);
-                str = new String(buffer);
+                pluginJson = new String(buffer);
                 inputStream.close();
 
-            } catch (Exception pE) {
-                pE.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
-            RNUpdateBean availableBean = JSON.parseObject(str, RNUpdateBean.class);
+            RNUpdateBean availableBean = JSON.parseObject(pluginJson, RNUpdateBean.class);
             if (availableBean == null) {
                 return ret;
             }
@@ -282,27 +282,27 @@ public class RNUpdate {
 
     public final OkHttpClient httpClient = new OkHttpClient.Builder().build();
 
-    private void unzipBundle(final File testZip,Context context) {
-        String zipPathPath = testZip.getAbsolutePath();
+    private void unzipBundle(final File zipFile,Context context) {
+        String zipPath = zipFile.getAbsolutePath();
         String bundleTag = mRNBundle.getBundleTagName();
 
-        int result = FileUtils.decompression(zipPathPath);
+        int result = FileUtils.decompression(zipPath);
 
         if (result == 0) {
             try {
                 saveJson(updateBean, bundleTag);
-            } catch (IOException pE) {
-                pE.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
                 errorInfo.errorCode = DECOMPRESSION_FAIL;
-                errorInfo.errorMessage = "decompression fail 1 " + pE.toString();
+                errorInfo.errorMessage = "decompression fail 1 " + e.toString();
                 mHandler.obtainMessage(HANDLE_COMPLETE_ERROR, errorInfo).sendToTarget();
                 return;
             }
 
-            Ilog.i(TAG, " decompression zipPathPath " + zipPathPath + " bundleTag:" + bundleTag);
+            Ilog.i(TAG, " decompression zipPathPath " + zipPath + " bundleTag:" + bundleTag);
             // 解zip包成功,将zip路径以bundleTag为键保存到ACache中
-            ACache.get(context).put(bundleTag, zipPathPath);
-            FileUtils.deleteFile(zipPathPath);
+            ACache.get(context).put(bundleTag, zipPath);
+            FileUtils.deleteFile(zipPath);
             mHandler.sendEmptyMessage(HANDLE_COMPLETE);
         } else {
             Ilog.e(TAG, " decompression fail ");
@@ -336,8 +336,8 @@ public class RNUpdate {
             jsonObject.put("appVer", appVersion);
             jsonObject.put("iotId", iotId);
             jsonObject.put("checkFirmware",mRNBundle.getDeviceInfo().getIsCheckFirmware());
-        } catch (JSONException pE) {
-            pE.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
         ILNetItem item = new ILNetItem.Builder()
                 .params(jsonObject + "")
@@ -357,9 +357,9 @@ public class RNUpdate {
                 }
                 String rnUrl = updateBean.getRnUrl();
                 File downloadFile = new File(finalDownLoadPath);
-                boolean b = checkNeedDownload(updateBean, bundleTag, downloadFile);
+                boolean shouldDownload = checkNeedDownload(updateBean, bundleTag, downloadFile);
                 Log.d(TAG, " localTotalTime queryRNVersion finish " + (System.currentTimeMillis() - startTime));
-                if (!TextUtils.isEmpty(rnUrl) && b) {
+                if (!TextUtils.isEmpty(rnUrl) && shouldDownload) {
                     //选择下载zip包
                     downloadBundle(rnUrl, downloadFile);
                 } else {
@@ -443,11 +443,11 @@ public class RNUpdate {
                 }
 
                 @Override
-                public void onDownloadError(String s) {
-                    Ilog.e(TAG, " onDownloadError " + s);
+                public void onDownloadError(String error) {
+                    Ilog.e(TAG, " onDownloadError " + error);
 
                     if (downloadListener != null) {
-                        downloadListener.onError(s);
+                        downloadListener.onError(error);
                     }
                     errorInfo.errorCode = DOWNLOAD_AND_CREATE_DIR_FAIL;
                     errorInfo.errorMessage = "Download fail create dir fail !";
@@ -464,8 +464,8 @@ public class RNUpdate {
 
                 }
             });
-        } catch (Exception pE) {
-            pE.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -494,8 +494,8 @@ public class RNUpdate {
             Writer writer = new FileWriter(bundlePath);
             writer.write((String) results[0]);
             writer.close();
-        } catch (IOException pE) {
-            pE.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
