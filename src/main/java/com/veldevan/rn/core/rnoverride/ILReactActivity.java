@@ -119,8 +119,8 @@ public class ILReactActivity extends AppCompatActivity implements DefaultHardwar
             }
 
             @Override
-            public void onError(String str) {
-                Ilog.i(TAG, "IMIReactActivity onError " + str);
+            public void onError(String error) {
+                Ilog.i(TAG, "IMIReactActivity onError " + error);
             }
         });
 
