@@ -64,13 +64,13 @@ public class AudioEngine {
         mAudioProcess.clearPlay();
     }
 
-    public void playAudio(byte[] b, long timeStamp, int type) {
+    public void playAudio(byte[] data, long timeStamp, int type) {
         // Frames arriving after stop() (status 0) or while no decode thread runs are discarded.
         if (status == 0 || decodeThread == null) {
             return;
         }
         SAudioFrame frame = new SAudioFrame();
-        frame.data = b;
+        frame.data = data;
         frame.timeStamp = timeStamp;
         frame.type = type;
         try {
