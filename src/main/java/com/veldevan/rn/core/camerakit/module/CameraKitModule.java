@@ -187,12 +187,11 @@ public class CameraKitModule extends ReactContextBaseJavaModule {
         return 0;
     }
 
-    private long getFileNameTime(File f1) {
-        String ff1Name = f1.getName();
+    private long getFileNameTime(File file) {
+        String fileName = file.getName();
         // For "rec_1700.mp4" this yields "1700"; with no underscore indexOf gives -1, so the whole
         // name minus ".mp4" is parsed and usually throws NumberFormatException.
-        String cutTime = ff1Name.substring(ff1Name.indexOf("_") + 1).replace(".mp4", "");
-        long f1Time = Long.parseLong(cutTime);
-        return f1Time;
+        String cutTime = fileName.substring(fileName.indexOf("_") + 1).replace(".mp4", "");
+        return Long.parseLong(cutTime);
     }
 }
