@@ -405,13 +405,13 @@ public class RnRuntimeManager {
             runningProcess = existILRnRuntime.getRunningProcess();
             runtime = existILRnRuntime;
         } else {
-            RNBundle bundle1 = new RNBundle(deviceInfo.getModel(), deviceInfo);
+            RNBundle newBundle = new RNBundle(deviceInfo.getModel(), deviceInfo);
             // A new device always gets the next free process slot, and currentProcess advances to
             // it so the following call starts searching after this one.
-            String deviceId = bundle1.getId();
+            String deviceId = newBundle.getId();
             runningProcess = getNextProcess(currentProcess);
             currentProcess = runningProcess;
-            runtime = new RnRuntime(BaseApp.getApplication(), bundle1, runningProcess);
+            runtime = new RnRuntime(BaseApp.getApplication(), newBundle, runningProcess);
             Ilog.d(TAG, "startReactDevicePage: " + " put map " + " rnBundle-Id " + deviceId);
             runtimes.put(deviceId, runtime);
         }
