@@ -110,7 +110,7 @@ public class CameraKitModule extends ReactContextBaseJavaModule {
 
         try {
             // 调用通用的解压接口,解压到目录
-            ArchiverFactory.create(1)
+            ArchiverFactory.create(ArchiverFactory.FORMAT_ZIP)
                     .extract(outTar, outTar.getParent(), null);
 
             // 需要视频拼接
