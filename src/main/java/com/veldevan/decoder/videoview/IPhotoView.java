@@ -25,7 +25,7 @@ public interface IPhotoView extends GlDisPlayOperation {
 
     void setFullHeight();
 
-    void setScale(float v);
+    void setScale(float scale);
 
     void setZoomScaleListener(OnZoomScaleListener listener);
 }

@@ -199,16 +199,16 @@ public class PhotoGLTextureView extends GLTextureView implements OnDrawListener,
     /**
      * Clamps the scale to the range [1, 3].
      *
-     * @param mInitialScale
+     * @param newScale
      */
-    public void doCheckRatio(float mInitialScale) {
+    public void doCheckRatio(float newScale) {
 
-        if (mInitialScale < 1.0f) {
-            mInitialScale = 1.0f;
-        } else if (mInitialScale > 3.0f) {
-            mInitialScale = 3.0f;
+        if (newScale < 1.0f) {
+            newScale = 1.0f;
+        } else if (newScale > 3.0f) {
+            newScale = 3.0f;
         }
-        this.scale = mInitialScale;
+        this.scale = newScale;
     }
 
     public void drawFirstBitmap(Bitmap bitmap) {
@@ -542,8 +542,8 @@ public class PhotoGLTextureView extends GLTextureView implements OnDrawListener,
 
     }
 
-    public void setFullScreen(boolean z) {
-        isFullScreen = z;
+    public void setFullScreen(boolean fullScreen) {
+        isFullScreen = fullScreen;
     }
 
     @Override
@@ -556,10 +556,10 @@ public class PhotoGLTextureView extends GLTextureView implements OnDrawListener,
     }
 
     @Override
-    public void setScale(float mInitialScale) {
-        Log.d(TAG, "setScale: +mInitialScale" + mInitialScale);
-        this.scale = mInitialScale;
-        onGlRealScale(mInitialScale);
+    public void setScale(float newScale) {
+        Log.d(TAG, "setScale: +mInitialScale" + newScale);
+        this.scale = newScale;
+        onGlRealScale(newScale);
 
     }
 
