@@ -227,12 +227,12 @@ public class ALLivePlayerImpl implements ICameraPlayer {
 
     @Override
     public boolean isRecording() {
-        return getMode().contains(104);
+        return getMode().contains(MODE_RECORDING);
     }
 
     @Override
     public boolean isSpeaking() {
-        return getMode().contains(105);
+        return getMode().contains(MODE_SPEAK);
     }
 
     @Override
@@ -272,7 +272,7 @@ public class ALLivePlayerImpl implements ICameraPlayer {
             return;
         }
         Ilog.d(logTag, " pause#()");
-        if (getMode().contains(104)) {
+        if (getMode().contains(MODE_RECORDING)) {
             stopRecord(null);
         }
         state = 4;
@@ -556,7 +556,7 @@ public class ALLivePlayerImpl implements ICameraPlayer {
     @Override
     public void setVolume(float volume) {
         this.volume = volume;
-        Ilog.i(logTag, "setVolume()# volume " + volume + " mIsSpecialCallChannel " + isSpecialCallChannel + " volume == 0 " + (volume == 0) + " contains(MODE_SPEAK) " + modes.contains(105) + "  mLivePlayer.getVolume()  " + livePlayer.isMute());
+        Ilog.i(logTag, "setVolume()# volume " + volume + " mIsSpecialCallChannel " + isSpecialCallChannel + " volume == 0 " + (volume == 0) + " contains(MODE_SPEAK) " + modes.contains(MODE_SPEAK) + "  mLivePlayer.getVolume()  " + livePlayer.isMute());
         LVPlayerCode code = livePlayer.audioFocus();
         // Mute follows the stored volume: only exactly 0 mutes. Any other value unmutes the player
         // and is not passed on as a level.
@@ -582,27 +582,27 @@ public class ALLivePlayerImpl implements ICameraPlayer {
      */
     @Override
     public void startRecord(String path) {
-        if (getMode().contains(104)) {
+        if (getMode().contains(MODE_RECORDING)) {
             return;
         }
-        modes.add(104);
+        modes.add(MODE_RECORDING);
         if (recordTimeListener != null) {
             recordTimeListener.upDateTime(0);
         }
         recordFilePath = path;
         LVPlayerCode code = livePlayer.startRecordingContent(path);
         boolean result = code == LVPlayerCode.LV_PLAYER_SUCCESS;
-        postModeChanged(104, result);
+        postModeChanged(MODE_RECORDING, result);
         startRecordTimer();
     }
 
     @Override
     public void startSpeak() {
-        if (getMode().contains(105)) {
+        if (getMode().contains(MODE_SPEAK)) {
             return;
         }
         voiceChangeType = VOICE_TYPE_ORIGINAL;
-        modes.add(105);
+        modes.add(MODE_SPEAK);
         // Assumes setDataSource supplied a device and start already created the intercom. The mode
         // is set and its event posted even when the device id is empty.
         String deviceId = deviceInfo.getDeviceId();
@@ -612,7 +612,7 @@ public class ALLivePlayerImpl implements ICameraPlayer {
         }
         Ilog.i(logTag, " startSpeak()# log.getVolume " + livePlayer.isMute());
 
-        postModeChanged(105, true);
+        postModeChanged(MODE_SPEAK, true);
     }
 
     @Override
@@ -628,11 +628,11 @@ public class ALLivePlayerImpl implements ICameraPlayer {
 
     @Override
     public void stopRecord(IRecordListener listener) {
-        if (!getMode().contains(104)) {
+        if (!getMode().contains(MODE_RECORDING)) {
             return;
         }
-        modes.remove(104);
-        postModeChanged(104, false);
+        modes.remove(MODE_RECORDING);
+        postModeChanged(MODE_RECORDING, false);
         stopRecordTimer();
         Log.d(logTag, "run:stopRecord  recordDuration " + livePlayer.getCurrentRecordingContentDurationInMs());
         LVPlayerCode code = livePlayer.stopRecordingContent();
@@ -651,15 +651,15 @@ public class ALLivePlayerImpl implements ICameraPlayer {
 
     @Override
     public void stopSpeak() {
-        if (!getMode().contains(105)) {
+        if (!getMode().contains(MODE_SPEAK)) {
             return;
         }
-        modes.remove(105);
+        modes.remove(MODE_SPEAK);
         if (intercom != null) {
             intercom.stop();
         }
         voiceChangeType = VOICE_TYPE_ORIGINAL;
-        postModeChanged(105, false);
+        postModeChanged(MODE_SPEAK, false);
     }
 
     @Override
@@ -703,11 +703,11 @@ public class ALLivePlayerImpl implements ICameraPlayer {
      */
     private void resetModes() {
         Ilog.d(logTag, " resetMode#()");
-        boolean isPlaying = modes.contains(102);
-        if (modes.contains(105)) {
+        boolean isPlaying = modes.contains(MODE_PLAYBACK);
+        if (modes.contains(MODE_SPEAK)) {
             stopSpeak();
         }
-        if (modes.contains(104)) {
+        if (modes.contains(MODE_RECORDING)) {
             stopRecord(null);
         }
         modes.clear();
@@ -891,7 +891,7 @@ public class ALLivePlayerImpl implements ICameraPlayer {
 
     private void reportIntercomError(String error, int code) {
         Bundle errorDataBundle = ILBundlePool.obtain();
-        errorDataBundle.putInt("arg1", 105);
+        errorDataBundle.putInt("arg1", MODE_SPEAK);
         errorDataBundle.putString("arg2", error);
         errorDataBundle.putInt("arg3", code);
         // Intercom failures go out as error -88002. arg1 is 105, the speaking mode.
