@@ -78,7 +78,7 @@ public class ALLivePlayerImpl implements ICameraPlayer {
 
     private int videoWidth;
     private int videoHeight;
-    private int state = 0;
+    private int state = STATE_IDLE;
 
     private DeviceInfo deviceInfo;
 
@@ -222,7 +222,7 @@ public class ALLivePlayerImpl implements ICameraPlayer {
 
     @Override
     public boolean isPlaying() {
-        return getState() == 3;
+        return getState() == STATE_STARTED;
     }
 
     @Override
@@ -238,7 +238,7 @@ public class ALLivePlayerImpl implements ICameraPlayer {
     @Override
     public boolean isStopped() {
         Log.d(logTag, "isStopped ");
-        return getState() == 5;
+        return getState() == STATE_STOPPED;
     }
 
     public void notifyPrepared(int code) {
@@ -268,21 +268,21 @@ public class ALLivePlayerImpl implements ICameraPlayer {
     @Override
     public void pause() {
         // Recording is stopped before the stream, so the file is finished while data still flows.
-        if (isPlayerNull() || getState() == 4) {
+        if (isPlayerNull() || getState() == STATE_PAUSED) {
             return;
         }
         Ilog.d(logTag, " pause#()");
         if (getMode().contains(MODE_RECORDING)) {
             stopRecord(null);
         }
-        state = 4;
+        state = STATE_PAUSED;
         postPlayerEvent(99005, ILBundlePool.obtain());
         livePlayer.stop();
     }
 
     @Override
     public void prepare(Context context) {
-        this.state = 1;
+        this.state = STATE_PREPARE;
         notifyPrepared(300);
     }
 
@@ -301,7 +301,7 @@ public class ALLivePlayerImpl implements ICameraPlayer {
     @Override
     public void reset() {
         Ilog.d(logTag, " reset#()");
-        state = 0;
+        state = STATE_IDLE;
         resetModes();
         livePlayer.reset();
     }
@@ -313,12 +313,12 @@ public class ALLivePlayerImpl implements ICameraPlayer {
         }
         // Does nothing from state 0, so resume cannot start a player that was reset or never
         // started. Use start for that.
-        if (getState() == 3 ||
-                getState() == 0) {
+        if (getState() == STATE_STARTED ||
+                getState() == STATE_IDLE) {
             return;
         }
         Ilog.d(logTag, " resume#()");
-        state = 3;
+        state = STATE_STARTED;
         livePlayer.start();
     }
 
@@ -566,12 +566,12 @@ public class ALLivePlayerImpl implements ICameraPlayer {
 
     @Override
     public void start() {
-        if (isPlayerNull() || getState() == 3) {
+        if (isPlayerNull() || getState() == STATE_STARTED) {
             return;
         }
         initIntercom(BaseApp.getApplication());
         connectStartTime = System.currentTimeMillis();
-        state = 3;
+        state = STATE_STARTED;
         LVPlayerCode code = livePlayer.start();
         Ilog.d(logTag, " star#() " + code);
     }
@@ -617,11 +617,11 @@ public class ALLivePlayerImpl implements ICameraPlayer {
 
     @Override
     public void stop() {
-        if (isPlayerNull() || getState() == 5) {
+        if (isPlayerNull() || getState() == STATE_STOPPED) {
             return;
         }
         Ilog.d(logTag, " stop#()");
-        state = 5;
+        state = STATE_STOPPED;
         postPlayerEvent(99007, ILBundlePool.obtain());
         livePlayer.stop();
     }
