@@ -276,14 +276,14 @@ public class ALLivePlayerImpl implements ICameraPlayer {
             stopRecord(null);
         }
         state = STATE_PAUSED;
-        postPlayerEvent(99005, ILBundlePool.obtain());
+        postPlayerEvent(OnPlayerEventListener.PLAYER_EVENT_ON_PAUSE, ILBundlePool.obtain());
         livePlayer.stop();
     }
 
     @Override
     public void prepare(Context context) {
         this.state = STATE_PREPARE;
-        notifyPrepared(300);
+        notifyPrepared(OnPreparedListener.INIT_SUCCESS);
     }
 
     private final ByteDataBuffer voiceBuffer = new ByteDataBuffer();
@@ -477,13 +477,13 @@ public class ALLivePlayerImpl implements ICameraPlayer {
                             return;
                         }
                         Ilog.i(logTag, " STATE_READY ");
-                        postPlayerEvent(10011, ILBundlePool.obtain());
+                        postPlayerEvent(OnPlayerEventListener.PLAYER_EVENT_ON_PREVIEW, ILBundlePool.obtain());
                         Ilog.i(logTag, "  getPlayerType  " + livePlayer.getPlayerState() +
                                 " getStreamConnectType() " + livePlayer.getStreamConnectType() + " getStreamType " + livePlayer.getStreamConnectType());
                         EventLogHelper.monitor("Live_ConnectType", "" + livePlayer.getStreamConnectType(), eventOption);
                         break;
                     case STATE_BUFFERING:
-                        postPlayerEvent(10012, ILBundlePool.obtain());
+                        postPlayerEvent(OnPlayerEventListener.PLAYER_EVENT_ON_BUFFERING, ILBundlePool.obtain());
                         break;
                     case STATE_IDLE:
                         Ilog.i(logTag, " STATE_IDLE ");
@@ -622,7 +622,7 @@ public class ALLivePlayerImpl implements ICameraPlayer {
         }
         Ilog.d(logTag, " stop#()");
         state = STATE_STOPPED;
-        postPlayerEvent(99007, ILBundlePool.obtain());
+        postPlayerEvent(OnPlayerEventListener.PLAYER_EVENT_ON_STOP, ILBundlePool.obtain());
         livePlayer.stop();
     }
 
@@ -645,7 +645,7 @@ public class ALLivePlayerImpl implements ICameraPlayer {
         if (result) {
             listener.onSuccess(recordFilePath);
         } else {
-            listener.onFailed(-101, " save failed ");
+            listener.onFailed(IRecordListener.ERROR_CODE_SAVE, " save failed ");
         }
     }
 
@@ -690,7 +690,7 @@ public class ALLivePlayerImpl implements ICameraPlayer {
             // bitRate divided by 1024 and then by 8, so 8192 becomes 1. The bps key holds this
             // derived figure, not raw bits per second.
             statsData.putInt("bps", livePlayer.getCurrentPlayInfo().bitRate / 1024 / 8);
-            postPlayerEvent(10013, statsData);
+            postPlayerEvent(OnPlayerEventListener.PLAYER_EVENT_ON_VIDEO_INFO, statsData);
         }
     };
     private final Set<OnErrorEventListener> errorListeners = new HashSet<>();
@@ -843,13 +843,13 @@ public class ALLivePlayerImpl implements ICameraPlayer {
             @Override
             public void onRecorderEnd() {
                 Ilog.d(logTag, "onRecordEnd: ");
-                postPlayerEvent(10099, ILBundlePool.obtain());
+                postPlayerEvent(OnPlayerEventListener.PLAYER_EVENT_ON_INTERCOM_STOP, ILBundlePool.obtain());
             }
 
             @Override
             public void onRecorderStart() {
                 Ilog.d(logTag, "onRecordStart: ");
-                postPlayerEvent(10100, ILBundlePool.obtain());
+                postPlayerEvent(OnPlayerEventListener.PLAYER_EVENT_ON_INTERCOM_START, ILBundlePool.obtain());
             }
 
             @Override
@@ -863,7 +863,7 @@ public class ALLivePlayerImpl implements ICameraPlayer {
                 // new one.
                 voiceBuffer.clear();
                 Ilog.d(logTag, "onTalkReady: ");
-                postPlayerEvent(10098, ILBundlePool.obtain());
+                postPlayerEvent(OnPlayerEventListener.PLAYER_EVENT_ON_INTERCOM_READY, ILBundlePool.obtain());
             }
         });
     }
