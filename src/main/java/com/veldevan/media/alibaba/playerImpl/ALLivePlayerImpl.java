@@ -254,7 +254,7 @@ public class ALLivePlayerImpl implements ICameraPlayer {
     public void option(int code, Bundle option) {
         // Code 999 sets the intercom audio params. Code 100 can only switch the mode to
         // SingleTalk. Both must be set before the first start.
-        if (code == 999) {
+        if (code == OPT_AV_FORMAT_KEY) {
             audioParams = (AudioParams) option.getSerializable("audio_params");
         }
         if (code == 100) {

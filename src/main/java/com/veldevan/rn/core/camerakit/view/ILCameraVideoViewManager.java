@@ -15,6 +15,7 @@ import com.veldevan.iot.ILIotKit;
 import com.veldevan.iot.manager.properties.DevicePropertiesManager;
 import com.veldevan.media.player.CameraPlayerProxy;
 import com.veldevan.media.player.ICameraPlayer;
+import com.veldevan.media.player.IPlayer;
 import com.veldevan.media.player.videoview.BaseCameraVideoView;
 import com.veldevan.media.player.videoview.BaseVideoView;
 import com.veldevan.media.videoviewImpl.CommCameraVideoView;
@@ -239,7 +240,7 @@ public class ILCameraVideoViewManager extends ILVideoViewManager {
 
         // Option code 999 carries the same bundle that holds the device info, plus any audio
         // parameters.
-        view.option(999, bundle);
+        view.option(IPlayer.OPT_AV_FORMAT_KEY, bundle);
     }
 
     @Override
