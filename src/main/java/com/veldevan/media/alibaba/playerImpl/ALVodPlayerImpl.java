@@ -143,7 +143,7 @@ public class ALVodPlayerImpl extends IMIBsePlayer {
      */
     protected void clearMode() {
         // 104: recording mode
-        if (mCurrentMode.contains(104)) {
+        if (mCurrentMode.contains(MODE_RECORDING)) {
             stopRecord(null);
         }
 
@@ -218,7 +218,7 @@ public class ALVodPlayerImpl extends IMIBsePlayer {
         super.pause();
         // Recording cannot continue across a pause, so it is stopped first. No listener is passed,
         // so the result is not reported.
-        if (getMode().contains(104)) {
+        if (getMode().contains(MODE_RECORDING)) {
             stopRecord(null);
         }
         vodPlayer.pause();
@@ -274,7 +274,7 @@ public class ALVodPlayerImpl extends IMIBsePlayer {
 
         this.recordFilePath = filePath;
         boolean success = vodPlayer.startRecordingContent(filePath) == LVPlayerCode.LV_PLAYER_SUCCESS;
-        notifyModeEvent(104, success);
+        notifyModeEvent(MODE_RECORDING, success);
 
     }
 
