@@ -101,11 +101,11 @@ public class ALVodPlayerImpl extends IMIBsePlayer {
             switch (playerState) {
 
                 case STATE_BUFFERING:
-                    notifyPlayerEvent(10012, ILBundlePool.obtain());
+                    notifyPlayerEvent(OnPlayerEventListener.PLAYER_EVENT_ON_BUFFERING, ILBundlePool.obtain());
 
                     break;
                 case STATE_READY:
-                    notifyPlayerEvent(10011, ILBundlePool.obtain());
+                    notifyPlayerEvent(OnPlayerEventListener.PLAYER_EVENT_ON_PREVIEW, ILBundlePool.obtain());
 
                     break;
                 case STATE_ENDED:
@@ -200,7 +200,7 @@ public class ALVodPlayerImpl extends IMIBsePlayer {
             notifyPrepared(-88000);
             return;
         }
-        notifyPrepared(300);
+        notifyPrepared(OnPreparedListener.INIT_SUCCESS);
     }
 
 
@@ -294,7 +294,7 @@ public class ALVodPlayerImpl extends IMIBsePlayer {
         if (success) {
             listener.onSuccess(recordFilePath);
         } else {
-            listener.onFailed(-101, " save failed ");
+            listener.onFailed(IRecordListener.ERROR_CODE_SAVE, " save failed ");
         }
     }
 
@@ -521,7 +521,7 @@ public class ALVodPlayerImpl extends IMIBsePlayer {
                 long recordDuration = getCurrentPosition();
                 Log.d(TAG, "run: recordDuration " + recordDuration);
                 positionBundle.putLong("currentTime", recordDuration);
-                notifyPlayerEvent(10014, positionBundle);
+                notifyPlayerEvent(OnPlayerEventListener.PLAYER_EVENT_ON_PROGRESS_CHANGE, positionBundle);
             }
         }, timeout, 500);
 
