@@ -134,7 +134,7 @@ public abstract class IMIBsePlayer implements IPlayer {
         if (unAvailable() || getState() == STATE_PAUSED || getState()== STATE_IDLE)return;
         Log.d(TAG, "pause: ");
         mCurrentState = STATE_PAUSED;
-        notifyPlayerEvent(99005, ILBundlePool.obtain());
+        notifyPlayerEvent(OnPlayerEventListener.PLAYER_EVENT_ON_PAUSE, ILBundlePool.obtain());
     }
 
     /**
@@ -167,7 +167,7 @@ public abstract class IMIBsePlayer implements IPlayer {
         Log.i(TAG, "reset mCurrentState -> " + mCurrentState);
         mCurrentState = STATE_IDLE;
         clearMode();
-        notifyPlayerEvent(99008, ILBundlePool.obtain());
+        notifyPlayerEvent(OnPlayerEventListener.PLAYER_EVENT_ON_RESET, ILBundlePool.obtain());
     }
 
     /**
@@ -183,7 +183,7 @@ public abstract class IMIBsePlayer implements IPlayer {
 
         Log.d(TAG, "resume: ");
         mCurrentState = STATE_STARTED;
-        notifyPlayerEvent(99006, ILBundlePool.obtain());
+        notifyPlayerEvent(OnPlayerEventListener.PLAYER_EVENT_ON_RESUME, ILBundlePool.obtain());
     }
 
     @Override
@@ -237,7 +237,7 @@ public abstract class IMIBsePlayer implements IPlayer {
         if (unAvailable() || getState() == STATE_STARTED) return;
 
         mCurrentState = STATE_STARTED;
-        notifyPlayerEvent(99004, null);
+        notifyPlayerEvent(OnPlayerEventListener.PLAYER_EVENT_ON_START, null);
     }
 
     /**
@@ -263,7 +263,7 @@ public abstract class IMIBsePlayer implements IPlayer {
         if (unAvailable() || getState() == STATE_STOPPED || getState() == STATE_IDLE) return;
         Log.d(TAG, "stop: ");
         mCurrentState = STATE_STOPPED;
-        notifyPlayerEvent(99007, ILBundlePool.obtain());
+        notifyPlayerEvent(OnPlayerEventListener.PLAYER_EVENT_ON_STOP, ILBundlePool.obtain());
     }
 
     /**
