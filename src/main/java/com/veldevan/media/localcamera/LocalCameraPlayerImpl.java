@@ -148,7 +148,7 @@ public class LocalCameraPlayerImpl implements ICameraPlayer, ILCameraClientListe
     private boolean isPlaybackMode() {
         // Playback needs both the 102 mode and a data source of type 902. Either one alone counts
         // as live.
-        return this.getMode().contains(102)
+        return this.getMode().contains(MODE_PLAYBACK)
             && (avMode != null && avMode.getAvType() == 902);
     }
 
@@ -262,12 +262,12 @@ public class LocalCameraPlayerImpl implements ICameraPlayer, ILCameraClientListe
 
     @Override
     public boolean isRecording() {
-        return getMode().contains(104);
+        return getMode().contains(MODE_RECORDING);
     }
 
     @Override
     public boolean isSpeaking() {
-        return getMode().contains(105);
+        return getMode().contains(MODE_SPEAK);
     }
 
     @Override
@@ -318,7 +318,7 @@ public class LocalCameraPlayerImpl implements ICameraPlayer, ILCameraClientListe
         }
 
         // Pausing ends any recording in progress first, so a recording never spans a pause.
-        if (getMode().contains(104)) {
+        if (getMode().contains(MODE_RECORDING)) {
             stopRecord(null);
         }
 
@@ -492,11 +492,11 @@ public class LocalCameraPlayerImpl implements ICameraPlayer, ILCameraClientListe
 
     private void setPlaybackMode(boolean playbackMode) {
         if (playbackMode) {
-            this.getMode().remove(101);
-            this.getMode().add(102);
+            this.getMode().remove(MODE_LIVE);
+            this.getMode().add(MODE_PLAYBACK);
         } else {
-            this.getMode().remove(102);
-            this.getMode().add(101);
+            this.getMode().remove(MODE_PLAYBACK);
+            this.getMode().add(MODE_LIVE);
         }
     }
 
@@ -591,7 +591,7 @@ public class LocalCameraPlayerImpl implements ICameraPlayer, ILCameraClientListe
         // The state is set to playing before the client starts, so frames that arrive at once are
         // not dropped by the isPlaying checks.
         state = 3;
-        modes.add(101);
+        modes.add(MODE_LIVE);
         // Sends the live request, or playback from the configured start and offset, before the
         // client starts streaming.
         restoreStartMode();
@@ -677,26 +677,26 @@ public class LocalCameraPlayerImpl implements ICameraPlayer, ILCameraClientListe
     @Override
     public void startRecord(String path) {
         // A second start while recording does nothing, and the first recorder keeps running.
-        if (modes.contains(104)) {
+        if (modes.contains(MODE_RECORDING)) {
             return;
         }
 
-        modes.add(104);
+        modes.add(MODE_RECORDING);
         recorder = new VideoRecord();
         recorder.setRecordInfo(buildRecordInfo());
         // The event value is true only when the recorder returns 0. The 104 mode stays set even
         // when the start fails.
-        postBooleanEvent(104, recorder.startRecord(path) == 0); // save video from now
+        postBooleanEvent(MODE_RECORDING, recorder.startRecord(path) == 0); // save video from now
         startRecordTimeTimer();
     }
 
     @Override
     public void stopRecord(IRecordListener listener) {
-        if (!modes.contains(104)) {
+        if (!modes.contains(MODE_RECORDING)) {
             return;
         }
 
-        modes.remove(104);
+        modes.remove(MODE_RECORDING);
         // A recording mode without a recorder still tells the listener that it failed, so callers
         // always get an answer.
         if (null == recorder) {
@@ -706,7 +706,7 @@ public class LocalCameraPlayerImpl implements ICameraPlayer, ILCameraClientListe
             return;
         }
 
-        postBooleanEvent(104, false);
+        postBooleanEvent(MODE_RECORDING, false);
         recorder.stopRecord(listener);
         recorder = null;
         stopRecordTimeTimer();
@@ -714,11 +714,11 @@ public class LocalCameraPlayerImpl implements ICameraPlayer, ILCameraClientListe
 
     @Override
     public void startSpeak() {
-        if (!client.isConnected() || modes.contains(105)) {
+        if (!client.isConnected() || modes.contains(MODE_SPEAK)) {
             return;
         }
 
-        modes.add(105);
+        modes.add(MODE_SPEAK);
         audioEngine.startPlayAnSpeak();
 
         JSON json = ILLocalAVAPIs.createTalkJson();
@@ -754,12 +754,12 @@ public class LocalCameraPlayerImpl implements ICameraPlayer, ILCameraClientListe
 
     @Override
     public void stopSpeak() {
-        if (!modes.contains(105)) {
+        if (!modes.contains(MODE_SPEAK)) {
             return;
         }
 
         client.doStopChannel(ILCommClient.Channel.AUDIO_SERVER);
-        modes.remove(105);
+        modes.remove(MODE_SPEAK);
         // The engine is fully stopped only when muted. Otherwise it keeps playing incoming audio
         // after talk ends.
         if (isMute()) {
@@ -905,7 +905,7 @@ public class LocalCameraPlayerImpl implements ICameraPlayer, ILCameraClientListe
         // previous frame's, the mode set is switched and listeners get 102 or 101.
         if (lastPlayback != frame.isPlayback()) {
             setPlaybackMode(frame.isPlayback());
-            postPlayerEvent(frame.isPlayback() ? 102 : 101, new Bundle());
+            postPlayerEvent(frame.isPlayback() ? MODE_PLAYBACK : MODE_LIVE, new Bundle());
         }
 
         // Only an I-frame can mark the first frame, since decoding must start at a keyframe. Later
@@ -1053,10 +1053,10 @@ public class LocalCameraPlayerImpl implements ICameraPlayer, ILCameraClientListe
     private void resetModes() {
         // Talk and recording are stopped properly before the mode set is cleared, so their
         // channels and files are closed and not just forgotten.
-        if (getMode().contains(105)) {
+        if (getMode().contains(MODE_SPEAK)) {
             stopSpeak();
         }
-        if (getMode().contains(104)) {
+        if (getMode().contains(MODE_RECORDING)) {
             stopRecord(null);
         }
 
