@@ -90,7 +90,7 @@ public class LocalCameraPlayerImpl implements ICameraPlayer, ILCameraClientListe
     private volatile IRecord recorder;
     private RecordInfo recordInfo;
     private int speed;
-    private int state = 0;
+    private int state = STATE_IDLE;
     public static final int DEFAULT_VIDEO_RATE = 16000;
     public static final int DEFAULT_RECORD_RATE = 16000;
     public static final int DEFAULT_CHANNEL = 1;
@@ -257,7 +257,7 @@ public class LocalCameraPlayerImpl implements ICameraPlayer, ILCameraClientListe
 
     @Override
     public boolean isPlaying() {
-        return getState() == 3;
+        return getState() == STATE_STARTED;
     }
 
     @Override
@@ -272,7 +272,7 @@ public class LocalCameraPlayerImpl implements ICameraPlayer, ILCameraClientListe
 
     @Override
     public boolean isStopped() {
-        return getState() == 5;
+        return getState() == STATE_STOPPED;
     }
 
     @Override
@@ -313,7 +313,7 @@ public class LocalCameraPlayerImpl implements ICameraPlayer, ILCameraClientListe
     @Override
     public void pause() {
         Ilog.i(TAG, "pause()#: " + this);
-        if (isClientMissing() || getState() == 4) {
+        if (isClientMissing() || getState() == STATE_PAUSED) {
             return;
         }
 
@@ -322,7 +322,7 @@ public class LocalCameraPlayerImpl implements ICameraPlayer, ILCameraClientListe
             stopRecord(null);
         }
 
-        state = 4;
+        state = STATE_PAUSED;
         postPlayerEvent(99005, ILBundlePool.obtain());
         firstFrameReceived = false;
         client.pause();
@@ -334,7 +334,7 @@ public class LocalCameraPlayerImpl implements ICameraPlayer, ILCameraClientListe
         Ilog.i(TAG, "prepare()#: " + this);
 
         this.context = context;
-        state = 1;
+        state = STATE_PREPARE;
         initAudioEngine();
         initClient2();
         // Playback mode with a missing start or end time is only logged. Prepare still goes on and
@@ -368,7 +368,7 @@ public class LocalCameraPlayerImpl implements ICameraPlayer, ILCameraClientListe
     @Override
     public void reset() {
         Ilog.i(TAG, "reset()#: ");
-        state = 0;
+        state = STATE_IDLE;
         speed = 1;
         pendingSeekTime = -1;
         firstFrameReceived = false;
@@ -395,8 +395,8 @@ public class LocalCameraPlayerImpl implements ICameraPlayer, ILCameraClientListe
 
         // Resume does nothing before start, since state 0 is the reset state, or while already
         // playing.
-        if (isClientMissing() || getState() == 3
-            || getState() == 0) {
+        if (isClientMissing() || getState() == STATE_STARTED
+            || getState() == STATE_IDLE) {
             return;
         }
 
@@ -407,7 +407,7 @@ public class LocalCameraPlayerImpl implements ICameraPlayer, ILCameraClientListe
         resetFirstFrame();
         client.resume();
         audioEngine.startPlay();
-        state = 3;
+        state = STATE_STARTED;
     }
 
     @Override
@@ -579,7 +579,7 @@ public class LocalCameraPlayerImpl implements ICameraPlayer, ILCameraClientListe
             + " getState()# " + getState()
             + " this -> " + this);
 
-        if (isClientMissing() || getState() == 3) {
+        if (isClientMissing() || getState() == STATE_STARTED) {
             return;
         }
 
@@ -590,7 +590,7 @@ public class LocalCameraPlayerImpl implements ICameraPlayer, ILCameraClientListe
 
         // The state is set to playing before the client starts, so frames that arrive at once are
         // not dropped by the isPlaying checks.
-        state = 3;
+        state = STATE_STARTED;
         modes.add(MODE_LIVE);
         // Sends the live request, or playback from the configured start and offset, before the
         // client starts streaming.
@@ -772,7 +772,7 @@ public class LocalCameraPlayerImpl implements ICameraPlayer, ILCameraClientListe
 
     @Override
     public void stop() {
-        if (isClientMissing() || getState() == 5) {
+        if (isClientMissing() || getState() == STATE_STOPPED) {
             return;
         }
 
@@ -782,7 +782,7 @@ public class LocalCameraPlayerImpl implements ICameraPlayer, ILCameraClientListe
         );
 
 
-        state = 5;
+        state = STATE_STOPPED;
         audioEngine.stop();
         client.stop();
         clearAudioQueue();
