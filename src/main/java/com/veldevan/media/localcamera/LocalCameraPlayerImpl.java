@@ -323,7 +323,7 @@ public class LocalCameraPlayerImpl implements ICameraPlayer, ILCameraClientListe
         }
 
         state = STATE_PAUSED;
-        postPlayerEvent(99005, ILBundlePool.obtain());
+        postPlayerEvent(OnPlayerEventListener.PLAYER_EVENT_ON_PAUSE, ILBundlePool.obtain());
         firstFrameReceived = false;
         client.pause();
         clearAudioQueue();
@@ -342,7 +342,7 @@ public class LocalCameraPlayerImpl implements ICameraPlayer, ILCameraClientListe
         if (isPlaybackMode() && (playbackStartTime <= 0 || playbackEndTime <= 0)) {
             Ilog.e(TAG, "回看模式下, prepare()# 之前 未调用 setDataSource()# 或开始结束时间未设置");
         }
-        notifyPrepared(300);
+        notifyPrepared(OnPreparedListener.INIT_SUCCESS);
     }
 
     public void notifyPrepared(int eventCode) {
@@ -382,7 +382,7 @@ public class LocalCameraPlayerImpl implements ICameraPlayer, ILCameraClientListe
     public void resetFirstFrame() {
         firstFrameReceived = false;
         timeStamp = 0;
-        postPlayerEvent(10012, ILBundlePool.obtain());
+        postPlayerEvent(OnPlayerEventListener.PLAYER_EVENT_ON_BUFFERING, ILBundlePool.obtain());
     }
 
     public void resetLastTimeStamp() {
@@ -628,7 +628,7 @@ public class LocalCameraPlayerImpl implements ICameraPlayer, ILCameraClientListe
                     Log.d(TAG, "run: PLAYER_EVENT_ON_PROGRESS_CHANGE  "
                         + currentTime);
                     progressBundle.putLong("currentTime", currentTime);
-                    postPlayerEvent(10014, progressBundle);
+                    postPlayerEvent(OnPlayerEventListener.PLAYER_EVENT_ON_PROGRESS_CHANGE, progressBundle);
                 } else {
                     Log.d(TAG, "run: PLAYER_EVENT_ON_PROGRESS_CHANGE return  "
                         + currentTime);
@@ -786,7 +786,7 @@ public class LocalCameraPlayerImpl implements ICameraPlayer, ILCameraClientListe
         audioEngine.stop();
         client.stop();
         clearAudioQueue();
-        postPlayerEvent(99007, ILBundlePool.obtain());
+        postPlayerEvent(OnPlayerEventListener.PLAYER_EVENT_ON_STOP, ILBundlePool.obtain());
     }
 
     @Override
@@ -825,7 +825,7 @@ public class LocalCameraPlayerImpl implements ICameraPlayer, ILCameraClientListe
                 break;
             case 3:
                 Log.i(TAG, "onClientEvent: CLI_CAM_EVT_CONNECTED ");
-                postPlayerEvent(10012, info);
+                postPlayerEvent(OnPlayerEventListener.PLAYER_EVENT_ON_BUFFERING, info);
                 break;
             case 11:
                 Log.i(TAG, "onClientEvent: CLI_CAM_EVT_LOGIN_FAILED ");
@@ -841,7 +841,7 @@ public class LocalCameraPlayerImpl implements ICameraPlayer, ILCameraClientListe
                 break;
             case 100:
                 Log.i(TAG, "onClientEvent: PROGRESS_TYPE ");
-                postPlayerEvent(99010, info);
+                postPlayerEvent(OnPlayerEventListener.PLAYER_EVENT_ON_PROGRESS, info);
                 break;
             // Unknown client events are reported as errors, with the event code passed through.
             default:
@@ -914,7 +914,7 @@ public class LocalCameraPlayerImpl implements ICameraPlayer, ILCameraClientListe
             Ilog.i(TAG, "onReceivedVideoData: 到來第一帧 ");
             firstFrameReceived = true;
             firstFrameTime = System.currentTimeMillis();
-            postPlayerEvent(10011, ILBundlePool.obtain());
+            postPlayerEvent(OnPlayerEventListener.PLAYER_EVENT_ON_PREVIEW, ILBundlePool.obtain());
         }
 
         accumulateBytes(frame.frmData.length);
@@ -1034,7 +1034,7 @@ public class LocalCameraPlayerImpl implements ICameraPlayer, ILCameraClientListe
             // byteCount holds the bytes from one 2000 ms period. Dividing by 2048 gives KB per
             // second, so 409600 bytes over the period reports 200.
             bundle.putInt("bps", (int) (byteCount.get() / 2048));
-            postPlayerEvent(10013, bundle);
+            postPlayerEvent(OnPlayerEventListener.PLAYER_EVENT_ON_VIDEO_INFO, bundle);
             frameCount.set(0);
             byteCount.set(0);
         }
