@@ -149,7 +149,7 @@ public class LocalCameraPlayerImpl implements ICameraPlayer, ILCameraClientListe
         // Playback needs both the 102 mode and a data source of type 902. Either one alone counts
         // as live.
         return this.getMode().contains(MODE_PLAYBACK)
-            && (avMode != null && avMode.getAvType() == 902);
+            && (avMode != null && avMode.getAvType() == ILAVMode.PLAYBACK);
     }
 
     @Override
@@ -475,18 +475,18 @@ public class LocalCameraPlayerImpl implements ICameraPlayer, ILCameraClientListe
         // With no mode given the source defaults to live type 901, and the mode set is left
         // unchanged.
         if (avMode == null) {
-            avMode = new ILAVMode(901, "");
+            avMode = new ILAVMode(ILAVMode.LIVE, "");
         } else {
             int avType = avMode.getAvType();
             Log.d(TAG, "setDataSource avType: " + avType);
-            if (avType == 902) {
+            if (avType == ILAVMode.PLAYBACK) {
                 playbackStartTime = bundle.getInt("bundle_key_start_time");
                 playbackEndTime = bundle.getInt("bundle_key_end_time", 0);
                 playbackOffsetTime = bundle.getInt("bundle_key_offset_time", 0);
                 // The pending seek is reset to the start whenever a playback source is set.
                 pendingSeekTime = playbackStartTime;
             }
-            setPlaybackMode(avType == 902);
+            setPlaybackMode(avType == ILAVMode.PLAYBACK);
         }
     }
 
@@ -989,12 +989,12 @@ public class LocalCameraPlayerImpl implements ICameraPlayer, ILCameraClientListe
     }
 
     protected ILAVMode createLiveAvMode() {
-        return new ILAVMode(901, ILLocalAVAPIs.createStartPlayJson().toString());
+        return new ILAVMode(ILAVMode.LIVE, ILLocalAVAPIs.createStartPlayJson().toString());
     }
 
     protected ILAVMode createPlaybackAvMode(int start, int pastTime, int nextTime) {
         JSON json = ILLocalAVAPIs.createStartPlayBackJson(start, nextTime, pastTime);
-        return new ILAVMode(902, json.toString());
+        return new ILAVMode(ILAVMode.PLAYBACK, json.toString());
     }
 
     private void restoreStartMode() {
