@@ -19,6 +19,7 @@ import com.veldevan.localdevkit.client.camea.ILCameraClientListener;
 import com.veldevan.localdevkit.client.camea.ILLocalASyncCameraClient;
 import com.veldevan.localdevkit.client.camea.bean.ILAVFrame;
 import com.veldevan.localdevkit.client.camea.bean.ILAVMode;
+import com.veldevan.localdevkit.jni.ILJniLocalCamera;
 import com.veldevan.media.localcamera.bean.LocalDeviceInfo;
 import com.veldevan.media.player.AVInfo;
 import com.veldevan.media.player.ICameraPlayer;
@@ -814,32 +815,32 @@ public class LocalCameraPlayerImpl implements ICameraPlayer, ILCameraClientListe
         switch (event) {
             // There is no break, so a closed event falls through to the connecting case and then
             // the logging case, where it stops without posting anything.
-            case 0:
+            case ILJniLocalCamera.CLI_CAM_EVT_CLOSED:
                 Log.i(TAG, "onClientEvent: CLI_CAM_EVT_CLOSED ");
 
-            case 1:
+            case ILJniLocalCamera.CLI_CAM_EVT_CONNECTING:
                 Log.i(TAG, "onClientEvent: CLI_CAM_EVT_CONNECTING ");
 
-            case 2:
+            case ILJniLocalCamera.CLI_CAM_EVT_LOGINING:
                 Log.i(TAG, "onClientEvent: CLI_CAM_EVT_LOGINING ");
                 break;
-            case 3:
+            case ILJniLocalCamera.CLI_CAM_EVT_CONNECTED:
                 Log.i(TAG, "onClientEvent: CLI_CAM_EVT_CONNECTED ");
                 postPlayerEvent(OnPlayerEventListener.PLAYER_EVENT_ON_BUFFERING, info);
                 break;
-            case 11:
+            case ILJniLocalCamera.CLI_CAM_EVT_LOGIN_FAILED:
                 Log.i(TAG, "onClientEvent: CLI_CAM_EVT_LOGIN_FAILED ");
                 // The info bundle from the client is changed in place before it is posted. A null
                 // bundle here would throw.
                 info.putString("extra", "login fail");
                 postErrorEvent(event, info);
                 break;
-            case 4:
+            case ILJniLocalCamera.CLI_CAM_EVT_DISCONNECTED:
                 Log.i(TAG, "onClientEvent: CLI_CAM_EVT_DISCONNECTED ");
                 info.putString("extra", "disconnected");
                 postErrorEvent(event, info);
                 break;
-            case 100:
+            case ILLocalASyncCameraClient.PROGRESS_TYPE:
                 Log.i(TAG, "onClientEvent: PROGRESS_TYPE ");
                 postPlayerEvent(OnPlayerEventListener.PLAYER_EVENT_ON_PROGRESS, info);
                 break;
