@@ -279,7 +279,7 @@ public class LocalCameraPlayerImpl implements ICameraPlayer, ILCameraClientListe
     @Override
     public void option(int commandType, Bundle params) {
         switch (commandType) {
-            case 200:
+            case OPTION_CODE_CLIENT:
                 client.putBundle(params);
                 break;
             default:
