@@ -110,7 +110,7 @@ public abstract class BaseCameraVideoView extends BaseVideoView<ICameraPlayer, C
      * as live.
      */
     public boolean isPlayback() {
-        return getMode().contains(102);
+        return getMode().contains(MODE_PLAYBACK);
     }
 
     @Override
