@@ -43,7 +43,7 @@ public abstract class BaseCameraVideoView extends BaseVideoView<ICameraPlayer, C
                 setupListeners();
                 // The argument reaches the prepared listener as a state value, not as a delay in
                 // milliseconds.
-                postPrepared(300);
+                postPrepared(OnPreparedListener.INIT_SUCCESS);
             }
         }
     };
