@@ -373,7 +373,7 @@ public class ILVideoViewManager extends SimpleViewManager<BaseVideoView> {
             if (deviceInfo.getIsLocalConnect()) {
                 LocalDeviceInfo localDeviceInfo = new LocalDeviceInfo();
                 setPlayProxy(baseVideoView, new LocalCameraPlayerImpl(localDeviceInfo), false, true);
-                bundle.putSerializable("bundle_key_av_mode", new ILAVMode(902, ""));
+                bundle.putSerializable("bundle_key_av_mode", new ILAVMode(ILAVMode.PLAYBACK, ""));
             } else {
                 setPlayProxy(baseVideoView, new ALVodPlayerImpl(deviceInfo, baseVideoView.getContext()), false, false);
             }
