@@ -185,7 +185,7 @@ public class ILVideoViewManager extends SimpleViewManager<BaseVideoView> {
     public Map<String, Object> getConstants() {
 
         Map<String, Object> map = new HashMap<>();
-        map.put("initSuccess", 300);
+        map.put("initSuccess", IPlayer.OnPreparedListener.INIT_SUCCESS);
         return map;
     }
 
@@ -193,7 +193,7 @@ public class ILVideoViewManager extends SimpleViewManager<BaseVideoView> {
     @Override
     public Map<String, Object> getExportedViewConstants() {
         Map<String, Object> map = new HashMap<>();
-        map.put("initSuccess", 300);
+        map.put("initSuccess", IPlayer.OnPreparedListener.INIT_SUCCESS);
         return map;
     }
 
