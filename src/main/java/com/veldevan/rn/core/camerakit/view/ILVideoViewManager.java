@@ -215,45 +215,45 @@ public class ILVideoViewManager extends SimpleViewManager<BaseVideoView> {
             return;
         }
         switch (commandId) {
-            case 127:
+            case CommandCodes.CommandCodeConstants.snapCode:
                 screenshot(root, arguments);
                 break;
-            case 131:
+            case CommandCodes.CommandCodeConstants.screenShotCode:
                 screenShotWithResolution(root, arguments);
                 break;
-            case 126:
+            case CommandCodes.CommandCodeConstants.startRecordCode:
                 startRecord(root, arguments);
                 break;
             // A negative id pairs stop with start (126) as one record command.
-            case -126:
+            case CommandCodes.CommandCodeConstants.stopRecordCode:
                 stopRecord(root, arguments);
                 break;
-            case 129:
+            case CommandCodes.CommandCodeConstants.speedCode:
                 doSpeed(root, arguments);
                 break;
-            case 128:
+            case CommandCodes.CommandCodeConstants.seekToCode:
                 doSeekTo(root, arguments);
                 break;
-            case 130:
+            case CommandCodes.CommandCodeConstants.aspectRatioCode:
                 setAspectRatio(root, arguments);
                 break;
 
-            case 101:
+            case CommandCodes.CommandCodeConstants.prepareCode:
                 prepare(root);
                 break;
-            case 102:
+            case CommandCodes.CommandCodeConstants.startCode:
                 root.start();
                 break;
-            case 103:
+            case CommandCodes.CommandCodeConstants.stopCode:
                 root.stop();
                 break;
-            case 106:
+            case CommandCodes.CommandCodeConstants.pauseCode:
                 root.pause();
                 break;
-            case 104:
+            case CommandCodes.CommandCodeConstants.resumeCode:
                 root.resume();
                 break;
-            case 105:
+            case CommandCodes.CommandCodeConstants.destroyCode:
                 root.destroy();
                 break;
             default:
