@@ -1,8 +1,8 @@
 package com.xiaomi.audioprocess;
 
 /**
- * Callback that receives size bytes of captured audio.
+ * Callback that receives captured audio, encoded as the given audio type.
  */
 public interface IAudioSender {
-    void onSendAudio(byte[] audio, int size);
+    void onSendAudio(byte[] audio, int audioType);
 }
