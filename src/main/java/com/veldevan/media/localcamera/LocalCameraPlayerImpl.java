@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
+import com.veldevan.audio.AudioParams;
 import com.veldevan.common.iot.model.enums.ILLinkType;
 import com.veldevan.common.utils.ILBundlePool;
 import com.veldevan.common.utils.ILThreadPool;
@@ -1094,7 +1095,7 @@ public class LocalCameraPlayerImpl implements ICameraPlayer, ILCameraClientListe
         }
 
         // G.711 audio is decoded to PCM and re-encoded to AAC for the recording
-        if (codecId == 1027) {
+        if (codecId == AudioParams.CODEC_G711A) {
             if (decodeBuffer == null) {
                 // One 10240-byte scratch buffer is reused for every decode, so a G.711 packet must
                 // decode to at most that many bytes.
