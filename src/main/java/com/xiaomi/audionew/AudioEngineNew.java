@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.veldevan.audio.AACDecodeEx;
 import com.veldevan.audio.AACEncodeEx;
+import com.veldevan.audio.AudioParams;
 import com.fenrotor.soundtouch.SoundTouchHelper;
 import com.xiaomi.aaccodec.G711;
 import com.xiaomi.audioprocess.ByteDataBuffer;
@@ -65,9 +66,9 @@ public class AudioEngineNew extends AudioEngineBase {
         // Maps wire payload types to the internal types the decode thread checks: 138 to 1027
         // (G711), 136 to 1030 (AAC), 140 to 1024 (raw PCM).
         if (type == 138) {
-            type = 1027;
+            type = AudioParams.CODEC_G711A;
         } else if (type == 136) {
-            type = 1030;
+            type = AudioParams.CODEC_AAC_LC;
         } else if (type == 140) {
             type = 1024;
         }
@@ -323,13 +324,13 @@ public class AudioEngineNew extends AudioEngineBase {
             }
             // PCM for AAC or G711 is amplified and buffered first, because the encoders need fixed
             // block sizes.
-            if (frame.type == 1030 || frame.type == 1027) {
+            if (frame.type == AudioParams.CODEC_AAC_LC || frame.type == AudioParams.CODEC_G711A) {
                 byte[] data = frame.data;
                 byte[] amplified = new byte[data.length];
                 amplifyPCMData(data, amplified, 16000, multiple);
                 pcmBuffer.put(amplified);
             }
-            if (frame.type == 1030) {
+            if (frame.type == AudioParams.CODEC_AAC_LC) {
                 // AAC waits until 2048 bytes are buffered, which is 1024 16-bit mono samples at
                 // 16000 Hz.
                 if (!pcmBuffer.take(aacInput)) {
@@ -340,7 +341,7 @@ public class AudioEngineNew extends AudioEngineBase {
                     audioSender.onSendAudio(aacFrameData, 136);
 
                 }
-            } else if (frame.type == 1027) {
+            } else if (frame.type == AudioParams.CODEC_G711A) {
                 // G711 waits for 1280 bytes, 40 ms of 16-bit mono audio at 16000 Hz.
                 if (!pcmBuffer.take(g711Input)) {
                     return;
@@ -388,9 +389,9 @@ public class AudioEngineNew extends AudioEngineBase {
                 // more frame is queued.
                 RAudioFrame frame = frameQueue.take();
                 if (frame != null && isRunning()) {
-                    if (frame.type == 1027) {//g711
+                    if (frame.type == AudioParams.CODEC_G711A) {//g711
                         size = G711.decode(frame.data, 0, frame.data.length, pcmOutput);
-                    } else if (frame.type == 1030) {//AAC
+                    } else if (frame.type == AudioParams.CODEC_AAC_LC) {//AAC
                         size = aacDecoder.decode(frame.data, 0, frame.data.length, pcmOutput, pcmOutput.length);
                     } else if (frame.type == 1024) {
                         // For raw PCM the size is taken as 640 bytes, so frame.data must be at

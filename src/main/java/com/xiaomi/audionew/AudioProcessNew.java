@@ -8,6 +8,7 @@ import android.media.AudioTrack;
 import android.media.MediaRecorder;
 import android.util.Log;
 
+import com.veldevan.audio.AudioParams;
 import com.xiaomi.audioprocess.WorkThread;
 
 import java.util.concurrent.LinkedBlockingQueue;
@@ -43,7 +44,7 @@ public class AudioProcessNew {
     private final AudioManager audioManager;
     private final LinkedBlockingQueue<AudioFrame> playQueue = new LinkedBlockingQueue<>(QUEUE_SIZE);
     private final LinkedBlockingQueue<AudioFrame> recordQueue = new LinkedBlockingQueue<>(QUEUE_SIZE);
-    private int recordStreamType = 1027;
+    private int recordStreamType = AudioParams.CODEC_G711A;
     private int recordChannel = 1;
     private int recordContentType = AudioManager.STREAM_VOICE_CALL;
     private int sampleRate = 16000;

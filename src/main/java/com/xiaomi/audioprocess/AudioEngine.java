@@ -10,6 +10,7 @@ import android.util.Log;
 
 import com.veldevan.audio.AACDecodeEx;
 import com.veldevan.audio.AACEncodeEx;
+import com.veldevan.audio.AudioParams;
 import com.xiaomi.aaccodec.G711;
 
 import java.util.concurrent.LinkedBlockingQueue;
@@ -42,7 +43,7 @@ public class AudioEngine {
         mAudioFrameQueue = new LinkedBlockingQueue<SAudioFrame>(200);
         mAudioProcess = new AudioProcess(c);
         mAudioProcess.setDelayTime(30);
-        mAudioProcess.setAudioStremType(1030);
+        mAudioProcess.setAudioStremType(AudioParams.CODEC_AAC_LC);
         mAudioProcess.setAudioParams(audioRate, momoPlayAudioStreamType);
     }
 
@@ -290,15 +291,15 @@ public class AudioEngine {
                     if (dataBuffer.take(pcmBuffer)) {
 
                         // 1027: G711, otherwise AAC (1030)
-                        if (audioFrame.type == 1027) {
+                        if (audioFrame.type == AudioParams.CODEC_G711A) {
                             byte[] ret = G711.encode(pcmBuffer, 0, pcmBuffer.length);
-                            mIAudioSender.onSendAudio(ret, 1027);
+                            mIAudioSender.onSendAudio(ret, AudioParams.CODEC_G711A);
                         } else {
                             // A null result from the AAC encoder means no output for this chunk;
                             // nothing is sent.
                             byte[] ret = aacEncoder.encode(pcmBuffer, 0, pcmBuffer.length);
                             if (ret != null) {
-                                mIAudioSender.onSendAudio(ret, 1030);
+                                mIAudioSender.onSendAudio(ret, AudioParams.CODEC_AAC_LC);
                             }
                         }
 
@@ -351,9 +352,9 @@ public class AudioEngine {
 
 
             int ret = -1;
-            if (frame.type == 1027) {
+            if (frame.type == AudioParams.CODEC_G711A) {
                 ret = G711.decode(frame.data, 0, frame.data.length, decodeBuffer);
-            } else if (frame.type == 1030) {
+            } else if (frame.type == AudioParams.CODEC_AAC_LC) {
                 ret = aacDecoder.decode(frame.data, 0, frame.data.length, decodeBuffer, decodeBuffer.length);
             } else {
                 Log.e(TAG, "not found audio   codec ");

@@ -14,6 +14,8 @@ import android.os.ConditionVariable;
 import android.os.Process;
 import android.util.Log;
 
+import com.veldevan.audio.AudioParams;
+
 import java.nio.ByteBuffer;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -91,7 +93,7 @@ public class AudioProcess {
      * 1027 tags frames as one stream kind; any other value makes recorded frames carry 1030
      * instead.
      */
-    private int mStreamType = 1027;
+    private int mStreamType = AudioParams.CODEC_G711A;
 
     public AudioProcess(Context context) {
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
@@ -385,8 +387,8 @@ public class AudioProcess {
                         System.arraycopy(buffer, 0, tmp, 0, size);
                         final long recordTime = System.currentTimeMillis();
 
-                        AudioFrame mic = new AudioFrame(tmp, recordTime, mStreamType == 1027 ?
-                                1027 : 1030);
+                        AudioFrame mic = new AudioFrame(tmp, recordTime, mStreamType == AudioParams.CODEC_G711A ?
+                                AudioParams.CODEC_G711A : AudioParams.CODEC_AAC_LC);
                         try {
                             // add() throws when the cache is full; the exception is caught so the
                             // frame is simply dropped.
@@ -412,16 +414,16 @@ public class AudioProcess {
 
                     final long recordTime = System.currentTimeMillis();
 
-                    AudioFrame mic = new AudioFrame(audio, recordTime, mStreamType == 1027 ?
-                            1027 : 1030);
+                    AudioFrame mic = new AudioFrame(audio, recordTime, mStreamType == AudioParams.CODEC_G711A ?
+                            AudioParams.CODEC_G711A : AudioParams.CODEC_AAC_LC);
                     recordQueue.put(mic);
                 } else {
                     long recordTime = System.currentTimeMillis();
                     final byte[] audio = new byte[size];
                     System.arraycopy(buffer, 0, audio, 0, size);
 
-                    AudioFrame mic = new AudioFrame(audio, recordTime, mStreamType == 1027 ?
-                            1027 : 1030);
+                    AudioFrame mic = new AudioFrame(audio, recordTime, mStreamType == AudioParams.CODEC_G711A ?
+                            AudioParams.CODEC_G711A : AudioParams.CODEC_AAC_LC);
                     recordQueue.put(mic);
                 }
 
