@@ -139,7 +139,7 @@ public class ILReactActivity extends AppCompatActivity implements DefaultHardwar
                 EventLogHelper.monitor("star_Rn_Fail", EventOption.getErrorOption(String.valueOf(throwable.errorCode), throwable.getMessage()));
                 // Error 30000 shows a no-permission tip, using the string resource when it exists
                 // and the built-in text otherwise, and closes the page.
-                if (throwable.errorCode == 30000) {
+                if (throwable.errorCode == RNUpdate.IMI_NO_PERMISSION_CALL_ADMIN) {
                     int tipsId = CPResourceUtil.getStringId(ILReactActivity.this, "imi_no_permission_call_admin");
                     Log.e(TAG, "onHandleError: tipsId " + tipsId);
                     String tips;
