@@ -8,7 +8,7 @@ public interface DownloadListener {
 
     void onDownloadDone(RxDownloadInfo info);
 
-    void onDownloadError(String e);
+    void onDownloadError(String error);
 
     void onDownloadStart();
 }
