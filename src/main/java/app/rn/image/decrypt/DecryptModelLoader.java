@@ -18,7 +18,7 @@ public class DecryptModelLoader implements ModelLoader<String, InputStream> {
     }
 
     @Override
-    public boolean handles(String s) {
+    public boolean handles(String model) {
         return true;
     }
 
