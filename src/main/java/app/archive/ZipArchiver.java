@@ -37,11 +37,11 @@ public final class ZipArchiver extends Archiver {
                 zipEntry = new ZipStreamEntry(path + newFileOrFolder.getName());
                 zipEntry.setFileSize(newFileOrFolder.length());
                 zos.putEntry(zipEntry);
-                int c;
+                int bytesRead;
                 // Stops on a read of zero or less; only the buffered stream is closed, which also
                 // closes the file stream.
-                while ((c = bis.read(buffer)) > 0) {
-                    zos.write(buffer, 0, c);
+                while ((bytesRead = bis.read(buffer)) > 0) {
+                    zos.write(buffer, 0, bytesRead);
                 }
 
                 bis.close();
@@ -53,13 +53,13 @@ public final class ZipArchiver extends Archiver {
                 if (tempFileOrFolders == null) {
                     continue;
                 }
-                String p = path + newFileOrFolder.getName() + "/";
+                String folderPath = path + newFileOrFolder.getName() + "/";
                 // An empty directory still gets an entry ending in "/" so it survives extraction.
                 if (tempFileOrFolders.length <= 0) {
-                    zos.putEntry(new ZipStreamEntry(p));
+                    zos.putEntry(new ZipStreamEntry(folderPath));
                     zos.closeEntry();
                 } else {
-                    writeEntries(tempFileOrFolders, zos, p);
+                    writeEntries(tempFileOrFolders, zos, folderPath);
                 }
             }
         }
