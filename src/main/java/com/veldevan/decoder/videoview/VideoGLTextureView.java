@@ -314,33 +314,33 @@ public class VideoGLTextureView extends PhotoGLTextureView {
                 return;
             }
             String fileName = files[0].getName();
-            int wh = fileName.indexOf("_");
-            if (wh == -1) {
+            int underscoreIndex = fileName.indexOf("_");
+            if (underscoreIndex == -1) {
                 return;
             }
-            String widthStr = fileName.substring(0, wh);
+            String widthStr = fileName.substring(0, underscoreIndex);
             // The name is "<width>_<height>.yuv", so the height sits between the underscore and
             // the last 4 characters; e.g. "640_360.yuv" gives width 640 and height 360.
-            String heightStr = fileName.substring(wh + 1, fileName.length() - 4);
+            String heightStr = fileName.substring(underscoreIndex + 1, fileName.length() - 4);
 
             int width = Integer.parseInt(widthStr);
             int height = Integer.parseInt(heightStr);
             // I420 layout: a full-size Y plane and two quarter-size chroma planes; for 640x360, Y
             // is 230400 bytes and U and V are 57600 bytes each.
-            int h = width * height;
-            int count = h / 4;
+            int ySize = width * height;
+            int chromaSize = ySize / 4;
             is = new FileInputStream(files[0]);
 
-            byte[] y = new byte[h];
-            byte[] u = new byte[count];
-            byte[] v = new byte[count];
+            byte[] y = new byte[ySize];
+            byte[] u = new byte[chromaSize];
+            byte[] v = new byte[chromaSize];
             // Each read may return fewer bytes than the array holds; any unread tail stays zero.
             is.read(y);
             is.read(u);
             is.read(v);
             // A zero or negative size is only rejected after the arrays are built, and a negative
             // size has already thrown in the byte array allocation, which the catch below absorbs.
-            if (h <= 0) {
+            if (ySize <= 0) {
                 return;
             }
             // The planes are only uploaded when the current texture source takes YUV buffers;
