@@ -511,8 +511,8 @@ public class PhotoGLTextureView extends GLTextureView implements OnDrawListener,
     }
 
     @Override
-    public void setAspectRatio(int mWidth) {
-        aspectRatio = mWidth;
+    public void setAspectRatio(int newAspectRatio) {
+        aspectRatio = newAspectRatio;
         Log.e(TAG, "setAspectRatio: " + aspectRatio);
         setScale(1);
         requestLayout();

@@ -278,8 +278,8 @@ public class PhotoSurfaceView extends SurfaceView implements IPhotoView {
     }
 
     @Override
-    public void setAspectRatio(int mWidth) {
-        aspectRatio = mWidth;
+    public void setAspectRatio(int newAspectRatio) {
+        aspectRatio = newAspectRatio;
         Log.e(TAG, "setAspectRatio: " + aspectRatio);
         setScale(1);
         requestLayout();
