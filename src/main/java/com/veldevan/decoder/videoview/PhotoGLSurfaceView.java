@@ -9,6 +9,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.veldevan.decoder.bean.AspectRatio;
 import com.veldevan.vrlib.utils.ScaleConstants;
 
 /**
@@ -44,7 +45,7 @@ public class PhotoGLSurfaceView extends GLSurfaceView implements IPhotoView {
      * An aspectRatio of 5 selects a 16:9 width in landscape and horizontal centering in the
      * parent.
      */
-    private int aspectRatio = 4;
+    private int aspectRatio = AspectRatio.MATCH_PARENT;
     public int mMeasureHeight;
     public int mMeasureWidth;
     public int newWidth;
@@ -123,7 +124,7 @@ public class PhotoGLSurfaceView extends GLSurfaceView implements IPhotoView {
     }
 
     public float getChangeWidth() {
-        if (aspectRatio == 5) {
+        if (aspectRatio == AspectRatio.I_16_9_FIT_PARENT) {
             // The 16:9 width for the measured height. For example, a height of 1080 gives 1920.
             return mMeasureHeight * 16f / 9f;
         } else {
@@ -242,7 +243,7 @@ public class PhotoGLSurfaceView extends GLSurfaceView implements IPhotoView {
         int viewHeight = getHeight();
         centerOffsetX = 0;
         // In 16:9 landscape the view is narrower than its parent, so it is centered horizontally.
-        if (isLandscape && aspectRatio == 5) {
+        if (isLandscape && aspectRatio == AspectRatio.I_16_9_FIT_PARENT) {
             ViewGroup parent = (ViewGroup) getParent();
             if (parent != null) {
                 centerOffsetX = (parent.getWidth() - viewWidth) / 2;

@@ -10,6 +10,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.veldevan.decoder.bean.AspectRatio;
 import com.veldevan.decoder.bean.RenderType;
 import com.veldevan.vrlib.DisplayMode;
 import com.veldevan.vrlib.GLTextureView;
@@ -70,7 +71,7 @@ public class PhotoGLTextureView extends GLTextureView implements OnDrawListener,
     public int newHeight;
     protected OnZoomScaleListener zoomScaleListener;
     // 5 selects the 16:9 layout in landscape
-    private int aspectRatio = 4;
+    private int aspectRatio = AspectRatio.MATCH_PARENT;
     /**
      * Horizontal offset that centers the view inside its parent.
      */
@@ -251,7 +252,7 @@ public class PhotoGLTextureView extends GLTextureView implements OnDrawListener,
     }
 
     public float getChangeWidth() {
-        float width = (aspectRatio == 5) ? (mMeasureHeight * 16.0f / 9.0f) : mMeasureWidth;
+        float width = (aspectRatio == AspectRatio.I_16_9_FIT_PARENT) ? (mMeasureHeight * 16.0f / 9.0f) : mMeasureWidth;
         return width;
     }
 
@@ -454,7 +455,7 @@ public class PhotoGLTextureView extends GLTextureView implements OnDrawListener,
         // The centering offset is worked out before the zero-size check, so it is refreshed even
         // when the offsets are not.
         centerOffsetX = 0;
-        if (isLandscape && aspectRatio == 5) {
+        if (isLandscape && aspectRatio == AspectRatio.I_16_9_FIT_PARENT) {
             // Only this branch reads the parent; while the view is detached the offset stays 0.
             ViewGroup parent = (ViewGroup) getParent();
             if (parent != null) {

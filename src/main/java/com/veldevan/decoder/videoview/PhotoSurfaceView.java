@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
 
+import com.veldevan.decoder.bean.AspectRatio;
 import com.veldevan.vrlib.utils.ScaleConstants;
 
 /**
@@ -39,7 +40,7 @@ public class PhotoSurfaceView extends SurfaceView implements IPhotoView {
     public int newHeight;
     protected OnZoomScaleListener zoomScaleListener;
     // 5 selects the 16:9 layout in landscape
-    private int aspectRatio = 4;
+    private int aspectRatio = AspectRatio.MATCH_PARENT;
     /**
      * Horizontal offset that centers the view inside its parent.
      */
@@ -112,7 +113,7 @@ public class PhotoSurfaceView extends SurfaceView implements IPhotoView {
     }
 
     public float getChangeWidth() {
-        float width = (aspectRatio == 5) ? (mMeasureHeight * 16.0f / 9.0f) : mMeasureWidth;
+        float width = (aspectRatio == AspectRatio.I_16_9_FIT_PARENT) ? (mMeasureHeight * 16.0f / 9.0f) : mMeasureWidth;
         return width;
     }
 
@@ -237,7 +238,7 @@ public class PhotoSurfaceView extends SurfaceView implements IPhotoView {
 
         centerOffsetX = 0;
         // Only this branch reads the parent; while the view is detached the offset stays 0.
-        if (isLandscape && aspectRatio == 5) {
+        if (isLandscape && aspectRatio == AspectRatio.I_16_9_FIT_PARENT) {
             ViewGroup parent = (ViewGroup) getParent();
             if (parent != null) {
                 centerOffsetX = (parent.getWidth() - viewWidth) / 2;

@@ -8,6 +8,7 @@ import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.veldevan.decoder.bean.AspectRatio;
 import com.veldevan.vrlib.utils.ScaleConstants;
 
 /**
@@ -48,7 +49,7 @@ public class PhotoTextureView extends TextureView implements IPhotoView {
     public int mMeasureWidth;
     public int mMeasureHeight;
     // 5: 横屏时宽度按 16:9 计算
-    private int aspectRatioMode = 4;
+    private int aspectRatioMode = AspectRatio.MATCH_PARENT;
     private boolean isLandscape;
     public Context mContext;
     public volatile boolean mIsResume = false;
@@ -128,7 +129,7 @@ public class PhotoTextureView extends TextureView implements IPhotoView {
     public float getChangeWidth() {
         // Only mode 5 derives the width from the height. For example, a height of 1080 gives a
         // width of 1920. Every other mode keeps the measured width.
-        if (aspectRatioMode != 5) {
+        if (aspectRatioMode != AspectRatio.I_16_9_FIT_PARENT) {
             return mMeasureWidth;
         }
         return mMeasureHeight * 16f / 9;
@@ -239,7 +240,7 @@ public class PhotoTextureView extends TextureView implements IPhotoView {
         int viewHeight = getHeight();
         horizontalInset = 0;
 
-        if (isLandscape && aspectRatioMode == 5) {
+        if (isLandscape && aspectRatioMode == AspectRatio.I_16_9_FIT_PARENT) {
             // Mode 5 in landscape can be narrower than its parent. Half the leftover width centers
             // the view; setX adds it separately, so it is not taken from the horizontal slack.
             if (getParent() != null) {
