@@ -766,8 +766,7 @@ public class ALLivePlayerImpl implements ICameraPlayer {
         }
         videoWidth = yuv420pFrame.width;
         videoHeight = yuv420pFrame.height;
-        YUVRenderFrame renderFrame = yuvRenderResolve.createFrame(yuv420pFrame.width, yuv420pFrame.height, yuv420pFrame.getDirectBuffer());
-        return renderFrame;
+        return yuvRenderResolve.createFrame(yuv420pFrame.width, yuv420pFrame.height, yuv420pFrame.getDirectBuffer());
     }
 
     private void dispatchPrepared(int code) {
