@@ -121,8 +121,7 @@ public class DecryptDataFetcher implements DataFetcher<InputStream> {
             }
             LocalProxyUtils.saveFileAES(inputStream, pwd, file);
             Log.i(TAG, "getHttpInputStream: outputFile" + file.getAbsolutePath());
-            FileInputStream fileInputStream = new FileInputStream(file);
-            return fileInputStream;
+            return new FileInputStream(file);
         }
     }
 
