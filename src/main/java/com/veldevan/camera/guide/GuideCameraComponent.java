@@ -13,8 +13,7 @@ public class GuideCameraComponent implements Component {
 
         // Inflated with a null parent, so layout params from the root of the layout are not
         // applied; the guide view decides placement through the anchor and offsets below.
-        View componentView = inflater.inflate(R.layout.view_camera_guide_dialog, null);
-        return componentView;
+        return inflater.inflate(R.layout.view_camera_guide_dialog, null);
     }
 
     @Override

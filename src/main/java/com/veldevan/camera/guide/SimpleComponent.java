@@ -14,8 +14,7 @@ public class SimpleComponent implements Component {
 
         // A null parent means the root layout params are ignored; placement comes only from the
         // values returned below.
-        View componentView = inflater.inflate(R.layout.layer_guide_panorama, null);
-        return componentView;
+        return inflater.inflate(R.layout.layer_guide_panorama, null);
     }
 
 
