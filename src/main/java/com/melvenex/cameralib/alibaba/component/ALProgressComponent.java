@@ -124,10 +124,10 @@ public class ALProgressComponent extends VideoViewComponent {
             // otherwise it advances freely.
             if (mSeekBar.getProgress() > currentPosition) {
                 if (player.isPlaying()) {
-                    mSeekBar.setProgress((int) (currentPosition / 1000));
+                    mSeekBar.setProgress(currentPosition / 1000);
                 }
             } else {
-                int progress = (int) (currentPosition / 1000);
+                int progress = currentPosition / 1000;
                 mSeekBar.setProgress(progress);
             }
         }
