@@ -110,7 +110,7 @@ public class CameraImageLoader extends BaseImageDownloader {
             }
 
             is = conn.getInputStream();
-            int size = (int) conn.getContentLength();
+            int size = conn.getContentLength();
             byte[] buffer = new byte[size];
             int offset = 0;
             while (offset < size) {
@@ -346,7 +346,7 @@ public class CameraImageLoader extends BaseImageDownloader {
                 return stream;
             }
 
-            int size = (int) imgUrlConnection.getContentLength();
+            int size = imgUrlConnection.getContentLength();
             byte[] buffer = new byte[size];
             int offset = 0;
             while (offset < size) {
