@@ -14,6 +14,7 @@ import com.veldevan.common.model.DeviceInfo;
 import com.veldevan.independent.permission.FanPermissionListener;
 import com.veldevan.independent.permission.FanPermissionUtils;
 import com.veldevan.media.player.component.VideoViewComponent;
+import com.veldevan.media.player.component.handle.IReceiverEventListener;
 import com.veldevan.media.player.listener.IRecordStatusListener;
 import com.veldevan.media.player.listener.ISnapCallback;
 import com.melvenex.cameralib.R;
@@ -168,7 +169,7 @@ public class ALSnapRecordComponent extends VideoViewComponent implements View.On
         Bundle bundle = BundlePool.obtain();
         bundle.putString("arg1", path);
         bundle.putBoolean("arg2", toastClick);
-        doReceiverEvent(904, bundle);
+        doReceiverEvent(IReceiverEventListener.SNAP_CLICK, bundle);
     }
 
     /**
@@ -178,7 +179,7 @@ public class ALSnapRecordComponent extends VideoViewComponent implements View.On
 
         Bundle bundle = BundlePool.obtain();
         bundle.putBoolean("arg1", isSelected);
-        doReceiverEvent(903, bundle);
+        doReceiverEvent(IReceiverEventListener.RECORD_STATE, bundle);
     }
 
     @Override

@@ -17,6 +17,7 @@ import com.veldevan.common.model.DeviceInfo;
 import com.veldevan.independent.permission.FanPermissionListener;
 import com.veldevan.independent.permission.FanPermissionUtils;
 import com.veldevan.media.player.component.CameraViewComponent;
+import com.veldevan.media.player.component.handle.IReceiverEventListener;
 import com.veldevan.media.player.listener.IRecordStatusListener;
 import com.veldevan.media.player.listener.ISnapCallback;
 import com.fentaria.loglib.Ilog;
@@ -133,7 +134,7 @@ public class SnapRecordComponent extends CameraViewComponent implements View.OnC
         Bundle bd = BundlePool.obtain();
         bd.putString("arg1", fileName);
         bd.putBoolean("arg2", video);
-        doReceiverEvent(904, bd);
+        doReceiverEvent(IReceiverEventListener.SNAP_CLICK, bd);
     }
 
     String srcImgPath, filename;
@@ -175,7 +176,7 @@ public class SnapRecordComponent extends CameraViewComponent implements View.OnC
     final void updateIcon(boolean isRecord) {
         Bundle bd = BundlePool.obtain();
         bd.putBoolean("arg1", isRecord);
-        doReceiverEvent(903, bd);
+        doReceiverEvent(IReceiverEventListener.RECORD_STATE, bd);
     }
 
     @Override
