@@ -5,6 +5,7 @@ import android.view.ViewGroup;
 
 import com.veldevan.comm.util.BundlePool;
 import com.veldevan.media.player.component.CameraViewComponent;
+import com.veldevan.media.player.component.handle.IReceiverEventListener;
 
 /**
  * Mirrors the player's mute state to listeners: every change or lifecycle resume re-sends event
@@ -22,7 +23,7 @@ public class MuteComponent extends CameraViewComponent {
     private void updateMuteICon(boolean isMute) {
         Bundle bd = BundlePool.obtain();
         bd.putBoolean("arg1", isMute);
-        doReceiverEvent(902, bd);
+        doReceiverEvent(IReceiverEventListener.VOLUME_STATE, bd);
     }
 
     @Override

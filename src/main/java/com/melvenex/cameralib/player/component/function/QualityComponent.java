@@ -12,6 +12,7 @@ import com.veldevan.comm.util.BundlePool;
 import com.veldevan.comm.util.ToastUtil;
 import com.veldevan.common.model.DeviceInfo;
 import com.veldevan.media.player.component.CameraViewComponent;
+import com.veldevan.media.player.component.handle.IReceiverEventListener;
 import com.telvelia.statistics.main.statistics.EventOption;
 import com.melvenex.cameralib.R;
 import com.melvenex.cameralib.factory.CameraViewFactory;
@@ -217,7 +218,7 @@ public class QualityComponent extends CameraViewComponent implements View.OnClic
         CameraManagerSDK.getClientMessage(mDeviceInfo).setQuality(quality, null);
         Bundle bundle = BundlePool.obtain();
         bundle.putInt("arg1", quality);
-        doReceiverEvent(901, bundle);
+        doReceiverEvent(IReceiverEventListener.QUALITY, bundle);
     }
 
     /**
@@ -230,6 +231,6 @@ public class QualityComponent extends CameraViewComponent implements View.OnClic
         CameraManagerSDK.getClientMessage(mDeviceInfo).setQuality(quality, null);
         Bundle bundle = BundlePool.obtain();
         bundle.putInt("arg1", quality);
-        doReceiverEvent(901, bundle);
+        doReceiverEvent(IReceiverEventListener.QUALITY, bundle);
     }
 }
