@@ -362,7 +362,7 @@ public class TimePickAlarmPlayerComponent extends BaseTimePickComponent {
                                 imageMap.put(pictureId, thumbUrl);
                             }
                             Bundle bundle = BundlePool.obtain();
-                            doReceiverEvent(100002, bundle);
+                            doReceiverEvent(TIME_IMAGE_LIST, bundle);
                         }
                     });
                     try {
@@ -397,7 +397,7 @@ public class TimePickAlarmPlayerComponent extends BaseTimePickComponent {
 
         Bundle bundle2 = BundlePool.obtain();
         bundle2.putParcelable("arg1", timeItem);
-        doReceiverEvent(200002, bundle2);
+        doReceiverEvent(PLAY_FILE_ID, bundle2);
 
         player.setDataSource(bundle);
         player.setOnPreparedListener(new IPlayer.OnPreparedListener() {
