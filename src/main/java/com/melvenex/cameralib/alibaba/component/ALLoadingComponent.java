@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.veldevan.common.iot.protocol.properties.PropertiesChangedListener;
 import com.veldevan.common.model.DeviceInfo;
 import com.veldevan.iot.manager.properties.base.BaseDeviceProperties;
+import com.veldevan.media.player.CoverValue;
 import com.veldevan.media.player.component.VideoViewComponent;
 import com.melvenex.cameralib.R;
 import com.melvenex.cameralib.factory.CameraViewFactory;
@@ -134,10 +135,10 @@ public class ALLoadingComponent extends VideoViewComponent {
                 break;
             // 2008 is sent by the error layer when it shows, so loading hides whenever an error
             // appears.
-            case 2008:
+            case CoverValue.COMM_HOPE_VIEW_GONE:
                 mView.setVisibility(View.GONE);
                 break;
-            case 2009:
+            case CoverValue.COMM_HOPE_VIEW_VISIBLE:
                 mView.setVisibility(View.VISIBLE);
                 break;
         }

@@ -14,6 +14,7 @@ import android.widget.FrameLayout;
 import com.veldevan.common.iot.protocol.properties.PropertiesChangedListener;
 import com.veldevan.common.model.DeviceInfo;
 import com.veldevan.iot.manager.properties.base.BaseDeviceProperties;
+import com.veldevan.media.player.CoverValue;
 import com.veldevan.media.player.IPlayer;
 import com.veldevan.media.player.component.VideoViewComponent;
 import com.fentaria.loglib.Ilog;
@@ -143,22 +144,22 @@ public class ALPlayStatusComponent extends VideoViewComponent {
     public void onReceiverData(int eventCode, Bundle bundle) {
         super.onReceiverData(eventCode, bundle);
         switch (eventCode) {
-            case 2009:
+            case CoverValue.COMM_HOPE_VIEW_VISIBLE:
                 if (!mIsFrozen) {
                     getView().setVisibility(View.VISIBLE);
                 }
                 break;
-            case 2008:
+            case CoverValue.COMM_HOPE_VIEW_GONE:
                 if (!mIsFrozen) {
                     getView().setVisibility(View.GONE);
                 }
                 break;
 
-            case 2010:
+            case CoverValue.COMM_FROZEN_VIEW_DISPLAY_STATUS:
                 mIsFrozen = true;
                 break;
 
-            case 2011:
+            case CoverValue.COMM_UNFROZEN_VIEW_DISPLAY_STATUS:
                 mIsFrozen = false;
                 break;
 

@@ -15,6 +15,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.veldevan.comm.util.TimeUtils;
+import com.veldevan.media.player.CoverValue;
 import com.veldevan.media.player.component.VideoViewComponent;
 import com.melvenex.cameralib.R;
 
@@ -202,11 +203,11 @@ public class ALProgressComponent extends VideoViewComponent {
         }
         switch (eventCode) {
             // 2009 shows the bar, 2008 hides it; the view starts hidden.
-            case 2009:
+            case CoverValue.COMM_HOPE_VIEW_VISIBLE:
                 mView.setVisibility(View.VISIBLE);
 
                 break;
-            case 2008:
+            case CoverValue.COMM_HOPE_VIEW_GONE:
                 mView.setVisibility(View.GONE);
 
                 break;
