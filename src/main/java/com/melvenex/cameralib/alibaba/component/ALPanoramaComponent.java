@@ -33,6 +33,7 @@ import com.veldevan.common.model.DeviceInfo;
 import com.veldevan.iot.manager.properties.base.BaseDeviceProperties;
 import com.veldevan.iotplan.telvelia.iot.api.IPCManager;
 import com.veldevan.iotplan.telvelia.iot.impl.TelveLiaDownloadVideoFileManger;
+import com.veldevan.media.player.CoverValue;
 import com.veldevan.media.player.component.CameraViewComponent;
 import com.veldevan.sdk.upgrade.OnDownloadListener;
 import com.fentaria.loglib.Ilog;
@@ -328,15 +329,15 @@ public class ALPanoramaComponent extends CameraViewComponent {
         // Events 2008 and 2009 only hide or show the whole cover. Event 20011 starts a capture
         // without the confirmation dialog.
         switch (eventCode) {
-            case 2008:
+            case CoverValue.COMM_HOPE_VIEW_GONE:
                 setComponentVisibility(View.GONE);
                 break;
 
-            case 2009:
+            case CoverValue.COMM_HOPE_VIEW_VISIBLE:
                 setComponentVisibility(View.VISIBLE);
                 break;
 
-            case 20011:
+            case CoverValue.CHANGE_PANORAMA:
                 sendPanorama();
                 break;
         }
