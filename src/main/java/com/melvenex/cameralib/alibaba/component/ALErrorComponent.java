@@ -18,6 +18,7 @@ import com.veldevan.common.iot.protocol.properties.IPropertiesCallback;
 import com.veldevan.common.iot.protocol.properties.PropertiesChangedListener;
 import com.veldevan.common.model.DeviceInfo;
 import com.veldevan.iot.manager.properties.base.BaseDeviceProperties;
+import com.veldevan.media.player.CoverValue;
 import com.veldevan.media.player.component.VideoViewComponent;
 import com.melvenex.cameralib.R;
 import com.melvenex.cameralib.manager.CameraManagerSDK;
@@ -148,7 +149,7 @@ public class ALErrorComponent extends VideoViewComponent {
         message.what = MSG_UPDATE_PLAY_TEXT;
         message.obj = text;
         message.sendToTarget();
-        sendShareData("key_all", 2008);
+        sendShareData("key_all", CoverValue.COMM_HOPE_VIEW_GONE);
     }
 
     private void showUpdateTextNoRetry(String text) {
@@ -156,7 +157,7 @@ public class ALErrorComponent extends VideoViewComponent {
         message.what = MSG_UPDATE_PLAY_TEXT_NO_RETRY;
         message.obj = text;
         message.sendToTarget();
-        sendShareData("key_all", 2008);
+        sendShareData("key_all", CoverValue.COMM_HOPE_VIEW_GONE);
     }
 
 
@@ -236,12 +237,12 @@ public class ALErrorComponent extends VideoViewComponent {
                 //图片加载超时
                 showUpdateText(appContext.getResources().getString(R.string.alarm_picture_load_time_out) + "(-88000)");
                 // Also hides the loading layer directly by name.
-                sendShareData("loading_cover", 2008);
+                sendShareData("loading_cover", CoverValue.COMM_HOPE_VIEW_GONE);
                 break;
-            case 2006:
+            case CoverValue.CHANGE_ERROR_PWD_GET:
                 showUpdateText(appContext.getResources().getString(R.string.camera_play_error2));
                 break;
-            case 20010:
+            case CoverValue.CHANGE_ERROR_INFO:
                 // Without a bundle, or unless arg1 is ERROR_RETRY, a generic load failure with
                 // retry is shown; otherwise arg2 is shown without retry, falling back to the
                 // generic text when empty.

@@ -20,6 +20,7 @@ import com.veldevan.common.iot.protocol.properties.PropertiesChangedListener;
 import com.veldevan.common.model.DeviceInfo;
 import com.veldevan.iot.manager.properties.DeviceInfoChangeManager;
 import com.veldevan.iot.manager.properties.base.BaseDeviceProperties;
+import com.veldevan.media.player.CoverValue;
 import com.veldevan.media.player.component.CameraViewComponent;
 import com.melvenex.cameralib.R;
 import com.melvenex.cameralib.manager.CameraManagerSDK;
@@ -283,10 +284,10 @@ public class ErrorComponent extends CameraViewComponent {
     public void onReceiverData(int code, Bundle bundle) {
         super.onReceiverData(code, bundle);
         switch (code) {
-            case 2006:
+            case CoverValue.CHANGE_ERROR_PWD_GET:
                 showUpdateText(context.getResources().getString(R.string.camera_play_error2));
                 break;
-            case 2012:
+            case CoverValue.CHANGE_DEVICE_ONLINE_STATUS:
                 showUpdateTextDeviceOffline(mDeviceInfo.getOnline());
                 break;
             default:
