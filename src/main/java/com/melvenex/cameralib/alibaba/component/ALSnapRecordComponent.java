@@ -13,6 +13,7 @@ import com.veldevan.comm.util.ToastUtil;
 import com.veldevan.common.model.DeviceInfo;
 import com.veldevan.independent.permission.FanPermissionListener;
 import com.veldevan.independent.permission.FanPermissionUtils;
+import com.veldevan.media.player.CoverValue;
 import com.veldevan.media.player.component.VideoViewComponent;
 import com.veldevan.media.player.component.handle.IReceiverEventListener;
 import com.veldevan.media.player.listener.IRecordStatusListener;
@@ -206,7 +207,7 @@ public class ALSnapRecordComponent extends VideoViewComponent implements View.On
     public void onReceiverData(int eventCode, Bundle bundle) {
         super.onReceiverData(eventCode, bundle);
         switch (eventCode) {
-            case 2002:
+            case CoverValue.CONTROLLER_SNAP:
                 // Below API 29 with write permission already held, act at once; otherwise request
                 // it first, which assumes context is an Activity.
                 if (Build.VERSION.SDK_INT < 29) {
@@ -239,7 +240,7 @@ public class ALSnapRecordComponent extends VideoViewComponent implements View.On
 
 
                 break;
-            case 2003:
+            case CoverValue.CONTROLLER_RECORD:
                 if (Build.VERSION.SDK_INT < 29) {
                     if (FanPermissionUtils.checkPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                         doClickRecordVideo();

@@ -16,6 +16,7 @@ import com.veldevan.comm.util.ToastUtil;
 import com.veldevan.common.model.DeviceInfo;
 import com.veldevan.independent.permission.FanPermissionListener;
 import com.veldevan.independent.permission.FanPermissionUtils;
+import com.veldevan.media.player.CoverValue;
 import com.veldevan.media.player.component.CameraViewComponent;
 import com.veldevan.media.player.component.handle.IReceiverEventListener;
 import com.veldevan.media.player.listener.IRecordStatusListener;
@@ -213,7 +214,7 @@ public class SnapRecordComponent extends CameraViewComponent implements View.OnC
             Ilog.e(TAG, " CONTROLLER_RECORD  mContext must Activity");
             return;
         }
-        if (eventCode == 2002) {
+        if (eventCode == CoverValue.CONTROLLER_SNAP) {
             // On API 29 and newer the permission flow always runs, even when the permission is
             // already granted; below that it runs only if the permission is missing. Otherwise the
             // action runs right away.
@@ -237,7 +238,7 @@ public class SnapRecordComponent extends CameraViewComponent implements View.OnC
                         .buildConfig().startCheckPermission();
             else
                 doClickSnapPhoto();
-        } else if (eventCode == 2003) {
+        } else if (eventCode == CoverValue.CONTROLLER_RECORD) {
             if (Build.VERSION.SDK_INT >= 29 || !FanPermissionUtils.checkPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE))
                 FanPermissionUtils.with((Activity) this.context)
                         .addPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
