@@ -18,6 +18,7 @@ import com.veldevan.common.iot.protocol.properties.PropertiesChangedListener;
 import com.veldevan.common.model.DeviceInfo;
 import com.veldevan.independent.utils.IotPlatformUtils;
 import com.veldevan.iot.manager.properties.base.BaseDeviceProperties;
+import com.veldevan.media.player.CoverValue;
 import com.veldevan.media.player.component.CameraViewComponent;
 import com.melvenex.cameralib.R;
 import com.melvenex.cameralib.factory.CameraViewFactory;
@@ -175,7 +176,7 @@ public class LoadingComponent extends CameraViewComponent {
     public void onReceiverData(int code, Bundle bundle) {
         super.onReceiverData(code, bundle);
         switch (code) {
-            case 2001:
+            case CoverValue.LOADING_PROGRESS:
                 showUpdateText(context.getString(R.string.camera_play_initial_buffer));
                 break;
         }

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.ViewGroup;
 
 import com.veldevan.comm.util.BundlePool;
+import com.veldevan.media.player.CoverValue;
 import com.veldevan.media.player.component.CameraViewComponent;
 import com.veldevan.media.player.component.handle.IReceiverEventListener;
 
@@ -44,7 +45,7 @@ public class MuteComponent extends CameraViewComponent {
     @Override
     public void onReceiverData(int eventCode, Bundle bundle) {
         super.onReceiverData(eventCode, bundle);
-        if (eventCode == 2005) {
+        if (eventCode == CoverValue.CHANGE_VOICE) {
             doClickMute(bundle.getInt("arg1"));
         }
     }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.veldevan.comm.util.BundlePool;
 import com.veldevan.comm.util.ToastUtil;
 import com.veldevan.common.model.DeviceInfo;
+import com.veldevan.media.player.CoverValue;
 import com.veldevan.media.player.component.CameraViewComponent;
 import com.veldevan.media.player.component.handle.IReceiverEventListener;
 import com.telvelia.statistics.main.statistics.EventOption;
@@ -177,12 +178,12 @@ public class QualityComponent extends CameraViewComponent implements View.OnClic
         super.onReceiverData(eventCode, bundle);
         // Hides the landscape overlay once the screen is back in portrait, since it only belongs
         // to landscape.
-        if (eventCode == 2007) {
+        if (eventCode == CoverValue.FULL_SCREEN_CHANGE) {
             if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT
                     && mLandView.getVisibility() == View.VISIBLE) {
                 mLandView.setVisibility(View.GONE);
             }
-        } else if (eventCode == 2004) {
+        } else if (eventCode == CoverValue.CHANGE_QUALITY) {
             doClickQuality();
         }
     }

@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import com.veldevan.comm.util.BundlePool;
 import com.veldevan.common.iot.protocol.properties.IPropertiesCallback;
 import com.veldevan.iot.manager.properties.base.BaseDeviceProperties;
+import com.veldevan.media.player.CoverValue;
 import com.veldevan.media.player.component.CameraViewComponent;
 import com.veldevan.media.player.component.handle.IReceiverEventListener;
 import com.melvenex.cameralib.propreties.CameraPropertiesMethod;
@@ -66,7 +67,7 @@ public class SleepComponent extends CameraViewComponent {
     @Override
     public void onReceiverData(int eventCode, Bundle bundle) {
         super.onReceiverData(eventCode, bundle);
-        if (eventCode == 20012) {
+        if (eventCode == CoverValue.CHANGE_SLEEP) {
             doClickSleep(bundle.getBoolean("arg1"));
         }
     }
