@@ -16,6 +16,7 @@ import com.veldevan.comm.util.BundlePool;
 import com.veldevan.comm.util.TimeUtils;
 import com.veldevan.comm.util.ToastUtil;
 import com.veldevan.common.model.DeviceInfo;
+import com.veldevan.media.player.CoverValue;
 import com.veldevan.media.player.component.VideoViewComponent;
 import com.fentaria.loglib.Ilog;
 import com.melvenex.cameralib.R;
@@ -353,9 +354,9 @@ public abstract class BaseTimePickComponent extends VideoViewComponent {
         timeLineWithDatePickView.clearTimeItems();
         if (mTimeItems.isEmpty()) {
             Bundle bundle = BundlePool.obtain();
-            bundle.putInt("arg1", 3001);
+            bundle.putInt("arg1", ALErrorComponent.ERROR_RETRY);
             bundle.putString("arg2", context.getResources().getString(R.string.playback_no_video_data_tip));
-            sendShareData("error_cover", 20010, bundle);
+            sendShareData("error_cover", CoverValue.CHANGE_ERROR_INFO, bundle);
             if (player.isPlaying()) {
                 player.stop();
             }

@@ -19,6 +19,7 @@ import com.veldevan.common.exception.ILException;
 import com.veldevan.common.model.DeviceInfo;
 import com.veldevan.common.utils.ILThreadPool;
 import com.veldevan.iotplan.telvelia.iot.api.IPCManager;
+import com.veldevan.media.player.CoverValue;
 import com.veldevan.media.player.IPlayer;
 import com.veldevan.media.player.listener.OnCompletionListener;
 import com.veldevan.media.videoviewImpl.CommVideoView;
@@ -276,8 +277,8 @@ public class TimePickAlarmPlayerComponent extends BaseTimePickComponent {
             public void onFailed(int errorCode, String errorInfo) {
                 Log.d(TAG, " getAlarmDeviceDataAll -> onFailed: errorInfo " + errorInfo);
                 Bundle bundle = BundlePool.obtain();
-                bundle.putInt("arg1", 3001);
-                sendShareData("error_cover", 20010, bundle);
+                bundle.putInt("arg1", ALErrorComponent.ERROR_RETRY);
+                sendShareData("error_cover", CoverValue.CHANGE_ERROR_INFO, bundle);
                 Log.d(TAG, "onFailed:mCountDownLatch " + mDayListLatch);
 
                 // This is cleared on failure too, so the waiting pool thread is always released
@@ -345,8 +346,8 @@ public class TimePickAlarmPlayerComponent extends BaseTimePickComponent {
                         public void onFailed(ILException e) {
                             mCountDownLatch.countDown();
                             Bundle bundle = BundlePool.obtain();
-                            bundle.putInt("arg1", 3001);
-                            sendShareData("error_cover", 20010, bundle);
+                            bundle.putInt("arg1", ALErrorComponent.ERROR_RETRY);
+                            sendShareData("error_cover", CoverValue.CHANGE_ERROR_INFO, bundle);
                         }
 
                         @Override
@@ -702,8 +703,8 @@ public class TimePickAlarmPlayerComponent extends BaseTimePickComponent {
             @Override
             public void onFailed(ILException e) {
                 Bundle bundle = BundlePool.obtain();
-                bundle.putInt("arg1", 3001);
-                sendShareData("error_cover", 20010, bundle);
+                bundle.putInt("arg1", ALErrorComponent.ERROR_RETRY);
+                sendShareData("error_cover", CoverValue.CHANGE_ERROR_INFO, bundle);
             }
 
             @Override

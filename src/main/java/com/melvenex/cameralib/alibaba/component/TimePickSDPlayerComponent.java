@@ -15,6 +15,7 @@ import com.veldevan.common.callback.ILCallback;
 import com.veldevan.common.exception.ILException;
 import com.veldevan.common.model.DeviceInfo;
 import com.veldevan.iotplan.telvelia.iot.api.IPCManager;
+import com.veldevan.media.player.CoverValue;
 import com.veldevan.media.videoviewImpl.CommVideoView;
 import com.fentaria.loglib.Ilog;
 import com.melvenex.cameralib.R;
@@ -242,8 +243,8 @@ public class TimePickSDPlayerComponent extends BaseTimePickComponent {
             public void onFailed(int errcode, String errorinfo) {
                 Log.d(TAG, "updateHistoryTimePaged onFailed  errorInfo : " + errorinfo);
                 Bundle bundle = BundlePool.obtain();
-                bundle.putInt("arg1", 3001);
-                sendShareData("error_cover", 20010, bundle);
+                bundle.putInt("arg1", ALErrorComponent.ERROR_RETRY);
+                sendShareData("error_cover", CoverValue.CHANGE_ERROR_INFO, bundle);
             }
 
             @Override
