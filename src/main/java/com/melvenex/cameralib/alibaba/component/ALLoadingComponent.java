@@ -128,7 +128,7 @@ public class ALLoadingComponent extends VideoViewComponent {
                 }
                 break;
             // Retry from the error layer: shows the loading text and the animation again.
-            case 30002:
+            case ALErrorComponent.ERROR_RETRY_ON_CLICK:
                 showUpdateText(context.getString(R.string.loading));
                 mView.setVisibility(View.VISIBLE);
                 animationDrawable.start();

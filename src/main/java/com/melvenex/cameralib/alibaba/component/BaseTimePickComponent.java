@@ -139,7 +139,7 @@ public abstract class BaseTimePickComponent extends VideoViewComponent {
                     player.reset();
                     timeLineWithDatePickView.clearTimeItems();
                     Bundle bundle = BundlePool.obtain();
-                    bundle.putInt("arg1", 2001);
+                    bundle.putInt("arg1", ALLoadingComponent.ONLY_SHOW_ANIMA);
                     sendShareData("loading_cover", EVENT_CODE_START_LOAD, bundle);
                     calendarDialog.dismiss();
                     loadDayTimeItems(date.getDate());
@@ -246,7 +246,7 @@ public abstract class BaseTimePickComponent extends VideoViewComponent {
                     updateCurrentDayData(LocalDate.now());
                 }
                 break;
-            case 30002:
+            case ALErrorComponent.ERROR_RETRY_ON_CLICK:
                 if (mCurLocalDate == null) {
                     mCurLocalDate = LocalDate.now();
                 }
@@ -269,7 +269,7 @@ public abstract class BaseTimePickComponent extends VideoViewComponent {
                 mCurTimeList = filterByRecordType(getTimeItemList());
                 refreshTimeLine();
                 break;
-            case 2007:
+            case CoverValue.FULL_SCREEN_CHANGE:
                 int orientation = context.getResources().getConfiguration().orientation;
                 calendarButton.setVisibility(View.VISIBLE);
                 calendarButton.setTextColor(Color.parseColor("#7F7F7F"));

@@ -501,7 +501,7 @@ public class TimePickAlarmPlayerComponent extends BaseTimePickComponent {
                 doPlayTimeTime(parcelable);
                 Log.d(TAG, "doPlayTimeTime: onReceiverData");
                 break;
-            case 2007:
+            case CoverValue.FULL_SCREEN_CHANGE:
                 // In portrait the delete button and date text are shown and the scroll view
                 // hidden; in landscape the reverse, with a generic "change date" label.
                 if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -604,7 +604,7 @@ public class TimePickAlarmPlayerComponent extends BaseTimePickComponent {
         Bundle bundle = BundlePool.obtain();
         bundle.putLong("arg1", startTimeSeconds);
         bundle.putLong("arg2", endTimeSeconds);
-        sendShareData("progress_cover", 1500, bundle);
+        sendShareData("progress_cover", ALProgressComponent.VIDEO_START_END_TIME, bundle);
 
         Ilog.i(TAG, "doPlayTimeTime timeItem ->  " + itemItem);
         doReceiverEvent(100001, BundlePool.obtain());
