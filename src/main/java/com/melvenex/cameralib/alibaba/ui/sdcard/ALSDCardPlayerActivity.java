@@ -56,7 +56,7 @@ public class ALSDCardPlayerActivity extends TimeLineVideoPlayerActivity {
     private void startGetCloudData() {
         // Event 2001 goes to the component registered under "time_pick_cover" in
         // addPlayerComponents; the key must match there.
-        mPlayerVideoView.sendEventToComponent("time_pick_cover", 2001);
+        mPlayerVideoView.sendEventToComponent("time_pick_cover", TimePickSDPlayerComponent.EVENT_CODE_START_LOAD);
     }
     @Override
     public void initData(){
