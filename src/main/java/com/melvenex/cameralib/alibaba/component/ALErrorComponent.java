@@ -20,6 +20,7 @@ import com.veldevan.common.model.DeviceInfo;
 import com.veldevan.iot.manager.properties.base.BaseDeviceProperties;
 import com.veldevan.media.player.CoverValue;
 import com.veldevan.media.player.component.VideoViewComponent;
+import com.veldevan.media.player.listener.OnPlayerEventListener;
 import com.melvenex.cameralib.R;
 import com.melvenex.cameralib.manager.CameraManagerSDK;
 import com.melvenex.cameralib.propreties.CameraPropertiesMethod;
@@ -262,10 +263,10 @@ public class ALErrorComponent extends VideoViewComponent {
     public void onPlayerEvent(int event, Bundle bundle) {
         // These player events mean playback is in progress or restarted, so any error shown is
         // hidden.
-        if (event == 10011
-                || event == 10012
-                || event == 99005
-                || event == 99010) {
+        if (event == OnPlayerEventListener.PLAYER_EVENT_ON_PREVIEW
+                || event == OnPlayerEventListener.PLAYER_EVENT_ON_BUFFERING
+                || event == OnPlayerEventListener.PLAYER_EVENT_ON_PAUSE
+                || event == OnPlayerEventListener.PLAYER_EVENT_ON_PROGRESS) {
             showErrorView(false);
         }
     }

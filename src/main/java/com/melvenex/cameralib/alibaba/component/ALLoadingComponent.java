@@ -20,6 +20,7 @@ import com.veldevan.common.model.DeviceInfo;
 import com.veldevan.iot.manager.properties.base.BaseDeviceProperties;
 import com.veldevan.media.player.CoverValue;
 import com.veldevan.media.player.component.VideoViewComponent;
+import com.veldevan.media.player.listener.OnPlayerEventListener;
 import com.melvenex.cameralib.R;
 import com.melvenex.cameralib.factory.CameraViewFactory;
 import com.melvenex.cameralib.manager.CameraManagerSDK;
@@ -97,12 +98,12 @@ public class ALLoadingComponent extends VideoViewComponent {
     public void onPlayerEvent(int event, Bundle bundle) {
         switch (event) {
             // 10012 shows the loading text; 10011, 99005 and 99007 hide the layer.
-            case 10012:
+            case OnPlayerEventListener.PLAYER_EVENT_ON_BUFFERING:
                 showUpdateText(mView.getResources().getString(R.string.camera_loading));
                 break;
-            case 10011:
-            case 99005:
-            case 99007:
+            case OnPlayerEventListener.PLAYER_EVENT_ON_PREVIEW:
+            case OnPlayerEventListener.PLAYER_EVENT_ON_PAUSE:
+            case OnPlayerEventListener.PLAYER_EVENT_ON_STOP:
                 mHandler.obtainMessage(MSG_UPDATE_PLAY_FINISH).sendToTarget();
                 break;
             default:

@@ -17,6 +17,7 @@ import com.veldevan.iot.manager.properties.base.BaseDeviceProperties;
 import com.veldevan.media.player.CoverValue;
 import com.veldevan.media.player.IPlayer;
 import com.veldevan.media.player.component.VideoViewComponent;
+import com.veldevan.media.player.listener.OnPlayerEventListener;
 import com.fentaria.loglib.Ilog;
 import com.melvenex.cameralib.R;
 import com.melvenex.cameralib.manager.CameraManagerSDK;
@@ -125,13 +126,13 @@ public class ALPlayStatusComponent extends VideoViewComponent {
         super.onReceiverData(eventCode, bundle);
         Ilog.d("ALPlayStatusComponent", "  onPlayerEvent -> eventCode " + eventCode);
         switch (eventCode) {
-            case 99004:
-            case 99006:
+            case OnPlayerEventListener.PLAYER_EVENT_ON_START:
+            case OnPlayerEventListener.PLAYER_EVENT_ON_RESUME:
                 showPlayIConViewUI(false);
                 errorCode = 0;
                 break;
-            case 99005:
-            case 99007:
+            case OnPlayerEventListener.PLAYER_EVENT_ON_PAUSE:
+            case OnPlayerEventListener.PLAYER_EVENT_ON_STOP:
                 if (errorCode != 0) {
                    break;
                 }

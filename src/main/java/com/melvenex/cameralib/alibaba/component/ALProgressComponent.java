@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.veldevan.comm.util.TimeUtils;
 import com.veldevan.media.player.CoverValue;
 import com.veldevan.media.player.component.VideoViewComponent;
+import com.veldevan.media.player.listener.OnPlayerEventListener;
 import com.melvenex.cameralib.R;
 
 /**
@@ -172,14 +173,14 @@ public class ALProgressComponent extends VideoViewComponent {
         switch (eventCode) {
             // On this event the duration is known: show it and restart polling, removing any
             // pending tick first so only one loop runs.
-            case 10011:
+            case OnPlayerEventListener.PLAYER_EVENT_ON_PREVIEW:
                 setEndTime(player.getDuration());
                 mHandler.removeMessages(1001);
                 mHandler.sendEmptyMessageDelayed(1001, 500);
                 break;
 
             // Resets bar and both labels to zero and stops polling.
-            case 99007:
+            case OnPlayerEventListener.PLAYER_EVENT_ON_STOP:
                 mHandler.removeMessages(1001);
                 mSeekBar.setProgress(0);
                 setStartTime(0);

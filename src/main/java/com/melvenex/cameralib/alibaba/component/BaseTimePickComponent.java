@@ -18,6 +18,7 @@ import com.veldevan.comm.util.ToastUtil;
 import com.veldevan.common.model.DeviceInfo;
 import com.veldevan.media.player.CoverValue;
 import com.veldevan.media.player.component.VideoViewComponent;
+import com.veldevan.media.player.listener.OnPlayerEventListener;
 import com.fentaria.loglib.Ilog;
 import com.melvenex.cameralib.R;
 import com.melvenex.cameralib.alibaba.ui.CalendarViewDialog;
@@ -215,7 +216,7 @@ public abstract class BaseTimePickComponent extends VideoViewComponent {
         super.onPlayerEvent(event, bundle);
         // On preview the tick is restarted once; removing first keeps only one update chain
         // running.
-        if (event == 10011) {
+        if (event == OnPlayerEventListener.PLAYER_EVENT_ON_PREVIEW) {
             Log.d(TAG, "onPlayerEvent: PLAYER_EVENT_ON_PREVIEW ");
             handler.removeMessages(MSG_UPDATE_PLAY_TIME);
             handler.sendEmptyMessage(MSG_UPDATE_PLAY_TIME);
