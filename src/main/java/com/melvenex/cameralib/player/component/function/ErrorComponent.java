@@ -22,6 +22,7 @@ import com.veldevan.iot.manager.properties.DeviceInfoChangeManager;
 import com.veldevan.iot.manager.properties.base.BaseDeviceProperties;
 import com.veldevan.media.player.CoverValue;
 import com.veldevan.media.player.component.CameraViewComponent;
+import com.veldevan.media.player.listener.OnPlayerEventListener;
 import com.melvenex.cameralib.R;
 import com.melvenex.cameralib.manager.CameraManagerSDK;
 import com.melvenex.cameralib.propreties.CameraPropertiesMethod;
@@ -268,11 +269,11 @@ public class ErrorComponent extends CameraViewComponent {
         switch (eventCode) {
             // These events hide the error cover, unless power-off or the client limit forces their
             // own message.
-            case 10011:
-            case 10012:
-            case 99004:
-            case 99006:
-            case 99010:
+            case OnPlayerEventListener.PLAYER_EVENT_ON_PREVIEW:
+            case OnPlayerEventListener.PLAYER_EVENT_ON_BUFFERING:
+            case OnPlayerEventListener.PLAYER_EVENT_ON_START:
+            case OnPlayerEventListener.PLAYER_EVENT_ON_RESUME:
+            case OnPlayerEventListener.PLAYER_EVENT_ON_PROGRESS:
                 showErrorView(false);
                 break;
             default:

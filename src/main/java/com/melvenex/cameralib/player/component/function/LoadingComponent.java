@@ -20,6 +20,7 @@ import com.veldevan.independent.utils.IotPlatformUtils;
 import com.veldevan.iot.manager.properties.base.BaseDeviceProperties;
 import com.veldevan.media.player.CoverValue;
 import com.veldevan.media.player.component.CameraViewComponent;
+import com.veldevan.media.player.listener.OnPlayerEventListener;
 import com.melvenex.cameralib.R;
 import com.melvenex.cameralib.factory.CameraViewFactory;
 import com.melvenex.cameralib.manager.CameraManagerSDK;
@@ -154,16 +155,16 @@ public class LoadingComponent extends CameraViewComponent {
     @Override
     public void onPlayerEvent(int eventCode, Bundle bundle) {
         switch (eventCode) {
-            case 10012:
+            case OnPlayerEventListener.PLAYER_EVENT_ON_BUFFERING:
                 // This event forces the progress to 100.
                 showUpdateProgress(100);
                 break;
-            case 10011:
-            case 99005:
-            case 99007:
+            case OnPlayerEventListener.PLAYER_EVENT_ON_PREVIEW:
+            case OnPlayerEventListener.PLAYER_EVENT_ON_PAUSE:
+            case OnPlayerEventListener.PLAYER_EVENT_ON_STOP:
                 mHandler.obtainMessage(MSG_UPDATE_PLAY_FINISH).sendToTarget();
                 break;
-            case 99010:
+            case OnPlayerEventListener.PLAYER_EVENT_ON_PROGRESS:
                 // Progress percent for this event comes from the currentTime bundle field.
                 showUpdateProgress(bundle.getInt("currentTime"));
                 break;

@@ -21,6 +21,7 @@ import com.veldevan.media.player.component.CameraViewComponent;
 import com.veldevan.media.player.component.handle.IReceiverEventListener;
 import com.veldevan.media.player.listener.IRecordStatusListener;
 import com.veldevan.media.player.listener.ISnapCallback;
+import com.veldevan.media.player.listener.OnPlayerEventListener;
 import com.fentaria.loglib.Ilog;
 import com.melvenex.cameralib.R;
 import com.melvenex.cameralib.manager.CameraManagerSDK;
@@ -199,8 +200,8 @@ public class SnapRecordComponent extends CameraViewComponent implements View.OnC
         super.onPlayerEvent(eventCode, bundle);
         // Drops any floating result cards on these player events so they do not stay over the new
         // state.
-        if (eventCode == 99005 ||
-                eventCode == 99007) {
+        if (eventCode == OnPlayerEventListener.PLAYER_EVENT_ON_PAUSE ||
+                eventCode == OnPlayerEventListener.PLAYER_EVENT_ON_STOP) {
             mCameraToastHelper.dismissToastAll();
         }
     }
