@@ -407,7 +407,7 @@ public class TimePickAlarmPlayerComponent extends BaseTimePickComponent {
                 Ilog.d(TAG, "startPlayer onPrepare() code:" + code);
                 // Code 300 means the source is ready. States below 2 start playback, states 3 and
                 // 4 leave the player untouched, and any other state prepares it paused.
-                if (code == 300) {//可以播放
+                if (code == IPlayer.OnPreparedListener.INIT_SUCCESS) {//可以播放
                     if (getCurState() < 2) {
                         player.start();
                     } else if (getCurState() == 3 || getCurState() == 4) {

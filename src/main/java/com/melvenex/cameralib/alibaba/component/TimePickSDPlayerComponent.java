@@ -16,6 +16,7 @@ import com.veldevan.common.exception.ILException;
 import com.veldevan.common.model.DeviceInfo;
 import com.veldevan.iotplan.telvelia.iot.api.IPCManager;
 import com.veldevan.media.player.CoverValue;
+import com.veldevan.media.player.IPlayer;
 import com.veldevan.media.videoviewImpl.CommVideoView;
 import com.fentaria.loglib.Ilog;
 import com.melvenex.cameralib.R;
@@ -184,7 +185,7 @@ public class TimePickSDPlayerComponent extends BaseTimePickComponent {
         player.setDataSource(bundle);
         player.setOnPreparedListener((iPlayer, code) -> {
             // Code 300 is the prepared code that starts playback; any other code is only logged.
-            if (code == 300) {
+            if (code == IPlayer.OnPreparedListener.INIT_SUCCESS) {
                 player.start();
             } else {
                 Ilog.e(TAG, " startPlayer onPrepare: ");
