@@ -21,6 +21,7 @@ import com.veldevan.common.utils.ILThreadPool;
 import com.veldevan.iotplan.telvelia.iot.api.IPCManager;
 import com.veldevan.media.player.CoverValue;
 import com.veldevan.media.player.IPlayer;
+import com.veldevan.media.player.component.handle.ILifeCycle;
 import com.veldevan.media.player.listener.OnCompletionListener;
 import com.veldevan.media.videoviewImpl.CommVideoView;
 import com.veldevan.netkit.callback.ILRequestCallback;
@@ -408,9 +409,9 @@ public class TimePickAlarmPlayerComponent extends BaseTimePickComponent {
                 // Code 300 means the source is ready. States below 2 start playback, states 3 and
                 // 4 leave the player untouched, and any other state prepares it paused.
                 if (code == IPlayer.OnPreparedListener.INIT_SUCCESS) {//可以播放
-                    if (getCurState() < 2) {
+                    if (getCurState() < ILifeCycle.STATE_ON_PAUSE) {
                         player.start();
-                    } else if (getCurState() == 3 || getCurState() == 4) {
+                    } else if (getCurState() == ILifeCycle.STATE_ON_STOP || getCurState() == ILifeCycle.STATE_ON_DESTORY) {
                         return;
                     } else {
                         player.pause();
