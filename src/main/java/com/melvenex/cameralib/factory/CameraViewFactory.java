@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.veldevan.independent.utils.IotPlatformUtils;
 import com.melvenex.cameralib.R;
+import com.melvenex.cameralib.utils.AppCode;
 
 public class CameraViewFactory {
     /**
@@ -147,16 +148,16 @@ public class CameraViewFactory {
     public static String getNasCycle(Resources resources, int time) {
         String cycle = "";
         switch (time) {
-            case 86400:
+            case AppCode.NAS_TIME_ONEDAY:
                 cycle = resources.getString(R.string.smb_time_oneday_string);
                 break;
-            case 604800:
+            case AppCode.NAS_TIME_ONEWEEK:
                 cycle = resources.getString(R.string.smb_time_oneweek_string);
                 break;
-            case 2592000:
+            case AppCode.NAS_TIME_ONEMONTH:
                 cycle = resources.getString(R.string.smb_time_onemonth_string);
                 break;
-            case 7776000:
+            case AppCode.NAS_TIME_3_MONTHS:
                 cycle = resources.getString(R.string.nas_recycle_3_months);
                 break;
         }
@@ -169,13 +170,13 @@ public class CameraViewFactory {
     public static String getNasSyncInterval(Resources resources, int i){
         String cycle = null;
         switch (i) {
-            case 300:
+            case AppCode.NAS_SYNC_INTERVAL_REAL_TIME:
                 cycle = resources.getString(R.string.real_play);
                 break;
-            case 3600:
+            case AppCode.NAS_SYNC_INTERVAL_1_HOUR:
                 cycle = resources.getString(R.string.nas_sync_interval_1_hour);
                 break;
-            case 86400:
+            case AppCode.NAS_SYNC_INTERVAL_1_DAY:
                 cycle = resources.getString(R.string.smb_time_oneday_string);
                 break;
         }
