@@ -12,6 +12,7 @@ import com.melvenex.cameralib.model.SDCardInfo;
 import com.melvenex.cameralib.model.TimeItem;
 import com.melvenex.cameralib.model.TimeItemDay;
 import com.melvenex.cameralib.propreties.CameraPropertiesMethod;
+import com.melvenex.cameralib.utils.AppCode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -297,7 +298,7 @@ public class CameraSdcardFileManager extends BaseFileLoadManager {
             public void onFailed(int code, final String message) {
                 // For code -2003 the cached card info is dropped, so the next non-forced call does
                 // not report stale data.
-                if (code == -2003) {
+                if (code == AppCode.ERROR_SD_NO) {
                     mSDCardInfo = null;
                 }
                 mainHandler.post(new Runnable() {
