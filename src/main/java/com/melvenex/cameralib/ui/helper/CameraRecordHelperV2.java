@@ -123,7 +123,7 @@ public class CameraRecordHelperV2 implements ICameraRecordPhotoHelper {
                     public void run() {
                         int resId = R.string.snip_video_failed;
                         // -102: the recording was too short
-                        if (errorCode == -102) {
+                        if (errorCode == IRecordListener.ERROR_CODE_RECORDING_TIME_SHORT) {
                             resId = R.string.snip_video_failed_time_mini;
                         }
                         ToastView toastView = mCameraToastHelper.createToast(ICameraToastHelper.ToastType.DEFAULT, null);
