@@ -61,8 +61,7 @@ public class CameraSettingHomeActivity extends BaseCameraPluginActivity<MZCamera
     }
 
     public static Intent createIntent(Context context) {
-        Intent intent = new Intent(context, CameraSettingHomeActivity.class);
-        return intent;
+        return new Intent(context, CameraSettingHomeActivity.class);
     }
 
     @Override

@@ -31,8 +31,7 @@ public class SleepSettingActivity extends BaseCameraPluginActivity<MZCameraDevic
     private boolean mRefreshingUI;
 
     public static Intent createIntent(Context context) {
-        Intent intent = new Intent(context, SleepSettingActivity.class);
-        return intent;
+        return new Intent(context, SleepSettingActivity.class);
     }
 
     private String getStringProp(CameraPropertiesMethod attr) {
