@@ -10,7 +10,6 @@ import com.melvenex.cameralib.manager.AllManager;
 public class ManagerFactory implements ImiFactory<AllManager, DeviceInfo> {
     @Override
     public AllManager create(DeviceInfo deviceInfo) {
-        AllManager iNManager = new AllManager(deviceInfo);
-        return iNManager;
+        return new AllManager(deviceInfo);
     }
 }
