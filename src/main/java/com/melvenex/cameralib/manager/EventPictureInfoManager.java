@@ -244,8 +244,7 @@ public class EventPictureInfoManager extends BaseFileLoadManager {
             String fill = ".000Z";
             originDate = before + fill;
         }
-        Date originTime = simpleDateTimer.parse(originDate);
-        return originTime;
+        return simpleDateTimer.parse(originDate);
     }
 
 
