@@ -357,8 +357,7 @@ public class CameraImageLoader extends BaseImageDownloader {
                 offset += read;
             }
             byte[] decryptByte = VideoDecryption.decryption(buffer, key);
-            InputStream byteInputStream = new ByteArrayInputStream(decryptByte);
-            return byteInputStream;
+            return new ByteArrayInputStream(decryptByte);
         }else if (imageUri.startsWith(CAMERA_PREFIX)){
             long timestamp = Long.valueOf(imageUri.substring(CAMERA_PREFIX.length()));
             return getCameraThumbStream(timestamp);
