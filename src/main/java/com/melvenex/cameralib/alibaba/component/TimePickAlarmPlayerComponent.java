@@ -259,8 +259,8 @@ public class TimePickAlarmPlayerComponent extends BaseTimePickComponent {
         }
 
         if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-            String s = TimeUtils.millis2String(timeArray[0], context.getResources().getString(R.string.date_format_yyyy_mm_dd));
-            calendarButton.setText(s);
+            String dayText = TimeUtils.millis2String(timeArray[0], context.getResources().getString(R.string.date_format_yyyy_mm_dd));
+            calendarButton.setText(dayText);
         }
         // The old day's items are dropped before the new requests start, so the callbacks only
         // ever add to an empty list.
@@ -330,19 +330,19 @@ public class TimePickAlarmPlayerComponent extends BaseTimePickComponent {
                 List<String> list = new ArrayList<>();
                 for (int i = jsonArray.length() - 1; i >= 0; i--) {
                     JSONObject jsonObject = jsonArray.optJSONObject(i);
-                    final String s = jsonObject.optString("eventPicId");
-                    list.add(s);
+                    final String eventPicId = jsonObject.optString("eventPicId");
+                    list.add(eventPicId);
                 }
                 int size = list.size();
                 // Picture ids are requested in batches of at most MAX_REQ_IMAGE_SIZE, waiting for
                 // each batch before sending the next. For 250 ids the ranges are [0,100),
                 // [100,200) and [200,250).
                 int end = MAX_REQ_IMAGE_SIZE < size ? MAX_REQ_IMAGE_SIZE : size;
-                int v = 0;
-                while (v < size) {
+                int start = 0;
+                while (start < size) {
                     mCountDownLatch = new CountDownLatch(1);
-                    List<String> strings = list.subList(v, end);
-                    IPCManager.getInstance().getDevice(deviceInfo.getDeviceId()).getDevPictureFileById(strings, 0, new ILRequestCallback() {
+                    List<String> batchIds = list.subList(start, end);
+                    IPCManager.getInstance().getDevice(deviceInfo.getDeviceId()).getDevPictureFileById(batchIds, 0, new ILRequestCallback() {
                         @Override
                         public void onFailed(ILException e) {
                             mCountDownLatch.countDown();
@@ -372,10 +372,10 @@ public class TimePickAlarmPlayerComponent extends BaseTimePickComponent {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    int temp = end;
+                    int nextStart = end;
                     end += MAX_REQ_IMAGE_SIZE;
                     end = end < size ? end : size;
-                    v = temp;
+                    start = nextStart;
                 }
             }
         });
@@ -596,21 +596,21 @@ public class TimePickAlarmPlayerComponent extends BaseTimePickComponent {
         doPlayTimeTime(timeItem, 0);
     }
 
-    private void doPlayTimeTime(TimeItem itemItem, int off) {
+    private void doPlayTimeTime(TimeItem timeItem, int localOffset) {
         // Start and end are kept in whole seconds, so milliseconds are dropped; 1,700,000,000,999
         // ms becomes 1,700,000,000 s.
-        startTimeSeconds = (int) (itemItem.startTime / 1000);
-        endTimeSeconds = (int) (itemItem.endTime / 1000);
+        startTimeSeconds = (int) (timeItem.startTime / 1000);
+        endTimeSeconds = (int) (timeItem.endTime / 1000);
 
         Bundle bundle = BundlePool.obtain();
         bundle.putLong("arg1", startTimeSeconds);
         bundle.putLong("arg2", endTimeSeconds);
         sendShareData("progress_cover", ALProgressComponent.VIDEO_START_END_TIME, bundle);
 
-        Ilog.i(TAG, "doPlayTimeTime timeItem ->  " + itemItem);
+        Ilog.i(TAG, "doPlayTimeTime timeItem ->  " + timeItem);
         doReceiverEvent(100001, BundlePool.obtain());
 
-        startPlayer(itemItem, off);
+        startPlayer(timeItem, localOffset);
     }
 
 
