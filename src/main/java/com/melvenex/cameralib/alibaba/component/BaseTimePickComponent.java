@@ -240,9 +240,9 @@ public abstract class BaseTimePickComponent extends VideoViewComponent {
                     mCurTimeStamp = TimeUtils.string2Millis(timestamp);
                     // The timestamp must match "yyyy-MM-dd HH:mm:ss", or parse throws; only its
                     // date part picks the day to load.
-                    LocalDate parse = LocalDate.parse(timestamp, DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
-                    Log.d(TAG, "onReceiverData: parse" + parse.toString() + " mCurTimeStamp " + mCurTimeStamp);
-                    updateCurrentDayData(parse);
+                    LocalDate day = LocalDate.parse(timestamp, DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
+                    Log.d(TAG, "onReceiverData: parse" + day.toString() + " mCurTimeStamp " + mCurTimeStamp);
+                    updateCurrentDayData(day);
                 } else {
                     updateCurrentDayData(LocalDate.now());
                 }
