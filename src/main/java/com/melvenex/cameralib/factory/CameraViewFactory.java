@@ -167,9 +167,9 @@ public class CameraViewFactory {
     /**
      * Interval in seconds: 300, 3600 or 86400; any other value returns null, not "".
      */
-    public static String getNasSyncInterval(Resources resources, int i){
+    public static String getNasSyncInterval(Resources resources, int interval){
         String cycle = null;
-        switch (i) {
+        switch (interval) {
             case AppCode.NAS_SYNC_INTERVAL_REAL_TIME:
                 cycle = resources.getString(R.string.real_play);
                 break;
