@@ -69,89 +69,89 @@ public class PropertiesHelperV2 extends BasePropertiesHelper<CameraPropertiesMet
     public String transform(CameraPropertiesMethod method) {
         // Any method without a case falls through the switch and yields the empty string, not
         // null.
-        String tmp = "";
+        String result = "";
         switch (method) {
             // The bulk property query uses the literal "get_prop" instead of a prefix plus key.
             case ATTR_KEY_PROP:
-                tmp = "get_prop";
+                result = "get_prop";
                 break;
             case ATTR_KEY_BAND_NEARBY_AUTO_CLOSE:
-                tmp = ATTR_KEY_BAND_NEARBY_AUTO_CLOSE;
+                result = ATTR_KEY_BAND_NEARBY_AUTO_CLOSE;
                 break;
             case ATTR_KEY_LIGHT:
-                tmp = ATTR_KEY_LIGHT;
+                result = ATTR_KEY_LIGHT;
                 break;
             case ATTR_KEY_FLIP:
-                tmp = ATTR_KEY_FLIP;
+                result = ATTR_KEY_FLIP;
                 break;
             case ATTR_KEY_WATERMARK:
-                tmp = ATTR_KEY_WATERMARK;
+                result = ATTR_KEY_WATERMARK;
                 break;
             case ATTR_KEY_MOTION_RECORD:
-                tmp = ATTR_KEY_MOTION_RECORD;
+                result = ATTR_KEY_MOTION_RECORD;
                 break;
             case ATTR_KEY_SDCARD_STATUS:
-                tmp = ATTR_KEY_SDCARD_STATUS;
+                result = ATTR_KEY_SDCARD_STATUS;
                 break;
             case ATTR_KEY_POWER:
-                tmp = ATTR_KEY_POWER;
+                result = ATTR_KEY_POWER;
                 break;
             case ATTR_KEY_WDR:
-                tmp = ATTR_KEY_WDR;
+                result = ATTR_KEY_WDR;
                 break;
             case ATTR_NIGHT_MODE:
-                tmp = ATTR_NIGHT_MODE;
+                result = ATTR_NIGHT_MODE;
                 break;
             case ATTR_ALARMSENSITIVITY:
-                tmp = ATTR_ALARMSENSITIVITY;
+                result = ATTR_ALARMSENSITIVITY;
                 break;
             // The enum constant name differs from the string sent, which is "reboot_device".
             case RESTART_DEVICE:
-                tmp = restartDevice;
+                result = restartDevice;
                 break;
             // Several enum constants share names with the static fields here, so each case label
             // is an enum constant while the assignment uses the string field.
             case getSdCardStatus:
-                tmp = getSdCardStatus;
+                result = getSdCardStatus;
                 break;
             case sdCardOut:
-                tmp = sdCardOut;
+                result = sdCardOut;
                 break;
             case sdCardformat:
-                tmp = sdCardformat;
+                result = sdCardformat;
                 break;
             case correctPTZ:
-                tmp = correctPTZ;
+                result = correctPTZ;
                 break;
             case getSmbConfig:
-                tmp = getSmbConfig;
+                result = getSmbConfig;
                 break;
             case scanSmb:
-                tmp = scanSmb;
+                result = scanSmb;
                 break;
             case listSmbRootDirs:
-                tmp = listSmbRootDirs;
+                result = listSmbRootDirs;
                 break;
             case changeSmbStorageDir:
-                tmp = changeSmbStorageDir;
+                result = changeSmbStorageDir;
                 break;
             case setSmbStorageState:
-                tmp = setSmbStorageState;
+                result = setSmbStorageState;
                 break;
             case setSmbCycle:
-                tmp = setSmbCycle;
+                result = setSmbCycle;
                 break;
             case deleteSmb:
-                tmp = deleteSmb;
+                result = deleteSmb;
                 break;
             case clearSmbVideo:
-                tmp = clearSmbVideo;
+                result = clearSmbVideo;
                 break;
             case setSmbRecord:
-                tmp = setSmbRecord;
+                result = setSmbRecord;
                 break;
         }
-        return tmp;
+        return result;
     }
 
     @Override

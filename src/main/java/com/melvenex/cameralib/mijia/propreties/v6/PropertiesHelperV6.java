@@ -55,16 +55,16 @@ public class PropertiesHelperV6 extends BasePropertiesHelper<CameraPropertiesMet
     @Override
     public String transform(CameraPropertiesMethod method) {
         // Every method except ATTR_KEY_PROP and ATTR_KEY_POWER maps to the empty string.
-        String tmp = "";
+        String result = "";
         switch (method) {
             case ATTR_KEY_PROP:
-                tmp = "get_prop";
+                result = "get_prop";
                 break;
             case ATTR_KEY_POWER:
-                tmp = ATTR_KEY_POWER;
+                result = ATTR_KEY_POWER;
                 break;
         }
-        return tmp;
+        return result;
     }
 
     @Override
