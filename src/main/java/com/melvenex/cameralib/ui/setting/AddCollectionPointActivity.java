@@ -80,9 +80,9 @@ public class AddCollectionPointActivity extends BaseCameraPluginActivity<MZCamer
      * Dates in the current year are shown with the month-day format. Other years use the full
      * year-month-day format.
      */
-    private String createTitleTime(long l) {
-        return TimeUtils.isThisYear(l) ?
-                mTimeMMDDFormat.format(l) : mTimeFormater.format(l);
+    private String createTitleTime(long time) {
+        return TimeUtils.isThisYear(time) ?
+                mTimeMMDDFormat.format(time) : mTimeFormater.format(time);
     }
 
     /**
@@ -107,15 +107,15 @@ public class AddCollectionPointActivity extends BaseCameraPluginActivity<MZCamer
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ILNetItem create = new ILNetItem.Builder()
+        ILNetItem netItem = new ILNetItem.Builder()
                 .apiUrl("api/app_device/collect/query_page_list")
                 .params(String.valueOf(par))
                 .create();
-        ILNetKit.getDefault().request(create, new ILRequestCallback() {
+        ILNetKit.getDefault().request(netItem, new ILRequestCallback() {
             @Override
             public void onSuccess(String s) {
-                CollectionBean.ResultBean furnitureBean = ILJsonUtils.fromJson(s, CollectionBean.ResultBean.class);
-                List<CollectionBean.ResultBean.RecordsBean> records = furnitureBean.getRecords();
+                CollectionBean.ResultBean pageResult = ILJsonUtils.fromJson(s, CollectionBean.ResultBean.class);
+                List<CollectionBean.ResultBean.RecordsBean> records = pageResult.getRecords();
                 // When the server reports no collection points, the device's cruise point property
                 // is reset to an empty array so the two stay in step.
                 if (records.size()==0){
