@@ -397,9 +397,9 @@ public class TimePickAlarmPlayerComponent extends BaseTimePickComponent {
         bundle.putString("bundle_key_file_name", timeItem.fileName);
         bundle.putInt("bundle_key_offset_time", localOffset);
 
-        Bundle bundle2 = BundlePool.obtain();
-        bundle2.putParcelable("arg1", timeItem);
-        doReceiverEvent(PLAY_FILE_ID, bundle2);
+        Bundle eventBundle = BundlePool.obtain();
+        eventBundle.putParcelable("arg1", timeItem);
+        doReceiverEvent(PLAY_FILE_ID, eventBundle);
 
         player.setDataSource(bundle);
         player.setOnPreparedListener(new IPlayer.OnPreparedListener() {
