@@ -112,8 +112,8 @@ public class CameraOperationUtils {
         }
 
         MLAlertDialog.Builder builder = new MLAlertDialog.Builder(activity);
-        StringBuilder builder1 = new StringBuilder();
-        builder1.append(activity.getString(R.string.save_title));
+        StringBuilder messageText = new StringBuilder();
+        messageText.append(activity.getString(R.string.save_title));
 
         if (selectTimeItemList.size() == 1) {
             if (monthDayTimeFormat == null || hourMinuteFormat == null) {
@@ -124,10 +124,10 @@ public class CameraOperationUtils {
                     + "-" + hourMinuteFormat.format(new Date(selectTimeItemList.get(0).getEndTime()))
                     + ")";
             // The blank line separates the fixed title text from the time range in the message.
-            builder1.append("\r\n\r\n");
-            builder1.append(message);
+            messageText.append("\r\n\r\n");
+            messageText.append(message);
         }
-        builder.setMessage(builder1.toString());
+        builder.setMessage(messageText.toString());
         builder.setPositiveButton(R.string.ok_button, new DialogInterface.OnClickListener() {
 
             @Override
