@@ -184,8 +184,8 @@ public class AlarmSensitivityActivity extends BaseCameraPluginActivity<MZCameraD
             mHighSensitivity.setVisibility(View.INVISIBLE);
             mLowSensitivity.setVisibility(View.VISIBLE);
             showXqProgressDialog(getString(R.string.camera_saving_settings));
-            BaseDeviceProperties properties1 = (BaseDeviceProperties) CameraPropertiesManager.get().getFactory(getDeviceInfo());
-            properties1.setPropertyCloud(CameraPropertiesMethod.ATTR_ALARMSENSITIVITY, AlarmSettingConfig.AlarmSensitivity.LOWEST, new IPropertiesCallback<String>() {
+            BaseDeviceProperties properties = (BaseDeviceProperties) CameraPropertiesManager.get().getFactory(getDeviceInfo());
+            properties.setPropertyCloud(CameraPropertiesMethod.ATTR_ALARMSENSITIVITY, AlarmSettingConfig.AlarmSensitivity.LOWEST, new IPropertiesCallback<String>() {
                 @Override
                 public void onSuccess(String s) {
                     activity().runOnUiThread(new Runnable() {
