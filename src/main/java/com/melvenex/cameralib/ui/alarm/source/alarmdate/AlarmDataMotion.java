@@ -5,6 +5,7 @@ import android.util.Log;
 import com.veldevan.comm.request.ImiCallback;
 import com.veldevan.common.model.DeviceInfo;
 import com.melvenex.cameralib.ui.alarm.bean.AlarmItem;
+import com.melvenex.cameralib.ui.alarm.source.alarmtype.AlarmType;
 import com.melvenex.cameralib.ui.alarm.source.alarmtype.AlarmTypeFactory;
 import com.melvenex.cameralib.ui.alarm.source.alarmtype.IAlarmTypeService;
 
@@ -65,12 +66,12 @@ public class AlarmDataMotion extends AlarmDataSourceBase {
         switch (alarmType) {
             // Types 1 and 3 come from their type services; anything else uses this class's local
             // cache.
-            case 1:
-                IAlarmTypeService AlarmTypeService = AlarmTypeFactory.create(1, deviceInfo);
+            case AlarmType.MOVE:
+                IAlarmTypeService AlarmTypeService = AlarmTypeFactory.create(AlarmType.MOVE, deviceInfo);
                 tmpList = AlarmTypeService.getAlarmItemList();
                 break;
-            case 3:
-                IAlarmTypeService cloudAlarmTypeService = AlarmTypeFactory.create(3, deviceInfo);
+            case AlarmType.PEOPLE:
+                IAlarmTypeService cloudAlarmTypeService = AlarmTypeFactory.create(AlarmType.PEOPLE, deviceInfo);
                 tmpList = cloudAlarmTypeService.getAlarmItemList();
                 break;
             default:
@@ -119,7 +120,7 @@ public class AlarmDataMotion extends AlarmDataSourceBase {
                     return;
                 }
                 List<AlarmItem> items = mapToList(addAlarmItems);
-                IAlarmTypeService alarmTypeService = AlarmTypeFactory.create(1, deviceInfo);
+                IAlarmTypeService alarmTypeService = AlarmTypeFactory.create(AlarmType.MOVE, deviceInfo);
                 // Only the new items are filtered; the result updates alarmType on the cached
                 // copies, and unknown items are ignored.
                 alarmTypeService.filterData(items, new IAlarmTypeService.AlarmTypeDataCallback() {
@@ -156,11 +157,11 @@ public class AlarmDataMotion extends AlarmDataSourceBase {
             AlarmItem item = alarmLists.get(i);
             alarmItems.remove(item.videoObject);
             switch (item.alarmType) {
-                case 1:
-                    Log.d("AlarmDataMotion", "removeAll: " + AlarmTypeFactory.create(1, deviceInfo).removeAlarmItem(item.videoObject));
+                case AlarmType.MOVE:
+                    Log.d("AlarmDataMotion", "removeAll: " + AlarmTypeFactory.create(AlarmType.MOVE, deviceInfo).removeAlarmItem(item.videoObject));
                     break;
-                case 3:
-                    Log.d("AlarmDataMotion", "removeAll: " + AlarmTypeFactory.create(3, deviceInfo).removeAlarmItem(item.videoObject));
+                case AlarmType.PEOPLE:
+                    Log.d("AlarmDataMotion", "removeAll: " + AlarmTypeFactory.create(AlarmType.PEOPLE, deviceInfo).removeAlarmItem(item.videoObject));
                     break;
             }
 
