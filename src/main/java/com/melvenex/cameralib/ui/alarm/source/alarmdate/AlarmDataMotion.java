@@ -67,12 +67,12 @@ public class AlarmDataMotion extends AlarmDataSourceBase {
             // Types 1 and 3 come from their type services; anything else uses this class's local
             // cache.
             case AlarmType.MOVE:
-                IAlarmTypeService AlarmTypeService = AlarmTypeFactory.create(AlarmType.MOVE, deviceInfo);
-                tmpList = AlarmTypeService.getAlarmItemList();
+                IAlarmTypeService moveTypeService = AlarmTypeFactory.create(AlarmType.MOVE, deviceInfo);
+                tmpList = moveTypeService.getAlarmItemList();
                 break;
             case AlarmType.PEOPLE:
-                IAlarmTypeService cloudAlarmTypeService = AlarmTypeFactory.create(AlarmType.PEOPLE, deviceInfo);
-                tmpList = cloudAlarmTypeService.getAlarmItemList();
+                IAlarmTypeService peopleTypeService = AlarmTypeFactory.create(AlarmType.PEOPLE, deviceInfo);
+                tmpList = peopleTypeService.getAlarmItemList();
                 break;
             default:
                 tmpList = mapToList(alarmItems);
@@ -135,10 +135,10 @@ public class AlarmDataMotion extends AlarmDataSourceBase {
 
                         for (int i = 0; i < items.size(); i++) {
                             AlarmItem item = items.get(i);
-                            AlarmItem ai = alarmItems.get(item.videoObject);
-                            if (ai != null) {
-                                if (item.alarmType != ai.alarmType) {
-                                    ai.alarmType = item.alarmType;
+                            AlarmItem cachedItem = alarmItems.get(item.videoObject);
+                            if (cachedItem != null) {
+                                if (item.alarmType != cachedItem.alarmType) {
+                                    cachedItem.alarmType = item.alarmType;
                                 }
                             }
                         }
