@@ -20,6 +20,7 @@ import com.melvenex.cameralib.manager.CameraManagerSDK;
 import com.melvenex.cameralib.manager.CameraServerManager;
 import com.melvenex.cameralib.propreties.CameraPropertiesMethod;
 import com.melvenex.cameralib.ui.alarm.bean.AlarmItem;
+import com.melvenex.cameralib.ui.alarm.source.alarmdate.AlarmData;
 import com.melvenex.cameralib.ui.alarm.source.alarmdate.AlarmDataSourceFactory;
 import com.melvenex.cameralib.ui.alarm.source.alarmdate.IAlarmDataSource;
 
@@ -102,7 +103,7 @@ public class ALAlarmManager {
         this.mDeviceInfo = deviceInfo;
         mServerApi = CameraServerManager.get().getFactory(mDeviceInfo);
         // Data source type 1 is the one this manager reads alarm items from.
-        mAlarmDataSource = AlarmDataSourceFactory.create(1, deviceInfo);
+        mAlarmDataSource = AlarmDataSourceFactory.create(AlarmData.SOURCE_ALARM, deviceInfo);
     }
 
     public AlarmSettingConfig getAlarmConfig() {

@@ -20,7 +20,7 @@ public class AlarmDataSourceFactory {
 
         // An unknown key leaves impl null, and that null is stored and returned.
         switch (alarmData) {
-            case 1:
+            case AlarmData.SOURCE_ALARM:
                 impl = new AlarmDataMotion(deviceInfo);
                 break;
         }
