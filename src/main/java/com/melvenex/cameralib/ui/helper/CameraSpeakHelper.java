@@ -161,25 +161,25 @@ public class CameraSpeakHelper implements ICameraSpeakHelper {
      * @return 返回相应声音图标
      */
     private int getVolIcon(int volume) {
-        int ii = 0;
+        int iconIndex = 0;
         if (volume < 10) {
-            ii = 0;
+            iconIndex = 0;
         } else if (volume < 20) {
-            ii = 1;
+            iconIndex = 1;
         } else if (volume < 27) {
-            ii = 2;
+            iconIndex = 2;
         } else if (volume < 29) {
-            ii = 3;
+            iconIndex = 3;
         } else if (volume < 31) {
-            ii = 4;
+            iconIndex = 4;
         } else if (volume < 33) {
-            ii = 5;
+            iconIndex = 5;
         } else if (volume < 35) {
-            ii = 6;
+            iconIndex = 6;
         } else {
-            ii = 7;
+            iconIndex = 7;
         }
-        return ii;
+        return iconIndex;
     }
 
     @Override
