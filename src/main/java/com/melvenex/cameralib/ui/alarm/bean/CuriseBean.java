@@ -108,21 +108,21 @@ public class CuriseBean implements Parcelable {
      * no colon, throws ArrayIndexOutOfBoundsException; frqStr is never set here.
      */
     public static CuriseBean parseFromJSONArray(String jsonArray) {
-        String jsonArray1 = jsonArray.substring(1, jsonArray.length() - 1);
+        String content = jsonArray.substring(1, jsonArray.length() - 1);
         CuriseBean curiseBean = new CuriseBean(mContext);
-        String[] sr = jsonArray1.split(" ");
-        curiseBean.setNumber(sr[0]);
-        curiseBean.setOnOff(sr[1]);
+        String[] fields = content.split(" ");
+        curiseBean.setNumber(fields[0]);
+        curiseBean.setOnOff(fields[1]);
         //巡航时间
-        String[] timeArr = sr[2].split(":");
+        String[] timeArr = fields[2].split(":");
         // split never returns null and returns at least one element for non-empty input, so this
         // check does not protect timeArr[1].
         if (timeArr != null && timeArr.length > 0) {
             curiseBean.setCruiseHour(timeArr[0]);
             curiseBean.setCruiseMin(timeArr[1]);
         }
-        curiseBean.setFrenquence(sr[3]);
-        curiseBean.setTime(sr[4]);
+        curiseBean.setFrenquence(fields[3]);
+        curiseBean.setTime(fields[4]);
         return curiseBean;
     }
 

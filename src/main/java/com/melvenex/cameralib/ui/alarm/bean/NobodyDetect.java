@@ -131,30 +131,30 @@ public class NobodyDetect implements Parcelable {
      */
     public static NobodyDetect parseFromJSONArray(String jsonArray) {
 
-        String jsonArray1 = jsonArray.substring(1, jsonArray.length() - 1);
+        String content = jsonArray.substring(1, jsonArray.length() - 1);
         NobodyDetect nobodyDetect = new NobodyDetect();
-        String[] sr = jsonArray1.split(" ", 6);
-        if (sr.length == 6) {
-            nobodyDetect.setNumber(sr[0]);
-            nobodyDetect.setOnOff(sr[1]);
+        String[] fields = content.split(" ", 6);
+        if (fields.length == 6) {
+            nobodyDetect.setNumber(fields[0]);
+            nobodyDetect.setOnOff(fields[1]);
 
             // split never yields null or an empty array for non-empty input, so a time without ':'
             // still throws on begin[1].
-            String[] begin = sr[2].split(":");
+            String[] begin = fields[2].split(":");
             if (begin != null && begin.length > 0) {
                 nobodyDetect.setBeginHour(begin[0]);
                 nobodyDetect.setBeginMin(begin[1]);
             }
 
             // Same rule as the begin time: "HH:MM" is required or end[1] throws.
-            String[] end = sr[3].split(":");
+            String[] end = fields[3].split(":");
             if (end != null && end.length > 0) {
                 nobodyDetect.setEndHour(end[0]);
                 nobodyDetect.setEndMin(end[1]);
             }
 
-            nobodyDetect.setFrenquence(sr[4]);
-            nobodyDetect.setRuleName(sr[5]);
+            nobodyDetect.setFrenquence(fields[4]);
+            nobodyDetect.setRuleName(fields[5]);
             return nobodyDetect;
         }
         return null;
