@@ -129,8 +129,7 @@ public class ALProgressComponent extends VideoViewComponent {
                     mSeekBar.setProgress(currentPosition / 1000);
                 }
             } else {
-                int progress = currentPosition / 1000;
-                mSeekBar.setProgress(progress);
+                mSeekBar.setProgress(currentPosition / 1000);
             }
         }
     };
