@@ -132,8 +132,8 @@ public class ALErrorComponent extends VideoViewComponent {
                     break;
                 case MSG_UPDATE_PLAY_TEXT_NO_RETRY://没有重试按钮 播放报错
                     showErrorView(true);
-                    String errorTest = (String) msg.obj;
-                    mErrorInfo.setText(errorTest);
+                    String errorText = (String) msg.obj;
+                    mErrorInfo.setText(errorText);
                     mRetryBtn.setVisibility(View.GONE);
                     break;
                 default:
