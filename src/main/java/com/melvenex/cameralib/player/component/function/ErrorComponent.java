@@ -110,8 +110,8 @@ public class ErrorComponent extends CameraViewComponent {
                 case MSG_UPDATE_POWER_TEXT:
                     // Bypasses showErrorView to avoid looping back into posting this same message.
                     showErrorViewUI(true);
-                    String errorText2 = context.getResources().getString(R.string.power_off);
-                    mErrorInfo.setText(errorText2);
+                    String powerOffText = context.getResources().getString(R.string.power_off);
+                    mErrorInfo.setText(powerOffText);
                     // The retry button's label doubles as state: onClick compares it to the
                     // wake-up string to decide whether to power on first.
                     mRetryBtn.setText(R.string.wake_up);
