@@ -300,8 +300,8 @@ public class AddCollectionPointActivity extends BaseCameraPluginActivity<MZCamer
 
     @Override
     public void onClick(View view) {
-        int i = view.getId();
-        if (i == R.id.title_bar_return) {
+        int id = view.getId();
+        if (id == R.id.title_bar_return) {
             onBackPressed();
         }
     }
