@@ -393,17 +393,17 @@ public class ALAlarmManager {
             }
             return;
         }
-        List<Boolean> res = new ArrayList<>();
+        List<Boolean> batchResults = new ArrayList<>();
         final List<AlarmItem> finalDeleteEventList = deleteEventList;
         // Runs on a new thread because latch.await blocks; the listener is therefore called on
         // this worker thread, not the main thread.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                int DEL_32_COUNT = MAX_DEL_COUNT;
+                int batchSize = MAX_DEL_COUNT;
                 int all = finalDeleteEventList.size();
                 int startIndex = 0;
-                int endIndex = DEL_32_COUNT < all ? DEL_32_COUNT : all;
+                int endIndex = batchSize < all ? batchSize : all;
 
                 // Deletes in batches of MAX_DEL_COUNT, one at a time: each batch waits on its
                 // latch before the next starts. Example: 45 items give batches [0,20), [20,40),
@@ -414,13 +414,13 @@ public class ALAlarmManager {
                     deleteUserDeviceData(alarmItems, new ImiCallback<JSONObject>() {
                         @Override
                         public void onFailed(int code, String message) {
-                            res.add(false);
+                            batchResults.add(false);
                             latch.countDown();
                         }
 
                         @Override
                         public void onSuccess(JSONObject data) {
-                            res.add(true);
+                            batchResults.add(true);
                             latch.countDown();
                         }
                     });
@@ -433,16 +433,16 @@ public class ALAlarmManager {
                         e.printStackTrace();
                     }
                     startIndex = endIndex;
-                    endIndex = startIndex + DEL_32_COUNT;
+                    endIndex = startIndex + batchSize;
 
                     if (endIndex >= all) {
                         endIndex = all;
                     }
                     // Only the result of the batch just finished is checked; the first failed
                     // batch stops the loop and reports failure, so earlier batches stay deleted.
-                    if (!res.isEmpty()) {
-                        Boolean up = res.remove(0);
-                        if (!up) {
+                    if (!batchResults.isEmpty()) {
+                        Boolean batchSucceeded = batchResults.remove(0);
+                        if (!batchSucceeded) {
                             if (listener != null) {
                                 listener.onFailed(-1, "");
                             }
