@@ -30,11 +30,11 @@ public class AlarmTypePeople extends AlarmTypeBase {
      * Keyed by videoObject, so items with the same videoObject collapse into one entry.
      */
     private Map<String, AlarmItem> mMapAlarm = new HashMap<>();
-    private IAlarmNetApi MJAlarmApiImpl;
+    private IAlarmNetApi mAlarmNetApi;
 
     public AlarmTypePeople(DeviceInfo info) {
         super(info);
-        MJAlarmApiImpl = AlarmNetApi.create(info);
+        mAlarmNetApi = AlarmNetApi.create(info);
     }
 
     @Override
@@ -74,7 +74,7 @@ public class AlarmTypePeople extends AlarmTypeBase {
                         videoObjectArray.put(alarmItem.videoObject);
                     }
 
-                    MJAlarmApiImpl.getOnlyPeopleStatus(videoObjectArray, new ImiCallback<DetectionResult>() {
+                    mAlarmNetApi.getOnlyPeopleStatus(videoObjectArray, new ImiCallback<DetectionResult>() {
                         @Override
                         public void onSuccess(DetectionResult response) {
                             List<DetectionResult.DetectionTagsBean> list = response.getDetectionTags();
