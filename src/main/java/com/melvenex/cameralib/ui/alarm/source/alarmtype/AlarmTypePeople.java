@@ -41,7 +41,7 @@ public class AlarmTypePeople extends AlarmTypeBase {
     public void filterData(final List<AlarmItem> alarmItems, final AlarmTypeDataCallback callback) {
         // Empty or null input fails at once on the caller's thread with code -1.
         if (alarmItems == null || alarmItems.size() == 0) {
-            callback.onFailed(-1, "  list == null ||  list.size == 0");
+            callback.onFailed(AlarmTypeDataCallback.ERROR_CODE_SIZE_NULL, "  list == null ||  list.size == 0");
             return;
         }
         mMapAlarm.clear();
