@@ -107,11 +107,11 @@ public class EventPictureInfoManager extends BaseFileLoadManager {
             // pictureTime from the JSON is kept.
             TimeZone originTimeZone = TimeZone.getDefault();// 获取当前时区
             try {
-                SimpleDateFormat FoEnd = new SimpleDateFormat(
+                SimpleDateFormat localFormat = new SimpleDateFormat(
                         "yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-                Date d = parseUTCText(eventPictureInfo.pictureTimeUTC);
-                FoEnd.setTimeZone(originTimeZone);
-                String outDate = FoEnd.format(d);
+                Date pictureDate = parseUTCText(eventPictureInfo.pictureTimeUTC);
+                localFormat.setTimeZone(originTimeZone);
+                String outDate = localFormat.format(pictureDate);
                 eventPictureInfo.pictureTime = outDate;
             } catch (ParseException e) {
                 e.printStackTrace();
@@ -162,11 +162,11 @@ public class EventPictureInfoManager extends BaseFileLoadManager {
 
             TimeZone originTimeZone = TimeZone.getDefault();// 获取当前时区
             try {
-                SimpleDateFormat FoEnd = new SimpleDateFormat(
+                SimpleDateFormat localFormat = new SimpleDateFormat(
                         "yyyy-MM-dd HH:mm:ss");
-                Date d = parseUTCText(eventPictureInfo.pictureTimeUTC);
-                FoEnd.setTimeZone(originTimeZone);
-                String outDate = FoEnd.format(d);
+                Date pictureDate = parseUTCText(eventPictureInfo.pictureTimeUTC);
+                localFormat.setTimeZone(originTimeZone);
+                String outDate = localFormat.format(pictureDate);
                 eventPictureInfo.pictureTime = outDate;
             } catch (ParseException e) {
                 e.printStackTrace();
