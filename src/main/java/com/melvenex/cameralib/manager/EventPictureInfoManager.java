@@ -10,6 +10,7 @@ import com.veldevan.comm.util.TimeUtils;
 import com.veldevan.common.model.DeviceInfo;
 import com.fentaria.loglib.Ilog;
 import com.melvenex.cameralib.alibaba.apiimpl.ALCameraServerMessage;
+import com.melvenex.cameralib.alibaba.ui.housekeeping.AlHouseKeepingActivity;
 import com.melvenex.cameralib.alibaba.ui.housekeeping.EventPictureInfo;
 import com.melvenex.cameralib.device.ICameraServerMessage;
 
@@ -275,7 +276,7 @@ public class EventPictureInfoManager extends BaseFileLoadManager {
             }
             // 100 is the value meaning all types; the query sends 0 instead, matching the
             // unfiltered return in getEventInfoItemList.
-            if (queryType == 100) {
+            if (queryType == AlHouseKeepingActivity.TYPE_ALL) {
                 queryType = 0;
             }
             long[] timeTemp = getLocalDateStartTime(mlocalDate);
@@ -397,7 +398,7 @@ public class EventPictureInfoManager extends BaseFileLoadManager {
 
         List<EventPictureInfo> tempFileList = getmEventInfoItemList();
         // 100 returns the shared live list itself; any other type returns a new filtered copy.
-        if (eventType == 100) {
+        if (eventType == AlHouseKeepingActivity.TYPE_ALL) {
             return tempFileList;
         }
 

@@ -58,7 +58,7 @@ public class HouseKeepingDataSelectDialog {
     /**
      * The initial alarm type. It selects a button only if some bean carries this alarmType.
      */
-    private int mCurSelectType = 100;
+    private int mCurSelectType = AlHouseKeepingActivity.TYPE_ALL;
 
     public static class AlarmSelectBean {
         public AlarmSelectBean(int alarmType, String showText) {
