@@ -374,10 +374,10 @@ public class ALPanoramaComponent extends CameraViewComponent {
         }
 
         @Override
-        public void done(File apkFile) {
+        public void done(File pictureFile) {
             // The scan broadcast makes the saved file appear in the gallery. It is sent before the
             // success message, so the file is already on disk when the toast shows.
-            Uri uri = Uri.parse("file://" + apkFile.getAbsolutePath());
+            Uri uri = Uri.parse("file://" + pictureFile.getAbsolutePath());
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
             context.sendBroadcast(intent);
             sendHandlerMessage(MSG_SAVE_SUCCESS);
