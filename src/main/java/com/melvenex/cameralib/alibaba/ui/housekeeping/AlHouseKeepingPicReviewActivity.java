@@ -56,7 +56,7 @@ public class AlHouseKeepingPicReviewActivity extends BaseCameraPluginActivity<MZ
     private FrameLayout mVideoViewFrame;
     private ImageView mImageView;
     private XQProgressDialog mXQProgressDialog;
-    private String mSaveVideoPath;
+    private String mSavedPicturePath;
     private ICameraServerMessage mServerApi;
 
     private String mPictureUrl;
@@ -384,10 +384,9 @@ public class AlHouseKeepingPicReviewActivity extends BaseCameraPluginActivity<MZ
         }
 
         @Override
-        public void done(File apk) {
+        public void done(File pictureFile) {
 
-            // Here the downloaded file is a picture despite the parameter and field names.
-            mSaveVideoPath = apk.getAbsolutePath();
+            mSavedPicturePath = pictureFile.getAbsolutePath();
 
             // Hides the dialog before showing the success toast; both are posted so they run on
             // the handler's thread.
@@ -395,8 +394,8 @@ public class AlHouseKeepingPicReviewActivity extends BaseCameraPluginActivity<MZ
             mHandler.sendEmptyMessage(14);
             // Adds the saved file to the system media store, which makes it visible in the
             // gallery.
-            MediaStoreUtil.insertImage(activity(), mSaveVideoPath, mDeviceInfo.getDeviceId(), apk.getName());
-            Ilog.d(TAG, "OnDownloadListener done getAbsolutePath : " + apk.getAbsolutePath());
+            MediaStoreUtil.insertImage(activity(), mSavedPicturePath, mDeviceInfo.getDeviceId(), pictureFile.getName());
+            Ilog.d(TAG, "OnDownloadListener done getAbsolutePath : " + pictureFile.getAbsolutePath());
         }
 
         @Override

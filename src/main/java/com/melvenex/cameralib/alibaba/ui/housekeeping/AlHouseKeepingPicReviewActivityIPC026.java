@@ -73,7 +73,7 @@ public class AlHouseKeepingPicReviewActivityIPC026 extends BaseCameraPluginActiv
     private View mTitleBar;
     private boolean mFullScreen;
 
-    private String mSaveVideoPath;
+    private String mSavedPicturePath;
     private ICameraServerMessage mServerApi;
 
     private int mPicType = 0;
@@ -90,16 +90,16 @@ public class AlHouseKeepingPicReviewActivityIPC026 extends BaseCameraPluginActiv
 
         @Override
         public void done(File file) {
-            // mSaveVideoPath is set before the messages are posted, and is the same path handed to
+            // mSavedPicturePath is set before the messages are posted, and is the same path handed to
             // MediaStoreUtil.insertImage.
-            mSaveVideoPath = file.getAbsolutePath();
+            mSavedPicturePath = file.getAbsolutePath();
             // The progress dialog is cancelled before the success toast, and the same cancel
             // message is sent on error() and cancel(), so the dialog is closed after a failed
             // download too.
             mHandler.sendEmptyMessage(HANDLE_MSG_CANCEL_MESSAGE_DIALOG);
             mHandler.sendEmptyMessage(HANDLE_MSG_AUTO_SAVED_MEDIA_FILE);
 
-            MediaStoreUtil.insertImage(activity(), mSaveVideoPath, mDeviceInfo.getDeviceId(), file.getName());
+            MediaStoreUtil.insertImage(activity(), mSavedPicturePath, mDeviceInfo.getDeviceId(), file.getName());
             Ilog.d(TAG, "OnDownloadListener done getAbsolutePath : " + file.getAbsolutePath());
         }
 
