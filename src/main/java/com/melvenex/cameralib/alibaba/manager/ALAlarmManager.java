@@ -664,7 +664,7 @@ public class ALAlarmManager {
 
     public void getEventRecordPlan(final UpdateEventPlanListener listener) {
         IPCManager ipcManager = IPCManager.getInstance();
-        ipcManager.getDevice(mDeviceInfo.getDeviceId()).getEventRecordPlan2Dev(0, new ILRequestCallback() {
+        ipcManager.getDevice(mDeviceInfo.getDeviceId()).getEventRecordPlan2Dev(DEFAULT_STREAM_TYPE, new ILRequestCallback() {
             @Override
             public void onFailed(ILException e) {
                 Log.e(TAG, "getRecordPlan2Dev   onFailure    e:" + e.toString());
