@@ -35,36 +35,36 @@ public class TimeItemDay {
         List<TimeItemDay> timeItemDays = new ArrayList<>();
         if (list != null && list.size() > 0) {
             int size = list.size();
-            TimeItemDay tempDay = null;
-            TimeItemHour tempHour = null;
+            TimeItemDay currentDay = null;
+            TimeItemHour currentHour = null;
             for (int i = 0; i < size; i++) {
-                TimeItem itim = list.get(i);
-                c.setTimeInMillis(itim.startTime);
+                TimeItem item = list.get(i);
+                c.setTimeInMillis(item.startTime);
                 int dayOfMonth = c.get(Calendar.DATE);
                 int hour = c.get(Calendar.HOUR_OF_DAY);
 
-                if (tempDay != null && tempDay.mDayOfMonth != dayOfMonth) {
-                    tempDay = null;
-                    tempHour = null;
+                if (currentDay != null && currentDay.mDayOfMonth != dayOfMonth) {
+                    currentDay = null;
+                    currentHour = null;
                 }
-                if (tempHour != null && tempHour.hour != hour) {
-                    tempHour = null;
-                }
-
-                if (tempDay == null) {
-                    tempDay = new TimeItemDay();
-                    tempDay.mDes = dateFormat.format(itim.startTime);
-                    tempDay.mStartTime = itim.startTime;
-                    tempDay.mDayOfMonth = dayOfMonth;
-                    timeItemDays.add(tempDay);
+                if (currentHour != null && currentHour.hour != hour) {
+                    currentHour = null;
                 }
 
-                if (tempHour == null) {
-                    tempHour = new TimeItemHour();
-                    tempHour.hour = hour;
-                    tempDay.timeItemHourList.add(tempHour);
+                if (currentDay == null) {
+                    currentDay = new TimeItemDay();
+                    currentDay.mDes = dateFormat.format(item.startTime);
+                    currentDay.mStartTime = item.startTime;
+                    currentDay.mDayOfMonth = dayOfMonth;
+                    timeItemDays.add(currentDay);
                 }
-                tempHour.timeItemList.add(itim);
+
+                if (currentHour == null) {
+                    currentHour = new TimeItemHour();
+                    currentHour.hour = hour;
+                    currentDay.timeItemHourList.add(currentHour);
+                }
+                currentHour.timeItemList.add(item);
             }
             // Newest day first; hours within a day stay ascending.
             Collections.reverse(timeItemDays);
