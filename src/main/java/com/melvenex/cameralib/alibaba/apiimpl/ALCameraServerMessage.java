@@ -546,19 +546,19 @@ public class ALCameraServerMessage  implements ICameraServerMessage {
     }
 
     /**
-     * Appends only the JSONObject elements of src to tem. Non-object entries are skipped, and a
-     * null or empty src leaves tem unchanged.
+     * Appends only the JSONObject elements of src to dest. Non-object entries are skipped, and a
+     * null or empty src leaves dest unchanged.
      */
-    public static void joinJSONArray(JSONArray tem, JSONArray src){
+    public static void joinJSONArray(JSONArray dest, JSONArray src){
         if(src==null || src.length()==0){
             return;
         }
 
-        JSONObject temp;
+        JSONObject item;
         for(int i=0;i<src.length();i++){
-            temp = src.optJSONObject(i);
-            if(temp != null){
-                tem.put(temp);
+            item = src.optJSONObject(i);
+            if(item != null){
+                dest.put(item);
             }
         }
     }
