@@ -90,7 +90,7 @@ public class EventPictureInfoManager extends BaseFileLoadManager {
      * @return
      */
     final List<EventPictureInfo> doHandDevPictureFileAllData(JSONArray fileList) {
-        List<EventPictureInfo> filesTemp = new ArrayList<>();
+        List<EventPictureInfo> pictures = new ArrayList<>();
         // Walks the array backwards and reverses at the end, so the result keeps the server order;
         // a null entry from optJSONObject would throw here.
         for (int i = fileList.length() - 1; i >= 0; i--) {
@@ -128,14 +128,14 @@ public class EventPictureInfoManager extends BaseFileLoadManager {
                     eventPictureInfo.fileName = "containsVideo";
                 }
 
-                filesTemp.add(eventPictureInfo);
+                pictures.add(eventPictureInfo);
             } else {
                 Ilog.e("EventPictureInfoManager",
                         "thumbUrl||  pictureID pictureUrl null   pictureId = " + eventPictureInfo.pictureId);
             }
         }
-        Collections.reverse(filesTemp);
-        return filesTemp;
+        Collections.reverse(pictures);
+        return pictures;
     }
 
 
@@ -146,7 +146,7 @@ public class EventPictureInfoManager extends BaseFileLoadManager {
      * @return
      */
     final List<EventPictureInfo> doHandleEventPictureList(JSONArray fileList) {
-        List<EventPictureInfo> filesTemp = new ArrayList<>();
+        List<EventPictureInfo> pictures = new ArrayList<>();
         // Same backwards walk and final reverse as doHandDevPictureFileAllData, keeping the server
         // order.
         for (int i = fileList.length() - 1; i >= 0; i--) {
@@ -192,14 +192,14 @@ public class EventPictureInfoManager extends BaseFileLoadManager {
                         eventPictureInfo.eventType = 3;
                     }
                 }
-                filesTemp.add(eventPictureInfo);
+                pictures.add(eventPictureInfo);
             } else {
                 Ilog.e("EventPictureInfoManager",
                         "thumbUrl||  pictureID pictureUrl null   pictureId = " + eventPictureInfo.pictureId);
             }
         }
-        Collections.reverse(filesTemp);
-        return filesTemp;
+        Collections.reverse(pictures);
+        return pictures;
     }
 
     /**
@@ -396,23 +396,23 @@ public class EventPictureInfoManager extends BaseFileLoadManager {
 
     public List<EventPictureInfo> getEventInfoItemList(int eventType) {
 
-        List<EventPictureInfo> tempFileList = getmEventInfoItemList();
+        List<EventPictureInfo> allItems = getmEventInfoItemList();
         // 100 returns the shared live list itself; any other type returns a new filtered copy.
         if (eventType == AlHouseKeepingActivity.TYPE_ALL) {
-            return tempFileList;
+            return allItems;
         }
 
-        List<EventPictureInfo> milEventInfoItemList = new ArrayList<>();
-        int listSize = tempFileList.size();
+        List<EventPictureInfo> filteredItems = new ArrayList<>();
+        int listSize = allItems.size();
         for (int i = 0; i < listSize; i++) {
-            EventPictureInfo eventPictureInfo = tempFileList.get(i);
+            EventPictureInfo eventPictureInfo = allItems.get(i);
             Log.d("EventPictureInfoManager", "getEventInfoItemList eventType : " + eventPictureInfo.eventType + " alarmType " + eventType);
             if (eventPictureInfo.eventType == eventType) {
-                milEventInfoItemList.add(eventPictureInfo);
+                filteredItems.add(eventPictureInfo);
                 Log.d("EventPictureInfoManager", "getEventInfoItemList add : ");
             }
         }
-        return milEventInfoItemList;
+        return filteredItems;
     }
 
     public boolean IsNextValid() {
