@@ -80,7 +80,7 @@ public class ALPanoramaComponent extends CameraViewComponent {
     private PhotoCropView mPhotoCropView;
     private XQProgressDialog mXQProgressDialog;
     private View mRootImageIngRl;
-    private ImiDialog show;
+    private ImiDialog mReCreateDialog;
     private View mRootImageRl;
     private ImageView mPhotoShowView;
     private AppCompatSeekBar mSeekBarPosition;
@@ -125,15 +125,15 @@ public class ALPanoramaComponent extends CameraViewComponent {
 
     /**
      * Asks for confirmation before a second capture. Only OK starts it. The dialog is kept in
-     * "show" so onPause can dismiss it.
+     * mReCreateDialog so onPause can dismiss it.
      */
     private void doClickReCreate() {
-        show = ImiDialog.show(context);
-        show.setTitleText(R.string.sdcard_hint);
-        show.setSubTitleText(R.string.generate_panorama_confirm_text);
-        show.setCancelButtonColor(Color.rgb(0x49, 0x6E, 0xE0));
+        mReCreateDialog = ImiDialog.show(context);
+        mReCreateDialog.setTitleText(R.string.sdcard_hint);
+        mReCreateDialog.setSubTitleText(R.string.generate_panorama_confirm_text);
+        mReCreateDialog.setCancelButtonColor(Color.rgb(0x49, 0x6E, 0xE0));
 
-        show.setOnClickDecisionListener(new ImiDialog.OnClickDecisionListener() {
+        mReCreateDialog.setOnClickDecisionListener(new ImiDialog.OnClickDecisionListener() {
             @Override
             public void onClickOk(View view) {
                 sendPanorama();
@@ -312,9 +312,9 @@ public class ALPanoramaComponent extends CameraViewComponent {
     @Override
     public void onPause() {
         super.onPause();
-        if (show != null) {
-            show.dismiss();
-            show = null;
+        if (mReCreateDialog != null) {
+            mReCreateDialog.dismiss();
+            mReCreateDialog = null;
         }
     }
 
