@@ -182,7 +182,7 @@ public class CloudByJsMapping extends BaseJsMapping {
         String deviceId = mDeviceInfo.getDeviceId();
         String model = mDeviceInfo.getModel();
         String token = TokenUtils.aliTokenManager.getToken();
-        String diName = mDeviceInfo.getNickName();
+        String nickName = mDeviceInfo.getNickName();
 
         try {
             org.json.JSONObject jsonObject = new org.json.JSONObject();
@@ -192,7 +192,7 @@ public class CloudByJsMapping extends BaseJsMapping {
                 jsonObject.put("sdkAppId", OEMUtils.getOemUtils().getAppId("appId"));
             }
             jsonObject.put("token", token);
-            jsonObject.put("name", diName);
+            jsonObject.put("name", nickName);
             jsonObject.put("env", SharePreUtil.getString(BaseApplication.getAppContext(), "service_config", ""));
             String baseUrl = IMIHomeSDK.getBaseUrl();
             if (baseUrl.endsWith("/")) {
