@@ -65,11 +65,11 @@ public class IMIAlarmApiImpl implements IAlarmNetApi {
                     }
                     // The local codes (MOVE 1, PEOPLE 3, SOUND 10, CRY 11) must stay in step with
                     // toAlarmTypeStr, which maps the same pairs the other way.
-                    int oto = ofAlarmTypeStr(item.getEvent());
-                    if (oto == -1) {
+                    int alarmType = ofAlarmTypeStr(item.getEvent());
+                    if (alarmType == -1) {
                         continue;
                     }
-                    result.add(new EventPushSwitchState(oto, item.isNoticeEnabled()));
+                    result.add(new EventPushSwitchState(alarmType, item.isNoticeEnabled()));
                 }
                 callback.onSuccess(result);
             }
