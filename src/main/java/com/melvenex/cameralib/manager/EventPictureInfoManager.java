@@ -225,17 +225,17 @@ public class EventPictureInfoManager extends BaseFileLoadManager {
 
         if (originDate.indexOf(".") > -1) {
             String before = originDate.substring(0, originDate.indexOf("."));
-            String time2 = originDate.substring(originDate.indexOf("."));
-            // time2 includes the dot and the 'Z', so length 5 means exactly three fraction digits;
+            String fractionPart = originDate.substring(originDate.indexOf("."));
+            // fractionPart includes the dot and the 'Z', so length 5 means exactly three fraction digits;
             // longer fractions are cut to three.
-            if (time2.length() >= 5) {
-                String fill = time2.substring(0, 4);
+            if (fractionPart.length() >= 5) {
+                String fill = fractionPart.substring(0, 4);
                 originDate = before + fill + "Z";
             } else {
                 // Pads the fraction to three digits after stripping the trailing 'Z'.
-                int gap_length = 5 - time2.length();
-                String fill = "" + time2.substring(0, time2.length() - 1);
-                for (int i = 0; i < gap_length; i++) {
+                int missingDigits = 5 - fractionPart.length();
+                String fill = "" + fractionPart.substring(0, fractionPart.length() - 1);
+                for (int i = 0; i < missingDigits; i++) {
                     fill += "0";
                 }
                 originDate = before + fill + "Z";
