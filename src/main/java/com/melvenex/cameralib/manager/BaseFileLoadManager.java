@@ -73,10 +73,10 @@ public abstract class BaseFileLoadManager {
             @Override
             public void run() {
                 // Weak references let callbacks whose owners were collected be skipped.
-                for (WeakReference<ImiCallback<Void>> callback : callbacks) {
-                    ImiCallback<Void> tmp = callback.get();
-                    if (tmp != null) {
-                        tmp.onSuccess(null);
+                for (WeakReference<ImiCallback<Void>> callbackRef : callbacks) {
+                    ImiCallback<Void> callback = callbackRef.get();
+                    if (callback != null) {
+                        callback.onSuccess(null);
                     }
                 }
                 callbacks.clear();
@@ -154,10 +154,10 @@ public abstract class BaseFileLoadManager {
         syncHandler.post(new Runnable() {
             @Override
             public void run() {
-                for (WeakReference<ImiCallback<Void>> callback : callbacks) {
-                    ImiCallback<Void> tmp = callback.get();
-                    if (tmp != null) {
-                        tmp.onFailed(code, msg);
+                for (WeakReference<ImiCallback<Void>> callbackRef : callbacks) {
+                    ImiCallback<Void> callback = callbackRef.get();
+                    if (callback != null) {
+                        callback.onFailed(code, msg);
                     }
                 }
                 callbacks.clear();
