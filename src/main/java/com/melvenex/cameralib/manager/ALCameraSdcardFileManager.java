@@ -71,31 +71,31 @@ public class ALCameraSdcardFileManager extends BaseFileLoadManager {
      */
     private void mergeTimeItem() {
         List<TimeItem> result = new ArrayList<>();
-        int count1 = recordTimeItems.size();
-        int count2 = eventTimeItems.size();
-        int index1 = 0, index2 = 0;
-        while (index1 < count1 && index2 < count2) {
-            if (recordTimeItems.get(index1).startTime == eventTimeItems.get(index2).startTime) {
-                result.add(eventTimeItems.get(index2));
-                index1++;
-                index2++;
-            } else if (recordTimeItems.get(index1).startTime < eventTimeItems.get(index2).startTime) {
-                result.add(recordTimeItems.get(index1));
-                index1++;
+        int recordCount = recordTimeItems.size();
+        int eventCount = eventTimeItems.size();
+        int recordIndex = 0, eventIndex = 0;
+        while (recordIndex < recordCount && eventIndex < eventCount) {
+            if (recordTimeItems.get(recordIndex).startTime == eventTimeItems.get(eventIndex).startTime) {
+                result.add(eventTimeItems.get(eventIndex));
+                recordIndex++;
+                eventIndex++;
+            } else if (recordTimeItems.get(recordIndex).startTime < eventTimeItems.get(eventIndex).startTime) {
+                result.add(recordTimeItems.get(recordIndex));
+                recordIndex++;
             } else {
-                result.add(eventTimeItems.get(index2));
-                index2++;
+                result.add(eventTimeItems.get(eventIndex));
+                eventIndex++;
             }
         }
 
-        while (index1 < count1) {
-            result.add(recordTimeItems.get(index1));
-            index1++;
+        while (recordIndex < recordCount) {
+            result.add(recordTimeItems.get(recordIndex));
+            recordIndex++;
         }
 
-        while (index2 < count2) {
-            result.add(eventTimeItems.get(index2));
-            index2++;
+        while (eventIndex < eventCount) {
+            result.add(eventTimeItems.get(eventIndex));
+            eventIndex++;
         }
         // 合并
         mergedTimeItems = result;
