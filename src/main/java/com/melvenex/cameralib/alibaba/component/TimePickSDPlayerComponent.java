@@ -79,8 +79,8 @@ public class TimePickSDPlayerComponent extends BaseTimePickComponent {
                                 if (recordFlag[i] == '1') {
                                     // The month string is parsed back to a number; it is the
                                     // two-digit value built by formatMonth.
-                                    LocalDate of = LocalDate.of(year, Integer.parseInt(month), i + 1);
-                                    CalendarDay calendarDay = CalendarDay.from(of);
+                                    LocalDate day = LocalDate.of(year, Integer.parseInt(month), i + 1);
+                                    CalendarDay calendarDay = CalendarDay.from(day);
                                     // Days are appended without a duplicate check, so reloading a
                                     // month adds the same days again.
                                     calendarDays.add(calendarDay);
