@@ -45,9 +45,9 @@ public class SDCardVideoAdapter extends RecyclerView.Adapter {
         builder.cacheInMemory(true);
         builder.cacheOnDisk(true);
         builder.imageScaleType(ImageScaleType.EXACTLY);
-        BitmapFactory.Options o = new BitmapFactory.Options();
-        o.inPreferredConfig = Bitmap.Config.RGB_565;
-        builder.decodingOptions(o);
+        BitmapFactory.Options decodingOptions = new BitmapFactory.Options();
+        decodingOptions.inPreferredConfig = Bitmap.Config.RGB_565;
+        builder.decodingOptions(decodingOptions);
         this.mDisplayImageOptions = builder.build();
 
         if (timeItemAdpterList != null) {
