@@ -194,8 +194,8 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         return mSelectMap[position];
     }
 
-    public void setQuantityChangeListener(IQuantityChangeListener l) {
-        this.mQuantityChangeListener = l;
+    public void setQuantityChangeListener(IQuantityChangeListener listener) {
+        this.mQuantityChangeListener = listener;
     }
 
     private void notifyQuantityChange(int count) {
