@@ -158,8 +158,8 @@ public class SDCardVideoAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void setHasStableIds(boolean b) {
-        super.setHasStableIds(b);
+    public void setHasStableIds(boolean hasStableIds) {
+        super.setHasStableIds(hasStableIds);
     }
 
     @Override
