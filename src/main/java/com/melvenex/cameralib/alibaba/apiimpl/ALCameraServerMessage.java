@@ -122,7 +122,7 @@ public class ALCameraServerMessage  implements ICameraServerMessage {
                     // A new latch is made for every request. The callback counts it down, and the
                     // await below blocks this worker until that page has been handled.
                     mCountDownLatch = new CountDownLatch(1);
-                    if(queryType == 101) {
+                    if(queryType == FLAG_EVENT) {
                         getEventAlarmData(eventType, timeStart, did, timeEnd, pageStart, pageSize, new ImiCallback<JSONArray>() {
                             @Override
                             public void onFailed(int i, String s) {
@@ -196,7 +196,7 @@ public class ALCameraServerMessage  implements ICameraServerMessage {
     @Override
     public void getAlarmDeviceDataAll(String eventType, long timeStart, String did, long timeEnd,
                                       ImiCallback<JSONArray> callback) {
-        getAlarmDeviceDataAll(101,eventType,timeStart,did,timeEnd,callback);
+        getAlarmDeviceDataAll(FLAG_EVENT,eventType,timeStart,did,timeEnd,callback);
     }
 
 
