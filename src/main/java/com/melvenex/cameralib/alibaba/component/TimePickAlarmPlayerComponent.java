@@ -217,7 +217,7 @@ public class TimePickAlarmPlayerComponent extends BaseTimePickComponent {
                 }
                 // The flag 101 selects the event parser, which reads eventTimeUTC rather than
                 // beginTimeUTC and endTimeUTC.
-                eventTimeList = doHandleResultList(jsonArray, 101);
+                eventTimeList = doHandleResultList(jsonArray, ICameraServerMessage.FLAG_EVENT);
                 if (eventTimeList.isEmpty()) {
                     return;
                 }
@@ -743,7 +743,7 @@ public class TimePickAlarmPlayerComponent extends BaseTimePickComponent {
      * 处理接口返回来的数据包
      */
     private List<TimeItem> doHandleResultList(JSONArray jsonArray, int defaultFlag) {
-        if (defaultFlag == 101) {
+        if (defaultFlag == ICameraServerMessage.FLAG_EVENT) {
             return doHandleResultList(jsonArray);
         }
         List<TimeItem> timeItemList = new ArrayList<>();

@@ -15,6 +15,7 @@ import com.veldevan.media.player.IPlayer;
 import com.veldevan.media.player.videoview.BasePlayerVideoView;
 import com.melvenex.cameralib.R;
 import com.melvenex.cameralib.alibaba.component.TimePickAlarmPlayerComponent;
+import com.melvenex.cameralib.device.ICameraServerMessage;
 
 /**
  * The cloud alarm videos of a camera on the day's time line. The camera is the current device,
@@ -58,7 +59,7 @@ public class ALAlarmPlayerActivity extends TimeLineVideoPlayerActivity {
 
     @Override
     protected void handleIntent(Intent intent) {
-        mFlag = intent.getIntExtra(KEY_FLAG, 102);
+        mFlag = intent.getIntExtra(KEY_FLAG, ICameraServerMessage.FLAG_VOD);
         DeviceInfo named = findDevice(intent.getStringExtra(KEY_DID), intent.getStringExtra(KEY_PRODUCT_KEY),
                 intent.getStringExtra(KEY_DEVICE_NAME));
         if (named != null) {
