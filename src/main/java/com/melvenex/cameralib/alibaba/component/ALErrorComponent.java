@@ -175,7 +175,7 @@ public class ALErrorComponent extends VideoViewComponent {
     @Override
     public int getCoverType() {
         // Same cover type as the loading layer; both fill the player area.
-        return 101;
+        return PREVIEW_VIEW;
     }
 
     @Override

@@ -66,7 +66,7 @@ public class ALLoadingComponent extends VideoViewComponent {
 
     @Override
     public int getCoverType() {
-        return 101;
+        return PREVIEW_VIEW;
     }
 
     @Override

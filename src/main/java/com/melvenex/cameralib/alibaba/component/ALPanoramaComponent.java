@@ -166,7 +166,7 @@ public class ALPanoramaComponent extends CameraViewComponent {
 
     @Override
     public int getCoverType() {
-        return 102;
+        return FUNCTION_VIEW;
     }
 
     @Override

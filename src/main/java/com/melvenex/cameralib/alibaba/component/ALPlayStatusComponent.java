@@ -61,7 +61,7 @@ public class ALPlayStatusComponent extends VideoViewComponent {
 
     @Override
     public int getCoverType() {
-        return 101;
+        return PREVIEW_VIEW;
     }
 
     @Override

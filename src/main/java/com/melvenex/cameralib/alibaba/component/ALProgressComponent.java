@@ -158,7 +158,7 @@ public class ALProgressComponent extends VideoViewComponent {
 
     @Override
     public int getCoverType() {
-        return 101;
+        return PREVIEW_VIEW;
     }
 
     @Override

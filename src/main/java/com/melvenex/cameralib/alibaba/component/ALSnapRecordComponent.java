@@ -190,7 +190,7 @@ public class ALSnapRecordComponent extends VideoViewComponent implements View.On
 
     @Override
     public int getCoverType() {
-        return 102;
+        return FUNCTION_VIEW;
     }
 
     @Override

@@ -163,7 +163,7 @@ public abstract class BaseTimePickComponent extends VideoViewComponent {
 
     @Override
     public int getCoverType() {
-        return 101;
+        return PREVIEW_VIEW;
     }
 
     private void updateCurrentDayData(LocalDate curLocalDate) {
