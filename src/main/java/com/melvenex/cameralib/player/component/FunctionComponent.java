@@ -12,7 +12,7 @@ public abstract class FunctionComponent extends BaseComponent {
     @Override
     public int getCoverType() {
         // Cover type 102 groups function covers; ErrorComponent and LoadingComponent use 101.
-        return 102;
+        return FUNCTION_VIEW;
     }
 
     @Override

@@ -137,7 +137,7 @@ public class ErrorComponent extends CameraViewComponent {
 
     @Override
     public int getCoverType() {
-        return 101;
+        return PREVIEW_VIEW;
     }
 
     @Override

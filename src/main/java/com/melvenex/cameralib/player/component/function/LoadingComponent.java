@@ -99,7 +99,7 @@ public class LoadingComponent extends CameraViewComponent {
 
     @Override
     public int getCoverType() {
-        return 101;
+        return PREVIEW_VIEW;
     }
 
     @Override

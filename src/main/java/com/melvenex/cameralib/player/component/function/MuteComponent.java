@@ -34,7 +34,7 @@ public class MuteComponent extends CameraViewComponent {
 
     @Override
     public int getCoverType() {
-        return 102;
+        return FUNCTION_VIEW;
     }
 
     @Override

@@ -140,7 +140,7 @@ public class QualityComponent extends CameraViewComponent implements View.OnClic
 
     @Override
     public int getCoverType() {
-        return 101;
+        return PREVIEW_VIEW;
     }
 
     @Override

@@ -56,7 +56,7 @@ public class SleepComponent extends CameraViewComponent {
 
     @Override
     public int getCoverType() {
-        return 102;
+        return FUNCTION_VIEW;
     }
 
     @Override

@@ -188,7 +188,7 @@ public class SnapRecordComponent extends CameraViewComponent implements View.OnC
 
     @Override
     public int getCoverType() {
-        return 102;
+        return FUNCTION_VIEW;
     }
 
     @Override

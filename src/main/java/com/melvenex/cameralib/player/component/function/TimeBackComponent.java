@@ -59,7 +59,7 @@ public class TimeBackComponent extends CameraViewComponent {
 
     @Override
     public int getCoverType() {
-        return 102;
+        return FUNCTION_VIEW;
     }
 
     @Override
