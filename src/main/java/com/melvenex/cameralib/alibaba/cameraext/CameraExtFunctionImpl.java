@@ -21,7 +21,7 @@ public class CameraExtFunctionImpl implements ICameraExtFunction {
             @Override
             public void onFailed(ILException error) {
                 // A request failure from the device layer is always reported as -101.
-                callback.onFailed(-101, error.toString());
+                callback.onFailed(CameraExtFunctionCallback.ERROR_CODE_FAILURE, error.toString());
             }
 
             @Override
@@ -34,7 +34,7 @@ public class CameraExtFunctionImpl implements ICameraExtFunction {
                     callback.onSuccess(value);
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    callback.onFailed(-10000, e.toString());
+                    callback.onFailed(CameraExtFunctionCallback.ERROR_JSON_PARSER_EXCEPTION, e.toString());
                 }
             }
         });
