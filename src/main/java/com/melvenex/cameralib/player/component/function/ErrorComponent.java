@@ -21,6 +21,7 @@ import com.veldevan.common.model.DeviceInfo;
 import com.veldevan.iot.manager.properties.DeviceInfoChangeManager;
 import com.veldevan.iot.manager.properties.base.BaseDeviceProperties;
 import com.veldevan.media.player.CoverValue;
+import com.veldevan.media.player.ICameraPlayer;
 import com.veldevan.media.player.component.CameraViewComponent;
 import com.veldevan.media.player.listener.OnPlayerEventListener;
 import com.melvenex.cameralib.R;
@@ -245,7 +246,7 @@ public class ErrorComponent extends CameraViewComponent {
             // Only reason 105 raises a toast; other reasons for this code show nothing.
             case -88002:
                 int reason = bundle.getInt("arg2", 0);
-                if (reason == 105) {
+                if (reason == ICameraPlayer.MODE_SPEAK) {
                     ToastUtil.showMessage(context, R.string.call_connect_error, Toast.LENGTH_LONG);
                 }
                 break;
