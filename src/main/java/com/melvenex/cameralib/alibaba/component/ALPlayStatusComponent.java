@@ -46,7 +46,7 @@ public class ALPlayStatusComponent extends VideoViewComponent {
      * callback. In any other non-playing state, resume is enough.
      */
     private void doCameraPlay() {
-        if (player.getState() == 5 || player.getState() == 0) {
+        if (player.getState() == IPlayer.STATE_STOPPED || player.getState() == IPlayer.STATE_IDLE) {
             player.setOnPreparedListener(new IPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepare(IPlayer iPlayer, int state) {

@@ -2,6 +2,7 @@ package com.melvenex.cameralib.alibaba.component;
 
 import android.os.Bundle;
 
+import com.veldevan.media.player.IPlayer;
 import com.veldevan.media.player.component.CameraViewComponent;
 
 public class ALiveRetryErrorComponent extends CameraViewComponent {
@@ -15,8 +16,8 @@ public class ALiveRetryErrorComponent extends CameraViewComponent {
 
     private void startPlayer() {
         // States 5 and 0 need a fresh start; any other state is resumed.
-        if (cameraPlayer.getState() == 5
-                || cameraPlayer.getState() == 0) {
+        if (cameraPlayer.getState() == IPlayer.STATE_STOPPED
+                || cameraPlayer.getState() == IPlayer.STATE_IDLE) {
             cameraPlayer.start();
 
         } else {

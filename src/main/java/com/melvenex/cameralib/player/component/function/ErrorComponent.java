@@ -22,6 +22,7 @@ import com.veldevan.iot.manager.properties.DeviceInfoChangeManager;
 import com.veldevan.iot.manager.properties.base.BaseDeviceProperties;
 import com.veldevan.media.player.CoverValue;
 import com.veldevan.media.player.ICameraPlayer;
+import com.veldevan.media.player.IPlayer;
 import com.veldevan.media.player.component.CameraViewComponent;
 import com.veldevan.media.player.listener.OnPlayerEventListener;
 import com.melvenex.cameralib.R;
@@ -193,7 +194,7 @@ public class ErrorComponent extends CameraViewComponent {
             return;
         }
         // States 0 and 5 need a full start; any other state is resumed.
-        if (cameraPlayer.getState() == 5 || cameraPlayer.getState() == 0) {
+        if (cameraPlayer.getState() == IPlayer.STATE_STOPPED || cameraPlayer.getState() == IPlayer.STATE_IDLE) {
             cameraPlayer.start();
         } else {
             cameraPlayer.resume();
@@ -419,7 +420,7 @@ public class ErrorComponent extends CameraViewComponent {
             // resume.
             if (isPause) return;
             if (powerOn && !cameraPlayer.isPlaying()) {
-                if (cameraPlayer.getState() == 5 || cameraPlayer.getState() == 0) {
+                if (cameraPlayer.getState() == IPlayer.STATE_STOPPED || cameraPlayer.getState() == IPlayer.STATE_IDLE) {
                     cameraPlayer.start();
                 } else {
                     cameraPlayer.resume();
