@@ -40,7 +40,7 @@ public class ALErrorComponent extends VideoViewComponent {
     /**
      * Value put in "arg1" of a 20010 bundle to show a custom message without a retry button.
      */
-    public static final int ERROR_RETRY = 3001;
+    public static final int ERROR_NO_RETRY = 3001;
     /**
      * Sent to all components when the user taps retry; the loading layer reacts to 30002 by
      * showing itself again.
@@ -244,10 +244,10 @@ public class ALErrorComponent extends VideoViewComponent {
                 showUpdateText(appContext.getResources().getString(R.string.camera_play_error2));
                 break;
             case CoverValue.CHANGE_ERROR_INFO:
-                // Without a bundle, or unless arg1 is ERROR_RETRY, a generic load failure with
+                // Without a bundle, or unless arg1 is ERROR_NO_RETRY, a generic load failure with
                 // retry is shown; otherwise arg2 is shown without retry, falling back to the
                 // generic text when empty.
-                if (bundle == null || bundle.getInt("arg1") != ERROR_RETRY) {
+                if (bundle == null || bundle.getInt("arg1") != ERROR_NO_RETRY) {
                     showUpdateText(appContext.getResources().getString(R.string.loading_failed));//加载失败
                 } else {
                     String msg = bundle.getString("arg2");

@@ -355,7 +355,7 @@ public abstract class BaseTimePickComponent extends VideoViewComponent {
         timeLineWithDatePickView.clearTimeItems();
         if (mTimeItems.isEmpty()) {
             Bundle bundle = BundlePool.obtain();
-            bundle.putInt("arg1", ALErrorComponent.ERROR_RETRY);
+            bundle.putInt("arg1", ALErrorComponent.ERROR_NO_RETRY);
             bundle.putString("arg2", context.getResources().getString(R.string.playback_no_video_data_tip));
             sendShareData("error_cover", CoverValue.CHANGE_ERROR_INFO, bundle);
             if (player.isPlaying()) {

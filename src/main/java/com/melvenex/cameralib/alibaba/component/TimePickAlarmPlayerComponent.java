@@ -278,7 +278,7 @@ public class TimePickAlarmPlayerComponent extends BaseTimePickComponent {
             public void onFailed(int errorCode, String errorInfo) {
                 Log.d(TAG, " getAlarmDeviceDataAll -> onFailed: errorInfo " + errorInfo);
                 Bundle bundle = BundlePool.obtain();
-                bundle.putInt("arg1", ALErrorComponent.ERROR_RETRY);
+                bundle.putInt("arg1", ALErrorComponent.ERROR_NO_RETRY);
                 sendShareData("error_cover", CoverValue.CHANGE_ERROR_INFO, bundle);
                 Log.d(TAG, "onFailed:mCountDownLatch " + mDayListLatch);
 
@@ -347,7 +347,7 @@ public class TimePickAlarmPlayerComponent extends BaseTimePickComponent {
                         public void onFailed(ILException e) {
                             mCountDownLatch.countDown();
                             Bundle bundle = BundlePool.obtain();
-                            bundle.putInt("arg1", ALErrorComponent.ERROR_RETRY);
+                            bundle.putInt("arg1", ALErrorComponent.ERROR_NO_RETRY);
                             sendShareData("error_cover", CoverValue.CHANGE_ERROR_INFO, bundle);
                         }
 
@@ -704,7 +704,7 @@ public class TimePickAlarmPlayerComponent extends BaseTimePickComponent {
             @Override
             public void onFailed(ILException e) {
                 Bundle bundle = BundlePool.obtain();
-                bundle.putInt("arg1", ALErrorComponent.ERROR_RETRY);
+                bundle.putInt("arg1", ALErrorComponent.ERROR_NO_RETRY);
                 sendShareData("error_cover", CoverValue.CHANGE_ERROR_INFO, bundle);
             }
 

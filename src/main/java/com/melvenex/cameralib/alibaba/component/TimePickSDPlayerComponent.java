@@ -244,7 +244,7 @@ public class TimePickSDPlayerComponent extends BaseTimePickComponent {
             public void onFailed(int errcode, String errorinfo) {
                 Log.d(TAG, "updateHistoryTimePaged onFailed  errorInfo : " + errorinfo);
                 Bundle bundle = BundlePool.obtain();
-                bundle.putInt("arg1", ALErrorComponent.ERROR_RETRY);
+                bundle.putInt("arg1", ALErrorComponent.ERROR_NO_RETRY);
                 sendShareData("error_cover", CoverValue.CHANGE_ERROR_INFO, bundle);
             }
 
