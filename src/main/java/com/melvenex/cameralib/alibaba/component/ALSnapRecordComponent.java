@@ -222,7 +222,7 @@ public class ALSnapRecordComponent extends VideoViewComponent implements View.On
                         .addPermissions("android.permission.WRITE_EXTERNAL_STORAGE")
                         .setPermissionsCheckListener(new FanPermissionListener() {
                             @Override
-                            public void permissionRequestFail(String[] stringArray, String[] stringArray2, String[] stringArray3) {
+                            public void permissionRequestFail(String[] acceptPermission, String[] denyPermission, String[] forceDeniedPermission) {
                                 ToastUtil.showMessage(context,R.string.no_write_permission);
                             }
 
@@ -252,7 +252,7 @@ public class ALSnapRecordComponent extends VideoViewComponent implements View.On
                         .addPermissions("android.permission.WRITE_EXTERNAL_STORAGE")
                         .setPermissionsCheckListener(new FanPermissionListener() {
                             @Override
-                            public void permissionRequestFail(String[] stringArray, String[] stringArray2, String[] stringArray3) {
+                            public void permissionRequestFail(String[] acceptPermission, String[] denyPermission, String[] forceDeniedPermission) {
                                 ToastUtil.showMessage(context,R.string.no_write_permission);
                             }
 
