@@ -131,7 +131,7 @@ public class CameraServerMessage implements ICameraServerMessage {
 
 
     @Override
-    public void getAlarmDeviceDataAll(int model, String model1, long time_start, String id, long time_end, ImiCallback<JSONArray> callback) {
+    public void getAlarmDeviceDataAll(int queryType, String eventType, long time_start, String id, long time_end, ImiCallback<JSONArray> callback) {
 
     }
 
