@@ -56,7 +56,7 @@ public class AddCollectionPointActivity extends BaseCameraPluginActivity<MZCamer
     private CollectionPointAdapter mPointAdapter;
     private SimpleDateFormat mTimeFormater;
     private SimpleDateFormat mTimeMMDDFormat;
-    private SimpleDateFormat mSimpleDateFormat1;
+    private SimpleDateFormat mTimeHHMMFormat;
     private LocalFileManager mLocalFileManager;
     private XQProgressDialog mXQProgressDialog;
     private long mExitTime;
@@ -261,7 +261,7 @@ public class AddCollectionPointActivity extends BaseCameraPluginActivity<MZCamer
         mLocalFileManager = CameraManagerSDK.getLocalFileManager(mDeviceInfo);
         mTimeFormater = new SimpleDateFormat(getResources().getString(R.string.date_format_yyyy_mm_dd), Locale.getDefault());
         mTimeMMDDFormat = new SimpleDateFormat(getResources().getString(R.string.simple_date_format_mm_dd), Locale.getDefault());
-        mSimpleDateFormat1 = new SimpleDateFormat(getString(R.string.simple_date_format_hh_mm), Locale.getDefault());
+        mTimeHHMMFormat = new SimpleDateFormat(getString(R.string.simple_date_format_hh_mm), Locale.getDefault());
         // Positions must be loaded before the list request, because a new point is appended to
         // mPositionArray and then the list is fetched again.
         initPostionArray();
