@@ -33,6 +33,7 @@ import com.facebook.react.bridge.ReadableMap;
 import com.fentaria.loglib.Ilog;
 import com.melvenex.cameralib.alibaba.ui.alarm.ALAlarmPlayerActivity;
 import com.melvenex.cameralib.alibaba.ui.setting.ALSDCardStatusActivity;
+import com.melvenex.cameralib.device.ICameraServerMessage;
 import com.melvenex.cameralib.ui.local.AlbumActivityCamera;
 import com.melvenex.cameralib.ui.setting.FileManagerSettingActivity;
 
@@ -151,11 +152,11 @@ public class IRnModuleRouterImpl implements IRnModuleRouter {
 
     @Override
     public void startAliMoveDetectionPage(Activity activity, String did) {
-        // 102 is passed to every ALAlarmPlayerActivity factory in this class; the did overload is
-        // used only when a did is given.
+        // FLAG_VOD is passed to every ALAlarmPlayerActivity factory in this class; the did overload
+        // is used only when a did is given.
         Intent intent = did != null ?
-                ALAlarmPlayerActivity.createIntent(activity, 102, did) :
-                ALAlarmPlayerActivity.createIntent(activity, 102);
+                ALAlarmPlayerActivity.createIntent(activity, ICameraServerMessage.FLAG_VOD, did) :
+                ALAlarmPlayerActivity.createIntent(activity, ICameraServerMessage.FLAG_VOD);
         // REORDER_TO_FRONT brings an existing alarm player instance forward instead of stacking
         // another copy.
         intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
@@ -167,8 +168,8 @@ public class IRnModuleRouterImpl implements IRnModuleRouter {
         // The productKey/deviceName overload is used when either value is non-null; with both null
         // the config variant is used with did alone.
         Intent intent = productKey != null || deviceName != null ?
-                ALAlarmPlayerActivity.createIntent(activity, 102, productKey, deviceName, did) :
-                ALAlarmPlayerActivity.createIntentConfig(activity, 102, did);
+                ALAlarmPlayerActivity.createIntent(activity, ICameraServerMessage.FLAG_VOD, productKey, deviceName, did) :
+                ALAlarmPlayerActivity.createIntentConfig(activity, ICameraServerMessage.FLAG_VOD, did);
         intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         activity.startActivity(intent);
     }
@@ -176,8 +177,8 @@ public class IRnModuleRouterImpl implements IRnModuleRouter {
     @Override
     public void startAliMoveDetectionPageV2(Activity activity, String productKey, String deviceName) {
         Intent intent = productKey != null || deviceName != null ?
-                ALAlarmPlayerActivity.createIntent(activity, 102, productKey, deviceName) :
-                ALAlarmPlayerActivity.createIntent(activity, 102);
+                ALAlarmPlayerActivity.createIntent(activity, ICameraServerMessage.FLAG_VOD, productKey, deviceName) :
+                ALAlarmPlayerActivity.createIntent(activity, ICameraServerMessage.FLAG_VOD);
         intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         activity.startActivity(intent);
     }
