@@ -356,8 +356,8 @@ public class CameraListActivity extends BaseImiActivity implements View.OnClickL
 
             @Override
             public void onReceiverEvent(int eventCode, @Nullable Bundle bundle) {
-                // Event 906 toggles fullscreen. Event 907 carries "arg1": when the controller is
-                // hidden, playback stops. The bundle is dereferenced without a null check.
+                // SCREEN_STATE toggles fullscreen. PLAY_STATE carries "arg1": when the controller
+                // is hidden, playback stops. The bundle is dereferenced without a null check.
                 if (eventCode == IReceiverEventListener.SCREEN_STATE) {
                     // 全屏切换
                     toggleScreen();

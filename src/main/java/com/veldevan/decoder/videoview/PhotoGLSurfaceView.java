@@ -42,8 +42,8 @@ public class PhotoGLSurfaceView extends GLSurfaceView implements IPhotoView {
 
     protected OnZoomScaleListener zoomScaleListener;
     /**
-     * An aspectRatio of 5 selects a 16:9 width in landscape and horizontal centering in the
-     * parent.
+     * An aspectRatio of I_16_9_FIT_PARENT selects a 16:9 width in landscape and horizontal
+     * centering in the parent.
      */
     private int aspectRatio = AspectRatio.MATCH_PARENT;
     public int mMeasureHeight;

@@ -70,7 +70,7 @@ public class PhotoGLTextureView extends GLTextureView implements OnDrawListener,
     public int newWidth;
     public int newHeight;
     protected OnZoomScaleListener zoomScaleListener;
-    // 5 selects the 16:9 layout in landscape
+    // I_16_9_FIT_PARENT selects the 16:9 layout in landscape
     private int aspectRatio = AspectRatio.MATCH_PARENT;
     /**
      * Horizontal offset that centers the view inside its parent.

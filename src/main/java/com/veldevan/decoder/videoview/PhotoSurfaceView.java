@@ -39,7 +39,7 @@ public class PhotoSurfaceView extends SurfaceView implements IPhotoView {
     public int newWidth;
     public int newHeight;
     protected OnZoomScaleListener zoomScaleListener;
-    // 5 selects the 16:9 layout in landscape
+    // I_16_9_FIT_PARENT selects the 16:9 layout in landscape
     private int aspectRatio = AspectRatio.MATCH_PARENT;
     /**
      * Horizontal offset that centers the view inside its parent.
@@ -188,8 +188,8 @@ public class PhotoSurfaceView extends SurfaceView implements IPhotoView {
 
 
     /**
-     * Portrait forces 16:9 height from the width; landscape with aspect ratio 5 forces 16:9 width
-     * from the height.
+     * Portrait forces 16:9 height from the width; landscape with I_16_9_FIT_PARENT forces 16:9
+     * width from the height.
      */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
