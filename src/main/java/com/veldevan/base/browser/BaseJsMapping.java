@@ -9,6 +9,8 @@ import com.just.agentweb.AgentWeb;
 import com.just.agentweb.AgentWebConfig;
 
 import java.io.Serializable;
+import java.net.URI;
+import java.net.URISyntaxException;
 
 public class BaseJsMapping implements IBaseJsMapping, Serializable {
 
@@ -67,21 +69,33 @@ public class BaseJsMapping implements IBaseJsMapping, Serializable {
     }
 
     /**
-     * 获取cookies
+     * 获取cookies (only of the site this screen was opened on)
      *
      * @param url
-     * @return cookies
+     * @return cookies, or null for another site
      */
     @Override
     @JavascriptInterface
     public String getCookies(String url) {
-        return AgentWebConfig.getCookiesByUrl(url);
+        return isPageSite(url) ? AgentWebConfig.getCookiesByUrl(url) : null;
     }
 
     @Override
     @JavascriptInterface
     public void setCookie(String url,String cookie) {
-        AgentWebConfig.syncCookie(url, cookie );
+        if (isPageSite(url)) AgentWebConfig.syncCookie(url, cookie );
+    }
+
+    /**
+     * Whether url has the host of the page this screen was opened on; false for no or a malformed url.
+     */
+    private boolean isPageSite(String url) {
+        try {
+            String host = new URI(url).getHost();
+            return host != null && host.equalsIgnoreCase(new URI(getStringExtra(BaseBrowserActivity.INTENT_KEY_WEB_URL)).getHost());
+        } catch (URISyntaxException | NullPointerException e) {
+            return false;
+        }
     }
 
     @Override

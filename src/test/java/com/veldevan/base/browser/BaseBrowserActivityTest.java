@@ -1,6 +1,7 @@
 package com.veldevan.base.browser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -61,5 +63,21 @@ public class BaseBrowserActivityTest {
         Object js = shadow.getJavascriptInterface(BaseBrowserActivity.DEFAULT_INTERFACE_NAME);
         assertTrue(js instanceof BaseJsMapping);
         assertEquals("https://help.example/faq", ((IBaseJsMapping) js).getStringExtra(BaseBrowserActivity.INTENT_KEY_WEB_URL));
+    }
+
+    @Test
+    public void jsInterfaceReachesOnlyTheCookiesOfThePagesOwnSite() {
+        Intent intent = new Intent().putExtra(BaseBrowserActivity.INTENT_KEY_WEB_URL, "https://help.example/faq");
+        BaseBrowserActivity screen = Robolectric.buildActivity(BaseBrowserActivity.class, intent).setup().get();
+        IBaseJsMapping js = (IBaseJsMapping) shadowOf(findWebView(screen.findViewById(R.id.linerLayout_webview)))
+                .getJavascriptInterface(BaseBrowserActivity.DEFAULT_INTERFACE_NAME);
+        CookieManager.getInstance().setCookie("https://bank.example/", "sid=secret");
+
+        js.setCookie("https://bank.example/", "sid=forged");
+        js.setCookie("https://help.example/", "lang=en");
+
+        assertNull(js.getCookies("https://bank.example/"));
+        assertEquals("sid=secret", CookieManager.getInstance().getCookie("https://bank.example/"));
+        assertEquals("lang=en", js.getCookies("https://help.example/faq"));
     }
 }
