@@ -8,6 +8,8 @@ import com.fentaria.loglib.Ilog;
 import com.just.agentweb.AgentWeb;
 import com.just.agentweb.AgentWebConfig;
 
+import org.json.JSONObject;
+
 import java.io.Serializable;
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -222,7 +224,8 @@ public class BaseJsMapping implements IBaseJsMapping, Serializable {
         sb.append("javascript:").append(function).append("(");
         for (int i = 0; i < args.length; i++) {
             if (args[i] instanceof String) {
-                sb.append("'").append((String)args[i]).append("'");
+                // an escaped string literal, its % escaped too, as the javascript: url is percent-decoded
+                sb.append(JSONObject.quote((String)args[i]).replace("%", "\\u0025"));
             }
             if (args[i] instanceof Boolean) {
                 sb.append(((Boolean)args[i]));

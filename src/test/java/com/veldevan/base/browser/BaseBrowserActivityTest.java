@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
@@ -79,5 +80,19 @@ public class BaseBrowserActivityTest {
         assertNull(js.getCookies("https://bank.example/"));
         assertEquals("sid=secret", CookieManager.getInstance().getCookie("https://bank.example/"));
         assertEquals("lang=en", js.getCookies("https://help.example/faq"));
+    }
+
+    @Test
+    public void jsFunctionGetsItsStringArgumentsAsEscapedLiterals() {
+        Intent intent = new Intent().putExtra(BaseBrowserActivity.INTENT_KEY_WEB_URL, "https://help.example/faq");
+        BaseBrowserActivity screen = Robolectric.buildActivity(BaseBrowserActivity.class, intent).setup().get();
+        ShadowWebView shadow = shadowOf(findWebView(screen.findViewById(R.id.linerLayout_webview)));
+        BaseJsMapping js = (BaseJsMapping) shadow.getJavascriptInterface(BaseBrowserActivity.DEFAULT_INTERFACE_NAME);
+
+        js.executeJsFunction("show", "{\"name\":\"Tom's cam\",\"off\":\"50%\"}", true, 3);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("javascript:show(\"{\\\"name\\\":\\\"Tom's cam\\\",\\\"off\\\":\\\"50\\u0025\\\"}\",true,3)",
+                shadow.getLastLoadedUrl());
     }
 }

@@ -58,12 +58,12 @@ public class CloudPurchaseTest {
         script.getTokenInfo();
         TheProgram.waitUntil("the token info handed to the page's script", () -> shadowOf(web).getLastLoadedUrl().startsWith("javascript:getTokenInfo"));
         String info = shadowOf(web).getLastLoadedUrl();
-        assertTrue(info, info.contains("\"did\":\"iot-1\"") && info.contains("\"name\":\"Door\"") && info.contains("\"imiToken\":\"t-1\""));
+        assertTrue(info, info.contains("\\\"did\\\":\\\"iot-1\\\"") && info.contains("\\\"name\\\":\\\"Door\\\"") && info.contains("\\\"imiToken\\\":\\\"t-1\\\""));
 
         script.toPayAlipay("{\"paramsUrl\":\"order=1&total=9.9\"}");
         TheProgram.waitUntil("the payment's answer handed to the page's script", () -> shadowOf(web).getLastLoadedUrl().startsWith("javascript:toPayAlipay"));
 
-        assertEquals("javascript:toPayAlipay('{\"momo\":\"unpaid\",\"result\":\"\",\"resultStatus\":6001}')", shadowOf(web).getLastLoadedUrl());
+        assertEquals("javascript:toPayAlipay(\"{\\\"momo\\\":\\\"unpaid\\\",\\\"result\\\":\\\"\\\",\\\"resultStatus\\\":6001}\")", shadowOf(web).getLastLoadedUrl());
     }
 
     /** The cloud tab's row of the device called name, laid out as on a screen. */
