@@ -10,8 +10,8 @@ import org.json.JSONObject;
 public class Performance264 extends Performance {
 
     /**
-     * Averages strictly between 10 and 16 send a zero fps to onRequest; an average of exactly 10
-     * or 16 takes neither of the first two branches.
+     * Averages from 10 up to but not including 16 send a zero fps to onRequest; averages under 10
+     * send a just-passing fps, and averages of 16 or more send the average itself.
      */
     public final int MAX_FPS_SOFT = 10 + 6;
     public final int MIN_FPS_SOFT = 10;
@@ -27,8 +27,7 @@ public class Performance264 extends Performance {
         this.listener = listener;
 
         final float currentFps;
-        // Averages of 16 or more, and exactly 10, return at once without calling the listener.
-        if (getLastOneAverageFps() > MIN_FPS_SOFT
+        if (getLastOneAverageFps() >= MIN_FPS_SOFT
                 && getLastOneAverageFps() < MAX_FPS_SOFT) {
             //当前的帧数接近最低了
             currentFps = 0;
@@ -37,7 +36,7 @@ public class Performance264 extends Performance {
             currentFps = getLowFps() + 1;
         } else {
             //最接近满帧率
-            return PerformanceListener.HARD_PLAY_SUCCESS;
+            currentFps = getLastOneAverageFps();
         }
 
         // MIN_FPS_SOFT is stored as the reference fps; the pass check uses only currentFps.
