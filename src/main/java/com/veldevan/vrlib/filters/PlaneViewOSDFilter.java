@@ -42,8 +42,7 @@ public class PlaneViewOSDFilter extends PlaneViewFilter {
      */
     public void updateOSDXY(float osdx, float osdy, float OSDScale) {
         Log.d("PlaneViewOSDFilter", "updateOSDWaterXY: osdX " + osdx + "  osdY " + osdy);
-        // Only the position is compared, so a scale change alone at the same x and y is dropped.
-        if ((this.osdY == osdy) && (this.osdX == osdx)) {
+        if ((this.osdY == osdy) && (this.osdX == osdx) && (this.OSDScale == OSDScale)) {
             return;
         }
         this.osdX = osdx;
