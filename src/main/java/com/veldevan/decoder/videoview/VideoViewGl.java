@@ -22,6 +22,7 @@ import com.veldevan.decoder.DefaultVideoDecoderCreator;
 import com.veldevan.decoder.VideoFrameDecoder;
 import com.veldevan.decoder.bean.DecoderType;
 import com.veldevan.decoder.bean.RenderType;
+import com.veldevan.decoder.utils.VideoRenderFactory;
 import com.veldevan.vrlib.DisplayMode;
 import com.veldevan.vrlib.utils.ScaleConstants;
 import com.xiaomi.fastvideo.VideoFrame;
@@ -452,8 +453,8 @@ public class VideoViewGl extends FrameLayout implements GlDisPlayOperation {
     }
 
     /**
-     * Uses the type last passed to changeVideoRender and may be null; the overload then falls back
-     * to mDisplayMode, which starts as Plane.
+     * Uses the type last passed to changeVideoRender and may be null; the overload then builds a
+     * YUV plane render type from mDisplayMode, which starts as Plane.
      */
     public void initial() {
         initial(mRenderType);
@@ -470,6 +471,9 @@ public class VideoViewGl extends FrameLayout implements GlDisPlayOperation {
         }
         if (mDisplayMode == null)
             throw new IllegalArgumentException(" RenderType not be set !");
+        if (renderType == null) {
+            renderType = VideoRenderFactory.RENDER_PREVIEW_VIDEO_YUV.createPlane(mDisplayMode);
+        }
         // Always builds a still-image display, because a DECODER_NULL type selects
         // PhotoGLTextureView.
         initial(renderType, NULL_VIEW, new DecoderType(DecoderType.Type.DECODER_NULL));

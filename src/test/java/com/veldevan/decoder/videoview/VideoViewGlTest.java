@@ -2,6 +2,7 @@ package com.veldevan.decoder.videoview;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -116,5 +117,12 @@ public class VideoViewGlTest {
         assertArrayEquals(frame(0, false, (byte) 0x33).data, decoded.get(1));
         assertEquals(640, view.getVideoFrameDecoder().getPhotoWidth());
         view.release();
+    }
+
+    @Test
+    public void initialWithoutARenderTypeBuildsAPlaneDisplay() {
+        VideoViewGl view = new VideoViewGl(context);
+        view.initial();
+        assertNotNull(view.getPhotoGLTextureView());
     }
 }
