@@ -24,6 +24,8 @@ public class VideoFrameDecoderSurface extends VideoFrameDecoder {
 
     private Surface surface;
 
+    private volatile VideoDecodeSurfaceThread decodeThread;
+
     @Override
     public void drawFrame() {
         super.drawFrame();
@@ -49,6 +51,12 @@ public class VideoFrameDecoderSurface extends VideoFrameDecoder {
     @Override
     public void initial() {
         super.initial();
+        // A second initial stops the previous decode thread, which then closes its own decoder and
+        // Surface.
+        if (decodeThread != null) {
+            decodeThread.stopThreadAsyn();
+            decodeThread = null;
+        }
 
         // Surface decoding is only started when the render source is a SurfaceTexture; otherwise
         // no decode thread is created and nothing is decoded by this class.
@@ -60,7 +68,8 @@ public class VideoFrameDecoderSurface extends VideoFrameDecoder {
 
             // Queued frames are dropped so the new decoder thread starts at fresh input.
             videoSurface.getAVFrameQueue().clear();
-            new VideoDecodeSurfaceThread("surfaceThread").start();
+            decodeThread = new VideoDecodeSurfaceThread("surfaceThread");
+            decodeThread.start();
         }
 
     }
@@ -68,6 +77,11 @@ public class VideoFrameDecoderSurface extends VideoFrameDecoder {
     @Override
     public void release() {
         super.release();
+        if (decodeThread != null) {
+            // The stop is asynchronous; the thread closes its decoder and Surface as it ends.
+            decodeThread.stopThreadAsyn();
+            decodeThread = null;
+        }
     }
 
     /**
@@ -91,9 +105,11 @@ public class VideoFrameDecoderSurface extends VideoFrameDecoder {
     }
 
     /**
-     * Owns the native decoder; only this thread creates, uses and closes it.
+     * Owns the native decoder and the Surface it draws to; only this thread creates, uses and
+     * closes the decoder, and it releases the Surface once the decoder is closed.
      */
     private class VideoDecodeSurfaceThread extends WorkThread {
+        private final Surface surface = VideoFrameDecoderSurface.this.surface;
         private int frameWidth;
         private int frameHeight;
         private VideoSurfaceDecode decoder;
@@ -118,6 +134,7 @@ public class VideoFrameDecoderSurface extends VideoFrameDecoder {
                 decoder.close();
                 decoder = null;
             }
+            surface.release();
         }
 
         @Override

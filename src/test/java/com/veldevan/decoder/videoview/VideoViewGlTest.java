@@ -12,6 +12,7 @@ import android.content.pm.ConfigurationInfo;
 import android.media.MediaFormat;
 
 import com.veldevan.decoder.VideoFrameDecoderHard;
+import com.veldevan.decoder.VideoFrameDecoderSurface;
 import com.veldevan.decoder.bean.DecoderType;
 import com.veldevan.decoder.bean.RenderType;
 import com.veldevan.imihome.TheProgram;
@@ -124,5 +125,28 @@ public class VideoViewGlTest {
         VideoViewGl view = new VideoViewGl(context);
         view.initial();
         assertNotNull(view.getPhotoGLTextureView());
+    }
+
+    private static long surfaceDecodeThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> "surfaceThread".equals(t.getName()) && t.isAlive()).count();
+    }
+
+    @Test
+    public void theSurfaceDecoderKeepsOneThreadAndStopsItOnRelease() {
+        VideoViewGl view = new VideoViewGl(context);
+        view.initial(new RenderType(TextureSourceType.SurfaceTexture, ImageType.Normal, DisplayMode.Plane),
+                new DecoderType(DecoderType.Type.DECODER_SOFT));
+        VideoGLTextureView glView = view.getVideoGLTextureView();
+        glView.getGlRender().onSurfaceCreated(null, null);
+        glView.getGlRender().onDrawFrame(null);
+        assertTrue(view.getVideoFrameDecoder() instanceof VideoFrameDecoderSurface);
+        assertEquals(1, surfaceDecodeThreads());
+
+        view.getVideoFrameDecoder().initial();
+        TheProgram.waitUntil("one surface decode thread after a second initial", () -> surfaceDecodeThreads() == 1);
+
+        view.release();
+        TheProgram.waitUntil("the surface decode thread to end", () -> surfaceDecodeThreads() == 0);
     }
 }
