@@ -47,9 +47,15 @@ public class DownloadHelper {
     }
 
     private final Builder builder;
+    private volatile boolean cancelled;
 
     private DownloadHelper(Builder builder) {
         this.builder = builder;
+    }
+
+    /** 取消下载：停止读取并删除临时文件，之后不再回报进度或成功 */
+    public void cancel() {
+        cancelled = true;
     }
 
     public DOWNLOAD_STATUS start() {
@@ -89,13 +95,17 @@ public class DownloadHelper {
             byte[] buffer = new byte[8192];
             try (InputStream in = body.byteStream(); OutputStream out = new FileOutputStream(tmp)) {
                 int n;
-                while ((n = in.read(buffer)) != -1) {
+                while (!cancelled && (n = in.read(buffer)) != -1) {
                     out.write(buffer, 0, n);
                     loaded += n;
-                    if (listener != null) {
+                    if (listener != null && !cancelled) {
                         listener.onProgress(loaded, total > 0 ? total : loaded);
                     }
                 }
+            }
+            if (cancelled) {
+                tmp.delete();
+                return;
             }
             if (!tmp.renameTo(target)) {
                 throw new IOException("cannot rename " + tmp);

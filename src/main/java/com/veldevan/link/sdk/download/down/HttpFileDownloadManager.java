@@ -30,8 +30,8 @@ public class HttpFileDownloadManager implements IDownloadManager {
     public String fileName;
     public String eventName;
     private Context context;
-    private DownloadHelper downloadHelper;
-    private boolean cancelled = false;
+    private volatile DownloadHelper downloadHelper;
+    private volatile boolean cancelled = false;
     private RNDownloadListener listener;
 
     public HttpFileDownloadManager(Context context, String eventName, String savePath) {
@@ -43,6 +43,12 @@ public class HttpFileDownloadManager implements IDownloadManager {
     @Override
     public void cancel() {
         cancelled = true;
+        if (downloadHelper != null) {
+            downloadHelper.cancel();
+        }
+        if (listener != null) {
+            listener.cancel(eventName, fileName);
+        }
     }
 
 
@@ -53,6 +59,7 @@ public class HttpFileDownloadManager implements IDownloadManager {
         // The listener must be an RNDownloadListener. Any other OnDownloadListener makes this cast
         // throw ClassCastException.
         this.listener = (RNDownloadListener) listener;
+        this.cancelled = false;
         ThreadFactory threadFactory = new ThreadFactory() {
             @Override
             public Thread newThread(@NonNull Runnable r) {
@@ -117,6 +124,10 @@ public class HttpFileDownloadManager implements IDownloadManager {
                         }
                     });
             downloadHelper = builder.build();
+            // A cancel that came before the helper was built stops the download before it starts.
+            if (cancelled) {
+                return;
+            }
             DownloadHelper.DOWNLOAD_STATUS status = downloadHelper.start();
             if (status == DownloadHelper.DOWNLOAD_STATUS.DOWNLOADING) {
                 listener.start(eventName, fileName);
