@@ -3,6 +3,7 @@ package com.veldevan.imihomemodule;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Parcelable;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -142,7 +143,7 @@ public class MoveDeviceActivity extends BaseImiActivity implements View.OnClickL
                 mHandler.post(() -> {
                     LocalBroadcastManager.getInstance(activity()).sendBroadcast(new Intent("action_device_list_success"));
                     Intent data = new Intent();
-                    data.putExtra("key_room_info", room);
+                    data.putExtra("key_room_info", (Parcelable) room);
                     setResult(Activity.RESULT_OK, data);
                     finish();
                 });

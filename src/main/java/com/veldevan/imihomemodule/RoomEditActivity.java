@@ -3,6 +3,7 @@ package com.veldevan.imihomemodule;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Parcelable;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -113,7 +114,7 @@ public class RoomEditActivity extends BaseImiActivity implements View.OnClickLis
                     update.putExtra("key_room_id", mRoomBean.roomId);
                     LocalBroadcastManager.getInstance(activity()).sendBroadcast(update);
                     Intent data = new Intent();
-                    data.putExtra("key_room_info", mRoomBean);
+                    data.putExtra("key_room_info", (Parcelable) mRoomBean);
                     setResult(Activity.RESULT_OK, data);
                     finish();
                 });

@@ -19,11 +19,17 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.veldevan.imihome.TheProgram;
 import com.veldevan.imihome.activity.ImiHomeMainActivity;
+import com.veldevan.link.telvelia.model.RoomBean;
+import com.veldevan.link.telvelia.model.RoomTotalResultData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -125,6 +131,22 @@ public class RoomsTest {
         JSONObject moved = JSON.parseObject(TheProgram.request("api/app/home/transfer-device").getBody().readUtf8());
         assertEquals("r-3", moved.getString("roomId"));
         assertEquals("iot-1", moved.getJSONArray("deviceList").getJSONObject(0).getString("iotId"));
+    }
+
+    @Test
+    public void roomListWithARoomSerializes() throws Exception {
+        RoomBean room = new RoomBean();
+        room.roomId = "r-1";
+        room.name = "Kitchen";
+        RoomTotalResultData rooms = new RoomTotalResultData();
+        rooms.setItems(new ArrayList<>(List.of(room)));
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+            out.writeObject(rooms);
+        }
+        try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray()))) {
+            assertEquals("Kitchen", ((RoomTotalResultData) in.readObject()).getItems().get(0).name);
+        }
     }
 
     /** Presses the row's sort handle and moves the finger onto the target row, as a drag does. */

@@ -3,11 +3,13 @@ package com.veldevan.link.telvelia.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.Serializable;
+
 /**
  * 房间对象参数
  *
  */
-public class RoomBean implements Parcelable {
+public class RoomBean implements Parcelable, Serializable {
 
 
     public String roomId;
