@@ -242,8 +242,16 @@ public class RequestExecutorImpl implements RequestDispatcher {
 
                         @Override
                         public void onResponse(@NonNull Call call, @NonNull Response response){
+                            // The body text is read here, off the main thread, before posting.
+                            final String body;
+                            try {
+                                body = response.body().string();
+                            } catch (IOException e) {
+                                onFailure(call, e);
+                                return;
+                            }
                             ILThreadPool.MainThreadHandler.getInstance().post(() -> {
-                                handleHttpResponse(callback, response);
+                                handleHttpResponse(callback, response, body);
                             });
                         }
 
@@ -251,12 +259,12 @@ public class RequestExecutorImpl implements RequestDispatcher {
                             notifyFailure(e,callback);
                         }
 
-                        private void handleHttpResponse(ILRequestCallback callback, Response response) {
-                            callback.onResponse(String.valueOf(response));
-                            // Here success is plain HTTP 200 and the body's string form is passed
-                            // on, unlike handleResponse's result-code check.
+                        private void handleHttpResponse(ILRequestCallback callback, Response response, String body) {
+                            callback.onResponse(body);
+                            // Here success is plain HTTP 200 and the body text is passed on,
+                            // unlike handleResponse's result-code check.
                             if (response.code() == 200) {
-                                callback.onSuccess(String.valueOf(response.body()));
+                                callback.onSuccess(body);
                             } else {
                                 notifyFailure(new ApiException(response.code(), response.message()), callback);
                             }
