@@ -249,12 +249,11 @@ public class IRnModuleRouterImpl implements IRnModuleRouter {
 
     @Override
     public void startQrScanPage(final Activity activity, String did, String permission) {
-        // The plugin is created and registered once, bound to the first activity passed in; later
-        // calls reuse it even from other activities.
-        if (mScanPluginSubDev == null) {
-            mScanPluginSubDev = new ScanPluginHomeSubDev(activity);
-            ScanManager.getInstance().registerPlugin(getName(), mScanPluginSubDev);
-        }
+        // Each call binds a new plugin to the activity passed in and registers it in place of the
+        // one before.
+        mScanPluginSubDev = new ScanPluginHomeSubDev(activity);
+        ScanManager.getInstance().unRegisterPlugin(getName());
+        ScanManager.getInstance().registerPlugin(getName(), mScanPluginSubDev);
         // The scan is posted to the main thread because it shows toasts and requests permissions.
         ThreadPool.MainThreadHandler.getInstance().post(() -> toScanPage(activity, did));
     }
