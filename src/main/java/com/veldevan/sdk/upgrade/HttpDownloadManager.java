@@ -18,7 +18,7 @@ public class HttpDownloadManager implements IDownloadManager {
     private String apkName;
     private DownloadHelper downloadHelper;
     /**
-     * Set by cancel() but never read by the download runnable.
+     * Set by cancel() but never read by the download runnable; cancel() stops the helper itself.
      */
     private boolean shutdown = false;
     private OnDownloadListener listener;
@@ -33,6 +33,9 @@ public class HttpDownloadManager implements IDownloadManager {
     @Override
     public void cancel() {
         shutdown = true;
+        if (downloadHelper != null) {
+            downloadHelper.cancel();
+        }
     }
 
     private Runnable runnable = new Runnable() {

@@ -89,6 +89,9 @@ public class HttpFileDownloadManager implements IDownloadManager {
     @Override
     public void cancel() {
         shutdown = true;
+        if (downloadHelper != null) {
+            downloadHelper.cancel();
+        }
     }
 
     @Override
