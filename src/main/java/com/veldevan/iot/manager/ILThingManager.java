@@ -29,6 +29,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
 
@@ -398,36 +400,42 @@ public class ILThingManager implements ThingManager {
      * @param callback  回调函数
      */
     public void updatePropertyLocal(String iotId, Map<String, Object> properties, ILCallback<String> callback) {
-        // Only the last entry of the iteration is sent; with several properties the earlier ones
-        // are dropped, and an empty map sends an empty key with an empty value.
+        // Each entry is sent as its own set command. The callback answers once: with the last
+        // reply when every set has succeeded, or with the first failure; an empty map sends nothing.
         Iterator<String> keyIterator = properties.keySet().iterator();
-        //获取key
-        String key = "";
-        Object value = "";
+        AtomicInteger pending = new AtomicInteger(properties.size());
+        AtomicBoolean failed = new AtomicBoolean();
         while (keyIterator.hasNext()) {
-            key = keyIterator.next();
-            value = properties.get(key);
+            //获取key
+            String key = keyIterator.next();
+            Object value = properties.get(key);
             Log.i("getName", "updateProperty: key  " + key);
-        }
-        ILClientMessage message = ILClientMessage.create(0, ILLocalAVAPIs.createSetTranslator(value, key).toString().getBytes(StandardCharsets.UTF_8), new ILResponse() {
-            @Override
-            public void onResponse(int actionID, byte[] data) {
-                if (data == null) {
-                    callback.onFailed(new ILException(-1, "data is null."));
-                } else {
-                    String result = new String(data);
-                    Log.i(TAG, "onResponse: " + result);
-                    callback.onSuccess(result);
+            ILClientMessage message = ILClientMessage.create(0, ILLocalAVAPIs.createSetTranslator(value, key).toString().getBytes(StandardCharsets.UTF_8), new ILResponse() {
+                @Override
+                public void onResponse(int actionID, byte[] data) {
+                    if (data == null) {
+                        if (!failed.getAndSet(true)) {
+                            callback.onFailed(new ILException(-1, "data is null."));
+                        }
+                    } else {
+                        String result = new String(data);
+                        Log.i(TAG, "onResponse: " + result);
+                        if (pending.decrementAndGet() == 0) {
+                            callback.onSuccess(result);
+                        }
+                    }
                 }
-            }
 
-            @Override
-            public void onResult(int resultCode) {
-                callback.onFailed(new ILException(resultCode, "local device updateProperty failed"));
-            }
-        });
+                @Override
+                public void onResult(int resultCode) {
+                    if (!failed.getAndSet(true)) {
+                        callback.onFailed(new ILException(resultCode, "local device updateProperty failed"));
+                    }
+                }
+            });
 
-        ILLocalASyncCameraClient.getInstance().sendCommandMessage(ILCommClient.Channel.IOCtrl, message);
+            ILLocalASyncCameraClient.getInstance().sendCommandMessage(ILCommClient.Channel.IOCtrl, message);
+        }
     }
 
 }
