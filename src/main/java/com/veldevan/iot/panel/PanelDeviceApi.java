@@ -96,7 +96,7 @@ public class PanelDeviceApi implements PanelManager {
     }
 
     /**
-     * 获取设备状态，随后反初始化
+     * 获取设备状态
      *
      * @param panelCallback - callback
      */
@@ -104,10 +104,7 @@ public class PanelDeviceApi implements PanelManager {
     public void startPanel(
             IPanelCallback panelCallback) {
         checkInitialized();
-        // uninit is called right after getStatus is issued, without waiting for the status
-        // callback.
         device.getStatus(panelCallback);
-        device.uninit();
     }
 
     /**

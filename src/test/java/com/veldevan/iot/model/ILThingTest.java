@@ -27,7 +27,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Rules of a device's thing model (its properties and services run from the start in DeviceThingTest): a device's
- * events arrive from the cloud's channel through its thing model, and a refused property read
+ * events arrive from the cloud's channel through its thing model, also after its status is read, and a refused property read
  * reports the cloud's code.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +62,17 @@ public class ILThingTest {
                 "{\"iotId\":\"iot-1\",\"identifier\":\"Alarm\"}", null);
         TheProgram.waitUntil("the Alarm event from the cloud's channel", () -> event.get() != null);
         assertEquals("Alarm", ((JSONObject) event.get()).getString("identifier"));
+
+        // a status read leaves the subscription in place
+        AtomicReference<Object> status = new AtomicReference<>();
+        thing.getStatus(into(status));
+        TheProgram.waitUntil("the answer to the status read", () -> status.get() != null);
+        event.set(null);
+        MobileChannel.getInstance().ayncSendPublishRequest("/app/down/thing/events",
+                "{\"iotId\":\"iot-1\",\"identifier\":\"Motion\"}", null);
+        TheProgram.idle();
+        assertNotNull("the Motion event after the status read", event.get());
+        assertEquals("Motion", ((JSONObject) event.get()).getString("identifier"));
     }
 
     @Test
