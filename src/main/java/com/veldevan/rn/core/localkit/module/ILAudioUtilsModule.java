@@ -21,9 +21,17 @@ import javax.annotation.Nonnull;
 
 public class ILAudioUtilsModule extends ReactContextBaseJavaModule {
     public static final String MODULE_NAME = "IMIAudioUtilsModule";
-    public final WritableMap ENCODER_FILE_FAIL = RnCallbackMapUtil.getCommonErrorMap(-201, "encoderFile fail");
-    public final WritableMap NOT_OPUS = RnCallbackMapUtil.getCommonErrorMap(-202, "must be .opus");
-    public final WritableMap NOT_PCM = RnCallbackMapUtil.getCommonErrorMap(-202, "must be .pcm");
+    public static WritableMap encoderFileFail() {
+        return RnCallbackMapUtil.getCommonErrorMap(-201, "encoderFile fail");
+    }
+
+    public static WritableMap notOpus() {
+        return RnCallbackMapUtil.getCommonErrorMap(-202, "must be .opus");
+    }
+
+    public static WritableMap notPcm() {
+        return RnCallbackMapUtil.getCommonErrorMap(-202, "must be .pcm");
+    }
 
     public ILAudioUtilsModule(@Nonnull ReactApplicationContext reactContext) {
         super(reactContext);
@@ -45,15 +53,15 @@ public class ILAudioUtilsModule extends ReactContextBaseJavaModule {
         String parent = Objects.requireNonNull(file.getParent());
         boolean isSuccess = ILFileUtils.createDir(parent);
         if (!isSuccess) {
-            promise.reject("", CommonErrorMaps.commonErrorMap);
+            promise.reject("", CommonErrorMaps.commonErrorMap());
             return;
         }
         if (!srcFile.endsWith(".pcm")) {
-            promise.reject("", NOT_PCM);
+            promise.reject("", notPcm());
             return;
         }
         if (!outFile.endsWith(".opus")) {
-            promise.reject("", NOT_OPUS);
+            promise.reject("", notOpus());
             return;
         }
 
@@ -78,7 +86,7 @@ public class ILAudioUtilsModule extends ReactContextBaseJavaModule {
             endcodeStatus = -1;
         }
         if (endcodeStatus< 0) {
-            promise.reject("", ENCODER_FILE_FAIL);
+            promise.reject("", encoderFileFail());
             return;
         }
         if (deleteSourceAfterEncoder) {
