@@ -128,12 +128,11 @@ public class ALPropertiesChannelManager implements PropertiesChannelManager {
 
     @Override
     public void unRegisterListener(IPropertiesMsgListener listener) {
-        // Detaches from the channel only when the list is already empty before this removal, so
-        // dropping the last listener leaves the channel attached until the next unregister call.
+        // Detaches from the channel once this removal leaves no listeners.
+        unRegisterListenerDo(listener);
         if (listenerList == null || listenerList.isEmpty()) {
             ChannelManager.getInstance().unRegisterListener(channelListener);
         }
-        unRegisterListenerDo(listener);
 
     }
 

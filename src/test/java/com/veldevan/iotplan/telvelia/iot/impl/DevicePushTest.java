@@ -9,17 +9,25 @@ import com.facebook.react.bridge.ReadableMap;
 import com.melvenex.cameralib.CameraPluginPage;
 import com.veldevan.imihome.TheProgram;
 import com.veldevan.imihome.activity.ImiHomeMainActivity;
+import com.veldevan.common.iot.protocol.properties.PropertiesChannelManager;
 import com.veldevan.independent.ui.setting.ToDevice;
+import com.veldevan.iot.manager.ILThingManager;
+import com.veldevan.iot.manager.properties.DeviceInfoChangeManager;
 import com.veldevan.rn.core.plugin.ReactNativePluginActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.beans.PropertyChangeEvent;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 /**
  * Pushes: with a device's plugin page open, an event and a property change that the
  * cloud pushes for the device on its MQTT channel reach the page's script (the thing model's
- * event subscription and the channel's property messages, then the React event emitter).
+ * event subscription and the channel's property messages, then the React event emitter); a
+ * device's online pushes are taken in only while its properties have a listener.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DevicePushTest {
@@ -46,5 +54,21 @@ public class DevicePushTest {
 
         assertTrue(String.valueOf(emitted(script, "deviceEventChangeListener")).contains("Alarm"));
         assertEquals("0", ((ReadableMap) emitted(script, "onPropertiesChange")).getString("Power"));
+
+        // a device's online pushes are taken in while its properties have a listener, and no
+        // longer once the last one is removed
+        PropertiesChannelManager properties = ILThingManager.getInstance().getPropertiesChannelManager("iot-9");
+        PropertiesChannelManager.IPropertiesMsgListener listener = (key, value) -> { };
+        List<PropertyChangeEvent> online = new CopyOnWriteArrayList<>();
+        DeviceInfoChangeManager.getInstance("iot-9").addPropertyChangeListener(online::add);
+        String status = "{\"iotId\":\"iot-9\",\"status\":{\"value\":1,\"time\":%d}}";
+        properties.registerListener(listener);
+        MobileChannel.getInstance().ayncSendPublishRequest("/app/down/thing/status", String.format(status, System.currentTimeMillis()), null);
+        TheProgram.idle();
+        assertEquals(1, online.size());
+        properties.unRegisterListener(listener);
+        MobileChannel.getInstance().ayncSendPublishRequest("/app/down/thing/status", String.format(status, System.currentTimeMillis()), null);
+        TheProgram.idle();
+        assertEquals(1, online.size());
     }
 }
