@@ -11,12 +11,18 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.telvelia.attach.attach.IAttach;
+import com.telvelia.attach.core.EditLayout;
+import com.telvelia.attach.core.ImiMenu;
+import com.telvelia.attach.core.MenuService;
+import com.telvelia.attach.item.ItemView;
 import com.veldevan.imihome.TheProgram;
 import com.veldevan.imihome.activity.ImiHomeMainActivity;
 import com.veldevan.link.telvelia.model.RoomBean;
@@ -24,6 +30,7 @@ import com.veldevan.link.telvelia.model.RoomTotalResultData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayInputStream;
@@ -35,7 +42,8 @@ import java.util.List;
 
 /**
  * The home tab's room edit lists, adds, renames (with a wallpaper), deletes and sorts rooms in the
- * cloud; the home tab's edit mode moves a device to another room.
+ * cloud; the home tab's edit mode moves a device to another room, and its edit menu binds a plain
+ * view through a strategy added for it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RoomsTest {
@@ -147,6 +155,33 @@ public class RoomsTest {
         try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray()))) {
             assertEquals("Kitchen", ((RoomTotalResultData) in.readObject()).getItems().get(0).name);
         }
+    }
+
+    /**
+     * The edit bars' menu, bound to a plain view (not a container), takes the strategy that the
+     * builder adds for such views.
+     */
+    @Test
+    public void editMenuBindsAPlainViewThroughAnAddedStrategy() {
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout bar = new FrameLayout(page);
+        View plain = new View(page);
+        bar.addView(plain);
+        page.setContentView(bar);
+        MenuService menu = new ImiMenu.Builder().addTargetContext(new IAttach() {
+            @Override
+            public EditLayout replaceView(Object view, ItemView.onRootClickListener listener) {
+                EditLayout layout = new EditLayout(page, listener);
+                ((ViewGroup) ((View) view).getParent()).addView(layout);
+                return layout;
+            }
+
+            @Override
+            public boolean equals(Object object) {
+                return object instanceof View;
+            }
+        }).build().bind(plain);
+        assertEquals(bar, menu.getLoadLayout().getParent());
     }
 
     /** Presses the row's sort handle and moves the finger onto the target row, as a drag does. */

@@ -11,7 +11,7 @@ public class ViewAttach implements IAttach {
     @Override
     public EditLayout replaceView(Object attachView, ItemView.onRootClickListener onRootClickListener) {
         View view = (View) attachView;
-        // The object must be a ViewGroup; a plain View throws ClassCastException here.
+        // equals accepts only a ViewGroup, so the object is a container here.
         ViewGroup container = (ViewGroup) view;
         EditLayout editLayout = new EditLayout(container.getContext(), onRootClickListener);
         container.addView(editLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -20,6 +20,6 @@ public class ViewAttach implements IAttach {
 
     @Override
     public boolean equals(Object attachObject) {
-        return attachObject instanceof View;
+        return attachObject instanceof ViewGroup;
     }
 }

@@ -78,8 +78,8 @@ public class ImiMenu {
         private final List<IAttach> targetContextList;
 
         /**
-         * Activity is checked before View; a custom strategy added later only matches objects
-         * neither default accepts.
+         * Activity is checked before ViewGroup; a custom strategy added later only matches
+         * objects neither default accepts.
          */
         public Builder() {
             targetContextList = new ArrayList<>();
