@@ -141,11 +141,8 @@ public class BleDeviceListActivity extends BaseImiActivity implements View.OnCli
 
             @Override
             public List<ScanFilter> getScanFilterList() {
+                // An empty filter list lets every advertising peripheral into the list.
                 List<ScanFilter> filterList = new ArrayList<>();
-                // The filter passes only one fixed device address, so the list can show at most
-                // that one peripheral.
-                ScanFilter filter = new ScanFilter.Builder().setDeviceAddress("DC:C3:49:F0:B7:E1").build();
-                filterList.add(filter);
                 return filterList;
             }
         }, 15 * 1000, new IBluetoothDevScanner.IBluetoothDevListener() {
