@@ -1,6 +1,7 @@
 package com.veldevan.diagnostic.ping;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -26,6 +27,7 @@ import com.veldevan.sdk.login.LoginPlatform;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -34,7 +36,8 @@ import org.robolectric.shadows.ShadowDialog;
  * settings): My tab, settings, app settings; the server environment chosen there is kept where
  * the network setup reads it and shown, and the network diagnosis entry opens the ping page,
  * which diagnoses the servers that diagnostic/info.json names and shows each step's result; the
- * settings page's server choice sets the chosen region as the app's.
+ * settings page's server choice sets the chosen region as the app's, and the server choice marks
+ * the region already chosen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DiagnosticsPageTest {
@@ -92,6 +95,21 @@ public class DiagnosticsPageTest {
         assertTrue(servers.findViewById(R.id.item_domain_sg).isSelected());
         assertEquals("SG", ImiSDKManager.getInstance().getAppCountry().domainAbbreviation);
         assertTrue(servers.isFinishing());
+    }
+
+    @Test
+    public void serverChoiceMarksTheRegionAlreadyChosen() {
+        TheProgram.start();
+        ImiSDKManager.getInstance().setAppCountry("DE");
+        ServeCodeChooseActivity servers = Robolectric.buildActivity(ServeCodeChooseActivity.class).setup().get();
+        assertTrue(servers.findViewById(R.id.item_domain_de).isSelected());
+        assertFalse(servers.findViewById(R.id.item_domain_cn).isSelected());
+
+        // a region that the page does not list marks no row
+        ImiSDKManager.getInstance().setAppCountry("FR");
+        servers = Robolectric.buildActivity(ServeCodeChooseActivity.class).setup().get();
+        assertFalse(servers.findViewById(R.id.item_domain_de).isSelected());
+        assertFalse(servers.findViewById(R.id.item_domain_cn).isSelected());
     }
 
     /** The text of a string resource, or of the page's text view of that id. */

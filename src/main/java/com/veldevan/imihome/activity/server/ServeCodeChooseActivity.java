@@ -13,6 +13,7 @@ import com.veldevan.independent.http.server.ServerLocale;
 import com.veldevan.independent.iot.api.req.ServerUtils;
 import com.veldevan.independent.utils.IndependentHelper;
 import com.veldevan.sdk.ImiSDKManager;
+import com.veldevan.third_base.model.ILIotCountry;
 import com.xiaomi.smarthome.common.ui.dialog.MLAlertDialog;
 import com.xiaomi.smarthome.common.ui.widget.SettingsItemView;
 
@@ -104,10 +105,15 @@ public class ServeCodeChooseActivity extends BaseImiActivity implements View.OnC
         // six views.
         settingsItemViews = Arrays.asList(mItemCheckBox);
 
+        // The row of the app's current region is marked; no region, or one not listed here, marks
+        // no row.
+        ILIotCountry appCountry = ImiSDKManager.getInstance().getAppCountry();
         for (int i = 0; i < mItemCheckBox.length; i++) {
             SettingsItemView settingsItemView = mItemCheckBox[i];
             settingsItemView.setOnClickListener(this);
             settingsItemView.seClickImageResource(R.drawable.icon_select_blue);
+            settingsItemView.setArrowSelect(appCountry != null
+                    && ServerLocale.valueOf(i).name().equals(appCountry.getDomainAbbreviation()));
         }
     }
 
