@@ -84,13 +84,12 @@ public class UserExpericentPlanDialogUtils {
     }
 
     /**
-     * This overload calls itself with the same arguments, so invoking it recurses until the stack
-     * overflows.
+     * Shows the dialog for the device's model, whose plan page the link opens.
      */
     public static void showUserPlanDialog(final Activity activity,
                                           DeviceInfo info,
                                           String planUrl,
                                           ImiDialog.OnClickDecisionListener listener) {
-        showUserPlanDialog(activity, info, planUrl, listener);
+        showUserPlanDialog(activity, info.getModel(), planUrl, listener);
     }
 }
