@@ -250,11 +250,10 @@ public class CommSettingActivity extends BaseImiActivity implements View.OnClick
                     if (TextUtils.isEmpty(nickName)) {
                         return;
                     }
-                    // The new name is written to the name field and shown from it, while initView
-                    // shows the nickname, so the two can differ after a rename.
-                    mDeviceInfo.setName(nickName);
+                    // The new name is the device's nickname, which initView and the dialog show.
+                    mDeviceInfo.setNickName(nickName);
                     builder.setInputView(nickName, true);
-                    mDeviceNameItem.setInfo(mDeviceInfo.getName());
+                    mDeviceNameItem.setInfo(mDeviceInfo.getNickName());
                 }
             });
         });

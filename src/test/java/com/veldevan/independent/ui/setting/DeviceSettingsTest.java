@@ -25,8 +25,8 @@ import okhttp3.mockwebserver.RecordedRequest;
 
 /**
  * On a device's settings page the device is renamed (the maker's API takes the new name,
- * the page and the device list show it) and then deleted (the maker's API unbinds it and the
- * page goes back to the home page).
+ * the page and the device list show it as its nickname) and then deleted (the maker's API
+ * unbinds it and the page goes back to the home page).
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceSettingsTest {
@@ -64,6 +64,8 @@ public class DeviceSettingsTest {
         assertTrue(renamed.getBody().readUtf8().contains("\"nickName\":\"Front door\""));
         assertTrue(ToDevice.texts(name).contains("Front door|"));
         assertEquals("Front door", IndependentHelper.getCommDeviceManager().getDev("iot-1").getNickName());
+        // the new name is the device's nickname: its product's name stays
+        assertEquals("Camera", IndependentHelper.getCommDeviceManager().getDev("iot-1").getName());
 
         TheProgram.answer("api/app_device/unbind", "true");
         settings.findViewById(R.id.comm_setting_del).performClick();
