@@ -70,6 +70,7 @@ public class VideoDownloadSessionManagerTest {
 
     private MockWebServer server;
     private final List<String> events = new ArrayList<>();
+    private boolean noDownloadUrl;
 
     private static byte[] plain(int i) {
         return ("segment " + i + " of the cloud session").getBytes(StandardCharsets.UTF_8);
@@ -100,6 +101,9 @@ public class VideoDownloadSessionManagerTest {
                                     .append(".mp4\",\"videoKey\":\"" + KEY + "\",\"bucket\":\"b1\",\"duration\":4000}");
                         }
                         return ok("{\"rows\":[" + rows + "]}");
+                    }
+                    if (path.endsWith("api/app/imi_storage/download") && noDownloadUrl) {
+                        return new MockResponse().setBody("{\"code\":0,\"message\":\"\"}");
                     }
                     if (path.endsWith("api/app/imi_storage/download")) {
                         String body = request.getBody().readUtf8();
@@ -223,6 +227,19 @@ public class VideoDownloadSessionManagerTest {
         VideoDownloadSessionManager.getInstance().startDownload(new VideoTaskItem(url, input("s-gone"), 1), null);
         waitForEnd("s-gone", done);
         assertEquals("prepare", events.get(0));
+        assertTrue(events.toString(), events.get(events.size() - 1).startsWith("error"));
+        assertTrue(!new File(new File(root, LocalProxyUtils.computeMD5(url)), "seg_converter0.mp4").exists());
+    }
+
+    @Test
+    public void segmentTheCloudGivesNoAddressForEndsInAnError() throws Exception {
+        File root = configure();
+        noDownloadUrl = true;
+        String url = "https://local/video/dev/s-nourl.imisv";
+        final boolean[] done = {false};
+        VideoDownloadSessionManager.getInstance().setGlobalDownloadListener(listener(done));
+        VideoDownloadSessionManager.getInstance().startDownload(new VideoTaskItem(url, input("s-nourl"), 1), null);
+        waitForEnd("s-nourl", done);
         assertTrue(events.toString(), events.get(events.size() - 1).startsWith("error"));
         assertTrue(!new File(new File(root, LocalProxyUtils.computeMD5(url)), "seg_converter0.mp4").exists());
     }

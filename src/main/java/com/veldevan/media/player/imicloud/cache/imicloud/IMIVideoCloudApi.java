@@ -1,6 +1,7 @@
 package com.veldevan.media.player.imicloud.cache.imicloud;
 
 import com.veldevan.common.callback.ILCallback;
+import com.veldevan.common.constant.ILCode;
 import com.veldevan.common.exception.ILException;
 import com.veldevan.common.utils.ILJsonUtils;
 import com.veldevan.common.utils.ILThreadPool;
@@ -69,13 +70,15 @@ public class IMIVideoCloudApi implements IVideoService {
             public void onSuccess(String body) {
 
                 DownloadUrlBean downloadUrlBean = ILJsonUtils.fromJson(body, DownloadUrlBean.class);
-                // When parsing gives null, neither callback method is called, so a caller waiting
-                // on the result gets no reply.
+                // When parsing gives null the request fails, so a caller waiting on the result
+                // always gets a reply.
                 if (downloadUrlBean != null) {
                     Ilog.i(TAG, "downloadCloudFile onResult " + downloadUrlBean);
                     // The success result is delivered on the shared thread pool, while failures
                     // are delivered on the network callback's own thread.
                     ILThreadPool.DefaultThreadPool.getInstance().submit(()-> deliverBean(callback,downloadUrlBean));
+                } else {
+                    callback.onFailed(new ILException(ILCode.Error.JSON_PARSER_EXCEPTION, "download url is null"));
                 }
             }
 
