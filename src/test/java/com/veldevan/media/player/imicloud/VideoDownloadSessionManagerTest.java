@@ -94,6 +94,9 @@ public class VideoDownloadSessionManagerTest {
                     if (path.endsWith("api/app/imi_storage/session") && request.getBody().clone().readUtf8().contains("s-gone")) {
                         return new MockResponse().setResponseCode(500);
                     }
+                    if (path.endsWith("api/app/imi_storage/session") && request.getBody().clone().readUtf8().contains("s-none")) {
+                        return new MockResponse().setBody("{\"code\":0,\"message\":\"\"}");
+                    }
                     if (path.endsWith("api/app/imi_storage/session")) {
                         StringBuilder rows = new StringBuilder();
                         for (int i = 0; i < 3; i++) {
@@ -229,6 +232,17 @@ public class VideoDownloadSessionManagerTest {
         assertEquals("prepare", events.get(0));
         assertTrue(events.toString(), events.get(events.size() - 1).startsWith("error"));
         assertTrue(!new File(new File(root, LocalProxyUtils.computeMD5(url)), "seg_converter0.mp4").exists());
+    }
+
+    @Test
+    public void sessionTheCloudAnswersWithoutRowsEndsInAnError() throws Exception {
+        configure();
+        String url = "https://local/video/dev/s-none.imisv";
+        final boolean[] done = {false};
+        VideoDownloadSessionManager.getInstance().setGlobalDownloadListener(listener(done));
+        VideoDownloadSessionManager.getInstance().startDownload(new VideoTaskItem(url, input("s-none"), 1), null);
+        waitForEnd("s-none", done);
+        assertTrue(events.toString(), events.get(events.size() - 1).startsWith("error"));
     }
 
     @Test

@@ -122,10 +122,12 @@ public class IMIVideoCloudApi implements IVideoService {
             public void onSuccess(String body) {
 
                 VideoSessionInfo videoSessionInfo = ILJsonUtils.fromJson(body, VideoSessionInfo.class);
-                // As above, an unparsable body reaches neither onSuccess nor onFailed.
+                // As above, an unparsable body fails the request.
                 if (videoSessionInfo != null) {
                     Ilog.i(TAG, "eventStorageSessionInfo onResult  videoSessionInfo" + videoSessionInfo);
                     callback.onSuccess(videoSessionInfo);
+                } else {
+                    callback.onFailed(new ILException(ILCode.Error.JSON_PARSER_EXCEPTION, "session info is null"));
                 }
             }
 
