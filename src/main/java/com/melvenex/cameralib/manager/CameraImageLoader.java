@@ -16,9 +16,11 @@ import com.veldevan.netkit.callback.ILRequestCallback;
 import com.melvenex.cameralib.device.ICameraClientMessage;
 import com.melvenex.cameralib.utils.VideoDecryption;
 import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+import com.nostra13.universalimageloader.utils.IoUtils;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -111,6 +113,13 @@ public class CameraImageLoader extends BaseImageDownloader {
 
             is = conn.getInputStream();
             int size = conn.getContentLength();
+            if (size < 0) {
+                // No Content-Length (a chunked reply): the body is read to its end first
+                ByteArrayOutputStream body = new ByteArrayOutputStream();
+                IoUtils.copyStream(is, body, null);
+                size = body.size();
+                is = new ByteArrayInputStream(body.toByteArray());
+            }
             byte[] buffer = new byte[size];
             int offset = 0;
             while (offset < size) {
@@ -347,6 +356,13 @@ public class CameraImageLoader extends BaseImageDownloader {
             }
 
             int size = imgUrlConnection.getContentLength();
+            if (size < 0) {
+                // No Content-Length (a chunked reply): the body is read to its end first
+                ByteArrayOutputStream body = new ByteArrayOutputStream();
+                IoUtils.copyStream(stream, body, null);
+                size = body.size();
+                stream = new ByteArrayInputStream(body.toByteArray());
+            }
             byte[] buffer = new byte[size];
             int offset = 0;
             while (offset < size) {
