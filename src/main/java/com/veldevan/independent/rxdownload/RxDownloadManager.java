@@ -188,9 +188,9 @@ public class RxDownloadManager {
                     @Override
                     public ObservableSource<RxDownloadInfo> apply(@NonNull RxDownloadInfo downloadInfo) throws Exception {
                         if (mDownloadListener != null) {
-                            // Fires on the io thread, not the main thread, since it runs before
-                            // observeOn.
-                            mDownloadListener.onDownloadStart();
+                            // Runs on the io thread, before observeOn, so the start is posted to
+                            // the main thread ahead of the progress events.
+                            AndroidSchedulers.mainThread().scheduleDirect(mDownloadListener::onDownloadStart);
                         }
                         Log.d("RNUpdate", "flatMap RxDownloading : " + Thread.currentThread().getName());
                         return Observable.create(new RxDownloading(filePath,mDownCalls, mHttpClient, downloadInfo));
