@@ -5,9 +5,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 
 import com.aliyun.iot.aep.sdk.framework.AApplication;
+import com.facebook.react.bridge.Arguments;
+import com.facebook.react.bridge.JavaScriptModule;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReadableMap;
+import com.facebook.react.bridge.WritableMap;
 import com.veldevan.common.application.BaseApp;
 import com.veldevan.common.core.ILInitConfig;
 import com.veldevan.common.core.ILNetConfig;
@@ -17,8 +23,10 @@ import com.veldevan.media.player.imicloud.cache.VideoDownloadManager;
 import com.veldevan.media.player.imicloud.cache.imicloud.imicloudutils.IMICloudVideoUtils;
 import com.veldevan.media.player.imicloud.cache.listener.IDownloadListener;
 import com.veldevan.media.player.imicloud.cache.model.VideoTaskItem;
+import com.veldevan.media.player.imicloud.cache.model.VideoTaskState;
 import com.veldevan.media.player.imicloud.cache.utils.LocalProxyUtils;
 import com.veldevan.netkit.ILNetKit;
+import com.veldevan.rn.core.localkit.module.ILDownloadFileModule;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,11 +34,13 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -39,6 +49,9 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -71,6 +84,8 @@ public class VideoDownloadSessionManagerTest {
     private MockWebServer server;
     private final List<String> events = new ArrayList<>();
     private boolean noDownloadUrl;
+    /** Holds the cloud's answer for session s2 until the test opens it. */
+    private final CountDownLatch s2Listed = new CountDownLatch(1);
 
     private static byte[] plain(int i) {
         return ("segment " + i + " of the cloud session").getBytes(StandardCharsets.UTF_8);
@@ -91,6 +106,9 @@ public class VideoDownloadSessionManagerTest {
             public MockResponse dispatch(RecordedRequest request) {
                 try {
                     String path = request.getPath();
+                    if (path.endsWith("api/app/imi_storage/session") && request.getBody().clone().readUtf8().contains("s2")) {
+                        s2Listed.await(60, TimeUnit.SECONDS);
+                    }
                     if (path.endsWith("api/app/imi_storage/session") && request.getBody().clone().readUtf8().contains("s-gone")) {
                         return new MockResponse().setResponseCode(500);
                     }
@@ -141,6 +159,7 @@ public class VideoDownloadSessionManagerTest {
 
     @After
     public void tearDown() throws Exception {
+        s2Listed.countDown();
         VideoDownloadSessionManager.getInstance().setGlobalDownloadListener(null);
         server.shutdown();
     }
@@ -274,5 +293,55 @@ public class VideoDownloadSessionManagerTest {
         });
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("prepare", "pause"), events);
+    }
+
+    /** The script starts a second session before the first ends: the second hears its own result. */
+    @Test
+    public void secondSessionStartedWhileTheFirstRunsAnswersItsOwnScriptEvent() throws Exception {
+        File root = configure();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        List<String> emitted = new CopyOnWriteArrayList<>();
+        ReactApplicationContext context = new ReactApplicationContext(activity) {
+            @Override
+            public <T extends JavaScriptModule> T getJSModule(Class<T> jsInterface) {
+                return jsInterface.cast(Proxy.newProxyInstance(jsInterface.getClassLoader(), new Class<?>[]{jsInterface}, (proxy, method, args) -> {
+                    ReadableMap data = (ReadableMap) args[1];
+                    emitted.add(args[0] + " " + data.getInt("status") + " " + data.getString("downloadPath"));
+                    return null;
+                }));
+            }
+        };
+        context.onHostResume(activity);
+        ILDownloadFileModule module = new ILDownloadFileModule(context);
+        module.downloadImiCloudVideo("first", script("s1"), "/cloud", "s1.mp4", Arguments.createMap());
+        VideoTaskItem first = module.mTaskItem;
+        module.downloadImiCloudVideo("second", script("s2"), "/cloud", "s2.mp4", Arguments.createMap());
+
+        TheProgram.waitUntil("the download of session s1 to end", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return first.getTaskState() == VideoTaskState.SUCCESS;
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        s2Listed.countDown();
+        TheProgram.waitUntil("the answer to the second download", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return emitted.stream().anyMatch(e -> e.startsWith("second 1 ") || e.startsWith("second -1 "));
+        });
+        File second = new File(root, LocalProxyUtils.computeMD5("https://local/video/dev/s2.imisv"));
+        assertTrue(emitted.toString(), emitted.contains("second 1 " + second.getPath()));
+    }
+
+    private static ReadableMap script(String sessionId) {
+        WritableMap params = Arguments.createMap();
+        for (Map.Entry<String, Object> e : input(sessionId).entrySet()) {
+            if (e.getValue() instanceof List) {
+                params.putArray(e.getKey(), Arguments.createArray());
+            } else if (e.getValue() instanceof Integer) {
+                params.putInt(e.getKey(), (Integer) e.getValue());
+            } else {
+                params.putString(e.getKey(), String.valueOf(e.getValue()));
+            }
+        }
+        return params;
     }
 }

@@ -135,7 +135,7 @@ public class ILDownloadFileModule extends ReactContextBaseJavaModule {
             if (!cacheDir.exists()) {
                 cacheDir.mkdir();
             }
-            ImiCloudDownloadListener imiCloudDownloadListener = new ImiCloudDownloadListener(onDownloadListener);
+            ImiCloudDownloadListener imiCloudDownloadListener = new ImiCloudDownloadListener(onDownloadListener, url);
             VideoDownloadSessionManager.getInstance().setGlobalDownloadListener(imiCloudDownloadListener);
             VideoDownloadSessionManager.getInstance().startDownload(mTaskItem, null);
 
@@ -251,10 +251,13 @@ public class ILDownloadFileModule extends ReactContextBaseJavaModule {
 
     public static class ImiCloudDownloadListener implements IDownloadListener {
         public final DownloadCallbackListener callback;
+        /** The global listener hears every task; only this download's events reach callback. */
+        public final String url;
         public boolean successNotified = false;
 
-        public ImiCloudDownloadListener(DownloadCallbackListener callback) {
+        public ImiCloudDownloadListener(DownloadCallbackListener callback, String url) {
             this.callback = callback;
+            this.url = url;
         }
 
         @Override
@@ -265,6 +268,9 @@ public class ILDownloadFileModule extends ReactContextBaseJavaModule {
         @Override
         public void onDownloadError(VideoTaskItem taskItem) {
             Ilog.d(getLogTag(), "  onDownloadError: " + taskItem.getUrl());
+            if (!url.equals(taskItem.getUrl())) {
+                return;
+            }
             VideoDownloadSessionManager.getInstance().setGlobalDownloadListener(null);
             callback.error(new Exception("onDownloadError"));
         }
@@ -288,6 +294,9 @@ public class ILDownloadFileModule extends ReactContextBaseJavaModule {
         @Override
         public void onDownloadProgress(VideoTaskItem taskItem) {
             Ilog.d(getLogTag(), "onDownloadProgress: " + taskItem.toString());
+            if (!url.equals(taskItem.getUrl())) {
+                return;
+            }
             callback.downloading(100, (int) taskItem.getPercent());
         }
 
@@ -310,11 +319,17 @@ public class ILDownloadFileModule extends ReactContextBaseJavaModule {
         @Override
         public void onDownloadStart(VideoTaskItem taskItem) {
             Ilog.d(getLogTag(), "onDownloadStart: " + taskItem.getUrl());
+            if (!url.equals(taskItem.getUrl())) {
+                return;
+            }
             successNotified = false;
         }
 
         @Override
         public void onDownloadSuccess(VideoTaskItem taskItem) {
+            if (!url.equals(taskItem.getUrl())) {
+                return;
+            }
             if (successNotified) {
                 Ilog.e(getLogTag(), " 已经回调了下载完成");
                 return;
