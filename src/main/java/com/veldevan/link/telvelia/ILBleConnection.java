@@ -16,6 +16,7 @@ import com.veldevan.link.telvelia.model.ILBlePeripheral;
 import com.veldevan.link.telvelia.model.UserInfo;
 import com.veldevan.link.telvelia.model.WDReqMessage;
 import com.clj.fastble.crypto.IMsgCrypto;
+import com.clj.fastble.exception.BleException;
 import com.fentaria.loglib.Ilog;
 
 import java.util.Arrays;
@@ -55,18 +56,18 @@ public class ILBleConnection implements IWDConnection, OnBLEListener {
     public boolean asyncSendRequest(WDReqMessage message, WDWriteListener cb) {
 
         // Sends the payload raw with no crypto to the identifier and UUIDs stored by
-        // handleDiscovered. Before a matching discovery these are all null. The write callback
-        // drops its result, so cb is never called, and true only means the write was handed off.
+        // handleDiscovered. Before a matching discovery these are all null. The outcome of the
+        // single write reaches cb, and true only means the write was handed off.
         bleManager.bleWrite(deviceIdentifier, serviceUuid, writeUuid, message.payload,
                 new ILCallback<Boolean>() {
                     @Override
                     public void onFailed(ILException e) {
-
+                        cb.onWriteFailure(new BleException(e.getCode(), e.getMessage()));
                     }
 
                     @Override
                     public void onSuccess(Boolean result) {
-
+                        cb.onWriteSuccess(1, 1, message.payload);
                     }
                 });
 

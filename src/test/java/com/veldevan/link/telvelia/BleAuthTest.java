@@ -32,6 +32,8 @@ import com.veldevan.link.telvelia.auth.message.bean.WifiStateAck;
 import com.veldevan.link.telvelia.business.IBleWifiConfigHelper;
 import com.veldevan.link.telvelia.business.ILBleWifiConfigHelper;
 import com.veldevan.link.telvelia.callback.IAuthStateListener;
+import com.veldevan.link.telvelia.callback.IWDConnection;
+import com.veldevan.link.telvelia.callback.WDWriteListener;
 import com.veldevan.link.telvelia.exception.ILBleAuthException;
 import com.veldevan.link.telvelia.model.ILBlePeripheral;
 import com.veldevan.link.telvelia.model.WDReqMessage;
@@ -48,6 +50,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.net.InetAddress;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -305,5 +308,54 @@ public class BleAuthTest {
         assertEquals(1004, failure.get().getCloudCode());
         assertNull(token.get());
         assertFalse(device.subFunctions.contains(0x04));
+    }
+
+    /** Connects the connection that learns its UUIDs from discovery (ILBleConnection); events lists what it reports. */
+    private ILBleConnection connect(String mac, List<String> events) {
+        ILBleConnection connection = new ILBleConnection(app);
+        connection.startConnect(new ILBlePeripheral("cam", mac, -50), new IWDConnection.WDConnectListener() {
+            @Override
+            public void onFailed() {
+                events.add("failed");
+            }
+
+            @Override
+            public void onConnected() {
+                events.add("connected");
+            }
+
+            @Override
+            public void onDisConnected() {
+                events.add("disconnected");
+            }
+        });
+        return connection;
+    }
+
+    @Test
+    public void discoveryRoutedConnectionReportsEachWrite() {
+        List<String> events = new CopyOnWriteArrayList<>();
+        WDReqMessage message = new WDReqMessage();
+        message.payload = new byte[]{1, 2, 3};
+        WDWriteListener writes = new WDWriteListener() {
+            @Override
+            public void onWriteFailure(BleException exception) {
+                events.add("write failed");
+            }
+
+            @Override
+            public void onWriteSuccess(int current, int total, byte[] justWrite) {
+                events.add("written " + current + "/" + total);
+            }
+        };
+        new FakeBleDevice(MAC, "cam01", "unused");
+        ILBleConnection connection = connect(MAC, events);
+        // before the device's services are known the write has nowhere to go
+        connection.asyncSendRequest(message, writes);
+        TheProgram.waitUntil("the connect to the camera", () -> events.contains("connected"));
+        connection.asyncSendRequest(message, writes);
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(Arrays.asList("write failed", "connected", "written 1/1"), events);
     }
 }
