@@ -138,8 +138,8 @@ public class ILBleConnection implements IWDConnection, OnBLEListener {
 
     /**
      * Picks out the service, write and notify UUIDs by exact string match. The UUIDs are stored
-     * only when all three are present. With lists from an earlier device, a partial match leaves
-     * the old values in place.
+     * only when all three are present, and only then is the connection reported; a partial match
+     * leaves the old values in place and reports a failed connect.
      */
     private void handleDiscovered(WDConnectListener listener, BLEDeviceItem bleDevice, List serviceUUIDs, List characteristicsUUIDs, List descriptorUUIDsArray, boolean isPrimary){
         int indexOfSID = serviceUUIDs.indexOf("4a6e4000-5e16-459a-9e5b-86f23a314181");
@@ -156,12 +156,11 @@ public class ILBleConnection implements IWDConnection, OnBLEListener {
             serviceUuid = (String) (serviceUUIDs.get(indexOfSID));
             writeUuid = (String) characteristicsUUIDs.get(indexOfWID);
             notifyUuid = (String) characteristicsUUIDs.get(indexOfNID);
+            listener.onConnected();
         } else {
             Ilog.e(TAG, " 未找到对应服务 ");
+            listener.onFailed();
         }
-        // onConnected fires even when a UUID is missing, so a reported connection does not prove
-        // the UUIDs are set.
-        listener.onConnected();
     }
 
     @Override

@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGattService;
 
 import com.aliyun.iot.aep.sdk.framework.AApplication;
 import com.veldevan.common.application.BaseApp;
@@ -53,6 +55,7 @@ import java.net.InetAddress;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
@@ -357,5 +360,21 @@ public class BleAuthTest {
         ShadowLooper.idleMainLooper();
 
         assertEquals(Arrays.asList("write failed", "connected", "written 1/1"), events);
+    }
+
+    @Test
+    public void deviceWithoutTheCameraServiceIsNoConnection() {
+        String mac = "AA:BB:CC:DD:EE:02";
+        BluetoothDevice battery = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac);
+        shadowOf(battery).setGattConnectionInterceptor(gatt -> {
+            shadowOf(gatt).addDiscoverableService(new BluetoothGattService(
+                    UUID.fromString("0000180f-0000-1000-8000-00805f9b34fb"), BluetoothGattService.SERVICE_TYPE_PRIMARY));
+            shadowOf(gatt).notifyConnection(mac);
+        });
+        List<String> events = new CopyOnWriteArrayList<>();
+        connect(mac, events);
+        TheProgram.waitUntil("the connect's outcome", () -> !events.isEmpty());
+
+        assertEquals(Collections.singletonList("failed"), events);
     }
 }
