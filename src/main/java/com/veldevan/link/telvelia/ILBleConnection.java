@@ -1,9 +1,11 @@
 package com.veldevan.link.telvelia;
 
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 
 import com.veldevan.common.callback.ILCallback;
 import com.veldevan.common.exception.ILException;
+import com.veldevan.link.telvelia.blemanager.BLEManager;
 import com.veldevan.link.telvelia.blemanager.BLEManager2;
 import com.veldevan.link.telvelia.blemanager.OnBLEListener;
 import com.veldevan.link.telvelia.blemanager.itemunit.BLEDeviceItem;
@@ -34,6 +36,8 @@ public class ILBleConnection implements IWDConnection, OnBLEListener {
     private final BLEManager2 bleManager;
 
     private WDMsgListener msgListener;
+    // Listener of the connect attempt that has no outcome yet.
+    private WDConnectListener connectListener;
 
     private String deviceIdentifier;
     private String serviceUuid;
@@ -46,8 +50,8 @@ public class ILBleConnection implements IWDConnection, OnBLEListener {
     }
 
     /**
-     * Receives the connect result string from bleConnect and ignores it. Connection state reaches
-     * callers only through handleDiscovered.
+     * Receives the connect result string from bleConnect and ignores it. A connection reaches
+     * callers through handleDiscovered, a failed attempt through bleConnectStatusChanged or onError.
      */
     private static void onConnectResult(String result) {
     }
@@ -123,6 +127,7 @@ public class ILBleConnection implements IWDConnection, OnBLEListener {
     @Override
     public void startConnect(final ILBlePeripheral device, final WDConnectListener listener) {
         String identifier = device.getDevMac();
+        connectListener = listener;
         // The discovery listener must be installed before bleConnect, so the first discovery after
         // connecting already reaches handleDiscovered and fills in the UUIDs.
         bleManager.setOnBLEDiscoveredListener((bleDevice, serviceUUIDs, characteristicsUUIDs, descriptorUUIDsArray, isPrimary) -> {
@@ -142,6 +147,7 @@ public class ILBleConnection implements IWDConnection, OnBLEListener {
      * leaves the old values in place and reports a failed connect.
      */
     private void handleDiscovered(WDConnectListener listener, BLEDeviceItem bleDevice, List serviceUUIDs, List characteristicsUUIDs, List descriptorUUIDsArray, boolean isPrimary){
+        connectListener = null;
         int indexOfSID = serviceUUIDs.indexOf("4a6e4000-5e16-459a-9e5b-86f23a314181");
         int indexOfWID = characteristicsUUIDs.indexOf("4a6e4008-5e16-459a-9e5b-86f23a314181");
         int indexOfNID = characteristicsUUIDs.indexOf("4a6e4007-5e16-459a-9e5b-86f23a314181");
@@ -253,7 +259,12 @@ public class ILBleConnection implements IWDConnection, OnBLEListener {
 
     @Override
     public void bleConnectStatusChanged(String identifier, int status, int errorCode) {
-
+        // errorCode carries the new state: a drop before discovery ends the attempt as failed.
+        if (errorCode == BluetoothProfile.STATE_DISCONNECTED && connectListener != null) {
+            WDConnectListener listener = connectListener;
+            connectListener = null;
+            listener.onFailed();
+        }
     }
 
     @Override
@@ -294,6 +305,10 @@ public class ILBleConnection implements IWDConnection, OnBLEListener {
 
     @Override
     public void onError(int error, String message) {
-
+        if (error == BLEManager.ERROR_BLE_DISABLED && connectListener != null) {
+            WDConnectListener listener = connectListener;
+            connectListener = null;
+            listener.onFailed();
+        }
     }
 }

@@ -377,4 +377,14 @@ public class BleAuthTest {
 
         assertEquals(Collections.singletonList("failed"), events);
     }
+
+    @Test
+    public void connectToADeviceThatNeverAnswersFails() {
+        List<String> events = new CopyOnWriteArrayList<>();
+        connect("AA:BB:CC:DD:EE:03", events);
+        // the connect gives up after 8 s
+        ShadowLooper.idleMainLooper(8, TimeUnit.SECONDS);
+
+        assertEquals(Collections.singletonList("failed"), events);
+    }
 }
