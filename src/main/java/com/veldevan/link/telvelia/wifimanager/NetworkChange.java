@@ -139,11 +139,13 @@ public class NetworkChange {
     public static String getSSID(Context mAppCt) {
         WifiManager wifiManager = (WifiManager) mAppCt.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         String ssid = wifiManager.getConnectionInfo().getSSID();
+        // No Wi-Fi name known (not connected) gives "".
+        if (WifiManager.UNKNOWN_SSID.equals(ssid)) {
+            return "";
+        }
         // 去掉SSID两端的引号
-        if (ssid != null) {
-            // Strips the first and last characters, e.g. "\"Home\"" becomes Home; an SSID without
-            // surrounding quotes loses real characters, and one shorter than two characters
-            // throws.
+        if (ssid != null && ssid.length() >= 2 && ssid.startsWith("\"") && ssid.endsWith("\"")) {
+            // e.g. "\"Home\"" becomes Home; a hex-encoded SSID comes without quotes and stays.
             ssid = ssid.substring(1, ssid.length() - 1);
         }
         return ssid;
