@@ -191,6 +191,13 @@ public class ALProgressComponent extends VideoViewComponent {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Drops the pending 1001 tick so the polling loop ends with the component.
+        mHandler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
     public void onReceiverData(int eventCode, Bundle bundle) {
         super.onReceiverData(eventCode, bundle);
         if (eventCode == VIDEO_START_END_TIME) {

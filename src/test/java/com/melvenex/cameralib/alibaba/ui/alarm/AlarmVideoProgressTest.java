@@ -1,7 +1,9 @@
 package com.melvenex.cameralib.alibaba.ui.alarm;
 
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Handler;
 import android.os.Looper;
 import android.widget.SeekBar;
 
@@ -10,15 +12,19 @@ import com.alibaba.fastjson.JSONObject;
 import com.aliyun.iot.aep.sdk.apiclient.IoTAPIClientImpl;
 import com.aliyun.iot.aep.sdk.apiclient.callback.IoTResponse;
 import com.aliyun.iot.aep.sdk.apiclient.request.IoTRequest;
+import com.veldevan.media.player.component.BaseComponent;
 import com.veldevan.imihome.TheProgram;
 import com.veldevan.imihome.activity.ImiHomeMainActivity;
 import com.melvenex.cameralib.CameraPluginPage;
 import com.melvenex.cameralib.R;
+import com.melvenex.cameralib.alibaba.component.ALProgressComponent;
 import com.melvenex.cameralib.view.TimeLineWithDatePickViewAL;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -27,7 +33,7 @@ import java.util.List;
 /**
  * From the start, beside AlarmVideosTest (a class starts the program once): on the alarm
  * video page the user drags the progress bar's thumb and lets go; the bar follows the playback
- * again.
+ * again, and stops polling once the page is closed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmVideoProgressTest {
@@ -67,5 +73,13 @@ public class AlarmVideoProgressTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             return bar.getProgress() > 0;
         });
+
+        // closing the page ends the bar's 500 ms polling
+        List<BaseComponent> progress = new ArrayList<>();
+        page.mPlayerVideoView.getBaseViewGroup().doForeach(c -> { if (c instanceof ALProgressComponent) progress.add(c); });
+        Handler ticks = ReflectionHelpers.getField(progress.get(0), "mHandler");
+        page.finish();
+        ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(page);
+        assertFalse(ticks.hasMessages(1001));
     }
 }
