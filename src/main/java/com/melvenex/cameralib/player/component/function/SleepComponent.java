@@ -18,8 +18,8 @@ import com.melvenex.cameralib.propreties.CameraPropertiesMethod;
 public class SleepComponent extends CameraViewComponent {
 
     /**
-     * Only set by the one-argument constructor; with the no-argument constructor a sleep click
-     * would dereference null.
+     * Only set by the one-argument constructor; with the no-argument constructor a start, resume
+     * or sleep click would dereference null.
      */
     protected BaseDeviceProperties deviceProperties;
 
@@ -75,8 +75,8 @@ public class SleepComponent extends CameraViewComponent {
     @Override
     public void onStart() {
         super.onStart();
-        // The start and resume refresh read the shared mute flag, not a power state.
-        updateSleepICon(shareCameraData.getShareData_2().isMute());
+        // The start and resume refresh show sleep while the stored power property is off.
+        updateSleepICon(!deviceProperties.getBooleanProperty(CameraPropertiesMethod.ATTR_KEY_POWER, true));
     }
 
     public SleepComponent() {
@@ -86,7 +86,7 @@ public class SleepComponent extends CameraViewComponent {
     @Override
     public void onResume() {
         super.onResume();
-        updateSleepICon(shareCameraData.getShareData_2().isMute());
+        updateSleepICon(!deviceProperties.getBooleanProperty(CameraPropertiesMethod.ATTR_KEY_POWER, true));
     }
 
     public SleepComponent(BaseDeviceProperties deviceProperties) {
