@@ -25,6 +25,7 @@ public class AnimationUtils {
         AlphaAnimation animation = show ? new AlphaAnimation(0f, 1f) : new AlphaAnimation(1f, 0f);
         animation.setDuration(duration);
         animation.setFillAfter(false);
+        view.clearAnimation();
         if (show) {
             view.setVisibility(View.VISIBLE);
         } else {
@@ -43,7 +44,6 @@ public class AnimationUtils {
                 }
             });
         }
-        view.clearAnimation();
         view.startAnimation(animation);
     }
 }

@@ -11,9 +11,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.animation.Transformation;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.fentaria.utils.AnimationUtils;
 import com.veldevan.comm.util.SharePreUtil;
 import com.veldevan.imihome.HomeApplication;
 import com.veldevan.imihome.ProgramStart;
@@ -104,5 +108,16 @@ public class SplashStartTest {
             mainOpened |= next.getComponent() != null && ImiHomeMainActivity.class.getName().equals(next.getComponent().getClassName());
         }
         assertTrue("the main page opens", mainOpened);
+    }
+
+    @Test
+    public void aPageShownWhileItFadesOutStaysShown() {
+        View page = new View(RuntimeEnvironment.getApplication());
+        AnimationUtils.showAndHiddenAnimation(page, AnimationUtils.AnimationState.STATE_HIDDEN, 500L);
+        // the fade-out has drawn its first frame when the show comes
+        page.getAnimation().getTransformation(SystemClock.uptimeMillis(), new Transformation());
+        AnimationUtils.showAndHiddenAnimation(page, AnimationUtils.AnimationState.STATE_SHOW, 500L);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, page.getVisibility());
     }
 }
