@@ -597,12 +597,12 @@ public class VideoViewGl extends FrameLayout implements GlDisPlayOperation {
     }
 
     public void release() {
-        // Clears the flag so initial() can run again, but the existing views stay attached, and a
-        // new initialization adds another root layout.
+        // Clears the flag and removes the root layout, so a later initial() builds the only one.
         mIsInitialled = false;
         if (mPhotoView != null) {
             mPhotoView.release();
         }
+        removeView(mRootLayout);
     }
 
     /**

@@ -3,6 +3,7 @@ package com.veldevan.decoder.videoview;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -125,6 +126,12 @@ public class VideoViewGlTest {
         VideoViewGl view = new VideoViewGl(context);
         view.initial();
         assertNotNull(view.getPhotoGLTextureView());
+
+        // Released and set up again, the view holds only the new display.
+        view.release();
+        view.initial();
+        assertEquals(1, view.getChildCount());
+        assertSame(view.getChildAt(0), view.getDisplayView().getParent());
     }
 
     private static long surfaceDecodeThreads() {
