@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -307,9 +309,8 @@ public class VideoViewGl extends FrameLayout implements GlDisPlayOperation {
     }
 
     private void postSnap(SnapCallback callback, Bitmap bitmap) {
-        // Delivers the snapshot on this view's UI thread. getHandler() returns null while the view
-        // is detached.
-        getHandler().post(() -> deliverSnap(callback, bitmap));
+        // Delivers the snapshot on the main thread, also once the view has been detached.
+        new Handler(Looper.getMainLooper()).post(() -> deliverSnap(callback, bitmap));
     }
 
     /**

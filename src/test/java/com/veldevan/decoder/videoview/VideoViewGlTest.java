@@ -10,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.ConfigurationInfo;
+import android.graphics.Bitmap;
 import android.media.MediaFormat;
+import android.os.Looper;
 
 import com.veldevan.decoder.VideoFrameDecoderHard;
 import com.veldevan.decoder.VideoFrameDecoderSurface;
@@ -32,6 +34,7 @@ import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -118,6 +121,14 @@ public class VideoViewGlTest {
         assertArrayEquals(frame(0, true, (byte) 0x22).data, decoded.get(0));
         assertArrayEquals(frame(0, false, (byte) 0x33).data, decoded.get(1));
         assertEquals(640, view.getVideoFrameDecoder().getPhotoWidth());
+
+        // A snapshot that the render thread completes while the view is out of any window still
+        // reaches its callback on the main thread.
+        List<Bitmap> snaps = new ArrayList<>();
+        view.snap(snaps::add);
+        glView.getGlRender().onDrawFrame(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, snaps.size());
         view.release();
     }
 
