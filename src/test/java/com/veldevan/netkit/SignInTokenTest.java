@@ -19,8 +19,11 @@ import com.veldevan.imihome.TheProgram;
 import com.veldevan.net.model.ILNetItem;
 import com.veldevan.net.model.enums.ILHTTPMethod;
 import com.veldevan.netkit.callback.ILRequestCallback;
+import com.veldevan.netkit.model.ILAuthInfo;
 import com.veldevan.netkit.token.ILTokenManager;
 import com.veldevan.netkit.token.TokenUtils;
+import com.veldevan.netkit.token.message.ITokenListener;
+import com.veldevan.netkit.token.message.TokenManageError;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,8 +41,9 @@ import okhttp3.mockwebserver.RecordedRequest;
 
 /**
  * Rules under the sign-in (SignInAndOutTest runs it from the start): the project's interceptors
- * renew a token the cloud rejects once and repeat the call; an error answer or no network fails
- * the call. The maker's API is a MockWebServer on loopback, reached through the kit's base url.
+ * renew a token the cloud rejects once and repeat the call; a renewal answer without a token fails
+ * and keeps the saved one; an error answer or no network fails the call. The maker's API is a
+ * MockWebServer on loopback, reached through the kit's base url.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SignInTokenTest.App.class)
@@ -131,6 +135,35 @@ public class SignInTokenTest {
         assertEquals("T2", server.takeRequest().getHeader("X-TELVELIA-TOKEN"));
         assertEquals(3, server.getRequestCount());
         assertEquals("T2", ILTokenManager.getInstance().getToken());
+    }
+
+    @Test
+    public void renewalAnswerWithoutATokenFailsAndKeepsTheSavedOne() throws Exception {
+        ILTokenManager.getInstance().setToken(TokenUtils.parseTokenJson(token("T1", "R1")));
+        server.enqueue(ok("null"));
+        String[] answer = new String[1];
+        ILTokenManager.getInstance().asyncRefreshToken(new ITokenListener() {
+            public void onRefreshSuccess(ILAuthInfo info) { answer[0] = "renewed:" + info; }
+            public void onRefreshFailed(TokenManageError error) { answer[0] = "failed"; }
+            public void onRefreshTokenExpired() { answer[0] = "expired"; }
+        });
+        TheProgram.waitUntil("the renewal's answer", () -> answer[0] != null);
+        assertEquals("failed", answer[0]);
+        assertEquals("T1", ILTokenManager.getInstance().getToken());
+
+        // the same answer to the renewal that a rejected call starts, signed in to the device cloud
+        IoTAPIClientImpl.setRequestHandler(request -> IoTAPIClientImpl.response(200, "{}", "ok"));
+        boolean[] session = new boolean[1];
+        LoginBusiness.authCodeLogin("code", new ILoginCallback() {
+            public void onLoginSuccess() { session[0] = true; }
+            public void onLoginFailed(int code, String error) { }
+        });
+        TheProgram.waitUntil("the auth-code sign-in to the device cloud to succeed", () -> session[0]);
+        server.enqueue(new MockResponse().setResponseCode(401));
+        server.enqueue(ok("null"));
+        server.enqueue(ok("[\"room\"]"));
+        assertEquals("ok:[\"room\"]", call(roomList()));
+        assertEquals("T1", ILTokenManager.getInstance().getToken());
     }
 
     @Test

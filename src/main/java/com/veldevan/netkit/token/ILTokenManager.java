@@ -335,10 +335,12 @@ public class ILTokenManager implements ITokenManager {
 
                     returnTokenData = TokenUtils.parseTokenJson(result);
 
-                    // A response that does not parse is reported but still goes on to notify
-                    // success and store the null, which clears the saved token.
+                    // A response that does not parse is reported as a failure, and the saved token
+                    // is kept.
                     if (returnTokenData == null) {
                         refreshTokenFailPoint(refreshTokenErrorPoint, 1, "refreshToken()#called. returnTokenData == null");
+                        notifyAllRefreshFailed(TokenManageError.TOKEN_ERROR_TOKEN_NULL());
+                        return null;
                     }
                     Ilog.i(TAG, "refreshToken()# returnTokenData: " + returnTokenData);
 
@@ -390,9 +392,13 @@ public class ILTokenManager implements ITokenManager {
             @Override
             public void onSuccess(String data) {
                 Log.d(TAG, "asyncRefreshToken onResponse :" + data);
-                // Response data goes straight to setToken; if it does not parse, the stored token
-                // becomes null.
+                // Data that does not parse is a failure, and the stored token is kept.
                 ILAuthInfo authInfo = TokenUtils.parseTokenJson(data);
+                if (authInfo == null) {
+                    notifyAllRefreshFailed(TokenManageError.TOKEN_ERROR_TOKEN_NULL());
+                    listener.onRefreshFailed(TokenManageError.TOKEN_ERROR_TOKEN_NULL());
+                    return;
+                }
                 ILTokenManager.this.authInfo = authInfo;
                 setToken(ILTokenManager.this.authInfo);
                 notifyAllRefreshSuccess(authInfo);
