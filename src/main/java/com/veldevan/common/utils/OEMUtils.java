@@ -13,8 +13,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Holds the OEM configuration JSON read from an asset. Each getter returns null when the config is
- * not loaded or the requested section or key is missing.
+ * Holds the OEM configuration JSON read from an asset. Each getter returns null (a capability
+ * getter false or 0) when the config is not loaded or the requested section or key is missing.
  */
 public class OEMUtils {
     private static volatile OEMUtils oemUtils;
@@ -216,6 +216,7 @@ public class OEMUtils {
     public int getPageSize() {
         Gson gson = new Gson();
         CommonInfo commonInfo = gson.fromJson(getCommonAppInfo(), CommonInfo.class);
+        if (commonInfo == null) { return 0; }
         android.util.Log.i("TAG", "isOpenMessage: " + commonInfo.toString());
         return commonInfo.capability.get(PAGE_SIZE_INDEX).pageSize;
     }
@@ -223,6 +224,7 @@ public class OEMUtils {
     public boolean isOpenCloudBuy() {
         Gson gson = new Gson();
         CommonInfo commonInfo = gson.fromJson(getCommonAppInfo(), CommonInfo.class);
+        if (commonInfo == null) { return false; }
         android.util.Log.i("TAG", "isOpenCloudBuy: " + commonInfo.toString());
 
         return commonInfo.capability.get(CLOUD_BUY_INDEX).cloudBuy;
@@ -230,6 +232,7 @@ public class OEMUtils {
     public boolean isOpenRoom() {
         Gson gson = new Gson();
         CommonInfo commonInfo = gson.fromJson(getCommonAppInfo(), CommonInfo.class);
+        if (commonInfo == null) { return false; }
         android.util.Log.i("TAG", "isOpenRoom: " + commonInfo.toString());
 
         return commonInfo.capability.get(ROOM_INDEX).room;
@@ -238,6 +241,7 @@ public class OEMUtils {
     public boolean isOpenThirdLogin() {
         Gson gson = new Gson();
         CommonInfo commonInfo = gson.fromJson(getCommonAppInfo(), CommonInfo.class);
+        if (commonInfo == null) { return false; }
         android.util.Log.i("TAG", "isOpenThirdLogin: " + commonInfo.toString());
 
         return commonInfo.capability.get(THIRD_LOGIN_INDEX).thirdLogin;
@@ -246,6 +250,7 @@ public class OEMUtils {
     public boolean isOpenPartnerAuthorization() {
         Gson gson = new Gson();
         CommonInfo commonInfo = gson.fromJson(getCommonAppInfo(), CommonInfo.class);
+        if (commonInfo == null) { return false; }
         android.util.Log.i("TAG", "isOpenThirdLogin: " + commonInfo.toString());
 
         return commonInfo.capability.get(PARTNER_AUTHORIZATION_INDEX).partnerAuthorization;
@@ -254,6 +259,7 @@ public class OEMUtils {
     public boolean isOpenMessage() {
         Gson gson = new Gson();
         CommonInfo commonInfo = gson.fromJson(getCommonAppInfo(), CommonInfo.class);
+        if (commonInfo == null) { return false; }
         android.util.Log.i("TAG", "isOpenMessage: " + commonInfo.toString());
         return commonInfo.capability.get(MESSAGE_INDEX).message;
     }
@@ -264,6 +270,7 @@ public class OEMUtils {
     public boolean isOverseas() {
         Gson gson = new Gson();
         CommonInfo commonInfo = gson.fromJson(getCommonAppInfo(), CommonInfo.class);
+        if (commonInfo == null) { return false; }
         android.util.Log.i("TAG", "isOpenMessage: " + commonInfo.toString());
         return commonInfo.capability.get(6).isOverseas;
     }
