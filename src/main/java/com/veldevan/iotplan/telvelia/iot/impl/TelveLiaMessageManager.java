@@ -239,8 +239,8 @@ public class TelveLiaMessageManager implements ICommMessageManger {
     }
 
     @Override
-    public void getMessageSystemList(int nextToken, ImiCallback<List<MessageSystemResult>> mallback) {
-        IoTRequest ioTRequest = pushMessage("announcement", "NOTICE", 0, nextToken, false);
+    public void getMessageSystemList(int type, ImiCallback<List<MessageSystemResult>> mallback) {
+        IoTRequest ioTRequest = pushMessage("announcement", "NOTICE", 0, 100, false);
 
         new IoTAPIClientFactory().getClient().send(ioTRequest, new IoTCallback() {
             @Override

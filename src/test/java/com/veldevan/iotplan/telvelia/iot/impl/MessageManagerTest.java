@@ -7,6 +7,7 @@ import com.aliyun.iot.aep.sdk.apiclient.IoTAPIClientImpl;
 import com.aliyun.iot.aep.sdk.apiclient.request.IoTRequest;
 import com.aliyun.iot.aep.sdk.framework.AApplication;
 import com.veldevan.imihome.TheProgram;
+import com.veldevan.imihome.activity.MessageDetailsActivity;
 import com.veldevan.independent.iot.api.req.bean.MessageSystemResult;
 import com.veldevan.independent.utils.IndependentHelper;
 import com.veldevan.iotplan.telvelia.iot.TelveLiaCommFactory;
@@ -27,7 +28,8 @@ import java.util.concurrent.atomic.AtomicReference;
 /**
  * Rules of the message manager that the factory hands out (the messages tab itself runs from the start in
  * the home page's messages test): a device's message names the device by its nickname when it has
- * one, else by its product; a refused query reaches the caller as a failure.
+ * one, else by its product; the system list asks for the first hundred announcements; a refused
+ * query reaches the caller as a failure.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MessageManagerTest.App.class)
@@ -82,6 +84,19 @@ public class MessageManagerTest {
         assertEquals("device", query.get("messageType"));
         assertEquals("iot-1", query.get("iotId"));
         assertEquals(10, query.get("maxResults"));
+    }
+
+    @Test
+    public void theSystemListAsksForTheFirstHundredAnnouncements() throws Exception {
+        JSONObject none = new JSONObject().put("data", new JSONArray());
+        IoTAPIClientImpl.setRequestHandler(request -> IoTAPIClientImpl.response(200, none, "ok"));
+        AtomicReference<Object> result = new AtomicReference<>();
+        IndependentHelper.getCommMessageManger().getMessageSystemList(MessageDetailsActivity.TYPE_SYSTEM, into(result));
+        TheProgram.waitUntil("the system message list from the device cloud", () -> result.get() != null);
+        Map<String, Object> query = lastRequest().getParams();
+        assertEquals("announcement", query.get("messageType"));
+        assertEquals(0, query.get("nextToken"));
+        assertEquals(100, query.get("maxResults"));
     }
 
     @Test
