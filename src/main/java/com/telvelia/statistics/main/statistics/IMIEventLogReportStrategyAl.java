@@ -116,8 +116,8 @@ public class IMIEventLogReportStrategyAl implements IEventLogReportStrategy {
 
   @Override
   public void reportList(int reportType, String key,List<Map<String, Object>> list) {
-    // Each list element is sent as the value with an empty map, so its contents never become
-    // properties.
+    // Each list element is sent as the value with an empty map, so its contents become the data
+    // property as JSON, not properties of their own.
     for (Map<String, Object> map : list) {
       report(reportType,key,map);
     }
@@ -132,6 +132,7 @@ public class IMIEventLogReportStrategyAl implements IEventLogReportStrategy {
   public void report(int reportType, String key, @Nullable Object value, @Nullable Map<String, Object> map) {
     Log.d(TAG, "report: tagKey " + key + " " + map);
     Map<String, String> properties = new HashMap<>();
+    if (value != null) { properties.put("data", String.valueOf(JSON.toJSON(value))); }
     if(map != null){
       for (Map.Entry<String, Object> entry : map.entrySet()) {
         properties.put(entry.getKey(), String.valueOf(JSON.toJSON(entry.getValue())));

@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 
+import com.telvelia.statistics.main.statistics.EventLogHelper;
+import com.telvelia.statistics.main.statistics.annotation.ReportType;
 import com.veldevan.imihome.R;
 import com.veldevan.imihome.TheProgram;
 import com.veldevan.imihome.activity.AboutActivity;
@@ -21,12 +23,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Collections;
 import java.util.List;
 
 /**
  * From the start: the signed-in account joins the user experience plan on the legal
  * information page (My tab, about); from then on a tap that the program's monitor sees is logged
- * by the program and reaches the log service stand-in, with the tapped view and the page.
+ * by the program and reaches the log service stand-in, with the tapped view and the page; a list
+ * event's element goes with it as its data.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UsageStatisticsTest {
@@ -59,6 +63,11 @@ public class UsageStatisticsTest {
         assertEquals("tb_plan", logs.get(0).contents.get("keyName"));
         assertEquals("u-1", logs.get(0).contents.get("uid"));
         assertTrue(logs.get(0).contents.get("extra").contains("\"window\":\"LicenseActivity\""));
+
+        // a list event's element goes with it as its data
+        LogProducerClient.clearSentLogs();
+        EventLogHelper.getEventLog().eventList(ReportType.CLICK, "tb_plan", Collections.singletonList(Collections.singletonMap("on", true)));
+        assertEquals("{\"on\":true}", LogProducerClient.getSentLogs().get(0).contents.get("data"));
     }
 
     /** A finger down and up on the view, through the page's window as Android delivers it. */
