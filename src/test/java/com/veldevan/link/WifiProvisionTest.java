@@ -7,8 +7,10 @@ import android.widget.TextView;
 
 import com.aliyun.iot.aep.sdk.apiclient.IoTAPIClientImpl;
 import com.aliyun.iot.aep.sdk.apiclient.request.IoTRequest;
+import com.fentaria.view.base.IMIInputBoxWithClear;
 import com.fentaria.view.base.MessageInputBoxWithHistory;
 import com.fentaria.view.base.PasswordInputBox;
+import com.veldevan.common.model.DeviceInfo;
 import com.veldevan.imihome.R;
 import com.veldevan.imihome.TheProgram;
 import com.veldevan.imihome.activity.link.AlAddDeviceActivity;
@@ -19,6 +21,7 @@ import com.veldevan.imihome.activity.link.CommConfigWifiActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.net.DatagramSocket;
@@ -27,7 +30,8 @@ import java.net.DatagramSocket;
  * A Wi-Fi camera (connect method BC, the Wi-Fi config) chosen on the add-device page; the
  * Wi-Fi page takes the router's name and password, the wait page hands them to the camera (a
  * socket on loopback plays it), the camera announces its bind token on the LAN, the page binds it
- * through the device cloud, waits for it online, asks for its room and shows the result.
+ * through the device cloud, waits for it online, asks for its room and shows the result. The
+ * page opened with a bind key instead shows the device it binds.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WifiProvisionTest {
@@ -57,5 +61,11 @@ public class WifiProvisionTest {
         assertEquals("tok-ap", bind.getParams().get("token"));
         assertEquals("cam01", bind.getParams().get("deviceName"));
         camera.close();
+
+        // the page opened with a bind key shows the device it binds
+        DeviceInfo device = wait.getIntent().getParcelableExtra("key_device_deviceinfo");
+        device.setNickName("Hall camera");
+        BindResultActivity byKey = Robolectric.buildActivity(BindResultActivity.class, BindResultActivity.createIntent(wait, "bk-1", device)).setup().get();
+        assertEquals("Hall camera", ((IMIInputBoxWithClear) byKey.findViewById(R.id.input_device_name)).getEditText().getText().toString());
     }
 }

@@ -466,9 +466,10 @@ public class BindResultActivity extends BaseImiActivity implements View.OnClickL
         return intent;
     }
 
-    public static Intent createIntent(Context context, String bindKey) {
+    public static Intent createIntent(Context context, String bindKey, DeviceInfo deviceInfo) {
         Intent intent = new Intent(context, BindResultActivity.class);
         intent.putExtra("key_bind_key", bindKey);
+        intent.putExtra("key_device_deviceinfo", deviceInfo);
         return intent;
     }
 
