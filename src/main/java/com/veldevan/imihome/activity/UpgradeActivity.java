@@ -284,9 +284,13 @@ public class UpgradeActivity extends BaseImiActivity implements View.OnClickList
 
             for (int i = 0; i < mUpgradeAdapter.list.size(); i++) {
 
-                // Only holders currently laid out are returned. Off-screen rows come back null and
-                // are skipped.
+                // Only holders currently laid out are returned. Off-screen rows are bound to a
+                // holder of their own, so that their button is tapped too.
                 BaseRecyclerHolder holder = (BaseRecyclerHolder) mRecyclerView.findViewHolderForAdapterPosition(i);
+                if (holder == null) {
+                    holder = mUpgradeAdapter.createViewHolder(mRecyclerView, mUpgradeAdapter.getItemViewType(i));
+                    mUpgradeAdapter.bindViewHolder(holder, i);
+                }
 
                 if (holder != null) {
                     TextView txt = (TextView) holder.getView(R.id.upgrade_btn);

@@ -11,6 +11,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.aliyun.iot.aep.sdk.apiclient.IoTAPIClientImpl;
 import com.veldevan.imihome.MainTabs;
 import com.veldevan.imihome.R;
 import com.veldevan.imihome.TheProgram;
@@ -19,6 +22,7 @@ import com.veldevan.base.browser.BaseBrowserActivity;
 import com.veldevan.sdk.utils.ApkUtil;
 import com.xiaomi.smarthome.common.ui.dialog.MLAlertDialog;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,7 +39,13 @@ public class UserInfoTest {
     @Test
     public void nicknameChangeIsSentToTheCloud() {
         TheProgram.answer("api/app/account/nickname", "\"ok\"");
-        ImiHomeMainActivity main = TheProgram.startSignedIn();
+        // twelve cameras of the account, more than the upgrade page's list lays out at once
+        StringBuilder cameras = new StringBuilder();
+        for (int i = 1; i <= 12; i++) {
+            cameras.append(i == 1 ? "[" : ",").append("{\"iotId\":\"iot-").append(i).append("\",\"productKey\":\"pk-1\",\"nickName\":\"Cam ")
+                    .append(i).append("\",\"productName\":\"Camera\",\"status\":1,\"owned\":1,\"isAli\":true}");
+        }
+        ImiHomeMainActivity main = TheProgram.startWithDevices(cameras.append("]").toString());
         MainTabs.tap(main, R.string.main_bottom_bar_my);
         main.findViewById(R.id.rl_user_info).performClick();
         UserInfoActivity info = TheProgram.open(main, UserInfoActivity.class);
@@ -61,6 +71,17 @@ public class UserInfoTest {
 
         // the version check: the upgrade page asks the cloud with the installed version
         TheProgram.answer("api/app/ali/version/v2/android", "{\"appVersion\":\"9.9.9\",\"appVersionCode\":999999,\"issueLog\":\"fixes\"}");
+        // each camera has a newer firmware
+        TheProgram.deviceCloud(request -> {
+            switch (request.getPath()) {
+                case "/thing/ota/info/queryByUser":
+                    return IoTAPIClientImpl.response(200, new JSONObject().put("currentVersion", "fw_1.2.3_4").put("version", "fw_1.2.4_0"), "ok");
+                case "/living/ota/progress/get":
+                    return IoTAPIClientImpl.response(200, new JSONObject().put("step", 0).put("status", "SUCCEEDED"), "ok");
+                default:
+                    return IoTAPIClientImpl.response(200, null, "ok");
+            }
+        });
         main.findViewById(R.id.rl_update).performClick();
         UpgradeActivity upgrade = TheProgram.open(main, UpgradeActivity.class);
         assertEquals(String.valueOf(ApkUtil.getVersionCode(main)),
@@ -68,6 +89,15 @@ public class UserInfoTest {
         // a newer version on the cloud: the page shows its notes
         TheProgram.waitUntil("the newer version's notes", () -> "fixes".equals(((android.widget.TextView) upgrade.findViewById(R.id.upgrade_info)).getText().toString()));
         assertEquals("fixes", ((android.widget.TextView) upgrade.findViewById(R.id.upgrade_info)).getText().toString());
+
+        // upgrade all asks the device cloud to upgrade every camera, listed on screen or not
+        RecyclerView devices = upgrade.findViewById(R.id.device_upgrade_list);
+        TheProgram.waitUntil("the upgrade page to list the twelve cameras", () -> devices.getAdapter() != null && devices.getAdapter().getItemCount() == 12);
+        TheProgram.idle();
+        IoTAPIClientImpl.clearRequests();
+        upgrade.findViewById(R.id.upgrade_all_btn).performClick();
+        TheProgram.waitUntil("the device cloud to be asked to upgrade the twelve cameras",
+                () -> IoTAPIClientImpl.getRequests().stream().filter(r -> r.getPath().equals("/thing/ota/batchUpgradeByUser")).count() == 12);
 
         // the gesture lock: settings, security settings, the pad checks the pattern drawn
         main.findViewById(R.id.rlSetting).performClick();
