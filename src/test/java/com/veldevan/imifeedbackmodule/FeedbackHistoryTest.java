@@ -2,7 +2,9 @@ package com.veldevan.imifeedbackmodule;
 
 import static org.junit.Assert.assertEquals;
 
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,7 +23,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 
 /**
  * The feedback history reached from the My tab's help page: the server's list is shown
- * row by row (unread ones with a red dot), and the rows ticked in manage mode are deleted by id and
+ * row by row (unread ones with a red dot, solved ones with their own image), and the rows ticked in manage mode are deleted by id and
  * flag.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +49,10 @@ public class FeedbackHistoryTest {
         assertEquals("cannot sign in", ((TextView) first.findViewById(R.id.tv_content)).getText().toString());
         assertEquals("Account", ((TextView) first.findViewById(R.id.tv_title_left)).getText().toString());
         assertEquals(View.VISIBLE, first.findViewById(R.id.iv_status).getVisibility());
+        // the unread row's view, bound again for the solved feedback, shows the solved image
+        list.getAdapter().onBindViewHolder(list.getChildViewHolder(first), 1);
+        assertEquals(0xFF43A047, ((GradientDrawable) ((ImageView) first.findViewById(R.id.iv_status)).getDrawable()).getColor().getDefaultColor());
+        list.getAdapter().onBindViewHolder(list.getChildViewHolder(first), 0);
         assertEquals(1000, JSON.parseObject(TheProgram.request("app_feedback/page/list").getBody().readUtf8()).getIntValue("pageSize"));
 
         // manage, tick the second row, delete

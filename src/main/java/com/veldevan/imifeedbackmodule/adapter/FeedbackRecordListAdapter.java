@@ -145,13 +145,14 @@ public class FeedbackRecordListAdapter extends ComRecyclerAdapter<FeedbackBean> 
         ImageView ivStatus = holder.getView(R.id.iv_status);
         CheckBox selectBox = holder.getView(R.id.item_select);
         String time = null;
-        // Unread takes priority and shows a red dot; solved shows the status image from the
-        // layout; otherwise the indicator is hidden.
+        // Unread takes priority and shows a red dot; solved shows the solved status image;
+        // otherwise the indicator is hidden.
         if (item.getIsRead() == 0) {
             ivStatus.setVisibility(View.VISIBLE);
             ivStatus.setImageResource(R.drawable.icon_red_dot);
         } else if (item.getIsSolved() == 1) {
             ivStatus.setVisibility(View.VISIBLE);
+            ivStatus.setImageResource(R.drawable.icon_feedback_solved);
         } else {
             ivStatus.setVisibility(View.GONE);
         }
