@@ -111,8 +111,7 @@ public class SignInTokenTest {
         return new ILNetItem.Builder().apiUrl("api/app/home/room/manage").method(ILHTTPMethod.GET).create();
     }
 
-    @Test
-    public void rejectedTokenIsRenewedOnceAndTheCallRepeated() throws Exception {
+    private static void signInToTheDeviceCloud() {
         IoTAPIClientImpl.setRequestHandler(request -> IoTAPIClientImpl.response(200, "{}", "ok"));
         boolean[] session = new boolean[1];
         LoginBusiness.authCodeLogin("code", new ILoginCallback() {
@@ -121,6 +120,11 @@ public class SignInTokenTest {
         });
         TheProgram.waitUntil("the auth-code sign-in to the device cloud to succeed", () -> session[0]);
         assertTrue(session[0]);
+    }
+
+    @Test
+    public void rejectedTokenIsRenewedOnceAndTheCallRepeated() throws Exception {
+        signInToTheDeviceCloud();
         ILTokenManager.getInstance().setToken(TokenUtils.parseTokenJson(token("T1", "R1")));
 
         server.enqueue(new MockResponse().setResponseCode(401));
@@ -152,13 +156,7 @@ public class SignInTokenTest {
         assertEquals("T1", ILTokenManager.getInstance().getToken());
 
         // the same answer to the renewal that a rejected call starts, signed in to the device cloud
-        IoTAPIClientImpl.setRequestHandler(request -> IoTAPIClientImpl.response(200, "{}", "ok"));
-        boolean[] session = new boolean[1];
-        LoginBusiness.authCodeLogin("code", new ILoginCallback() {
-            public void onLoginSuccess() { session[0] = true; }
-            public void onLoginFailed(int code, String error) { }
-        });
-        TheProgram.waitUntil("the auth-code sign-in to the device cloud to succeed", () -> session[0]);
+        signInToTheDeviceCloud();
         server.enqueue(new MockResponse().setResponseCode(401));
         server.enqueue(ok("null"));
         server.enqueue(ok("[\"room\"]"));
