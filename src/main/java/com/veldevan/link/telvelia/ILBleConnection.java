@@ -257,13 +257,19 @@ public class ILBleConnection implements IWDConnection, OnBLEListener {
                 " serviceUUIDs " +value);
     }
 
+    // Ends the pending attempt as failed; the listener is cleared first, so a retry started from
+    // onFailed keeps its own.
+    private void failConnect() {
+        WDConnectListener listener = connectListener;
+        connectListener = null;
+        listener.onFailed();
+    }
+
     @Override
     public void bleConnectStatusChanged(String identifier, int status, int errorCode) {
         // errorCode carries the new state: a drop before discovery ends the attempt as failed.
         if (errorCode == BluetoothProfile.STATE_DISCONNECTED && connectListener != null) {
-            WDConnectListener listener = connectListener;
-            connectListener = null;
-            listener.onFailed();
+            failConnect();
         }
     }
 
@@ -306,9 +312,7 @@ public class ILBleConnection implements IWDConnection, OnBLEListener {
     @Override
     public void onError(int error, String message) {
         if (error == BLEManager.ERROR_BLE_DISABLED && connectListener != null) {
-            WDConnectListener listener = connectListener;
-            connectListener = null;
-            listener.onFailed();
+            failConnect();
         }
     }
 }
